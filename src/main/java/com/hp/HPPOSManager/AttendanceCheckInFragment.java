@@ -1,0 +1,270 @@
+package com.hp.HPPOSManager;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+
+import org.ksoap2.serialization.SoapObject;
+
+import com.hp.HPPOSManager.theme.LocaleUtil;
+
+/**
+ * Lists check-in appointments for the role and date read from j(). Rows come from the attendance
+ * web service with activity id 1.
+ */
+public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
+    ListView listView;
+    ArrayList<AttendanceAppointment> appointments;
+    AttendanceCheckInAdapter adapter;
+    private ProgressDialog progressDialog;
+    private int userId;
+    private int activityId;
+    SwipeRefreshLayout refreshLayout;
+    int selectedPosition;
+
+    private int roleId;
+    private String date;
+
+    public AttendanceCheckInFragment() {
+    }
+
+    /**
+     * Reloads the list every time C runs. When rows come back, this replaces any status set
+     * locally on click.
+     */
+    @Override
+    public void C(){
+        super.C();
+        loadAttendance();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.attendance_checkin_fragment, container, false);
+
+        SharedPreferences prefs = o().getSharedPreferences(
+                "com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
+        // Falls back to 0 when no user id has been stored, and 0 is then sent as idUser.
+        userId = prefs.getInt("userId", 0);
+
+        // Sent as idActivity. The check-out screen queries the same service with 5.
+        activityId = 1;
+
+        progressDialog = new ProgressDialog(o());
+        progressDialog.setMessage(r().getString(R.string.dialogMessageAttendance));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Not cancelable, so the screen stays blocked until onPostExecute dismisses it on either
+        // branch.
+        progressDialog.setCancelable(false);
+
+        ProgressBar p = new ProgressBar(o());
+        // mutate() gives this drawable its own state, so the colour filter does not tint other
+        // progress bars that share it.
+        Drawable drawable = p.getIndeterminateDrawable().mutate();
+        drawable.setColorFilter(androidx.core.content.a_2.c(o(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        progressDialog.setIndeterminateDrawable(drawable);
+
+        refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.refreshAttendanceCheckIn);
+        refreshLayout.setColorSchemeColors(r().getColor(R.color.hp_blue));
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                // The swipe spinner is hidden at once because the progress dialog already shows
+                // the load.
+                refreshLayout.setRefreshing(false);
+                loadAttendance();
+                // The load is asynchronous. This only redraws the current list; new rows arrive
+                // later through a new adapter set in onPostExecute.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+
+        listView = (ListView) v.findViewById(R.id.attendanceCheckInListView);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                Intent intent = new Intent(o(),
+                        AttendanceCheckInDetailActivity.class);
+                intent.putExtra("idAppointmentActivity", appointments.get(position).getId());
+
+                intent.putExtra("nameAdvisor",appointments.get(position).getAdviserName());
+                intent.putExtra("emailAdviser",appointments.get(position).getEmail());
+                intent.putExtra("cellphoneAdviser",appointments.get(position).getCellphone());
+                intent.putExtra("roleAdviser",appointments.get(position).getRoleName());
+                intent.putExtra("namePos",appointments.get(position).getPosName());
+                intent.putExtra("startDate",appointments.get(position).getStartDate());
+                intent.putExtra("scheduledTime",appointments.get(position).getScheduledTime());
+                intent.putExtra("registeredTime",appointments.get(position).getRegisteredTime());
+                intent.putExtra("imgPath",appointments.get(position).getImagePath());
+
+                // The status changes only in memory. The adapter is not notified, and the next
+                // reload with rows replaces it with the server value.
+                selectedPosition = position;
+                appointments.get(position).setStatus("Started");
+                a(intent);
+            }
+        });
+
+        // onPreExecute sends roleId and date, so both must be set before any load runs.
+        roleId = j().getInt("idRole");
+        date = j().getString("date");
+
+        return v;
+    }
+
+    /**
+     * Shows the blocking dialog and starts a new load. Each call, including Retry, creates a fresh
+     * task because an AsyncTask runs only once.
+     */
+    private void loadAttendance() {
+        progressDialog.show();
+        CheckInLoadTask task = new CheckInLoadTask();
+        task.execute();
+    }
+
+    /**
+     * Sends the attendance request off the main thread and rebuilds the list from the response
+     * back on it.
+     */
+    private class CheckInLoadTask extends AsyncTask <Void, Void, Void> {
+        SoapRequestSender service;
+        // Holds the connectivity check result; false when offline or the call failed
+        boolean failed;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            failed = new NetworkChecker(o()).isOnline();
+
+            service = new SoapRequestSender(
+                    WebServiceEndpoint2.WEB_SERVICE_GET_ATTENDANCE.toString(),
+                    WebServiceName.WEB_SERVICE_GET_ATTENDANCE.toString());
+
+            service.addProperty("idUser", userId);
+            service.addProperty("idActivity", activityId);
+            service.addProperty("idRole", roleId);
+            service.addProperty("date", date);
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            try {
+                // An exception here clears failed, which sends onPostExecute to the retry dialog
+                // instead of reading the response.
+                service.call();
+            } catch (Exception e) {
+                System.out.println(e.toString());
+                failed = false;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            SoapObject soapResponse = service.getResponse();
+
+            // Offline or failed: the response is never read, and Retry starts a whole new load.
+            if (!failed) {
+                progressDialog.dismiss();
+
+                androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(
+                        o());
+                alert.b(R.string.msgVerifyConn);
+                alert.a(R.string.retry,
+                        new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                loadAttendance();
+                            }
+                        });
+                alert.a(false);
+                alert.b().show();
+            } else {
+                // With zero rows, the previous list and adapter stay on screen unchanged.
+                if (soapResponse.getPropertyCount() > 0) {
+                    appointments = new ArrayList<AttendanceAppointment>();
+
+                    for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
+                        // A row that fails to cast or parse is logged and skipped, and the rest
+                        // still load. For example, a non-numeric ID_APPOINTMENT_ACTIVITY drops
+                        // only that row.
+                        try {
+                            SoapObject singleObject = (SoapObject) soapResponse
+                                    .getProperty(i);
+
+                            AttendanceAppointment appointment = new AttendanceAppointment();
+                            appointment.setId(Integer
+                                    .parseInt(singleObject
+                                            .getPrimitivePropertyAsString("ID_APPOINTMENT_ACTIVITY")));
+                            appointment.setAdviserName(singleObject
+                                    .getPrimitivePropertyAsString("ADVISER_NAME"));
+                            appointment.setEmail(singleObject
+                                    .getPrimitivePropertyAsString("EMAIL"));
+                            appointment.setCellphone(singleObject
+                                    .getPrimitivePropertyAsString("CELLPHONE"));
+                            appointment.setRoleName(singleObject
+                                    .getPrimitivePropertyAsString("ROLE_NAME"));
+                            appointment.setPosName(singleObject
+                                    .getPrimitivePropertyAsString("POINT_OF_SALE"));
+                            appointment.setStartDate(singleObject
+                                    .getPrimitivePropertyAsString("START_DATE"));
+                            // Check-in stores ASSIGN_HOUR_IN here; check-out puts ASSIGN_HOUR_OUT
+                            // in the same field.
+                            appointment.setScheduledTime(singleObject
+                                    .getPrimitivePropertyAsString("ASSIGN_HOUR_IN"));
+                            appointment.setRegisteredTime(singleObject
+                                    .getPrimitivePropertyAsString("CHECK_DATE"));
+                            appointment.setImagePath(singleObject
+                                    .getPrimitivePropertyAsString("IMAGE_PATH"));
+                            appointment.setStatus(singleObject
+                                    .getPrimitivePropertyAsString("STATUS"));
+
+                            appointments.add(appointment);
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+
+                    // A new adapter is set on each load with rows, so the click listener and the
+                    // adapter read the same list.
+                    adapter = new AttendanceCheckInAdapter(o(), appointments);
+                    listView.setAdapter(adapter);
+                }
+                // Also dismissed when zero rows came back, so the dialog always closes on this
+                // branch.
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        LocaleUtil.applySavedLanguage(m());
+    }
+}

@@ -1,0 +1,25 @@
+package com.hp.HPPOSManager;
+
+/**
+ * Plain key/value holder. Both fields stay null until set.
+ */
+public class LabelPair {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

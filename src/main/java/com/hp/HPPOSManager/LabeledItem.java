@@ -1,0 +1,33 @@
+package com.hp.HPPOSManager;
+
+import java.io.Serializable;
+
+public class LabeledItem implements a.a.a.b.f, Serializable {
+
+    private String name;
+    private String description;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * Returns name, the same as getName(). It is null until setName is called.
+     */
+    @Override
+    public String o() {
+        return name;
+    }
+}

@@ -1,0 +1,162 @@
+package com.hp.HPPOSManager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class SalesDao extends androidx.appcompat.app.e
+{
+    DatabaseHelper helper;
+    SQLiteDatabase db;
+    String startDate, endDate, startTime;
+
+    public SalesDao(DatabaseHelper databaseHelper, SQLiteDatabase database)
+    {
+        helper = databaseHelper;
+        db = database;
+    }
+
+    /**
+     * Rows with UPLOAD "0" are those markSalesUploaded has not yet flagged.
+     */
+    public List<SalesHistoryItem> loadPendingSales()
+    {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        startDate = sdf.format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        endDate = sdf.format(calendar.getTime());
+        startTime = "00:00:00";
+
+        List<SalesHistoryItem> spaItems = new ArrayList<SalesHistoryItem>();
+        Cursor cursor;
+
+        try
+        {
+            cursor = db.rawQuery("SELECT ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME FROM T_SALES where UPLOAD=?", new String[]{"0"});
+
+            while (cursor.moveToNext())
+            {
+                SalesHistoryItem item = new SalesHistoryItem();
+                // Indexes follow the SELECT order. Setter names do not match the columns, so the
+                // trailing comments are the map.
+                item.setRowId(cursor.getInt(0)); //SposId
+                item.setStockCount(cursor.getInt(1)); //AppId
+                item.setCategoryId(cursor.getInt(2)); //Q MOdels
+                item.setStatus(cursor.getInt(3)); //Brand
+                item.setBrand(cursor.getString(4)); //Date
+                item.setImageUrl(cursor.getString(5)); //IsOnline
+                item.setDescription(cursor.getString(6)); //Photo
+                // Index 7 is NOTE_NUMBER.
+                item.setMinStock(cursor.getInt(7));
+                // Index 8 is SELLER_NAME.
+                item.setUnitName(cursor.getString(8));
+                spaItems.add(item);
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return spaItems;
+    }
+
+    public List<TimeSlot> loadSalesDetails()
+    {
+        List<TimeSlot> timeSlots = new ArrayList<TimeSlot>();
+        Cursor cursor;
+
+        try
+        {
+            cursor = db.rawQuery("SELECT ID_SALES, SKU, ID_SALES_DETAIL, QUANTITY, MARKETING_NAME, ID_CATEGORY, ID_SALES_DETAIL FROM T_SALES_DETAIL ",
+                                 null);
+
+            while (cursor.moveToNext())
+            {
+                TimeSlot timeSlot = new TimeSlot();
+                timeSlot.setSlotId(cursor.getInt(0));
+                timeSlot.setLabel(cursor.getString(1));
+                timeSlot.setCapacity(cursor.getInt(2));
+                timeSlot.setMaxBooked(cursor.getInt(3));
+                timeSlot.setNote(cursor.getString(4));
+                timeSlot.setBookedCount(cursor.getInt(5));
+                // Indexes 2 and 6 both read ID_SALES_DETAIL, so this second setCapacity stores the
+                // same value.
+                timeSlot.setCapacity(cursor.getInt(6));
+                timeSlots.add(timeSlot);
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return timeSlots;
+    }
+
+    /**
+     * Deletes sales stamped up to today's midnight, then marks all remaining pending rows
+     * uploaded. Each step swallows its own failure, so the update runs even if the delete fails.
+     */
+    public void markSalesUploaded()
+    {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        // Minus a day then plus a day lands back on today, so endDate is today's date.
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        startDate = sdf.format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        endDate = sdf.format(calendar.getTime());
+        startTime = "00:00:00";
+
+        try
+        {
+            // BETWEEN compares text here. DATE_TO_INSERT must use the same yyyy-MM-ddTHH:mm:ss
+            // form to match by date. A stamp exactly at today's midnight is included.
+            db.execSQL("DELETE FROM T_SALES WHERE DATE_TO_INSERT BETWEEN ? AND ?", new Object[]{"1993-08-19T" + startTime, endDate + "T" + startTime});
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        try
+        {
+            db.execSQL("UPDATE T_SALES set UPLOAD = ? WHERE UPLOAD=?", new Object[]{"1", "0"});
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Call before markSalesUploaded. Once that removes the T_SALES rows, this join finds nothing
+     * and their details remain.
+     */
+    public void deleteOldSalesDetails()
+    {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        startDate = sdf.format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        endDate = sdf.format(calendar.getTime());
+        startTime = "00:00:00";
+
+        try
+        {
+            db.execSQL("DELETE from T_SALES_DETAIL WHERE ID_SALES IN (SELECT a.ID_SALES FROm T_SALES_DETAIL a INNER JOIN T_SALES b on (a.ID_SALES=b.ID_SALES) WHERE b.DATE_TO_INSERT BETWEEN ? AND ?)", new Object[]{"1993-08-19T" + startTime, endDate + "T" + startTime});
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.hp.HPPOSManager;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Lists the entries of the products map (sku to product name), with a quantity field on each row.
+ * A value of "00000" marks a row as deleted.
+ */
+public class SalesProductQuantityAdapter extends BaseAdapter {
+
+    HashMap<String, String> products = new HashMap<>();
+    private String[] skus;
+
+    public SalesProductQuantityAdapter(HashMap<String, String> products) {
+        this.products = products;
+        // Row order is fixed here from the map's key order. Position i always means skus[i] from
+        // then on.
+        skus = this.products.keySet().toArray(new String[products.size()]);
+    }
+
+    @Override
+    public int getCount() {
+        return products.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return products.get(skus[position]);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Each position is its own view type, so a recycled view is only handed back for the same
+        // position.
+        return position;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+
+        View v = view;
+
+        final String sku = skus[i];
+        final String product = getItem(i).toString();
+
+        if (v == null) {
+            if (product.equals("00000")){
+                LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+                v = inflater.inflate(R.layout.sales_product_register_product, viewGroup, false);
+            }
+            else {
+                LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+                v = inflater.inflate(R.layout.sales_product_register_product, viewGroup, false);
+            }
+        }
+
+        ((TextView) v.findViewById(R.id.sales_marketing_name_product)).setMaxLines(2);
+        ((TextView) v.findViewById(R.id.sales_marketing_name_product)).setEllipsize(TextUtils.TruncateAt.END);
+        ((TextView) v.findViewById(R.id.sales_marketing_name_product)).setText(product);
+        ((TextView) v.findViewById(R.id.sales_sku_product)).setText(sku);
+
+        final Button deleteProduct = v.findViewById(R.id.sales_delete_product);
+        final EditText edt4  =  (EditText) v.findViewById(R.id.quantity_sales);
+
+        // Reset first; it is set again below from the current field text.
+        SalesProductsRegister.allFieldsFilled = false;
+
+        edt4.addTextChangedListener(new TextWatcher()
+        {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                SalesProductsRegister.allFieldsFilled = !edt4.getText().toString().matches("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s)
+            {
+                // Stores the name and quantity joined by "|". For example, product "A" with "3"
+                // typed gives "A|3".
+                SalesProductsRegister.selectedProducts.put(sku, product + "|" + s.toString());
+
+                // An emptied field replaces the entry with "" and clears allFieldsFilled.
+                if (edt4.getText().toString().matches("")){
+                    SalesProductsRegister.selectedProducts.put(sku, "");
+                    SalesProductsRegister.allFieldsFilled = false;
+                }
+                else {
+                    SalesProductsRegister.allFieldsFilled = true;
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                SalesProductsRegister.allFieldsFilled = !edt4.getText().toString().matches("");
+            }
+
+
+        });
+
+        // The flag reflects only the field of the row built last.
+        if (edt4.getText().toString().matches("")){
+            SalesProductsRegister.allFieldsFilled = false;
+        }
+        else {
+            SalesProductsRegister.allFieldsFilled = true;
+        }
+
+        deleteProduct.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Marks the sku with "00000" rather than removing it. Other adapters check for
+                // that value.
+                SalesProductsRegister.selectedProducts.put(sku, "00000");
+                products.remove(i);
+                notifyDataSetChanged();
+            }
+        });
+
+        // Rows marked as deleted are hidden entirely
+        if (product.equals("00000")){
+            deleteProduct.setVisibility(View.GONE);
+            edt4.setVisibility(View.GONE);
+            ((TextView) v.findViewById(R.id.sales_marketing_name_product)).setVisibility(View.GONE);
+            ((TextView) v.findViewById(R.id.sales_sku_product)).setVisibility(View.GONE);
+            v.setVisibility(View.GONE);
+        }
+        else {
+            // Visibility is set back on every call, since the same view is returned for this
+            // position on each redraw.
+            v.setVisibility(View.VISIBLE);
+        }
+
+        return v;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+
+        // getViewTypeCount must be at least 1, so an empty list falls back to the default count.
+        return getCount() > 0 ? getCount() : super.getViewTypeCount();
+    }
+}

@@ -1,0 +1,104 @@
+package com.hp.HPPOSManager.Scheduling;
+
+import com.google.android.material.chip.a_2;
+
+import java.io.Serializable;
+
+/**
+ * Java serialization also writes the chip field, so a chip whose class is not Serializable makes
+ * writing fail.
+ */
+public class ChipItem implements a.a.a.b.f, Serializable {
+    /**
+     * @return the code
+     */
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * @param position the position of the chip to set
+     */
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /**
+     * @param chip the chip to set
+     */
+    public void setChip(a_2 chip) {
+        this.chip = chip;
+    }
+
+    /**
+     * @param code the code to set
+     */
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * @return the name
+     */
+    public String getName() {
+        return name;
+    }
+
+    public void setCount(int count) {
+        this.count= count;
+    }
+
+    /**
+     * @param name the name to set
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @return the position
+     */
+    public int getPosition() {
+        return position;
+    }
+
+    /**
+     * @return the Chip
+     */
+    public a_2 getChip() {
+        return this.chip;
+    }
+    /**
+     * @return the count
+     */
+    public int getCount() {
+
+        return this.count;
+    }
+
+    String code;
+    String name;
+    int position;
+    boolean selected;
+    int count;
+
+    a_2 chip;
+
+    /**
+     * toString and o() both return name, so any list showing this item displays the name alone. A
+     * null name shows as null.
+     */
+    @Override
+    public String toString() {
+        return this.name;
+    }
+
+    @Override
+    public String o() {
+        return this.name;
+    }
+}

@@ -1,0 +1,438 @@
+package com.hp.HPPOSManager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+public class SubRetailSync extends androidx.appcompat.app.e {
+
+    CountryDatabaseHelper config;
+    SQLiteDatabase database;
+    List<ListEntry> pendingProducts;
+    List<ListEntry> products;
+    List<CategoryItem> subRetails;
+    boolean hasProducts;
+
+    public SubRetailSync(CountryDatabaseHelper config, SQLiteDatabase database, List<ListEntry> pendingProducts) {
+        super();
+        this.config = config;
+        this.database = database;
+        this.pendingProducts = pendingProducts;
+    }
+
+    /**
+     * Sends userId and xml to the diff-products service and returns the parsed entries. Entries
+     * that fail to parse are skipped. hasProducts is set from whether the request succeeded.
+     */
+    public List<ListEntry> fetchDiffProducts(int userId, String xml) {
+        DiffProductsFetchTask task = new DiffProductsFetchTask();
+        task.userId = userId;
+        task.xml = xml;
+        // executeOnExecutor runs onPreExecute on the calling thread before it returns, so products
+        // is already a fresh empty list when the wait starts.
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Busy-wait until the background request has finished
+        while (true)
+            if (task.getStatus() == AsyncTask.Status.FINISHED)
+                break;
+        // AsyncTask sets FINISHED only after onPostExecute has returned, so by the time the loop
+        // exits, products holds every entry parsed from the response.
+        return products;
+    }
+
+    /**
+     * Returns true only when every given sub-retail has at least one row in
+     * T_PRODUCT_BY_SUBRETAIL. For example, 3 sub-retails of which 2 have rows gives 2 != 3, so
+     * false. An empty list gives true (0 == 0). Any database error gives false.
+     */
+    public boolean checkSubRetailsExist(List<CategoryItem> recordsListResult) {
+        boolean result;
+        try {
+            int deleteflg = 0;
+            for (CategoryItem obj : recordsListResult) {
+                Cursor recordsList = database.rawQuery("SELECT COUNT(SKU) FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_SUBRETAIL = ?", new String[]{String.valueOf(obj.getId())});
+                int pCount = 0;
+                // COUNT always yields exactly one row, so pCount ends as that count.
+                while (recordsList.moveToNext()) {
+                    pCount = recordsList.getInt(0);
+                }
+                if (pCount > 0) {
+                    deleteflg += 1;
+                }
+                recordsList.close();
+            }
+            result = deleteflg == recordsListResult.size();
+        } catch (Exception e) {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Fetches the user's sub-retails from the sync service and blocks until the task has finished.
+     * Entries that fail to parse are left out.
+     */
+    public List<CategoryItem> fetchUserSubRetails(int userId) {
+        SubRetailFetchTask task = new SubRetailFetchTask();
+        task.userId = userId;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Busy-wait until the background request has finished
+        while (true)
+            if (task.getStatus() == AsyncTask.Status.FINISHED)
+                break;
+        return subRetails;
+    }
+
+    /**
+     * Applies DataSyncManager.subretailRecords to T_PRODUCT_BY_SUBRETAIL, keyed by SKU (getCode)
+     * and ID_SUBRETAIL (getRank). An existing row is deleted when its record is disabled and
+     * updated when it is enabled. A missing row is inserted only when its record is enabled. Title
+     * maps to MARKETING_NAME, count to ID_BRAND, subtitle to MODEL and description to
+     * MODIFIED_DATE.
+     */
+    public void saveProducts() {
+        pendingProducts = new ArrayList<>();
+        try {
+            // All records go through one transaction. setTransactionSuccessful is reached only
+            // after every record has been processed.
+            database.beginTransaction();
+            for (int i = 0; i < DataSyncManager.subretailRecords.size(); i++) {
+                // The count is taken per SKU and sub-retail pair to choose between delete, update
+                // and insert.
+                Cursor cursor = database.rawQuery("SELECT COUNT(ID_SUBRETAIL) FROM T_PRODUCT_BY_SUBRETAIL WHERE SKU = ? AND ID_SUBRETAIL = ?", new String[]{DataSyncManager.subretailRecords.get(i).getCode(), String.valueOf(DataSyncManager.subretailRecords.get(i).getRank())});
+                int productCount = 0;
+                while (cursor.moveToNext()) {
+                    productCount = cursor.getInt(0);
+                }
+                cursor.close();
+                if (productCount > 0) {
+                    if (!DataSyncManager.subretailRecords.get(i).isEnabled()) {
+                        database.execSQL("DELETE FROM T_PRODUCT_BY_SUBRETAIL WHERE SKU = ? AND ID_SUBRETAIL = ? ", new Object[]{DataSyncManager.subretailRecords.get(i).getCode(), DataSyncManager.subretailRecords.get(i).getRank()});
+                    } else {
+                        database.execSQL("UPDATE T_PRODUCT_BY_SUBRETAIL SET ACTIVE = ?, MARKETING_NAME = ?, ID_BRAND = ?, MODEL = ?, MODIFIED_DATE = ? WHERE SKU = ? AND ID_SUBRETAIL = ? ", new Object[]{
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).isEnabled()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getTitle()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getCount()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getSubtitle()),
+                                DataSyncManager.subretailRecords.get(i).getDescription().replace("T", " "),
+                                DataSyncManager.subretailRecords.get(i).getCode(),
+                                DataSyncManager.subretailRecords.get(i).getRank()
+                        });
+                    }
+                } else {
+                    if (DataSyncManager.subretailRecords.get(i).isEnabled()) {
+                        database.execSQL("INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)" +
+                                "VALUES (?,?,?,?,?,?,?)", new Object[]{
+                                DataSyncManager.subretailRecords.get(i).getCode(),
+                                DataSyncManager.subretailRecords.get(i).getRank(),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).isEnabled()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getTitle()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getCount()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getSubtitle()),
+                                DataSyncManager.subretailRecords.get(i).getDescription().replace("T", " "),
+                        });
+                    }
+                }
+            }
+            database.setTransactionSuccessful();
+            database.endTransaction();
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+    }
+
+    /**
+     * Rebuilds T_PRODUCT_BY_SUBRETAIL for the sub-retail ids in
+     * DataSyncManager.subretailLastDates. It copies rows from the country's own table, joined with
+     * T_PRODUCTS for model, name and brand.
+     */
+    public void refreshProductsBySubRetail(){
+        String ids = "";
+
+        try {
+            Log.d("myTag", "This is my message");
+            for (int i = 0; i < DataSyncManager.subretailLastDates.size(); i++) {
+                // Builds a subquery for the IN clauses below, e.g. ids 4 and 9 give "SELECT 4
+                // UNION ALL SELECT 9". With no entries in subretailLastDates, ids stays empty.
+                ids = ids + "SELECT " + DataSyncManager.subretailLastDates.get(i).getId();
+                if(i != DataSyncManager.subretailLastDates.size() - 1){
+                    ids += " UNION ALL ";
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+
+        try {
+            // The table is cleared before it is refilled. Each step has its own try, so a failed
+            // insert still lets the later steps run and leaves the table empty.
+            database.execSQL("DELETE FROM T_PRODUCT_BY_SUBRETAIL",
+                    new Object[] {});
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+
+        try {
+           // Country ids n and n + 15 read the same source table (1 and 16, up to 14 and 29). Id
+           // 15 has its own table. Any other id inserts nothing.
+           if(MainActivity.countryId == 1 || MainActivity.countryId == 16){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCT_BY_SUBRETAIL_COL AS PS " +
+                       "INNER JOIN T_PRODUCTS AS P ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 2 || MainActivity.countryId == 17){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_PER AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 3 || MainActivity.countryId == 18){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_CHIL AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 4 || MainActivity.countryId == 19){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_ARG AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 5 || MainActivity.countryId == 20){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_HON AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 6 || MainActivity.countryId == 21){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_CR AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 7 || MainActivity.countryId == 22){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_PAN AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 8 || MainActivity.countryId == 23){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_GUA AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 9 || MainActivity.countryId == 24){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_ELS AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 10 || MainActivity.countryId == 25){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_NIC AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 11 || MainActivity.countryId == 26){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_REPD AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 12 || MainActivity.countryId == 27){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_MEX AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 13 || MainActivity.countryId == 28){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_BRZ AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 14 || MainActivity.countryId == 29){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_ECU AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }else if(MainActivity.countryId == 15 ){
+               String query = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE, ID_COUNTRY) " +
+                       "SELECT P.SKU, PS.ID_SUBRETAIL, PS.ACTIVE, P.MODEL, P.MARKETING_NAME, P.ID_BRAND, PS.MODIFIED_DATE, PS.ID_COUNTRY FROM T_PRODUCTS AS P " +
+                       "INNER JOIN T_PRODUCT_BY_SUBRETAIL_TRAI AS PS ON P.SKU = PS.SKU WHERE PS.ID_SUBRETAIL IN (" + ids + ")";
+               database.execSQL(query, new Object[] {});
+           }
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+        try {
+            // Keeps the table limited to the ids in subretailLastDates.
+            String query = "DELETE FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_SUBRETAIL NOT IN (" + ids + ")";
+            database.execSQL(query);
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+    }
+
+    /**
+     * Returns one item per sub-retail, with the id and its latest MODIFIED_DATE stored in the name
+     * field. MAX on text compares character by character, which orders the "yyyy-MM-dd HH:mm:ss"
+     * form that saveProducts writes. On an error, the items read so far are returned.
+     */
+    public List<CategoryItem> getSubRetailsFromDb() {
+        List<CategoryItem> subRetails = new ArrayList<>();
+        try {
+            Cursor recordsList = database.rawQuery("SELECT ID_SUBRETAIL, MAX(MODIFIED_DATE) FROM T_PRODUCT_BY_SUBRETAIL GROUP BY ID_SUBRETAIL",
+                    null);
+
+            while (recordsList.moveToNext()) {
+                CategoryItem subRetail = new CategoryItem();
+                subRetail.setId(recordsList.getInt(0));
+                subRetail.setName(recordsList.getString(1));
+                subRetails.add(subRetail);
+            }
+            recordsList.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return subRetails;
+    }
+
+    /**
+     * onPreExecute builds the request on the calling thread, doInBackground sends it, and
+     * onPostExecute fills products from the response.
+     */
+    private class DiffProductsFetchTask extends AsyncTask<Void, Void, Void> {
+        int userId;
+        boolean success;
+        SoapRequestSender soapCall;
+        String xml;
+
+        protected Void downloadData(Void... arg) {
+            try {
+                soapCall.callWithTimeout();
+            } catch (Exception ex) {
+                System.out.print(ex.toString());
+                success = false;
+            }
+            return null;
+        }
+
+        protected void processResult(Void result) {
+            super.onPostExecute(result);
+            try {
+                SoapObject response = soapCall.getResponse();
+
+                Log.d("myTag", String.valueOf(response.getPropertyCount()));
+
+                if (response.getPropertyCount() > 0) {
+                    // success is false here if callWithTimeout threw in the background.
+                    hasProducts = success;
+                    for (int i = 0; i < response.getPropertyCount(); i++) {
+                        try {
+                            SoapObject product = (SoapObject) response.getProperty(i);
+                            ListEntry item = new ListEntry();
+                            item.setCode(product.getPrimitivePropertyAsString("SKU"));
+                            // A non-numeric ID_SUBRETAIL or ID_BRAND makes the parse throw. Only
+                            // that entry is dropped, and the loop continues.
+                            item.setRank(Integer.parseInt(product.getPrimitivePropertyAsString("ID_SUBRETAIL")));
+                            item.setEnabled(Boolean.parseBoolean(product.getPrimitivePropertyAsString("ACTIVE")));
+                            item.setCount(Integer.parseInt(product.getPrimitivePropertyAsString("ID_BRAND")));
+                            item.setTitle(product.getPrimitivePropertyAsString("MARKETING_NAME"));
+                            item.setSubtitle(product.getPrimitivePropertyAsString("MODEL"));
+                            item.setDescription(product.getPrimitivePropertyAsString("MODIFIED_DATE"));
+                            products.add(item);
+                        } catch (Exception e) {
+                            System.out.println(e.toString());
+                            e.printStackTrace();
+                        }
+                    }
+                } else {
+                    hasProducts = success;
+                }
+            } catch (Exception ex) {
+                System.out.print(ex.toString());
+                success = false;
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            return downloadData(arg0);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            processResult(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Replaced on every run so entries from an earlier call are never mixed in.
+            products = new ArrayList<>();
+            super.onPreExecute();
+            success = true;
+
+            soapCall = new SoapRequestSender(
+                    WebServiceEndpoint2.WEB_SERVICES_GET_DIFF_PRODUCTS_BY_SUB_RETAIL.toString(),
+                    WebServiceName.WEB_SERVICES_GET_DIFF_PRODUCTS_BY_SUB_RETAIL.toString());
+
+            soapCall.addProperty("idUser", userId);
+            soapCall.addProperty("xml", xml);
+        }
+    }
+
+    /**
+     * Same flow as DiffProductsFetchTask, filling subRetails with id and date pairs.
+     */
+    private class SubRetailFetchTask extends AsyncTask<Void, Void, Void> {
+        int userId;
+        SoapRequestSender soapCall;
+
+        protected Void downloadData(Void... arg) {
+            try {
+                soapCall.call();
+            } catch (Exception ex) {
+                System.out.print(ex.toString());
+            }
+            return null;
+        }
+
+        protected void processResult(Void result) {
+            super.onPostExecute(result);
+            SoapObject response = soapCall.getResponse();
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                try {
+                    SoapObject product = (SoapObject) response.getProperty(i);
+                    CategoryItem item = new CategoryItem();
+                    item.setId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_SUB_RETAIL")));
+                    // The name field carries the date, the same convention getSubRetailsFromDb
+                    // uses.
+                    item.setName(product.getPrimitivePropertyAsString("ACTUAL_DATE"));
+                    subRetails.add(item);
+                } catch (Exception e) {
+                    System.out.println(e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            return downloadData(arg0);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            processResult(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Reset before the request, so the returned list holds only this run's items.
+            subRetails = new ArrayList<>();
+            super.onPreExecute();
+            soapCall = new SoapRequestSender(
+                    WebServiceEndpoint2.WEB_SERVICES_GET_USER_SUB_RETAIL_SYNC.toString(),
+                    WebServiceName.WEB_SERVICES_GET_USER_SUB_RETAIL_SYNC.toString());
+
+            soapCall.addProperty("idUser", userId);
+
+        }
+    }
+}

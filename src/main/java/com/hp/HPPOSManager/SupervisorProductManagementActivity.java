@@ -1,0 +1,699 @@
+package com.hp.HPPOSManager;
+
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+import com.hp.HPPOSManager.theme.LocaleUtil;
+
+public class SupervisorProductManagementActivity extends androidx.appcompat.app.e implements SearchView.OnQueryTextListener {
+
+    ProductManagementAdapter productAdapter;
+
+    private ArrayList<LabeledItem> subRetailItems;
+    private ArrayList<LabeledItem> brandItems;
+    private ArrayList<LabeledItem> subcategoryItems;
+
+    private ProgressDialog progressDialog;
+
+    String brandId;
+    String subcategoryId;
+
+    int userId;
+    int userRoleId;
+    int userCountryId;
+
+    Spinner subRetailSpinner;
+    Spinner brandSpinner;
+    Spinner subcategorySpinner;
+
+    ListView productListView;
+
+    SearchView searchView;
+
+    List<OptionItem> subRetails;
+    List<NamedId> brands;
+    List<ShareOfShellCategory> subcategories;
+    List<NamedFlag> products;
+
+    public static TextView mNotificationBadge;
+    public static String selectedSubRetailId;
+
+    private View.OnTouchListener subRetailTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            // The dialog opens only on ACTION_UP, so one tap opens one dialog. Returning false
+            // leaves the event to the Spinner's own handling.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                showSubRetailDialog();
+            }
+            return false;
+        }
+    };
+
+    private View.OnTouchListener subcategoryTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                showSubcategoryDialog();
+            }
+            return false;
+        }
+    };
+
+    private View.OnTouchListener brandTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                showBrandDialog();
+            }
+            return false;
+        }
+    };
+
+    private void initSearch(){
+        searchView.setOnQueryTextListener(this);
+        searchView.setSubmitButtonEnabled(true);
+    }
+
+    private void loadSubRetails(){
+        new SubRetailsLoadTask(userId).execute();
+    }
+
+    private void showSubRetailDialog(){
+        if (subRetailItems == null) subRetailItems = new ArrayList<>();
+
+        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<>(this, getResources().getString(R.string.sub_retail), "", null, subRetailItems, new a.a.a.b.e<LabeledItem>() {
+            @Override
+            public void a(a.a.a.b.b_2 searchDialog, LabeledItem item, int position) {
+                // The list is reset so the spinner shows only the chosen entry. Choosing an entry
+                // with an empty name leaves the list empty and does not change the adapter or load
+                // anything.
+                subRetails = new ArrayList<>();
+                if(!item.getName().equals("")){
+                    OptionItem optionItem = new OptionItem();
+                    // The description holds the numeric id. A non-numeric value makes parseInt
+                    // throw NumberFormatException.
+                    optionItem.setId(Integer.parseInt(item.getDescription()));
+                    optionItem.setLabel(item.getName());
+                    subRetails.add(optionItem);
+                    subRetailSpinner.setAdapter(new AdviserSpinnerAdapter2(SupervisorProductManagementActivity.this, subRetails));
+                    SupervisorProductManagementActivity.selectedSubRetailId = String.valueOf(item.getDescription());
+                    // Picking a sub-retail starts the chain: its subcategories load, a subcategory
+                    // loads brands, and a brand loads products.
+                    loadSubcategories();
+                }
+                searchDialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void loadSubcategories(){
+        subcategories = new ArrayList<>();
+        new SupervisorProductManagementActivity.SubcategoriesLoadTask().execute();
+    }
+
+    private void showSubcategoryDialog(){
+        if (subcategoryItems == null) subcategoryItems = new ArrayList<>();
+
+        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<>(this, getResources().getString(R.string.supervisor_product_subcategory), "", null, subcategoryItems, new a.a.a.b.e<LabeledItem>() {
+            @Override
+            public void a(a.a.a.b.b_2 searchDialog, LabeledItem item, int i) {
+                subcategories = new ArrayList<>();
+                if(!item.getName().equals("")) {
+                    ShareOfShellCategory category = new ShareOfShellCategory();
+                    category.setCode(Integer.parseInt(item.getDescription()));
+                    category.setName(item.getName());
+                    subcategories.add(category);
+                    subcategorySpinner.setAdapter(new SubRetailSpinnerAdapter(SupervisorProductManagementActivity.this, subcategories));
+                    subcategoryId = item.getDescription();
+                    // Brands are reloaded each time a subcategory is picked. They are loaded from
+                    // the local database, and the subcategory id does not filter them.
+                    loadBrands();
+                }
+                searchDialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void loadBrands(){
+        new BrandsLoadTask().execute();
+    }
+
+    private void showBrandDialog(){
+        if (brandItems == null) brandItems = new ArrayList<>();
+
+        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<>(this, getResources().getString(R.string.supervisor_brand_subcategory), "", null, brandItems, new a.a.a.b.e<LabeledItem>() {
+            @Override
+            public void a(a.a.a.b.b_2 searchDialog, LabeledItem item, int i) {
+                brands = new ArrayList<>();
+                if(!item.getName().equals("")) {
+                    NamedId brand = new NamedId();
+                    brand.setId(Integer.parseInt(item.getDescription()));
+                    brand.setName(item.getName());
+                    brands.add(brand);
+                    brandSpinner.setAdapter(new AdviserSpinnerAdapter(SupervisorProductManagementActivity.this, brands));
+                    brandId = String.valueOf(item.getDescription());
+                    // Only a brand choice triggers the product request, which uses the sub-retail,
+                    // subcategory and brand ids stored so far.
+                    loadProducts();
+                }
+                searchDialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private class BrandsLoadTask extends AsyncTask<Void, Void, Void> {
+        CountryDatabaseHelper dbHelper;
+        SQLiteDatabase database;
+
+        @Override
+        protected void onPreExecute() {
+            brandItems = new ArrayList<>();
+            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            try {
+                // This refresh and open run in onPreExecute, on the main thread, before the
+                // background query starts.
+                dbHelper.refreshDatabase();
+            } catch (IOException e){
+                System.out.println(e.toString());
+            }
+
+            try {
+                // If opening fails, database stays null. The background query then throws, the
+                // catch handles it, and the item list is left empty.
+                database = dbHelper.getWritableDatabase();
+            } catch (Exception e) {
+                System.out.println(e.toString());
+            }
+        }
+
+        protected Void loadInBackground(Void... params){
+            try {
+                dbHelper.openDatabase();
+
+                Cursor cursor;
+
+                // For countries 13 and 28, brands are limited to subregions 7 and 16. Otherwise
+                // the LEFT JOIN is unfiltered, so a brand is returned once for each subregion row
+                // it joins. The CASE swaps the stored name 'Otras' for the localized
+                // R.string.otherBrands text.
+                if ((userCountryId == 13 || userCountryId == 28))
+                    cursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]", null);
+                else
+                    cursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND  ORDER BY [ORDER]", null);
+
+                while (cursor.moveToNext()) {
+                    LabeledItem item = new LabeledItem();
+                    item.setDescription(String.valueOf(cursor.getInt(0)));
+                    item.setName(cursor.getString(1));
+                    brandItems.add(item);
+                }
+
+                dbHelper.close();
+                database.close();
+            } catch (Exception e) {
+                System.out.println(e.toString());
+            }
+            return null;
+        }
+
+        protected void showResult(Void result){
+            super.onPostExecute(result);
+            // Clearing the adapter drops the previously chosen brand. The new brandItems appear
+            // when the brand dialog next opens.
+            brandSpinner.setAdapter(null);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            showResult(result);
+        }
+    }
+
+    private class SubcategoriesLoadTask extends AsyncTask<Void, Void, Void> {
+
+        CountryDatabaseHelper dbHelper;
+        SQLiteDatabase database;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            try {
+                dbHelper.refreshDatabase();
+            } catch (IOException ex) {
+                System.out.println(ex.toString());
+            }
+            try {
+                database = dbHelper.getWritableDatabase();
+            } catch (Exception ex) {
+                System.out.println(ex.toString());
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadInBackground(params);
+        }
+
+        protected Void loadInBackground(Void... params) {
+            subcategoryItems = new ArrayList<>();
+            try {
+                dbHelper.openDatabase();
+                // The language id is bound as a parameter. Because the WHERE clause tests an LOV
+                // column, categories without a label in that language are dropped. Level 'L1' and
+                // category 2 are also excluded.
+                Cursor cursor = database.rawQuery("SELECT C.ID_CATEGORY, LOV.LABEL_TEXT, C.LEVEL, C.PARENT, C.[ORDER], C.STATUS FROM T_CATEGORIES as C LEFT JOIN T_LOV_BY_LANGUAGE  as LOV ON C.ID_LOV = LOV.ID WHERE LOV.LANGUAGE_ID = ? AND LEVEL != 'L1' AND C.ID_CATEGORY != 2", new String[]{String.valueOf(getLanguageId())});
+                while (cursor.moveToNext()) {
+                    LabeledItem item = new LabeledItem();
+                    item.setDescription(String.valueOf(cursor.getInt(0)));
+                    item.setName(cursor.getString(1));
+                    subcategoryItems.add(item);
+                }
+                dbHelper.close();
+                database.close();
+            }
+            catch (Exception ex) {
+                System.out.println(ex.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            showResult(result);
+        }
+
+        protected void showResult(Void result) {
+            // Clearing the adapter drops the previously chosen subcategory. The new items appear
+            // when the dialog next opens.
+            subcategorySpinner.setAdapter(null);
+        }
+    }
+
+    private class SubRetailsLoadTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * This field shadows the activity's userId. The value is captured when the task is
+         * created.
+         */
+        int userId = 0;
+        SoapRequestSender request;
+        boolean HasConn;
+
+        public SubRetailsLoadTask(int userId){
+            this.userId = userId;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            subRetails = new ArrayList<>();
+            super.onPreExecute();
+            HasConn = new NetworkChecker(getApplicationContext()).isOnline();
+            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(), WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
+            request.addProperty("idUser", userId);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params){
+            return loadInBackground(params);
+        }
+
+        protected Void loadInBackground(Void... params){
+            try {
+                request.call();
+            } catch (Exception ex){
+                System.out.println(ex.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result){
+            showResult(result);
+        }
+
+        protected void showResult(Void result) {
+            super.onPostExecute(result);
+            SoapObject mSoapResponse = request.getResponse();
+            subRetailItems = new ArrayList<>();
+            // Connectivity is checked once, before the call. Here, unlike in ProductsLoadTask, an
+            // exception from the call does not change HasConn.
+            if(!HasConn){
+                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(SupervisorProductManagementActivity.this);
+                alertDialogBuilder.b(R.string.msgVerifyConn);
+                alertDialogBuilder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Retry starts a new task for the same user.
+                        loadSubRetails();
+                    }
+                });
+                alertDialogBuilder.a(false);
+                androidx.appcompat.app.d_2 alert = alertDialogBuilder.b();
+                // The dialog is built but only shown while this activity is on top, so nothing
+                // appears over another screen.
+                if (!isActivityOnTop()) {
+                    return;
+                }
+                alert.show();
+
+            } else if (mSoapResponse.getPropertyCount() > 0) {
+                OptionItem optionItem = new OptionItem();
+                optionItem.setId(Integer.parseInt(String.valueOf(0)));
+                for (int i = 0; i < mSoapResponse.getPropertyCount(); i++) {
+                    try {
+                        // A malformed entry is skipped by the catch, and the remaining entries are
+                        // still added.
+                        SoapObject soapSubRetail = (SoapObject) mSoapResponse.getProperty(i);
+                        LabeledItem item = new LabeledItem();
+
+                        item.setDescription(soapSubRetail.getPrimitivePropertyAsString("FieldID"));
+                        item.setName(soapSubRetail.getPrimitivePropertyAsString("FieldValue"));
+
+                        subRetailItems.add(item);
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                // Clearing the adapter removes any earlier selection. The refreshed items appear
+                // in the dialog on the next touch.
+                subRetailSpinner.setAdapter(null);
+            }else{
+                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(SupervisorProductManagementActivity.this);
+                alertDialogBuilder.a(R.string.attention);
+                alertDialogBuilder.b("Error");
+                alertDialogBuilder.a(R.string.accept, null);
+                androidx.appcompat.app.d_2 mRebinding = alertDialogBuilder.b();
+                if (!isActivityOnTop()) {
+                    return;
+                }
+                mRebinding.show();
+            }
+        }
+    }
+
+    private void loadProducts(){
+        // ProductsLoadTask dismisses this dialog in every result branch.
+        progressDialog.show();
+        new SupervisorProductManagementActivity.ProductsLoadTask().execute();
+    }
+
+    private class ProductsLoadTask extends AsyncTask<Void, Void, Void> {
+        SoapRequestSender request;
+        boolean HasConn;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            HasConn = new NetworkChecker(getApplicationContext()).isOnline();
+            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString(),
+                    WebServiceName.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString());
+            // The sub-retail id is static and shared by every instance of this activity. The brand
+            // and subcategory ids are read here, at task start, so later selections do not affect
+            // a request that is already running.
+            request.addProperty("idSubRetail", SupervisorProductManagementActivity.selectedSubRetailId);
+            request.addProperty("idLanguage", getLanguageId());
+            request.addProperty("idBrand", brandId);
+            request.addProperty("idSubcategory", subcategoryId);
+        }
+
+        protected Void loadInBackground(Void... params) {
+            try {
+                request.call();
+            } catch (Exception ex) {
+                System.out.println(ex.toString());
+                // A failed call is reported the same way as having no connection, so the retry
+                // dialog appears instead of the response being read.
+                HasConn = false;
+            }
+            return null;
+        }
+
+        protected void showResult(Void result) {
+            super.onPostExecute(result);
+            SoapObject mSoapResponse = request.getResponse();
+            if (!HasConn) {
+                // The progress dialog from loadProducts is dismissed on every branch, including
+                // the one that returns early when this activity is not on top.
+                progressDialog.dismiss();
+                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(SupervisorProductManagementActivity.this);
+                alertDialogBuilder.b(R.string.msgVerifyConn);
+                alertDialogBuilder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Retry does not send the request again. It clears all three spinners, so
+                        // the user has to go through the sub-retail, subcategory and brand chain
+                        // again.
+                        brandSpinner.setAdapter(null);
+                        subRetailSpinner.setAdapter(null);
+                        subcategorySpinner.setAdapter(null);
+                    }
+
+                });
+                alertDialogBuilder.a(false);
+                androidx.appcompat.app.d_2 alert = alertDialogBuilder.b();
+
+                if (!isActivityOnTop()) {
+                    return;
+                }
+
+                alert.show();
+            } else if (mSoapResponse.getPropertyCount() > 0) {
+                products = new ArrayList<>();
+                for (int i = 0; i < mSoapResponse.getPropertyCount(); i++) {
+                    try {
+                        NamedFlag mRebinding;
+                        SoapObject mSoapProduct = (SoapObject) mSoapResponse.getProperty(i);
+
+                        mRebinding = new NamedFlag();
+                        mRebinding.setName(mSoapProduct.getPrimitivePropertyAsString("SKU"));
+                        mRebinding.setDescription(mSoapProduct.getPrimitivePropertyAsString("MARKETING_NAME"));
+                        // Boolean.valueOf gives true only for "true" in any letter case. Any other
+                        // text, or null, gives false.
+                        mRebinding.setEnabled(Boolean.valueOf(mSoapProduct.getPrimitivePropertyAsString("ACTIVE")));
+
+                        products.add(mRebinding);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                productAdapter = new ProductManagementAdapter(getBaseContext(), products);
+                productListView.setAdapter(productAdapter);
+                progressDialog.dismiss();
+            } else {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return loadInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            showResult(result);
+        }
+    }
+
+    private boolean isActivityOnTop() {
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        String componentName = (am.getRunningTasks(1).get(0)).topActivity.getClassName();
+
+        // The package prefix is stripped so the result can be compared with getLocalClassName. For
+        // example, a top activity of "<package>.SupervisorProductManagementActivity" becomes
+        // "SupervisorProductManagementActivity" and matches.
+        componentName = componentName.replace("com.hp.HPPOSManager.", "");
+        String currentClassName = this.getLocalClassName();
+        if (componentName.equals(currentClassName))
+            return true;
+        else
+            return false;
+
+    }
+
+    /**
+     * Maps the device language to the LANGUAGE_ID used by the LOV tables.
+     *
+     * @return 1 for English, 3 for Portuguese, 2 otherwise
+     */
+    private int getLanguageId(){
+        int id = 0;
+        String language = getResources().getConfiguration().locale.getLanguage();
+        switch (language){
+            case "en":
+                id = 1;
+                break;
+            case "es":
+                id = 2;
+                break;
+            case "pt":
+                id = 3;
+                break;
+            default:
+                id = 2;
+                break;
+        }
+        return id;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocaleUtil.applySavedLanguage(this);
+
+        // User data is read before the layout is set. Missing keys default to 0.
+        SharedPreferences userPrefs = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
+        userId = userPrefs.getInt("userId", 0);
+        userRoleId = userPrefs.getInt("userRoleId", 0);
+        userCountryId = userPrefs.getInt("userCountryId", 0);
+
+        setContentView(R.layout.supervisor_product_management);
+
+        f().b(16);
+        f().a(R.layout.generic_bar);
+        f().b(true);
+        f().a(true);
+
+        TextView title = (TextView) findViewById(R.id.generic_bar_title);
+        title.setMaxLines(1);
+        title.setEllipsize(TextUtils.TruncateAt.END);
+
+        title.setText(getResources().getString(R.string.supervisor_product_management_title));
+
+        ImageView notificationImageView = (ImageView) findViewById(R.id.generic_notification_image_view);
+        notificationImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SupervisorProductManagementActivity.this, NotificationActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        // The badge is hidden when the counter is 0. Because mNotificationBadge is static, it
+        // points to the badge of the most recently created instance.
+        int notificationCounter = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("notificationCounter", 0);
+        mNotificationBadge = (TextView) findViewById(R.id.generic_notification_counter_badge);
+
+        if (notificationCounter == 0) {
+            mNotificationBadge.setVisibility(View.GONE);
+        } else {
+            mNotificationBadge.setText(Integer.toString(notificationCounter));
+            mNotificationBadge.setVisibility(View.VISIBLE);
+        }
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.dialogLoading));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+
+        subRetailSpinner = (Spinner) findViewById(R.id.spinner_sub_retail);
+        subRetailSpinner.setOnTouchListener(subRetailTouchListener);
+
+        subcategorySpinner = (Spinner) findViewById(R.id.spinner_subcategory);
+        subcategorySpinner.setOnTouchListener(subcategoryTouchListener);
+
+        brandSpinner = (Spinner) findViewById(R.id.spinner_brand);
+        brandSpinner.setOnTouchListener(brandTouchListener);
+
+        searchView = (SearchView) findViewById(R.id.search_products);
+        productListView = (ListView) findViewById(R.id.list_pr_products);
+        searchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The search field stays iconified until products have been loaded.
+                searchView.setIconified(products == null);
+            }
+        });
+        initSearch();
+        // The sub-retail request starts before the footer is added. This does not matter, because
+        // the product adapter is set only after a brand is chosen.
+        loadSubRetails();
+
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View footerView = inflater.inflate(R.layout.list_footer, null, false);
+        // The footer is added before any product adapter is set. onQueryTextChange depends on
+        // this, because it unwraps the HeaderViewListAdapter that the footer causes.
+        productListView.addFooterView(footerView);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            // The home button acts as back, and the item is still passed to super.
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // Returning false leaves submit to the SearchView's default handling. Filtering happens as
+        // the text changes.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String query) {
+        // Typing before products load is ignored. An empty query matches every product.
+        if (products == null) {
+            return false;
+        }
+        List<NamedFlag> filteredModelList = new ArrayList<>();
+        for (NamedFlag product : products) {
+            final String marketingName = product.getDescription().toLowerCase();
+            final String sku = product.getName().toLowerCase();
+            // Matching is a case-insensitive substring test on the marketing name or the SKU.
+            if (marketingName.contains(query.toLowerCase()) || sku.contains(query.toLowerCase())) {
+                filteredModelList.add((NamedFlag) product);
+            }
+        }
+        if(products.size() > 0) {
+            ((ProductManagementAdapter) ((HeaderViewListAdapter) productListView.getAdapter()).getWrappedAdapter()).setProducts(filteredModelList);
+        }
+        return false;
+    }
+}

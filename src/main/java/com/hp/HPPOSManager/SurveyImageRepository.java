@@ -1,0 +1,58 @@
+package com.hp.HPPOSManager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and clears T_COMPETITION through the database passed in.
+ */
+public class SurveyImageRepository {
+
+    CountryDatabaseHelper dbHelper;
+    SQLiteDatabase db;
+
+    public SurveyImageRepository(CountryDatabaseHelper dbHelper, SQLiteDatabase db) {
+        this.dbHelper = dbHelper;
+        this.db = db;
+    }
+
+    public List<ScoreEntry> getCompetitions() {
+        // Only rows with an appointment activity are returned.
+        String selectCommand = "SELECT ID_APPOINTMENT_ACTIVITY, ID_BRAND, ID_COMPETITION_REG_TYPE, QUANTITY, DATE FROM T_COMPETITION WHERE  ID_APPOINTMENT_ACTIVITY IS NOT NULL";
+        List<ScoreEntry> competitions = new ArrayList<>();
+        try {
+            //Run the query
+            Cursor cursor = db.rawQuery(selectCommand, null);
+            //Iterate query result data.
+            while (cursor.moveToNext()) {
+                ScoreEntry ren = new ScoreEntry();
+                // Columns map to id, quantity (brand), rank (registration type), score (QUANTITY,
+                // as a float) and label (DATE).
+                ren.setId(cursor.getInt(0));
+                ren.setQuantity(cursor.getInt(1));
+                ren.setRank(cursor.getInt(2));
+                ren.setScore(cursor.getFloat(3));
+                ren.setLabel(cursor.getString(4));
+                competitions.add(ren);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        //Return the list of competitions.
+        return competitions;
+    }
+
+    public void deleteAll() {
+        // Removes every row, including those with no appointment activity.
+        String command = "DELETE FROM T_COMPETITION";
+        try {
+            //Execute sql command
+            db.execSQL(command);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

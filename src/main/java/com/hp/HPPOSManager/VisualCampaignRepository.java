@@ -1,0 +1,166 @@
+package com.hp.HPPOSManager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Keeps the offline campaign table in step with the campaign list from the SOAP service.
+ */
+public class VisualCampaignRepository {
+    CountryDatabaseHelper session;
+    SQLiteDatabase database;
+    List<LookupItem> campaigns;
+    List<LookupItem> fetchedCampaigns;
+
+    public VisualCampaignRepository(CountryDatabaseHelper session, SQLiteDatabase database, List<LookupItem> campaigns) {
+        this.session = session;
+        this.database = database;
+        this.campaigns = campaigns;
+    }
+
+    public List<LookupItem> loadCampaigns() {
+        List<LookupItem> campaigns = new ArrayList<LookupItem>();
+        try {
+            Cursor c = this.database.rawQuery("SELECT ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE FROM T_VISUAL_EXECUTION_CAMPAIGNS", null);
+            while (c.moveToNext()) {
+                LookupItem newCampaign = new LookupItem();
+                newCampaign.setId(c.getInt(0));
+                // LookupItem fields are reused here. Code holds NAME, value holds URL, label holds
+                // START_DATE and description holds END_DATE. saveCampaigns and parseResults use
+                // the same mapping, so all three must change together.
+                newCampaign.setCode(c.getString(1));
+                newCampaign.setValue(c.getString(2));
+                newCampaign.setLabel(c.getString(3));
+                newCampaign.setDescription(c.getString(4));
+                campaigns.add(newCampaign);
+            }
+        } catch (Exception e) {
+            // On failure, the campaigns read so far are returned, possibly none.
+            e.printStackTrace();
+        }
+        return campaigns;
+    }
+
+    public List<LookupItem> fetchCampaigns(int countryId) {
+        FetchCampaignsTask fetchCampaignsTask = new FetchCampaignsTask();
+        fetchCampaignsTask.countryId = countryId;
+        fetchCampaignsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        // AsyncTask sets FINISHED only after onPostExecute returns, so fetchedCampaigns is fully
+        // parsed when this loop ends.
+        while (fetchCampaignsTask.getStatus() != AsyncTask.Status.FINISHED) {
+            // wait
+        }
+
+        return fetchedCampaigns;
+    }
+
+    public void clearCampaigns() {
+        try {
+            this.database.execSQL("DELETE FROM T_VISUAL_EXECUTION_CAMPAIGNS ");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Resets this.campaigns to an empty list, then appends one row per
+     * DataSyncManager.surveyQuestionRecords entry without deleting first. clearCampaigns is the
+     * separate step that empties the table.
+     */
+    public void saveCampaigns() {
+        this.campaigns = new ArrayList<LookupItem>();
+        this.session.openDatabase();
+        try {
+            for(int i=0; i< DataSyncManager.surveyQuestionRecords.size(); i++) {
+                // The id is bound as its string form, for example 42 becomes "42".
+                this.database.execSQL("INSERT INTO T_VISUAL_EXECUTION_CAMPAIGNS (ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE)VALUES (?,?,?,?,?)",
+                        new Object[]{String.valueOf(DataSyncManager.surveyQuestionRecords.get(i).getId()),
+                                DataSyncManager.surveyQuestionRecords.get(i).getCode(),
+                                DataSyncManager.surveyQuestionRecords.get(i).getValue(),
+                                DataSyncManager.surveyQuestionRecords.get(i).getLabel(),
+                                DataSyncManager.surveyQuestionRecords.get(i).getDescription()});
+            }
+            // The session is closed on both the success path and the failure path.
+            session.close();
+        } catch (Exception e)
+        {
+            System.out.println(e.toString());
+            session.close();
+        }
+    }
+
+    private class FetchCampaignsTask extends AsyncTask<Void, Void, Void> {
+        SoapRequestSender soapRequest;
+        int countryId;
+
+        @Override
+        protected Void doInBackground(Void ... params) {
+            try {
+                this.soapRequest.call();
+            } catch (Exception e) {
+                System.out.print(e.toString());
+            }
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(Void result) {
+
+            parseResults(result);
+        }
+
+
+        protected void parseResults(Void result) {
+            super.onPostExecute(result);
+            SoapObject Json = soapRequest.getResponse();
+            for (int i = 0; i < Json.getPropertyCount(); i = i+1)
+            {
+                // A malformed entry, such as a non-numeric ID_CAMPAIGN, is logged and skipped, and
+                // parsing continues with the next one.
+                try {
+                    SoapObject chidresult = (SoapObject)Json.getProperty(i);
+                    LookupItem newCampaign = new LookupItem();
+
+                    newCampaign.setId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CAMPAIGN")));
+                    newCampaign.setCode(chidresult.getPrimitivePropertyAsString("NAME"));
+                    newCampaign.setValue(chidresult.getPrimitivePropertyAsString("URL"));
+                    newCampaign.setLabel(chidresult.getPrimitivePropertyAsString("START_DATE"));
+                    newCampaign.setDescription(chidresult.getPrimitivePropertyAsString("END_DATE"));
+
+                    fetchedCampaigns.add(newCampaign);
+                }
+                catch (Exception e)
+                {
+                    System.out.println(e.toString());
+                    e.printStackTrace();
+                }
+            }
+
+            System.out.println("h");
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            // The list is replaced before each request, so a fetch returns only its own results.
+            fetchedCampaigns = new ArrayList<>();
+            super.onPreExecute();
+
+            this.soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_VISUAL_EXECUTIONS_CAMPAIGNS.toString(), WebServiceName.WEB_SERVICES_GET_VISUAL_EXECUTIONS_CAMPAIGNS.toString());
+
+            // idCountry is sent as an int, while idSubRetail and idBrand are sent as the string
+            // "0".
+            this.soapRequest.addProperty("idCountry", this.countryId);
+            this.soapRequest.addProperty("idSubRetail", "0");
+            this.soapRequest.addProperty("idBrand", "0");
+        }
+    }
+}
