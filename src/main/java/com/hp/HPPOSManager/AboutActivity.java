@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-public class AboutActivity extends e
+public class AboutActivity extends AppCompatActivity
 {
     @Override
     public void onBackPressed()
@@ -30,10 +30,10 @@ public class AboutActivity extends e
         setContentView(R.layout.activity_about);
 
         //region Custom bar configuration
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleBar = (TextView) findViewById(R.id.generic_bar_title);
         titleBar.setText(getResources().getString(R.string.about_menu));

@@ -18,9 +18,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +39,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-public class AbsenceActivity extends e
+public class AbsenceActivity extends AppCompatActivity
 {
     ArrayList<String> absenceDates; // Variable para guardar los dias con incapacidades
     ArrayList<CatalogEntry> absences; // Lista de incapacidades
@@ -54,7 +59,7 @@ public class AbsenceActivity extends e
     Calendar currentDate;
 
     // Lista donde se guardaran las incapacidades a mostrar en el calendario
-    List<com.applandeo.materialcalendarview.c_2> calendarEvents = new ArrayList<com.applandeo.materialcalendarview.c_2>();
+    List<EventDay> calendarEvents = new ArrayList<EventDay>();
 
     //region PRIVATE CLASSES
     private class AbsenceListLoader extends AsyncTask<Void, Void, Void>
@@ -81,7 +86,7 @@ public class AbsenceActivity extends e
             // offline start therefore still ends in the retry dialog.
             this.succeeded = nc.isOnline();
 
-            this.request = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_GET_ABSENCES_BY_DATE.toString(), WebServiceName.WEB_SERVICE_GET_ABSENCES_BY_DATE.toString());
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_ABSENCES_BY_DATE.toString(), SoapActionName.WEB_SERVICE_GET_ABSENCES_BY_DATE.toString());
             this.request.addProperty("idUser ", userId);
             this.request.addProperty("idLanguage ", getLanguageId());
             this.request.addProperty("date ", d);
@@ -115,10 +120,10 @@ public class AbsenceActivity extends e
             {
                 progressDialog.dismiss();
 
-                androidx.appcompat.app.d_2.a_2 adb = new androidx.appcompat.app.d_2.a_2(AbsenceActivity.this);
-                adb.b(R.string.msgVerifyConn);
+                AlertDialog.Builder adb = new AlertDialog.Builder(AbsenceActivity.this);
+                adb.setMessage(R.string.msgVerifyConn);
 
-                adb.a(R.string.retry, new DialogInterface.OnClickListener()
+                adb.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -128,8 +133,8 @@ public class AbsenceActivity extends e
                     }
                 });
 
-                adb.a(false);
-                androidx.appcompat.app.d_2 alertDialog = adb.b();
+                adb.setCancelable(false);
+                AlertDialog alertDialog = adb.create();
                 alertDialog.show();
             }
             else
@@ -157,11 +162,11 @@ public class AbsenceActivity extends e
                             abs.setCategoryId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ABSENCE_CATEGORY"))); // Id absence category
                             abs.setAbsenceBy(item.getPrimitivePropertyAsString("ABSENCE_BY")); // Who created absence
                             abs.setAdviserId(Integer.parseInt(item.getPrimitivePropertyAsString("ADVISOR_ID"))); // Adviser ID
-                            abs.setAdviserName(item.getPrimitivePropertyAsString("ADVISOR_NAME")); // Adviser name
-                            abs.setStartDate(item.getPrimitivePropertyAsString("DATE_START")); // Start date
-                            abs.setEndDate(item.getPrimitivePropertyAsString("DATE_END")); // End date
-                            abs.setTypeId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"))); // Type absence Id
-                            abs.setTypeName(item.getPrimitivePropertyAsString("TYPE_ABSENCE")); // Type absence name
+                            abs.setNote(item.getPrimitivePropertyAsString("ADVISOR_NAME")); // Adviser name
+                            abs.setName(item.getPrimitivePropertyAsString("DATE_START")); // Start date
+                            abs.setDescription(item.getPrimitivePropertyAsString("DATE_END")); // End date
+                            abs.setStatusId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"))); // Type absence Id
+                            abs.setStatusName(item.getPrimitivePropertyAsString("TYPE_ABSENCE")); // Type absence name
 
                             absences.add(abs);
                         }
@@ -203,7 +208,7 @@ public class AbsenceActivity extends e
 
             this.succeeded = nc.isOnline();
 
-            this.request = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_GET_DAYS_WITH_ABSENCES_BY_MONTH.toString(), WebServiceName.WEB_SERVICE_GET_DAYS_WITH_ABSENCES_BY_MONTH.toString());
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_DAYS_WITH_ABSENCES_BY_MONTH.toString(), SoapActionName.WEB_SERVICE_GET_DAYS_WITH_ABSENCES_BY_MONTH.toString());
             this.request.addProperty("idUser ", userId);
             this.request.addProperty("month ", month);
             this.request.addProperty("year ", year);
@@ -236,10 +241,10 @@ public class AbsenceActivity extends e
             {
                 progressDialog.dismiss();
 
-                androidx.appcompat.app.d_2.a_2 adb = new androidx.appcompat.app.d_2.a_2(AbsenceActivity.this);
-                adb.b(R.string.msgVerifyConn);
+                AlertDialog.Builder adb = new AlertDialog.Builder(AbsenceActivity.this);
+                adb.setMessage(R.string.msgVerifyConn);
 
-                adb.a(R.string.retry, new DialogInterface.OnClickListener()
+                adb.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -247,8 +252,8 @@ public class AbsenceActivity extends e
                     }
                 });
 
-                adb.a(false);
-                androidx.appcompat.app.d_2 alertDialog = adb.b();
+                adb.setCancelable(false);
+                AlertDialog alertDialog = adb.create();
                 alertDialog.show();
             }
             else // La información buscada se encontro con exito
@@ -256,7 +261,7 @@ public class AbsenceActivity extends e
                 if (response.getPropertyCount() > 0) // Si se encontraron fechas que necesitan marcarse
                 {
                     absenceDates = new ArrayList<String>(); // Se almacenan las fechas con incapacidades
-                    calendarEvents = new ArrayList<com.applandeo.materialcalendarview.c_2>(); // Eventos (tener incapacidadades) en esas fehcas
+                    calendarEvents = new ArrayList<EventDay>(); // Eventos (tener incapacidadades) en esas fehcas
 
                     // Recorremos cada date
                     for (int i = 0; i < response.getPropertyCount(); i++)
@@ -285,7 +290,7 @@ public class AbsenceActivity extends e
                             Calendar calendarDate = Calendar.getInstance();
                             calendarDate.setTime(date);
 
-                            calendarEvents.add(new com.applandeo.materialcalendarview.c_2(calendarDate, R.drawable.red_circle)); // Agregamos un circulo rojo porque esta es fecha donde existe una incapacidad creada
+                            calendarEvents.add(new EventDay(calendarDate, R.drawable.red_circle)); // Agregamos un circulo rojo porque esta es fecha donde existe una incapacidad creada
                         }
                         catch (Exception error)
                         {
@@ -373,10 +378,10 @@ public class AbsenceActivity extends e
         setContentView(R.layout.absence);
 
         //region Custom bar configuration
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleBar = (TextView) findViewById(R.id.generic_bar_title);
         titleBar.setMaxLines(1);// Limitamos el texto de titulo a una sola linea
@@ -417,19 +422,19 @@ public class AbsenceActivity extends e
         addButton = (FloatingActionButton) findViewById(R.id.fabAddAbsence);
 
         //region Calendario configurado para mostrar los eventos (en este caso las incapacidades) por lo que NO se puede deshabilitar ciertas fechas por ningun motivo
-        calendarView.setOnDayClickListener(new com.applandeo.materialcalendarview.c.c_2()
+        calendarView.setOnDayClickListener(new OnDayClickListener()
         {
-            public void a(com.applandeo.materialcalendarview.c_2 eventDay)
+            public void onDayClick(EventDay eventDay)
             {
-                Calendar calendarDay = eventDay.c();
+                Calendar calendarDay = eventDay.getCalendar();
                 loadAbsencesForDate(calendarDay);
             }
         });
 
-        calendarView.setOnPreviousPageChangeListener(new com.applandeo.materialcalendarview.c.b_2()
+        calendarView.setOnPreviousPageChangeListener(new OnCalendarPageChangeListener()
         {
             @Override
-            public void a()
+            public void onChange()
             {
                 // Calendar normalises month -1 to December of the previous year, so year is read
                 // again after this step.
@@ -442,10 +447,10 @@ public class AbsenceActivity extends e
             }
         });
 
-        calendarView.setOnForwardPageChangeListener(new com.applandeo.materialcalendarview.c.b_2()
+        calendarView.setOnForwardPageChangeListener(new OnCalendarPageChangeListener()
         {
             @Override
-            public void a()
+            public void onChange()
             {
 
                 // Month 12 rolls over to January of the next year, and the year is read again
@@ -507,7 +512,7 @@ public class AbsenceActivity extends e
         // mutate() gives this drawable its own state, so the color filter does not tint other
         // progress bars that share the same drawable.
         Drawable drawable = progBar.getIndeterminateDrawable().mutate();
-        drawable.setColorFilter(androidx.core.content.a_2.c(this,R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(ContextCompat.getColor(this,R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
     }
     //endregion

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -124,10 +124,10 @@ public class AbsenceAdapter extends BaseAdapter {
                                 // If either date fails to parse, the absence is kept and only a
                                 // notice is shown.
                                 if (!isDateAValid) {
-                                    new d.a(context)
-                                            .b(context.getResources().getString(R.string.absencePreventDelete))
-                                            .a(context.getResources().getString(R.string.accept), null)
-                                            .c();
+                                    new AlertDialog.Builder(context)
+                                            .setMessage(context.getResources().getString(R.string.absencePreventDelete))
+                                            .setPositiveButton(context.getResources().getString(R.string.accept), null)
+                                            .show();
                                 } else {
                                     // Must be set before execute(): onPreExecute runs on this
                                     // thread during execute() and copies the id into the request
@@ -151,11 +151,11 @@ public class AbsenceAdapter extends BaseAdapter {
                 };
 
                 // Asks for confirmation; both buttons share deleteElem, which branches on which.
-                new d.a(context)
-                        .b(context.getResources().getString(R.string.inventory_register_delete_dialog))
-                        .a(context.getResources().getString(R.string.yes), deleteElem)
-                        .b(context.getResources().getString(R.string.no), deleteElem)
-                        .c();
+                new AlertDialog.Builder(context)
+                        .setMessage(context.getResources().getString(R.string.inventory_register_delete_dialog))
+                        .setPositiveButton(context.getResources().getString(R.string.yes), deleteElem)
+                        .setNegativeButton(context.getResources().getString(R.string.no), deleteElem)
+                        .show();
 
 
             }
@@ -169,7 +169,7 @@ public class AbsenceAdapter extends BaseAdapter {
      * sent in the background.
      */
     private class DeleteAbsenceTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender service;
+        SoapRequest service;
         boolean connected;
 
         /**
@@ -214,7 +214,7 @@ public class AbsenceAdapter extends BaseAdapter {
             connected = new NetworkChecker(context).isOnline();
 
             // The request carries userId and selectedAbsenceId as they stand at this moment.
-            service = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_DELETE_ABSENCE.toString(), WebServiceName.WEB_SERVICE_DELETE_ABSENCE.toString());
+            service = new SoapRequest(WebServiceName.WEB_SERVICE_DELETE_ABSENCE.toString(), SoapActionName.WEB_SERVICE_DELETE_ABSENCE.toString());
             service.addProperty("idUser", userId);
             service.addProperty("idAbsence", selectedAbsenceId);
         }

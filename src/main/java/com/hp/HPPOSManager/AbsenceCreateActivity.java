@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.hp.HPPOSManager.Scheduling.ScheduleEntry;
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,7 +90,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             chip.setChipCornerRadius(16f);
             chip.setTextAppearance(R.style.ChipTextStyle);
             chip.setCloseIconVisible(true);
-            chip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.c(AbsenceCreateActivity.this, R.color.white)));
+            chip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(AbsenceCreateActivity.this, R.color.white)));
             chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +109,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
 
             chip.setClickable(true);
             chip.setCheckable(false);
-            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.c(AbsenceCreateActivity.this, R.color.hp_blue)));
+            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(AbsenceCreateActivity.this, R.color.hp_blue)));
             advisersChipGroup.addView(chip);
             advisersChipGroup.setVisibility(View.VISIBLE);
         }
@@ -188,9 +188,9 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         if (fromDate.compareTo(toDate) > 0 || !flag) {
             progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-            builder.b(R.string.absenceInvalidDates);
-            builder.a(R.string.accept, null);
-            builder.b().show();
+            builder.setMessage(R.string.absenceInvalidDates);
+            builder.setPositiveButton(R.string.accept, null);
+            builder.create().show();
             return;
         }
 
@@ -201,9 +201,9 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             || absenceType == 0) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.help_message_no_send);
-                builder.a(R.string.accept, null);
-                builder.b().show();
+                builder.setMessage(R.string.help_message_no_send);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
                 return;
         }
         // The task reads advisorIds, startDate, endDate and absenceType in its onPreExecute, so
@@ -245,23 +245,23 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             if (primitiveResult == 2) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.absenceInvalidDates);
-                builder.a(R.string.accept, null);
-                builder.b().show();
+                builder.setMessage(R.string.absenceInvalidDates);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
             if (primitiveResult == 3) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.absenceLimitation);
-                builder.a(R.string.accept, null);
-                builder.b().show();
+                builder.setMessage(R.string.absenceLimitation);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
             if (primitiveResult == 4) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.absenceCheckIn);
-                builder.a(R.string.accept, null);
-                builder.b().show();
+                builder.setMessage(R.string.absenceCheckIn);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
 
             if (primitiveResult == 1) {
@@ -282,7 +282,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
 
             // The connection state is taken on the UI thread before the call. A failing call also
             // clears it.
-            connected = new ConnectionChecker(AbsenceCreateActivity.this.getApplicationContext()).isOnline();
+            connected = new NetworkChecker(AbsenceCreateActivity.this.getApplicationContext()).isOnline();
 
             request = new SoapRequest(
                     WebServiceName.WEB_SERVICE_INSERT_ABSENCES.toString(),
@@ -329,15 +329,15 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             if (!connected) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadAbsenceTypes();
                     }
                 });
-                builder.a(false);
-                builder.b().show();
+                builder.setCancelable(false);
+                builder.create().show();
             } else {
                 // An empty response leaves the current spinner adapter as it is and only dismisses
                 // the dialog.
@@ -370,7 +370,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            connected = new ConnectionChecker(AbsenceCreateActivity.this.getApplicationContext()).isOnline();
+            connected = new NetworkChecker(AbsenceCreateActivity.this.getApplicationContext()).isOnline();
 
             request = new SoapRequest(
                     WebServiceName.WEB_SERVICE_GET_ABSENCE_TYPE.toString(),
@@ -406,14 +406,14 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             AlertDialog.Builder builder;
             if (!connected) {
                 builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadAdvisers();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
             } else {
                 if (response.getPropertyCount() > 0) {
                     advisers = new ArrayList<>();
@@ -440,11 +440,11 @@ public class AbsenceCreateActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
-                builder.b(R.string.error_connection);
-                builder.a(R.string.accept, null);
+                builder.setMessage(R.string.error_connection);
+                builder.setPositiveButton(R.string.accept, null);
             }
 
-            builder.b().show();
+            builder.create().show();
         }
 
         @Override
@@ -452,7 +452,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             // Initialize list.
             advisers = new ArrayList<>();
             super.onPreExecute();
-            connected = new ConnectionChecker(AbsenceCreateActivity.this.getApplicationContext()).isOnline();
+            connected = new NetworkChecker(AbsenceCreateActivity.this.getApplicationContext()).isOnline();
             request = new SoapRequest(
                     WebServiceName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString(),
                     SoapActionName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString()
@@ -470,10 +470,10 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         LocaleUtil.applySavedLanguage(this);
         // Set view.
         setContentView(R.layout.absence_create);
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = findViewById(R.id.generic_bar_title);
         coAdvisersLabel = findViewById(R.id.lblAbsenceAdvisersCo);
         advisersLabel = findViewById(R.id.lblAbsenceAdvisers);
@@ -518,7 +518,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         // bars that share its state.
         ProgressBar pb = new ProgressBar(this);
         Drawable progressDrawable = pb.getIndeterminateDrawable().mutate();
-        progressDrawable.setColorFilter(ContextCompat.c(this, R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(progressDrawable);
 
         // Initialize UI components.

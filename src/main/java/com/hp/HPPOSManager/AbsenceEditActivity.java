@@ -30,8 +30,8 @@ import java.util.Date;
 
 import org.ksoap2.serialization.SoapObject;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
@@ -40,7 +40,7 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
  * Edits one existing absence. The caller passes it in through intent extras, and the activity
  * returns RESULT_OK only after the service accepts the change.
  */
-public class AbsenceEditActivity extends e {
+public class AbsenceEditActivity extends AppCompatActivity {
 
     protected Spinner absenceTypeSpinner;
 
@@ -88,7 +88,7 @@ public class AbsenceEditActivity extends e {
     private class EditAbsenceTask extends AsyncTask<Void, Void, Void> {
         boolean online;
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         /**
          * A failed call is only printed and marks the task offline; the reply is still read
@@ -115,24 +115,24 @@ public class AbsenceEditActivity extends e {
             int resultCode = Integer.parseInt(this.request.getPrimitiveResponse().toString());
             if (resultCode == 2) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
-                d_2.a_2 builder = new d_2.a_2(AbsenceEditActivity.this);
-                builder.b(R.string.absenceInvalidDates);
-                builder.a(R.string.accept, null);
-                builder.b().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder.setMessage(R.string.absenceInvalidDates);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
             if (resultCode == 3) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
-                d_2.a_2 builder2 = new d_2.a_2(AbsenceEditActivity.this);
-                builder2.b(R.string.absenceLimitation);
-                builder2.a(R.string.accept, null);
-                builder2.b().show();
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder2.setMessage(R.string.absenceLimitation);
+                builder2.setPositiveButton(R.string.accept, null);
+                builder2.create().show();
             }
             if (resultCode == 4) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
-                d_2.a_2 builder3 = new d_2.a_2(AbsenceEditActivity.this);
-                builder3.b(R.string.absenceCheckIn);
-                builder3.a(R.string.accept, null);
-                builder3.b().show();
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder3.setMessage(R.string.absenceCheckIn);
+                builder3.setPositiveButton(R.string.accept, null);
+                builder3.create().show();
             }
             // On success the form is cleared and -1 (Activity.RESULT_OK) is returned before
             // finishing, so the calling screen can tell a saved edit from a plain back press.
@@ -168,7 +168,7 @@ public class AbsenceEditActivity extends e {
         protected void onPreExecute() {
             super.onPreExecute();
             this.online = new NetworkChecker(AbsenceEditActivity.this.getApplicationContext()).isOnline();
-            this.request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_EDIT_ABSENCE.toString(), WebServiceName.WEB_SERVICE_EDIT_ABSENCE.toString());
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_EDIT_ABSENCE.toString(), SoapActionName.WEB_SERVICE_EDIT_ABSENCE.toString());
             this.request.addProperty("idAbsence ", Integer.valueOf(AbsenceEditActivity.this.absenceId));
             this.request.addProperty("startDate ", AbsenceEditActivity.this.startDate);
             this.request.addProperty("endDate ", AbsenceEditActivity.this.endDate);
@@ -184,7 +184,7 @@ public class AbsenceEditActivity extends e {
     private class LoadAbsenceTypesTask extends AsyncTask<Void, Void, Void> {
         boolean online;
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         protected Void runRequest(Void... params) {
             try {
@@ -205,16 +205,16 @@ public class AbsenceEditActivity extends e {
             // task.
             if (!this.online) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
-                d_2.a_2 builder = new d_2.a_2(AbsenceEditActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         AbsenceEditActivity.this.loadAbsenceTypes();
                     }
                 });
-                builder.a(false);
-                builder.b().show();
+                builder.setCancelable(false);
+                builder.create().show();
                 return;
             }
             // With an empty reply the spinner gets no adapter and the form stays blank; only the
@@ -264,7 +264,7 @@ public class AbsenceEditActivity extends e {
         protected void onPreExecute() {
             super.onPreExecute();
             this.online = new NetworkChecker(AbsenceEditActivity.this.getApplicationContext()).isOnline();
-            this.request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_ABSENCE_TYPE.toString(), WebServiceName.WEB_SERVICE_GET_ABSENCE_TYPE.toString());
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_ABSENCE_TYPE.toString(), SoapActionName.WEB_SERVICE_GET_ABSENCE_TYPE.toString());
             this.request.addProperty("idLanguage", Integer.valueOf(AbsenceEditActivity.this.getLanguageId()));
         }
     }
@@ -375,19 +375,19 @@ public class AbsenceEditActivity extends e {
         // absence.
         if (date.compareTo(time) > 0 || !datesValid.booleanValue()) {
             this.progressDialog.dismiss();
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.b(R.string.absenceInvalidDates);
-            builder.a(R.string.accept, null);
-            builder.b().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.absenceInvalidDates);
+            builder.setPositiveButton(R.string.accept, null);
+            builder.create().show();
             return;
         }
         // A type id of 0 means nothing usable was chosen.
         if (this.startDate.trim().isEmpty() || this.startDate.trim().isEmpty() || this.absenceType == 0) {
             this.progressDialog.dismiss();
-            d_2.a_2 builder2 = new d_2.a_2(this);
-            builder2.b(R.string.help_message_no_send);
-            builder2.a(R.string.accept, null);
-            builder2.b().show();
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+            builder2.setMessage(R.string.help_message_no_send);
+            builder2.setPositiveButton(R.string.accept, null);
+            builder2.create().show();
             return;
         }
         new EditAbsenceTask().execute(new Void[0]);
@@ -407,10 +407,10 @@ public class AbsenceEditActivity extends e {
         super.onCreate(bundle);
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.absence_edit);
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView)this.findViewById(R.id.generic_bar_title)).setText(this.getResources().getString(R.string.absenceEdit));
         ((ImageView)this.findViewById(R.id.generic_notification_image_view)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import java.util.List;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 
-public class ActivitiesActivity extends androidx.appcompat.app.e {
+public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity {
 
 	int idUser;
 	/**
@@ -110,11 +110,11 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 			intent.putExtra("idAppointment", idAppointment);
 			startActivity(intent);
 		} else {
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-			builder.b(R.string.msgNeedToSync);
-			builder.a(R.string.accept, null);
-			builder.a(false);
-			androidx.appcompat.app.d_2 alert = builder.b();
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+			builder.setMessage(R.string.msgNeedToSync);
+			builder.setPositiveButton(R.string.accept, null);
+			builder.setCancelable(false);
+			androidx.appcompat.app.AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
@@ -155,11 +155,11 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 			i.putExtra("idAppointment", idAppointment);
 			startActivity(i);
 		} else {
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-			builder.b(R.string.msgNeedToSync);
-			builder.a(R.string.accept, null);
-			builder.a(false);
-			androidx.appcompat.app.d_2 alert = builder.b();
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+			builder.setMessage(R.string.msgNeedToSync);
+			builder.setPositiveButton(R.string.accept, null);
+			builder.setCancelable(false);
+			androidx.appcompat.app.AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
@@ -189,11 +189,11 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 			competitionIntent.putExtra("idAppointment", idAppointment);
 			startActivity(competitionIntent);
 		} else {
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-			builder.b(R.string.msgNeedToSync);
-			builder.a(R.string.accept, null);
-			builder.a(false);
-			androidx.appcompat.app.d_2 alert = builder.b();
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+			builder.setMessage(R.string.msgNeedToSync);
+			builder.setPositiveButton(R.string.accept, null);
+			builder.setCancelable(false);
+			androidx.appcompat.app.AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
@@ -206,7 +206,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private String getRegistrationDate(int activityCode) {
 		String date = "No";
 		String message = "";
-		CountryDatabaseHelper helper = new CountryDatabaseHelper(getBaseContext());
+		DatabaseHelper helper = new DatabaseHelper(getBaseContext());
 		SQLiteDatabase database = null;
 
 		try {
@@ -245,7 +245,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	 * fields keep their previous values, which start at 0.
 	 */
 	private void loadBrandCounts(RecordData activity) {
-		CountryDatabaseHelper helper = new CountryDatabaseHelper(getBaseContext());
+		DatabaseHelper helper = new DatabaseHelper(getBaseContext());
 		SQLiteDatabase database = null;
 		try {
 			helper.refreshDatabase();
@@ -292,11 +292,11 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 			i.putExtra("idAppointment", idAppointment);
 			startActivity(i);
 		} else {
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-			builder.b(R.string.msgNeedToSync);
-			builder.a(R.string.accept, null);
-			builder.a(false);
-			androidx.appcompat.app.d_2 alert = builder.b();
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+			builder.setMessage(R.string.msgNeedToSync);
+			builder.setPositiveButton(R.string.accept, null);
+			builder.setCancelable(false);
+			androidx.appcompat.app.AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
@@ -362,7 +362,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 		boolean hasData = false;
 		try {
 			Cursor cursor;
-			CountryDatabaseHelper helper = new CountryDatabaseHelper(getBaseContext());
+			DatabaseHelper helper = new DatabaseHelper(getBaseContext());
 			SQLiteDatabase database;
 			helper.refreshDatabase();
 			database = helper.getWritableDatabase();
@@ -396,10 +396,10 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 		LocaleUtil.applySavedLanguage(this);
 		setContentView(R.layout.activity_activities);
 
-		f().b(16);
-		f().a(R.layout.generic_bar);
-		f().b(true);
-		f().a(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.generic_bar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		TextView textTitle = findViewById(R.id.generic_bar_title);
 		ImageView notificationImage = findViewById(R.id.generic_notification_image_view);
 		textTitle.setText(getResources().getString(R.string.activities_title));
@@ -440,9 +440,9 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 		gridView = findViewById(R.id.gridView1);
 		refreshLayout = findViewById(R.id.refreshActivities);
 		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.hp_blue));
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// The swipe spinner is hidden at once, and the progress dialog shows the load
 				// instead.
 				refreshLayout.setRefreshing(false);
@@ -480,7 +480,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private class StatusCheckTask extends AsyncTask<Void, Void, Void> {
 
 		boolean connected;
-		SoapRequestSender request;
+		SoapRequest request;
 		RecordData activity;
 
 		@Override
@@ -501,8 +501,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 		protected void onPostExecute(Void voids) {
 			super.onPostExecute(voids);
 			SoapPrimitive response = request.getPrimitiveResponse();
-			androidx.appcompat.app.d_2 alert;
-			androidx.appcompat.app.d_2.a_2 builder;
+			androidx.appcompat.app.AlertDialog alert;
+			androidx.appcompat.app.AlertDialog.Builder builder;
 			DialogInterface.OnClickListener listener;
 
 			// connected is read in onPreExecute, before the call. The call still runs when
@@ -513,42 +513,42 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 						if (Integer.parseInt(response.toString()) == 1) {
 							startCheckIn(activity);
 						} else {
-							builder = new androidx.appcompat.app.d_2.a_2(ActivitiesActivity.this);
-							builder.b(R.string.msgFillInventoryAndPrice);
-							builder.a(R.string.accept, null);
-							builder.a(false);
-							alert = builder.b();
+							builder = new androidx.appcompat.app.AlertDialog.Builder(ActivitiesActivity.this);
+							builder.setMessage(R.string.msgFillInventoryAndPrice);
+							builder.setPositiveButton(R.string.accept, null);
+							builder.setCancelable(false);
+							alert = builder.create();
 							alert.show();
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				} else {
-					builder = new androidx.appcompat.app.d_2.a_2(ActivitiesActivity.this);
-					builder.b(R.string.msgVerifyDataServer);
+					builder = new androidx.appcompat.app.AlertDialog.Builder(ActivitiesActivity.this);
+					builder.setMessage(R.string.msgVerifyDataServer);
 					listener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							checkActivityStatus(activity);
 						}
 					};
-					builder.a(R.string.retry, listener);
-					builder.a(false);
-					alert = builder.b();
+					builder.setPositiveButton(R.string.retry, listener);
+					builder.setCancelable(false);
+					alert = builder.create();
 					alert.show();
 				}
 			} else {
-				builder = new androidx.appcompat.app.d_2.a_2(ActivitiesActivity.this);
-				builder.b(R.string.msgVerifyConn);
+				builder = new androidx.appcompat.app.AlertDialog.Builder(ActivitiesActivity.this);
+				builder.setMessage(R.string.msgVerifyConn);
 				listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						checkActivityStatus(activity);
 					}
 				};
-				builder.a(R.string.retry, listener);
-				builder.a(false);
-				alert = builder.b();
+				builder.setPositiveButton(R.string.retry, listener);
+				builder.setCancelable(false);
+				alert = builder.create();
 				alert.show();
 			}
 		}
@@ -557,7 +557,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			connected = new NetworkChecker(getApplicationContext()).isOnline();
-			request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_STATUS_MANDATORY_ACTIVITIES .toString(), WebServiceName.WEB_SERVICE_GET_STATUS_MANDATORY_ACTIVITIES .toString());
+			request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_STATUS_MANDATORY_ACTIVITIES .toString(), SoapActionName.WEB_SERVICE_GET_STATUS_MANDATORY_ACTIVITIES .toString());
 			request.addProperty("idAppointment", idAppointment);
 			request.addProperty("posCode", posCode);
 			request.addProperty("idUser", idUser);
@@ -570,8 +570,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private class FetchActivitiesTask extends AsyncTask<Void, Void, Void> {
 
 		boolean connected;
-		SoapRequestSender request;
-		CountryDatabaseHelper dbHelper;
+		SoapRequest request;
+		DatabaseHelper dbHelper;
 		SQLiteDatabase database;
 
 		@Override
@@ -594,16 +594,16 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 			SoapObject data;
 			if (!connected && !loadedLocally) {
 				progressDialog.dismiss();
-				androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(ActivitiesActivity.this);
-				builder.b(R.string.msgVerifyConn);
-				builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivitiesActivity.this);
+				builder.setMessage(R.string.msgVerifyConn);
+				builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						refreshActivities();
 					}
 				});
-				builder.a(false);
-				androidx.appcompat.app.d_2 alert = builder.b();
+				builder.setCancelable(false);
+				androidx.appcompat.app.AlertDialog alert = builder.create();
 				// The dialog is shown only while this screen is the top task, so no dialog is
 				// raised after the user has moved on.
 				if (isOnTopActivity()) {
@@ -650,7 +650,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 					}
 
 					try {
-						dbHelper = new CountryDatabaseHelper(getBaseContext());
+						dbHelper = new DatabaseHelper(getBaseContext());
 						dbHelper.refreshDatabase();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 						Calendar calendar = Calendar.getInstance();
@@ -683,11 +683,11 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 				// A failure is shown only when no cached list is on screen. The adapter is then
 				// cleared, which also stops onResume from refreshing.
 				if(!loadedLocally) {
-					androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(ActivitiesActivity.this);
-					builder.b(R.string.msgVerifyConn);
-					builder.b(android.R.string.ok, null);
-					builder.a(false);
-					androidx.appcompat.app.d_2 alert = builder.b();
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivitiesActivity.this);
+					builder.setMessage(R.string.msgVerifyConn);
+					builder.setNegativeButton(android.R.string.ok, null);
+					builder.setCancelable(false);
+					androidx.appcompat.app.AlertDialog alert = builder.create();
 					if (isOnTopActivity()) {
 						alert.show();
 					}
@@ -700,7 +700,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			connected = new NetworkChecker(getApplicationContext()).isOnline();
-			request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_ACTIVITIES.toString(), WebServiceName.WEB_SERVICE_GET_ACTIVITIES.toString());
+			request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_ACTIVITIES.toString(), SoapActionName.WEB_SERVICE_GET_ACTIVITIES.toString());
 			request.addProperty("idAppoiment", idAppointment);
 			request.addProperty("posCode", posCode);
 			request.addProperty("idUser", idUser);
@@ -709,7 +709,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 
 	private class LoadLocalActivitiesTask extends AsyncTask<Void, Void, Void> {
 
-		CountryDatabaseHelper dbHelper;
+		DatabaseHelper dbHelper;
 		SQLiteDatabase database;
 
 		@Override
@@ -768,7 +768,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 			super.onPreExecute();
 			// The helper and the database are opened here and used by doInBackground. If opening
 			// fails, the background query throws and the grid is built from the empty list.
-			dbHelper = new CountryDatabaseHelper(getBaseContext());
+			dbHelper = new DatabaseHelper(getBaseContext());
 			try {
 				dbHelper.refreshDatabase();
 			} catch (IOException ex) {
@@ -891,7 +891,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private boolean hasCompletedSos() {
 		boolean hasCompletedSos = false;
 		try {
-			CountryDatabaseHelper helper = new CountryDatabaseHelper(getBaseContext());
+			DatabaseHelper helper = new DatabaseHelper(getBaseContext());
 			SQLiteDatabase database;
 			helper.refreshDatabase();
 			database = helper.getWritableDatabase();
@@ -917,7 +917,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private boolean hasCompletedPosLayout() {
 		boolean isCompleted = false;
 		try {
-			CountryDatabaseHelper databaseHelper = new CountryDatabaseHelper(getBaseContext());
+			DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
 			SQLiteDatabase sqLiteDatabase;
 			databaseHelper.refreshDatabase();
 			sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -959,7 +959,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private boolean hasCompetitionActivities() {
 		boolean isCompetitionActivity = false;
 		try {
-			CountryDatabaseHelper databaseHelper = new CountryDatabaseHelper(getBaseContext());
+			DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
 			SQLiteDatabase sqLiteDatabase;
 			databaseHelper.refreshDatabase();
 			sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -988,7 +988,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.e {
 	private boolean hasProductCoverage() {
 		boolean isProductCoverage = false;
 		try {
-			CountryDatabaseHelper databaseHelper = new CountryDatabaseHelper(getBaseContext());
+			DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
 			SQLiteDatabase sqLiteDatabase;
 			databaseHelper.refreshDatabase();
 			sqLiteDatabase = databaseHelper.getWritableDatabase();

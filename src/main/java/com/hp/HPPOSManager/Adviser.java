@@ -1,14 +1,16 @@
 package com.hp.HPPOSManager;
 
 /**
- * Data holder. Name and code have no getters and are reached only through the package-private
- * fields.
+ * Data holder. Name, code and role have no getters and are reached only through the
+ * package-private fields.
  */
 public class Adviser {
     int id;
     String name;
     int quantity;
     String code;
+    String role;
+    int selected;
 
     public Adviser() {
     }
@@ -35,5 +37,17 @@ public class Adviser {
 
     public void setCode(String value) {
         this.code = value;
+    }
+
+    public void setRoleName(String value) {
+        this.role = value;
+    }
+
+    public int getSelected() {
+        return this.selected;
+    }
+
+    public void setSelected(int value) {
+        this.selected = value;
     }
 }

@@ -190,7 +190,7 @@ public class AdviserAdapter extends BaseAdapter {
     private class DeleteAdviserTask extends AsyncTask<Void, Void, Void>
     {
         //SoapRequestSender to send the request to the server
-        SoapRequestSender request;
+        SoapRequest request;
 
         //Result of the connection check
         boolean sessionValid;
@@ -207,10 +207,10 @@ public class AdviserAdapter extends BaseAdapter {
             super.onPreExecute();
 
             //Get the connection status
-            sessionValid = new ConnectionChecker(context).isOnline();
+            sessionValid = new NetworkChecker(context).isOnline();
 
             //Create and configure the SoapSender
-            request = new SoapRequestSender(  WebServiceEndpoint2.WEB_SERVICES_DELETE_USER.toString(),  WebServiceName.WEB_SERVICES_DELETE_USER.toString());
+            request = new SoapRequest(  WebServiceName.WEB_SERVICES_DELETE_USER.toString(),  SoapActionName.WEB_SERVICES_DELETE_USER.toString());
                     // userId is the preference value read at inflation. User_id is the record id
                     // of the adviser being deleted.
                     request.addProperty("userId",String.valueOf(userId));

@@ -30,19 +30,19 @@ import org.ksoap2.serialization.SoapPrimitive;
 public class AgendaAdapter extends BaseAdapter
 {
     private Context context;
-    private ArrayList<Appointment> agendaItems;
+    private ArrayList<ProductRecord> agendaItems;
     int selectedUserRoleId;
     String selectedAppointmentId;
     Date lastDeleteDate;
     int userCountryId;
 
-    public AgendaAdapter(Context context, ArrayList<Appointment> agendaItems)
+    public AgendaAdapter(Context context, ArrayList<ProductRecord> agendaItems)
     {
         this.context = context;
         this.agendaItems = agendaItems;
     }
 
-    private void updateStatusIcon(ImageView view, Appointment item, Button delete)
+    private void updateStatusIcon(ImageView view, ProductRecord item, Button delete)
     {
         // The listed roles get the delete button and no status icon. Every other role gets the
         // coloured icon and has the delete button hidden, so exactly one of the two stays visible.
@@ -84,7 +84,7 @@ public class AgendaAdapter extends BaseAdapter
      * The first two branches check for both missing and comment-only-missing. Every other
      * combination, including a comment with a null status, falls to the last branch.
      */
-    private void setRegistrationText(TextView target, Appointment item)
+    private void setRegistrationText(TextView target, ProductRecord item)
     {
         if(item.getStatus() == null && item.getComment() == null)
         {
@@ -100,7 +100,7 @@ public class AgendaAdapter extends BaseAdapter
         }
     }
 
-    public Appointment getAgendaItem(int i)
+    public ProductRecord getAgendaItem(int i)
     {
         return agendaItems.get(i);
     }

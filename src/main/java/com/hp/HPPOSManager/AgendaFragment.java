@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ import org.ksoap2.serialization.SoapObject;
  * absenceWebView; otherwise the appointment list is shown. legendDate shows the date taken from
  * the check-in records. agendaItems and userId are static, so every instance shares them.
  */
-public class AgendaFragment extends androidx.fragment.app.d_2 {
-    public static ArrayList<Appointment> agendaItems;
+public class AgendaFragment extends androidx.fragment.app.Fragment {
+    public static ArrayList<ProductRecord> agendaItems;
 
     private ProgressDialog progressDialog;
 
@@ -63,7 +63,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
     private int getLanguageId(){
         int language = 1;
 
-        switch(r().getConfiguration().locale.getLanguage()) {
+        switch(getResources().getConfiguration().locale.getLanguage()) {
 
             case "en":
                 language = 1;
@@ -112,19 +112,19 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
             SoapObject response = service.getResponse();
             if(!success){
                 progressDialog.dismiss();
-                androidx.appcompat.app.d_2.a_2 builder =  new androidx.appcompat.app.d_2.a_2(o());
-                builder.b(R.string.msgVerifyConn)
-                        .a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder =  new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn)
+                        .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 loadAgenda();
                             }
                         })
-                        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 progressDialog.dismiss();
                             }
-                        }).a(false);
-                builder.b().show();
+                        }).setCancelable(false);
+                builder.create().show();
                 return;
             }
             // A non-empty response rebuilds the list from scratch. Each row has its own try, so a
@@ -135,7 +135,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
                     try {
                         SoapObject agendaTemp = (SoapObject) response.getProperty(i);
 
-                        Appointment  newAppointment = new Appointment();
+                        ProductRecord  newAppointment = new ProductRecord();
                         newAppointment.setNumber(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_APPOINTMENT")));
                         // The date and time separator is turned into a space, so
                         // "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd HH:mm:ss".
@@ -176,7 +176,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
                     }
                 }
 
-                agendaAdapter = new AgendaAdapter(o(), agendaItems);
+                agendaAdapter = new AgendaAdapter(getActivity(), agendaItems);
                 agendaList.setAdapter(agendaAdapter);
                 progressDialog.dismiss();
             } else {
@@ -186,11 +186,11 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
                 if(userRoleId == 2 || userRoleId == 28 || userRoleId == 29
                         || userRoleId == 31 || userRoleId == 32 || MainActivity.selectedTab == 0)return;
 
-                androidx.appcompat.app.d_2.a_2 builder =  new androidx.appcompat.app.d_2.a_2(o());
-                builder.b(R.string.notScheduled)
-                        .a(R.string.accept, null);
+                androidx.appcompat.app.AlertDialog.Builder builder =  new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.notScheduled)
+                        .setPositiveButton(R.string.accept, null);
 
-                builder.b().show();
+                builder.create().show();
             }
         }
 
@@ -198,7 +198,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
         protected void onPreExecute() {
             super.onPreExecute();
             Calendar.getInstance();
-            ConnectionChecker cc = new ConnectionChecker(o());
+            NetworkChecker cc = new NetworkChecker(getActivity());
             // When the device is offline, the call still runs, but its result is handled as a
             // failure.
             success = cc.isOnline();
@@ -251,7 +251,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
                     String checkInTime = propertyTemp.getPrimitivePropertyAsString("TIME");
                     Date checkInDateTime = dateTimeFormater.parse(checkInTime);
                     String displayDate = displayDateTimeFormater.format(checkInDateTime);
-                    dateLabel = m().getResources().getString(R.string.agendaDate) + " " + displayDate;
+                    dateLabel = getContext().getResources().getString(R.string.agendaDate) + " " + displayDate;
                 } catch (Exception e){
                     // A row that fails to parse is skipped and also dismisses the progress dialog.
                     // dateLabel keeps its earlier value, which is empty if nothing has parsed yet.
@@ -308,19 +308,19 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
 
             if(!success || response == null){
                 progressDialog.dismiss();
-                androidx.appcompat.app.d_2.a_2 builder =  new androidx.appcompat.app.d_2.a_2(o());
-                builder.b(R.string.msgVerifyConn)
-                        .a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder =  new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn)
+                        .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 loadAgenda();
                             }
                         })
-                        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 progressDialog.dismiss();
                             }
-                        }).a(false);
-                builder.b().show();
+                        }).setCancelable(false);
+                builder.create().show();
                 return;
             }
 
@@ -339,7 +339,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
                         title = absenceTemp.getPrimitivePropertyAsString("ABSENCE_TYPE");
                         description = absenceTemp.getPrimitivePropertyAsString("ABSENCE_ENTITY");
 
-                        absenceHtml  += "<li>" + title + " " + m().getResources().getString(R.string.for_absences) + " " + description + "</li>";
+                        absenceHtml  += "<li>" + title + " " + getContext().getResources().getString(R.string.for_absences) + " " + description + "</li>";
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -348,7 +348,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
                 // Only one of the web view and the list is visible at a time.
                 absenceWebView.setVisibility(View.VISIBLE);
                 agendaList.setVisibility(View.GONE);
-                String text = "<html><body><p style=\"font-family:hpsimplified;color:black\" align=\"justify\">" + m().getResources().getString(R.string.current_absences);
+                String text = "<html><body><p style=\"font-family:hpsimplified;color:black\" align=\"justify\">" + getContext().getResources().getString(R.string.current_absences);
                 text += "<ul>" + absenceHtml + "</ul>";
                 text += "</p></body></html>";
                 absenceWebView.loadData(text, "text/html", "utf-8");
@@ -369,7 +369,7 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ConnectionChecker cc = new ConnectionChecker(o());
+            NetworkChecker cc = new NetworkChecker(getActivity());
             success = cc.isOnline();
 
             //call service WEB_SERVICES_GET_ABSENCES_BY_USER Get the absences of user iduser
@@ -424,26 +424,26 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void C() {
+    public void onResume() {
         // The first call after the view is built only sets the flag, because building the view
         // already loaded the agenda. Every later call reloads it.
-        super.C();
+        super.onResume();
         if (firstResumeDone)
             loadAgenda();
         else firstResumeDone = true;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_agenda, container, false);
 
         firstResumeDone = false;
 
         // Both ids default to 0 when the preference is absent.
-        userId = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userId", 0);
-        userRoleId = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userRoleId", 0);
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(r().getString((R.string.dialogLoading)));
+        userId = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userId", 0);
+        userRoleId = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userRoleId", 0);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getResources().getString((R.string.dialogLoading)));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be dismissed by the user. Only the task callbacks or the retry dialog
         // close it.
@@ -451,19 +451,19 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
 
         // mutate() keeps the hp_blue tint on this drawable instead of the drawable state shared
         // with other progress bars.
-        Drawable mDrawable = new ProgressBar(o()).getIndeterminateDrawable().mutate();
-        mDrawable.setColorFilter(androidx.core.content.a_2.c(o(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        Drawable mDrawable = new ProgressBar(getActivity()).getIndeterminateDrawable().mutate();
+        mDrawable.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(mDrawable);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refreshAgenda);
         legendDate = (TextView) view.findViewById(R.id.agenda_legend_date);
         absenceWebView = (WebView) view.findViewById(R.id.agenda_absence_message);
 
-        swipeRefresh.setColorSchemeColors(r().getColor(R.color.hp_blue));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.hp_blue));
         swipeRefresh.setOnRefreshListener(
-                new SwipeRefreshLayout.b_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // The swipe spinner stops at once, and the progress dialog shows the
                         // loading instead.
                         swipeRefresh.setRefreshing(false);
@@ -483,11 +483,11 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(o(),SupervisorNewAgendaActivity.class);
-                    a(intent, 0);
+                    Intent intent = new Intent(getActivity(),SupervisorNewAgendaActivity.class);
+                    startActivityForResult(intent, 0);
                 }
             });
-        else addButton.c();
+        else addButton.hide();
 
 
         // Must run after the views above are found, since both tasks write to them. The two loads
@@ -498,17 +498,17 @@ public class AgendaFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        LocaleUtil.applySavedLanguage(m());
+        LocaleUtil.applySavedLanguage(getContext());
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if(x())
+        if(isResumed())
             loadAgenda();
     }
 }

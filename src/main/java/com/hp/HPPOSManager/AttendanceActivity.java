@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.attendance_activity);
-        getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView barTitle;
         barTitle = (TextView) findViewById(R.id.generic_bar_title);
@@ -193,25 +193,25 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
         List<Fragment> fragmentContainer = new ArrayList<Fragment>();
         AttendanceCheckInFragment checkInFragment = new AttendanceCheckInFragment();
-        checkInFragment.g(fragmentArguments);
+        checkInFragment.setArguments(fragmentArguments);
         AttendanceCheckOutFragment checkOutFragment = new AttendanceCheckOutFragment();
-        checkOutFragment.g(fragmentArguments);
+        checkOutFragment.setArguments(fragmentArguments);
         fragmentContainer.add(checkInFragment);
         fragmentContainer.add(checkOutFragment);
 
         tabLayout = (TabLayout) findViewById(R.id.AttendanceTab);
-        tabLayout.a(tabLayout.a().c(R.string.title_activity_check_in));
-        tabLayout.a(tabLayout.a().c(R.string.title_activity_check_out));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.title_activity_check_in));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.title_activity_check_out));
 
         attendancePager = (ViewPager) findViewById(R.id.pagerAttendance);
         pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragmentContainer);
         attendancePager.setAdapter(pagerAdapter);
-        attendancePager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        attendancePager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Selecting a tab replaces the adapter with new fragments built from the current roleId
         // and date, then moves to that tab's page. So every tab switch reloads both pages.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 Bundle fragmentArguments = new Bundle();
                 fragmentArguments.putInt("idRole",roleId);
@@ -219,24 +219,24 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
                 List<Fragment> fragmentContainer = new ArrayList<Fragment>();
                 AttendanceCheckInFragment checkInFragment = new AttendanceCheckInFragment();
-                checkInFragment.g(fragmentArguments);
+                checkInFragment.setArguments(fragmentArguments);
                 AttendanceCheckOutFragment checkOutFragment = new AttendanceCheckOutFragment();
-                checkOutFragment.g(fragmentArguments);
+                checkOutFragment.setArguments(fragmentArguments);
                 fragmentContainer.add(checkInFragment);
                 fragmentContainer.add(checkOutFragment);
 
                 pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragmentContainer);
                 attendancePager.setAdapter(pagerAdapter);
-                attendancePager.setCurrentItem(tab.c());
+                attendancePager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab arg0) {
+            public void onTabUnselected(TabLayout.Tab arg0) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab arg0) {
+            public void onTabReselected(TabLayout.Tab arg0) {
 
             }
         });
@@ -254,9 +254,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
         List<Fragment> fragmentContainer = new ArrayList<Fragment>();
         AttendanceCheckInFragment checkInFragment = new AttendanceCheckInFragment();
-        checkInFragment.g(fragmentArguments);
+        checkInFragment.setArguments(fragmentArguments);
         AttendanceCheckOutFragment checkOutFragment = new AttendanceCheckOutFragment();
-        checkOutFragment.g(fragmentArguments);
+        checkOutFragment.setArguments(fragmentArguments);
         fragmentContainer.add(checkInFragment);
         fragmentContainer.add(checkOutFragment);
         pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragmentContainer);
@@ -270,8 +270,8 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         // If the drawer check on the start edge holds, back acts on the drawer; otherwise it falls
         // through to the default back handling.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_attendance_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

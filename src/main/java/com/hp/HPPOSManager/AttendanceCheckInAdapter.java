@@ -12,19 +12,19 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * List adapter over a CheckInEntry list that it holds by reference. Item ids are positions.
+ * List adapter over a AttendanceAppointment list that it holds by reference. Item ids are positions.
  */
 public class AttendanceCheckInAdapter extends BaseAdapter{
 
     private Context context;
-    private ArrayList<CheckInEntry> entries;
+    private ArrayList<AttendanceAppointment> entries;
 
-    public AttendanceCheckInAdapter(Context ctx, ArrayList<CheckInEntry> entries){
+    public AttendanceCheckInAdapter(Context ctx, ArrayList<AttendanceAppointment> entries){
         this.context = ctx;
         this.entries = entries;
     }
 
-    private void setStatusIcon(ImageView view, CheckInEntry entry){
+    private void setStatusIcon(ImageView view, AttendanceAppointment entry){
         // Matches the exact, case-sensitive text: "On Time" is green, "Pending" is yellow, and
         // "Late" or any other value is red. The status must be non-null, since a switch on a null
         // String throws.
@@ -49,7 +49,7 @@ public class AttendanceCheckInAdapter extends BaseAdapter{
         view.setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    public CheckInEntry getEntry(int position){
+    public AttendanceAppointment getEntry(int position){
         return entries.get(position);
     }
 

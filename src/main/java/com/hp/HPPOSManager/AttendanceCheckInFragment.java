@@ -16,6 +16,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -25,10 +28,10 @@ import org.ksoap2.serialization.SoapObject;
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
 /**
- * Lists check-in appointments for the role and date read from j(). Rows come from the attendance
+ * Lists check-in appointments for the role and date read from getArguments(). Rows come from the attendance
  * web service with activity id 1.
  */
-public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
+public class AttendanceCheckInFragment extends Fragment {
     ListView listView;
     ArrayList<AttendanceAppointment> appointments;
     AttendanceCheckInAdapter adapter;
@@ -45,20 +48,20 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
     }
 
     /**
-     * Reloads the list every time C runs. When rows come back, this replaces any status set
+     * Reloads the list every time onResume runs. When rows come back, this replaces any status set
      * locally on click.
      */
     @Override
-    public void C(){
-        super.C();
+    public void onResume(){
+        super.onResume();
         loadAttendance();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.attendance_checkin_fragment, container, false);
 
-        SharedPreferences prefs = o().getSharedPreferences(
+        SharedPreferences prefs = getActivity().getSharedPreferences(
                 "com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
         // Falls back to 0 when no user id has been stored, and 0 is then sent as idUser.
         userId = prefs.getInt("userId", 0);
@@ -66,26 +69,26 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
         // Sent as idActivity. The check-out screen queries the same service with 5.
         activityId = 1;
 
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(r().getString(R.string.dialogMessageAttendance));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.dialogMessageAttendance));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so the screen stays blocked until onPostExecute dismisses it on either
         // branch.
         progressDialog.setCancelable(false);
 
-        ProgressBar p = new ProgressBar(o());
+        ProgressBar p = new ProgressBar(getActivity());
         // mutate() gives this drawable its own state, so the colour filter does not tint other
         // progress bars that share it.
         Drawable drawable = p.getIndeterminateDrawable().mutate();
-        drawable.setColorFilter(androidx.core.content.a_2.c(o(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
 
         refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.refreshAttendanceCheckIn);
-        refreshLayout.setColorSchemeColors(r().getColor(R.color.hp_blue));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.hp_blue));
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The swipe spinner is hidden at once because the progress dialog already shows
                 // the load.
                 refreshLayout.setRefreshing(false);
@@ -103,7 +106,7 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                Intent intent = new Intent(o(),
+                Intent intent = new Intent(getActivity(),
                         AttendanceCheckInDetailActivity.class);
                 intent.putExtra("idAppointmentActivity", appointments.get(position).getId());
 
@@ -121,13 +124,13 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
                 // reload with rows replaces it with the server value.
                 selectedPosition = position;
                 appointments.get(position).setStatus("Started");
-                a(intent);
+                startActivity(intent);
             }
         });
 
         // onPreExecute sends roleId and date, so both must be set before any load runs.
-        roleId = j().getInt("idRole");
-        date = j().getString("date");
+        roleId = getArguments().getInt("idRole");
+        date = getArguments().getString("date");
 
         return v;
     }
@@ -147,7 +150,7 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
      * back on it.
      */
     private class CheckInLoadTask extends AsyncTask <Void, Void, Void> {
-        SoapRequestSender service;
+        SoapRequest service;
         // Holds the connectivity check result; false when offline or the call failed
         boolean failed;
 
@@ -155,11 +158,11 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            failed = new NetworkChecker(o()).isOnline();
+            failed = new NetworkChecker(getActivity()).isOnline();
 
-            service = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICE_GET_ATTENDANCE.toString(),
-                    WebServiceName.WEB_SERVICE_GET_ATTENDANCE.toString());
+            service = new SoapRequest(
+                    WebServiceName.WEB_SERVICE_GET_ATTENDANCE.toString(),
+                    SoapActionName.WEB_SERVICE_GET_ATTENDANCE.toString());
 
             service.addProperty("idUser", userId);
             service.addProperty("idActivity", activityId);
@@ -190,10 +193,10 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
             if (!failed) {
                 progressDialog.dismiss();
 
-                androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(
-                        o());
-                alert.b(R.string.msgVerifyConn);
-                alert.a(R.string.retry,
+                AlertDialog.Builder alert = new AlertDialog.Builder(
+                        getActivity());
+                alert.setMessage(R.string.msgVerifyConn);
+                alert.setPositiveButton(R.string.retry,
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog,
@@ -201,8 +204,8 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
                                 loadAttendance();
                             }
                         });
-                alert.a(false);
-                alert.b().show();
+                alert.setCancelable(false);
+                alert.create().show();
             } else {
                 // With zero rows, the previous list and adapter stay on screen unchanged.
                 if (soapResponse.getPropertyCount() > 0) {
@@ -252,7 +255,7 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
 
                     // A new adapter is set on each load with rows, so the click listener and the
                     // adapter read the same list.
-                    adapter = new AttendanceCheckInAdapter(o(), appointments);
+                    adapter = new AttendanceCheckInAdapter(getActivity(), appointments);
                     listView.setAdapter(adapter);
                 }
                 // Also dismissed when zero rows came back, so the dialog always closes on this
@@ -263,8 +266,8 @@ public class AttendanceCheckInFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        LocaleUtil.applySavedLanguage(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocaleUtil.applySavedLanguage(getContext());
     }
 }

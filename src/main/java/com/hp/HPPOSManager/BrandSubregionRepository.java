@@ -13,13 +13,13 @@ import org.ksoap2.serialization.SoapObject;
  * Fetches brand and subregion pairs from the web service and keeps them in the
  * T_BRANDS_BY_SUBREGION table.
  */
-public class BrandSubregionRepository extends androidx.appcompat.app.e {
-    CountryDatabaseHelper dbConnection;
+public class BrandSubregionRepository extends androidx.appcompat.app.AppCompatActivity {
+    DatabaseHelper dbConnection;
     SQLiteDatabase database;
     List<BrandSubregion> brands;
     List<BrandSubregion> pendingBrands;
 
-    public BrandSubregionRepository(CountryDatabaseHelper dbConnection,
+    public BrandSubregionRepository(DatabaseHelper dbConnection,
                                     SQLiteDatabase database, List<BrandSubregion> pendingBrands) {
         this.dbConnection = dbConnection;
         this.database = database;
@@ -105,7 +105,7 @@ public class BrandSubregionRepository extends androidx.appcompat.app.e {
     }
 
     private class FetchBrandsTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender service;
+        SoapRequest service;
         int userId;
 
         @Override
@@ -114,10 +114,10 @@ public class BrandSubregionRepository extends androidx.appcompat.app.e {
             brands = new ArrayList<>();
             super.onPreExecute();
 
-            service = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICES_GET_BRANDS_BY_SUB_REGION
-                            .toString(),
+            service = new SoapRequest(
                     WebServiceName.WEB_SERVICES_GET_BRANDS_BY_SUB_REGION
+                            .toString(),
+                    SoapActionName.WEB_SERVICES_GET_BRANDS_BY_SUB_REGION
                             .toString());
             service.addProperty("idUser", userId);
         }

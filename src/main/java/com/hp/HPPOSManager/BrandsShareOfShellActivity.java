@@ -41,9 +41,9 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
 
     public static TextView notificationBadge;
     ProgressDialog loadingDialog;
-    List<Brand> brands;
-    List<BrandShare> brandShares;
-    BrandsAdapter adapter;
+    List<BrandShareItem> brands;
+    List<SosRecord> brandShares;
+    ShareOfShellAdapter2 adapter;
     int idCategory;
     int idSubCategory;
     String subCategoryName;
@@ -138,14 +138,14 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
 
     }
 
-    private void insertShare(BrandShare brandShare) {
+    private void insertShare(SosRecord brandShare) {
 
         InsertShareTask insertShareTask = new InsertShareTask();
         insertShareTask.setShare(brandShare);
         insertShareTask.execute();
     }
 
-    private void updateShare(BrandShare brandShare) {
+    private void updateShare(SosRecord brandShare) {
 
         UpdateShareTask updateShareTask = new UpdateShareTask();
         updateShareTask.setShare(brandShare);
@@ -167,8 +167,8 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
     private void loadBrands() {
         // Both lists are rebuilt empty before the query. brands and brandShares are filled in
         // step, so index i of each refers to the same brand.
-        brands = new ArrayList<Brand>();
-        brandShares = new ArrayList<BrandShare>();
+        brands = new ArrayList<BrandShareItem>();
+        brandShares = new ArrayList<SosRecord>();
         LoadBrandsTask loadBrandsTask = new LoadBrandsTask();
         loadBrandsTask.execute();
 
@@ -217,7 +217,7 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
      */
     private boolean hasFilledShare() {
 
-        for (BrandShare brandShare : brandShares) {
+        for (SosRecord brandShare : brandShares) {
 
             if (brandShare.getFaces() != -1)
                 return true;
@@ -279,7 +279,7 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
             super.onPostExecute(v);
             // Runs on the main thread after the query, so the adapter sees every brand that was
             // added before an error, if one occurred.
-            adapter = new BrandsAdapter(getBaseContext(), brands, brandShares);
+            adapter = new ShareOfShellAdapter2(getBaseContext(), brands, brandShares);
             brandsList.setAdapter(adapter);
         }
 
@@ -309,8 +309,8 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
                 //Iterating over the cursor gets the query results
                 while (cursor.moveToNext()) {
 
-                    Brand brand = new Brand();
-                    BrandShare brandShare = new BrandShare();
+                    BrandShareItem brand = new BrandShareItem();
+                    SosRecord brandShare = new SosRecord();
 
                     //Adding each brand and its share to the lists
                     brand.setId(cursor.getInt(0));
@@ -465,9 +465,9 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
         DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
-        BrandShare brandShare;
+        SosRecord brandShare;
 
-        public void setShare(BrandShare brandShare)
+        public void setShare(SosRecord brandShare)
         {
             this.brandShare = brandShare;
 
@@ -541,9 +541,9 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
         DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
-        BrandShare brandShare;
+        SosRecord brandShare;
 
-        public void setShare(BrandShare brandShare)
+        public void setShare(SosRecord brandShare)
         {
             this.brandShare = brandShare;
 

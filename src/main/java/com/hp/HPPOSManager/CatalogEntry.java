@@ -15,6 +15,9 @@ public class CatalogEntry {
     String description;
     int orderIndex;
     String note;
+    int categoryId;
+    String absenceBy;
+    int adviserId;
 
     public int getId() {
         return id;
@@ -74,5 +77,17 @@ public class CatalogEntry {
 
     public String getNote() {
         return note;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setAbsenceBy(String absenceBy) {
+        this.absenceBy = absenceBy;
+    }
+
+    public void setAdviserId(int adviserId) {
+        this.adviserId = adviserId;
     }
 }

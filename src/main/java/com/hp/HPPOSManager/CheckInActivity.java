@@ -67,13 +67,13 @@ import java.util.List;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 
-public class CheckInActivity extends AppCompatActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback, GoogleMap.a_2, GoogleMap.c_3, OnMapReadyCallback {
+public class CheckInActivity extends AppCompatActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback, GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMyLocationClickListener, OnMapReadyCallback {
     int activityId, appointmentActivityId;
     ImageButton takePictureButton;
     Button saveButton;
     TextView storeNameView;
     LocationListener locationListener;
-    com.google.android.gms.d.a_2 callback;
+    com.google.android.gms.location.LocationCallback callback;
     GoogleMap map;
     int appointmentId, subretailId;
     Double storeLatitude, storeLongitude;
@@ -129,22 +129,22 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 // alert.show().
                 if (photoBytes == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(R.string.msgNeedPhoto);
-                    builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgNeedPhoto);
+                    builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             takePictureWithPermission();
                         }
                     });
-                    builder.a(false);
-                    alert = builder.b();
+                    builder.setCancelable(false);
+                    alert = builder.create();
                 } else {
                     double dist = distanceToStore();
                     if(dist>maxDistance){
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b(R.string.msgTooFarFromPOS);
-                        builder.a(R.string.accept, null);
-                        builder.a(true);
-                        alert = builder.b();
+                        builder.setMessage(R.string.msgTooFarFromPOS);
+                        builder.setPositiveButton(R.string.accept, null);
+                        builder.setCancelable(true);
+                        alert = builder.create();
                     }else{
                         // Upload starts the chain: photo, then fake-GPS check, then server time,
                         // then registering the check, then the status update.
@@ -173,7 +173,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     private void uploadPhoto() {
         ProgressBar progressBar=new ProgressBar(getBaseContext());
         Drawable d=progressBar.getIndeterminateDrawable().mutate();
-        d.setColorFilter(ContextCompat.c(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        d.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         uploadDialog.setIndeterminateDrawable(d);
         uploadDialog.show();
 
@@ -186,14 +186,14 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         if (currentLocation.isFromMockProvider()) {
             reportFakeGps();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.msgFakeGPS);
-            builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.msgFakeGPS);
+            builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     onBackPressed();
                 }
             });
-            builder.a(false);
-            AlertDialog alert = builder.b();
+            builder.setCancelable(false);
+            AlertDialog alert = builder.create();
             uploadDialog.dismiss();
             alert.show();
         } else {
@@ -227,52 +227,52 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     private void showImageSaveError(){
         uploadDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.msgVerifyImageSavingProcess);
-        builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msgVerifyImageSavingProcess);
+        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Retry repeats the whole upload with the same photoBytes. Cancel leaves the user
                 // on this screen.
                 uploadPhoto();
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.a(false);
-        AlertDialog alert = builder.b();
+        builder.setCancelable(false);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void showConnectionError(){
         uploadDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.msgVerifyConn);
-        builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msgVerifyConn);
+        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Retry resumes at the fake-GPS and server-time step, so the photo is not uploaded
                 // again.
                 verifyAndCheckTime();
             }
         });
-        builder.a(false);
-        AlertDialog alert = builder.b();
+        builder.setCancelable(false);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void showDataServerError(){
         uploadDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.msgVerifyDataServer);
-        builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msgVerifyDataServer);
+        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Retry resumes at the fake-GPS and server-time step, so the photo is not uploaded
                 // again.
                 verifyAndCheckTime();
             }
         });
-        builder.a(false);
-        AlertDialog alert = builder.b();
+        builder.setCancelable(false);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -383,7 +383,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDate = logDateFormat.format(Calendar.getInstance().getTime());
-            ConnectionChecker checker = new ConnectionChecker(getBaseContext());
+            NetworkChecker checker = new NetworkChecker(getBaseContext());
             connected = checker.isOnline();
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
             soapRequest.addProperty("entity", "T_CHECK");
@@ -418,14 +418,14 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             // report.
             if(!connected || output == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CheckInActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         reportException(exception);
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.show();
                 loadingDialog.dismiss();
                 if (isForeground()) {
@@ -447,7 +447,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             super.onPreExecute();
             SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String currentDate = logDateFormat.format(Calendar.getInstance().getTime());
-            ConnectionChecker checker = new ConnectionChecker(getBaseContext());
+            NetworkChecker checker = new NetworkChecker(getBaseContext());
             connected = checker.hasInternetAccess();
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICES_INSERT_AUDIT_LOG_FAKE.toString(), SoapActionName.WEB_SERVICES_INSERT_AUDIT_LOG_FAKE.toString());
             soapRequest.addProperty("entity", "T_CHECK");
@@ -487,14 +487,14 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(CheckInActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         reportFakeGps();
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 if (isForeground()) {
                     alert.show();
                 }
@@ -511,7 +511,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ConnectionChecker checker = new ConnectionChecker(getBaseContext());
+            NetworkChecker checker = new NetworkChecker(getBaseContext());
             connected = checker.hasInternetAccess();
             DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             // checkDate is set here, at upload time, and checkStatus reads it later in
@@ -570,7 +570,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ConnectionChecker checker = new ConnectionChecker(getBaseContext());
+            NetworkChecker checker = new NetworkChecker(getBaseContext());
             connected = checker.hasInternetAccess();
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICES_GET_TIME_BY_USER.toString(), SoapActionName.WEB_SERVICES_GET_TIME_BY_USER.toString());
             soapRequest.addProperty("idUser",String.valueOf(userId));
@@ -640,7 +640,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ConnectionChecker checker = new ConnectionChecker(getBaseContext());
+            NetworkChecker checker = new NetworkChecker(getBaseContext());
             connected = checker.hasInternetAccess();
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_CHECK.toString(), SoapActionName.WEB_SERVICE_REGISTER_CHECK.toString());
             soapRequest.addProperty("id_appointment", appointmentActivityId);
@@ -705,7 +705,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ConnectionChecker checker = new ConnectionChecker(getBaseContext());
+            NetworkChecker checker = new NetworkChecker(getBaseContext());
             connected = checker.hasInternetAccess();
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
             soapRequest.addProperty("id_appointment", appointmentId);
@@ -768,7 +768,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Location location) {
+    public void onMyLocationClick(Location location) {
     }
 
     private void onLocationUpdated(Location location) {
@@ -777,7 +777,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         // Only the first fix after start or resume centres the camera and closes the loading
         // dialog. onResume resets the flag.
         if(!initialLocationSet){
-            map.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             loadingDialog.dismiss(); //Dismiss the loading dialog when the marker is on the screen
             initialLocationSet = true;
         }
@@ -788,31 +788,31 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         // grey below.
         if(storeDistance > maxDistance) {
             List<PatternItem> pattern = new ArrayList<>();
-            pattern.add(new com.google.android.gms.maps.model.g(30.0F));
-            pattern.add(new com.google.android.gms.maps.model.h(30.0F));
+            pattern.add(new com.google.android.gms.maps.model.Dash(30.0F));
+            pattern.add(new com.google.android.gms.maps.model.Gap(30.0F));
             PolylineOptions polyLineOptions = new PolylineOptions()
                     .add(storeLatLng, latLng)
-                    .a(5.0F)
-                    .a(Color.RED)
+                    .width(5.0F)
+                    .color(Color.RED)
                     .pattern(pattern);
             map.addPolyline(polyLineOptions);
         } else {
             // In range with a real provider: tint the save button and skip the grey tint at the
             // end. A mock provider in range shows the fake-GPS dialog and falls through to grey.
             if (!currentLocation.isFromMockProvider()) {
-                saveButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.hp_blue));
+                saveButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
                 return;
             }
             //Verificar Fake GPS
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.msgFakeGPS);
-            builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.msgFakeGPS);
+            builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     onBackPressed();
                 }
             });
-            builder.a(false);
-            AlertDialog alert = builder.b();
+            builder.setCancelable(false);
+            AlertDialog alert = builder.create();
             alert.show();
         }
         // Reached when out of range or on a mock location.
@@ -880,7 +880,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 ex.printStackTrace();
                 // A null photoBytes makes saveCheckIn ask for a new photo.
                 photoBytes = null;
-                takePictureButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.hp_blue));
+                takePictureButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
                 takePictureButton.setEnabled(true);
             }
         }
@@ -925,13 +925,13 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         LocaleUtil.applySavedLanguage(this);
 
         setContentView(R.layout.activity_check_in_wbot);
-        ((SupportMapFragment)m().a(R.id.checkInMap)).getMapAsync(this); //Set the callback for the map load
+        ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.checkInMap)).getMapAsync(this); //Set the callback for the map load
 
         readIntentExtras();
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleView = findViewById(R.id.generic_bar_title);
         titleView.setText(activityName);
@@ -953,7 +953,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
         ProgressBar progressBar=new ProgressBar(getBaseContext());
         Drawable d=progressBar.getIndeterminateDrawable().mutate();
-        d.setColorFilter(ContextCompat.c(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        d.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         loadingDialog.setIndeterminateDrawable(d);
 
         // The loading dialog stays up until the first location fix reaches onLocationUpdated.
@@ -962,7 +962,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        callback = new com.google.android.gms.d.a_2() {
+        callback = new com.google.android.gms.location.LocationCallback() {
 
         };
 
@@ -1097,19 +1097,19 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         map = cMap;
         initLocationManager();
 
-        map.a((GoogleMap.c_3) this);
-        map.a((GoogleMap.a_2) this);
+        map.setOnMyLocationClickListener((GoogleMap.OnMyLocationClickListener) this);
+        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
 
         storeLatLng = new LatLng(storeLatitude, storeLongitude);
-        map.addMarker(new MarkerOptions().position(storeLatLng).a(pointOfSale))
+        map.addMarker(new MarkerOptions().position(storeLatLng).title(pointOfSale))
                 .setIcon(BitmapDescriptorFactory.fromResource(R.drawable.store));
 
         map.addCircle(new CircleOptions()
                 .center(storeLatLng)
                 .radius(maxDistance)
-                .a(Color.BLUE)
-                .b(0x220000FF)
-                .a(5.0F));
+                .strokeColor(Color.BLUE)
+                .fillColor(0x220000FF)
+                .strokeWidth(5.0F));
         startLocationUpdates();
     }
 
@@ -1129,10 +1129,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 // movement.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,5000,10,locationListener);
                 try {
-                    map.a(true);
-                    map.a(new GoogleMap.b_2() {
+                    map.setMyLocationEnabled(true);
+                    map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                         @Override
-                        public void a(Location location) {
+                        public void onMyLocationChange(Location location) {
                             onLocationUpdated(location);
 
                         }
@@ -1158,7 +1158,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                     // onMapReady.
                     if(storeDistance <= maxDistance){
                         saveButton.setEnabled(true);
-                        saveButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.hp_blue));
+                        saveButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
                         LatLng latLng  = new LatLng(location.getLatitude(), location.getLongitude());
                     }else{
                         saveButton.getBackground().setTint(Color.GRAY);
@@ -1239,17 +1239,17 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     private void showLocationSettingsDialog(){
         try{
             locationDialogBuilder = new AlertDialog.Builder(this);
-            locationDialogBuilder.a(R.string.attention);
-            locationDialogBuilder.b(R.string.msgTurnOnLocServices);
-            locationDialogBuilder.a(R.string.accept, new DialogInterface.OnClickListener() {
+            locationDialogBuilder.setTitle(R.string.attention);
+            locationDialogBuilder.setMessage(R.string.msgTurnOnLocServices);
+            locationDialogBuilder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }
             });
-            locationDialogBuilder.a(false);
-            locationDialog = locationDialogBuilder.b();
+            locationDialogBuilder.setCancelable(false);
+            locationDialog = locationDialogBuilder.create();
             locationDialog.show();
         }catch(Exception e){
 
@@ -1289,7 +1289,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean g_() {
+    public boolean onMyLocationButtonClick() {
         return false;
     }
 
@@ -1313,15 +1313,15 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             reportException(e);
             System.out.println(e.toString());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.error);
-            builder.b(R.string.msgCantStartCamera);
-            builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.error);
+            builder.setMessage(R.string.msgCantStartCamera);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     takePictureWithPermission();
                 }
             });
-            builder.a(false);
-            AlertDialog dialog = builder.b();
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }

@@ -134,7 +134,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
     LocationManager locationManager;
     LocationListener locationListener;
     GoogleMap map;
-    com.google.android.gms.d.a_2 fusedCallback;
+    com.google.android.gms.location.LocationCallback fusedCallback;
     boolean cameraCentered;
 
     AlertDialog alertDialog;
@@ -296,7 +296,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      * reportFakeGps again.
      */
     private class FakeGpsLogTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
         boolean success;
 
@@ -310,7 +310,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
 
             connected = (new NetworkChecker(getBaseContext())).hasInternetAccess();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_INSERT_AUDIT_LOG_FAKE.toString(), WebServiceName.WEB_SERVICES_INSERT_AUDIT_LOG_FAKE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_INSERT_AUDIT_LOG_FAKE.toString(), SoapActionName.WEB_SERVICES_INSERT_AUDIT_LOG_FAKE.toString());
 
             request.addProperty("entity", "T_CHECK");
             // The space is replaced with T, so the date goes out as yyyy-MM-ddTHH:mm:ss.
@@ -470,7 +470,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private class CheckInUploadTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
         boolean success;
 
@@ -488,7 +488,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
             long tl = CheckInNewActivity.this.checkTime.getTime();
             String hour = timeFormat.format(tl);
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_REGISTER_COMPLETED_CHECK.toString(), WebServiceName.WEB_SERVICE_REGISTER_COMPLETED_CHECK.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_COMPLETED_CHECK.toString(), SoapActionName.WEB_SERVICE_REGISTER_COMPLETED_CHECK.toString());
             request.addProperty("idUser", userId);
             request.addProperty("idAppointment", appointmentId);
             request.addProperty("idAppointmentActivity", appointmentActivityId);
@@ -574,7 +574,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private void markActivityCompleted() {
         try {
-            CountryDatabaseHelper db = new CountryDatabaseHelper(this.getBaseContext());
+            DatabaseHelper db = new DatabaseHelper(this.getBaseContext());
             SQLiteDatabase database = db.getWritableDatabase();
             String[] args;
 
@@ -652,7 +652,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      * because onPreExecute builds the description from the error.
      */
     private class CameraErrorLogTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
         Exception error;
 
@@ -664,9 +664,9 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
                     "yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance()
                     .getTime());
 
-            connected = (new NetworkChecker(getBaseContext())).isConnected();
+            connected = (new NetworkChecker(getBaseContext())).isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
 
             request.addProperty("entity", "T_CHECK");
             request.addProperty("date", currentDate.replace(" ", "T"));
@@ -738,7 +738,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private class ActivityStatusTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
         String status;
 
@@ -748,7 +748,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
 
             connected = (new NetworkChecker(getBaseContext())).hasInternetAccess();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
             request.addProperty("id_appointment", appointmentId);
             request.addProperty("id_activity", appointmentActivityId);
             request.addProperty("status", status);
@@ -834,7 +834,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         if(!cameraCentered) {
-            map.a(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
             loadingDialog.dismiss();
             cameraCentered = true;
         }
@@ -843,8 +843,8 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         // button is greyed below. Each out-of-range fix adds another line.
         if(distanceToStore() > maxDistanceMeters) {
             List<PatternItem> patternItems = new ArrayList<>();
-            patternItems.add(new com.google.android.gms.maps.model.g(30));
-            patternItems.add(new com.google.android.gms.maps.model.h(30));
+            patternItems.add(new com.google.android.gms.maps.model.Dash(30));
+            patternItems.add(new com.google.android.gms.maps.model.Gap(30));
 
             map.addPolyline(new PolylineOptions()
                     .add(storeLatLng, currentLatLng)
@@ -968,7 +968,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
                 // m.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, locationListener);
                 try {
-                    map.a(true);
+                    map.setMyLocationEnabled(true);
                     // The map's own location layer feeds onLocationUpdated. The GPS listener feeds
                     // the save-button logic. Both write currentLocation.
                     map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
@@ -1359,8 +1359,8 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView title = findViewById(R.id.generic_bar_title);
         title.setText(activityName);
@@ -1392,7 +1392,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        this.fusedCallback = new com.google.android.gms.d.a_2() {
+        this.fusedCallback = new com.google.android.gms.location.LocationCallback() {
 
         };
 

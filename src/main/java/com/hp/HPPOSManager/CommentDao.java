@@ -15,12 +15,12 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class CommentDao {
 
-    CountryDatabaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase database;
     List<LabelPair> comments;
     List<LabelPair> fetchedComments;
 
-    public CommentDao(CountryDatabaseHelper dbHelper, SQLiteDatabase database, List<LabelPair> comments) {
+    public CommentDao(DatabaseHelper dbHelper, SQLiteDatabase database, List<LabelPair> comments) {
         this.dbHelper = dbHelper;
         this.database = database;
         this.comments = comments;
@@ -99,7 +99,7 @@ public class CommentDao {
     }
 
     private class CommentsLoadTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         int languageId;
         int sectionId;
 
@@ -109,8 +109,8 @@ public class CommentDao {
             // sees the previous run's list.
             fetchedComments = new ArrayList<LabelPair>();
             super.onPreExecute();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_COMMENTS_VISUAL_TRADE.toString(),
-                    WebServiceName.WEB_SERVICE_GET_COMMENTS_VISUAL_TRADE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_COMMENTS_VISUAL_TRADE.toString(),
+                    SoapActionName.WEB_SERVICE_GET_COMMENTS_VISUAL_TRADE.toString());
             request.addProperty("idLanguage", languageId);
 
         }

@@ -10,6 +10,7 @@ public class CompetitionBrand {
     String name;
     String description;
     int sequence;
+    boolean hasCoverage;
 
     public int getId() {
         return id;
@@ -41,5 +42,9 @@ public class CompetitionBrand {
 
     public String getDescription() {
         return description;
+    }
+
+    public void setHasCoverage(boolean hasCoverage) {
+        this.hasCoverage = hasCoverage;
     }
 }

@@ -30,7 +30,7 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
  * Lists users fetched by role from the web service and filters them by text. Only role 2 gets a
  * working add-advisor button.
  */
-public class CoordinatorActivity extends androidx.appcompat.app.e implements SearchView.OnQueryTextListener {
+public class CoordinatorActivity extends androidx.appcompat.app.AppCompatActivity implements SearchView.OnQueryTextListener {
     //attributes
     ProgressDialog progressDialog;
     boolean loaded;
@@ -97,10 +97,10 @@ public class CoordinatorActivity extends androidx.appcompat.app.e implements Sea
         userRoleId = sharedPref.getInt("userRoleId", defaultValue);
         setContentView(R.layout.coordinator_activity);
         //Set up the custom action bar
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView titleView = findViewById(R.id.generic_bar_title);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -140,7 +140,7 @@ public class CoordinatorActivity extends androidx.appcompat.app.e implements Sea
                 }
             });
         } else {
-            addAdvisor.c();
+            addAdvisor.hide();
         }
         //Clicking on the search field makes it active
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class CoordinatorActivity extends androidx.appcompat.app.e implements Sea
      * Raw AsyncTask; doInBackground and onPostExecute forward to the typed helpers below.
      */
     private class LoadUsersTask extends AsyncTask {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean online;
 
         //Send request to web service in background
@@ -287,7 +287,7 @@ public class CoordinatorActivity extends androidx.appcompat.app.e implements Sea
             // The network state is captured before the call. The request is still sent when
             // offline, but its result is ignored.
             online = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString(), WebServiceName.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString(), SoapActionName.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString());
             request.addProperty("userId", userId);
             // roleType is sent as the string "2", while userId and language are sent as ints.
             request.addProperty("roleType", "2");

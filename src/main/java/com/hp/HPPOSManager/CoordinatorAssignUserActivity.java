@@ -201,7 +201,7 @@ public class CoordinatorAssignUserActivity extends AppCompatActivity {
                             adviser.setId(Integer.parseInt(resultUser.getPrimitivePropertyAsString("ID_USER")));
                             adviser.setName(resultUser.getPrimitivePropertyAsString("ADVISER_NAME"));
                             adviser.setRoleName(resultUser.getPrimitivePropertyAsString("ROLE_NAME"));
-                            adviser.setActive(Integer.parseInt(resultUser.getPrimitivePropertyAsString("IS_ACTIVE")));
+                            adviser.setSelected(Integer.parseInt(resultUser.getPrimitivePropertyAsString("IS_ACTIVE")));
 
                             users.add(adviser);
 
@@ -249,7 +249,7 @@ public class CoordinatorAssignUserActivity extends AppCompatActivity {
             NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
             // sessionValid holds the network check result taken before the call.
             sessionValid = networkChecker.isOnline();
-            request = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_GET_COORDINATOR_USERS.toString(), WebServiceName.WEB_SERVICE_GET_COORDINATOR_USERS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_COORDINATOR_USERS.toString(), SoapActionName.WEB_SERVICE_GET_COORDINATOR_USERS.toString());
             // userID comes from preferences, roleTypeUserID from the spinner position, and
             // languageID from getLanguageId.
             request.addProperty("userID", userId);

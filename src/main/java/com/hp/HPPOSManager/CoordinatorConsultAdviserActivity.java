@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e {
+public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.AppCompatActivity {
 
     int userId, userRoleId, selectedSupervisorId;
     ListView adviserListView;
@@ -74,7 +74,7 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
      */
     private class LoadSupervisorsTask extends AsyncTask<Void, Void, Void> {
         boolean success;
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
 
         @Override
         protected Void doInBackground(Void... v) {
@@ -95,16 +95,16 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
             // in doInBackground. The dialog's retry button runs the whole load again, including
             // the network check.
             if (!success) {
-                androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(CoordinatorConsultAdviserActivity.this);
-                alert.b(R.string.msgVerifyConn);
-                alert.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(CoordinatorConsultAdviserActivity.this);
+                alert.setMessage(R.string.msgVerifyConn);
+                alert.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadSupervisors();
                     }
                 });
-                alert.a(true);
-                androidx.appcompat.app.d_2 dialog = alert.b();
+                alert.setCancelable(true);
+                androidx.appcompat.app.AlertDialog dialog = alert.create();
                 // The retry dialog is shown only while this screen is the top activity, so a load
                 // that finishes after the user has left shows nothing.
                 if (isActivityOnTop()) {
@@ -148,8 +148,8 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
             NetworkChecker netCheck = new NetworkChecker(CoordinatorConsultAdviserActivity.this);
             success = netCheck.isOnline();
 
-            soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString(),
-                    WebServiceName.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString(),
+                    SoapActionName.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString());
             soapRequest.addProperty("userID ", userId);
             soapRequest.addProperty("languageID ", getLanguageId());
         }
@@ -161,7 +161,7 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
     private class LoadAdvisersTask extends AsyncTask<Void, Void, Void> {
 
         boolean success;
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
 
         @Override
         protected Void doInBackground(Void... v) {
@@ -185,15 +185,15 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
                             SoapObject supervisor_item = (SoapObject) response.getProperty(i);
                             FormRecord adviser = new FormRecord();
                             adviser.setId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_USER")));
-                            adviser.setCoordinatorId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_COORDINATOR")));
-                            adviser.setAdviserName(supervisor_item.getPrimitivePropertyAsString("ADVISER_NAME"));
-                            adviser.setRoleName(supervisor_item.getPrimitivePropertyAsString("ROLE_NAME"));
-                            adviser.setFirstName(supervisor_item.getPrimitivePropertyAsString("NAME"));
-                            adviser.setLastName(supervisor_item.getPrimitivePropertyAsString("LAST_NAME"));
-                            adviser.setUserDocument(supervisor_item.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            adviser.setTypeId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_COORDINATOR")));
+                            adviser.setCode(supervisor_item.getPrimitivePropertyAsString("ADVISER_NAME"));
+                            adviser.setName(supervisor_item.getPrimitivePropertyAsString("ROLE_NAME"));
+                            adviser.setDescription(supervisor_item.getPrimitivePropertyAsString("NAME"));
+                            adviser.setAddress(supervisor_item.getPrimitivePropertyAsString("LAST_NAME"));
+                            adviser.setPhone(supervisor_item.getPrimitivePropertyAsString("USER_DOCUMENT"));
                             adviser.setEmail(supervisor_item.getPrimitivePropertyAsString("EMAIL"));
-                            adviser.setCellphone(supervisor_item.getPrimitivePropertyAsString("CELLPHONE"));
-                            adviser.setSupervisorName(supervisor_item.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            adviser.setCity(supervisor_item.getPrimitivePropertyAsString("CELLPHONE"));
+                            adviser.setCountry(supervisor_item.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
                             // Boolean.parseBoolean gives true only for "true" in any letter case.
                             // Any other value, including null, gives false.
                             adviser.setActive(Boolean.parseBoolean(supervisor_item.getPrimitivePropertyAsString("ACTIVE")));
@@ -223,8 +223,8 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
             success = netCheck.isOnline();
 
             soapRequest
-                    = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_COORDINATOR_ADVISERS.toString(),
-                    WebServiceName.WEB_SERVICE_GET_COORDINATOR_ADVISERS.toString());
+                    = new SoapRequest(WebServiceName.WEB_SERVICE_GET_COORDINATOR_ADVISERS.toString(),
+                    SoapActionName.WEB_SERVICE_GET_COORDINATOR_ADVISERS.toString());
             soapRequest.addProperty("userID", userId);
             soapRequest.addProperty("supervisorID", selectedSupervisorId);
             soapRequest.addProperty("languageID", getLanguageId());
@@ -267,10 +267,10 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.e 
         this.userId = sp.getInt("userId", 0);
         this.userRoleId = sp.getInt("userRoleId", 0);
         setContentView(R.layout.coordinator_consult_advisors);
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView toolBarTitle = (TextView) findViewById(R.id.generic_bar_title);
         toolBarTitle.setMaxLines(1);

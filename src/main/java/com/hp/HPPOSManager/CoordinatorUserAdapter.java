@@ -21,7 +21,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
 
     private Context context;
 
-    List<CoordinatorUser> coordinators;
+    List<Adviser> coordinators;
 
     /**
      * selectedUserId is shared by both tasks. It is read in onPreExecute, which runs synchronously
@@ -32,7 +32,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
     int userId;
     int userRoleId;
 
-    public CoordinatorUserAdapter(Context context, List<CoordinatorUser> users) {
+    public CoordinatorUserAdapter(Context context, List<Adviser> users) {
         super();
         this.context = context;
         coordinators = users;
@@ -46,7 +46,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
         new DeleteCoordinatorTask().execute();
     }
 
-    public CoordinatorUser getItemAt(int position) {
+    public Adviser getItemAt(int position) {
         return coordinators.get(position);
     }
 
@@ -141,7 +141,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
     private class DeleteCoordinatorTask extends AsyncTask<Void, Void, Void> {
 
         boolean connected;
-        SoapRequestSender request;
+        SoapRequest request;
 
         protected Void doInBackground(Void... params) {
             try {
@@ -175,8 +175,8 @@ public class CoordinatorUserAdapter extends BaseAdapter {
             super.onPreExecute();
             connected = new NetworkChecker(context).isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_DELETE_COORDINATOR_USER.toString(),
-                    WebServiceName.WEB_SERVICE_DELETE_COORDINATOR_USER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_DELETE_COORDINATOR_USER.toString(),
+                    SoapActionName.WEB_SERVICE_DELETE_COORDINATOR_USER.toString());
 
             // The logged-in user is sent as the coordinator and the clicked user as iD_USER. The
             // insert task sends the same pair.
@@ -188,7 +188,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
     private class InsertCoordinatorTask extends AsyncTask<Void, Void, Void> {
 
         boolean connected;
-        SoapRequestSender request;
+        SoapRequest request;
 
         protected Void doInBackground(Void... params) {
             try {
@@ -218,8 +218,8 @@ public class CoordinatorUserAdapter extends BaseAdapter {
             super.onPreExecute();
             connected = new NetworkChecker(context).isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_INSERT_COORDINATOR_USER.toString(),
-                    WebServiceName.WEB_SERVICE_INSERT_COORDINATOR_USER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_COORDINATOR_USER.toString(),
+                    SoapActionName.WEB_SERVICE_INSERT_COORDINATOR_USER.toString());
 
             request.addProperty("iD_COORDINATOR", userId);
             request.addProperty("iD_USER", selectedUserId);

@@ -27,17 +27,28 @@ public class DatabaseHelper extends SQLiteOpenHelper
     private final Context context;
     private static boolean needsCopy = false;
 
-    int countryId;
-
     public DatabaseHelper(Context context)
     {
-        // Raising the version triggers onUpgrade.
-        super(context, dbName, null, 31);
+        // Raising the version triggers onUpgrade. The name is chosen first: the helper opens the
+        // file by the name it is given here.
+        super(context, chooseName(context), null, 31);
         this.context = context;
 
+        if(Build.VERSION.SDK_INT >= 17)
+            dbPath = context.getApplicationInfo().dataDir + "/databases/";
+        else
+            dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+
+        // Copy first so the open below finds the prebuilt file.
+        this.prepareDatabase();
+        this.getReadableDatabase();
+    }
+
+    private static String chooseName(Context context)
+    {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
         // Defaults to 0 when unset. 0 matches no case, so dbName keeps its previous value.
-        countryId = sharedPreferences.getInt("userCountryId", 0);
+        int countryId = sharedPreferences.getInt("userCountryId", 0);
 
         // IDs n and n+15 share a file; for example, 4 and 19 both pick ARG. 15 stands alone.
         switch (countryId)
@@ -102,15 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 dbName = "HPPOSManagerMobile_TRAI.db";
                 break;
         }
-
-        if(Build.VERSION.SDK_INT >= 17)
-            dbPath = context.getApplicationInfo().dataDir + "/databases/";
-        else
-            dbPath = "/data/data/" + context.getPackageName() + "/databases/";
-
-        // Copy first so the open below finds the prebuilt file.
-        this.prepareDatabase();
-        this.getReadableDatabase();
+        return dbName;
     }
 
     /**
@@ -179,7 +182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     /**
      * Re-copies the asset, discarding anything written to the old file.
      */
-    public void refreshDatabase()
+    public void refreshDatabase() throws IOException
     {
         if(needsCopy)
         {

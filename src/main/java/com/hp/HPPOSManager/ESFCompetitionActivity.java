@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.hp.HPPOSManager.utils.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -146,10 +146,10 @@ public class ESFCompetitionActivity extends AppCompatActivity {
 
         TextView titleView;
         ImageView notificationImageView;
-        super.getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        super.getSupportActionBar().a(R.layout.generic_bar);
-        super.getSupportActionBar().b(true);
-        super.getSupportActionBar().a(true);
+        super.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        super.getSupportActionBar().setCustomView(R.layout.generic_bar);
+        super.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = findViewById(R.id.generic_bar_title);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -254,8 +254,8 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                 // tasks.
                 if (hasBrandQuantity) {
                     builder = new AlertDialog.Builder(ESFCompetitionActivity.this);
-                    builder.b(R.string.msgConfirmCloseActivity);
-                    builder.a(R.string.accept,
+                    builder.setMessage(R.string.msgConfirmCloseActivity);
+                    builder.setPositiveButton(R.string.accept,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -264,14 +264,14 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                                 }
                             }
                     );
-                    builder.b(R.string.cancel, null);
+                    builder.setNegativeButton(R.string.cancel, null);
                 } else {
                     builder = new AlertDialog.Builder(ESFCompetitionActivity.this);
-                    builder.b(R.string.msgFillOneBrand);
-                    builder.a(R.string.accept, null);
+                    builder.setMessage(R.string.msgFillOneBrand);
+                    builder.setPositiveButton(R.string.accept, null);
                 }
-                builder.a(false);
-                AlertDialog dialog = builder.b();
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -600,7 +600,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
             super.onPreExecute();
 
             // Consult if connected to the internet
-            ConnectionChecker checker = new ConnectionChecker(ESFCompetitionActivity.this.getBaseContext());
+            NetworkChecker checker = new NetworkChecker(ESFCompetitionActivity.this.getBaseContext());
             success = checker.isOnline();
 
             // The server receives appointmentId and activityId as given in the intent extras, with
@@ -624,15 +624,15 @@ public class ESFCompetitionActivity extends AppCompatActivity {
             if (!success || response == null) {
                 // Notify connection error
                 AlertDialog.Builder builder = new AlertDialog.Builder(ESFCompetitionActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finishWithStatusUpdate();
                     }
                 });
-                builder.a(false);
-                AlertDialog dialog = builder.b();
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
 
                 // Only if this activity is on top
                 if (isActivityOnTop()) {

@@ -34,7 +34,7 @@ import java.util.Locale;
  * Screen for entering the three competition quantities of one brand at one POS code. Stored rows
  * are reloaded on every resume. Saving writes one row per filled field and closes the screen.
  */
-public class ESFRegisterActivity extends androidx.appcompat.app.e {
+public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Each field maps to one registration type, both when loading and when saving: adviserQuantity
@@ -51,7 +51,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.e {
     /**
      * Replaced by a new list on every loadEntries, and empty until LoadEntriesTask has filled it.
      */
-    List<CompetitionEntry> entries;
+    List<ScoreEntry> entries;
     public static TextView notificationCounterBadge;
 
     /**
@@ -85,7 +85,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.e {
      */
     private boolean isEntryMissing(int competitionTypeId) {
 
-        for (CompetitionEntry entry : entries) {
+        for (ScoreEntry entry : entries) {
 
             // rank holds ID_COMPETITION_REG_TYPE, as filled in by LoadEntriesTask.
             if (entry.getRank() == competitionTypeId) {
@@ -344,7 +344,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.e {
 
                     // Column mapping: rank receives ID_COMPETITION_REG_TYPE and score receives
                     // QUANTITY. isEntryMissing and onPostExecute both depend on it.
-                    CompetitionEntry entry = new CompetitionEntry();
+                    ScoreEntry entry = new ScoreEntry();
                     entry.setQuantity(cursor.getInt(0));
                     entry.setRank(cursor.getInt(1));
                     entry.setScore(cursor.getFloat(2));
@@ -380,7 +380,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.e {
 
             // Types other than 3, 4 and 5 are skipped. If several rows share a type, the last one
             // read wins.
-            for (CompetitionEntry ce : entries) {
+            for (ScoreEntry ce : entries) {
 
                 switch (ce.getRank()) {
 
@@ -554,10 +554,10 @@ public class ESFRegisterActivity extends androidx.appcompat.app.e {
         setContentView(R.layout.activity_esfregister);
         loadIntentExtras();
 
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView barTitle = (TextView) findViewById( R.id.generic_bar_title);
         barTitle.setMaxLines(1);
@@ -610,11 +610,11 @@ public class ESFRegisterActivity extends androidx.appcompat.app.e {
                 // is shown instead.
                 if (adviserQuantity.getText().toString().equals("") && activatorQuantity.getText().toString().equals("") && merchantQuantity.getText().toString().equals("")) {
 
-                    androidx.appcompat.app.d_2.a_2 alertFill = new androidx.appcompat.app.d_2.a_2(ESFRegisterActivity.this);
-                    alertFill.b(R.string.msgFillOneField);
-                    alertFill.a(R.string.accept, null);
-                    alertFill.a(false);
-                    Dialog dialogFill = alertFill.b();
+                    androidx.appcompat.app.AlertDialog.Builder alertFill = new androidx.appcompat.app.AlertDialog.Builder(ESFRegisterActivity.this);
+                    alertFill.setMessage(R.string.msgFillOneField);
+                    alertFill.setPositiveButton(R.string.accept, null);
+                    alertFill.setCancelable(false);
+                    Dialog dialogFill = alertFill.create();
                     dialogFill.show();
 
                 } else {

@@ -105,18 +105,18 @@ public class FeedbackActivity extends AppCompatActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this);
 
 				// Mensaje informativo
-				builder.b(R.string.msgVerifyConn);
+				builder.setMessage(R.string.msgVerifyConn);
 
-				builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						loadFeedback();
 					}
 				});
 
-				builder.a(false);
+				builder.setCancelable(false);
 
-				AlertDialog dialog = builder.b();
+				AlertDialog dialog = builder.create();
 
 				// Mostrar diálogo
 				if (isTopActivity()) {
@@ -141,13 +141,13 @@ public class FeedbackActivity extends AppCompatActivity {
 							FeedbackPosItem item = new FeedbackPosItem();
 
 							// Establecer el contador de retroalimentación (reportes)
-							item.setCounter(Integer.parseInt(feedbackObject.getPrimitivePropertyAsString("COUNTER")));
+							item.setQuantity(Integer.parseInt(feedbackObject.getPrimitivePropertyAsString("COUNTER")));
 
 							// Establecer el código del punto de venta
 							item.setPosCode(feedbackObject.getPrimitivePropertyAsString("POS_CODE"));
 
 							// Establecer el nombre del punto de venta
-							item.setPosName(feedbackObject.getPrimitivePropertyAsString("POINT_OF_SALE"));
+							item.setName(feedbackObject.getPrimitivePropertyAsString("POINT_OF_SALE"));
 
 							// Agregar a la lista
 							feedbackItems.add(item);
@@ -222,10 +222,10 @@ public class FeedbackActivity extends AppCompatActivity {
 		setContentView(R.layout.feedback);
 
 		// Especificar la personalizazión del tool bar
-		f().b(16);
-		f().a(R.layout.generic_bar);
-		f().b(true);
-		f().a(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.generic_bar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Obtener el título y establecer uno nuevo
 		String toolbarTitle = getResources().getString(R.string.feedback_menu);
@@ -268,7 +268,7 @@ public class FeedbackActivity extends AppCompatActivity {
 				intentFeedbackPos.putExtra("idUser", userId);
 
 				// Establecer el nombre del punto de venta
-				intentFeedbackPos.putExtra("namePos", feedbackItems.get(position).getPosName());
+				intentFeedbackPos.putExtra("namePos", feedbackItems.get(position).getName());
 
 				// Establecer el código del punto de venta
 				intentFeedbackPos.putExtra("codePos", feedbackItems.get(position).getPosCode());

@@ -72,10 +72,10 @@ public class FeedbackAdapter extends BaseAdapter {
         }
 
         TextView txtDetalleFeedPos = convertView.findViewById(R.id.txtFeedbackPosTitle);
-        txtDetalleFeedPos.setText(items.get(position).getSubtitle().trim());
+        txtDetalleFeedPos.setText(items.get(position).getTitle().trim());
 
         TextView txtFeedbackPosActivity = convertView.findViewById(R.id.txtFeedbackPosActivity);
-        txtFeedbackPosActivity.setText(items.get(position).getNote().trim());
+        txtFeedbackPosActivity.setText(items.get(position).getActivity().trim());
 
         Button btnDeleteFeedbackPos = convertView.findViewById(R.id.btnFeedbackPosDelete);
         //Hide the delete button if the user role is not 2.
@@ -118,13 +118,13 @@ public class FeedbackAdapter extends BaseAdapter {
         btnDeleteFeedbackPos.setFocusable(false);
         btnDeleteFeedbackPos.setFocusableInTouchMode(false);
         // The tag holds the item's Integer id; the click handler parses it back through toString.
-        btnDeleteFeedbackPos.setTag(items.get(position).getId());
+        btnDeleteFeedbackPos.setTag(items.get(position).getFeedbackId());
 
         return convertView;
     }
 
     private class DeleteFeedbackTask extends AsyncTask<Void,Void,Void> {
-        SoapRequestSender service;
+        SoapRequest service;
         boolean success;
 
         @Override
@@ -154,7 +154,7 @@ public class FeedbackAdapter extends BaseAdapter {
             // Starts as the online state and is cleared if the call throws.
             success = new NetworkChecker(context).isOnline();
             //Call the DeleteFeedback Web Service
-            service = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_DELETE_FEEDBACK.toString(), WebServiceName.WEB_SERVICE_DELETE_FEEDBACK.toString());
+            service = new SoapRequest(WebServiceName.WEB_SERVICE_DELETE_FEEDBACK.toString(), SoapActionName.WEB_SERVICE_DELETE_FEEDBACK.toString());
             // Sends the tapped row's feedback id together with the current user's id.
             service.addProperty("idFeedback", selectedFeedbackId);
             service.addProperty("idUser", userId);

@@ -46,7 +46,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.hp.HPPOSManager.utils.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,7 +84,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
     byte[] imageBytes;
     String imageUrl;
     private String activityType;
-    ArrayList<IdentifiedName> activities;
+    ArrayList<NamedId> activities;
     ArrayAdapter<String> activityAdapter;
     String appointmentId;
     /**
@@ -125,9 +125,9 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         // chosen. Otherwise nothing is sent.
         if (title.trim().isEmpty() || comments.trim().isEmpty() || activityId == 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.b(R.string.help_message_no_send);
-            alertDialog.a(R.string.accept, null);
-            alertDialog.b().show();
+            alertDialog.setMessage(R.string.help_message_no_send);
+            alertDialog.setPositiveButton(R.string.accept, null);
+            alertDialog.create().show();
         } else {
             startInsertFeedback();
         }
@@ -436,17 +436,17 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             System.out.println(e.toString());
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.a(R.string.error);
-            dialog.b(R.string.msgCantStartCamera);
-            dialog.a(R.string.retry, new DialogInterface.OnClickListener() {
+            dialog.setTitle(R.string.error);
+            dialog.setMessage(R.string.msgCantStartCamera);
+            dialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     checkPermissionsAndCapture();
                 }
             });
 
-            dialog.a(false);
-            dialog.b().show();
+            dialog.setCancelable(false);
+            dialog.create().show();
         }
     }
     //endregion
@@ -507,10 +507,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute(){
             super.onPreExecute();
 
-            ConnectionChecker cm = new ConnectionChecker(getApplicationContext());
+            NetworkChecker cm = new NetworkChecker(getApplicationContext());
             success = cm.isOnline();
 
-            request = new SoapRequest(WebServiceMethod.WEB_SERVICE_INSERT_FEEDBACK.toString(), WebServiceAction.WEB_SERVICE_INSERT_FEEDBACK.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_FEEDBACK.toString(), SoapActionName.WEB_SERVICE_INSERT_FEEDBACK.toString());
             request.addProperty("idUser ", userId);
             request.addProperty("date ", date);
             request.addProperty("posCode ", posCode);
@@ -581,15 +581,15 @@ public class FeedbackCreateActivity extends AppCompatActivity {
     private void showConnectionError(){
         progressDialog.dismiss();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.b(R.string.msgVerifyConn);
-        alertDialog.a(R.string.retry, new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(R.string.msgVerifyConn);
+        alertDialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 uploadImage();
             }
         });
-        alertDialog.a(false);
+        alertDialog.setCancelable(false);
 
-        AlertDialog alert = alertDialog.b();
+        AlertDialog alert = alertDialog.create();
 
         if(isActivityOnTop()){
             alert.show();
@@ -609,7 +609,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ConnectionChecker cm = new ConnectionChecker(getBaseContext());
+            NetworkChecker cm = new NetworkChecker(getBaseContext());
             success = cm.isOnline();
 
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
@@ -617,7 +617,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             String hour = df.format(temp);
             String midlepath = "/Images";
 
-            request = new SoapRequest(WebServiceMethod.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString(), WebServiceAction.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString(), SoapActionName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString());
             request.addProperty("imageBytes", imageBytes);
             request.addProperty("midlepath", midlepath);
             request.addProperty("activity", activityType);
@@ -686,10 +686,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ConnectionChecker cm = new ConnectionChecker(getApplicationContext());
+            NetworkChecker cm = new NetworkChecker(getApplicationContext());
             success = cm.isOnline();
 
-            request = new SoapRequest(WebServiceMethod.WEB_SERVICE_GET_HELP_ACTIVITIES.toString(), WebServiceAction.WEB_SERVICE_GET_HELP_ACTIVITIES.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_HELP_ACTIVITIES.toString(), SoapActionName.WEB_SERVICE_GET_HELP_ACTIVITIES.toString());
             request.addProperty("idLanguage", getLanguageId());
         }
 
@@ -715,16 +715,16 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             if (!success) {
                 progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(FeedbackCreateActivity.this);
-                alertDialog.b(R.string.msgVerifyConn);
-                alertDialog.a(R.string.retry, new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(R.string.msgVerifyConn);
+                alertDialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         loadHelpActivities();
                     }
                 });
 
-                alertDialog.a(false);
+                alertDialog.setCancelable(false);
 
-                AlertDialog alert = alertDialog.b();
+                AlertDialog alert = alertDialog.create();
 
                 if (isActivityOnTop()) {
                     alert.show();
@@ -741,12 +741,12 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             if (result.getPropertyCount() > 0) {
                 activities = new ArrayList<>();
                 ArrayList<String> activityNames = new ArrayList<>();
-                activities.add(new IdentifiedName());
+                activities.add(new NamedId());
                 activityNames.add("");
                 for (int i = 0; i < result.getPropertyCount(); i++) {
                     try {
                         SoapObject activity = (SoapObject) result.getProperty(i);
-                        IdentifiedName temp = new IdentifiedName();
+                        NamedId temp = new NamedId();
                         temp.setId(Integer.parseInt(activity.getPrimitivePropertyAsString("ID_ACTIVITY")));
                         temp.setName(activity.getPrimitivePropertyAsString("ACTIVITY"));
                         activities.add(temp);
@@ -787,7 +787,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute(){
             super.onPreExecute();
 
-            request = new SoapRequest(WebServiceMethod.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), WebServiceAction.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
             request.addProperty("id_appointment","2");
             request.addProperty("id_activity",appointmentId);
             request.addProperty("status", "Completed");
@@ -909,10 +909,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
 
         //region Toolbar Definition
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView txtTitleBar = findViewById(R.id.generic_bar_title);
         txtTitleBar.setText(getResources().getString(R.string.feedback_menu));
 
@@ -978,7 +978,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             public void onClick(View v) {
                 //region Options defined
                 AlertDialog.Builder alert = new AlertDialog.Builder(FeedbackCreateActivity.this);
-                alert.a(R.string.prompt_url_image_post);
+                alert.setTitle(R.string.prompt_url_image_post);
                 final ListView modeList = new ListView(getBaseContext());
                 // image_type_array1 is used once an image is attached. The click handler below
                 // relies on this order: 0 is gallery, 1 is camera, 2 is remove.
@@ -1000,21 +1000,21 @@ public class FeedbackCreateActivity extends AppCompatActivity {
                     }
                 });
 
-                alert.b(modeList);
-                alert.a("OK", new DialogInterface.OnClickListener() {
+                alert.setView(modeList);
+                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                alert.b("Cancel", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                imageDialog = alert.c();
+                imageDialog = alert.show();
                 //endregion
             }
         });

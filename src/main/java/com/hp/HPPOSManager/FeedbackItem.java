@@ -1,8 +1,8 @@
 package com.hp.HPPOSManager;
 
 /**
- * Feedback data holder. The adapters trim subtitle and note, so these must be set before display.
- * getId is the id sent on delete.
+ * Feedback data holder. The adapters trim title and activity, so these must be set before display.
+ * getFeedbackId is the id sent on delete.
  */
 public class FeedbackItem {
     int id;
@@ -16,6 +16,15 @@ public class FeedbackItem {
     String code;
     String extra;
     int status;
+    int feedbackId;
+    String date;
+    int userId;
+    String userName;
+    String posCode;
+    int activityId;
+    String comments;
+    String imagePath;
+    String posName;
 
     public FeedbackItem() {
     }
@@ -93,5 +102,65 @@ public class FeedbackItem {
      */
     public void setExtraInfo(String value) {
         this.extra = value;
+    }
+
+    public String getActivity() {
+        return this.activity;
+    }
+
+    public int getFeedbackId() {
+        return this.feedbackId;
+    }
+
+    public void setFeedbackId(int value) {
+        this.feedbackId = value;
+    }
+
+    public void setDate(String value) {
+        this.date = value;
+    }
+
+    public void setUserId(int value) {
+        this.userId = value;
+    }
+
+    public String getUserName() {
+        return this.userName;
+    }
+
+    public void setUserName(String value) {
+        this.userName = value;
+    }
+
+    public void setPosCode(String value) {
+        this.posCode = value;
+    }
+
+    public void setActivityId(int value) {
+        this.activityId = value;
+    }
+
+    public String getComments() {
+        return this.comments;
+    }
+
+    public void setComments(String value) {
+        this.comments = value;
+    }
+
+    public String getImagePath() {
+        return this.imagePath;
+    }
+
+    public void setImagePath(String value) {
+        this.imagePath = value;
+    }
+
+    public String getPosName() {
+        return this.posName;
+    }
+
+    public void setPosName(String value) {
+        this.posName = value;
     }
 }

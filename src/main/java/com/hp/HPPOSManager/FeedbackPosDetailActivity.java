@@ -54,10 +54,10 @@ public class FeedbackPosDetailActivity extends AppCompatActivity {
 		getDataForActivity();
 
 		// Especificar la personalizazión del tool bar
-		f().b(16);
-		f().a(R.layout.generic_bar);
-		f().b(true);
-		f().a(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.generic_bar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Obtener el título y establecer uno nuevo
 		TextView textViewTitle = (TextView) findViewById(R.id.generic_bar_title);

@@ -7,6 +7,7 @@ public class FeedbackPosItem {
     String name;
     int quantity;
     String comment;
+    String posCode;
 
     public FeedbackPosItem() {
     }
@@ -33,5 +34,13 @@ public class FeedbackPosItem {
 
     public String getComment() {
         return this.comment;
+    }
+
+    public void setPosCode(String value) {
+        this.posCode = value;
+    }
+
+    public String getPosCode() {
+        return this.posCode;
     }
 }

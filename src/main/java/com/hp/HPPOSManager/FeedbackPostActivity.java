@@ -105,18 +105,18 @@ public class FeedbackPostActivity extends AppCompatActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackPostActivity.this);
 
 				// Mensaje informativo
-				builder.b(R.string.msgVerifyConn);
+				builder.setMessage(R.string.msgVerifyConn);
 
-				builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						loadFeedback();
 					}
 				});
 
-				builder.a(false);
+				builder.setCancelable(false);
 
-				AlertDialog dialog = builder.b();
+				AlertDialog dialog = builder.create();
 
 				// Mostrar diálogo
 				if (isTopActivity()) {
@@ -258,10 +258,10 @@ public class FeedbackPostActivity extends AppCompatActivity {
 		setContentView(R.layout.feedback_pos);
 
 		// Especificar la personalizazión del tool bar
-		f().b(16);
-		f().a(R.layout.generic_bar);
-		f().b(true);
-		f().a(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.generic_bar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Obtener el título y establecer uno nuevo
 		TextView textViewTitle = (TextView) findViewById(R.id.generic_bar_title);
@@ -303,7 +303,7 @@ public class FeedbackPostActivity extends AppCompatActivity {
 				Intent intent = new Intent(FeedbackPostActivity.this, FeedbackPosDetailActivity.class);
 				// Asignar en los extras la información del activity
 				intent.putExtra("idFeedback", feedbackItems.get(position).getFeedbackId());
-				intent.putExtra("nameAsesor", feedbackItems.get(position).getAdviserName());
+				intent.putExtra("nameAsesor", feedbackItems.get(position).getUserName());
 				intent.putExtra("title", feedbackItems.get(position).getTitle());
 				intent.putExtra("activity", feedbackItems.get(position).getActivity());
 				intent.putExtra("comments", feedbackItems.get(position).getComments());

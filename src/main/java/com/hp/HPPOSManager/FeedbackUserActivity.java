@@ -62,7 +62,7 @@ public class FeedbackUserActivity extends AppCompatActivity {
      * same retry dialog.
      */
     private class FeedbackUsersTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -85,7 +85,7 @@ public class FeedbackUserActivity extends AppCompatActivity {
 
             // Built here, so userId and posCode are read when the task starts. Both must be set
             // before loadFeedbackUsers runs.
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_FEEDBACK_USERS.toString(), WebServiceName.WEB_SERVICE_GET_FEEDBACK_USERS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_FEEDBACK_USERS.toString(), SoapActionName.WEB_SERVICE_GET_FEEDBACK_USERS.toString());
             request.addProperty("idUser ", userId);
             request.addProperty("posCode", posCode);
             request.addProperty("idLanguage ", getLanguageId());
@@ -102,8 +102,8 @@ public class FeedbackUserActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(FeedbackUserActivity.this);
-                alertDialog.b(R.string.msgVerifyConn);
-                alertDialog.a(R.string.retry, new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(R.string.msgVerifyConn);
+                alertDialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadFeedbackUsers();
@@ -111,8 +111,8 @@ public class FeedbackUserActivity extends AppCompatActivity {
                 });
                 // Not cancelable, so the only way out of the dialog is Retry, which starts a fresh
                 // task.
-                alertDialog.a(false);
-                AlertDialog dialog = alertDialog.b();
+                alertDialog.setCancelable(false);
+                AlertDialog dialog = alertDialog.create();
                 dialog.show();
             } else {
                 // An empty response leaves the previous adapter and rows in place. Only the
@@ -127,9 +127,9 @@ public class FeedbackUserActivity extends AppCompatActivity {
                         try {
                             SoapObject item = (SoapObject) response.getProperty(i);
                             FeedbackItem feedbackItem = new FeedbackItem();
-                            feedbackItem.setIdFeedback(Integer.parseInt(item.getPrimitivePropertyAsString("ID_FEEDBACK")));
+                            feedbackItem.setFeedbackId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_FEEDBACK")));
                             feedbackItem.setDate(item.getPrimitivePropertyAsString("DATE"));
-                            feedbackItem.setIdUser(Integer.parseInt(item.getPrimitivePropertyAsString("ID_USER")));
+                            feedbackItem.setUserId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_USER")));
                             feedbackItem.setPosCode(item.getPrimitivePropertyAsString("POS_CODE"));
                             feedbackItem.setTitle(item.getPrimitivePropertyAsString("TITLE"));
                             feedbackItem.setActivity(item.getPrimitivePropertyAsString("ACTIVITY"));
@@ -207,10 +207,10 @@ public class FeedbackUserActivity extends AppCompatActivity {
 
         setContentView(R.layout.feedback_user);
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = findViewById(R.id.generic_bar_title);
         titleTextView.setText(getResources().getString(R.string.feedback_menu));
@@ -247,7 +247,7 @@ public class FeedbackUserActivity extends AppCompatActivity {
 
                 // These keys must match the ones read in
                 // FeedbackUserDetailActivity.loadIntentExtras.
-                intent.putExtra("idFeedback", feedbackUsers.get(position).getIdFeedback());
+                intent.putExtra("idFeedback", feedbackUsers.get(position).getFeedbackId());
                 intent.putExtra("title", feedbackUsers.get(position).getTitle());
                 intent.putExtra("activity", feedbackUsers.get(position).getActivity());
                 intent.putExtra("comments", feedbackUsers.get(position).getComments());

@@ -44,11 +44,11 @@ public class FeedbackUserAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.feedback_user_adapter, parent, false);
         }
         TextView txtSubtitulo = convertView.findViewById(R.id.txtFeedbackUserTitle);
-        // The subtitle is trimmed and must not be null. The note is shown as is, so a null note
-        // shows empty text.
-        txtSubtitulo.setText(items.get(position).getSubtitle().trim());
+        // The title is trimmed and must not be null. The activity is shown as is, so a null
+        // activity shows empty text.
+        txtSubtitulo.setText(items.get(position).getTitle().trim());
         TextView txtDetalle = convertView.findViewById(R.id.txtFeedbackUserActivity);
-        txtDetalle.setText(items.get(position).getNote());
+        txtDetalle.setText(items.get(position).getActivity());
         return convertView;
     }
 }

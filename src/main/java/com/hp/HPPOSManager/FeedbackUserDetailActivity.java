@@ -62,10 +62,10 @@ public class FeedbackUserDetailActivity extends AppCompatActivity {
         // Must run before the bar title is set, because the title shows namePos.
         loadIntentExtras();
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = findViewById(R.id.generic_bar_title);
         titleTextView.setText(namePos);

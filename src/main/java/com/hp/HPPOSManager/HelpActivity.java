@@ -51,7 +51,7 @@ public class HelpActivity extends AppCompatActivity {
      * (attention dialog).
      */
     private class HelpTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -73,7 +73,7 @@ public class HelpActivity extends AppCompatActivity {
 
             // Built when the task starts, so a parentId changed by onBackPressed applies to the
             // next load.
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_HELP.toString(), WebServiceName.WEB_SERVICE_GET_HELP.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_HELP.toString(), SoapActionName.WEB_SERVICE_GET_HELP.toString());
             request.addProperty("idLanguage ", getLanguageId());
             request.addProperty("idParent", parentId);
         }
@@ -90,8 +90,8 @@ public class HelpActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 alertDialog = new AlertDialog.Builder(HelpActivity.this);
-                alertDialog.b(R.string.msgVerifyConn);
-                alertDialog.a(R.string.retry, new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(R.string.msgVerifyConn);
+                alertDialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadHelp();
@@ -99,7 +99,7 @@ public class HelpActivity extends AppCompatActivity {
                 });
                 // Not cancelable, so the only way out is Retry, which reloads with the current
                 // parentId.
-                alertDialog.a(false);
+                alertDialog.setCancelable(false);
             } else {
                 if (response.getPropertyCount() > 0) {
                     helpItems = new ArrayList<>();
@@ -110,9 +110,9 @@ public class HelpActivity extends AppCompatActivity {
                         try {
                             SoapObject item = (SoapObject) response.getProperty(i);
                             HelpItem helpItem = new HelpItem();
-                            helpItem.setIdHelp(Integer.parseInt(item.getPrimitivePropertyAsString("ID_HELP")));
-                            helpItem.setIdType(Integer.parseInt(item.getPrimitivePropertyAsString("ID_TYPE")));
-                            helpItem.setLovText(item.getPrimitivePropertyAsString("LOV_TEXT"));
+                            helpItem.setHelpId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_HELP")));
+                            helpItem.setType(Integer.parseInt(item.getPrimitivePropertyAsString("ID_TYPE")));
+                            helpItem.setSubtitle(item.getPrimitivePropertyAsString("LOV_TEXT"));
                             helpItem.setMessage(item.getPrimitivePropertyAsString("MESSAGE"));
                             helpItem.setTitle(item.getPrimitivePropertyAsString("TITLE"));
                             helpItems.add(helpItem);
@@ -133,16 +133,16 @@ public class HelpActivity extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     alertDialog = new AlertDialog.Builder(HelpActivity.this);
-                    alertDialog.a(R.string.attention);
-                    alertDialog.b(R.string.notSurveys);
+                    alertDialog.setTitle(R.string.attention);
+                    alertDialog.setMessage(R.string.notSurveys);
                     // A null listener means Accept only closes the dialog.
-                    alertDialog.a(R.string.accept, null);
+                    alertDialog.setPositiveButton(R.string.accept, null);
                 }
             }
 
             // Reached only by the offline and the empty-response branches; both assign
             // alertDialog.
-            AlertDialog dialog = alertDialog.b();
+            AlertDialog dialog = alertDialog.create();
             dialog.show();
         }
     }
@@ -202,10 +202,10 @@ public class HelpActivity extends AppCompatActivity {
 
         loadIntentExtras();
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = findViewById(R.id.generic_bar_title);
         // The top level uses the fixed support title; deeper levels use the subtitle passed in.

@@ -165,7 +165,7 @@ public class HelpAdapter extends BaseAdapter {
      * the insert runs in the background.
      */
     private class SaveHelpLogTask extends AsyncTask<Void, Void, Void> {
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase db;
 
         HelpLog helpLog;
@@ -217,7 +217,7 @@ public class HelpAdapter extends BaseAdapter {
 
             // Each task builds its own helper. A refresh failure is printed, and the task still
             // tries to open the database.
-            dbHelper = new CountryDatabaseHelper(context);
+            dbHelper = new DatabaseHelper(context);
 
             try {
                 dbHelper.refreshDatabase();

@@ -49,10 +49,10 @@ public class HelpInformativeActivity extends AppCompatActivity {
 
         loadIntentExtras();
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = findViewById(R.id.generic_bar_title);
         titleTextView.setText(subtitle);

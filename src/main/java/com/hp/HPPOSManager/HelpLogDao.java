@@ -3,17 +3,17 @@ package com.hp.HPPOSManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HelpLogDao extends e {
+public class HelpLogDao extends AppCompatActivity {
 
-    CountryDatabaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase db;
 
-    public HelpLogDao(CountryDatabaseHelper helper, SQLiteDatabase database) {
+    public HelpLogDao(DatabaseHelper helper, SQLiteDatabase database) {
         dbHelper = helper;
         db = database;
     }

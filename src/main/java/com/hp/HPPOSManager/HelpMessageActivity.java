@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import org.ksoap2.serialization.SoapPrimitive;
 
@@ -63,10 +63,10 @@ public class HelpMessageActivity extends AppCompatActivity {
         // extras.
         readIntentExtras();
 
-        f().b(16); // ActionBar.DISPLAY_SHOW_CUSTOM
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16); // ActionBar.DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleLbl = (TextView) findViewById(R.id.generic_bar_title);
         titleLbl.setText(subtitleHelp);
@@ -135,7 +135,7 @@ public class HelpMessageActivity extends AppCompatActivity {
 
         //Set ProgressBar color
         Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
-        drawable.setColorFilter(ContextCompat.c(this,R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(ContextCompat.getColor(this,R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
 
     }//onCreate
@@ -161,9 +161,9 @@ public class HelpMessageActivity extends AppCompatActivity {
         if(emptyMessage){
 
             AlertDialog.Builder alert = new AlertDialog.Builder(HelpMessageActivity.this);
-            alert.b(R.string.help_message_no_send);
-            alert.a(R.string.accept, null);
-            alert.b().show();
+            alert.setMessage(R.string.help_message_no_send);
+            alert.setPositiveButton(R.string.accept, null);
+            alert.create().show();
 
         }else{
 
@@ -247,10 +247,10 @@ public class HelpMessageActivity extends AppCompatActivity {
 
                         //Abrir alertDialogBuilder
                         alertBuilder = new AlertDialog.Builder(HelpMessageActivity.this);
-                        alertBuilder.a(R.string.help_message_send_title);
-                        alertBuilder.b(R.string.help_message_send_no_id);
+                        alertBuilder.setTitle(R.string.help_message_send_title);
+                        alertBuilder.setMessage(R.string.help_message_send_no_id);
 
-                        alertBuilder.a("OK",
+                        alertBuilder.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -258,7 +258,7 @@ public class HelpMessageActivity extends AppCompatActivity {
                         });
 
                         //Mostrar alertDialog
-                        alertBuilder.c();
+                        alertBuilder.show();
 
                     }//if
 

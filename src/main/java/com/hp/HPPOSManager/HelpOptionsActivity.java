@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.util.ArrayList;
 
@@ -69,10 +69,10 @@ public class HelpOptionsActivity extends AppCompatActivity {
 
         readIntentExtras();
 
-        f().b(16); // ActionBar.DISPLAY_SHOW_CUSTOM
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16); // ActionBar.DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleLbl = (TextView) findViewById(R.id.generic_bar_title);
         titleLbl.setText(subtitleHelp);
@@ -148,7 +148,7 @@ public class HelpOptionsActivity extends AppCompatActivity {
 
         //Set ProgressBar color
         Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
-        drawable.setColorFilter(ContextCompat.c(this,R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(ContextCompat.getColor(this,R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
 
     }//onCreate
@@ -177,9 +177,9 @@ public class HelpOptionsActivity extends AppCompatActivity {
         if(emptyMessage){
 
             AlertDialog.Builder alert = new AlertDialog.Builder(HelpOptionsActivity.this);
-            alert.b(R.string.help_message_no_send);
-            alert.a(R.string.accept, null);
-            alert.b().show();
+            alert.setMessage(R.string.help_message_no_send);
+            alert.setPositiveButton(R.string.accept, null);
+            alert.create().show();
 
         }else{
 
@@ -250,8 +250,8 @@ public class HelpOptionsActivity extends AppCompatActivity {
 
                 //Show error and retry
                 AlertDialog.Builder alert = new AlertDialog.Builder(HelpOptionsActivity.this);
-                alert.b(R.string.msgVerifyConn);
-                alert.a(R.string.retry, new DialogInterface.OnClickListener() {
+                alert.setMessage(R.string.msgVerifyConn);
+                alert.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //retry
                         loadOptions();
@@ -259,8 +259,8 @@ public class HelpOptionsActivity extends AppCompatActivity {
                 });
 
                 //Show alert
-                alert.a(false);
-                alert.b().show();
+                alert.setCancelable(false);
+                alert.create().show();
 
             }else {
 
@@ -387,10 +387,10 @@ public class HelpOptionsActivity extends AppCompatActivity {
 
                         //Abrir alertDialogBuilder
                         alertBuilder = new AlertDialog.Builder(HelpOptionsActivity.this);
-                        alertBuilder.a(R.string.help_message_send_title);
-                        alertBuilder.b(R.string.help_message_send_no_id);
+                        alertBuilder.setTitle(R.string.help_message_send_title);
+                        alertBuilder.setMessage(R.string.help_message_send_no_id);
 
-                        alertBuilder.a("OK",
+                        alertBuilder.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -398,7 +398,7 @@ public class HelpOptionsActivity extends AppCompatActivity {
                                 });
 
                         //Mostrar alertDialog
-                        alertBuilder.c();
+                        alertBuilder.show();
 
                     }//if
 

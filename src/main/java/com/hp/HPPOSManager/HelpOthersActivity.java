@@ -71,7 +71,7 @@ public class HelpOthersActivity extends AppCompatActivity {
      * Static so that code outside this activity can update the badge while it is shown.
      */
     public static TextView notificationBadge;
-    ArrayList<IdentifiedName> activities;
+    ArrayList<NamedId> activities;
     ArrayAdapter<String> activityAdapter;
     private ProgressDialog progressDialog;
     int userId;
@@ -144,12 +144,12 @@ public class HelpOthersActivity extends AppCompatActivity {
                 // An empty response is treated like a connection problem, but without a retry
                 // button.
                 if (result.getPropertyCount() > 0) {
-                    activities = new ArrayList<IdentifiedName>();
+                    activities = new ArrayList<NamedId>();
 
                     ArrayList<String> displayActivities = new ArrayList<String>();
                     // Index 0 is a blank placeholder so that a spinner position is also an index
                     // into activities; sendHelp treats an id of 0 as no activity chosen.
-                    activities.add(new IdentifiedName());
+                    activities.add(new NamedId());
                     displayActivities.add("");
 
                     // Every parsed row adds one entry to both lists, so spinner position i maps to
@@ -157,7 +157,7 @@ public class HelpOthersActivity extends AppCompatActivity {
                     for (int i = 0; i < result.getPropertyCount(); i++) {
                         try {
                             SoapObject object = (SoapObject)result.getProperty(i);
-                            IdentifiedName element = new IdentifiedName();
+                            NamedId element = new NamedId();
 
                             element.setId(Integer.parseInt(object.getPrimitivePropertyAsString("ID_ACTIVITY")));
                             element.setName(object.getPrimitivePropertyAsString("ACTIVITY"));

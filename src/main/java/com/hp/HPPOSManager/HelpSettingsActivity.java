@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import org.ksoap2.serialization.SoapPrimitive;
 
@@ -48,10 +48,10 @@ public class HelpSettingsActivity extends AppCompatActivity {
         // Also starts the settings-type fetch; see readIntentExtras.
         readIntentExtras();
 
-        f().b(16); // ActionBar.DISPLAY_SHOW_CUSTOM
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16); // ActionBar.DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleLbl = (TextView) findViewById(R.id.generic_bar_title);
         titleLbl.setText(subtitleHelp);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -45,10 +45,10 @@ public class InstructionsActivity extends AppCompatActivity {
         LocaleUtil.applySavedLanguage(this);
         this.setContentView(R.layout.instructions);
 
-        f().b(16); // ActionBar.DISPLAY_SHOW_CUSTOM
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16); // ActionBar.DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set the survey title
         TextView titleLbl = (TextView) findViewById(R.id.generic_bar_title);
@@ -155,8 +155,8 @@ public class InstructionsActivity extends AppCompatActivity {
             if(!online){
 
                 alert = new AlertDialog.Builder(InstructionsActivity.this);
-                alert.b(R.string.msgVerifyConn);
-                alert.a(R.string.retry, new DialogInterface.OnClickListener() {
+                alert.setMessage(R.string.msgVerifyConn);
+                alert.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int id) {
                                 //retry
@@ -164,7 +164,7 @@ public class InstructionsActivity extends AppCompatActivity {
                             }
                         }
                 );
-                alert.a(false);
+                alert.setCancelable(false);
 
             } else {
                 if (instruction.getPropertyCount() > 0) {
@@ -194,12 +194,12 @@ public class InstructionsActivity extends AppCompatActivity {
                 }else {
                     progressDialog.dismiss();
                     alert = new AlertDialog.Builder(InstructionsActivity.this);
-                    alert.a(R.string.attention);
-                    alert.b(R.string.notInstructions);
-                    alert.a(R.string.accept, null);
+                    alert.setTitle(R.string.attention);
+                    alert.setMessage(R.string.notInstructions);
+                    alert.setPositiveButton(R.string.accept, null);
                 }
             }
-            alert.b().show();
+            alert.create().show();
 
         }//onPostExecute
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.ksoap2.serialization.SoapObject;
 public class InventoryActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
     ListView listView;
     SearchView searchView;
-    CountryDatabaseHelper databaseHelper;
+    DatabaseHelper databaseHelper;
     SQLiteDatabase database;
     FloatingActionButton addButton;
     TextView noResultView;
@@ -47,7 +47,7 @@ public class InventoryActivity extends AppCompatActivity implements SearchView.O
 
     // Load inventory data
     private class LoadInventoryTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -64,7 +64,7 @@ public class InventoryActivity extends AppCompatActivity implements SearchView.O
             NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
             connected = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_USER_INVENTORY.toString(), WebServiceName.WEB_SERVICES_GET_USER_INVENTORY.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_GET_USER_INVENTORY.toString(), SoapActionName.WEB_SERVICES_GET_USER_INVENTORY.toString());
             request.addProperty("poscode", posCode); //pos_code
         }
 
@@ -146,7 +146,7 @@ public class InventoryActivity extends AppCompatActivity implements SearchView.O
      * DELETE throws and is caught as well.
      */
     public void clearInventoryTable() {
-        databaseHelper = new CountryDatabaseHelper(getBaseContext());
+        databaseHelper = new DatabaseHelper(getBaseContext());
         try {
             databaseHelper.refreshDatabase();
         } catch (IOException e) {
@@ -195,10 +195,10 @@ public class InventoryActivity extends AppCompatActivity implements SearchView.O
         setContentView(R.layout.inventory_activity);
 
         // Custom action bar with the generic title layout
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TextView) findViewById(R.id.generic_bar_title)).setText(getResources().getString(R.string.inventory_title));
 

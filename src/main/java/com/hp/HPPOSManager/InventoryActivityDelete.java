@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -24,7 +24,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 
 public class InventoryActivityDelete extends AppCompatActivity {
 
-    CountryDatabaseHelper databaseHelper;
+    DatabaseHelper databaseHelper;
     SQLiteDatabase database;
     String itemName, posCode, sku, appointmentId, inventoryType;
     Boolean connected;
@@ -81,14 +81,14 @@ public class InventoryActivityDelete extends AppCompatActivity {
             progressDialog.dismiss();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(InventoryActivityDelete.this);
-            builder.b(R.string.msgVerifyConn);
-            builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.msgVerifyConn);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     checkConnectionAndFinish();
                 }
             });
-            builder.a(false);
-            builder.b().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
 
         //progress
@@ -100,7 +100,7 @@ public class InventoryActivityDelete extends AppCompatActivity {
     }
 
     private class RegisterInventoryTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -114,7 +114,7 @@ public class InventoryActivityDelete extends AppCompatActivity {
             NetworkChecker networkChecker = new NetworkChecker(getBaseContext());
             connected = (networkChecker.isOnline());
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_REGISTER_INVENTORY.toString(), WebServiceName.WEB_SERVICES_REGISTER_INVENTORY.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_REGISTER_INVENTORY.toString(), SoapActionName.WEB_SERVICES_REGISTER_INVENTORY.toString());
             request.addProperty("id_appointment", appointmentId);
             request.addProperty("quantity", "-1");
             request.addProperty("pos_code", posCode);
@@ -156,7 +156,7 @@ public class InventoryActivityDelete extends AppCompatActivity {
     }
 
     private void recordCompletion() {
-        databaseHelper = new CountryDatabaseHelper(getBaseContext());
+        databaseHelper = new DatabaseHelper(getBaseContext());
 
         //first create the database
         try {
@@ -254,12 +254,12 @@ public class InventoryActivityDelete extends AppCompatActivity {
     }
 
     private class UpdateStatusTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
             request.addProperty("id_appointment", "2");
             request.addProperty("id_activity", appointmentId);
             request.addProperty("status", "Completed");

@@ -86,10 +86,10 @@ public class InventoryActivityEdit extends AppCompatActivity {
         setContentView(R.layout.inventory_activity_edit);
 
         // 16 = display custom view
-        this.getSupportActionBar().b(16);
-        this.getSupportActionBar().a(R.layout.generic_bar);
-        this.getSupportActionBar().b(true);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setCustomView(R.layout.generic_bar);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //-> Custom Generic Bar
         TextView title = (TextView) findViewById(R.id.generic_bar_title);
@@ -117,7 +117,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
         }
         //<- Custom Generic Bar
 
-        ConnectionChecker connectionChecker = new ConnectionChecker(getBaseContext());
+        NetworkChecker connectionChecker = new NetworkChecker(getBaseContext());
         // Read once here; submitInventory decides between sending and the retry alert from this
         // value.
         connected = connectionChecker.isOnline();
@@ -516,16 +516,16 @@ public class InventoryActivityEdit extends AppCompatActivity {
                progressDialog.dismiss();
                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-               builder.b(R.string.msgVerifyConn).a(R.string.retry, new DialogInterface.OnClickListener() {
+               builder.setMessage(R.string.msgVerifyConn).setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        submitInventory();
                    }
                });
 
-               builder.a(false);
+               builder.setCancelable(false);
 
-               AlertDialog dialog = builder.b();
+               AlertDialog dialog = builder.create();
                dialog.show();
            }
 
@@ -649,7 +649,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
             LocaleUtil.applySavedLanguage(InventoryActivityEdit.this);
 
-            ConnectionChecker connectionChecker = new ConnectionChecker(getBaseContext());
+            NetworkChecker connectionChecker = new NetworkChecker(getBaseContext());
             connected = connectionChecker.isOnline();
 
             this.r = new SoapRequest(WebServiceName.WEB_SERVICES_REGISTER_INVENTORY.toString(), SoapActionName.WEB_SERVICES_REGISTER_INVENTORY.toString());

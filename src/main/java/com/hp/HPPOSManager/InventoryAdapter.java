@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,11 +142,11 @@ public class InventoryAdapter extends BaseAdapter {
                         }
                     }
                 };
-                new d.a(context)
-                        .b(context.getResources().getString(R.string.inventory_register_delete_dialog))
-                        .a(context.getResources().getString(R.string.yes), deleteElem)
-                        .b(context.getResources().getString(R.string.no), deleteElem)
-                        .c();
+                new AlertDialog.Builder(context)
+                        .setMessage(context.getResources().getString(R.string.inventory_register_delete_dialog))
+                        .setPositiveButton(context.getResources().getString(R.string.yes), deleteElem)
+                        .setNegativeButton(context.getResources().getString(R.string.no), deleteElem)
+                        .show();
             }
         });
 

@@ -163,9 +163,9 @@ public class InventoryBrazilActivity extends AppCompatActivity
       progressDialog.show();
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.b(getResources().getString(R.string.inventory_register_save_dialog1));
-      builder.a(true);
-      builder.a(getResources().getString(R.string.yes),
+      builder.setMessage(getResources().getString(R.string.inventory_register_save_dialog1));
+      builder.setCancelable(true);
+      builder.setPositiveButton(getResources().getString(R.string.yes),
               new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int id) {
                   saved = true;
@@ -199,13 +199,13 @@ public class InventoryBrazilActivity extends AppCompatActivity
                   finish();
                 }
               });
-      builder.b(getResources().getString(R.string.no),
+      builder.setNegativeButton(getResources().getString(R.string.no),
               new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int id) {
                   dialog.cancel();
                 }
               });
-      saveDialog = builder.b();
+      saveDialog = builder.create();
       // Answering yes sets saved before dismissing this dialog, so the spinner stays up until the
       // rows are sent. "No", back or an outside tap dismiss with saved still false and close the
       // spinner.
@@ -221,7 +221,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
       // Resets the flag so the next save attempt is validated from scratch.
       dataValid = true;
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.b(getResources().getString(R.string.sales_empty_field)).b(android.R.string.ok, null).c(android.R.drawable.ic_dialog_alert).c();
+      builder.setMessage(getResources().getString(R.string.sales_empty_field)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
     saveButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
     saveButton.setEnabled(true);
@@ -332,10 +332,10 @@ public class InventoryBrazilActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     LocaleUtil.applySavedLanguage(this);
     setContentView(R.layout.inventory_brazil_activity);
-    f().b(16);
-    f().a(R.layout.generic_bar);
-    f().b(true);
-    f().a(true);
+    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setCustomView(R.layout.generic_bar);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     TextView title = findViewById(R.id.generic_bar_title);
     title.setText(getResources().getString(R.string.inventory_title));
@@ -491,7 +491,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
     @Override
     protected Void doInBackground(Void... params) {
       try {
-        service.callObjectService();
+        service.call();
       } catch (Exception e) {
         System.out.print(e.toString());
       }
@@ -502,7 +502,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
     protected void onPostExecute(Void result) {
       super.onPostExecute(result);
 
-      SoapObject inventorySoap = service.getObjectResponse();
+      SoapObject inventorySoap = service.getResponse();
 
       if (online) {
         if (inventorySoap.getPropertyCount() > 0) {
@@ -516,10 +516,10 @@ public class InventoryBrazilActivity extends AppCompatActivity
               inventoryEntry.setPosCode(product.getPrimitivePropertyAsString("POS_CODE"));
               // A non-numeric quantity throws NumberFormatException. The catch drops this product
               // and goes on with the next property.
-              inventoryEntry.setFirstQuantity(Integer.parseInt(product.getPrimitivePropertyAsString("QUANTITY")));
-              inventoryEntry.setSecondQuantity(Integer.parseInt(product.getPrimitivePropertyAsString("QUANTITY2")));
+              inventoryEntry.setBodQuantity(Integer.parseInt(product.getPrimitivePropertyAsString("QUANTITY")));
+              inventoryEntry.setExhibitionQuantity(Integer.parseInt(product.getPrimitivePropertyAsString("QUANTITY2")));
               inventoryEntry.setSku(product.getPrimitivePropertyAsString("SKU"));
-              inventoryEntry.setThirdQuantity(Integer.parseInt(product.getPrimitivePropertyAsString("QUANTITY3")));
+              inventoryEntry.setDoaQuantity(Integer.parseInt(product.getPrimitivePropertyAsString("QUANTITY3")));
               // appointmentId comes from the launching intent as a string. A missing or
               // non-numeric value throws here, and only that entry is skipped.
               inventoryEntry.setAppointmentId(new Integer(appointmentId));
@@ -599,9 +599,9 @@ public class InventoryBrazilActivity extends AppCompatActivity
           entry.setPosCode(posCode);
           // All three quantities start at 8888, which saveInventory rejects. Every product added
           // from the catalogue must therefore be filled in before it can be saved.
-          entry.setFirstQuantity(8888);
-          entry.setSecondQuantity(8888);
-          entry.setThirdQuantity(8888);
+          entry.setBodQuantity(8888);
+          entry.setExhibitionQuantity(8888);
+          entry.setDoaQuantity(8888);
           entry.setFromServer(false);
           entry.setEdited(false);
           // skip products already returned by the web service
@@ -671,7 +671,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
     @Override
     protected Void doInBackground(Void... params) {
       try {
-        service.callPrimitiveService();
+        service.callPrimitive();
       } catch (Exception e) {
         System.out.println(e.toString());
       }
@@ -711,7 +711,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
     @Override
     protected Void doInBackground(Void... params) {
       try {
-        service.callPrimitiveService();
+        service.callPrimitive();
       } catch (Exception e) {
         System.out.println(e.toString());
       }

@@ -16,6 +16,18 @@ public class InventoryEntry {
     boolean done;
     int total;
     String description;
+    String sku;
+    String marketingName;
+    String posCode;
+    int appointmentId;
+    int inventoryType;
+    int bodQuantity;
+    int exhibitionQuantity;
+    int doaQuantity;
+    boolean fromServer;
+    boolean edited;
+    boolean added;
+    boolean checked;
 
     public InventoryEntry() {
     }
@@ -62,5 +74,53 @@ public class InventoryEntry {
 
     public void setStatus(int value) {
         this.status = value;
+    }
+
+    public void setSku(String value) {
+        this.sku = value;
+    }
+
+    public void setMarketingName(String value) {
+        this.marketingName = value;
+    }
+
+    public void setPosCode(String value) {
+        this.posCode = value;
+    }
+
+    public void setAppointmentId(int value) {
+        this.appointmentId = value;
+    }
+
+    public void setInventoryType(int value) {
+        this.inventoryType = value;
+    }
+
+    public void setBodQuantity(int value) {
+        this.bodQuantity = value;
+    }
+
+    public void setExhibitionQuantity(int value) {
+        this.exhibitionQuantity = value;
+    }
+
+    public void setDoaQuantity(int value) {
+        this.doaQuantity = value;
+    }
+
+    public void setFromServer(boolean value) {
+        this.fromServer = value;
+    }
+
+    public void setEdited(boolean value) {
+        this.edited = value;
+    }
+
+    public void setAdded(boolean value) {
+        this.added = value;
+    }
+
+    public void setChecked(boolean value) {
+        this.checked = value;
     }
 }

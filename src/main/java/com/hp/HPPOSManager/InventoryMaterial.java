@@ -16,6 +16,7 @@ public class InventoryMaterial {
     int extraQuantity;
     int suppliesQuantity;
     String status;
+    int idCategory;
 
     public int getId() {
         return id;
@@ -67,5 +68,39 @@ public class InventoryMaterial {
 
     public String getStatus() {
         return status;
+    }
+
+    /**
+     * The material campaign id is the id, and the material name is the name.
+     */
+    public int getIdMaterialCampaign() {
+        return id;
+    }
+
+    public void setIdMaterialCampaign(int idMaterialCampaign) {
+        this.id = idMaterialCampaign;
+    }
+
+    public void setNameMaterial(String nameMaterial) {
+        this.name = nameMaterial;
+    }
+
+    /**
+     * The first, second and third quantities are the notebook, printer and supplies quantities.
+     */
+    public int getQuantity() {
+        return notebookQuantity;
+    }
+
+    public int getQuantity2() {
+        return printerQuantity;
+    }
+
+    public int getQuantity3() {
+        return suppliesQuantity;
+    }
+
+    public void setIdCategory(int idCategory) {
+        this.idCategory = idCategory;
     }
 }

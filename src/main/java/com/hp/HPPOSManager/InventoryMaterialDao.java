@@ -8,10 +8,10 @@ import java.util.List;
 
 public class InventoryMaterialDao {
 
-    CountryDatabaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase database;
 
-    public InventoryMaterialDao(CountryDatabaseHelper dbHelper, SQLiteDatabase database) {
+    public InventoryMaterialDao(DatabaseHelper dbHelper, SQLiteDatabase database) {
         this.dbHelper = dbHelper;
         this.database = database;
     }

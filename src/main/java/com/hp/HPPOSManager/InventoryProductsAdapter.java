@@ -389,7 +389,7 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
             Intent intent = new Intent(context, InventoryProductsRegisterDelete.class);
             intent.putExtra("sku", products.get(position).sku);
-            intent.putExtra("AppointmentID", products.get(position).appointmentId);
+            intent.putExtra("AppointmentID", String.valueOf(products.get(position).appointmentId));
             intent.putExtra("posCode", products.get(position).posCode);
             intent.putExtra("idSubretail", InventoryProductsRegister.subretailId);
             context.startActivity(intent);
@@ -406,7 +406,7 @@ public class InventoryProductsAdapter extends BaseAdapter {
     });
 
         // Rows marked 9999 are hidden
-        if (products.get(position).rowType == 9999) {
+        if (products.get(position).status == 9999) {
             notifyDataSetChanged();
             sampleTextView.setVisibility(view.GONE);
             sampleTextView2.setVisibility(view.GONE);

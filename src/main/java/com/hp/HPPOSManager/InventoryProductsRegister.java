@@ -179,9 +179,9 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                     foundProduct.setPosCode(posCode);
                     // 8888 in all three quantities means nothing has been entered yet, which
                     // blocks saving until the user fills them in.
-                    foundProduct.setQuantity1(8888);
-                    foundProduct.setQuantity2(8888);
-                    foundProduct.setQuantity3(8888);
+                    foundProduct.setBodQuantity(8888);
+                    foundProduct.setExhibitionQuantity(8888);
+                    foundProduct.setDoaQuantity(8888);
                     foundProduct.setAdded(false);
                     foundProduct.setChecked(false);
                 }
@@ -254,12 +254,12 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
     }
 
     private void startBarcodeScan() {
-        com.google.b.e.a.a_2 scanner = new com.google.b.e.a.a_2(InventoryProductsRegister.this);
-        scanner.a(ScanCaptureActivity.class);
-        scanner.a(false);
-        scanner.a(com.google.b.e.a.a_2.e);
-        scanner.a(getString(R.string.scan));
-        scanner.c();
+        com.google.zxing.integration.android.IntentIntegrator scanner = new com.google.zxing.integration.android.IntentIntegrator(InventoryProductsRegister.this);
+        scanner.setCaptureActivity(ScanCaptureActivity.class);
+        scanner.setOrientationLocked(false);
+        scanner.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ALL_CODE_TYPES);
+        scanner.setPrompt(getString(R.string.scan));
+        scanner.initiateScan();
     }
 
     /**
@@ -666,12 +666,12 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result means the activity result was not from the scanner and goes to the
         // superclass; a result with no scanned value is ignored.
-        com.google.b.e.a.b_2 result = com.google.b.e.a.a_2.a(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() != null) {
+            if (result.getContents() != null) {
                 ScanAddProductTask scanAddProductTask = new ScanAddProductTask();
                 // The scanned value is used directly as the SKU.
-                scanAddProductTask.sku = result.a();
+                scanAddProductTask.sku = result.getContents();
                 scanAddProductTask.execute();
             }
         } else {
@@ -752,9 +752,9 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                     entry.setMarketingName(resultCursor.getString(2));
                     entry.setPosCode(resultCursor.getString(3));
                     entry.setInventoryType(resultCursor.getInt(4));
-                    entry.setQuantity1(resultCursor.getInt(5));
-                    entry.setQuantity2(resultCursor.getInt(6));
-                    entry.setQuantity3(resultCursor.getInt(7));
+                    entry.setBodQuantity(resultCursor.getInt(5));
+                    entry.setExhibitionQuantity(resultCursor.getInt(6));
+                    entry.setDoaQuantity(resultCursor.getInt(7));
                     savedInventory.add(entry);
                 }
                 dbHelper.close();
@@ -896,8 +896,8 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView barTitle = (TextView) findViewById(R.id.generic_bar_title);
         barTitle.setText(getResources().getString(R.string.inventory_title));
         ImageView notificationButton = (ImageView) findViewById(R.id.generic_notification_image_view);

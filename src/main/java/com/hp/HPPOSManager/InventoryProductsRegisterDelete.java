@@ -20,12 +20,12 @@ public class InventoryProductsRegisterDelete extends AppCompatActivity {
 
     private class DeleteProductTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase db;
 
         @Override
         protected void onPreExecute() {
-            dbHelper = new CountryDatabaseHelper(InventoryProductsRegisterDelete.this.getBaseContext());
+            dbHelper = new DatabaseHelper(InventoryProductsRegisterDelete.this.getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException exception) {
@@ -79,10 +79,10 @@ public class InventoryProductsRegisterDelete extends AppCompatActivity {
         setContentView(R.layout.inventory_product_register);
         /* Setting custom title*/
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.a(R.layout.generic_bar);
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.generic_bar);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.generic_bar_title)).setText(getResources().getString(R.string.inventory_title));
 
         sku = getIntent().getStringExtra("sku");

@@ -94,15 +94,15 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         }
         else{
             AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-            builder.b(R.string.msgVerifyConn);
-            builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.msgVerifyConn);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openCredentialsRecovery();
                 }
             });
-            builder.a(false);
-            builder.b().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 
@@ -111,8 +111,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-            builder.b(R.string.action_termsConditions)
-                    .a(R.string.action_agree, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.action_termsConditions)
+                    .setPositiveButton(R.string.action_agree, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             SharedPreferences preferences = getSharedPreferences("PLANT_PLACES_PREFS", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
@@ -122,14 +122,14 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                         }
                     });
             // Build the dialog and return it
-            return builder.b();
+            return builder.create();
         }
     }
 
     private void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         builder
-                .c(R.array.languageSelection,new DialogInterface.OnClickListener() {
+                .setItems(R.array.languageSelection,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                         finish();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
      */
     public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         private final String email;
         private final String password;
 
@@ -348,7 +348,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                 hashSha1 = "";
             }
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_AUTHENTICATE_USER.toString(), WebServiceName.WEB_SERVICE_AUTHENTICATE_USER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_AUTHENTICATE_USER.toString(), SoapActionName.WEB_SERVICE_AUTHENTICATE_USER.toString());
             request.addProperty("email", email.trim());
             request.addProperty("password", hashSha1);
             request.addProperty("session_number", 5555);
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             if (response.getPropertyCount() > 0) {
                 SoapObject responseData = (SoapObject) response.getProperty(0);
 
-                getSupportActionBar().b();
+                getSupportActionBar().hide();
                 saveUserPreferences(responseData);
                 Intent mainActivity = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(mainActivity);
@@ -377,15 +377,15 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             } else {
                 if (!connected) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                    builder.b(R.string.msgVerifyConn);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyConn);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             attemptLogin();
                         }
                     });
-                    builder.a(false);
-                    builder.b().show();
+                    builder.setCancelable(false);
+                    builder.create().show();
                 } else {
                     passwordField.setError(getString(R.string.error_incorrect_password));
                     passwordField.requestFocus();
@@ -487,8 +487,8 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
             // Add main bar
             final ActionBar actionBar = getSupportActionBar();
-            actionBar.b(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.a(R.layout.activity_login_bar);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.activity_login_bar);
 
             // Set up the login form.
             emailField = findViewById(R.id.email);

@@ -63,15 +63,15 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
             }
             else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestPasswordReminder();
                     }
                 });
-                builder.a(false);
-                builder.b().show();
+                builder.setCancelable(false);
+                builder.create().show();
 
             }
         }
@@ -79,12 +79,12 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
 
     private class PasswordReminderTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_SendPasswordReminder.toString(), WebServiceName.WEB_SERVICES_SEND_PASSWORD_REMINDER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_SendPasswordReminder.toString(), SoapActionName.WEB_SERVICES_SEND_PASSWORD_REMINDER.toString());
             request.addProperty("email",emailField.getText().toString());
 
             try {
@@ -137,11 +137,11 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
 
         // Add main bar
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.b(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.a(R.layout.generic_bar);
+        actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.generic_bar);
 
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         TextView standardTitle = (TextView) findViewById(R.id.generic_bar_title);
         standardTitle.setText("");

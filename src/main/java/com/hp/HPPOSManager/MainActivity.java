@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void updateSyncMenuTitle(){
         try{
             String dateString = "";
-            CountryDatabaseHelper dbHelper = new CountryDatabaseHelper(getBaseContext());
+            DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             dbHelper.openDatabase();
             String sql_query = "SELECT DATE_SYNC FROM  T_LAST_SYNC";
@@ -158,10 +158,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * next signed-in user registers the device again.
      */
     private void registerFirebaseToken(){
-        FirebaseInstanceId.a().c().a(new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String token = instanceIdResult.a();
+                String token = instanceIdResult.getToken();
                 String databaseToken = getApplicationContext().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getString("user_fbToken", "");
                 if(token != null && !token.equals("") && !token.equals(databaseToken)){
                     NotificationTokenTask notificationTokenTask = new NotificationTokenTask();
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try{
             Calendar c = Calendar.getInstance();
             String date = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(c.getTime());
-            CountryDatabaseHelper dbHelper = new CountryDatabaseHelper(getBaseContext());
+            DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             dbHelper.openDatabase();
             String query = "UPDATE T_LAST_SYNC SET DATE_SYNC = ?";
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 textView = ESFCompetitionActivity.notificationBadge;
                 break;
             case 12:
-                textView = ESFRegisterActivity.notificationBadge;
+                textView = ESFRegisterActivity.notificationCounterBadge;
                 break;
             case 13:
                 textView = FeedbackActivity.notificationBadge;
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * 2 and 21 share menu_Supervisor.
      */
     private void updateNavigationMenu() {
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView userNameHeader = (TextView) headerView.findViewById(R.id.userNameHeader);
 
         // Missing name parts print as empty strings around the space, because onCreate reads them
@@ -798,33 +798,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fragments.add(new AgendaFragment());
 
         tabLayout = (TabLayout) findViewById(R.id.mainTab);
-        tabLayout.a(tabLayout.a().c(R.string.news_menu));
-        tabLayout.a(tabLayout.a().c(R.string.schedule_menu));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.news_menu));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.schedule_menu));
         pager = (ViewPager) findViewById(R.id.pagerMain);
-        pagerAdapter = new FragmentTabsAdapter(m(), fragments);
+        pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(pagerAdapter);
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Every tab selection builds new fragment instances and a new adapter, so each
                 // tab's content is created afresh. selectedTab keeps the chosen index.
                 fragments = new ArrayList<Fragment>();
                 fragments.add(new PublisherFragment());
                 fragments.add(new AgendaFragment());
-                pagerAdapter = new FragmentTabsAdapter(m(), fragments);
-                selectedTab = tab.c();
+                pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragments);
+                selectedTab = tab.getPosition();
                 pager.setAdapter(pagerAdapter);
-                pager.setCurrentItem(tab.c());
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // mutate() gives this drawable its own state, so the tint does not spread to other
                 // progress bars that share the same drawable.
                 Drawable drawable = new ProgressBar(MainActivity.this).getIndeterminateDrawable().mutate();
-                drawable.setColorFilter(ContextCompat.c(MainActivity.this,R.color.hp_blue),
+                drawable.setColorFilter(ContextCompat.getColor(MainActivity.this,R.color.hp_blue),
                         PorterDuff.Mode.SRC_IN);
                 progressDialog.setIndeterminateDrawable(drawable);
 
@@ -866,9 +866,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new SalesSyncTask().execute();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgChargePhone);
-                builder.a(R.string.accept, null);
-                AlertDialog alert = builder.b();
+                builder.setMessage(R.string.msgChargePhone);
+                builder.setPositiveButton(R.string.accept, null);
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         }
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
-        builder.c(R.array.languageSelection, new DialogInterface.OnClickListener() {
+        builder.setItems(R.array.languageSelection, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 String languageCode = "";
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 recreate();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     /**
@@ -1189,16 +1189,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showMandatoryUpdateDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.b(R.string.msgMandatoryUpdate);
-        builder.a(false);
-        builder.a(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msgMandatoryUpdate);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 logOut();
                 redirectToStore();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
     /**
      * An open drawer is closed first. Back leaves the screen only when the drawer is already
@@ -1207,8 +1207,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1216,7 +1216,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ConfigurationUtil.applyLocale(MainActivity.this);
+        LocaleUtil.applySavedLanguage(MainActivity.this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1239,11 +1239,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a("");
+        getSupportActionBar().setTitle("");
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         progressDialog = new ProgressDialog(MainActivity.this);
 
@@ -1252,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         progressDialog.setCancelable(false);
 
         Drawable drawable = new ProgressBar(MainActivity.this).getIndeterminateDrawable().mutate();
-        drawable.setColorFilter(ContextCompat.c(MainActivity.this,R.color.hp_blue),
+        drawable.setColorFilter(ContextCompat.getColor(MainActivity.this,R.color.hp_blue),
                 PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
 
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * showMandatoryUpdateDialog. It is reached through startSyncWithProgress.
      */
     private class SyncAuditLogWithProgressTask extends AsyncTask<Void, Void, Void>{
-        SoapRequestSender request;
+        SoapRequest request;
         int resultCode;
         String description;
 
@@ -1348,15 +1348,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // through sendAuditLog.
             if (!connected || response == null){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendAuditLog(description, resultCode);
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.show();
                 progressDialog.dismiss();
             }
@@ -1368,15 +1368,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // resultCode 1 shows the success message. Code 0 (the upload error text) and code
                 // 2 (the offline insert returned nothing) both show the failure message. The sync
                 // date above is saved for every code.
-                builder.b(resultCode == 1 ? R.string.synchronizationSuccess : R.string.failedSynchronization);
-                builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                builder.setMessage(resultCode == 1 ? R.string.synchronizationSuccess : R.string.failedSynchronization);
+                builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showMandatoryUpdateDialog();
                     }
                 });
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 progressDialog.dismiss();
                 alert.show();
             }
@@ -1389,7 +1389,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Calendar c = Calendar.getInstance();
             String currentDate = dateFormat.format(c.getTime());
             connected = new NetworkChecker(getBaseContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
             request.addProperty("entity", "SYNC");
             // The date is sent as yyyy-MM-ddTHH:mm:ss in device local time, with the space
             // replaced by a T. No zone offset is added.
@@ -1403,7 +1403,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * description and result code, and stores the sync time when the server answers.
      */
     private class SyncAuditLogTask extends AsyncTask<Void, Void, Void>{
-        SoapRequestSender request;
+        SoapRequest request;
         int resultCode;
         String description;
 
@@ -1432,15 +1432,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SoapPrimitive response = request.getPrimitiveResponse();
             if (!connected || response == null){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendAuditLog(description, resultCode);
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.show();
                 progressDialog.dismiss();
             }
@@ -1449,9 +1449,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 updateSyncMenuTitle();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(resultCode == 1 ? R.string.synchronizationSuccess : R.string.failedSynchronization);
-                builder.a(R.string.accept, null);
-                AlertDialog alert = builder.b();
+                builder.setMessage(resultCode == 1 ? R.string.synchronizationSuccess : R.string.failedSynchronization);
+                builder.setPositiveButton(R.string.accept, null);
+                AlertDialog alert = builder.create();
                 progressDialog.dismiss();
 
                 // The result dialog appears only while this activity is on top, so a user who
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Calendar c = Calendar.getInstance();
             String currentDate = dateFormat.format(c.getTime());
             connected = new NetworkChecker(getBaseContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
             request.addProperty("entity", "SYNC");
             request.addProperty("date", currentDate.replace(" ","T"));
             request.addProperty("id_user", getSharedPreferences("com.hp.HPPOSManager.UserPreferences",Context.MODE_PRIVATE).getInt("userId",0));
@@ -1489,7 +1489,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boolean connected;
 
 
-        SoapRequestSender request;
+        SoapRequest request;
 
 
         @Override
@@ -1530,7 +1530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPreExecute() {
             super.onPreExecute();
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_REGISTER_NOTIFICATION_TOKEN.toString(), WebServiceName.WEB_SERVICE_REGISTER_NOTIFICATION_TOKEN.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_NOTIFICATION_TOKEN.toString(), SoapActionName.WEB_SERVICE_REGISTER_NOTIFICATION_TOKEN.toString());
             request.addProperty("idUser",userId);
             request.addProperty("token",token);
         }
@@ -1547,7 +1547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          */
         boolean connected;
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1585,7 +1585,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPreExecute() {
             super.onPreExecute();
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_MATERIAL_STATUS.toString(), WebServiceName.WEB_SERVICE_GET_MATERIAL_STATUS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_STATUS.toString(), SoapActionName.WEB_SERVICE_GET_MATERIAL_STATUS.toString());
             request.addProperty("idCountry", 0);
         }
     }
@@ -1604,7 +1604,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          */
         boolean connected;
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1664,7 +1664,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPreExecute() {
             super.onPreExecute();
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_NOTIFICATIONS_COUNTER.toString(), WebServiceName.WEB_SERVICE_GET_NOTIFICATIONS_COUNTER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_NOTIFICATIONS_COUNTER.toString(), SoapActionName.WEB_SERVICE_GET_NOTIFICATIONS_COUNTER.toString());
             request.addProperty("idUser", userId);
         }
     }
@@ -1675,7 +1675,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private class InsertOfflineWithProgressTask extends AsyncTask<Void, Void, Void>{
 
         String xml;
-        SoapRequestSender request;
+        SoapRequest request;
 
         public void setXml(String s_xml) {
             xml = s_xml;
@@ -1702,15 +1702,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SoapPrimitive response = request.getPrimitiveResponse();
             if (!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else {
@@ -1728,7 +1728,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPreExecute();
             connected = new NetworkChecker(getBaseContext()).isOnline();
             connected = new NetworkChecker(getBaseContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_INSERT_OFFLINE.toString(), WebServiceName.WEB_SERVICE_INSERT_OFFLINE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_OFFLINE.toString(), SoapActionName.WEB_SERVICE_INSERT_OFFLINE.toString());
             request.addProperty("xml",xml);
         }
     }
@@ -1739,7 +1739,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private class InsertOfflineTask extends AsyncTask<Void, Void, Void>{
 
         String xml;
-        SoapRequestSender request;
+        SoapRequest request;
 
         public void setXml(String s_xml) {
             xml = s_xml;
@@ -1764,15 +1764,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SoapPrimitive response = request.getPrimitiveResponse();
             if (!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             else {
@@ -1790,7 +1790,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPreExecute();
             connected = new NetworkChecker(getBaseContext()).isOnline();
             connected = new NetworkChecker(getBaseContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_INSERT_OFFLINE.toString(), WebServiceName.WEB_SERVICE_INSERT_OFFLINE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_OFFLINE.toString(), SoapActionName.WEB_SERVICE_INSERT_OFFLINE.toString());
             request.addProperty("xml",xml);
         }
     }
@@ -1834,24 +1834,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyConn);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyConn);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
+                    builder.setCancelable(false);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialog alert = builder.b();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         }
                     });
@@ -1905,21 +1905,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyConn);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyConn);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -1955,21 +1955,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(!syncHelper.hasError){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyConn);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyConn);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -1985,24 +1985,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             connected = new NetworkChecker(getApplicationContext()).isOnline();
             if (!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2031,21 +2031,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(!syncHelper.hasError){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyConn);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyConn);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2061,24 +2061,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             connected = new NetworkChecker(getApplicationContext()).isOnline();
             if (!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2099,24 +2099,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2131,21 +2131,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(syncHelper.noData){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyDataServer);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyDataServer);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2177,24 +2177,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2211,21 +2211,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Retry reruns the whole chain from startUpload; No only closes the spinner.
                 if(syncHelper.noData){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyDataServer);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyDataServer);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2257,24 +2257,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2289,21 +2289,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(syncHelper.noData){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyDataServer);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyDataServer);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2334,24 +2334,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2366,21 +2366,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(syncHelper.noData){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyDataServer);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyDataServer);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2411,24 +2411,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2443,21 +2443,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(syncHelper.noData){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyDataServer);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyDataServer);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2488,24 +2488,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 });
@@ -2520,21 +2520,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(syncHelper != null) {
                 if(syncHelper.noData){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b(R.string.msgVerifyDataServer);
-                    builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.msgVerifyDataServer);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startUpload();
                         }
                     });
-                    builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressDialog.dismiss();
                         }
                     });
-                    builder.a(false);
-                    AlertDialog alert = builder.b();
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else{
@@ -2563,21 +2563,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             if(!connected){
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startUpload();
                     }
                 });
-                builder.b(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                     }
                 });
-                builder.a(false);
-                AlertDialog alert = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 alert.show();
             }
             return null;
@@ -2608,7 +2608,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          */
         boolean connected;
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -2657,7 +2657,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPreExecute() {
             super.onPreExecute();
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GENERATE_SESSION_TOKEN.toString(), WebServiceName.WEB_SERVICE_GENERATE_SESSION_TOKEN.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GENERATE_SESSION_TOKEN.toString(), SoapActionName.WEB_SERVICE_GENERATE_SESSION_TOKEN.toString());
             request.addProperty("idUser",userId);
             request.addProperty("sessionNumber",0);
         }
@@ -2669,7 +2669,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private class SessionValidationTask extends AsyncTask<Void, Void, Void>{
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -2693,16 +2693,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if(status == 0){
                 AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-                alert.b(R.string.msgOtherSession);
+                alert.setMessage(R.string.msgOtherSession);
                 // The single button of this dialog runs logOut.
-                alert.a(R.string.retry, new DialogInterface.OnClickListener() {
+                alert.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logOut();
                     }
                 });
-                alert.a(false);
-                AlertDialog dialogAlert = alert.b();
+                alert.setCancelable(false);
+                AlertDialog dialogAlert = alert.create();
                 dialogAlert.show();
             }
             else {checkTokenExpiry();}
@@ -2713,7 +2713,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPreExecute() {
             super.onPreExecute();
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_VALIDATE_SESSION_TOKEN.toString(), WebServiceName.WEB_SERVICE_VALIDATE_SESSION_TOKEN.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_VALIDATE_SESSION_TOKEN.toString(), SoapActionName.WEB_SERVICE_VALIDATE_SESSION_TOKEN.toString());
             request.addProperty("idUser",userId);
             request.addProperty("token",userToken);
         }
@@ -2725,7 +2725,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * Runs on every onResume through checkLatestVersion. When offline, when the call throws,
          * or when the response has no properties, the user stays on this screen with no prompt.
          */
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -2748,17 +2748,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppVersionInfo appVersionInfo = new AppVersionInfo();
 
                 SoapObject soapObject = request.getResponse();
-                appVersionInfo.setIdAppVersion(Integer.parseInt(soapObject.getPrimitivePropertyAsString("ID_APP_VERSION")));
-                appVersionInfo.setBuildNumber(Integer.parseInt(soapObject.getPrimitivePropertyAsString("BUILD_NUMBER")));
-                appVersionInfo.setBuildName(soapObject.getPrimitivePropertyAsString("BUILD_NAME"));
-                appVersionInfo.setMandatory(Boolean.parseBoolean(soapObject.getPrimitivePropertyAsString("MANDATORY")));
+                appVersionInfo.setId(Integer.parseInt(soapObject.getPrimitivePropertyAsString("ID_APP_VERSION")));
+                appVersionInfo.setCount(Integer.parseInt(soapObject.getPrimitivePropertyAsString("BUILD_NUMBER")));
+                appVersionInfo.setName(soapObject.getPrimitivePropertyAsString("BUILD_NAME"));
+                appVersionInfo.setActive(Boolean.parseBoolean(soapObject.getPrimitivePropertyAsString("MANDATORY")));
 
                 // A server ID_APP_VERSION above appVersionCode starts the forced-update path.
                 // UploadTask runs, then ProductsSyncWithDialogTask, then
                 // InsertOfflineWithProgressTask or SyncAuditLogWithProgressTask. Accepting that
                 // task's result opens showMandatoryUpdateDialog. With appVersionCode 79, a server
                 // value of 80 takes this path; 79 or lower does nothing.
-                if(appVersionCode < appVersionInfo.getIdAppVersion()){
+                if(appVersionCode < appVersionInfo.id){
                     UploadTask uploadTask = new UploadTask();
                     uploadTask.execute();
                     progressDialog.dismiss();
@@ -2772,7 +2772,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPreExecute() {
             super.onPreExecute();
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GetAppLatestVersion.toString(), WebServiceName.WEB_SERVICES_GET_APP_LATEST_VERSION.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GetAppLatestVersion.toString(), SoapActionName.WEB_SERVICES_GET_APP_LATEST_VERSION.toString());
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,11 +116,11 @@ public class NotificationActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id){
-                // The tapped item's getEntity value chooses the action. 3 moves the main pager to
+                // The tapped item's getBadgeCount value chooses the action. 3 moves the main pager to
                 // its first page and goes back, and 12 opens category 41. 4 and 7 read the detail
                 // JSON and are skipped when detail is empty.
-                final int typeId = notifications.get(position).getEntity();
-                String detail = notifications.get(position).getDetailJson();
+                final int typeId = notifications.get(position).getBadgeCount();
+                String detail = notifications.get(position).getActionUrl();
                 if(typeId == 3){
                     // Relies on MainActivity.pager already being set.
                     MainActivity.pager.setCurrentItem(0);
@@ -130,7 +130,7 @@ public class NotificationActivity extends AppCompatActivity {
                     intent.putExtra("idCategoryType", 41);
                     startActivity(intent);
                 }
-                // getDetailJson must not return null, since isEmpty is called on it directly.
+                // getActionUrl (DETAIL) must not return null, since isEmpty is called on it directly.
                 if(!detail.isEmpty()){
                     if(typeId == 3){
                         onBackPressed();
@@ -289,7 +289,7 @@ public class NotificationActivity extends AppCompatActivity {
             super.onPreExecute();
             // The online check runs on the UI thread before the call. doInBackground also clears
             // connectionOk if the call throws, so either failure leads to the retry dialog.
-            connectionOk = new ConnectionChecker(getApplicationContext()).isOnline();
+            connectionOk = new NetworkChecker(getApplicationContext()).isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_NOTIFICATIONS.toString(),
                     SoapActionName.WEB_SERVICE_GET_NOTIFICATIONS.toString());
             request.addProperty("idUser", userId);
@@ -401,7 +401,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            connectionOk = new ConnectionChecker(getBaseContext()).isOnline();
+            connectionOk = new NetworkChecker(getBaseContext()).isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString(),
                     SoapActionName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString());
             request.addProperty("idNotification", 0);

@@ -24,7 +24,7 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
  * the logged-in user from SharedPreferences. If the notification was unread,
  * its status is updated in the webservice on open.
  */
-public class NotificationDetailActivity extends androidx.appcompat.app.e {
+public class NotificationDetailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static and reassigned in every onCreate, so it always points at the badge view of the most
@@ -68,10 +68,10 @@ public class NotificationDetailActivity extends androidx.appcompat.app.e {
         userId = this.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).getInt("userId", 0);
 
         // Add Action Bar
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView titleField = (TextView) findViewById(R.id.generic_bar_title);
         titleField.setMaxLines(1);
         titleField.setEllipsize(TextUtils.TruncateAt.END);
@@ -151,7 +151,7 @@ public class NotificationDetailActivity extends androidx.appcompat.app.e {
             NetworkChecker nc = new NetworkChecker(getBaseContext());
             isConnected = nc.isOnline();
 
-            sr = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString(), WebServiceName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString());
+            sr = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString());
             sr.addProperty("idNotification", Integer.valueOf(notificationId));
             sr.addProperty("idUser", Integer.valueOf(userId));
 

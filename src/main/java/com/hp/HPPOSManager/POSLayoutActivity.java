@@ -37,7 +37,7 @@ import java.util.List;
  * has layout entries, marks the layout entries as "Completed" and records the
  * layout activity (idActivity=11) as completed.
  */
-public class POSLayoutActivity extends androidx.appcompat.app.e {
+public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static and reassigned in every onCreate, like the badge field on the other screens.
@@ -46,7 +46,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
 
     Button saveButton;
 
-    List<SettingsRecord> categories;
+    List<MaterialCategory> categories;
 
     GridView categoriesGrid;
 
@@ -109,7 +109,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
      */
     private class DeleteCategory33Task extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper db;
+        DatabaseHelper db;
         SQLiteDatabase database;
 
 
@@ -117,7 +117,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new CountryDatabaseHelper(getBaseContext());
+            db = new DatabaseHelper(getBaseContext());
 
             try {
                 // A refresh failure is only logged, and the task goes on with the database as it
@@ -164,7 +164,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
 
     private class DeleteParentCategoriesTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper db;
+        DatabaseHelper db;
         SQLiteDatabase database;
 
 
@@ -172,7 +172,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new CountryDatabaseHelper(getBaseContext());
+            db = new DatabaseHelper(getBaseContext());
 
             try {
                 db.refreshDatabase();
@@ -225,7 +225,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
      */
     private class ButtonStateTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper db;
+        DatabaseHelper db;
         SQLiteDatabase database;
         int completedCount;
 
@@ -233,7 +233,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new CountryDatabaseHelper(getBaseContext());
+            db = new DatabaseHelper(getBaseContext());
 
             try {
                 db.refreshDatabase();
@@ -298,21 +298,21 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
     private void loadCategories() {
         // A fresh list on each load, which runs on every resume, keeps rows from piling up across
         // returns to this screen.
-        categories = new ArrayList<SettingsRecord>();
+        categories = new ArrayList<MaterialCategory>();
         LoadCategoriesTask lct = new LoadCategoriesTask();
         lct.execute();
     }
 
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper db;
+        DatabaseHelper db;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new CountryDatabaseHelper(getBaseContext());
+            db = new DatabaseHelper(getBaseContext());
 
             try {
                 db.refreshDatabase();
@@ -344,7 +344,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
 
                 while (queryResponse.moveToNext()) {
 
-                    SettingsRecord r = new SettingsRecord();
+                    MaterialCategory r = new MaterialCategory();
 
                     // Setters take columns in select order: ID_CATEGORY, label, LEVEL into title,
                     // PARENT into order, [ORDER] into count, STATUS into size.
@@ -442,14 +442,14 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
 
     private class SaveCompletionTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper db;
+        DatabaseHelper db;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new CountryDatabaseHelper(getBaseContext());
+            db = new DatabaseHelper(getBaseContext());
 
             try {
                 db.refreshDatabase();
@@ -532,10 +532,10 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
         readIntentExtras();
 
         // Add Action Bar
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) findViewById(R.id.generic_bar_title);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
@@ -601,28 +601,28 @@ public class POSLayoutActivity extends androidx.appcompat.app.e {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.d_2.a_2 builder;
+                androidx.appcompat.app.AlertDialog.Builder builder;
                 // A "Disabled" tag shows the fill-all-categories hint. Any other tag asks for
                 // confirmation before completing.
                 if (!saveButton.getTag().equals("Disabled")) {
-                    builder = new androidx.appcompat.app.d_2.a_2(POSLayoutActivity.this);
-                    builder.a(R.string.attention);
-                    builder.b(R.string.msgConfirmCloseActivity);
-                    builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(POSLayoutActivity.this);
+                    builder.setTitle(R.string.attention);
+                    builder.setMessage(R.string.msgConfirmCloseActivity);
+                    builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                             markActivityCompleted();
                         }
                     });
-                    builder.b(R.string.cancel, null);
+                    builder.setNegativeButton(R.string.cancel, null);
                 } else {
-                    builder = new androidx.appcompat.app.d_2.a_2(POSLayoutActivity.this);
-                    builder.a(R.string.attention);
-                    builder.b(R.string.msgFillAllCategories);
-                    builder.a(R.string.accept, null);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(POSLayoutActivity.this);
+                    builder.setTitle(R.string.attention);
+                    builder.setMessage(R.string.msgFillAllCategories);
+                    builder.setPositiveButton(R.string.accept, null);
                 }
-                builder.a(false);
-                builder.b().show();
+                builder.setCancelable(false);
+                builder.create().show();
             }
         });
 

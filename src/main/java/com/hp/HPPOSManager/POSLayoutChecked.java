@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -83,10 +83,10 @@ public class POSLayoutChecked extends AppCompatActivity {
         // screen stays open.
         if (selectedRadio == -1) {
             new AlertDialog.Builder(this)
-                    .b(this.getResources().getString(R.string.sales_empty_field))
-                    .b(android.R.string.ok, null)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c();
+                    .setMessage(this.getResources().getString(R.string.sales_empty_field))
+                    .setNegativeButton(android.R.string.ok, null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
 
         } else {
             // Every failure in these steps is only printed, so later steps run with whatever
@@ -380,10 +380,10 @@ public class POSLayoutChecked extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LocaleUtil.applySavedLanguage(this);
         this.setContentView(R.layout.poslayout_checked);
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Must run before the title is set and before loadCheckedItems, which use these values.
         this.readIntentExtras();
         TextView title = (TextView)findViewById(R.id.generic_bar_title);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
     String categoryName;
     int idCategory, userCountryId;
     String appointmentId;
-    List<ShareCategory> subCategories;
+    List<ShareOfShellCategory> subCategories;
     GridView categoryGrid;
-    ShareOfShellAdapter adapter;
+    ShareOfShellCategoryAdapter adapter;
     public static TextView notificationBadge;
     String posCode;
 
@@ -49,10 +49,10 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
         LocaleUtil.applySavedLanguage(this);
         this.setContentView(R.layout.activity_share_of_shell);
         this.readIntentExtras();
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) findViewById(R.id.generic_bar_title);
         title.setText(categoryName);
         ImageView buttonNotification = (ImageView) findViewById(R.id.generic_notification_image_view);
@@ -105,7 +105,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
      * grid is rebuilt when the user comes back from POSLayoutChecked.
      */
     private void loadCategories(){
-        subCategories = new ArrayList<ShareCategory>();
+        subCategories = new ArrayList<ShareOfShellCategory>();
         CategoryLoadTask loadTask = new CategoryLoadTask();
         loadTask.execute();
     }
@@ -189,7 +189,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                                 "AND LOV.LANGUAGE_ID = ? ORDER BY [ORDER]",
                         new String[]{String.valueOf(idCategory),String.valueOf(getLanguageId())});
                 while (task.moveToNext()) {
-                    ShareCategory item = new ShareCategory();
+                    ShareOfShellCategory item = new ShareOfShellCategory();
                     // Values are read by column index, not by setter name. LEVEL goes to
                     // description, PARENT to sortOrder, [ORDER] to level and STATUS to position.
                     item.setCode(task.getInt(0));
@@ -223,7 +223,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            adapter = new ShareOfShellAdapter(getBaseContext(), subCategories);
+            adapter = new ShareOfShellCategoryAdapter(getBaseContext(), subCategories);
             // onPostExecute runs on the UI thread, so the grid is updated there and not from the
             // background step.
             categoryGrid.setAdapter(adapter);

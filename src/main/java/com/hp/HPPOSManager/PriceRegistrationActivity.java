@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
 
     private class LoadAllBrandsTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dBHelper;
+        DatabaseHelper dBHelper;
         SQLiteDatabase database;
 
         @Override
@@ -71,7 +71,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
             // A fresh list is assigned on the UI thread before each load. The click listener reads
             // this field at the moment of the tap.
             brandsArrayList = new ArrayList<IdLabel>();
-            dBHelper = new CountryDatabaseHelper(getBaseContext());
+            dBHelper = new DatabaseHelper(getBaseContext());
             try {
                 dBHelper.refreshDatabase();
             } catch (IOException e) {
@@ -179,13 +179,13 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
 
     private class SearchBrandsTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dBHelper;
+        DatabaseHelper dBHelper;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             brandsArrayList = new ArrayList<IdLabel>();
-            dBHelper = new CountryDatabaseHelper(getBaseContext());
+            dBHelper = new DatabaseHelper(getBaseContext());
             try {
                 dBHelper.refreshDatabase();
             } catch (IOException e) {
@@ -301,10 +301,10 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.activity_price_registration);
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final TextView barText = (TextView) findViewById(R.id.generic_bar_title);
         barText.setMaxLines(1);
         barText.setEllipsize(TextUtils.TruncateAt.END);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class PriceRegistrationAddProduct extends AppCompatActivity implements SearchView.OnQueryTextListener{
     List<ProductItem> products;
-    CountryDatabaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase database;
     ProgressDialog progressDialog;
     ListView productList;
@@ -88,7 +88,7 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
         protected void onPreExecute() {
 
             prices = new ArrayList<SalesItem>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException e) {
@@ -119,9 +119,11 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
 
                     SalesItem price = new SalesItem();
 
-                    price.setSku(cursor.getString(0));
-                    price.setPrice(cursor.getString(1));
-                    price.setSubretailId(cursor.getInt(2));
+                    // As in PriceRegistrationProducts: name holds the SKU, code the price and
+                    // quantity the subretail id.
+                    price.setName(cursor.getString(0));
+                    price.setCode(cursor.getString(1));
+                    price.setQuantity(cursor.getInt(2));
 
                     prices.add(price);
 
@@ -145,10 +147,10 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
 
             for(int i = 0; i < prices.size(); i++){
 
-                if(prices.get(i).getSubretailId() == subretailId){
+                if(prices.get(i).getQuantity() == subretailId){
 
                     // If a SKU has several rows for this subretail, the last one read wins.
-                    pricesBySku.put(prices.get(i).getSku(), prices.get(i).getPrice());
+                    pricesBySku.put(prices.get(i).getName(), prices.get(i).getCode());
 
                 }
 
@@ -172,7 +174,7 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
 
             progressDialog.show();
             products = new ArrayList<ProductItem>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException e) {
@@ -317,10 +319,10 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
         PriceRegistrationRegisterBrazil.promotionPrice = "0";
         setContentView(R.layout.price_registration_add_product);
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView barText = (TextView) findViewById(R.id.generic_bar_title);
         noProductsLegend = (TextView) findViewById(R.id.no_products_legend);

@@ -57,16 +57,16 @@ public class PriceRegistrationDelete extends AppCompatActivity {
         } else {
             progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.msgVerifyConn);
-            builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.msgVerifyConn);
+            builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // calls the insert price registration.
                     startInsertOrRetry();
                 }
             });
-            builder.a(false);
-            builder.b().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 
@@ -78,7 +78,7 @@ public class PriceRegistrationDelete extends AppCompatActivity {
     private class InsertPriceRegistrationTask extends AsyncTask<Void, Void, Void> {
         boolean connected;
 
-        SoapRequestSender service;
+        SoapRequest service;
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -102,9 +102,9 @@ public class PriceRegistrationDelete extends AppCompatActivity {
 
             connected = new NetworkChecker(getBaseContext()).isOnline();
 
-            service = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICES_INSERT_PR.toString(),
-                    WebServiceName.WEB_SERVICES_INSERT_PR.toString()
+            service = new SoapRequest(
+                    WebServiceName.WEB_SERVICES_INSERT_PR.toString(),
+                    SoapActionName.WEB_SERVICES_INSERT_PR.toString()
             );
 
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -147,7 +147,7 @@ public class PriceRegistrationDelete extends AppCompatActivity {
 
     private class UpdateActivityStatusTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender service;
+        SoapRequest service;
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -166,9 +166,9 @@ public class PriceRegistrationDelete extends AppCompatActivity {
 
             super.onPreExecute();
 
-            service = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(),
-                    WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString()
+            service = new SoapRequest(
+                    WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(),
+                    SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString()
             );
 
             service.addProperty("id_appointment","2");

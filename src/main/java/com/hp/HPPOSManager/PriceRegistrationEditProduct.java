@@ -61,7 +61,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
     Button saveButton;
     EditText regularPriceEdit, promoPriceEdit, commentEdit;
     TextView titleView, referencePriceView, promotionPriceView;
-    CountryDatabaseHelper productDb;
+    DatabaseHelper productDb;
     SQLiteDatabase database;
     String priceValue, priceValueP, posCode, comment, activityId, referencePrice, pricePR;
     Double regularPriceValue, promoPriceValue, numericalCheck, promoNumericalCheck, referencePriceValue;
@@ -114,10 +114,10 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         setContentView(R.layout.price_registration_register_brazil);
 
         ActionBar toolBar = getSupportActionBar();
-        toolBar.b(16);
-        toolBar.a(R.layout.generic_bar);
-        toolBar.b(true);
-        toolBar.a(true);
+        toolBar.setDisplayOptions(16);
+        toolBar.setCustomView(R.layout.generic_bar);
+        toolBar.setDisplayShowCustomEnabled(true);
+        toolBar.setDisplayHomeAsUpEnabled(true);
 
         titleView = (TextView) findViewById(R.id.generic_bar_title);
         titleView.setText(getResources().getString(R.string.edit_product));
@@ -684,15 +684,15 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         } catch (Exception ex) {
             System.out.println(ex.toString());
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.a(R.string.error);
-            dialog.b(R.string.msgCantStartCamera);
-            dialog.a(R.string.retry, new DialogInterface.OnClickListener() {
+            dialog.setTitle(R.string.error);
+            dialog.setMessage(R.string.msgCantStartCamera);
+            dialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     startCameraFlow();
                 }
             });
-            dialog.a(false);
-            dialog.b().show();
+            dialog.setCancelable(false);
+            dialog.create().show();
         }
     }
 
@@ -798,10 +798,10 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             if (!hasSku) { //If not product selected cannot save
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                builder.b(getResources().getString(R.string.mandatory_product))
-                        .b(android.R.string.ok, null)
-                        .c(android.R.drawable.ic_dialog_alert)
-                        .c();
+                builder.setMessage(getResources().getString(R.string.mandatory_product))
+                        .setNegativeButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
 
             } else if (!promoApplied && (countryId != 13 && countryId != 28 && countryId != 1 && countryId != 16 && countryId != 14 &&
                        countryId != 29 && countryId != 11 && countryId != 26 && countryId != 10 && countryId != 25 && countryId != 9 &&
@@ -809,24 +809,24 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                        countryId != 19 && countryId != 5 && countryId != 20 && countryId != 6 && countryId != 21 && countryId != 7 &&
                        countryId != 22 && countryId != 8 && countryId != 23)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                builder.b(getResources().getString(R.string.mandatory_promo))
-                        .b(android.R.string.ok, null)
-                        .c(android.R.drawable.ic_dialog_alert)
-                        .c();
+                builder.setMessage(getResources().getString(R.string.mandatory_promo))
+                        .setNegativeButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
 
             } else if (mcaOffSelected && regularPriceEdit.length() <= 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                builder.b(getResources().getString(R.string.mandatory_regular))
-                        .b(android.R.string.ok, null)
-                        .c(android.R.drawable.ic_dialog_alert)
-                        .c();
+                builder.setMessage(getResources().getString(R.string.mandatory_regular))
+                        .setNegativeButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
 
             } else if (!promoInRange && !defaultPrice.matches("0")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                builder.b(getResources().getString(R.string.error))
-                        .b(android.R.string.ok, null)
-                        .c(android.R.drawable.ic_dialog_alert)
-                        .c();
+                builder.setMessage(getResources().getString(R.string.error))
+                        .setNegativeButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
 
             }  else if (promoRequired) {
 
@@ -857,24 +857,24 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                builder.b(getResources().getString(R.string.inventory_register_save_dialog)).
-                        a(getResources().getString(R.string.yes), dialogClickListener)
-                        .b("No", dialogClickListener).c();
+                builder.setMessage(getResources().getString(R.string.inventory_register_save_dialog)).
+                        setPositiveButton(getResources().getString(R.string.yes), dialogClickListener)
+                        .setNegativeButton("No", dialogClickListener).show();
 
-                productDb = new CountryDatabaseHelper(getBaseContext());
+                productDb = new DatabaseHelper(getBaseContext());
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                builder.b(getResources().getString(R.string.mandatory_radios))
-                        .b(android.R.string.ok, null)
-                        .c(android.R.drawable.ic_dialog_alert)
-                        .c();
+                builder.setMessage(getResources().getString(R.string.mandatory_radios))
+                        .setNegativeButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-            builder.b(getResources().getString(R.string.mandatory_regular))
-                    .b(android.R.string.ok, null)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c();
+            builder.setMessage(getResources().getString(R.string.mandatory_regular))
+                    .setNegativeButton(android.R.string.ok, null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }
 
     }
@@ -886,7 +886,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
      */
     private class UploadImageTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
 
         @Override
@@ -899,8 +899,8 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             uploadDate = new Date();
             String hour = sdfHour.format(uploadDate.getTime());
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString(),
-                                            WebServiceName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString(),
+                                            SoapActionName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString());
             request.addProperty("imageBytes", imageBytes);
             request.addProperty("midlepath", "/Images");
             request.addProperty("activity", "PriceShopping");
@@ -937,15 +937,15 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
 
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
-                        builder.a("");
-                        builder.b(R.string.error);
-                        builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                        builder.setTitle("");
+                        builder.setMessage(R.string.error);
+                        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 saveProduct();
                             }
                         });
-                        builder.a(false);
-                        builder.b().show();
+                        builder.setCancelable(false);
+                        builder.create().show();
                     }
                 }
             }
@@ -958,7 +958,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
      */
     private class InsertPriceTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
 
         @Override
@@ -967,8 +967,8 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             super.onPreExecute();
             NetworkChecker online = new NetworkChecker(getBaseContext());
             success = online.isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_INSERT_PR.toString(),
-                                            WebServiceName.WEB_SERVICES_INSERT_PR.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_INSERT_PR.toString(),
+                                            SoapActionName.WEB_SERVICES_INSERT_PR.toString());
 
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Outside the listed group the parsed regular price is always sent. Inside the group
@@ -1039,7 +1039,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
      */
     private class UpdateActivityStatusTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -1057,8 +1057,8 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(),
-                                            WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(),
+                                            SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
             request.addProperty("id_appointment", "2");
             request.addProperty("id_activity", activityId);
             request.addProperty("status", "Completed");
@@ -1079,7 +1079,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
      */
     private class InsertPromotionsTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
 
         @Override
@@ -1088,8 +1088,8 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             super.onPreExecute();
             NetworkChecker online = new NetworkChecker(getBaseContext());
             success = online.isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_INSERT_PR_PROMOTIONS.toString(),
-                                            WebServiceName.WEB_SERVICES_INSERT_PR_PROMOTIONS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_INSERT_PR_PROMOTIONS.toString(),
+                                            SoapActionName.WEB_SERVICES_INSERT_PR_PROMOTIONS.toString());
 
             // promoName is shared and overwritten on each loop pass in saveProduct; it is read
             // here while that pass is running.
@@ -1213,10 +1213,10 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
 
 
         //And finally check for buttons to go back or continue
-        new AlertDialog.Builder(this).b(getResources().getString(R.string.alertDialogTitle))
-                .b(promotionTypesView)
-                .a(false)
-                .a(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.alertDialogTitle))
+                .setView(promotionTypesView)
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         // Save only recolors the button: gray while any promotion is selected,
@@ -1229,13 +1229,13 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
 
                         dialog.cancel();
                     }
-                }).c();
+                }).show();
     }
 
     private void markActivityCompleted() {
 
         try {
-            CountryDatabaseHelper helper = new CountryDatabaseHelper(this.getBaseContext());
+            DatabaseHelper helper = new DatabaseHelper(this.getBaseContext());
             helper.refreshDatabase();
             SQLiteDatabase localDB = helper.getWritableDatabase();
             helper.openDatabase();

@@ -53,7 +53,7 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
 
     int countryId;
     public static Boolean isLoaded = false;
-    CountryDatabaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase database;
     List<SalesItem> dbPrices;
     int subretailId;
@@ -94,11 +94,11 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
 
         setContentView(R.layout.price_registration_products);
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         TextView textView = findViewById(R.id.generic_bar_title);
 
         // Get country ID
@@ -170,9 +170,9 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
         // Country ids 13 and 28 also take a different branch when the list is merged with local
         // products in FetchPromoPricesTask. Both checks must stay in step.
         if(countryId == 13 || countryId == 28){
-            addButton.c();
+            addButton.hide();
         }else{
-            addButton.b();
+            addButton.show();
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -259,7 +259,7 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
      */
     private class FetchPromoPricesTask extends AsyncTask<Void, Void, Void> {
         boolean connected;
-        SoapRequestSender service;
+        SoapRequest service;
         @Override
         protected Void doInBackground(Void... params) {
             try{
@@ -281,9 +281,9 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
             connected = new NetworkChecker(getApplicationContext()).isOnline();
 
             // Build the web service request
-            service = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICES_GET_PR_WITH_PROMO.toString(),
-                    WebServiceName.WEB_SERVICES_GET_PR_WITH_PROMO.toString()
+            service = new SoapRequest(
+                    WebServiceName.WEB_SERVICES_GET_PR_WITH_PROMO.toString(),
+                    SoapActionName.WEB_SERVICES_GET_PR_WITH_PROMO.toString()
             );
             service.addProperty("posCode",posCode);
             service.addProperty("idBrand", brandId);
@@ -403,7 +403,7 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
         @Override
         protected void onPreExecute() {
             progressDialog.show();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
 
                 // A failed refresh is only printed, and the query then runs on whatever database
@@ -467,7 +467,7 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
 
             dbPrices = new ArrayList<SalesItem>();
 
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
 
                 dbHelper.refreshDatabase();

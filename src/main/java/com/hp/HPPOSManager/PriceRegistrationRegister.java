@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -106,11 +106,11 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
         setContentView(R.layout.price_registration_register);
 
         // Set up the toolbar and insert the layout for the generic top bar.
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleView = (TextView)findViewById(R.id.generic_bar_title);
         titleView.setText(this.getResources().getString(R.string.new_product));
@@ -408,24 +408,24 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
         // If a mandatory field is empty, display an error dialog.
         if (!hasRegularPrice) {
             new AlertDialog.Builder(this)
-                    .b(getResources().getString(R.string.mandatory_regular))
-                    .b(android.R.string.ok, null)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c();
+                    .setMessage(getResources().getString(R.string.mandatory_regular))
+                    .setNegativeButton(android.R.string.ok, null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }
         else if (!hasPromoPrice && promoEnabled) {
             new AlertDialog.Builder(this)
-                    .b(getResources().getString(R.string.mandatory_promo))
-                    .b(android.R.string.ok, null)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c();
+                    .setMessage(getResources().getString(R.string.mandatory_promo))
+                    .setNegativeButton(android.R.string.ok, null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }
         else if(!hasSku) {
             new AlertDialog.Builder(this)
-                    .b(this.getResources().getString(R.string.mandatory_product))
-                    .b(android.R.string.ok, null)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c();
+                    .setMessage(this.getResources().getString(R.string.mandatory_product))
+                    .setNegativeButton(android.R.string.ok, null)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }else {
             // Build and launch the dialog for the user to confirm before sending the inputs.
 
@@ -463,10 +463,10 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
             };
 
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.b(getResources().getString(R.string.inventory_register_save_dialog))
-                    .a(getResources().getString(R.string.yes), onClickListener)
-                    .b("No", onClickListener)
-                    .c();
+            dialog.setMessage(getResources().getString(R.string.inventory_register_save_dialog))
+                    .setPositiveButton(getResources().getString(R.string.yes), onClickListener)
+                    .setNegativeButton("No", onClickListener)
+                    .show();
 
             dbHelper = new DatabaseHelper(getBaseContext());
         }
@@ -567,9 +567,9 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
         });
 
         new AlertDialog.Builder(this)
-                .b(customView)
-                .a(false)
-                .a(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
+                .setView(customView)
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The button turns gray while at least one accessory is selected and goes
@@ -582,13 +582,13 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
                         dialog.cancel();
                     }
                 })
-                .b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 })
-                .c();
+                .show();
     }
 
     // This method stores activity 9 of the appointment as completed in the local database.
@@ -674,7 +674,7 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
             super.onPreExecute();
 
             // Verify if the device has a connecton to the internet.
-            connected = new ConnectionChecker(getBaseContext()).isOnline();
+            connected = new NetworkChecker(getBaseContext()).isOnline();
 
             // Create the SOAP request.
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICES_INSERT_PR.toString(), SoapActionName.WEB_SERVICES_INSERT_PR.toString());
@@ -747,7 +747,7 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
             super.onPreExecute();
 
             // Verify if the device has a connecton to the internet.
-            connected = new ConnectionChecker(getBaseContext()).isOnline();
+            connected = new NetworkChecker(getBaseContext()).isOnline();
 
             // Create the SOAP request.
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICES_INSERT_PR_PROMOTIONS.toString(), SoapActionName.WEB_SERVICES_INSERT_PR_PROMOTIONS.toString());

@@ -48,8 +48,8 @@ public class ProductCoverageActivity extends AppCompatActivity {
     int appointmentId;
     SearchView searchView;
     Cursor searchCursor;
-    CompetitionAdapter brandAdapter;
-    List<CompetitionItem> brands;
+    CompetitionBrandAdapter brandAdapter;
+    List<CompetitionBrand> brands;
     ListView brandsList;
     ProgressDialog loadingDialog;
     Button saveButton;
@@ -117,10 +117,10 @@ public class ProductCoverageActivity extends AppCompatActivity {
         readIntentExtras();
 
         //Customized action bar
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Put title in generic action bar
         TextView actionBarTitle = (TextView) this.findViewById(R.id.generic_bar_title);
@@ -236,25 +236,25 @@ public class ProductCoverageActivity extends AppCompatActivity {
                 // brand. Otherwise the dialog only tells the user to fill one brand.
                 if(hasCoverage){
                     alertBuilder = new  AlertDialog.Builder(ProductCoverageActivity.this);
-                    alertBuilder.b(R.string.msgConfirmCloseActivity);
-                    alertBuilder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                    alertBuilder.setMessage(R.string.msgConfirmCloseActivity);
+                    alertBuilder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             completeActivity();
                         }
                     });
-                    alertBuilder.b(R.string.cancel, null);
+                    alertBuilder.setNegativeButton(R.string.cancel, null);
                 }
                 else
                 {
                     alertBuilder = new AlertDialog.Builder(ProductCoverageActivity.this);
-                    alertBuilder.b(R.string.msgFillOneBrand);
-                    alertBuilder.a(R.string.accept, null);
+                    alertBuilder.setMessage(R.string.msgFillOneBrand);
+                    alertBuilder.setPositiveButton(R.string.accept, null);
                 }
 
                 //Create dialog
-                alertBuilder.a(false);
-                alertBuilder.b().show();
+                alertBuilder.setCancelable(false);
+                alertBuilder.create().show();
             }
         });
 
@@ -476,7 +476,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                 // Each join match gives a row, so a brand linked to both subregions appears twice.
                 // Each brand also runs one coverage lookup on the same open database.
                 while ((searchCursor.moveToNext())){
-                    CompetitionItem brand = new CompetitionItem();
+                    CompetitionBrand brand = new CompetitionBrand();
                     brand.setId(searchCursor.getInt(0));
                     brand.setName(searchCursor.getString(1));
                     brand.setHasCoverage(hasBrandCoverage(brand.getId(), database));
@@ -510,7 +510,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             helper = new DatabaseHelper(ProductCoverageActivity.this.getBaseContext());
 
             //Create brand list
-            brands = new ArrayList<CompetitionItem>();
+            brands = new ArrayList<CompetitionBrand>();
 
             //Refresh database
             try{
@@ -534,7 +534,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             //Set the adapter
-            brandAdapter = new CompetitionAdapter(getBaseContext(), brands);
+            brandAdapter = new CompetitionBrandAdapter(getBaseContext(), brands);
             // A new adapter over the freshly filled list replaces the old one, which keeps click
             // positions in line with the rows shown.
             brandsList.setAdapter(brandAdapter);
@@ -585,7 +585,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                 }
 
                 while ((searchCursor.moveToNext())){
-                    CompetitionItem brand = new CompetitionItem();
+                    CompetitionBrand brand = new CompetitionBrand();
                     brand.setId(searchCursor.getInt(0));
                     brand.setName(searchCursor.getString(1));
                     brand.setHasCoverage(hasBrandCoverage(brand.getId(), database));
@@ -609,7 +609,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             super.onPreExecute();
 
             //Create brand list
-            brands = new ArrayList<CompetitionItem>();
+            brands = new ArrayList<CompetitionBrand>();
 
             //Initialize helper
             helper = new DatabaseHelper(ProductCoverageActivity.this.getBaseContext());
@@ -635,7 +635,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             //Set the adapter
-            brandAdapter = new CompetitionAdapter(getBaseContext(), brands);
+            brandAdapter = new CompetitionBrandAdapter(getBaseContext(), brands);
             brandsList.setAdapter(brandAdapter);
             brandAdapter.notifyDataSetChanged();
         }

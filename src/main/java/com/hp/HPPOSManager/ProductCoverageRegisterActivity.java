@@ -85,7 +85,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
      */
     private boolean hasSelection() {
         for (CoverageItem c : categories) {
-            if (c.isChecked()) {
+            if (c.isSelected()) {
                 return true;
             }
         }
@@ -135,10 +135,10 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
         readIntentExtras();
 
         // Custom action bar layout
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView title = (TextView) findViewById(R.id.generic_bar_title);
         title.setMaxLines(1);
@@ -178,10 +178,10 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                     saveCoverage();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProductCoverageRegisterActivity.this);
-                    builder.b(R.string.msgFillOneField);
-                    builder.a(R.string.accept, null);
-                    builder.a(false);
-                    builder.b().show();
+                    builder.setMessage(R.string.msgFillOneField);
+                    builder.setPositiveButton(R.string.accept, null);
+                    builder.setCancelable(false);
+                    builder.create().show();
                 }
             }
         });
@@ -219,13 +219,13 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
         int count = 0;
         String sql = "SELECT COUNT(DISTINCT ID_CATEGORY) FROM T_PRODUCT_COVERAGE WHERE [ID_BRAND] = ? and ID_CATEGORY = ? AND POS_CODE = ?";
         Cursor cursor = database.rawQuery(sql,
-                new String[]{String.valueOf(brandId), String.valueOf(item.getCategoryId()), posCode});
+                new String[]{String.valueOf(brandId), String.valueOf(item.getCode()), posCode});
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
         if (count > 0) {
-            item.setChecked(true);
-            item.setRegistered(true);
+            item.setSelected(true);
+            item.setEnabled(true);
         }
     }
 
@@ -268,13 +268,13 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                         String.valueOf(getLanguageId())});
                 while (cursor.moveToNext()) {
                     CoverageItem coverageItem = new CoverageItem();
-                    coverageItem.setCategoryId(cursor.getInt(0));
-                    coverageItem.setLabel(cursor.getString(1));
-                    coverageItem.setLevel(cursor.getString(2));
-                    coverageItem.setParent(cursor.getInt(3));
+                    coverageItem.setCode(cursor.getInt(0));
+                    coverageItem.setName(cursor.getString(1));
+                    coverageItem.setDescription(cursor.getString(2));
+                    coverageItem.setSortOrder(cursor.getInt(3));
                     cursor.getInt(3);
-                    coverageItem.setOrder(cursor.getInt(4));
-                    coverageItem.setStatus(cursor.getInt(5));
+                    coverageItem.setLevel(cursor.getInt(4));
+                    coverageItem.setPosition(cursor.getInt(5));
                     // Runs while the database is still open, before it is closed below.
                     checkCoverage(coverageItem, database);
                     categories.add(coverageItem);
@@ -334,13 +334,13 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                 databaseHelper.openDatabase();
                 // Deletes only when a stored row exists and the user unchecked it. Inserts only
                 // when the item is checked and has no stored row. Unchanged items cause no write.
-                if (item.isRegistered() && !item.isChecked()) {
+                if (item.isEnabled() && !item.isSelected()) {
                     String sql = "DELETE FROM T_PRODUCT_COVERAGE WHERE ID_BRAND = ? AND ID_CATEGORY = ? AND POS_CODE = ?";
-                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCategoryId()), posCode});
+                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCode()), posCode});
                 }
-                if (item.isChecked() && !item.isRegistered()) {
+                if (item.isSelected() && !item.isEnabled()) {
                     String sql = "INSERT INTO T_PRODUCT_COVERAGE (ID_BRAND, ID_CATEGORY, POS_CODE) VALUES ( ?, ?, ?)";
-                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCategoryId()), posCode});
+                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCode()), posCode});
                 }
                 databaseHelper.close();
                 database.close();

@@ -1,7 +1,7 @@
 package com.hp.HPPOSManager;
 
 /**
- * Only name and code have getters. Id, description, comment and count are read through the
+ * Only name, code, SKU and marketing name have getters. The other fields are read through the
  * package-private fields.
  */
 public class ProductItem {
@@ -11,6 +11,12 @@ public class ProductItem {
     String description;
     String comment;
     int count;
+    String sku;
+    String model;
+    String marketingName;
+    int brandId;
+    int subretailId;
+    String price;
 
     public ProductItem() {
     }
@@ -45,5 +51,37 @@ public class ProductItem {
 
     public void setComment(String value) {
         this.comment = value;
+    }
+
+    public String getSku() {
+        return this.sku;
+    }
+
+    public void setSku(String value) {
+        this.sku = value;
+    }
+
+    public void setModel(String value) {
+        this.model = value;
+    }
+
+    public String getMarketingName() {
+        return this.marketingName;
+    }
+
+    public void setMarketingName(String value) {
+        this.marketingName = value;
+    }
+
+    public void setBrandId(int value) {
+        this.brandId = value;
+    }
+
+    public void setSubretailId(int value) {
+        this.subretailId = value;
+    }
+
+    public void setPrice(String value) {
+        this.price = value;
     }
 }

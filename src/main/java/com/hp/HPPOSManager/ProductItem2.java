@@ -1,13 +1,17 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds a name, email and phone. Only name has a getter.
+ * Holds a name, email and phone, and a product's SKU, model and marketing name. Only name and SKU
+ * have getters.
  */
 public class ProductItem2 {
 
     String name;
     String email;
     String phone;
+    String sku;
+    String model;
+    String marketingName;
 
     public ProductItem2() {
     }
@@ -26,5 +30,21 @@ public class ProductItem2 {
 
     public void setPhone(String value) {
         this.phone = value;
+    }
+
+    public String getSku() {
+        return this.sku;
+    }
+
+    public void setSku(String value) {
+        this.sku = value;
+    }
+
+    public void setModel(String value) {
+        this.model = value;
+    }
+
+    public void setMarketingName(String value) {
+        this.marketingName = value;
     }
 }

@@ -179,8 +179,8 @@ public class ProductManagementAdapter extends BaseAdapter {
     //Asynctask to update the product activation
     private class UpdateProductTask extends AsyncTask<Void, Void, Void>
     {
-        //SoapRequestSender to send the request to the server
-        SoapRequestSender request;
+        //SoapRequest to send the request to the server
+        SoapRequest request;
 
         /**
          * Runs on the UI thread inside execute(), so it captures the field values at toggle time.
@@ -193,7 +193,7 @@ public class ProductManagementAdapter extends BaseAdapter {
             //Set the request date
             requestDate = new Date();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_UPDATE_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString(), WebServiceName.WEB_SERVICE_UPDATE_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString(), SoapActionName.WEB_SERVICE_UPDATE_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString());
             request.addProperty("idUser", userId);
             request.addProperty("sku", sku);
             // Read from a static field on the activity, so the activity must set it before any

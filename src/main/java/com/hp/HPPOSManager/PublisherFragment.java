@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-public class PublisherFragment extends androidx.fragment.app.d_2 {
+public class PublisherFragment extends androidx.fragment.app.Fragment {
 
     public static Map<Integer, Integer> idMap = new HashMap<>();
     private int languageId;
@@ -46,28 +46,28 @@ public class PublisherFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(r().getString(R.string.dialogMessagePublishing));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.dialogMessagePublishing));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(true);
 
         View view = inflater.inflate(R.layout.fragment_publisher, container, false);
 
-        userId = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userId", 0);
-        userRoleId = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userRoleId", 0);
-        userName = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getString("userName", "");
-        userLastName = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getString("userLastname", "");
+        userId = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userId", 0);
+        userRoleId = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userRoleId", 0);
+        userName = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getString("userName", "");
+        userLastName = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getString("userLastname", "");
 
         languageId = 0;
-        Drawable mDrawable = new ProgressBar(o()).getIndeterminateDrawable().mutate();
-        mDrawable.setColorFilter(ContextCompat.getColor(o(),R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        Drawable mDrawable = new ProgressBar(getActivity()).getIndeterminateDrawable().mutate();
+        mDrawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(mDrawable);
 
         //attach to swipe refresh
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refreshPublisher);
-        swipeRefresh.setColorSchemeColors(r().getColor(R.color.hp_blue));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.hp_blue));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -89,7 +89,7 @@ public class PublisherFragment extends androidx.fragment.app.d_2 {
         //load posts
         this.loadPosts();
 
-        confirmDialogBuilder = new AlertDialog.Builder(o());
+        confirmDialogBuilder = new AlertDialog.Builder(getActivity());
         confirmDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -101,9 +101,9 @@ public class PublisherFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        LocaleUtil.applySavedLanguage(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocaleUtil.applySavedLanguage(getContext());
     }
 
     private class LoadPostsTask extends AsyncTask<Void, Void, Void>
@@ -128,7 +128,7 @@ public class PublisherFragment extends androidx.fragment.app.d_2 {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            succeeded = new NetworkChecker(o()).isOnline();
+            succeeded = new NetworkChecker(getActivity()).isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICES_GET_POST_LAST_WEEK_POST_WITH_REACTIONS.toString(),
                     SoapActionName.WEB_SERVICES_GET_POST_LAST_WEEK_POST_WITH_REACTIONS.toString());
             request.addProperty("idUser ", userId);
@@ -171,7 +171,7 @@ public class PublisherFragment extends androidx.fragment.app.d_2 {
                         }
                     }
 
-                    adapter = new PostAdapter(o(), posts);
+                    adapter = new PostAdapter(getActivity(), posts);
                     listView.setAdapter(adapter);
                 }
                 else {

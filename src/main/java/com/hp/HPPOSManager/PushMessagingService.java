@@ -40,13 +40,13 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
 
         notificationBuilder
-                .a(true)
+                .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(body)
                 .setContentIntent(createPendingIntent())
-                .c("new");
+                .setContentInfo("new");
 
         Random random = new Random();
         // The id is random in 0 to 7999, so notifications usually stack. An equal draw replaces
@@ -68,7 +68,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             Log.d("messageFms", "Message data payload: " + remoteMessage.getData());
             // Data-only messages carry no notification payload
             if (remoteMessage.getNotification() != null) {
-                remoteMessage.getNotification().a();
+                remoteMessage.getNotification().getTitle();
                 remoteMessage.getNotification().getBody();
             }
             remoteMessage.getData().toString();

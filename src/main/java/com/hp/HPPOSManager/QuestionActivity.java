@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -37,7 +37,7 @@ import java.util.List;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 
-public class QuestionActivity extends androidx.appcompat.app.e {
+public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
 
     List<ActivityItem> questions;
     QuestionFormBuilder questionManager;
@@ -46,7 +46,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
     FloatingActionButton floatButton;
     public HashMap<String, String> answersMap;
 
-    private androidx.appcompat.app.d_2 alertDialog;
+    private androidx.appcompat.app.AlertDialog alertDialog;
     String answerDate;
     public static TextView notificationCounterBadge;
     ProgressDialog progressDialog;
@@ -128,19 +128,19 @@ public class QuestionActivity extends androidx.appcompat.app.e {
             // With 3 mandatory questions and 2 mandatory answers, the questions dialog is shown
             // instead.
             if ((collectMandatoryAnswers(questionManager.selectedAnswers, "isMandatory").size() != collectMandatoryQuestions(questionManager.allQuestions, "isMandatory").size()) || !allMandatoryPhotosAnswered()) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-                androidx.appcompat.app.d_2 dialog;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                androidx.appcompat.app.AlertDialog dialog;
                 if (collectMandatoryAnswers(questionManager.selectedAnswers, "isMandatory").size() != collectMandatoryQuestions(questionManager.allQuestions, "isMandatory").size()) {
-                    builder.b(R.string.message_questions);
-                    builder.a(R.string.accept, null);
-                    dialog = builder.b();
+                    builder.setMessage(R.string.message_questions);
+                    builder.setPositiveButton(R.string.accept, null);
+                    dialog = builder.create();
                 } else {
                     if(allMandatoryPhotosAnswered()) {
                         return;
                     }
-                    builder.b(R.string.message_questions_mandatory_photos);
-                    builder.a(R.string.accept, null);
-                    dialog = builder.b();
+                    builder.setMessage(R.string.message_questions_mandatory_photos);
+                    builder.setPositiveButton(R.string.accept, null);
+                    dialog = builder.create();
                 }
                 dialog.show();
             } else {
@@ -152,9 +152,9 @@ public class QuestionActivity extends androidx.appcompat.app.e {
         } catch (Exception e) {
             lastError = e;
             showError(lastError);
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.b(R.string.msgVerifyConn);
-            alertDialog = builder.b();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setMessage(R.string.msgVerifyConn);
+            alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -206,7 +206,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
 
     private class LoadQuestionsTask extends AsyncTask<Void, Void, Void> { // Extender de servicio actualizar datos si esta disponible la conexión a red.
 
-        SoapRequestSender soapRequest; // Variable para la solicitud de la información.
+        SoapRequest soapRequest; // Variable para la solicitud de la información.
         boolean success;
 
         @Override
@@ -217,7 +217,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
             success = networkChecker.isOnline();
 
             // Construir la peticion SOAP.
-            soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SURVEY_QUESTIONS.toString(), WebServiceName.WEB_SERVICE_GET_SURVEY_QUESTIONS.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SURVEY_QUESTIONS.toString(), SoapActionName.WEB_SERVICE_GET_SURVEY_QUESTIONS.toString());
             soapRequest.addProperty("ID_Survey ", surveyId);
         }
 
@@ -240,21 +240,21 @@ public class QuestionActivity extends androidx.appcompat.app.e {
             SoapObject response = soapRequest.getResponse();
 
             // Manejar los resultados
-            androidx.appcompat.app.d_2 dialog;
+            androidx.appcompat.app.AlertDialog dialog;
             // The retry button starts a new task through loadQuestions, because an AsyncTask
             // instance can run only once. The dialog cannot be cancelled, and it is shown only
             // while this screen is on top.
             if (!success){
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(QuestionActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(QuestionActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { // En caso de presionar el botón se llama a loadQuestions()
                         loadQuestions();
                     }
                 });
-                builder.a(false);
-                dialog = builder.b();
+                builder.setCancelable(false);
+                dialog = builder.create();
                 if(isTopActivity())
                     dialog.show();
                 return;
@@ -294,11 +294,11 @@ public class QuestionActivity extends androidx.appcompat.app.e {
 
                 questionManager.renderQuestions(questionsLayout);
             } else {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(QuestionActivity.this);
-                builder.a(R.string.attention);
-                builder.b(R.string.notQuestions);
-                builder.a(R.string.accept, null);
-                dialog = builder.b();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(QuestionActivity.this);
+                builder.setTitle(R.string.attention);
+                builder.setMessage(R.string.notQuestions);
+                builder.setPositiveButton(R.string.accept, null);
+                dialog = builder.create();
                 dialog.show();
             }
         }
@@ -418,9 +418,9 @@ public class QuestionActivity extends androidx.appcompat.app.e {
             }
             else {
                 showError(lastError);
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-                builder.b(R.string.msgVerifyLocalDB);
-                alertDialog = builder.b();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setMessage(R.string.msgVerifyLocalDB);
+                alertDialog = builder.create();
                 alertDialog.show();
             }
 
@@ -434,7 +434,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
      * sqlite_master, and any exception there is reported as false.
      */
     private boolean hasAnswersTable() {
-        CountryDatabaseHelper dbHelper = new CountryDatabaseHelper(getBaseContext());
+        DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
 
         try {
             dbHelper.refreshDatabase();
@@ -466,7 +466,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
     }
 
     private boolean hasImageQuestionTable() {
-        CountryDatabaseHelper dbHelper = new CountryDatabaseHelper(getBaseContext());
+        DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
 
         try {
             dbHelper.refreshDatabase();
@@ -503,7 +503,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
      * while the method still returns true.
      */
     private boolean checkAnswerColumns() {
-        CountryDatabaseHelper dbHelper = new CountryDatabaseHelper(getBaseContext());
+        DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
 
         try {
             dbHelper.refreshDatabase();
@@ -551,7 +551,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
      * sent to the audit log.
      */
     private boolean checkImageQuestionColumns() {
-        CountryDatabaseHelper dbHelper = new CountryDatabaseHelper(getBaseContext());
+        DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
 
         try {
             dbHelper.refreshDatabase();
@@ -599,7 +599,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
      */
     private class SaveAnswerTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         SurveyAnswer answer;
@@ -609,7 +609,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException e) {
@@ -703,7 +703,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
      */
     private class SaveImageQuestionTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         ScheduleEntry imageQuestion;
@@ -713,7 +713,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException e) {
@@ -769,10 +769,10 @@ public class QuestionActivity extends androidx.appcompat.app.e {
         }
 
         // Mostrar diálogo con el mensaje de que el formulario ha sido guardado.
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.a("");
-        builder.b(R.string.dialogMessageSavingAnswers);
-        alertDialog = builder.b();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("");
+        builder.setMessage(R.string.dialogMessageSavingAnswers);
+        alertDialog = builder.create();
         alertDialog.show();
 
         // Asegurar que el mensaje y el proceso de salida duren mínimo 2s.
@@ -817,7 +817,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
 
         Exception error;
 
-        SoapRequestSender soapRequest; // Variable para la solicitud de la información.
+        SoapRequest soapRequest; // Variable para la solicitud de la información.
 
         boolean success;
 
@@ -835,7 +835,7 @@ public class QuestionActivity extends androidx.appcompat.app.e {
             success = networkChecker.isOnline();
 
             // Construir la peticion SOAP.
-            soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
             soapRequest.addProperty("entity", "T_SURVEY_ANSWERS");
             // The space is replaced with T, so "yyyy-MM-dd HH:mm:ss" becomes
             // "yyyy-MM-ddTHH:mm:ss".
@@ -862,21 +862,21 @@ public class QuestionActivity extends androidx.appcompat.app.e {
             super.onPostExecute(result);
 
             SoapPrimitive response = soapRequest.getPrimitiveResponse();
-            androidx.appcompat.app.d_2 dialog;
+            androidx.appcompat.app.AlertDialog dialog;
 
             // Retry calls showError with the same exception, which queues a new audit task rather
             // than reusing this one.
             if (!success || response == null){
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(QuestionActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(QuestionActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showError(error);
                     }
                 });
-                builder.a(false);
-                dialog = builder.b();
+                builder.setCancelable(false);
+                dialog = builder.create();
                 dialog.show();
                 progressDialog.dismiss();
                 if(isTopActivity())
@@ -923,10 +923,10 @@ public class QuestionActivity extends androidx.appcompat.app.e {
         loadExtras();
 
         // Configurar barra superior
-        f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) findViewById(R.id.generic_bar_title);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);

@@ -90,11 +90,11 @@ public class QuestionFormBuilder {
     /**
      * Per dynList question: the chosen options keyed by option description.
      */
-    private HashMap<Integer, HashMap<String, FilterOption>> dynamicSelections;
+    private HashMap<Integer, HashMap<String, LabeledItem>> dynamicSelections;
     /**
      * Per dynList question: the fetched option list, whose first entry is the empty placeholder.
      */
-    private HashMap<Integer, ArrayList<FilterOption>> dynamicOptions;
+    private HashMap<Integer, ArrayList<LabeledItem>> dynamicOptions;
     public static HashMap<Integer, List<ProductItem3>> questionOptions;
 
     private HashMap<Integer, ChipGroup> chipGroups;
@@ -543,17 +543,17 @@ public class QuestionFormBuilder {
                             public void onClick(View v) {
 
                                 ImageButton imgButton = (ImageButton) v;
-                                HashMap<CharSequence, FilterOption> currentOptions = new HashMap<>();
+                                HashMap<CharSequence, LabeledItem> currentOptions = new HashMap<>();
 
                                     Spinner spinner = new Spinner(context);
-                                ArrayList<FilterOption> options = new ArrayList<FilterOption>();
+                                ArrayList<LabeledItem> options = new ArrayList<LabeledItem>();
                                     // Until DynamicOptionsTask finishes for this question, no list
                                     // is stored and an empty one is used, so the dialog opens with
                                     // no choices.
                                     if (dynamicOptions.containsKey(Integer.parseInt(imgButton.getTag().toString())))
                                         options = dynamicOptions.get(Integer.parseInt(imgButton.getTag().toString()));
 
-                                    ArrayAdapter<FilterOption> adapter = new ArrayAdapter<FilterOption>(context,
+                                    ArrayAdapter<LabeledItem> adapter = new ArrayAdapter<LabeledItem>(context,
                                             R.layout.simple_item_spinner_custom, options);
 
                                     // Drop down layout style
@@ -565,10 +565,10 @@ public class QuestionFormBuilder {
                                     // The dialog lists the fetched options. The callback records a
                                     // chosen option as the answer, a label, a selection and a
                                     // chip.
-                                    a.a.a.b_2 singleNoImgDialog = new a.a.a.b_2<>(context, "", "", null, options, new a.a.a.b.e<FilterOption>() {
+                                    a.a.a.b_2 singleNoImgDialog = new a.a.a.b_2<>(context, "", "", null, options, new a.a.a.b.e<LabeledItem>() {
 
                                         @Override
-                                        public void a(a.a.a.b.b_2 dialog, FilterOption option, int id) {
+                                        public void a(a.a.a.b.b_2 dialog, LabeledItem option, int id) {
 
                                             // The first entry of every fetched list is a
                                             // placeholder with an empty name. Choosing it only
@@ -610,10 +610,10 @@ public class QuestionFormBuilder {
                                                 // (its ID_OPTION value), so choosing the same option
                                                 // again does not add a second chip.
                                                 if (QuestionFormBuilder.this.dynamicSelections.containsKey(Integer.parseInt(imgButton.getTag().toString()))) {
-                                                    HashMap<String, FilterOption> currentOptions = QuestionFormBuilder.this.dynamicSelections.get(Integer.parseInt(imgButton.getTag().toString()));
+                                                    HashMap<String, LabeledItem> currentOptions = QuestionFormBuilder.this.dynamicSelections.get(Integer.parseInt(imgButton.getTag().toString()));
                                                     currentOptions.put(option.getDescription(), option);
                                                 } else {
-                                                    HashMap<String, FilterOption> currentOptions = new HashMap<>();
+                                                    HashMap<String, LabeledItem> currentOptions = new HashMap<>();
                                                     currentOptions.put(option.getDescription(), option);
                                                     dynamicSelections.put(Integer.parseInt(imgButton.getTag().toString()), currentOptions);
                                                 }
@@ -719,8 +719,8 @@ public class QuestionFormBuilder {
         if (chipGroup != null)
             chipGroup.removeAllViews();
 
-        HashMap<String, FilterOption> options = this.dynamicSelections.get(integer);
-        for (final Map.Entry<String, FilterOption> entry : options.entrySet()) {
+        HashMap<String, LabeledItem> options = this.dynamicSelections.get(integer);
+        for (final Map.Entry<String, LabeledItem> entry : options.entrySet()) {
             Chip chip = new Chip(context);
             chip.setTag(integer);
             chip.setText(entry.getValue().getName());
@@ -739,7 +739,7 @@ public class QuestionFormBuilder {
 
                     Chip sChip = (Chip) view;
 
-                    ArrayList<FilterOption> options = new ArrayList<FilterOption>();
+                    ArrayList<LabeledItem> options = new ArrayList<LabeledItem>();
                     // The chip tag is an Integer, so it matches the Integer keys of dynamicOptions
                     // and dynamicSelections directly, with no parsing.
                     if (dynamicOptions.containsKey(view.getTag()))
@@ -771,7 +771,7 @@ public class QuestionFormBuilder {
                             }
 
                             if (QuestionFormBuilder.this.dynamicSelections.containsKey(sChip.getTag())) {
-                                HashMap<String, FilterOption> currentOptions = QuestionFormBuilder.this.dynamicSelections.get(sChip.getTag());
+                                HashMap<String, LabeledItem> currentOptions = QuestionFormBuilder.this.dynamicSelections.get(sChip.getTag());
                                 currentOptions.remove(entry.getKey());
                             }
 
@@ -1389,7 +1389,7 @@ public class QuestionFormBuilder {
         SoapRequest request;
         boolean success;
         Spinner spinner;
-        ArrayList<FilterOption> options;
+        ArrayList<LabeledItem> options;
 
         int questionId = 0;
 
@@ -1446,10 +1446,10 @@ public class QuestionFormBuilder {
 
             } else if (response.getPropertyCount() > 0) {
 
-                options = new ArrayList<FilterOption>();
+                options = new ArrayList<LabeledItem>();
                 // A placeholder with description "0" and an empty name always comes first. The
                 // dynList dialog ignores any option with an empty name.
-                FilterOption defaultOption = new FilterOption();
+                LabeledItem defaultOption = new LabeledItem();
                 defaultOption.setDescription("0");
                 defaultOption.setName("");
                 options.add(defaultOption);
@@ -1458,7 +1458,7 @@ public class QuestionFormBuilder {
                     // than the response has properties.
                     try {
                         SoapObject optionResult = (SoapObject) response.getProperty(i);
-                        FilterOption item = new FilterOption();
+                        LabeledItem item = new LabeledItem();
                         item.setDescription(optionResult.getPrimitivePropertyAsString("ID_OPTION"));
                         item.setName(optionResult.getPrimitivePropertyAsString("NAME_OPTION"));
                         options.add(item);

@@ -47,8 +47,8 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
 
     //DataTypes
     List<FlaggedItem> selections;
-    List<ProductItem> selectedProducts;
-    List<ProductItem> searchResults;
+    List<ProductItem3> selectedProducts;
+    List<ProductItem3> searchResults;
 
     //SearchQuery
     String query;
@@ -61,7 +61,7 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
      * in steps of "name, ", so picking "X" gives "X, ". Names are added to the answers list under
      * the question id, as a string, without duplicates.
      */
-    private void addSelection(ProductItem item) {
+    private void addSelection(ProductItem3 item) {
         deselectAll();
         selectedProducts.add(item);
         // A gray button marks this question as answered in the form.
@@ -94,7 +94,7 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
      * entry in selections, because a -1 index from either lookup throws. When the title becomes
      * empty, the entry is removed and the button goes back to the unanswered border.
      */
-    private void removeSelection(ProductItem item) {
+    private void removeSelection(ProductItem3 item) {
         selectedProducts.remove(selectedProducts.indexOf(item));
         Button b = QuestionFormBuilder.fixListButtons.get(questionId);
         int index = QuestionFormBuilder.indexOfAnswer(selections, questionId);
@@ -112,11 +112,11 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
     }
 
     /**
-     * Compares by SKU because every search builds new ProductItem objects, so the same product
+     * Compares by SKU because every search builds new ProductItem3 objects, so the same product
      * never matches by object identity.
      */
-    private boolean isNotSelected(ProductItem searchValue) {
-        for (ProductItem pi : selectedProducts) {
+    private boolean isNotSelected(ProductItem3 searchValue) {
+        for (ProductItem3 pi : selectedProducts) {
             if (pi.getSku().equals(searchValue.getSku()))
                 return false;
         }
@@ -150,7 +150,7 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
      */
     private void deselectAll() {
         // Iterate over a copy, removeSelection modifies selectedProducts
-        for (ProductItem product : new ArrayList<>(selectedProducts)) {
+        for (ProductItem3 product : new ArrayList<>(selectedProducts)) {
             int index;
             index = searchResults.indexOf(product);
             if (index > -1) {
@@ -180,10 +180,10 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
         setContentView(R.layout.question_options);
 
         // Custom action bar layout
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleText = (TextView) findViewById(R.id.generic_bar_title);
         titleText.setText(title);
@@ -326,14 +326,14 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
         protected Void doInBackground(Void... args) {
             try {
                 // Matches the text anywhere in the name or SKU: "ab" becomes "%ab%". The search is
-                // filtered by ActivitiesActivity.subretailId.
+                // filtered by ActivitiesActivity.idSubretail.
                 String searchQuery = "%" + query + "%";
                 databaseHelper.openDatabase();
                 String sqlSearcProducts = "SELECT DISTINCT P.SKU, P.MODEL, P.MARKETING_NAME FROM T_PRODUCT_BY_SUBRETAIL as P " +
                         "WHERE (P.MARKETING_NAME LIKE ? or P.SKU LIKE ?) AND P.ID_SUBRETAIL = ? ";
-                Cursor cursor = database.rawQuery(sqlSearcProducts, new String[]{searchQuery, searchQuery, String.valueOf(ActivitiesActivity.subretailId)});
+                Cursor cursor = database.rawQuery(sqlSearcProducts, new String[]{searchQuery, searchQuery, String.valueOf(ActivitiesActivity.idSubretail)});
                 while (cursor.moveToNext()) {
-                    ProductItem productItem = new ProductItem();
+                    ProductItem3 productItem = new ProductItem3();
                     productItem.setSku(cursor.getString(0));
                     productItem.setCode(cursor.getString(1));
                     productItem.setMarketingName(cursor.getString(2));

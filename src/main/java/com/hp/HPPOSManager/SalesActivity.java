@@ -25,7 +25,7 @@ import java.util.List;
  * Lists brands from the local country database, re-queries them on every change of the search
  * text, and opens SalesProducts for the tapped brand.
  */
-public class SalesActivity extends androidx.appcompat.app.e implements SearchView.OnQueryTextListener {
+public class SalesActivity extends androidx.appcompat.app.AppCompatActivity implements SearchView.OnQueryTextListener {
 
     SearchView searchView;
     ListView brandsList;
@@ -64,10 +64,10 @@ public class SalesActivity extends androidx.appcompat.app.e implements SearchVie
 
 
 
-        f().b(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView actionBarView = (TextView) findViewById(R.id.generic_bar_title);
         actionBarView.setText(getResources().getString(R.string.sales_title));
@@ -166,14 +166,14 @@ public class SalesActivity extends androidx.appcompat.app.e implements SearchVie
     private class BrandLoadTask extends AsyncTask<Void, Void, Void> {
 
         SQLiteDatabase database;
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
 
         @Override
         protected void onPreExecute() {
             // Replaced rather than cleared, so the list handed to the adapter in onPostExecute is
             // the one filled by this run.
             brands=new ArrayList<>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 // A failed refresh is only printed; the query still runs against whatever database
                 // file is present.
@@ -262,12 +262,12 @@ public class SalesActivity extends androidx.appcompat.app.e implements SearchVie
      */
     private class BrandSearchTask extends AsyncTask<Void, Void, Void> {
         SQLiteDatabase database;
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
 
         @Override
         protected void onPreExecute() {
             brands=new ArrayList<>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException e) {

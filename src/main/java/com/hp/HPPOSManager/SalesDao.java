@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class SalesDao extends androidx.appcompat.app.e
+public class SalesDao extends androidx.appcompat.app.AppCompatActivity
 {
     DatabaseHelper helper;
     SQLiteDatabase db;
@@ -23,7 +23,7 @@ public class SalesDao extends androidx.appcompat.app.e
     /**
      * Rows with UPLOAD "0" are those markSalesUploaded has not yet flagged.
      */
-    public List<SalesHistoryItem> loadPendingSales()
+    public List<ProductDetail> loadPendingSales()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
@@ -33,7 +33,7 @@ public class SalesDao extends androidx.appcompat.app.e
         endDate = sdf.format(calendar.getTime());
         startTime = "00:00:00";
 
-        List<SalesHistoryItem> spaItems = new ArrayList<SalesHistoryItem>();
+        List<ProductDetail> spaItems = new ArrayList<ProductDetail>();
         Cursor cursor;
 
         try
@@ -42,7 +42,7 @@ public class SalesDao extends androidx.appcompat.app.e
 
             while (cursor.moveToNext())
             {
-                SalesHistoryItem item = new SalesHistoryItem();
+                ProductDetail item = new ProductDetail();
                 // Indexes follow the SELECT order. Setter names do not match the columns, so the
                 // trailing comments are the map.
                 item.setRowId(cursor.getInt(0)); //SposId

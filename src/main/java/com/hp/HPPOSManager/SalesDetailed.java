@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows the line items of one sale, found by the saleID extra, with the brand name as title.
  */
-public class SalesDetailed extends androidx.appcompat.app.e {
+public class SalesDetailed extends androidx.appcompat.app.AppCompatActivity {
 
     ProgressDialog progressDialog;
     String saleId;
@@ -44,10 +44,10 @@ public class SalesDetailed extends androidx.appcompat.app.e {
 
 
 
-        f().b(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         TextView actionBarView = (TextView) findViewById(R.id.generic_bar_title);
@@ -100,14 +100,14 @@ public class SalesDetailed extends androidx.appcompat.app.e {
     private class SaleDetailsLoadTask extends AsyncTask<Void, Void, Void> {
 
         SQLiteDatabase database;
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // A new list per load; the adapter in onPostExecute receives exactly this one.
             details = new ArrayList<>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 // A failed refresh is only printed, and the query still runs against the existing
                 // file.

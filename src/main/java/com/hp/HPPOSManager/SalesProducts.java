@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the sales of one brand within one appointment for yesterday and today, and opens
  * SalesProductsRegister to add a sale.
  */
-public class SalesProducts extends androidx.appcompat.app.e {
+public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
 
     ListView productsList;
     List<ProductDetail> products;
@@ -81,10 +81,10 @@ public class SalesProducts extends androidx.appcompat.app.e {
 
         setContentView(R.layout.sales_products);
 
-        f().b(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView actionBarView = (TextView) findViewById(R.id.generic_bar_title);
         brandName = getIntent().getStringExtra("brandName");
         brandId = getIntent().getStringExtra("brandID");
@@ -171,7 +171,7 @@ public class SalesProducts extends androidx.appcompat.app.e {
     private class SaleProductsLoadTask extends AsyncTask<Void, Void, Void> {
 
         SQLiteDatabase database;
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 
@@ -182,7 +182,7 @@ public class SalesProducts extends androidx.appcompat.app.e {
             progressDialog.show();
             super.onPreExecute();
             products = new ArrayList<>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException e) {

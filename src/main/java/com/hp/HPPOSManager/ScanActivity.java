@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-public class ScanActivity extends androidx.appcompat.app.e implements View.OnClickListener {
+public class ScanActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     Button scanButton;
 
@@ -27,31 +27,31 @@ public class ScanActivity extends androidx.appcompat.app.e implements View.OnCli
     }
 
     private void startScan(){
-        com.google.b.e.a.a_2 scan = new com.google.b.e.a.a_2(this);
-        scan.a(ScanCaptureActivity.class);
-        scan.a(false);
-        scan.a(com.google.b.e.a.a_2.e);
-        scan.a(this.getString(R.string.scan));
-        scan.c();
+        com.google.zxing.integration.android.IntentIntegrator scan = new com.google.zxing.integration.android.IntentIntegrator(this);
+        scan.setCaptureActivity(ScanCaptureActivity.class);
+        scan.setOrientationLocked(false);
+        scan.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ALL_CODE_TYPES);
+        scan.setPrompt(this.getString(R.string.scan));
+        scan.initiateScan();
 
     }
 
     @Override
     protected void  onActivityResult(int resquestcode,int resultCode,Intent intent){
-        com.google.b.e.a.b_2 resultSCan=com.google.b.e.a.a_2.a(resquestcode,resultCode,intent);
+        com.google.zxing.integration.android.IntentResult resultSCan=com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(resquestcode,resultCode,intent);
         if(resultSCan !=null){
-            if(resultSCan.a()!=null){
-               androidx.appcompat.app.d_2.a_2 builder= new androidx.appcompat.app.d_2.a_2(ScanActivity.this);
-               builder.b(resultSCan.a());
-               builder.a("Scanning");
-               builder.a("ScanCaptureActivity Again", new DialogInterface.OnClickListener() {
+            if(resultSCan.getContents()!=null){
+               androidx.appcompat.app.AlertDialog.Builder builder= new androidx.appcompat.app.AlertDialog.Builder(ScanActivity.this);
+               builder.setMessage(resultSCan.getContents());
+               builder.setTitle("Scanning");
+               builder.setPositiveButton("ScanCaptureActivity Again", new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        // The dialog's only button closes this screen.
                        finish();
                    }
                });
-               builder.b().show();
+               builder.create().show();
 
 
             }

@@ -33,7 +33,7 @@ import java.util.List;
  * Top-level Share of Shell screen. It lists the L2 categories for the user's role, marks each
  * one's completion, and closes the activity by marking pending T_SOS rows Completed.
  */
-public class ShareOfShellActivity extends androidx.appcompat.app.e {
+public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivity {
 
     String activityName;
     ProgressDialog progressDialog;
@@ -158,10 +158,10 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
 
         readIntentExtras();
 
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView toolbarTitleTextView = (TextView) findViewById(R.id.generic_bar_title);
         toolbarTitleTextView.setText(activityName);
@@ -198,7 +198,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         // mutate() gives this drawable its own state, so tinting it does not recolor other
         // progress bars that share the same resource.
         Drawable drawable= indeterminateProgressBar.getIndeterminateDrawable().mutate();
-        drawable.setColorFilter(androidx.core.content.a_2.c(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
 
         gridView = (GridView) findViewById(R.id.listCategoriesSoS);
@@ -232,14 +232,14 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.d_2.a_2 builder;
+                androidx.appcompat.app.AlertDialog.Builder builder;
                 // Saving is gated by the tag that UpdateButtonTask sets, not by the enabled state.
                 // The button stays clickable so a press while "Disabled" can show
                 // msgFillOneCategory instead.
                 if (!saveButton.getTag().equals("Disabled")) {
-                    builder = new androidx.appcompat.app.d_2.a_2(ShareOfShellActivity.this);
-                    builder.b(R.string.msgConfirmCloseActivity);
-                    builder.a(R.string.accept, new DialogInterface.OnClickListener() {
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(ShareOfShellActivity.this);
+                    builder.setMessage(R.string.msgConfirmCloseActivity);
+                    builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Order matters. SaveActivityTask is queued first, and on the serial
@@ -249,16 +249,16 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
                             saveAndFinish();
                         }
                     });
-                    builder.b(R.string.cancel, null);
-                    builder.a(false);
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.setCancelable(false);
 
                 } else {
-                    builder = new androidx.appcompat.app.d_2.a_2(ShareOfShellActivity.this);
-                    builder.b(R.string.msgFillOneCategory);
-                    builder.a(R.string.accept, null);
-                    builder.a(false);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(ShareOfShellActivity.this);
+                    builder.setMessage(R.string.msgFillOneCategory);
+                    builder.setPositiveButton(R.string.accept, null);
+                    builder.setCancelable(false);
                 }
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -288,7 +288,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
      * skipped.
      */
     private class RemoveRootCategoriesTask extends AsyncTask<Void, Void, Void>{
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
@@ -316,7 +316,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dbHelper = new CountryDatabaseHelper(ShareOfShellActivity.this.getBaseContext());
+            this.dbHelper = new DatabaseHelper(ShareOfShellActivity.this.getBaseContext());
             try {
                 this.dbHelper.refreshDatabase();
             } catch (IOException exc) {
@@ -334,7 +334,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
      * Same open/use/close pattern as RemoveRootCategoriesTask, but removes only category 33.
      */
     private class RemoveCategory33Task extends AsyncTask<Void, Void, Void>{
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
@@ -361,7 +361,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dbHelper = new CountryDatabaseHelper(ShareOfShellActivity.this.getBaseContext());
+            this.dbHelper = new DatabaseHelper(ShareOfShellActivity.this.getBaseContext());
             try {
                 this.dbHelper.refreshDatabase();
             } catch (IOException exc) {
@@ -380,7 +380,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
     private class UpdateButtonTask extends AsyncTask<Void, Void, Void> {
 
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
         /**
          * Despite the name, this holds the number of distinct subcategories with rows not yet
@@ -422,7 +422,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
                 saveButton.setTag("Disabled");
             } else {
 
-                saveButton.getBackground().setTint(androidx.core.content.a_2.c(getBaseContext(), R.color.hp_blue));
+                saveButton.getBackground().setTint(androidx.core.content.ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
                 saveButton.setTag("Enabled");
             }
         }
@@ -430,7 +430,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dbHelper = new CountryDatabaseHelper(ShareOfShellActivity.this.getBaseContext());
+            this.dbHelper = new DatabaseHelper(ShareOfShellActivity.this.getBaseContext());
             try {
                 this.dbHelper.refreshDatabase();
             } catch (IOException exc) {
@@ -472,7 +472,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
 
     private class SaveActivityTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
@@ -551,7 +551,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dbHelper = new CountryDatabaseHelper(ShareOfShellActivity.this.getBaseContext());
+            this.dbHelper = new DatabaseHelper(ShareOfShellActivity.this.getBaseContext());
             try {
                 this.dbHelper.refreshDatabase();
             } catch (IOException exc) {
@@ -567,7 +567,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
 
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
@@ -588,14 +588,14 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
                     MaterialCategory materialCategory = new MaterialCategory();
                     materialCategory.setId(cursor.getInt(0));
                     materialCategory.setName(cursor.getString(1));
-                    materialCategory.setLevel(cursor.getString(2));
-                    materialCategory.setParent(cursor.getInt(3));
-                    materialCategory.setOrder(cursor.getInt(4));
-                    materialCategory.setStatus(cursor.getInt(5));
+                    materialCategory.setTitle(cursor.getString(2));
+                    materialCategory.setOrder(cursor.getInt(3));
+                    materialCategory.setCount(cursor.getInt(4));
+                    materialCategory.setSize(cursor.getInt(5));
 
                     // Completion is computed per category while the shared database is still open,
                     // before it is closed below.
-                    materialCategory.setComplete(isCategoryComplete(materialCategory.getId(), database));
+                    materialCategory.setEnabled(isCategoryComplete(materialCategory.getId(), database));
                     categories.add(materialCategory);
 
                     // For role 13 in countries 13 and 28, children of category 1 are hidden. The
@@ -626,7 +626,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.e {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dbHelper = new CountryDatabaseHelper(ShareOfShellActivity.this.getBaseContext());
+            this.dbHelper = new DatabaseHelper(ShareOfShellActivity.this.getBaseContext());
             try {
                 this.dbHelper.refreshDatabase();
             } catch (IOException exc) {

@@ -17,14 +17,14 @@ public class ShareOfShellTypeAdapter extends BaseAdapter {
 
     Context context;
 
-    List<SettingsRecord> items;
+    List<MaterialCategory> items;
 
-    public ShareOfShellTypeAdapter(Context context, List<SettingsRecord> items) {
+    public ShareOfShellTypeAdapter(Context context, List<MaterialCategory> items) {
         this.context = context;
         this.items = items;
     }
 
-    public SettingsRecord getEntry(int position) {
+    public MaterialCategory getEntry(int position) {
         return items.get(position);
     }
 
@@ -32,7 +32,7 @@ public class ShareOfShellTypeAdapter extends BaseAdapter {
      * Only ids 3 to 8 have an icon. Any other id sets nothing, so the ImageView keeps the drawable
      * it already had.
      */
-    private void setCategoryIcon(ImageView imageView, SettingsRecord categoryDb) {
+    private void setCategoryIcon(ImageView imageView, MaterialCategory categoryDb) {
         switch (categoryDb.getId()) {
             case 3:
                 imageView.setImageResource(R.drawable.laptop_rgb_white_nt);

@@ -37,7 +37,7 @@ public class SoapRequest
         // Starts as an empty object, so getResponse returns something non-null before the first
         // successful call.
         response = new SoapObject();
-        request = new SoapObject(WebServiceConfig.WEB_SERVICE_NAME_SPACE.toString(), method);
+        request = new SoapObject(WebServiceEndpoint.WEB_SERVICE_NAME_SPACE.toString(), method);
     }
     
     public SoapObject getResponse()
@@ -74,7 +74,7 @@ public class SoapRequest
         // may not see the parameters.
         envelope.dotNet = true;
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString());
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString());
         try
         {
             androidHttpTransport.call(soapAction, envelope);
@@ -103,7 +103,7 @@ public class SoapRequest
 
         // The ksoap2 timeout is in milliseconds, so 90000 gives 90 seconds. call() uses the
         // transport's default instead.
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString(), 90000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString(), 90000);
         try
         {
             androidHttpTransport.call(soapAction, envelope);
@@ -125,7 +125,7 @@ public class SoapRequest
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
         
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString());
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString());
         try
         {
             androidHttpTransport.call(soapAction, envelope);
@@ -148,7 +148,7 @@ public class SoapRequest
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString(), 90000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString(), 90000);
         try
         {
             androidHttpTransport.call(soapAction, envelope);
@@ -169,7 +169,7 @@ public class SoapRequest
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
         
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString());
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString());
         try
         {
 
@@ -198,7 +198,7 @@ public class SoapRequest
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString(), 90000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString(), 90000);
         try
         {
 
@@ -228,7 +228,7 @@ public class SoapRequest
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
         
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceConfig.WEB_SERVICE_URL.toString());
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceEndpoint.WEB_SERVICE_URL.toString());
         try
         {
             

@@ -24,11 +24,11 @@ import java.util.List;
  * Second level of Share of Shell. It lists the children of one category and opens
  * BrandsShareOfShellActivity for the chosen child. It reuses the parent screen's layout.
  */
-public class SubCategoriesActivity extends androidx.appcompat.app.e  {
+public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActivity  {
     String categoryName;
     GridView gridView;
 
-    List<ShareCategory> subCategories;
+    List<ShareOfShellCategory> subCategories;
 
     int categoryId;
     String posCode;
@@ -83,10 +83,10 @@ public class SubCategoriesActivity extends androidx.appcompat.app.e  {
 
         readIntentExtras();
 
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView toolbarTitleTextView = (TextView) findViewById(R.id.generic_bar_title);
         toolbarTitleTextView.setText(categoryName);
@@ -124,7 +124,7 @@ public class SubCategoriesActivity extends androidx.appcompat.app.e  {
                 i.putExtra("subCategoryName", subCategories.get(position).getName());
                 i.putExtra("posCode", posCode);
                 i.putExtra("idCategory", categoryId);
-                i.putExtra("idSubCategory", subCategories.get(position).getId());
+                i.putExtra("idSubCategory", subCategories.get(position).getCode());
                 startActivity(i);
             }
         });
@@ -169,7 +169,7 @@ public class SubCategoriesActivity extends androidx.appcompat.app.e  {
 
     private class LoadSubCategoriesTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
@@ -186,15 +186,15 @@ public class SubCategoriesActivity extends androidx.appcompat.app.e  {
                 Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(getLanguageIndex())});
 
                 while (cursor.moveToNext()) {
-                    ShareCategory materialCategory = new ShareCategory();
-                    materialCategory.setId(cursor.getInt(0));
+                    ShareOfShellCategory materialCategory = new ShareOfShellCategory();
+                    materialCategory.setCode(cursor.getInt(0));
                     materialCategory.setName(cursor.getString(1));
-                    materialCategory.setLevel(cursor.getString(2));
-                    materialCategory.setParent(cursor.getInt(3));
-                    materialCategory.setOrder(cursor.getInt(4));
-                    materialCategory.setStatus(cursor.getInt(5));
+                    materialCategory.setDescription(cursor.getString(2));
+                    materialCategory.setSortOrder(cursor.getInt(3));
+                    materialCategory.setLevel(cursor.getInt(4));
+                    materialCategory.setPosition(cursor.getInt(5));
 
-                    materialCategory.setComplete(isSubCategoryComplete(materialCategory.getId(), database));
+                    materialCategory.setSelected(isSubCategoryComplete(materialCategory.getCode(), database));
                     subCategories.add(materialCategory);
                     // Hides category 33 for every country except 12 and 27, matching the deletion
                     // that ShareOfShellActivity performs for those countries.
@@ -223,7 +223,7 @@ public class SubCategoriesActivity extends androidx.appcompat.app.e  {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dbHelper = new CountryDatabaseHelper(SubCategoriesActivity.this.getBaseContext());
+            this.dbHelper = new DatabaseHelper(SubCategoriesActivity.this.getBaseContext());
             try {
                 this.dbHelper.refreshDatabase();
             } catch (IOException exc) {

@@ -10,16 +10,16 @@ import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class SubRetailSync extends androidx.appcompat.app.e {
+public class SubRetailSync extends androidx.appcompat.app.AppCompatActivity {
 
-    CountryDatabaseHelper config;
+    DatabaseHelper config;
     SQLiteDatabase database;
     List<ListEntry> pendingProducts;
     List<ListEntry> products;
     List<CategoryItem> subRetails;
     boolean hasProducts;
 
-    public SubRetailSync(CountryDatabaseHelper config, SQLiteDatabase database, List<ListEntry> pendingProducts) {
+    public SubRetailSync(DatabaseHelper config, SQLiteDatabase database, List<ListEntry> pendingProducts) {
         super();
         this.config = config;
         this.database = database;
@@ -300,7 +300,7 @@ public class SubRetailSync extends androidx.appcompat.app.e {
     private class DiffProductsFetchTask extends AsyncTask<Void, Void, Void> {
         int userId;
         boolean success;
-        SoapRequestSender soapCall;
+        SoapRequest soapCall;
         String xml;
 
         protected Void downloadData(Void... arg) {
@@ -368,9 +368,9 @@ public class SubRetailSync extends androidx.appcompat.app.e {
             super.onPreExecute();
             success = true;
 
-            soapCall = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICES_GET_DIFF_PRODUCTS_BY_SUB_RETAIL.toString(),
-                    WebServiceName.WEB_SERVICES_GET_DIFF_PRODUCTS_BY_SUB_RETAIL.toString());
+            soapCall = new SoapRequest(
+                    WebServiceName.WEB_SERVICES_GET_DIFF_PRODUCTS_BY_SUB_RETAIL.toString(),
+                    SoapActionName.WEB_SERVICES_GET_DIFF_PRODUCTS_BY_SUB_RETAIL.toString());
 
             soapCall.addProperty("idUser", userId);
             soapCall.addProperty("xml", xml);
@@ -382,7 +382,7 @@ public class SubRetailSync extends androidx.appcompat.app.e {
      */
     private class SubRetailFetchTask extends AsyncTask<Void, Void, Void> {
         int userId;
-        SoapRequestSender soapCall;
+        SoapRequest soapCall;
 
         protected Void downloadData(Void... arg) {
             try {
@@ -427,9 +427,9 @@ public class SubRetailSync extends androidx.appcompat.app.e {
             // Reset before the request, so the returned list holds only this run's items.
             subRetails = new ArrayList<>();
             super.onPreExecute();
-            soapCall = new SoapRequestSender(
-                    WebServiceEndpoint2.WEB_SERVICES_GET_USER_SUB_RETAIL_SYNC.toString(),
-                    WebServiceName.WEB_SERVICES_GET_USER_SUB_RETAIL_SYNC.toString());
+            soapCall = new SoapRequest(
+                    WebServiceName.WEB_SERVICES_GET_USER_SUB_RETAIL_SYNC.toString(),
+                    SoapActionName.WEB_SERVICES_GET_USER_SUB_RETAIL_SYNC.toString());
 
             soapCall.addProperty("idUser", userId);
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 /**
  * Read-only screen for one adviser. Every value arrives as an Intent extra, and all fields are
@@ -58,10 +58,10 @@ public class SupervisorConsultAdviser extends androidx.appcompat.app.AppCompatAc
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.supervisor_consult_asesor);
         // 16 = show custom view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = (TextView) findViewById(R.id.generic_bar_title);
         titleTextView.setMaxLines(1);

@@ -17,7 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.hp.HPPOSManager.util.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +59,10 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
         setContentView(R.layout.supervisor_activity);
 
         // 16 = show custom view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = (TextView) findViewById(R.id.generic_bar_title);
         titleTextView.setMaxLines(1);
@@ -123,7 +123,7 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
             });
         }
         else{
-            addUserButton.c();
+            addUserButton.hide();
         }
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
     private class LoadUsersTask extends AsyncTask<Void, Void, Void>
     {
         boolean connected;
-        SoapRequestSender request;
+        SoapRequest request;
 
         @Override
         protected void onPreExecute()
@@ -250,7 +250,7 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
             // Connectivity is checked here on the UI thread. The call is still made when offline,
             // but its result is ignored.
             connected = internetConnectionChecker.isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString(), WebServiceName.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString(), SoapActionName.WEB_SERVICES_GET_USER_INFORMATION_BY_ROLE_TYPE.toString());
             request.addProperty("userId", userId);
             request.addProperty("roleType", "2");
             request.addProperty("language", getLanguageCode());

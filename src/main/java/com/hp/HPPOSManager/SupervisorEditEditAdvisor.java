@@ -45,7 +45,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
     String intentUserId;
     public static String roleId;
     Spinner rolesSpinner, supervisorSpinner;
-    List<RoleOption> roles;
+    List<MenuOption> roles;
     String selectedRoleId, selectedSupervisorId;
     String firstName;
     String lastName;
@@ -58,7 +58,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
     String activeText;
     boolean active;
     Date lastUpdate;
-    List<AdviserOption> supervisors;
+    List<OptionItem> supervisors;
     int rolePosition, supervisorPosition;
     CheckBox activeCheckBox;
     /**
@@ -74,10 +74,10 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
         setContentView(R.layout.supervisor_edit_adviser);
 
         //Show custom view in the action bar
-        this.f().b(16);
-        this.f().a(R.layout.generic_bar);
-        this.f().b(true);
-        this.f().a(true);
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setCustomView(R.layout.generic_bar);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleGenericBar = (TextView) this.findViewById(R.id.generic_bar_title);
 
@@ -210,7 +210,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
     //Async task to update user
     private class UpdateUserTask extends AsyncTask<Void, Void, Void> {
         boolean success;
-        SoapRequestSender service;
+        SoapRequest service;
 
         //Performed before call to web service
         @Override
@@ -220,7 +220,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             super.onPreExecute();
             //Check network connection and define web service endpoint and the method and namespace to use
             success = (new NetworkChecker(getBaseContext())).isOnline();
-            service = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_UPDATE_USER.toString(), WebServiceName.WEB_SERVICES_UPDATE_USER.toString());
+            service = new SoapRequest(WebServiceName.WEB_SERVICES_UPDATE_USER.toString(), SoapActionName.WEB_SERVICES_UPDATE_USER.toString());
 
             // selectedSupervisorId and selectedRoleId are only set by the spinner listeners once
             // the lists have loaded. Until then they are null when sent.
@@ -284,7 +284,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
 
     private class LoadSupervisorsTask extends AsyncTask<Void, Void, Void> {
         boolean success;
-        SoapRequestSender service;
+        SoapRequest service;
 
         //Performed before call to web service
         @Override
@@ -295,7 +295,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             super.onPreExecute();
             //Check network connection and define web service endpoint and the method and namespace to use
             success = (new NetworkChecker(getApplicationContext())).isOnline();
-            service = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_USERS_BY_ROLE_TYPE.toString(), WebServiceName.WEB_SERVICES_GET_USERS_BY_ROLE_TYPE.toString());
+            service = new SoapRequest(WebServiceName.WEB_SERVICES_GET_USERS_BY_ROLE_TYPE.toString(), SoapActionName.WEB_SERVICES_GET_USERS_BY_ROLE_TYPE.toString());
             service.addProperty("userId", intentUserId);
             service.addProperty("roleType", "2");
             return;
@@ -324,7 +324,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             if (success && response.getPropertyCount() > 0) {
                 // The empty entry with id 0 sits at index 0. A supervisor id that matches nothing
                 // then falls back to a blank choice, and picking it sends "0".
-                AdviserOption noneSupervisorOption = new AdviserOption();
+                OptionItem noneSupervisorOption = new OptionItem();
                 noneSupervisorOption.setId(0);
                 noneSupervisorOption.setLabel("");
                 supervisors.add(noneSupervisorOption);
@@ -335,7 +335,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
                     try {
                         //Create an object and map response properties
                         SoapObject item = (SoapObject) response.getProperty(i);
-                        AdviserOption supervisorOption = new AdviserOption();
+                        OptionItem supervisorOption = new OptionItem();
 
                         // If FieldID is missing or not an integer, the catch below skips that item
                         // and the loop goes on with the rest.
@@ -349,7 +349,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    supervisorSpinner.setAdapter(new SubRetailSpinnerAdapter(SupervisorEditEditAdvisor.this, supervisors));
+                    supervisorSpinner.setAdapter(new AdviserSpinnerAdapter2(SupervisorEditEditAdvisor.this, supervisors));
 
                     supervisorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 
@@ -384,7 +384,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
     }
     private class LoadRolesTask extends AsyncTask<Void, Void, Void> {
         boolean success;
-        SoapRequestSender service;
+        SoapRequest service;
 
         //Performed before call to web service
         @Override
@@ -395,7 +395,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             super.onPreExecute();
             //Check network connection and define web service endpoint and the method and namespace to use
             success = (new NetworkChecker(getApplicationContext())).isOnline();
-            service = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_ROLES.toString(), WebServiceName.WEB_SERVICES_GET_ROLES.toString());
+            service = new SoapRequest(WebServiceName.WEB_SERVICES_GET_ROLES.toString(), SoapActionName.WEB_SERVICES_GET_ROLES.toString());
             service.addProperty("roleType", "2");
             //Add languageId
             service.addProperty("idLanguage", getLanguageId());
@@ -428,7 +428,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
                     try {
                         //Create an object and map response properties
                         SoapObject item = (SoapObject) response.getProperty(i);
-                        RoleOption roleOption = new RoleOption();
+                        MenuOption roleOption = new MenuOption();
 
                         // If a field fails to parse, the catch below skips that role and the loop
                         // goes on with the rest.
@@ -488,9 +488,9 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             finish();
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(SupervisorEditEditAdvisor.this);
-            builder.b(R.string.help_message_no_send);
-            builder.a(R.string.accept, null);
-            builder.b().show();
+            builder.setMessage(R.string.help_message_no_send);
+            builder.setPositiveButton(R.string.accept, null);
+            builder.create().show();
         }
     }
 

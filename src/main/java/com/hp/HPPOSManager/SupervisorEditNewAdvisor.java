@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-public class SupervisorEditNewAdvisor extends e{
+public class SupervisorEditNewAdvisor extends AppCompatActivity{
 	
 	List<MenuOption> roles;
 	Spinner roleSpinner;
@@ -67,46 +67,46 @@ public class SupervisorEditNewAdvisor extends e{
 							if (isValidEmail(emailField.getText().toString())) {
 								new CreateUserTask().execute();
 							} else {
-					    		new d.a(this)
-					        	.b(getResources().getString(R.string.error_invalid_email))
-					        	.b(android.R.string.ok, null)
-					        	.c(android.R.drawable.ic_dialog_alert)
-					        	.c();
+					    		new AlertDialog.Builder(this)
+					        	.setMessage(getResources().getString(R.string.error_invalid_email))
+					        	.setNegativeButton(android.R.string.ok, null)
+					        	.setIcon(android.R.drawable.ic_dialog_alert)
+					        	.show();
 							}
 						} else {
-				    		new d.a(this)
-				        	.b(getResources().getString(R.string.sales_empty_field))
-				        	.b(android.R.string.ok, null)
-				        	.c(android.R.drawable.ic_dialog_alert)
-				        	.c();
+				    		new AlertDialog.Builder(this)
+				        	.setMessage(getResources().getString(R.string.sales_empty_field))
+				        	.setNegativeButton(android.R.string.ok, null)
+				        	.setIcon(android.R.drawable.ic_dialog_alert)
+				        	.show();
 						}
 					} else {
-			    		new d.a(this)
-			        	.b(getResources().getString(R.string.sales_empty_field))
-			        	.b(android.R.string.ok, null)
-			        	.c(android.R.drawable.ic_dialog_alert)
-			        	.c();
+			    		new AlertDialog.Builder(this)
+			        	.setMessage(getResources().getString(R.string.sales_empty_field))
+			        	.setNegativeButton(android.R.string.ok, null)
+			        	.setIcon(android.R.drawable.ic_dialog_alert)
+			        	.show();
 					}
 				} else {
-		    		new d.a(this)
-		        	.b(getResources().getString(R.string.sales_empty_field))
-		        	.b(android.R.string.ok, null)
-		        	.c(android.R.drawable.ic_dialog_alert)
-		        	.c();
+		    		new AlertDialog.Builder(this)
+		        	.setMessage(getResources().getString(R.string.sales_empty_field))
+		        	.setNegativeButton(android.R.string.ok, null)
+		        	.setIcon(android.R.drawable.ic_dialog_alert)
+		        	.show();
 				}
 			} else {
-	    		new d.a(this)
-	        	.b(getResources().getString(R.string.sales_empty_field))
-	        	.b(android.R.string.ok, null)
-	        	.c(android.R.drawable.ic_dialog_alert)
-	        	.c();
+	    		new AlertDialog.Builder(this)
+	        	.setMessage(getResources().getString(R.string.sales_empty_field))
+	        	.setNegativeButton(android.R.string.ok, null)
+	        	.setIcon(android.R.drawable.ic_dialog_alert)
+	        	.show();
 			}
 		} else {
-    		new d.a(this)
-        	.b(getResources().getString(R.string.sales_empty_field))
-        	.b(android.R.string.ok, null)
-        	.c(android.R.drawable.ic_dialog_alert)
-        	.c();
+    		new AlertDialog.Builder(this)
+        	.setMessage(getResources().getString(R.string.sales_empty_field))
+        	.setNegativeButton(android.R.string.ok, null)
+        	.setIcon(android.R.drawable.ic_dialog_alert)
+        	.show();
 		}
 
 	}
@@ -146,10 +146,10 @@ public class SupervisorEditNewAdvisor extends e{
 		userId = prefs.getInt("userId", 0);
 		setContentView(R.layout.supervisor_new_adviser);
 		// 16: show the custom action bar view
-		f().b(16);
-		f().a(R.layout.generic_bar);
-		f().b(true);
-		f().a(true);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.generic_bar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		TextView txtViewName = (TextView) findViewById(R.id.generic_bar_title);
 		txtViewName.setMaxLines(1);
@@ -216,7 +216,7 @@ public class SupervisorEditNewAdvisor extends e{
 	 */
 	private class LoadRolesTask extends AsyncTask<Void, Void, Void> {
 		boolean online;
-		SoapRequestSender request;
+		SoapRequest request;
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -287,9 +287,9 @@ public class SupervisorEditNewAdvisor extends e{
 			roles = new ArrayList<MenuOption>();
 			super.onPreExecute();
 			online = new NetworkChecker(getApplicationContext()).isOnline();
-		    request = new SoapRequestSender(
-					WebServiceEndpoint2.WEB_SERVICES_GET_ROLES.toString(),
-					WebServiceName.WEB_SERVICES_GET_ROLES.toString());
+		    request = new SoapRequest(
+					WebServiceName.WEB_SERVICES_GET_ROLES.toString(),
+					SoapActionName.WEB_SERVICES_GET_ROLES.toString());
 			request.addProperty("roleType", "2");
 			request.addProperty("idLanguage", getLanguageId());
 			request.addProperty("idUser", userId);
@@ -302,7 +302,7 @@ public class SupervisorEditNewAdvisor extends e{
 	 */
 	private class CreateUserTask extends AsyncTask<Void, Void, Void> {
 		boolean online;
-		SoapRequestSender request;
+		SoapRequest request;
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -327,11 +327,11 @@ public class SupervisorEditNewAdvisor extends e{
 				// existing-user dialog, "1" or "-1" closes the screen, and any other reply leaves
 				// the form open with no message.
 				if (response.toString().matches("2")) {
-		    		new d.a(SupervisorEditNewAdvisor.this)
-		        	.b(getResources().getString(R.string.supervisor_existing_user))
-		        	.b(android.R.string.ok, null)
-		        	.c(android.R.drawable.ic_dialog_alert)
-		        	.c();
+		    		new AlertDialog.Builder(SupervisorEditNewAdvisor.this)
+		        	.setMessage(getResources().getString(R.string.supervisor_existing_user))
+		        	.setNegativeButton(android.R.string.ok, null)
+		        	.setIcon(android.R.drawable.ic_dialog_alert)
+		        	.show();
 				} else if (response.toString().matches("1") || response.toString().matches("-1")) {
 					finish();
 				} 
@@ -345,9 +345,9 @@ public class SupervisorEditNewAdvisor extends e{
 			requestDate = new Date();
 			super.onPreExecute();
 			online = new NetworkChecker(getBaseContext()).isOnline();
-		    request = new SoapRequestSender(
-					WebServiceEndpoint2.WEB_SERVICES_CREATE_USER.toString(),
-					WebServiceName.WEB_SERVICES_CREATE_USER.toString());
+		    request = new SoapRequest(
+					WebServiceName.WEB_SERVICES_CREATE_USER.toString(),
+					SoapActionName.WEB_SERVICES_CREATE_USER.toString());
 		    request.addProperty("idUser", userId);
 		    request.addProperty("fname", nameField.getText().toString());
 		    request.addProperty("lname", lastNameField.getText().toString());

@@ -32,7 +32,7 @@ import org.ksoap2.serialization.SoapPrimitive;
  * sale from it, then a start and end time from the remaining hours, and the booking is sent to the
  * web service.
  */
-public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implements View.OnClickListener{
+public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener{
     // Activity
     Spinner subRetailSpinner;
     /**
@@ -348,12 +348,12 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
                 // send the new appointment
                 new InsertAppointmentTask().execute();
             }else{
-                (new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this)).b(getResources().getString(R.string.invalidTime)).b(android.R.string.ok, null).c(android.R.drawable.ic_dialog_alert).c();
+                (new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this)).setMessage(getResources().getString(R.string.invalidTime)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_alert).show();
             }
         } else if(subRetailCode != null && !subRetailCode.matches("0")) {
-            (new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this)).b(getResources().getString(R.string.sales_empty_field)).b(android.R.string.ok, null).c(android.R.drawable.ic_dialog_alert).c();;
+            (new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this)).setMessage(getResources().getString(R.string.sales_empty_field)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_alert).show();;
         } else{
-            (new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this)).b(getResources().getString(R.string.sales_empty_field)).b(android.R.string.ok, null).c(android.R.drawable.ic_dialog_alert).c();
+            (new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this)).setMessage(getResources().getString(R.string.sales_empty_field)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_alert).show();
         }
     }
 
@@ -363,7 +363,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
      */
     private class InsertAppointmentTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         boolean connected;
 
         /**
@@ -382,7 +382,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
              */
             NetworkChecker netCheck = new NetworkChecker(getBaseContext());
             connected = netCheck.isOnline();
-            soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString(), WebServiceName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString(), SoapActionName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString());
             // add user properties
             soapRequest.addProperty("idUser", userId);
             soapRequest.addProperty("userID", userId);
@@ -443,7 +443,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
                 // shows the existing-agenda warning and "1" closes the screen. Any other answer
                 // leaves the screen as it is.
                 if (response.toString().matches("2")) {
-                    (new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this)).b(getResources().getString(R.string.supervisor_existing_agenda)).b(android.R.string.ok, null).c(android.R.drawable.ic_dialog_alert).c();
+                    (new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this)).setMessage(getResources().getString(R.string.supervisor_existing_agenda)).setNegativeButton(android.R.string.ok, null).setIcon(android.R.drawable.ic_dialog_alert).show();
                 } else if (response.toString().matches("1")) {
                     finish();
                 }
@@ -466,7 +466,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
          * Shadows the activity's userId; the value passed in at construction is what gets sent.
          */
         int userId = 0;
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         boolean connected;
 
         public GetSubRetailTask(int userId) {
@@ -481,7 +481,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
             NetworkChecker netCheck = new NetworkChecker(getApplicationContext());
             connected = netCheck.isOnline ();
             // build the request for the web service
-            soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(),WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(),SoapActionName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
             // attach user id property to be send
             soapRequest.addProperty("idUser", userId);
 
@@ -511,15 +511,15 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
             if(!connected) {
                 // Offline: the retry button starts a fresh GetSubRetailTask, and the dialog is
                 // shown only while this activity is in front.
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         loadSubRetails();
                     }
                 });
-                builder.a(false);
-                androidx.appcompat.app.d_2 alert = builder.b();
+                builder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog alert = builder.create();
                 if(isActivityOnTop()) {
                     alert.show();
                 }
@@ -553,12 +553,12 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
                     // dialog, which reads subRetailList.
                     subRetailSpinner.setAdapter(null);
                 } else {
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this);
                     builder
-                            .a(R.string.attention)
-                            .b("Error")
-                            .a(R.string.accept, null);
-                    androidx.appcompat.app.d_2 alert = builder.b();
+                            .setTitle(R.string.attention)
+                            .setMessage("Error")
+                            .setPositiveButton(R.string.accept, null);
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
                     if(isActivityOnTop()) {
                         alert.show();
                     }
@@ -576,7 +576,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
      * POS_Code and POS from each row.
      */
     private class GetPosTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         boolean connected;
 
         @Override
@@ -587,7 +587,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
             NetworkChecker netCheck = new NetworkChecker(getApplicationContext());
             connected = netCheck.isOnline ();
             // build the request for the web service
-            soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_POS.toString(),WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS.toString(),SoapActionName.WEB_SERVICE_GET_SUPERVISOR_POS.toString());
             // attach sub retail property to be send
             soapRequest.addProperty("idSubretail", subRetailCode);
         }
@@ -612,15 +612,15 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
             // it's not will show and alert that indicate that
             // the data won't be updated
             if(!connected) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         loadPosList();
                     }
                 });
-                builder.a(false);
-                androidx.appcompat.app.d_2 alert = builder.b();
+                builder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog alert = builder.create();
                 if(isActivityOnTop()) {
                     alert.show();
                 }
@@ -646,12 +646,12 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
                     posSpinner.setAdapter(null);
                 } else {
                     // An empty list is reported as nothing scheduled for the chosen sub retail.
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(SupervisorNewAgendaActivity.this);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this);
                     builder
-                            .a(R.string.attention)
-                            .b(R.string.notScheduled)
-                            .a(R.string.accept, null);
-                    androidx.appcompat.app.d_2 alert = builder.b();
+                            .setTitle(R.string.attention)
+                            .setMessage(R.string.notScheduled)
+                            .setPositiveButton(R.string.accept, null);
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
                     if(isActivityOnTop()) {
                         alert.show();
                     }
@@ -711,11 +711,11 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.e implem
 
         setContentView(R.layout.supervisor_new_agenda);
 
-        f().b(16);
-        f().a(R.layout.generic_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /**
          * This will add the title to the Activity

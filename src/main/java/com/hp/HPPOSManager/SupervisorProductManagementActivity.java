@@ -30,7 +30,7 @@ import org.ksoap2.serialization.SoapObject;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-public class SupervisorProductManagementActivity extends androidx.appcompat.app.e implements SearchView.OnQueryTextListener {
+public class SupervisorProductManagementActivity extends androidx.appcompat.app.AppCompatActivity implements SearchView.OnQueryTextListener {
 
     ProductManagementAdapter productAdapter;
 
@@ -191,13 +191,13 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
     }
 
     private class BrandsLoadTask extends AsyncTask<Void, Void, Void> {
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             brandItems = new ArrayList<>();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 // This refresh and open run in onPreExecute, on the main thread, before the
                 // background query starts.
@@ -265,13 +265,13 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
 
     private class SubcategoriesLoadTask extends AsyncTask<Void, Void, Void> {
 
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException ex) {
@@ -330,7 +330,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
          * created.
          */
         int userId = 0;
-        SoapRequestSender request;
+        SoapRequest request;
         boolean HasConn;
 
         public SubRetailsLoadTask(int userId){
@@ -342,7 +342,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
             subRetails = new ArrayList<>();
             super.onPreExecute();
             HasConn = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(), WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(), SoapActionName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
             request.addProperty("idUser", userId);
         }
 
@@ -372,17 +372,17 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
             // Connectivity is checked once, before the call. Here, unlike in ProductsLoadTask, an
             // exception from the call does not change HasConn.
             if(!HasConn){
-                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(SupervisorProductManagementActivity.this);
-                alertDialogBuilder.b(R.string.msgVerifyConn);
-                alertDialogBuilder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorProductManagementActivity.this);
+                alertDialogBuilder.setMessage(R.string.msgVerifyConn);
+                alertDialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry starts a new task for the same user.
                         loadSubRetails();
                     }
                 });
-                alertDialogBuilder.a(false);
-                androidx.appcompat.app.d_2 alert = alertDialogBuilder.b();
+                alertDialogBuilder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog alert = alertDialogBuilder.create();
                 // The dialog is built but only shown while this activity is on top, so nothing
                 // appears over another screen.
                 if (!isActivityOnTop()) {
@@ -413,11 +413,11 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 // in the dialog on the next touch.
                 subRetailSpinner.setAdapter(null);
             }else{
-                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(SupervisorProductManagementActivity.this);
-                alertDialogBuilder.a(R.string.attention);
-                alertDialogBuilder.b("Error");
-                alertDialogBuilder.a(R.string.accept, null);
-                androidx.appcompat.app.d_2 mRebinding = alertDialogBuilder.b();
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorProductManagementActivity.this);
+                alertDialogBuilder.setTitle(R.string.attention);
+                alertDialogBuilder.setMessage("Error");
+                alertDialogBuilder.setPositiveButton(R.string.accept, null);
+                androidx.appcompat.app.AlertDialog mRebinding = alertDialogBuilder.create();
                 if (!isActivityOnTop()) {
                     return;
                 }
@@ -433,15 +433,15 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
     }
 
     private class ProductsLoadTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean HasConn;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             HasConn = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString(),
-                    WebServiceName.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString(),
+                    SoapActionName.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString());
             // The sub-retail id is static and shared by every instance of this activity. The brand
             // and subcategory ids are read here, at task start, so later selections do not affect
             // a request that is already running.
@@ -470,9 +470,9 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 // The progress dialog from loadProducts is dismissed on every branch, including
                 // the one that returns early when this activity is not on top.
                 progressDialog.dismiss();
-                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(SupervisorProductManagementActivity.this);
-                alertDialogBuilder.b(R.string.msgVerifyConn);
-                alertDialogBuilder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorProductManagementActivity.this);
+                alertDialogBuilder.setMessage(R.string.msgVerifyConn);
+                alertDialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry does not send the request again. It clears all three spinners, so
@@ -484,8 +484,8 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                     }
 
                 });
-                alertDialogBuilder.a(false);
-                androidx.appcompat.app.d_2 alert = alertDialogBuilder.b();
+                alertDialogBuilder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog alert = alertDialogBuilder.create();
 
                 if (!isActivityOnTop()) {
                     return;
@@ -591,10 +591,10 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
 
         setContentView(R.layout.supervisor_product_management);
 
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView title = (TextView) findViewById(R.id.generic_bar_title);
         title.setMaxLines(1);

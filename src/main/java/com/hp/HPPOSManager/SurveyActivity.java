@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.hp.HPPOSManager.bootstrap.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class SurveyActivity extends AppCompatActivity {
      */
     private int requestCode = 1;
     //endregion
-    ArrayList<Survey> surveys;
+    ArrayList<SurveyItem> surveys;
     ListView surveyList;
     SurveyAdapter adapter;
     SwipeRefreshLayout refreshLayout;
@@ -103,10 +103,10 @@ public class SurveyActivity extends AppCompatActivity {
 
         LocaleUtil.applySavedLanguage(this); setContentView(R.layout.surveys);
 
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.generic_bar_title)).setText(getResources().getString(R.string.survey_title));
         ((ImageView) findViewById(R.id.generic_notification_image_view)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,12 +230,12 @@ public class SurveyActivity extends AppCompatActivity {
                         // load.
                         try {
                             SoapObject survey = (SoapObject) surveys.getProperty(i);
-                            Survey _survey = new Survey();
+                            SurveyItem _survey = new SurveyItem();
                             _survey.setId(Integer.parseInt(survey.getPrimitivePropertyAsString("ID_Survey")));
                             _survey.setName(survey.getPrimitivePropertyAsString("SURVEY_NAME"));
-                            _survey.setQuantity(Integer.parseInt(survey.getPrimitivePropertyAsString("Quantity")));
+                            _survey.setAnswerCount(Integer.parseInt(survey.getPrimitivePropertyAsString("Quantity")));
                             _survey.setStartDate(survey.getPrimitivePropertyAsString("Start_Date"));
-                            _survey.setEndDate(survey.getPrimitivePropertyAsString("End_Date"));
+                            _survey.setDate(survey.getPrimitivePropertyAsString("End_Date"));
                             SurveyActivity.this.surveys.add(_survey);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,10 +250,10 @@ public class SurveyActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(SurveyActivity.this);
                     AlertDialog alertDialog;
-                    builder.a(R.string.attention);
-                    builder.b(R.string.notSurveys);
-                    builder.a(R.string.accept, (DialogInterface.OnClickListener) null);
-                    alertDialog = builder.b();
+                    builder.setTitle(R.string.attention);
+                    builder.setMessage(R.string.notSurveys);
+                    builder.setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) null);
+                    alertDialog = builder.create();
                     // Dialogs are shown only while this screen is on top, so a reply that arrives
                     // after another screen has opened stays silent.
                     if (isTopActivity()) {
@@ -265,14 +265,14 @@ public class SurveyActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(SurveyActivity.this);
                 AlertDialog alertDialog;
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         loadSurveys();
                     }
                 });
-                builder.a(false);
-                alertDialog = builder.b();
+                builder.setCancelable(false);
+                alertDialog = builder.create();
                 if (isTopActivity()) {
                     alertDialog.show();
                 }
@@ -288,7 +288,7 @@ public class SurveyActivity extends AppCompatActivity {
             // Connectivity is checked on the main thread before the call. When offline, the call
             // still runs in the background, but the result is treated as disconnected.
             this.connected = new NetworkChecker(getApplicationContext()).isOnline();
-            this.service = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_GET_SURVEY.toString(), WebServiceName.WEB_SERVICE_GET_SURVEY.toString());
+            this.service = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SURVEY.toString(), SoapActionName.WEB_SERVICE_GET_SURVEY.toString());
             this.service.addProperty("idUser ", SurveyActivity.this.userId);
             this.service.addProperty("IdAppoimentActivity", SurveyActivity.this.appointmentId);
         }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Works on the database passed in and never opens or closes it.
  */
-public class SurveyAnswerDao extends androidx.appcompat.app.e{
+public class SurveyAnswerDao extends androidx.appcompat.app.AppCompatActivity{
 
     DatabaseHelper dbHelper;
     SQLiteDatabase database;

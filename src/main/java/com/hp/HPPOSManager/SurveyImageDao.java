@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SurveyImageDao extends androidx.appcompat.app.e
+public class SurveyImageDao extends androidx.appcompat.app.AppCompatActivity
 {
     DatabaseHelper helper;
     SQLiteDatabase db;

@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class SurveyImageRepository {
 
-    CountryDatabaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     SQLiteDatabase db;
 
-    public SurveyImageRepository(CountryDatabaseHelper dbHelper, SQLiteDatabase db) {
+    public SurveyImageRepository(DatabaseHelper dbHelper, SQLiteDatabase db) {
         this.dbHelper = dbHelper;
         this.db = db;
     }

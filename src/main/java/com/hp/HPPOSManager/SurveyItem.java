@@ -6,7 +6,7 @@ package com.hp.HPPOSManager;
  */
 public class SurveyItem {
     int id, answerCount;
-    String name, date, description;
+    String name, date, description, startDate;
 
     public int getId() {
         return id;
@@ -38,6 +38,10 @@ public class SurveyItem {
 
     public void setDate(String date) {
         this.date = date;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public String getDate() {

@@ -12,20 +12,20 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists LookupItem campaigns with the code as the title. The description is read as a date and
+ * Lists VisualCampaign campaigns with the code as the title. The description is read as a date and
  * shown after the validity label.
  */
 public class TradeCampaignAdapter extends BaseAdapter {
 
     Context context;
-    List<LookupItem> campaigns;
+    List<VisualCampaign> campaigns;
 
-    public TradeCampaignAdapter(Context context, List<LookupItem> campaigns) {
+    public TradeCampaignAdapter(Context context, List<VisualCampaign> campaigns) {
         this.context = context;
         this.campaigns = campaigns;
     }
 
-    public LookupItem getCampaign(int position) {
+    public VisualCampaign getCampaign(int position) {
         return campaigns.get(position);
     }
 

@@ -8,8 +8,8 @@ import java.util.Comparator;
  */
 public class TrainingMaterial {
 
-    int id, order;
-    String name, code, description;
+    int id, order, materialTypeId;
+    String name, code, description, url;
     boolean active;
 
     /**
@@ -96,6 +96,18 @@ public class TrainingMaterial {
 
     public boolean isActive() {
         return active;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setMaterialTypeId(int materialTypeId) {
+        this.materialTypeId = materialTypeId;
     }
 
 

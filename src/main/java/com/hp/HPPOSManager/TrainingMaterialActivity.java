@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.hp.HPPOSManager.bootstrap.LocaleUtil;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,10 +66,10 @@ public class TrainingMaterialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LocaleUtil.applySavedLanguage(this); setContentView(R.layout.activity_trainining_material);
         loadIntentExtras();
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView barTitle = (TextView) findViewById(R.id.generic_bar_title);
         barTitle.setMaxLines(1);
         barTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -288,14 +288,14 @@ public class TrainingMaterialActivity extends AppCompatActivity {
     private void showConnectionError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog alertDialog;
-        builder.b(R.string.msgVerifyConn);
-        builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msgVerifyConn);
+        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 loadMaterials();
             }
         });
-        builder.a(false);
-        alertDialog = builder.b();
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         if (isTopActivity()) {
             alertDialog.show();
         }
@@ -385,7 +385,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                         _material.setDescription(material.getPrimitivePropertyAsString("DESCRIPTION"));
                         // Only the exact string "1" marks a material as new. Anything else,
                         // including null, leaves it not new.
-                        _material.setNew("1".equals(material.getPrimitivePropertyAsString("SOME_NEW")));
+                        _material.setActive("1".equals(material.getPrimitivePropertyAsString("SOME_NEW")));
                         TrainingMaterialActivity.this.materials.add(_material);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -396,10 +396,10 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 // there are no materials
                 AlertDialog.Builder builder = new AlertDialog.Builder(TrainingMaterialActivity.this);
                 AlertDialog alertDialog;
-                builder.b(R.string.noMaterial);
-                builder.a(R.string.accept, (DialogInterface.OnClickListener) null);
-                builder.a(true);
-                alertDialog = builder.b();
+                builder.setMessage(R.string.noMaterial);
+                builder.setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) null);
+                builder.setCancelable(true);
+                alertDialog = builder.create();
                 if (isTopActivity()) {
                     alertDialog.show();
                 }
@@ -415,7 +415,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
             // Runs on the main thread. A failed check still lets the call run, but the result is
             // then treated as disconnected.
             this.connected = new NetworkChecker(TrainingMaterialActivity.this.getBaseContext()).isOnline();
-            this.service = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_GET_TRAINING_MATERIAL_USER.toString(), WebServiceName.WEB_SERVICE_GET_TRAINING_MATERIAL_USER.toString());
+            this.service = new SoapRequest(WebServiceName.WEB_SERVICE_GET_TRAINING_MATERIAL_USER.toString(), SoapActionName.WEB_SERVICE_GET_TRAINING_MATERIAL_USER.toString());
             this.service.addProperty("LanguageID", getLanguageId());
             this.service.addProperty("idCategory", categoryId);
             this.service.addProperty("idMaterialType", categoryTypeId);
@@ -466,14 +466,14 @@ public class TrainingMaterialActivity extends AppCompatActivity {
             // with the same material, so a fresh audit request is sent.
             if (!this.connected || response == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(TrainingMaterialActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         openMaterial(material);
                     }
                 });
-                builder.a(false);
-                AlertDialog alertDialog = builder.b();
+                builder.setCancelable(false);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 progressDialog.dismiss();
                 if (isTopActivity()) {
@@ -496,7 +496,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String date = dateFormat.format(Calendar.getInstance().getTime());
             this.connected = new NetworkChecker(TrainingMaterialActivity.this.getBaseContext()).isOnline();
-            this.service = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
+            this.service = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
             this.service.addProperty("entity", "T_TRAINING_MATERIAL");
             // SimpleDateFormat gives "yyyy-MM-dd HH:mm:ss", and replacing the space with T yields
             // the yyyy-MM-ddTHH:mm:ss form in device local time with no offset.

@@ -82,10 +82,10 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_training_material_type);
 
         // 16: show custom view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleBar = (TextView) findViewById(R.id.generic_bar_title);
         titleBar.setMaxLines(1);
@@ -183,7 +183,7 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
     }
 
     private class LoadMaterialTypesTask extends AsyncTask<Void,Void,Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -193,8 +193,8 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
             // Verify device connectivity
             connected = new NetworkChecker(getApplicationContext()).isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_MATERIAL_TYPES_WITH_NAMES.toString(),
-                                                WebServiceName.WEB_SERVICE_GET_MATERIAL_TYPES_WITH_NAMES.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_TYPES_WITH_NAMES.toString(),
+                                                SoapActionName.WEB_SERVICE_GET_MATERIAL_TYPES_WITH_NAMES.toString());
             request.addProperty("idLove", getLanguageId());
             request.addProperty("idCountry", Integer.valueOf(0));
         }
@@ -220,16 +220,16 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(TrainingMaterialTypeActivity.this);
-                builder.b(R.string.msgVerifyConn)
-                        .a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.msgVerifyConn)
+                        .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadMaterialTypes();
                             }
                         })
-                        .a(false);
+                        .setCancelable(false);
 
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
 
                 // The dialog cannot be cancelled, so Retry is its only exit. Retry shows the
                 // progress dialog again and starts a new task.

@@ -37,7 +37,7 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
  */
 public class TraininingMaterialCategoryActivity extends AppCompatActivity {
     ListView categoryList;
-    List<SettingsRecord> categories;
+    List<MaterialCategory> categories;
     int categoryTypeId;
     public static TextView notificationBadge;
     /**
@@ -86,10 +86,10 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_training_material_type);
 
         // 16: show custom view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleBar = (TextView) findViewById(R.id.generic_bar_title);
         titleBar.setMaxLines(1);
@@ -191,7 +191,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
      */
     private class LoadCategoriesFromDbTask extends AsyncTask<Void, Void, Void> {
         SQLiteDatabase database;
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
 
         @Override
         protected void onPreExecute() {
@@ -201,7 +201,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
             // set.
             categories = new ArrayList<>();
 
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
                 dbHelper.refreshDatabase();
@@ -246,7 +246,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
                 Cursor categoryQueryCursor = database.rawQuery(categoryQuery, new String[]{"L2", String.valueOf(getLanguageId()), "1"});
                 while (categoryQueryCursor.moveToNext()) {
 
-                    SettingsRecord category = new SettingsRecord();
+                    MaterialCategory category = new MaterialCategory();
                     category.setId(categoryQueryCursor.getInt(0));
                     category.setName(categoryQueryCursor.getString(1));
                     category.setTitle(categoryQueryCursor.getString(2));
@@ -277,7 +277,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
      *      Fetches which categories have new content and fills the list
      */
     private class FetchCategoriesTask extends AsyncTask<Void,Void,Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         protected void onPreExecute() {
@@ -286,8 +286,8 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
             // Verify device connectivity
             connected = new NetworkChecker(getApplicationContext()).isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_MATERIAL_CATEGORIES.toString(),
-                                                WebServiceName.WEB_SERVICE_GET_MATERIAL_CATEGORIES.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_CATEGORIES.toString(),
+                                                SoapActionName.WEB_SERVICE_GET_MATERIAL_CATEGORIES.toString());
             request.addProperty("idCountry", Integer.valueOf(0));
 
         }
@@ -314,16 +314,16 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
             if (!connected) {
                 // No connection, offer a retry
                 AlertDialog.Builder adb = new AlertDialog.Builder(TraininingMaterialCategoryActivity.this);
-                adb.b(R.string.msgVerifyConn)
-                        .a(R.string.retry, new DialogInterface.OnClickListener() {
+                adb.setMessage(R.string.msgVerifyConn)
+                        .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadCategories();
                             }
                         })
-                        .a(false);
+                        .setCancelable(false);
 
-                final AlertDialog dialog = adb.b();
+                final AlertDialog dialog = adb.create();
 
                 if (isTopActivity()) {
                     dialog.show();

@@ -13,25 +13,25 @@ import org.ksoap2.serialization.SoapObject;
  * Keeps the offline campaign table in step with the campaign list from the SOAP service.
  */
 public class VisualCampaignRepository {
-    CountryDatabaseHelper session;
+    DatabaseHelper session;
     SQLiteDatabase database;
-    List<LookupItem> campaigns;
-    List<LookupItem> fetchedCampaigns;
+    List<VisualCampaign> campaigns;
+    List<VisualCampaign> fetchedCampaigns;
 
-    public VisualCampaignRepository(CountryDatabaseHelper session, SQLiteDatabase database, List<LookupItem> campaigns) {
+    public VisualCampaignRepository(DatabaseHelper session, SQLiteDatabase database, List<VisualCampaign> campaigns) {
         this.session = session;
         this.database = database;
         this.campaigns = campaigns;
     }
 
-    public List<LookupItem> loadCampaigns() {
-        List<LookupItem> campaigns = new ArrayList<LookupItem>();
+    public List<VisualCampaign> loadCampaigns() {
+        List<VisualCampaign> campaigns = new ArrayList<VisualCampaign>();
         try {
             Cursor c = this.database.rawQuery("SELECT ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE FROM T_VISUAL_EXECUTION_CAMPAIGNS", null);
             while (c.moveToNext()) {
-                LookupItem newCampaign = new LookupItem();
+                VisualCampaign newCampaign = new VisualCampaign();
                 newCampaign.setId(c.getInt(0));
-                // LookupItem fields are reused here. Code holds NAME, value holds URL, label holds
+                // VisualCampaign fields are reused here. Code holds NAME, value holds URL, label holds
                 // START_DATE and description holds END_DATE. saveCampaigns and parseResults use
                 // the same mapping, so all three must change together.
                 newCampaign.setCode(c.getString(1));
@@ -47,7 +47,7 @@ public class VisualCampaignRepository {
         return campaigns;
     }
 
-    public List<LookupItem> fetchCampaigns(int countryId) {
+    public List<VisualCampaign> fetchCampaigns(int countryId) {
         FetchCampaignsTask fetchCampaignsTask = new FetchCampaignsTask();
         fetchCampaignsTask.countryId = countryId;
         fetchCampaignsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -75,7 +75,7 @@ public class VisualCampaignRepository {
      * separate step that empties the table.
      */
     public void saveCampaigns() {
-        this.campaigns = new ArrayList<LookupItem>();
+        this.campaigns = new ArrayList<VisualCampaign>();
         this.session.openDatabase();
         try {
             for(int i=0; i< DataSyncManager.surveyQuestionRecords.size(); i++) {
@@ -97,7 +97,7 @@ public class VisualCampaignRepository {
     }
 
     private class FetchCampaignsTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         int countryId;
 
         @Override
@@ -127,7 +127,7 @@ public class VisualCampaignRepository {
                 // parsing continues with the next one.
                 try {
                     SoapObject chidresult = (SoapObject)Json.getProperty(i);
-                    LookupItem newCampaign = new LookupItem();
+                    VisualCampaign newCampaign = new VisualCampaign();
 
                     newCampaign.setId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CAMPAIGN")));
                     newCampaign.setCode(chidresult.getPrimitivePropertyAsString("NAME"));
@@ -154,7 +154,7 @@ public class VisualCampaignRepository {
             fetchedCampaigns = new ArrayList<>();
             super.onPreExecute();
 
-            this.soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_VISUAL_EXECUTIONS_CAMPAIGNS.toString(), WebServiceName.WEB_SERVICES_GET_VISUAL_EXECUTIONS_CAMPAIGNS.toString());
+            this.soapRequest = new SoapRequest(WebServiceName.WEB_SERVICES_GET_VISUAL_EXECUTIONS_CAMPAIGNS.toString(), SoapActionName.WEB_SERVICES_GET_VISUAL_EXECUTIONS_CAMPAIGNS.toString());
 
             // idCountry is sent as an int, while idSubRetail and idBrand are sent as the string
             // "0".

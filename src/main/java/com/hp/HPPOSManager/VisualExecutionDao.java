@@ -11,10 +11,10 @@ import java.util.List;
  * and clears them all.
  */
 public class VisualExecutionDao {
-    CountryDatabaseHelper session;
+    DatabaseHelper session;
     SQLiteDatabase database;
 
-    public VisualExecutionDao(CountryDatabaseHelper session, SQLiteDatabase database) {
+    public VisualExecutionDao(DatabaseHelper session, SQLiteDatabase database) {
         this.session = session;
         this.database = database;
     }

@@ -114,10 +114,10 @@ public class VisualInventoryActivity extends AppCompatActivity
 		readIntentExtras();
 		
 		// Configurar ActionBar
-		getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().a(R.layout.generic_bar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(R.layout.generic_bar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Long activity names are cut to one line ending in an ellipsis so the custom bar keeps
 		// its height.
@@ -310,7 +310,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		 * Loads every brand visible for the user's country into brands. Setup runs on the main
 		 * thread, the query runs in doInBackground, and the adapter is set in onPostExecute.
 		 */
-		CountryDatabaseHelper queryAllBrands;
+		DatabaseHelper queryAllBrands;
 		SQLiteDatabase database;
 		
 	    
@@ -319,7 +319,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	    {
 		    super.onPreExecute();
 
-		    queryAllBrands = new CountryDatabaseHelper(getBaseContext());
+		    queryAllBrands = new DatabaseHelper(getBaseContext());
 			// The list is replaced on the main thread before the query fills it in the background.
 			// displayAllBrands later binds the adapter to this new list.
 			brands = new ArrayList<NamedId>();
@@ -445,7 +445,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		/**
 		 * Like BrandLoadTask, but it keeps only the brands whose display name contains searchText.
 		 */
-		CountryDatabaseHelper queryFilteredBrands;
+		DatabaseHelper queryFilteredBrands;
 		SQLiteDatabase database;
 		String searchText;
 		
@@ -455,7 +455,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	    {
 		    super.onPreExecute();
 
-		    queryFilteredBrands = new CountryDatabaseHelper(getBaseContext());
+		    queryFilteredBrands = new DatabaseHelper(getBaseContext());
 			// The list is replaced before the search fills it. The item click handler indexes
 			// whichever list is current.
 			brands = new ArrayList<NamedId>();

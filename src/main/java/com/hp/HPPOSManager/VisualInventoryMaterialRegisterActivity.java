@@ -264,10 +264,10 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             // Shown when no high counted material has an id other than -1. The static maps are
             // then left unchanged.
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(R.string.msgFillOneMaterial);
-            dialogBuilder.a(R.string.accept, null);
-            dialogBuilder.a(false);
-            AlertDialog dialog = dialogBuilder.b();
+            dialogBuilder.setMessage(R.string.msgFillOneMaterial);
+            dialogBuilder.setPositiveButton(R.string.accept, null);
+            dialogBuilder.setCancelable(false);
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
     }
@@ -321,9 +321,9 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         editor.apply();
         // Updates the completion record if one exists, otherwise inserts a new one
         try {
-            CountryDatabaseHelper mDatabaseHelper = new CountryDatabaseHelper(getBaseContext());
+            DatabaseHelper mDatabaseHelper = new DatabaseHelper(getBaseContext());
             try {
-                mDatabaseHelper.createDatabase();
+                mDatabaseHelper.refreshDatabase();
             } catch (IOException e) {
                 System.out.println(e);
             }
@@ -359,10 +359,10 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         }
         else{
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(R.string.msgFillOneMaterial);
-            dialogBuilder.a(R.string.accept, null);
-            dialogBuilder.a(false);
-            AlertDialog dialog = dialogBuilder.b();
+            dialogBuilder.setMessage(R.string.msgFillOneMaterial);
+            dialogBuilder.setPositiveButton(R.string.accept, null);
+            dialogBuilder.setCancelable(false);
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
     }
@@ -391,7 +391,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             if(highQuantities.size()>=0){
                 saveButton.getBackground().setTint(Color.GRAY);
             }else{
-                saveButton.getBackground().setTint(ContextCompat.c(getBaseContext(),R.color.hp_blue));
+                saveButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(),R.color.hp_blue));
             }
         }
     }
@@ -408,9 +408,9 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             // This runs on the UI thread before any insert. The completion record is written even
             // if the inserts in doInBackground later fail.
             VisualInventoryMaterialRegisterActivity.this.recordVisualInventoryCompletion();
-            mDatabaseHelper = new CountryDatabaseHelper(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
+            mDatabaseHelper = new DatabaseHelper(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
             try {
-                mDatabaseHelper.createDatabase();
+                mDatabaseHelper.refreshDatabase();
             } catch (IOException e) {
                 System.out.println(e);
             }
@@ -461,8 +461,8 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             // The progress dialog is dismissed first, so it never overlaps the confirmation.
             VisualInventoryMaterialRegisterActivity.this.progressDialog.dismiss();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VisualInventoryMaterialRegisterActivity.this);
-            dialogBuilder.b(R.string.confirmationSave);
-            dialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.confirmationSave);
+            dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     NetworkChecker nC = new NetworkChecker(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
@@ -470,8 +470,8 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                     VisualInventoryMaterialRegisterActivity.this.finish();
                 }
             });
-            dialogBuilder.a(false);
-            AlertDialog dialog = dialogBuilder.b();
+            dialogBuilder.setCancelable(false);
+            AlertDialog dialog = dialogBuilder.create();
             // If another activity is in front, the confirmation is never shown. Its button, which
             // finishes this screen, then never runs either.
             if(VisualInventoryMaterialRegisterActivity.this.isThisActivityOnTop())
@@ -481,7 +481,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         /**
          * Each task instance opens and owns its own helper and database.
          */
-        private CountryDatabaseHelper mDatabaseHelper;
+        private DatabaseHelper mDatabaseHelper;
         private SQLiteDatabase mDatabase;
     }
     /**
@@ -492,9 +492,9 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDatabaseHelper = new CountryDatabaseHelper(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
+            mDatabaseHelper = new DatabaseHelper(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
             try {
-                mDatabaseHelper.createDatabase();
+                mDatabaseHelper.refreshDatabase();
             } catch (IOException e) {
                 System.out.println(e);
             }
@@ -525,7 +525,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             super.onPostExecute(result);
         }
 
-        private CountryDatabaseHelper mDatabaseHelper;
+        private DatabaseHelper mDatabaseHelper;
         private SQLiteDatabase mDatabase;
     }
     private class MaterialLoadTask extends AsyncTask<Void, Void, Void>{
@@ -540,7 +540,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             // depends on this value, not on the call's outcome.
             connected = nC.isOnline();
 
-            webService = new SoapRequest(WebServiceEndpoint2.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(), WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
+            webService = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(), SoapActionName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
             // The language id comes from the device locale, and the campaign is always sent as 0.
             webService.addProperty("IdLenguaje", getLanguageId());
             webService.addProperty("IdCampaign", 0);
@@ -566,17 +566,17 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             VisualInventoryMaterialRegisterActivity.this.progressDialog.dismiss();
             if (!connected) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VisualInventoryMaterialRegisterActivity.this);
-                dialogBuilder.b(R.string.msgVerifyConn);
+                dialogBuilder.setMessage(R.string.msgVerifyConn);
                 // Retry calls loadMaterials again, which resets the high lists and starts a new
                 // task.
-                dialogBuilder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         VisualInventoryMaterialRegisterActivity.this.loadMaterials();
                     }
                 });
-                dialogBuilder.a(false);
-                AlertDialog dialog = dialogBuilder.b();
+                dialogBuilder.setCancelable(false);
+                AlertDialog dialog = dialogBuilder.create();
                 if(VisualInventoryMaterialRegisterActivity.this.isThisActivityOnTop())
                     dialog.show();
             }
@@ -785,10 +785,10 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.visual_inventory_material_register);
         readIntentExtras();
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = findViewById(R.id.generic_bar_title);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
@@ -886,7 +886,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         // mutate() gives this drawable its own state. The color filter then does not tint the
         // indeterminate drawable other progress bars share.
         Drawable progressDrawable = new ProgressBar(getBaseContext()).getIndeterminateDrawable().mutate();
-        progressDrawable.setColorFilter(ContextCompat.c(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(progressDrawable);
         highButton = findViewById(R.id.btnHigh);
         Button mediumButton = findViewById(R.id.btnMedium);
@@ -913,17 +913,17 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
 
                 if(!tabToggled){
 
-                    highButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    mediumButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    lowButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
+                    highButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    mediumButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    lowButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
                     materialList.setVisibility(View.GONE);
                     tabToggled=true;
                 }
                 else if(tabToggled){
 
-                    highButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.hp_blue));
-                    mediumButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    lowButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
+                    highButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
+                    mediumButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    lowButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
                     materialList.setVisibility(View.VISIBLE);
                     tabToggled=false;
                 }else{
@@ -939,16 +939,16 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
 
                 if(!tabToggled){
 
-                    highButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    mediumButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    lowButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
+                    highButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    mediumButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    lowButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
                     materialList.setVisibility(View.GONE);
                     tabToggled=true;
                 }
                 else if(tabToggled){
-                    highButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    mediumButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.hp_blue));
-                    lowButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
+                    highButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    mediumButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
+                    lowButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
                     materialList.setVisibility(View.VISIBLE);
                     tabToggled=false;
                 }else{
@@ -963,16 +963,16 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                 VisualInventoryMaterialRegisterActivity.this.materialList.setAdapter(materialAdapter);
                 if(!tabToggled){
 
-                    highButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    mediumButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    lowButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
+                    highButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    mediumButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    lowButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
                     materialList.setVisibility(View.GONE);
                     tabToggled=true;
                 }
                 else if(tabToggled){
-                    highButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    mediumButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.gray));
-                    lowButton.getBackground().setTint(ContextCompat.c(getBaseContext(), R.color.hp_blue));
+                    highButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    mediumButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.gray));
+                    lowButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
                     materialList.setVisibility(View.VISIBLE);
                     tabToggled=false;
                 }else{

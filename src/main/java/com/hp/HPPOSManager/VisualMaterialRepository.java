@@ -14,12 +14,12 @@ import org.ksoap2.serialization.SoapObject;
  * service.
  */
 public class VisualMaterialRepository {
-    CountryDatabaseHelper session;
+    DatabaseHelper session;
     SQLiteDatabase database;
     List<TradeItem> materials;
     List<TradeItem> fetchedMaterials;
 
-    public VisualMaterialRepository(CountryDatabaseHelper session, SQLiteDatabase database, List<TradeItem> materials) {
+    public VisualMaterialRepository(DatabaseHelper session, SQLiteDatabase database, List<TradeItem> materials) {
         this.session = session;
         this.database = database;
         this.materials = materials;
@@ -87,7 +87,7 @@ public class VisualMaterialRepository {
     }
 
     private class FetchMaterialsTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         int languageId;
 
         @Override
@@ -144,7 +144,7 @@ public class VisualMaterialRepository {
             fetchedMaterials = new ArrayList<>();
             super.onPreExecute();
 
-            this.soapRequest = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(), WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
+            this.soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(), SoapActionName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
 
             this.soapRequest.addProperty("IdLenguaje", this.languageId);
             this.soapRequest.addProperty("IdCampaign", "0");

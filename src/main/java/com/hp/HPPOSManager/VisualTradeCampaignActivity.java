@@ -27,17 +27,17 @@ import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 
-import com.hp.HPPOSManager.common.ActivityInitializer;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 /**
  * Lists the campaigns of one brand, taken from the "idBrand" extra. A tapped campaign is forwarded
  * to VisualTradeCategoryActivity together with the appointment and point-of-sale extras.
  */
-public class VisualTradeCampaignActivity extends androidx.appcompat.app.e {
+public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompatActivity {
     int idBrand;
     String brandName;
     ListView campaignList;
-    List<LookupItem> campaigns;
+    List<VisualCampaign> campaigns;
     int userCountryId;
     private int languageId = 1;
     private static String[] permissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -48,7 +48,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.e {
      * thread, and the call runs on a background thread.
      */
     private class LoadCampaignsTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         boolean connected;
 
         @Override
@@ -74,16 +74,16 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.e {
             // connected was sampled in onPreExecute. When it is false the response is not read and
             // a retry dialog is offered instead.
             if (!connected){
-                androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(VisualTradeCampaignActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VisualTradeCampaignActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         loadCampaigns();
                     }
                 });
-                builder.a(false);
-                androidx.appcompat.app.d alert = builder.b();
+                builder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog alert = builder.create();
                 // Shown only while this activity is on top, so a load that finishes after the user
                 // has moved on does not appear over another screen.
                 if (isTopActivity()) {
@@ -96,7 +96,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.e {
                     for (int i = 0; i < soapObject.getPropertyCount(); i++) {
                         try {
                             SoapObject tempObj = (SoapObject) soapObject.getProperty(i);
-                            LookupItem lookupItem = new LookupItem();
+                            VisualCampaign lookupItem = new VisualCampaign();
                             // A row whose ID_CAMPAIGN is not an integer throws here and is skipped
                             // by the catch below, so the list can be shorter than the response.
                             lookupItem.setId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_CAMPAIGN")));
@@ -127,7 +127,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.e {
             // The request is still sent in doInBackground when offline. Only onPostExecute
             // branches on this flag.
             connected = (new NetworkChecker(VisualTradeCampaignActivity.this.getApplicationContext())).isOnline();
-            soapRequest = new SoapRequestSender(WebServiceEndpoint.WEB_SERVICE_GET_CAMPAIGN_BY_BRAND.toString(), WebServiceName.WEB_SERVICE_GET_CAMPAIGN_BY_BRAND.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_CAMPAIGN_BY_BRAND.toString(), SoapActionName.WEB_SERVICE_GET_CAMPAIGN_BY_BRAND.toString());
             // Parameter names must match what the service expects. This service takes
             // "idLenguaje", while the category request sends "idLanguage".
             soapRequest.addProperty("idLenguaje", getLanguageId());
@@ -208,14 +208,14 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.initialize(this);
+        LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.activity_visual_trade_activity);
         loadIntentExtras();
         // 16: show custom view in the action bar
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView barTitle = findViewById(R.id.generic_bar_title);
         barTitle.setMaxLines(1);

@@ -27,13 +27,13 @@ import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 
-import com.hp.HPPOSManager.common.ActivityInitializer;
+import com.hp.HPPOSManager.theme.LocaleUtil;
 
 /**
  * Lists the categories of one campaign for a brand and appointment. A tapped category opens either
  * season selection or the material list.
  */
-public class VisualTradeCategoryActivity extends androidx.appcompat.app.e {
+public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompatActivity {
     int idBrand;
     ListView listView;
     List<CompetitionBrand> categories;
@@ -48,7 +48,7 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.e {
      * the CompetitionBrand's id, name, sequence and description.
      */
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender soapRequest;
+        SoapRequest soapRequest;
         boolean connected;
 
         @Override
@@ -72,16 +72,16 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.e {
             progressDialog.dismiss();
 
             if (!connected){
-                androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(VisualTradeCategoryActivity.this);
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VisualTradeCategoryActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         loadCategories();
                     }
                 });
-                builder.a(false);
-                androidx.appcompat.app.d alert = builder.b();
+                builder.setCancelable(false);
+                androidx.appcompat.app.AlertDialog alert = builder.create();
                 // Shown only while this activity is on top, so a late result does not appear over
                 // another screen.
                 if (isTopActivity()) {
@@ -119,7 +119,7 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.e {
             super.onPreExecute();
             // The request is still sent when offline. Only onPostExecute branches on this flag.
             connected = (new NetworkChecker(VisualTradeCategoryActivity.this.getApplicationContext())).isOnline();
-            soapRequest = new SoapRequestSender(WebServiceEndpoint.WEB_SERVICE_GET_CAMPAIGNS_VISUAL_TRADE.toString(), WebServiceName.WEB_SERVICE_GET_CAMPAIGNS_VISUAL_TRADE.toString());
+            soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_GET_CAMPAIGNS_VISUAL_TRADE.toString(), SoapActionName.WEB_SERVICE_GET_CAMPAIGNS_VISUAL_TRADE.toString());
             // Sent as "idLanguage", while the campaign request names the same value "idLenguaje".
             soapRequest.addProperty("idLanguage", getLanguageId());
             soapRequest.addProperty("idBrand", idBrand);
@@ -202,14 +202,14 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.initialize(this);
+        LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.activity_visual_trade_activity);
         loadIntentExtras();
         // 16: show custom view in the action bar
-        f().b(16);
-        f().a(R.layout.generic_bar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView barTitle = findViewById(R.id.generic_bar_title);
         barTitle.setMaxLines(1);

@@ -309,7 +309,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //Gets a connection object
-                            ConnectionChecker connection = new ConnectionChecker(getBaseContext());
+                            NetworkChecker connection = new NetworkChecker(getBaseContext());
                             connection.isOnline();
                             finish();
                         }
@@ -442,8 +442,8 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
 
         getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView seasonNameTextView = (TextView) findViewById(R.id.generic_bar_title);
         requireMaterialCheckBox = (CheckBox) findViewById(R.id.requireMaterialCheckBox);
 
@@ -800,7 +800,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         // With an empty URL, the add-material button is placed 20dp below the products and
         // subcategory layout, 50dp in from each side and 50dp tall.
         if(url.isEmpty()){
-            instructionsButton.c();
+            instructionsButton.hide();
             Resources r = getResources();
             int fiftyDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
             int twentyDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
@@ -812,7 +812,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             addMaterialButton.setLayoutParams(layoutParams);
         }
         else {
-            instructionsButton.b();
+            instructionsButton.show();
         }
 
         productsButton = (Button) findViewById(R.id.btnProducts);
@@ -1371,7 +1371,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             String date = sdf.format(Calendar.getInstance().getTime());
 
             //Checks for internet connection
-            ConnectionChecker connection = new ConnectionChecker(getBaseContext());
+            NetworkChecker connection = new NetworkChecker(getBaseContext());
             // succeeded starts from the connectivity check. The call still runs when offline, and
             // an exception from it also sets succeeded to false.
             succeeded = connection.isOnline();

@@ -47,7 +47,7 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
     private class LoadMaterialsTask extends AsyncTask<Void, Void, Void> {
 
         boolean connected;
-        SoapRequestSender request;
+        SoapRequest request;
 
         protected Void doInBackground(Void... params) {
 
@@ -72,16 +72,16 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
             // connected was sampled in onPreExecute, before the call was made.
             if (!connected) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(VisualTradeMaterialRegisterActivity.this);
-                builder.b(R.string.msgVerifyConn);
+                builder.setMessage(R.string.msgVerifyConn);
                 // Retry goes through loadMaterials, which resets both lists and starts a new task.
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         loadMaterials();
                     }
                 });
-                builder.a(false);
-                AlertDialog dialog = builder.b();
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
                 // The error dialog is shown only while this screen is the top activity.
                 if (isTopActivity())
                     dialog.show();
@@ -122,8 +122,8 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
             super.onPreExecute();
 
             connected = new NetworkChecker(getApplicationContext()).isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(),
-                    WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(),
+                    SoapActionName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
 
             request.addProperty("IdLenguaje", getLanguageId());
             // campaignId is 0 when the starting intent carried no idCampaign.
@@ -183,10 +183,10 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
         } else {
             // No setResult happens on this path, so the caller receives RESULT_CANCELED.
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.b(R.string.msgFillOneMaterial);
-            dialog.a(R.string.accept, null);
-            dialog.a(false);
-            dialog.b().show();
+            dialog.setMessage(R.string.msgFillOneMaterial);
+            dialog.setPositiveButton(R.string.accept, null);
+            dialog.setCancelable(false);
+            dialog.create().show();
         }
     }
 
@@ -270,10 +270,10 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
         readCampaignId();
 
         /* Setear Generic Bar */
-        getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tvGenericBarTitle = (TextView)findViewById(R.id.generic_bar_title);
         tvGenericBarTitle.setMaxLines(1);

@@ -44,7 +44,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
     String brandName;
 
     ListView listView;
-    List<LookupItem> campaigns;
+    List<VisualCampaign> campaigns;
 
     ProgressDialog progressDialog;
 
@@ -87,10 +87,10 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
         readIntentExtras();
 
         // Setear Generic Bar
-        getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().a(R.layout.generic_bar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.generic_bar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tvGenericBarTitle = (TextView)findViewById(R.id.generic_bar_title);
         tvGenericBarTitle.setMaxLines(1);
@@ -189,7 +189,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
     private class LoadCampaignsTask extends AsyncTask<Void, Void, Void> {
 
         SQLiteDatabase db;
-        CountryDatabaseHelper dbHelper;
+        DatabaseHelper dbHelper;
         protected Void doInBackground(Void... params) {
             // Any failure, including a null db, is caught. campaigns keeps the rows added before
             // the failure, and the list is still bound.
@@ -200,7 +200,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
                 Cursor table = db.rawQuery("SELECT ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE FROM T_VISUAL_EXECUTION_CAMPAIGNS", new String[]{});
 
                 while(table.moveToNext()) {
-                    LookupItem entry = new LookupItem();
+                    VisualCampaign entry = new VisualCampaign();
                     entry.setId(table.getInt(0));
                     entry.setCode(table.getString(1));
                     entry.setValue(table.getString(2));
@@ -228,7 +228,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dbHelper = new CountryDatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
             // A new list is created on every run, before the background step fills it. The adapter
             // it replaces keeps the old list.
             campaigns = new ArrayList<>();

@@ -5,7 +5,7 @@ package com.hp.HPPOSManager;
  * is expected.
  */
 public enum WebServiceEndpoint {
-    WEB_SERVICE_URL("https://soap.example/Endpoint.asmx"),
+    WEB_SERVICE_URL(System.getProperty("hpposmanager.soap.url", "https://soap.example/Endpoint.asmx")),
     WEB_SERVICE_NAME_SPACE("http://tempuri.org/");
 
     private String value;

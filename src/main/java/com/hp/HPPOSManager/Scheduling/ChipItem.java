@@ -1,6 +1,6 @@
 package com.hp.HPPOSManager.Scheduling;
 
-import com.google.android.material.chip.a_2;
+import com.google.android.material.chip.Chip;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ public class ChipItem implements a.a.a.b.f, Serializable {
     /**
      * @param chip the chip to set
      */
-    public void setChip(a_2 chip) {
+    public void setChip(Chip chip) {
         this.chip = chip;
     }
 
@@ -69,7 +69,7 @@ public class ChipItem implements a.a.a.b.f, Serializable {
     /**
      * @return the Chip
      */
-    public a_2 getChip() {
+    public Chip getChip() {
         return this.chip;
     }
     /**
@@ -86,7 +86,7 @@ public class ChipItem implements a.a.a.b.f, Serializable {
     boolean selected;
     int count;
 
-    a_2 chip;
+    Chip chip;
 
     /**
      * toString and o() both return name, so any list showing this item displays the name alone. A

@@ -31,10 +31,10 @@ import com.hp.HPPOSManager.SoapRequest;
 import com.hp.HPPOSManager.SoapActionName;
 import com.hp.HPPOSManager.WebServiceName;
 import com.hp.HPPOSManager.theme.LocaleUtil;
-import com.hp.HPPOSManager.fragments.visit.AdvisersFragment;
-import com.hp.HPPOSManager.fragments.visit.SupervisorVisitFragment;
+import com.hp.HPPOSManager.visit.AdvisersFragment;
+import com.hp.HPPOSManager.visit.SupervisorVisitFragment;
 import com.hp.HPPOSManager.fragments.visit.VisitListener;
-import com.hp.HPPOSManager.fragments.visit.VisitTypeFragment;
+import com.hp.HPPOSManager.visit.VisitTypeFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
-import androidx.fragment.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.hp.HPPOSManager.Adviser;
 import com.hp.HPPOSManager.NetworkChecker;
@@ -33,8 +33,8 @@ import com.hp.HPPOSManager.Scheduling.AdviserAdapter;
 import com.hp.HPPOSManager.Scheduling.ScheduleActivity;
 import com.hp.HPPOSManager.Scheduling.ScheduleEntry;
 import com.hp.HPPOSManager.Scheduling.SlotChangeListener;
-import com.hp.HPPOSManager.SoapRequestSender;
-import com.hp.HPPOSManager.WebServiceEndpoint2;
+import com.hp.HPPOSManager.SoapRequest;
+import com.hp.HPPOSManager.SoapActionName;
 import com.hp.HPPOSManager.WebServiceName;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class AdvisersFragment extends androidx.fragment.app.d_2 implements ScheduleActivity.AdviserListCallback {
+public class AdvisersFragment extends androidx.fragment.app.Fragment implements ScheduleActivity.AdviserListCallback {
 
 
     public SlotChangeListener appointmentListener;
@@ -79,7 +79,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
 
     // Language ids expected by the web services
     private int getLanguageId() {
-        String languageToLoad = r().getConfiguration().locale.getLanguage();
+        String languageToLoad = getResources().getConfiguration().locale.getLanguage();
         switch(languageToLoad){
             case "en":
                 return 1;
@@ -93,30 +93,30 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
     }
 
     private void setupTitleBar(String title) {
-        ((e) o()).f().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ((e) o()).f().a(R.layout.generic_bar);
-        ((e) o()).f().b(true);
-        ((e) o()).f().a(true);
-        TextView tvTitle = (TextView) o().findViewById(R.id.generic_bar_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(R.layout.generic_bar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView tvTitle = (TextView) getActivity().findViewById(R.id.generic_bar_title);
         tvTitle.setMaxLines(1);
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTitle.setText(title);
 
-        ImageView imageView = (ImageView) o().findViewById(R.id.generic_notification_image_view);
+        ImageView imageView = (ImageView) getActivity().findViewById(R.id.generic_notification_image_view);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(),NotificationActivity.class);
-                AdvisersFragment.this.a(intent);
+                Intent intent = new Intent(getActivity(),NotificationActivity.class);
+                AdvisersFragment.this.startActivity(intent);
             }
         });
 
-        SharedPreferences pref = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
         int notificationCounter = pref.getInt("notificationCounter", 0);
 
         // The field is static, so it keeps the badge view from the most recent title bar setup,
         // even after this fragment is gone.
-        notificationCounterBadge = (TextView) o().findViewById(R.id.generic_notification_counter_badge);
+        notificationCounterBadge = (TextView) getActivity().findViewById(R.id.generic_notification_counter_badge);
         // A counter that was never stored reads as 0, which hides the badge.
         if (notificationCounter == 0)
             notificationCounterBadge.setVisibility(View.GONE);
@@ -133,19 +133,19 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
      * is rebuilt from the last list.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         if (roleNames != null) {
-            ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(o(), R.layout.simple_spinner_dropdown_item_custom, roleNames);
+            ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_dropdown_item_custom, roleNames);
             roleAdapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
             roleSpinner.setAdapter(roleAdapter);
         }
     }
 
   @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sched_advisor_frgmnt_fragment, container, false);
-        SharedPreferences settings = o().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
         // Both ids are 0 when nothing is stored. userRoleId decides the title and whether the
         // supervisor picker is shown.
         userId = settings.getInt("userId", 0);
@@ -170,33 +170,33 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
         AdviserAdapter adapter2 = new AdviserAdapter(context, appointments);
 
         advisersList.setAdapter(adapter2);
-        p ft = s().a();
-        ft.b(R.id.frgntSchedlng, this);
-        ft.b();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.frgntSchedlng, this);
+        ft.commit();
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(r().getString(R.string.loading_data_appointment));
+        super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.loading_data_appointment));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
 
         //set color cicle
-        Drawable progressDrawable = new ProgressBar(o()).getIndeterminateDrawable().mutate();
+        Drawable progressDrawable = new ProgressBar(getActivity()).getIndeterminateDrawable().mutate();
         // The drawable was mutated, so this tint stays on this instance and does not reach other
         // progress bars that share its state.
-        progressDrawable.setColorFilter(androidx.core.content.a_2.c(o(),R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(),R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(progressDrawable);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
 
-        super.a(v, savedInstanceState);
+        super.onViewCreated(v, savedInstanceState);
         // This starts before roleSpinner is assigned below. onPostExecute runs later on the main
         // thread, after this method has returned.
         loadRoles();
@@ -212,7 +212,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                 // Positions index advisers directly because SupervisorsTask adds a blank first
                 // entry to both advisers and the name list. An id of 0 shows the stored
                 // appointments again instead of querying.
-                selectedAdviserId = advisers.get(position).getUserId();
+                selectedAdviserId = advisers.get(position).getId();
                 if(selectedAdviserId != 0) {
                         loadAdvisers();
                 }
@@ -234,7 +234,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
 
         roleSpinner = (Spinner) v.findViewById(R.id.sp_role);
         if (roleNames != null) {
-            ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(o(), R.layout.simple_spinner_dropdown_item_custom, roleNames);
+            ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_dropdown_item_custom, roleNames);
             roleAdapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
             roleSpinner.setAdapter(roleAdapter);
         }
@@ -271,7 +271,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                 AdviserAdapter adapter = (AdviserAdapter) advisersList.getAdapter();
                 ScheduleEntry selectedAdviser = (ScheduleEntry) adapter.getItem(position);
                 if(appointmentListener != null)
-                    appointmentListener.onSlotChanged(selectedAdviser.getUserId(), selectedAdviser.getRoleId(), selectedAdviser.getName() + " " + selectedAdviser.getLastName(), false);
+                    appointmentListener.onSlotChanged(selectedAdviser.getId(), selectedAdviser.getPriority(), selectedAdviser.getFirstName() + " " + selectedAdviser.getLastName(), false);
             }
         });
 
@@ -280,9 +280,9 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
 
         // Roles 2 and 29 get the create title. Only 29 gets the supervisor picker.
         if (userRoleId == 2 || userRoleId == 29)
-            setupTitleBar(o().getResources().getString(R.string.createVisit));
+            setupTitleBar(getActivity().getResources().getString(R.string.createVisit));
         else
-            setupTitleBar(o().getResources().getString(R.string.consultVisit));
+            setupTitleBar(getActivity().getResources().getString(R.string.consultVisit));
 
         if (userRoleId == 29)
         {
@@ -299,17 +299,18 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
 
 
     @Override
-    public void d() {
+    public void onDestroy() {
 
-        super.d();
+        super.onDestroy();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // The result of o() must be a ScheduleActivity, or this cast throws ClassCastException.
-        ScheduleActivity act = (ScheduleActivity) o();
+        // The result of getActivity() must be a ScheduleActivity, or this cast throws
+        // ClassCastException.
+        ScheduleActivity act = (ScheduleActivity) getActivity();
         act.setAdviserListCallback(this);
 
 
@@ -321,7 +322,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
      * onPostExecute still reads the response.
      */
     private class AdvisersTask extends AsyncTask<Void, Void, Void>{
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -341,10 +342,10 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
             super.onPreExecute();
             progressDialog.show();
 
-            NetworkChecker checker = new NetworkChecker(o());
+            NetworkChecker checker = new NetworkChecker(getActivity());
             connected = checker.isOnline();
 
-            this.request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString(), WebServiceName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString());
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString(), SoapActionName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString());
             // selectedAdviserId is the id of the supervisor chosen in the spinner.
             this.request.addProperty("userId", selectedAdviserId);
             this.request.addProperty("roleType", 2);
@@ -358,16 +359,16 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
             SoapObject result = request.getResponse();
             if (!connected)
             {
-                androidx.appcompat.app.d_2.a_2 alertadd = new androidx.appcompat.app.d_2.a_2(o());
-                alertadd.b(R.string.msgVerifyConn);
-                alertadd.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertadd = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                alertadd.setMessage(R.string.msgVerifyConn);
+                alertadd.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadAdvisers();
                     }
                 });
-                alertadd.a(false);
-                alertadd.b().show();
+                alertadd.setCancelable(false);
+                alertadd.create().show();
             }
             else{
                 if(result.getPropertyCount() > 0) {
@@ -382,22 +383,22 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                             SoapObject singleResult = (SoapObject) result.getProperty(i);
 
                             ScheduleEntry adviser = new ScheduleEntry();
-                            adviser.setUserId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_USER")));
-                            adviser.setCountry(singleResult.getPrimitivePropertyAsString("COUNTRY"));
-                            adviser.setRoleId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_ROLE")));
-                            adviser.setRoleName(singleResult.getPrimitivePropertyAsString("ROLE_NAME"));
-                            adviser.setName(singleResult.getPrimitivePropertyAsString("NAME"));
+                            adviser.setId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_USER")));
+                            adviser.setTitle(singleResult.getPrimitivePropertyAsString("COUNTRY"));
+                            adviser.setPriority(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_ROLE")));
+                            adviser.setStartDate(singleResult.getPrimitivePropertyAsString("ROLE_NAME"));
+                            adviser.setFirstName(singleResult.getPrimitivePropertyAsString("NAME"));
                             adviser.setLastName(singleResult.getPrimitivePropertyAsString("LAST_NAME"));
-                            adviser.setUserDocument(singleResult.getPrimitivePropertyAsString("USER_DOCUMENT"));
-                            adviser.setCellphone(singleResult.getPrimitivePropertyAsString("CELLPHONE"));
+                            adviser.setAddress(singleResult.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            adviser.setPhone(singleResult.getPrimitivePropertyAsString("CELLPHONE"));
                             adviser.setEmail(singleResult.getPrimitivePropertyAsString("EMAIL"));
-                            adviser.setActive(Boolean.parseBoolean(singleResult.getPrimitivePropertyAsString("ACTIVE")));
+                            adviser.setSelected(Boolean.parseBoolean(singleResult.getPrimitivePropertyAsString("ACTIVE")));
                             // ASSIGNED goes through the same setter as ACTIVE
-                            adviser.setActive(Boolean.parseBoolean(singleResult.getPrimitivePropertyAsString("ASSIGNED")));
-                            adviser.setSupervisorId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_SUPERVISOR")));
-                            adviser.setSupervisorName(singleResult.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
-                            adviser.setCreatedOn(singleResult.getPrimitivePropertyAsString("CREATED_ON"));
-                            adviser.setModifiedOn(singleResult.getPrimitivePropertyAsString("MODIFIED_ON"));
+                            adviser.setSelected(Boolean.parseBoolean(singleResult.getPrimitivePropertyAsString("ASSIGNED")));
+                            adviser.setLevel(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_SUPERVISOR")));
+                            adviser.setNote(singleResult.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            adviser.setExtra(singleResult.getPrimitivePropertyAsString("CREATED_ON"));
+                            adviser.setCode(singleResult.getPrimitivePropertyAsString("MODIFIED_ON"));
                             advisers.add(adviser);
 
                         } catch (Exception ex) {
@@ -406,7 +407,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                     }
                     // Only the view gets this list. The stored appointments are unchanged, so a
                     // later role filter works on them, not on this list.
-                    AdviserAdapter adapter2 = new AdviserAdapter(o(), advisers);
+                    AdviserAdapter adapter2 = new AdviserAdapter(getActivity(), advisers);
                     advisersList.setAdapter(adapter2);
 
                     progressDialog.dismiss();
@@ -415,10 +416,10 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                     //error
                     progressDialog.dismiss();
                     // An empty response shows the same connection-error message.
-                    final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(o());
-                    builder.b(R.string.error_connection);
-                    builder.a(R.string.accept, null);
-                    builder.b().show();
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage(R.string.error_connection);
+                    builder.setPositiveButton(R.string.accept, null);
+                    builder.create().show();
                 }
             }
         }
@@ -426,7 +427,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
 
     private class RolesTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -444,9 +445,9 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
             super.onPreExecute();
 
             progressDialog.show();
-            NetworkChecker checker = new NetworkChecker(o());
+            NetworkChecker checker = new NetworkChecker(getActivity());
             connected = checker.isOnline();
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICES_GET_ROLES.toString(), WebServiceName.WEB_SERVICES_GET_ROLES.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICES_GET_ROLES.toString(), SoapActionName.WEB_SERVICES_GET_ROLES.toString());
             // Parameter names must match this service. They differ from the other tasks' names
             // (idLanguage here, langid in AdvisersTask).
             request.addProperty("roleType", 2);
@@ -461,20 +462,20 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
             SoapObject result = request.getResponse();
 
             if (!connected) {
-                androidx.appcompat.app.d_2.a_2 alertadd = new androidx.appcompat.app.d_2.a_2(o());
-                alertadd.b(R.string.msgVerifyConn);
-                alertadd.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertadd = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                alertadd.setMessage(R.string.msgVerifyConn);
+                alertadd.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadRoles();
                     }
                 });
-                alertadd.a(false);
-                alertadd.b().show();
+                alertadd.setCancelable(false);
+                alertadd.create().show();
             } else{
                 if (result.getPropertyCount() > 0) {
-                    // Each successful run replaces roleNames, and C() rebuilds the spinner from
-                    // it.
+                    // Each successful run replaces roleNames, and onResume() rebuilds the spinner
+                    // from it.
                     roleNames = new ArrayList<>();
                     ArrayList<Integer> roleIds = new ArrayList<>();
                     // The blank first entry is selected at first and means no role filter.
@@ -490,7 +491,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                             e.printStackTrace();
                         }
                     }
-                    ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(o(), R.layout.simple_spinner_dropdown_item_custom, roleNames);
+                    ArrayAdapter<String> roleAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_dropdown_item_custom, roleNames);
                     roleAdapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
                     roleSpinner.setAdapter(roleAdapter);
 
@@ -498,17 +499,17 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                 } else {
                     //error
                     progressDialog.dismiss();
-                    final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(o());
-                    builder.b(R.string.error_connection);
-                    builder.a(R.string.accept, null);
-                    builder.b().show();
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage(R.string.error_connection);
+                    builder.setPositiveButton(R.string.accept, null);
+                    builder.create().show();
                 }
             }
         }
     }
 
     private class SupervisorsTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
 
         @Override
@@ -531,16 +532,16 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
             SoapObject result = request.getResponse();
 
             if (!connected) {
-                androidx.appcompat.app.d_2.a_2 alertadd = new androidx.appcompat.app.d_2.a_2(o());
-                alertadd.b(R.string.msgVerifyConn);
-                alertadd.a(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alertadd = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                alertadd.setMessage(R.string.msgVerifyConn);
+                alertadd.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadSupervisors();
                     }
                 });
-                alertadd.a(true);
-                alertadd.b().show();
+                alertadd.setCancelable(true);
+                alertadd.create().show();
             } else {
                 // With zero rows, the spinner keeps its previous adapter and no message is shown.
                 if (result.getPropertyCount() > 0) {
@@ -555,7 +556,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                         try {
                             SoapObject adv = (SoapObject) result.getProperty(i);
                             Adviser adviser = new Adviser();
-                            adviser.setUserId(Integer.parseInt(adv.getPrimitivePropertyAsString("ID_USER")));
+                            adviser.setId(Integer.parseInt(adv.getPrimitivePropertyAsString("ID_USER")));
                             adviser.setName(adv.getPrimitivePropertyAsString("ADVISER_NAME"));
 
                             advisers.add(adviser);
@@ -565,7 +566,7 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
                         }
                     }
 
-                    adviserAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_spinner_item, advisersName);
+                    adviserAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, advisersName);
                     adviserAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     supervisorSpinner.setAdapter(adviserAdapter);
                 }
@@ -577,10 +578,10 @@ public class AdvisersFragment extends androidx.fragment.app.d_2 implements Sched
             super.onPreExecute();
 
             // Unlike the other tasks, this one never shows progressDialog.
-            NetworkChecker checker = new NetworkChecker(o());
+            NetworkChecker checker = new NetworkChecker(getActivity());
             connected = checker.isOnline();
 
-            this.request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString(), WebServiceName.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString());
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString(), SoapActionName.WEB_SERVICE_GET_COORDINATOR_SUPERVISORS.toString());
             // Keys are sent exactly as written, including the trailing space.
             this.request.addProperty("userID ", userId);
             this.request.addProperty("languageID ", getLanguageId());

@@ -32,8 +32,8 @@ import com.hp.HPPOSManager.Scheduling.NamedItem;
 import com.hp.HPPOSManager.Scheduling.SlotChangeListener;
 import com.hp.HPPOSManager.Scheduling.Visit;
 import com.hp.HPPOSManager.NetworkChecker;
-import com.hp.HPPOSManager.SoapRequestSender;
-import com.hp.HPPOSManager.WebServiceEndpoint;
+import com.hp.HPPOSManager.SoapRequest;
+import com.hp.HPPOSManager.SoapActionName;
 import com.hp.HPPOSManager.WebServiceName;
 
 import java.text.ParseException;
@@ -47,7 +47,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class SupervisorVisitFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     /* UI elements*/
     private ProgressDialog progressDialog;
@@ -111,7 +111,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
      * afterwards.
      */
     private class LoadVisitTypesTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
         @Override
         protected Void doInBackground(Void... param) {
@@ -127,11 +127,11 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
-            NetworkChecker checker = new NetworkChecker(o());
+            NetworkChecker checker = new NetworkChecker(getActivity());
             connected = checker.isOnline();
-            request = new SoapRequestSender(
-                    WebServiceEndpoint.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString(),
-                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString());
+            request = new SoapRequest(
+                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString(),
+                    SoapActionName.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString());
             request.addProperty("idLanguage", getLanguageId());
             request.addProperty("roleType", 2);
         }
@@ -141,25 +141,25 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
 
             SoapObject response = request.getResponse();
 
-            androidx.appcompat.app.d_2.a_2 builder;
+            androidx.appcompat.app.AlertDialog.Builder builder;
             // When offline, the dialog cannot be dismissed except through retry, which starts a
             // new load.
             if(!connected){
-                builder = new androidx.appcompat.app.d_2.a_2(o());
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadVisitTypes();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
             } else {
                 if(response.getPropertyCount() < 1) {
                     progressDialog.dismiss();
-                    builder = new androidx.appcompat.app.d_2.a_2(o());
-                    builder.b(R.string.error_connection);
-                    builder.a(R.string.accept, null);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage(R.string.error_connection);
+                    builder.setPositiveButton(R.string.accept, null);
                 }
                 else {
                     // The blank first entry makes spinner position 0 mean "no type". Positions 1
@@ -175,7 +175,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
                             e.printStackTrace();
                         }
                     }
-                    ArrayAdapter<String> visitTypeAdapter = new ArrayAdapter<String>(o(),
+                    ArrayAdapter<String> visitTypeAdapter = new ArrayAdapter<String>(getActivity(),
                             R.layout.simple_spinner_dropdown_item_custom, visitTypeNames);
                     visitTypeAdapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
                     visitTypeSpinner.setAdapter(visitTypeAdapter);
@@ -189,7 +189,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
                     return;
                 }
             }
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -198,7 +198,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
      * sub retail.
      */
     private class LoadPosTask extends AsyncTask<Void, Void, Void> {
-        SoapRequestSender request;
+        SoapRequest request;
         boolean connected;
         int subRetailId = 0, visitType = 0;
 
@@ -221,11 +221,11 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
-            NetworkChecker checker = new NetworkChecker(o().getApplicationContext());
+            NetworkChecker checker = new NetworkChecker(getActivity().getApplicationContext());
             connected = checker.isOnline();
-            request = new SoapRequestSender(
-                    WebServiceEndpoint.WEB_SERVICE_GET_SUPERVISOR_POS.toString(),
-                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS.toString());
+            request = new SoapRequest(
+                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS.toString(),
+                    SoapActionName.WEB_SERVICE_GET_SUPERVISOR_POS.toString());
             request.addProperty("idSubretail", subRetailId);
         }
         @Override
@@ -234,23 +234,23 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
 
             SoapObject response = request.getResponse();
 
-            androidx.appcompat.app.d_2.a_2 builder;
+            androidx.appcompat.app.AlertDialog.Builder builder;
             if(!connected){
-                builder = new androidx.appcompat.app.d_2.a_2(o());
-                builder.b(R.string.msgVerifyConn);
-                builder.a(R.string.retry, new DialogInterface.OnClickListener() {
+                builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadPos(subRetailId, visitType);
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
             } else {
                 if(response.getPropertyCount() < 1) {
                     progressDialog.dismiss();
-                    builder = new androidx.appcompat.app.d_2.a_2(o());
-                    builder.b(R.string.notScheduled);
-                    builder.a(R.string.accept, null);
+                    builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage(R.string.notScheduled);
+                    builder.setPositiveButton(R.string.accept, null);
                 }
                 else {
                     // Uses the fragment's currently selected visit type
@@ -290,7 +290,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
                     return;
                 }
             }
-            builder.b().show();
+            builder.create().show();
         }
     }
     /**
@@ -356,12 +356,12 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             subRetailChips.removeAllViews();
         // HashMap order is unspecified, so chips may not appear in the order they were picked.
         for (final Map.Entry<Integer, NamedItem> entry : selectedSubRetails.entrySet()) {
-            com.google.android.material.chip.a_2 chip = new com.google.android.material.chip.a_2(m());
+            com.google.android.material.chip.Chip chip = new com.google.android.material.chip.Chip(getContext());
             chip.setText(entry.getValue().getName());
             chip.setChipCornerRadius(16);
             chip.setTextAppearance(R.style.ChipTextStyle);
             chip.setCloseIconVisible(true);
-            chip.setCloseIconTint(ColorStateList.valueOf(androidx.core.content.a_2.c(o(), R.color.white)));
+            chip.setCloseIconTint(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white)));
             // Removing a sub retail also removes its selected and listed sales points
             chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
@@ -401,7 +401,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             });
             chip.setClickable(true);
             chip.setCheckable(false);
-            chip.setChipBackgroundColor(ColorStateList.valueOf(androidx.core.content.a_2.c(o(), R.color.hp_blue)));
+            chip.setChipBackgroundColor(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.hp_blue)));
             subRetailChips.addView(chip);
             subRetailChips.setVisibility(View.VISIBLE);
         }
@@ -420,12 +420,12 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
         if(posChips != null)
             posChips.removeAllViews();
         for (final Map.Entry<String, ChipItem> entry : selectedPos.entrySet()) {
-            com.google.android.material.chip.a_2 chip = new com.google.android.material.chip.a_2(m());
+            com.google.android.material.chip.Chip chip = new com.google.android.material.chip.Chip(getContext());
             chip.setText(entry.getValue().getName());
             chip.setChipCornerRadius(16);
             chip.setTextAppearance(R.style.ChipTextStyle);
             chip.setCloseIconVisible(true);
-            chip.setCloseIconTint(ColorStateList.valueOf(androidx.core.content.a_2.c(o(), R.color.white)));
+            chip.setCloseIconTint(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white)));
             chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -446,7 +446,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             });
             chip.setClickable(true);
             chip.setCheckable(false);
-            chip.setChipBackgroundColor(ColorStateList.valueOf(androidx.core.content.a_2.c(o(), R.color.hp_blue)));
+            chip.setChipBackgroundColor(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.hp_blue)));
             posChips.addView(chip);
             posChips.setVisibility(View.VISIBLE);
             // Storing the view on the item lets a sub retail removal take this chip out of
@@ -473,7 +473,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
         // does not stack inflated views.
         removeOptionalLayouts();
         LayoutInflater inflater;
-        inflater = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated without a parent, so the layout params are supplied when it is
         // added below.
         View view = inflater.inflate(R.layout.supervisor_consult_adviser, null);
@@ -627,8 +627,8 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // When shown again, this restores the sales point text from the appointment for the same
         // types that populateViews fills.
         if((visitType == 1 ||
@@ -640,13 +640,13 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                    ViewGroup container,
                                    Bundle savedState) {
         // execute() runs onPreExecute synchronously, so progressDialog must already exist.
         // onPostExecute runs only after this method returns, so visitTypeSpinner is assigned by
         // then.
-        super.a(scrollView, savedState);
+        super.onViewCreated(scrollView, savedState);
 
         loadVisitTypes();
 
@@ -658,7 +658,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
 
         // A null appointment means a new visit. A non-null one fixes the visit type and fills the
         // fields.
-        Bundle args = j();
+        Bundle args = getArguments();
         appointment = args.getParcelable("appointment");
         userId = args.getInt("idUser");
         userTypeId = args.getInt("idTypeUser");
@@ -679,7 +679,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
         // here and the adapter is set when the load completes.
         if(appointment == null) {
             if(visitTypeNames != null) {
-                ArrayAdapter<String> visitTypeAdapter = new ArrayAdapter<String>(o(),
+                ArrayAdapter<String> visitTypeAdapter = new ArrayAdapter<String>(getActivity(),
                         R.layout.simple_spinner_dropdown_item_custom, visitTypeNames);
                 visitTypeAdapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
                 visitTypeSpinner.setAdapter(visitTypeAdapter);
@@ -708,27 +708,27 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectedDate = Calendar.getInstance();
         Date date = Calendar.getInstance().getTime();
         selectedDate.setTime(date);
-        progressDialog = new ProgressDialog(o());
+        progressDialog = new ProgressDialog(getActivity());
 
-        progressDialog.setMessage(r().getString(R.string.loading_data_appointment));
+        progressDialog.setMessage(getResources().getString(R.string.loading_data_appointment));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
 
-        ProgressBar progressBar = new ProgressBar(o());
+        ProgressBar progressBar = new ProgressBar(getActivity());
         Drawable drawable = progressBar.getIndeterminateDrawable().mutate();
 
-        drawable.setColorFilter(androidx.core.content.a_2.c(o(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -745,13 +745,13 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -766,7 +766,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             startHour = Integer.toString(c.get(Calendar.HOUR_OF_DAY));
         }
         if (v == visitDateButton) {
-            DatePickerDialog datePicker = new DatePickerDialog(o(),
+            DatePickerDialog datePicker = new DatePickerDialog(getActivity(),
                     R.style.DatePickerTheme,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -802,7 +802,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             datePicker.show();
         }
         if (v == startDateButton) {
-            DatePickerDialog datePicker = new DatePickerDialog(o(),
+            DatePickerDialog datePicker = new DatePickerDialog(getActivity(),
                     R.style.DatePickerTheme,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -835,7 +835,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             datePicker.show();
         }
         if (v == endDateButton) {
-            DatePickerDialog datePicker = new DatePickerDialog(o(),
+            DatePickerDialog datePicker = new DatePickerDialog(getActivity(),
                     R.style.DatePickerTheme,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -862,8 +862,8 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             // subRetailOptions is null, nothing opens.
             posList = new ArrayList<ChipItem>();
             if (subRetailOptions != null) {
-                a.a.a.b_2<NamedItem> dlg = new a.a.a.b_2<>(o(),
-                        o().getResources().getString(R.string.sub_retail),
+                a.a.a.b_2<NamedItem> dlg = new a.a.a.b_2<>(getActivity(),
+                        getActivity().getResources().getString(R.string.sub_retail),
                         "", null, subRetailOptions,
                         new a.a.a.b.e<NamedItem>() {
                             @Override
@@ -885,8 +885,8 @@ public class SupervisorVisitFragment extends androidx.fragment.app.d_2 implement
             // to posList also appear in posOptions.
             if(posList.size() == 0)
                 posList = posOptions;
-            a.a.a.b_2<ChipItem> dlg = new a.a.a.b_2<>(o(),
-                    o().getResources().getString(R.string.pos_visit_edit),
+            a.a.a.b_2<ChipItem> dlg = new a.a.a.b_2<>(getActivity(),
+                    getActivity().getResources().getString(R.string.pos_visit_edit),
                     "", null, posList,
                     new a.a.a.b.e<ChipItem>() {
                         @Override

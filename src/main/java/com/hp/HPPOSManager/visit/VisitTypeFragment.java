@@ -43,8 +43,8 @@ import com.hp.HPPOSManager.TextPair;
 import com.hp.HPPOSManager.LabeledItem;
 import com.hp.HPPOSManager.AdviserSpinnerAdapter2;
 import com.hp.HPPOSManager.PosAdapter;
-import com.hp.HPPOSManager.SoapRequestSender;
-import com.hp.HPPOSManager.WebServiceEndpoint2;
+import com.hp.HPPOSManager.SoapRequest;
+import com.hp.HPPOSManager.SoapActionName;
 import com.hp.HPPOSManager.WebServiceName;
 
 import java.text.ParseException;
@@ -67,7 +67,7 @@ import org.ksoap2.serialization.SoapPrimitive;
  * chips and is saved as one XML list. An edited route uses the same single sub-retail and POS form
  * as type 1. Types 4 and above add no views and are ignored on save.
  */
-public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class VisitTypeFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     /**
      * Spinner control to display the different visit types
@@ -371,7 +371,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class SupervisorVisitTypesTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
 
         protected Void callService(Void... arg0) {
@@ -403,10 +403,10 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             SoapObject result = request.getResponse();
 
             if (!success) {
-                Builder dlgBld = new Builder(o());
-                dlgBld.b(R.string.msgVerifyConn);
+                Builder dlgBld = new Builder(getActivity());
+                dlgBld.setMessage(R.string.msgVerifyConn);
 
-                dlgBld.a(R.string.retry, new DialogInterface.OnClickListener() {
+                dlgBld.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The retry builds a new task, because an AsyncTask instance can execute
@@ -414,8 +414,8 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                         loadVisitTypes();
                     }
                 });
-                dlgBld.a(false);
-                dlgBld.b().show();
+                dlgBld.setCancelable(false);
+                dlgBld.create().show();
             } else {
                 if (result.getPropertyCount() > 0) {
                     visitTypeNames = new ArrayList<String>();
@@ -431,7 +431,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                             ex.printStackTrace();
                         }
                     }
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(o(),
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                             R.layout.simple_spinner_dropdown_item_custom,
                             visitTypeNames);
 
@@ -451,10 +451,10 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 } else {
                     // An empty type list is reported as a connection error.
                     progressDialog.dismiss();
-                    Builder dlgBld = new Builder(o());
-                    dlgBld.b(R.string.error_connection);
-                    dlgBld.a(R.string.accept, null);
-                    dlgBld.b().show();
+                    Builder dlgBld = new Builder(getActivity());
+                    dlgBld.setMessage(R.string.error_connection);
+                    dlgBld.setPositiveButton(R.string.accept, null);
+                    dlgBld.create().show();
                 }
             }
         }
@@ -466,11 +466,11 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             // success records only the connectivity check made here. The request is still sent
             // when offline, and its exceptions are only printed, so handleResult chooses its
             // branch from this flag and the property count.
-            NetworkChecker networkChecker = new NetworkChecker(o());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString(),
-                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString(),
+                    SoapActionName.WEB_SERVICE_GET_SUPERVISOR_TYPE_OF_APPOINTMENT_FOR_ADVISER.toString());
             request.addProperty("idLanguage", getLanguageIndex());
             // getLanguageIndex gives the language id. roleType is always sent as 2.
             request.addProperty("roleType", 2);
@@ -484,7 +484,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class InsertAppointmentTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
         boolean ok;
         com.hp.HPPOSManager.Scheduling.Visit appointment;
@@ -523,13 +523,13 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             super.onPostExecute(response);
 
             SoapPrimitive result = request.getPrimitiveResponse();
-            Builder dlgBld = new Builder(o());
+            Builder dlgBld = new Builder(getActivity());
 
             if (success && result != null) {
                 // The service answers "1" when inserted and "2" for the case shown with notAgenda.
                 // Any other text is reported as not inserted.
                 if (result.toString().equals("1")) {
-                    dlgBld.b(R.string.appointment_insert);
+                    dlgBld.setMessage(R.string.appointment_insert);
                     // The listener is told only on a successful insert, with the user id, role and
                     // name taken from the arguments.
                     if(listener != null) {
@@ -537,27 +537,27 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                     }
                 } else {
                     if(result.toString().equals("2")) {
-                        dlgBld.b(R.string.notAgenda);
+                        dlgBld.setMessage(R.string.notAgenda);
                     } else {
-                        dlgBld.b(R.string.appointment_not_insert);
+                        dlgBld.setMessage(R.string.appointment_not_insert);
                     }
                 }
             }
             // Reached on every path, so the progress dialog opened by saveNewAppointment is always
             // closed.
             progressDialog.dismiss();
-            dlgBld.a(R.string.accept, null);
-            dlgBld.b().show();
+            dlgBld.setPositiveButton(R.string.accept, null);
+            dlgBld.create().show();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            NetworkChecker networkChecker = new NetworkChecker(o().getBaseContext());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity().getBaseContext());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString(),
-                    WebServiceName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString(),
+                    SoapActionName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString());
 
             // idUser and userRole come from the "idUser" and "idTypeUser" arguments. userID
             // carries the id from "idSupervisor".
@@ -590,7 +590,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class InsertAppointmentXmlTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
         boolean ok;
         String xml = "";
@@ -630,21 +630,21 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             SoapPrimitive result = request.getPrimitiveResponse();
 
             if (success && result != null && result.toString() != "") {
-                Builder dlgBld = new Builder(o());
+                Builder dlgBld = new Builder(getActivity());
                 // Any answer other than "0" counts as inserted, not only "1".
                 if (!result.toString().equals("0")) {
-                    dlgBld.b(R.string.appointment_insert);
+                    dlgBld.setMessage(R.string.appointment_insert);
                     progressDialog.dismiss();
                     if(listener != null) {
                         listener.onSlotChanged(userId, userRole, userName, true);
                     }
                 } else {
                     progressDialog.dismiss();
-                    dlgBld.b(R.string.appointment_not_insert);
+                    dlgBld.setMessage(R.string.appointment_not_insert);
                 }
 
-                dlgBld.a(R.string.accept, null);
-                dlgBld.b().show();
+                dlgBld.setPositiveButton(R.string.accept, null);
+                dlgBld.create().show();
             }
 
         }
@@ -652,11 +652,11 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            NetworkChecker networkChecker = new NetworkChecker(o().getBaseContext());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity().getBaseContext());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER_XML.toString(),
-                    WebServiceName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER_XML.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER_XML.toString(),
+                    SoapActionName.WEB_SERVICE_INSERT_SUPERVISOR_APPOINTMENT_FOR_ADVISER_XML.toString());
 
             request.addProperty("xml", xml);
         }
@@ -670,7 +670,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class UpdateAppointmentTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
         boolean ok;
         com.hp.HPPOSManager.Scheduling.Visit appointment;
@@ -716,30 +716,30 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 // A null answer while online is reported as not modified, together with the
                 // connection message.
                 if(result == null) {
-                    dlgBld = new Builder(o());
+                    dlgBld = new Builder(getActivity());
                     progressDialog.dismiss();
-                    dlgBld.b(o().getResources().getString(R.string.appointment_not_modified) + ". "
-                    + o().getResources().getString(R.string.msgVerifyConn));
-                    dlgBld.a(R.string.accept, null);
-                    alert = dlgBld.b();
+                    dlgBld.setMessage(getActivity().getResources().getString(R.string.appointment_not_modified) + ". "
+                    + getActivity().getResources().getString(R.string.msgVerifyConn));
+                    dlgBld.setPositiveButton(R.string.accept, null);
+                    alert = dlgBld.create();
                     alert.show();
                 } else {
                    if(result.toString() != "") {
-                       dlgBld = new Builder(o());
+                       dlgBld = new Builder(getActivity());
                        // Only "1" counts as modified.
                        if (result.toString().equals("1")) {
-                           dlgBld.b(R.string.appointment_modified);
+                           dlgBld.setMessage(R.string.appointment_modified);
                            progressDialog.dismiss();
                            if(listener != null) {
                                listener.onSlotChanged(userId, userRole, userName, true);
                            }
                        } else {
                            progressDialog.dismiss();
-                           dlgBld.b(R.string.appointment_not_modified);
+                           dlgBld.setMessage(R.string.appointment_not_modified);
                        }
 
-                       dlgBld.a(R.string.accept, null);
-                       alert = dlgBld.b();
+                       dlgBld.setPositiveButton(R.string.accept, null);
+                       alert = dlgBld.create();
                        alert.show();
                    }
                 }
@@ -751,11 +751,11 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            NetworkChecker networkChecker = new NetworkChecker(o().getBaseContext());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity().getBaseContext());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_UPDATE_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString(),
-                    WebServiceName.WEB_SERVICE_UPDATE_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString(),
+                    SoapActionName.WEB_SERVICE_UPDATE_SUPERVISOR_APPOINTMENT_FOR_ADVISER.toString());
 
             // Property names are sent as written. Update uses "UserID" and "modifieDate" where
             // insert uses "userID" and "createDate", so each must match its own operation.
@@ -789,7 +789,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class LoadSubRetailTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
         int userId = 0;
 
@@ -828,17 +828,17 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             SoapObject result = request.getResponse();
 
             if (!success) {
-                Builder dlgBld = new Builder(o());
-                dlgBld.b(R.string.msgVerifyConn);
+                Builder dlgBld = new Builder(getActivity());
+                dlgBld.setMessage(R.string.msgVerifyConn);
 
-                dlgBld.a(R.string.retry, new DialogInterface.OnClickListener() {
+                dlgBld.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadSubRetails();
                     }
                 });
-                dlgBld.a(false);
-                dlgBld.b().show();
+                dlgBld.setCancelable(false);
+                dlgBld.create().show();
             } else {
 
                 if (result.getPropertyCount() > 0) {
@@ -895,7 +895,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                                 item.setLabel(subRetails.get(i).getName());
                                 subRetailItems.add(item);
 
-                                AdviserSpinnerAdapter2 mCustomAdapter = new AdviserSpinnerAdapter2(m(), subRetailItems);
+                                AdviserSpinnerAdapter2 mCustomAdapter = new AdviserSpinnerAdapter2(getContext(), subRetailItems);
                                 subRetailSpinner.setAdapter(mCustomAdapter);
 
                                 subRetailId = String.valueOf(appointment.getSubretailId());
@@ -906,10 +906,10 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                     }
 
                 } else {
-                    Builder dlgBld = new Builder(o());
-                    dlgBld.b(R.string.error_connection);
-                    dlgBld.a(R.string.accept, null);
-                    dlgBld.b().show();
+                    Builder dlgBld = new Builder(getActivity());
+                    dlgBld.setMessage(R.string.error_connection);
+                    dlgBld.setPositiveButton(R.string.accept, null);
+                    dlgBld.create().show();
                 }
             }
         }
@@ -918,11 +918,11 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
-            NetworkChecker networkChecker = new NetworkChecker(o().getApplicationContext());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity().getApplicationContext());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(),
-                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(),
+                    SoapActionName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
 
 
             request.addProperty("idUser", userId);
@@ -937,7 +937,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class LoadPosTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
         int subRetailId = 0;
         int visitType = 0;
@@ -978,10 +978,10 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             SoapObject result = request.getResponse();
 
             if (!success) {
-                Builder dlgBld = new Builder(o());
-                dlgBld.b(R.string.msgVerifyConn);
+                Builder dlgBld = new Builder(getActivity());
+                dlgBld.setMessage(R.string.msgVerifyConn);
 
-                dlgBld.a(R.string.retry, new DialogInterface.OnClickListener() {
+                dlgBld.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The retry reuses the sub-retail id and type captured by this task. The
@@ -989,8 +989,8 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                         loadPos(subRetailId, visitType);
                     }
                 });
-                dlgBld.a(false);
-                dlgBld.b().show();
+                dlgBld.setCancelable(false);
+                dlgBld.create().show();
             } else {
                 if (result.getPropertyCount() > 0) {
 
@@ -1051,7 +1051,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                                 item.setSecond(posList.get(i).getName());
                                 posItems.add(item);
 
-                                PosAdapter mCustomAdapter = new PosAdapter(m(), posItems);
+                                PosAdapter mCustomAdapter = new PosAdapter(getContext(), posItems);
                                 posSpinner.setAdapter(mCustomAdapter);
 
                                 posCode = appointment.getPosCode();
@@ -1060,10 +1060,10 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                     }
                 } else {
                     // An empty POS list is reported with notScheduled, not as a connection error.
-                    Builder dlgBld = new Builder(o());
-                    dlgBld.b(R.string.notScheduled);
-                    dlgBld.a(R.string.accept, null);
-                    dlgBld.b().show();
+                    Builder dlgBld = new Builder(getActivity());
+                    dlgBld.setMessage(R.string.notScheduled);
+                    dlgBld.setPositiveButton(R.string.accept, null);
+                    dlgBld.create().show();
                 }
             }
         }
@@ -1072,11 +1072,11 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
-            NetworkChecker networkChecker = new NetworkChecker(o().getApplicationContext());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity().getApplicationContext());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_POS.toString(),
-                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS.toString(),
+                    SoapActionName.WEB_SERVICE_GET_SUPERVISOR_POS.toString());
 
             request.addProperty("idSubretail", subRetailId);
         }
@@ -1089,7 +1089,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     @SuppressWarnings("rawtypes")
     private class SupervisorPosTask extends AsyncTask {
 
-        SoapRequestSender request;
+        SoapRequest request;
         boolean success;
 
         public SupervisorPosTask() {}
@@ -1125,17 +1125,17 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             SoapObject result = request.getResponse();
 
             if (!success) {
-                Builder dlgBld = new Builder(o());
-                dlgBld.b(R.string.msgVerifyConn);
+                Builder dlgBld = new Builder(getActivity());
+                dlgBld.setMessage(R.string.msgVerifyConn);
 
-                dlgBld.a(R.string.retry, new DialogInterface.OnClickListener() {
+                dlgBld.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadPosBySubRetail();
                     }
                 });
-                dlgBld.a(false);
-                dlgBld.b().show();
+                dlgBld.setCancelable(false);
+                dlgBld.create().show();
             } else {
                 if (result.getPropertyCount() > 0) {
 
@@ -1174,10 +1174,10 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                     progressDialog.dismiss();
 
                 } else {
-                    Builder dlgBld = new Builder(o());
-                    dlgBld.b(R.string.error_connection);
-                    dlgBld.a(R.string.accept, null);
-                    dlgBld.b().show();
+                    Builder dlgBld = new Builder(getActivity());
+                    dlgBld.setMessage(R.string.error_connection);
+                    dlgBld.setPositiveButton(R.string.accept, null);
+                    dlgBld.create().show();
                 }
             }
         }
@@ -1186,11 +1186,11 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
-            NetworkChecker networkChecker = new NetworkChecker(o().getApplicationContext());
+            NetworkChecker networkChecker = new NetworkChecker(getActivity().getApplicationContext());
             success = networkChecker.isOnline();
 
-            request = new SoapRequestSender(WebServiceEndpoint2.WEB_SERVICE_GET_SUPERVISOR_POS_BY_SUB_RETAIL.toString(),
-                    WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS_BY_SUB_RETAIL.toString());
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_POS_BY_SUB_RETAIL.toString(),
+                    SoapActionName.WEB_SERVICE_GET_SUPERVISOR_POS_BY_SUB_RETAIL.toString());
 
             request.addProperty("idUser", userId);
         }
@@ -1229,13 +1229,13 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         // A sub-retail chosen twice replaces its own entry, so it never shows twice.
         for (final Map.Entry<Integer, NamedItem> chipEntry : selectedSubRetails.entrySet()) {
 
-            Chip chip = new Chip(m());
+            Chip chip = new Chip(getContext());
 
             chip.setText(chipEntry.getValue().getName());
             chip.setChipCornerRadius(16);
             chip.setTextAppearance(R.style.ChipTextStyle);
             chip.setCloseIconVisible(true);
-            chip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(o(), R.color.white)));
+            chip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.white)));
 
             chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
@@ -1284,7 +1284,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             });
             chip.setClickable(true);
             chip.setCheckable(false);
-            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(o(), R.color.hp_blue)));
+            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.hp_blue)));
             subRetailChipGroup.addView(chip);
             subRetailChipGroup.setVisibility(View.VISIBLE);
         }
@@ -1310,12 +1310,12 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         // Rebuilt from selectedPos each time. A POS picked twice is a single entry, because the
         // map is keyed by code.
         for (final Map.Entry<String, ChipItem> chipEntry : selectedPos.entrySet()) {
-            Chip chip = new Chip(m());
+            Chip chip = new Chip(getContext());
             chip.setText(chipEntry.getValue().getName());
             chip.setChipCornerRadius(16);
             chip.setTextAppearance(R.style.ChipTextStyle);
             chip.setCloseIconVisible(true);
-            chip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(o(), R.color.white)));
+            chip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.white)));
 
             chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
@@ -1338,7 +1338,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
 
             chip.setClickable(true);
             chip.setCheckable(false);
-            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(o(), R.color.hp_blue)));
+            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.hp_blue)));
             posChipGroup.addView(chip);
             posChipGroup.setVisibility(View.VISIBLE);
 
@@ -1360,7 +1360,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         }
 
         a.a.a.b_2<LabeledItem> mBuilder =
-                new a.a.a.b_2<>(o(), r().getString(R.string.sub_retail), "",
+                new a.a.a.b_2<>(getActivity(), getResources().getString(R.string.sub_retail), "",
                         null,
                         subRetailOptions,
                         new a.a.a.b.e<LabeledItem>() {
@@ -1381,7 +1381,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
 
                                     subRetailItems.add(optionItem);
 
-                                    AdviserSpinnerAdapter2 mCustomAdapter = new AdviserSpinnerAdapter2(m(), subRetailItems);
+                                    AdviserSpinnerAdapter2 mCustomAdapter = new AdviserSpinnerAdapter2(getContext(), subRetailItems);
                                     subRetailSpinner.setAdapter(mCustomAdapter);
 
                                     subRetailId = String.valueOf(item.getDescription());
@@ -1409,7 +1409,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         }
 
         a.a.a.b_2<LabeledItem> mBuilder =
-                new a.a.a.b_2<>(o(), r().getString(R.string.pos_visit_edit), "",
+                new a.a.a.b_2<>(getActivity(), getResources().getString(R.string.pos_visit_edit), "",
                         null,
                         posOptions,
                         new a.a.a.b.e<LabeledItem>() {
@@ -1427,7 +1427,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
 
                                     posItems.add(textPair);
 
-                                    PosAdapter mCustomAdapter = new PosAdapter(m(), posItems);
+                                    PosAdapter mCustomAdapter = new PosAdapter(getContext(), posItems);
                                     posSpinner.setAdapter(mCustomAdapter);
 
                                     // posCode changes only for a non-blank choice.
@@ -1458,8 +1458,8 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
 
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
-                Builder dlgBld = new Builder(o());
-                dlgBld.a(R.string.requiredFields);
+                Builder dlgBld = new Builder(getActivity());
+                dlgBld.setTitle(R.string.requiredFields);
 
                 String message = "";
 
@@ -1476,7 +1476,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 // Position 0 of every hour and minute spinner is the blank entry, so a blank hour
                 // or a blank minute counts as missing.
                 if (spinnerHrIni.getSelectedItemPosition() == 0 || spinnerMinIni.getSelectedItemPosition() == 0) {
-                    message += o().getString(R.string.hrIniTxt_empty) + "\n";
+                    message += getActivity().getString(R.string.hrIniTxt_empty) + "\n";
                     dateGuard = false;
                 } else {
                     // The start check runs first, so this only sets the initial state. Any later
@@ -1490,7 +1490,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 }
 
                 if (spinnerHrEnd.getSelectedItemPosition() == 0 || spinnerMinEnd.getSelectedItemPosition() == 0) {
-                    message += o().getString(R.string.hrEndTxt_empty) + "\n";
+                    message += getActivity().getString(R.string.hrEndTxt_empty) + "\n";
                     dateGuard = false;
                 } else {
                     try {
@@ -1507,7 +1507,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 if (end != null && start != null) {
                     if (end.compareTo(start) <= 0) {
                         dateGuard = false;
-                        message = o().getString(R.string.messageNotProperDt);
+                        message = getActivity().getString(R.string.messageNotProperDt);
                     }
                 }
 
@@ -1524,17 +1524,17 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 if (visitType == 1 || visitType == 2 || (visitType == 3 && appointment != null)) {
 
                     if (visitDateEdit.getText().toString().trim().length() <= 0) {
-                        message += o().getString(R.string.visitDtTxt_empty) + "\n";
+                        message += getActivity().getString(R.string.visitDtTxt_empty) + "\n";
                         dateGuard = false;
                     }
 
                     if (subRetailId == null) {
-                        message += o().getString(R.string.sub_retail) + "\n";
+                        message += getActivity().getString(R.string.sub_retail) + "\n";
                         dateGuard = false;
                     }
 
                     if (posCode == null) {
-                        message += o().getString(R.string.pos_visit_edit) + "\n";
+                        message += getActivity().getString(R.string.pos_visit_edit) + "\n";
                         dateGuard = false;
                     }
 
@@ -1557,12 +1557,12 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 // Recurring types need at least one week day and an end date.
                 if (visitType == 1 || visitType == 3) {
                     if (!checkMonday.isChecked() && !checkTuesday.isChecked() && !checkWednesday.isChecked() && !checkThursday.isChecked() && !checkFriday.isChecked() && !checkSaturday.isChecked() && !checkSunday.isChecked()) {
-                        message += o().getString(R.string.daysCh_empty) + "\n";
+                        message += getActivity().getString(R.string.daysCh_empty) + "\n";
                         dateGuard = false;
                     }
 
                     if (endDateEdit.getText().toString().trim().length() <= 0) {
-                        message += o().getString(R.string.endDtTxt_empty) + "\n";
+                        message += getActivity().getString(R.string.endDtTxt_empty) + "\n";
                         dateGuard = false;
                     }
 
@@ -1570,7 +1570,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                     // date.
                     if(visitType == 3 && appointment == null) {
                         if (startDateRouteEdit.getText().toString().trim().length() <= 0) {
-                            message += o().getString(R.string.startDtTxt_empty) + "\n";
+                            message += getActivity().getString(R.string.startDtTxt_empty) + "\n";
                             dateGuard = false;
                         }
 
@@ -1597,9 +1597,9 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 }
 
                 if (!dateGuard) {
-                    dlgBld.b(message);
-                    dlgBld.a(R.string.accept, null);
-                    dlgBld.b().show();
+                    dlgBld.setMessage(message);
+                    dlgBld.setPositiveButton(R.string.accept, null);
+                    dlgBld.create().show();
                     return;
                 }
                 else
@@ -1612,7 +1612,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                     if (visitType == 3 && appointment == null) {
                         for (final Map.Entry<String, ChipItem> chipEntry : selectedPos.entrySet()) {
 
-                            com.hp.HPPOSManager.Scheduling.Visit appTemp = new com.hp.HPPOSManager.Scheduling.Visit(app, o());
+                            com.hp.HPPOSManager.Scheduling.Visit appTemp = new com.hp.HPPOSManager.Scheduling.Visit(app, getActivity());
 
                             for (final Map.Entry<Integer, NamedItem> chipSub : selectedSubRetails.entrySet()) {
                                 // The POS's position holds the id of the sub-retail it was loaded
@@ -1687,13 +1687,13 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             commonElementsHrLayout = visitLayoutParent.findViewById(R.id.commonElementsHrLayout);
 
             spinnerHrIni = visitLayoutParent.findViewById(R.id.spHrIni);
-            ArrayAdapter<CharSequence> hrAdapterIn = ArrayAdapter.createFromResource(o(),
+            ArrayAdapter<CharSequence> hrAdapterIn = ArrayAdapter.createFromResource(getActivity(),
                     R.array.hourArray, R.layout.simple_item_spinner_custom);
             hrAdapterIn.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_custom);
             spinnerHrIni.setAdapter(hrAdapterIn);
 
             spinnerMinIni = visitLayoutParent.findViewById(R.id.spMinIni);
-            ArrayAdapter<CharSequence> minAdapterIn = ArrayAdapter.createFromResource(o(),
+            ArrayAdapter<CharSequence> minAdapterIn = ArrayAdapter.createFromResource(getActivity(),
                     R.array.minArray, R.layout.simple_item_spinner_custom);
             minAdapterIn.setDropDownViewResource(R.layout.simple_spinner_dropdown_item_custom);
             spinnerMinIni.setAdapter(minAdapterIn);
@@ -1896,7 +1896,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         // leftover view from the previous type carries the same ids.
         removeVisitViews();
         // Horas
-        LayoutInflater hrInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater hrInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The hours and button views are inflated on every call but added only for types 1 to 3.
         View hrView = hrInflater
                 .inflate(R.layout.layout_sched_visit_hr, null);
@@ -1904,7 +1904,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // boton
-        LayoutInflater btnInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater btnInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View btnView = btnInflater
                 .inflate(R.layout.layout_sched_visit_save_btn, null);
         RelativeLayout.LayoutParams paramsBtn = new RelativeLayout.LayoutParams(
@@ -1912,7 +1912,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
 
         if ((visitType != 0 && visitType != 3 && visitType < 4) || (visitType == 3 && appointment != null)) {
 
-            LayoutInflater dateInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater dateInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View dateView = dateInflater
                     .inflate(R.layout.layout_sched_visit_sp_dt, null);
             RelativeLayout.LayoutParams paramsDate = new RelativeLayout.LayoutParams(
@@ -1934,7 +1934,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             // End date, hours and week days
             if (visitType == 1 || visitType == 3) {
 
-                LayoutInflater enddtInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater enddtInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View enddtView = enddtInflater
                         .inflate(R.layout.layout_sched_visit_end_dt, null);
                 RelativeLayout.LayoutParams paramsEndDt = new RelativeLayout.LayoutParams(
@@ -1946,7 +1946,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
                 visitLayoutParent.addView(hrView, paramsHr);
 
                 //Dias de la semana
-                LayoutInflater daysInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater daysInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View daysView = daysInflater
                         .inflate(R.layout.layout_sched_visit_days, null);
                 RelativeLayout.LayoutParams paramsDays = new RelativeLayout.LayoutParams(
@@ -1963,7 +1963,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         // NUEVA RUTA
         if (visitType == 3 && appointment == null) {
 
-            LayoutInflater startdtInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater startdtInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View startdtView = startdtInflater
                     .inflate(R.layout.layout_sched_visit_start_dt, null);
             RelativeLayout.LayoutParams paramsStartDt = new RelativeLayout.LayoutParams(
@@ -1974,7 +1974,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             visitLayoutParent.addView(startdtView, paramsStartDt);
 
             //Fecha Termino
-            LayoutInflater enddtInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater enddtInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View enddtView = enddtInflater
                     .inflate(R.layout.layout_sched_visit_end_dt, null);
             RelativeLayout.LayoutParams paramsEndDt = new RelativeLayout.LayoutParams(
@@ -1986,7 +1986,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             visitLayoutParent.addView(hrView, paramsHr);
 
             //Dias de la semana
-            LayoutInflater daysInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater daysInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View daysView = daysInflater
                     .inflate(R.layout.layout_sched_visit_days, null);
             RelativeLayout.LayoutParams paramsDays = new RelativeLayout.LayoutParams(
@@ -1994,7 +1994,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             paramsDays.addRule(RelativeLayout.BELOW, R.id.commonElementsHrLayout);
             visitLayoutParent.addView(daysView, paramsDays);
 
-            LayoutInflater subPosInflater = (LayoutInflater) o().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater subPosInflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View subPosView = subPosInflater
                     .inflate(R.layout.layout_sched_ed_subpos, null);
             RelativeLayout.LayoutParams paramsSubPos = new RelativeLayout.LayoutParams(
@@ -2027,7 +2027,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
 
         if ((visitType == 3 && appointment != null) || !(visitType == 0 || visitType == 3 || visitType >= 4)) {
             if (subRetails != null) {
-                ArrayAdapter<NamedItem> adapter = new ArrayAdapter<NamedItem>(o(),
+                ArrayAdapter<NamedItem> adapter = new ArrayAdapter<NamedItem>(getActivity(),
                         R.layout.simple_item_spinner_custom,
                         subRetails);
                 adapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
@@ -2103,7 +2103,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             // The names are present only when the type load finished first. Otherwise
             // SupervisorVisitTypesTask sets the adapter itself when it completes.
             if(visitTypeNames != null) {
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(o(),
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                         R.layout.simple_spinner_dropdown_item_custom,
                         visitTypeNames);
 
@@ -2140,22 +2140,22 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void a(Bundle bundle){
-        super.a(bundle);
+    public void onCreate(Bundle bundle){
+        super.onCreate(bundle);
 
         visitCalendar = Calendar.getInstance();
         Date now = Calendar.getInstance().getTime();
         visitCalendar.setTime(now);
 
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(r().getString(R.string.loading_data_appointment));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.loading_data_appointment));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
 
-        ProgressBar progressBar = new ProgressBar(o());
+        ProgressBar progressBar = new ProgressBar(getActivity());
         Drawable drawable = progressBar.getIndeterminateDrawable().mutate();
 
-        drawable.setColorFilter(ContextCompat.getColor(o(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
     }
 
@@ -2168,8 +2168,8 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
      * @return View
      */
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        super.a(rootScrollView, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        super.onViewCreated(rootScrollView, savedInstanceState);
 
         // The visit types and sub-retails are requested before the root view and spinners exist.
         // This holds because AsyncTask delivers results on the main thread, which cannot happen
@@ -2180,7 +2180,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         rootScrollView = (ScrollView) inflater.inflate(R.layout.activity_sched_visit_type_frgmnt, container, false);
         visitLayoutParent = rootScrollView.findViewById(R.id.visitLayoutParent);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         // A null "appointment" means a new appointment. Any other value switches every later step
         // to edit mode, so it must be read before setupVisitTypeSpinner runs.
         appointment = bundle.getParcelable("appointment");
@@ -2201,14 +2201,14 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         if((visitType == 1 || visitType == 2 ||
                 (visitType == 3 && appointment != null)) &&
                 posList != null) {
 
-            ArrayAdapter<ChipItem> adapter = new ArrayAdapter<ChipItem>(o(),
+            ArrayAdapter<ChipItem> adapter = new ArrayAdapter<ChipItem>(getActivity(),
                     R.layout.simple_item_spinner_custom,
                     posList);
             adapter.setDropDownViewResource(R.layout.simple_item_spinner_custom);
@@ -2224,8 +2224,8 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     /**
@@ -2258,13 +2258,13 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -2290,7 +2290,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             initialHour = Integer.toString(mCal.get(Calendar.HOUR_OF_DAY));
 
         if(view == visitDateButton) {
-            dialogDate = new DatePickerDialog(o(), R.style.DatePickerTheme, new DatePickerDialog.OnDateSetListener() {
+            dialogDate = new DatePickerDialog(getActivity(), R.style.DatePickerTheme, new DatePickerDialog.OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -2331,7 +2331,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         }
 
         if(view == startDateRouteButton) {
-            dialogDate = new DatePickerDialog(o(), R.style.DatePickerTheme, new DatePickerDialog.OnDateSetListener() {
+            dialogDate = new DatePickerDialog(getActivity(), R.style.DatePickerTheme, new DatePickerDialog.OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -2369,7 +2369,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
         }
 
         if(view == endDateButton) {
-            dialogDate = new DatePickerDialog(o(), R.style.DatePickerTheme, new DatePickerDialog.OnDateSetListener() {
+            dialogDate = new DatePickerDialog(getActivity(), R.style.DatePickerTheme, new DatePickerDialog.OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -2403,7 +2403,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             if (subRetails != null){
 
                 a.a.a.b_2<NamedItem> mBuilder =
-                        new a.a.a.b_2<>(o(), o().getResources().getString(R.string.sub_retail), "",
+                        new a.a.a.b_2<>(getActivity(), getActivity().getResources().getString(R.string.sub_retail), "",
                                 null,
                                 subRetails,
                                 new a.a.a.b.e<NamedItem>() {
@@ -2431,7 +2431,7 @@ public class VisitTypeFragment extends androidx.fragment.app.d_2 implements View
             }
 
             a.a.a.b_2<ChipItem> mBuilder =
-                    new a.a.a.b_2<>(o(), o().getResources().getString(R.string.pos_visit_edit), "",
+                    new a.a.a.b_2<>(getActivity(), getActivity().getResources().getString(R.string.pos_visit_edit), "",
                             null,
                             posList,
                             new a.a.a.b.e<ChipItem>() {

@@ -429,7 +429,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 			}
 		}
 		else{ 
-			if (items.get(position).registered == true){  
+			if (items.get(position).fromServer == true){  
 				if(this.items.get(position).bodQuantity != 8888){
 					tempEdit1.setText(String.valueOf(this.items.get(position).bodQuantity));	
 				}

@@ -1,0 +1,13 @@
+/* Stand-in for Fast-Android-Networking (see AndroidNetworking): receives a JSON object reply. */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONObject;
+
+public interface JSONObjectRequestListener
+{
+    void onResponse(JSONObject response);
+
+    void onError(ANError anError);
+}

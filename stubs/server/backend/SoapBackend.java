@@ -1,0 +1,253 @@
+/*
+ * Stand-in for the app's SOAP back end (WebServiceEndpoint.WEB_SERVICE_URL), which can't be had
+ * here: a small SOAP 1.1 server on this machine. It holds tables seeded from a data file
+ * (stubs/server/backend.txt), answers each operation from what it holds and keeps what it is sent.
+ * Each operation is a list of steps in that file ("op NAME KIND TABLE ARGS"):
+ *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
+ *                                       fields of the last row, one column of it, or the count)
+ *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
+ * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
+ * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class SoapBackend
+{
+    /** A table: column names and rows of values, in insertion order. */
+    public static class Table
+    {
+        public final List<String> columns;
+        public final List<String[]> rows = new ArrayList<>();
+
+        Table(List<String> columns)
+        {
+            this.columns = columns;
+        }
+
+        int index(String column)
+        {
+            int i = columns.indexOf(column);
+            if(i < 0)
+                throw new IllegalArgumentException("no column " + column);
+            return i;
+        }
+
+        public String get(String[] row, String column)
+        {
+            return row[index(column)];
+        }
+    }
+
+    public final Map<String, Table> tables = new LinkedHashMap<>();
+    private final Map<String, List<String[]>> operations = new LinkedHashMap<>();
+    private HttpServer server;
+
+    public SoapBackend(String data)
+    {
+        Table table = null;
+        for(String line : data.split("\n"))
+        {
+            line = line.trim();
+            if(line.isEmpty() || line.startsWith("#"))
+                table = null;
+            else if(line.startsWith("table "))
+                tables.put(line.substring(6).trim(), table = new Table(new ArrayList<String>()));
+            else if(line.startsWith("op "))
+                operations.computeIfAbsent(line.split("\\s+")[1], k -> new ArrayList<>()).add(line.split("\\s+"));
+            else if(table != null && table.columns.isEmpty())
+                table.columns.addAll(Arrays.asList(line.split("\\|", -1)));
+            else if(table != null)
+                table.rows.add(line.split("\\|", -1));
+        }
+    }
+
+    public static SoapBackend start(int port) throws IOException
+    {
+        String data = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/server/backend.txt"))), StandardCharsets.UTF_8);
+        SoapBackend backend = new SoapBackend(data);
+        backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        backend.server.createContext("/", backend::handle);
+        backend.server.start();
+        return backend;
+    }
+
+    /** The URL to give the app (system property hpposmanager.soap.url). */
+    public String url()
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/Endpoint.asmx";
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        SoapBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        System.out.println("SOAP back end stand-in at " + backend.url());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException
+    {
+        String reply;
+        int status = 200;
+        try(InputStream in = exchange.getRequestBody())
+        {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Element envelope = factory.newDocumentBuilder().parse(in).getDocumentElement();
+            Element request = child(child(envelope, "Body"), null);
+            Map<String, String> properties = new LinkedHashMap<>();
+            for(Node node = request.getFirstChild(); node != null; node = node.getNextSibling())
+                if(node instanceof Element)
+                    properties.put(node.getLocalName().trim(), "true".equals(((Element) node).getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")) ? "" : node.getTextContent());
+            String name = request.getLocalName();
+            reply = "<" + name + "Response xmlns=\"http://tempuri.org/\">" + answer(name, properties) + "</" + name + "Response>";
+        }
+        catch(Exception e)
+        {
+            status = 500;
+            reply = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>";
+        }
+        byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + reply + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try(OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+
+    /** Runs the operation's steps on the tables and returns the XML of its Result element. */
+    synchronized String answer(String name, Map<String, String> properties)
+    {
+        List<String[]> steps = operations.get(name);
+        if(steps == null)
+            throw new IllegalArgumentException("unknown operation " + name);
+        String result = "";
+        for(String[] step : steps)
+            result = step(step, properties);
+        return "<" + name + "Result>" + result + "</" + name + "Result>";
+    }
+
+    private String step(String[] step, Map<String, String> properties)
+    {
+        String kind = step[2];
+        Table table = tables.get(step[3]);
+        int args = kind.equals("value") ? 5 : 4;
+        List<String[]> matches = new ArrayList<>();
+        Map<String, String> values = new LinkedHashMap<>();
+        List<String[]> filters = new ArrayList<>();
+        for(int i = args; i < step.length; i++)
+        {
+            String[] set = step[i].split(":=|<", 2);
+            if(step[i].contains(":="))
+                values.put(set[0], set[1]);
+            else if(step[i].contains("<"))
+                values.put(set[0], property(properties, set[1]));
+            else
+                filters.add(step[i].split("=", 2));
+        }
+        for(String[] row : table.rows)
+        {
+            boolean match = true;
+            for(String[] filter : filters)
+                match &= table.get(row, filter[0]).equals(property(properties, filter[1]));
+            if(match)
+                matches.add(row);
+        }
+        switch(kind)
+        {
+            case "list":
+                StringBuilder list = new StringBuilder();
+                for(String[] row : matches)
+                    list.append("<Table>").append(fields(table, row)).append("</Table>");
+                return list.toString();
+            case "object":
+                return matches.isEmpty() ? "" : fields(table, matches.get(matches.size() - 1));
+            case "value":
+                return matches.isEmpty() ? "0" : escape(table.get(matches.get(0), step[4]));
+            case "count":
+                return String.valueOf(matches.size());
+            case "insert":
+                String[] row = new String[table.columns.size()];
+                int key = 0;
+                for(String[] other : table.rows)
+                    key = Math.max(key, Integer.parseInt(other[0]));
+                row[0] = String.valueOf(key + 1);
+                for(int i = 1; i < row.length; i++)
+                    row[i] = values.getOrDefault(table.columns.get(i), "");
+                table.rows.add(row);
+                return row[0];
+            case "update":
+                for(String[] match : matches)
+                    for(Map.Entry<String, String> value : values.entrySet())
+                        match[table.index(value.getKey())] = value.getValue();
+                return String.valueOf(matches.size());
+            case "delete":
+                table.rows.removeAll(matches);
+                return String.valueOf(matches.size());
+            default:
+                throw new IllegalArgumentException("unknown step " + kind);
+        }
+    }
+
+    private static String property(Map<String, String> properties, String name)
+    {
+        if(name.equals("@now"))
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+        if(name.equals("@token"))
+            return UUID.randomUUID().toString();
+        String value = properties.get(name);
+        if(value == null)
+            throw new IllegalArgumentException("missing property " + name);
+        return value;
+    }
+
+    private static String fields(Table table, String[] row)
+    {
+        StringBuilder xml = new StringBuilder();
+        for(int i = 0; i < row.length; i++)
+            xml.append(row[i].isEmpty() ? "<" + table.columns.get(i) + "/>" : "<" + table.columns.get(i) + ">" + escape(row[i]) + "</" + table.columns.get(i) + ">");
+        return xml.toString();
+    }
+
+    private static String escape(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Element child(Element parent, String localName)
+    {
+        for(Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
+            if(node instanceof Element && (localName == null || localName.equals(node.getLocalName())))
+                return (Element) node;
+        throw new IllegalArgumentException("no " + localName + " element");
+    }
+}
