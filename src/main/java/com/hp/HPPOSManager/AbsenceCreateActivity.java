@@ -583,10 +583,10 @@ public class AbsenceCreateActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (advisers != null) {
                     // Show dialog.
-                    a.a.a.b_2<ScheduleEntry> dialog = new a.a.a.b_2<>(AbsenceCreateActivity.this, getApplicationContext().getResources().getString(R.string.adviser_consult_title),
-                            "", null, advisers, new a.a.a.b.e<ScheduleEntry>() {
+                    ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<ScheduleEntry> dialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(AbsenceCreateActivity.this, getApplicationContext().getResources().getString(R.string.adviser_consult_title),
+                            "", null, advisers, new ir.mirrajabi.searchdialog.core.SearchResultListener<ScheduleEntry>() {
                         @Override
-                        public void a(a.a.a.b.b_2 dialog, ScheduleEntry item, int position) {
+                        public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, ScheduleEntry item, int position) {
                             // Entries with an empty first name are ignored. Picking the same id
                             // again replaces the map entry instead of adding a second one.
                             if (!item.getFirstName().equals("")) {

@@ -15,6 +15,7 @@ public class ActivityItem {
     String title;
     String description;
     int total;
+    int surveyId;
 
     public int getId() {
         return id;
@@ -79,5 +80,9 @@ public class ActivityItem {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public void setSurveyId(int surveyId) {
+        this.surveyId = surveyId;
     }
 }

@@ -46,15 +46,15 @@ public class BotFrameworkActivity extends AppCompatActivity {
         // the requests run.
         if (logPending) {
             logPending = false;
-            com.a.a_2.a("https://service.example/POSAPI/api/LoginApi")
-                    .a("email", "assistant@service.example")
-                    .a("password", "YOUR_PASSWORD")
-                    .a("test")
-                    .a(com.a.b.e.MEDIUM)
-                    .a()
-                    .a(new com.a.f.g() {
+            com.androidnetworking.AndroidNetworking.post("https://service.example/POSAPI/api/LoginApi")
+                    .addBodyParameter("email", "assistant@service.example")
+                    .addBodyParameter("password", "YOUR_PASSWORD")
+                    .setTag("test")
+                    .setPriority(com.androidnetworking.common.Priority.MEDIUM)
+                    .build()
+                    .getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(com.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
 
                             // If login fails, the activity closes without sending the End log.
                             finish();
@@ -62,7 +62,7 @@ public class BotFrameworkActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             // A reply without "token" leaves this empty, and the log request is
                             // still sent.
                             String tokenReply = "";
@@ -74,26 +74,26 @@ public class BotFrameworkActivity extends AppCompatActivity {
                             token = tokenReply;
                             // The timestamp is formatted with a space, then the space is replaced
                             // with T, giving the yyyy-MM-ddTHH:mm:ss pattern in device local time.
-                            com.a.a_2.a("https://service.example/POSAPI/api/BotInsertLog")
-                                    .a("token", token)
-                                    .a("timeStamp", sdfr.format(requestTime).replace(" ", "T"))
-                                    .a("email", userEmail)
-                                    .a("applicationType", "1")
-                                    .a("intent", "End")
-                                    .a("assistanceType", "1")
-                                    .a("logType", "1")
-                                    .a("test")
-                                    .a(com.a.b.e.MEDIUM)
-                                    .a()
-                                    .a(new com.a.f.g() {
+                            com.androidnetworking.AndroidNetworking.post("https://service.example/POSAPI/api/BotInsertLog")
+                                    .addBodyParameter("token", token)
+                                    .addBodyParameter("timeStamp", sdfr.format(requestTime).replace(" ", "T"))
+                                    .addBodyParameter("email", userEmail)
+                                    .addBodyParameter("applicationType", "1")
+                                    .addBodyParameter("intent", "End")
+                                    .addBodyParameter("assistanceType", "1")
+                                    .addBodyParameter("logType", "1")
+                                    .setTag("test")
+                                    .setPriority(com.androidnetworking.common.Priority.MEDIUM)
+                                    .build()
+                                    .getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                                         @Override
-                                        public void a(com.a.d.a_2 anError) {
+                                        public void onError(com.androidnetworking.error.ANError anError) {
                                             System.out.println(anError);
                                             finish();
                                         }
 
                                         @Override
-                                        public void a(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
                                             System.out.println(response);
                                             finish();
                                         }
@@ -119,7 +119,7 @@ public class BotFrameworkActivity extends AppCompatActivity {
         loadingDialog = ProgressDialog.show(activity, "Loading", "Please wait...", true);
         loadingDialog.setCancelable(false);
 
-        com.a.a_2.a(getApplicationContext());
+        com.androidnetworking.AndroidNetworking.initialize(getApplicationContext());
 
         webView = (WebView) findViewById(R.id.webView);
 

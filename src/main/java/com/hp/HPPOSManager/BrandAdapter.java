@@ -26,9 +26,9 @@ public class BrandAdapter extends BaseAdapter {
     private void applyColor(TextView txtBrand, ScoredItem item) {
         // The cast truncates, so any score above -2 and up to -1 counts as -1; -1.9 becomes -1.
         if (((int) item.getScore()) != -1) {
-            txtBrand.setTextColor(androidx.core.content.a_2.c(context, R.color.gray));
+            txtBrand.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray));
         } else {
-            txtBrand.setTextColor(androidx.core.content.a_2.c(context, R.color.hp_blue));
+            txtBrand.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.hp_blue));
         }
     }
 

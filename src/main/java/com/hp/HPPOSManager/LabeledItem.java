@@ -2,7 +2,7 @@ package com.hp.HPPOSManager;
 
 import java.io.Serializable;
 
-public class LabeledItem implements a.a.a.b.f, Serializable {
+public class LabeledItem implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
 
     private String name;
     private String description;
@@ -27,7 +27,7 @@ public class LabeledItem implements a.a.a.b.f, Serializable {
      * Returns name, the same as getName(). It is null until setName is called.
      */
     @Override
-    public String o() {
+    public String getTitle() {
         return name;
     }
 }

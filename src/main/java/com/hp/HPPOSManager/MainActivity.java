@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case "CoordinatorConsultAdviserActivity":
                 id = 9;
                 break;
-            case "CoordinatorEditActivity":
+            case "CoordinatorActivity":
                 id = 10;
                 break;
             case "ESFCompetitionActivity":
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 textView = CoordinatorConsultAdviserActivity.notificationCounterBadge;
                 break;
             case 10:
-                textView = CoordinatorEditActivity.notificationBadge;
+                textView = CoordinatorActivity.notificationBadge;
                 break;
             case 11:
                 textView = ESFCompetitionActivity.notificationBadge;

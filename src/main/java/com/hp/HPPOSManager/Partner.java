@@ -1,11 +1,14 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds an id and name pair, each with a getter and setter.
+ * Holds an id and name pair, each with a getter and setter, or the visual execution id and
+ * partner id of an execution's partner row.
  */
 public class Partner {
     int id;
     String name;
+    String visualExecutionId;
+    int partnerId;
 
     public Partner() {
     }
@@ -24,5 +27,21 @@ public class Partner {
 
     public String getName() {
         return this.name;
+    }
+
+    public String getVisualExecutionId() {
+        return this.visualExecutionId;
+    }
+
+    public void setVisualExecutionId(String value) {
+        this.visualExecutionId = value;
+    }
+
+    public int getPartnerId() {
+        return this.partnerId;
+    }
+
+    public void setPartnerId(int value) {
+        this.partnerId = value;
     }
 }

@@ -70,8 +70,8 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
         String mandatories = IS_MANDATORY;
         if (mandatories == "isMandatory"){
             for (int k = 0; k < questions.size(); k++){
-                if (questions.get(k).isMandatory() == true){
-                    mandatoriesArrayList.add(questions.get(k).getQuestion());
+                if (questions.get(k).isEnabled() == true){
+                    mandatoriesArrayList.add(questions.get(k).getTitle());
                 }
             }
         }
@@ -87,8 +87,8 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
         String mandatories = IS_MANDATORY;
         if (mandatories == "isMandatory"){
             for (int k = 0; k < answers.size(); k++){
-                if (answers.get(k).isMandatory() == true){
-                    mandatoriesArrayList.add(answers.get(k).getAnswer());
+                if (answers.get(k).isEnabled() == true){
+                    mandatoriesArrayList.add(answers.get(k).getTitle());
                 }
             }
         }
@@ -171,7 +171,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
         int answeredPhotosCount = 0;
         for (int i = 0; i < questions.size(); i++) {
             ActivityItem question = questions.get(i);
-            if(question.isPhotoMandatory() == true) {
+            if(question.isSelected() == true) {
                 mandatoryPhotosCount++;
                 if(photoPaths.containsKey(String.valueOf(question.getId()))) {
                     answeredPhotosCount++;
@@ -272,13 +272,13 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                         ActivityItem questionItem = new ActivityItem();
                         questionItem.setId(Integer.parseInt(question.getPrimitivePropertyAsString("ID_Question")));
                         questionItem.setSurveyId(Integer.parseInt(question.getPrimitivePropertyAsString("ID_Survey")));
-                        questionItem.setOrder(Integer.parseInt(question.getPrimitivePropertyAsString("ORDER")));
+                        questionItem.setTotal(Integer.parseInt(question.getPrimitivePropertyAsString("ORDER")));
 
-                        questionItem.setQuestion(question.getPrimitivePropertyAsString("Question"));
-                        questionItem.setQuestionType(question.getPrimitivePropertyAsString("Question_Type"));
-                        questionItem.setOptionString(question.getPrimitivePropertyAsString("Option_String"));
-                        questionItem.setMandatory(Boolean.valueOf(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_MANDATORY"))));
-                        questionItem.setPhotoMandatory(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_PHOTO_MANDATORY")));
+                        questionItem.setTitle(question.getPrimitivePropertyAsString("Question"));
+                        questionItem.setDescription(question.getPrimitivePropertyAsString("Question_Type"));
+                        questionItem.setSummary(question.getPrimitivePropertyAsString("Option_String"));
+                        questionItem.setEnabled(Boolean.valueOf(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_MANDATORY"))));
+                        questionItem.setSelected(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_PHOTO_MANDATORY")));
 
                         questions.add(questionItem);
                     } catch (Exception e) {
@@ -352,21 +352,21 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                 SurveyAnswer answer = new SurveyAnswer();
                 answer.setSurveyId(surveyId);
                 answer.setAnswerId(answerId);
-                answer.setQuestionId(item.getQuestionId());
+                answer.setQuestionId(item.getId());
                 answer.setDateAnswered(answerDate);
-                answer.setAnswer(item.getAnswer());
+                answer.setAnswer(item.getTitle());
                 answer.setPosCode(ActivitiesActivity.posCode);
                 answer.setUserId(userId);
 
-                if (questionManager.selectedLabels.containsKey(String.valueOf(item.getQuestionId()))) {
+                if (questionManager.selectedLabels.containsKey(String.valueOf(item.getId()))) {
                     if(lastError != null) {
                         break;
                     }
-                    for(String label : questionManager.selectedLabels.get(String.valueOf(item.getQuestionId()))) {
+                    for(String label : questionManager.selectedLabels.get(String.valueOf(item.getId()))) {
                         SurveyAnswer multiAnswer = new SurveyAnswer();
                         multiAnswer.setSurveyId(surveyId);
                         multiAnswer.setAnswerId(answerId);
-                        multiAnswer.setQuestionId(item.getQuestionId());
+                        multiAnswer.setQuestionId(item.getId());
                         multiAnswer.setDateAnswered(answerDate);
                         multiAnswer.setAnswer(label);
                         multiAnswer.setPosCode(ActivitiesActivity.posCode);
@@ -388,11 +388,11 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
             for (int i = 0; i < questionManager.allQuestions.size(); i++) {
                 if(questionManager.photoPaths.containsKey(String.valueOf(questionManager.allQuestions.get(i).getId()))) {
                     ScheduleEntry imgQuestion = new ScheduleEntry();
-                    imgQuestion.setSurveyId(surveyId);
-                    imgQuestion.setQuestionId(questionManager.allQuestions.get(i).getId());
-                    imgQuestion.setImageUrl(questionManager.photoPaths.get(String.valueOf(questionManager.allQuestions.get(i).getId())));
-                    imgQuestion.setUserId(userId);
-                    imgQuestion.setDateUpdate(answerDate);
+                    imgQuestion.setCode(surveyId);
+                    imgQuestion.setCount(questionManager.allQuestions.get(i).getId());
+                    imgQuestion.setLabel(questionManager.photoPaths.get(String.valueOf(questionManager.allQuestions.get(i).getId())));
+                    imgQuestion.setLevel(userId);
+                    imgQuestion.setName(answerDate);
 
                     SaveImageQuestionTask saveImageQuestionTask = new SaveImageQuestionTask();
                     saveImageQuestionTask.setImageQuestion(imgQuestion);
@@ -732,8 +732,8 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                 dbHelper.openDatabase();
 
                 database.execSQL("INSERT INTO T_SURVEY_IMAGE_QUESTION (ID_SURVEY, QUESTION_ID, IMG_URL, DATE_UPDATE, ID_USER) VALUES ( ?, ?, ?, ?, ?)",
-                        new String[] { String.valueOf(imageQuestion.getSurveyId()), String.valueOf(imageQuestion.getQuestionId()),
-                                imageQuestion.getImageUrl(), imageQuestion.getDateUpdate(), String.valueOf(imageQuestion.getUserId())});
+                        new String[] { String.valueOf(imageQuestion.getCode()), String.valueOf(imageQuestion.getCount()),
+                                imageQuestion.getLabel(), imageQuestion.getName(), String.valueOf(imageQuestion.getLevel())});
 
                 dbHelper.close();
                 database.close();

@@ -565,10 +565,10 @@ public class QuestionFormBuilder {
                                     // The dialog lists the fetched options. The callback records a
                                     // chosen option as the answer, a label, a selection and a
                                     // chip.
-                                    a.a.a.b_2 singleNoImgDialog = new a.a.a.b_2<>(context, "", "", null, options, new a.a.a.b.e<LabeledItem>() {
+                                    ir.mirrajabi.searchdialog.SimpleSearchDialogCompat singleNoImgDialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(context, "", "", null, options, new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
 
                                         @Override
-                                        public void a(a.a.a.b.b_2 dialog, LabeledItem option, int id) {
+                                        public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, LabeledItem option, int id) {
 
                                             // The first entry of every fetched list is a
                                             // placeholder with an empty name. Choosing it only

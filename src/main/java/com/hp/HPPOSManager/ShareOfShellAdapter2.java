@@ -57,7 +57,7 @@ public class ShareOfShellAdapter2 extends BaseAdapter {
         }
 
         TextView item = (TextView) v.findViewById(R.id.itemSoS);
-        item.setTypeface(androidx.core.content.a.h.a(context, R.font.hpsimplified_bd));
+        item.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, R.font.hpsimplified_bd));
         item.setText(brands.get(position).getBrandName());
 
         EditText quantity = (EditText) v.findViewById(R.id.quantitySos);

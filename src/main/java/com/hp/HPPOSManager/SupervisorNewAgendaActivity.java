@@ -139,9 +139,9 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
         if (subRetailList == null) {
             subRetailList = new ArrayList<>();
         }
-        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<LabeledItem>(this, getResources().getString(R.string.sub_retail), "", null, subRetailList, new a.a.a.b.e<LabeledItem>() {
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> dialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem>(this, getResources().getString(R.string.sub_retail), "", null, subRetailList, new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
             @Override
-            public void a(a.a.a.b.b_2 dialog, LabeledItem item, int which) {
+            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, LabeledItem item, int which) {
                 // The previous selection is dropped on every pick, so the spinner adapter never
                 // holds more than one option.
                 selectedSubRetails = new ArrayList<>();
@@ -175,9 +175,9 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
         if (posList == null) {
             posList = new ArrayList<>();
         }
-        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<LabeledItem>(this, getResources().getString(R.string.pos_visit_edit), "", null, posList, new a.a.a.b.e<LabeledItem>() {
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> dialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem>(this, getResources().getString(R.string.pos_visit_edit), "", null, posList, new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
             @Override
-            public void a(a.a.a.b.b_2 dialog, LabeledItem item, int which) {
+            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, LabeledItem item, int which) {
                 selectedPos = new ArrayList<>();
                 if (!item.getName().equals("")) {
                     // create option in order to pass to adapter

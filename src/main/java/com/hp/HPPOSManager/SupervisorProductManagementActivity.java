@@ -107,9 +107,9 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
     private void showSubRetailDialog(){
         if (subRetailItems == null) subRetailItems = new ArrayList<>();
 
-        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<>(this, getResources().getString(R.string.sub_retail), "", null, subRetailItems, new a.a.a.b.e<LabeledItem>() {
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> dialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(this, getResources().getString(R.string.sub_retail), "", null, subRetailItems, new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
             @Override
-            public void a(a.a.a.b.b_2 searchDialog, LabeledItem item, int position) {
+            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, LabeledItem item, int position) {
                 // The list is reset so the spinner shows only the chosen entry. Choosing an entry
                 // with an empty name leaves the list empty and does not change the adapter or load
                 // anything.
@@ -141,9 +141,9 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
     private void showSubcategoryDialog(){
         if (subcategoryItems == null) subcategoryItems = new ArrayList<>();
 
-        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<>(this, getResources().getString(R.string.supervisor_product_subcategory), "", null, subcategoryItems, new a.a.a.b.e<LabeledItem>() {
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> dialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(this, getResources().getString(R.string.supervisor_product_subcategory), "", null, subcategoryItems, new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
             @Override
-            public void a(a.a.a.b.b_2 searchDialog, LabeledItem item, int i) {
+            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, LabeledItem item, int i) {
                 subcategories = new ArrayList<>();
                 if(!item.getName().equals("")) {
                     ShareOfShellCategory category = new ShareOfShellCategory();
@@ -169,9 +169,9 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
     private void showBrandDialog(){
         if (brandItems == null) brandItems = new ArrayList<>();
 
-        a.a.a.b_2<LabeledItem> dialog = new a.a.a.b_2<>(this, getResources().getString(R.string.supervisor_brand_subcategory), "", null, brandItems, new a.a.a.b.e<LabeledItem>() {
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> dialog = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(this, getResources().getString(R.string.supervisor_brand_subcategory), "", null, brandItems, new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
             @Override
-            public void a(a.a.a.b.b_2 searchDialog, LabeledItem item, int i) {
+            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat searchDialog, LabeledItem item, int i) {
                 brands = new ArrayList<>();
                 if(!item.getName().equals("")) {
                     NamedId brand = new NamedId();

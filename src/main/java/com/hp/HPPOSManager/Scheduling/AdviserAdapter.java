@@ -89,7 +89,7 @@ public class AdviserAdapter extends BaseAdapter implements Filterable {
                         tempObject.setFirstName(allAdvisers.get(i).getFirstName());
                         tempObject.setLastName(allAdvisers.get(i).getLastName());
                         tempObject.setId(allAdvisers.get(i).getId());
-                        tempObject.setTitle(allAdvisers.get(i).getTitle());
+                        tempObject.setTitle(allAdvisers.get(i).getTitleText());
                         tempObject.setPriority(allAdvisers.get(i).getPriority());
                         tempObject.setAddress(allAdvisers.get(i).getAddress());
                         tempObject.setPhone(allAdvisers.get(i).getPhone());

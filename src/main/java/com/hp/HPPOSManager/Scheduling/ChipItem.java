@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Java serialization also writes the chip field, so a chip whose class is not Serializable makes
  * writing fail.
  */
-public class ChipItem implements a.a.a.b.f, Serializable {
+public class ChipItem implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
     /**
      * @return the code
      */
@@ -98,7 +98,7 @@ public class ChipItem implements a.a.a.b.f, Serializable {
     }
 
     @Override
-    public String o() {
+    public String getTitle() {
         return this.name;
     }
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * toString and o() both return only name, so id never appears in displayed text.
  */
-public class NamedItem implements a.a.a.b.f, Serializable {
+public class NamedItem implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
     /**
      * @return the id
      */
@@ -45,7 +45,7 @@ public class NamedItem implements a.a.a.b.f, Serializable {
     }
 
     @Override
-    public String o() {
+    public String getTitle() {
         return this.name;
     }
 }

@@ -33,7 +33,7 @@ import com.hp.HPPOSManager.WebServiceName;
 import com.hp.HPPOSManager.theme.LocaleUtil;
 import com.hp.HPPOSManager.visit.AdvisersFragment;
 import com.hp.HPPOSManager.visit.SupervisorVisitFragment;
-import com.hp.HPPOSManager.fragments.visit.VisitListener;
+import com.hp.HPPOSManager.visit.VisitListener;
 import com.hp.HPPOSManager.visit.VisitTypeFragment;
 
 import java.text.SimpleDateFormat;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Holds one entry's contact and scheduling fields. Because it is Serializable, every field is
  * written along with it, so field types must stay serializable.
  */
-public class ScheduleEntry implements a.a.a.b.f, Serializable {
+public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
     private int id;
     private String title;
     private int priority;
@@ -39,7 +39,7 @@ public class ScheduleEntry implements a.a.a.b.f, Serializable {
         this.selected = selected;
     }
 
-    public String getTitle() {
+    public String getTitleText() {
         return title;
     }
 
@@ -144,7 +144,7 @@ public class ScheduleEntry implements a.a.a.b.f, Serializable {
      * part prints as the text null.
      */
     @Override
-    public String o() {
+    public String getTitle() {
         return firstName + " " + lastName;
     }
 }

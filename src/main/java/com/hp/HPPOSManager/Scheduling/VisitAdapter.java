@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.hp.HPPOSManager.R;
-import com.hp.HPPOSManager.ui.visit.VisitListener;
+import com.hp.HPPOSManager.visit.VisitListener;
 
 import java.util.ArrayList;
 

@@ -862,12 +862,12 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
             // subRetailOptions is null, nothing opens.
             posList = new ArrayList<ChipItem>();
             if (subRetailOptions != null) {
-                a.a.a.b_2<NamedItem> dlg = new a.a.a.b_2<>(getActivity(),
+                ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<NamedItem> dlg = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(),
                         getActivity().getResources().getString(R.string.sub_retail),
                         "", null, subRetailOptions,
-                        new a.a.a.b.e<NamedItem>() {
+                        new ir.mirrajabi.searchdialog.core.SearchResultListener<NamedItem>() {
                             @Override
-                            public void a(a.a.a.b.b_2 dialog, NamedItem item, int which) {
+                            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, NamedItem item, int which) {
                                 // Blank-named options are ignored. Keying by id means picking the
                                 // same sub retail twice keeps one chip.
                                 if (!item.getName().equals("")) {
@@ -885,12 +885,12 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
             // to posList also appear in posOptions.
             if(posList.size() == 0)
                 posList = posOptions;
-            a.a.a.b_2<ChipItem> dlg = new a.a.a.b_2<>(getActivity(),
+            ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<ChipItem> dlg = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(),
                     getActivity().getResources().getString(R.string.pos_visit_edit),
                     "", null, posList,
-                    new a.a.a.b.e<ChipItem>() {
+                    new ir.mirrajabi.searchdialog.core.SearchResultListener<ChipItem>() {
                         @Override
-                        public void a(a.a.a.b.b_2 dialog, ChipItem item, int which) {
+                        public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, ChipItem item, int which) {
                             // Keyed by code, so picking the same sales point again replaces the
                             // earlier entry.
                             selectedPos.put(item.getCode(), item);

@@ -1359,13 +1359,13 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
             subRetailOptions = new ArrayList<LabeledItem>();
         }
 
-        a.a.a.b_2<LabeledItem> mBuilder =
-                new a.a.a.b_2<>(getActivity(), getResources().getString(R.string.sub_retail), "",
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> mBuilder =
+                new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getResources().getString(R.string.sub_retail), "",
                         null,
                         subRetailOptions,
-                        new a.a.a.b.e<LabeledItem>() {
+                        new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
                             @Override
-                            public void a(a.a.a.b.b_2 dialog, LabeledItem item, int which) {
+                            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, LabeledItem item, int which) {
 
                                 subRetailItems = new ArrayList<OptionItem>();
 
@@ -1408,13 +1408,13 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
             posOptions = new ArrayList<LabeledItem>();
         }
 
-        a.a.a.b_2<LabeledItem> mBuilder =
-                new a.a.a.b_2<>(getActivity(), getResources().getString(R.string.pos_visit_edit), "",
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> mBuilder =
+                new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getResources().getString(R.string.pos_visit_edit), "",
                         null,
                         posOptions,
-                        new a.a.a.b.e<LabeledItem>() {
+                        new ir.mirrajabi.searchdialog.core.SearchResultListener<LabeledItem>() {
                             @Override
-                            public void a(a.a.a.b.b_2 dialog, LabeledItem item, int which) {
+                            public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, LabeledItem item, int which) {
 
                                 posItems = new ArrayList<TextPair>();
 
@@ -2402,13 +2402,13 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
             if (subRetails != null){
 
-                a.a.a.b_2<NamedItem> mBuilder =
-                        new a.a.a.b_2<>(getActivity(), getActivity().getResources().getString(R.string.sub_retail), "",
+                ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<NamedItem> mBuilder =
+                        new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getActivity().getResources().getString(R.string.sub_retail), "",
                                 null,
                                 subRetails,
-                                new a.a.a.b.e<NamedItem>() {
+                                new ir.mirrajabi.searchdialog.core.SearchResultListener<NamedItem>() {
                                     @Override
-                                    public void a(a.a.a.b.b_2 dialog, NamedItem item, int which) {
+                                    public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, NamedItem item, int which) {
 
                                         if (!item.getName().equals(""))
                                         {
@@ -2430,13 +2430,13 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                 posList = allPosList;
             }
 
-            a.a.a.b_2<ChipItem> mBuilder =
-                    new a.a.a.b_2<>(getActivity(), getActivity().getResources().getString(R.string.pos_visit_edit), "",
+            ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<ChipItem> mBuilder =
+                    new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getActivity().getResources().getString(R.string.pos_visit_edit), "",
                             null,
                             posList,
-                            new a.a.a.b.e<ChipItem>() {
+                            new ir.mirrajabi.searchdialog.core.SearchResultListener<ChipItem>() {
                                 @Override
-                                public void a(a.a.a.b.b_2 dialog, ChipItem item, int which) {
+                                public void onSelected(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog, ChipItem item, int which) {
                                     // A POS picked again replaces its own entry, keyed by code.
                                     selectedPos.put(item.getCode(), item);
                                     refreshPosChips();
