@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's SOAP back end (WebServiceEndpoint.WEB_SERVICE_URL), which can't be had
- * here: a small SOAP 1.1 server on this machine. It holds tables seeded from a data file
- * (stubs/server/backend.txt), answers each operation from what it holds and keeps what it is sent.
- * Each operation is a list of steps in that file ("op NAME KIND TABLE ARGS"):
+ * here: a small SOAP 1.1 server on this machine. It holds tables seeded from the data files
+ * stubs/server/*.txt, answers each operation from what it holds and keeps what it is sent.
+ * Each operation is a list of steps in those files ("op NAME KIND TABLE ARGS"):
  *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
  *                                       fields of the last row, one column of it, or the count)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
@@ -63,6 +63,8 @@ public class SoapBackend
     }
 
     public final Map<String, Table> tables = new LinkedHashMap<>();
+    /** Every request received: its operation's name under "operation", then its properties. */
+    public final List<Map<String, String>> received = new ArrayList<>();
     private final Map<String, List<String[]>> operations = new LinkedHashMap<>();
     private HttpServer server;
 
@@ -87,8 +89,13 @@ public class SoapBackend
 
     public static SoapBackend start(int port) throws IOException
     {
-        String data = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/server/backend.txt"))), StandardCharsets.UTF_8);
-        SoapBackend backend = new SoapBackend(data);
+        StringBuilder data = new StringBuilder();
+        try(java.util.stream.Stream<java.nio.file.Path> files = Files.list(Paths.get("stubs/server")))
+        {
+            for(java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".txt")).sorted()::iterator)
+                data.append(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).append("\n\n");
+        }
+        SoapBackend backend = new SoapBackend(data.toString());
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();
@@ -147,6 +154,10 @@ public class SoapBackend
     /** Runs the operation's steps on the tables and returns the XML of its Result element. */
     synchronized String answer(String name, Map<String, String> properties)
     {
+        Map<String, String> request = new LinkedHashMap<>();
+        request.put("operation", name);
+        request.putAll(properties);
+        received.add(request);
         List<String[]> steps = operations.get(name);
         if(steps == null)
             throw new IllegalArgumentException("unknown operation " + name);

@@ -1,12 +1,13 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds a brand's id, name and quantity, each with a getter and setter.
+ * Holds a brand's id, name, quantity and display order, each with a getter and setter.
  */
 public class Brand {
     int id;
     String name;
     int quantity;
+    int order;
 
     public Brand() {
     }
@@ -33,5 +34,13 @@ public class Brand {
 
     public int getQuantity() {
         return this.quantity;
+    }
+
+    public void setOrder(int value) {
+        this.order = value;
+    }
+
+    public int getOrder() {
+        return this.order;
     }
 }

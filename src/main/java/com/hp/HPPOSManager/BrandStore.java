@@ -12,7 +12,7 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Reads and writes the rows of T_BRANDS and fetches the brand list from the web service.
  */
-public class BrandStore extends androidx.appcompat.app.AppCompatActivity {
+public class BrandStore {
 
     List<Brand> brands;
     DatabaseHelper helper;

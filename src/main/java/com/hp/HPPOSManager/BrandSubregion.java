@@ -1,28 +1,28 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds a min and max pair; nothing checks that min is at most max.
+ * One row of T_BRANDS_BY_SUBREGION: a brand offered in a subregion.
  */
 public class BrandSubregion {
-    int min;
-    int max;
+    int brandId;
+    int subregionId;
 
     public BrandSubregion() {
     }
 
-    public int getMin() {
-        return this.min;
+    public int getBrandId() {
+        return this.brandId;
     }
 
-    public void setMin(int value) {
-        this.min = value;
+    public void setBrandId(int value) {
+        this.brandId = value;
     }
 
-    public int getMax() {
-        return this.max;
+    public int getSubregionId() {
+        return this.subregionId;
     }
 
-    public void setMax(int value) {
-        this.max = value;
+    public void setSubregionId(int value) {
+        this.subregionId = value;
     }
 }

@@ -13,7 +13,7 @@ import org.ksoap2.serialization.SoapObject;
  * Fetches brand and subregion pairs from the web service and keeps them in the
  * T_BRANDS_BY_SUBREGION table.
  */
-public class BrandSubregionRepository extends androidx.appcompat.app.AppCompatActivity {
+public class BrandSubregionRepository {
     DatabaseHelper dbConnection;
     SQLiteDatabase database;
     List<BrandSubregion> brands;

@@ -1,13 +1,14 @@
 package com.hp.HPPOSManager;
 
 /**
- * Data holder for an id, name, quantity and comment. Values are stored as given, with no checks.
+ * One row of T_CHECK_COMMENTS_BY_SUBREGION: the comment's id (ID_LOV), type, label text and
+ * subregion. Values are stored as given, with no checks.
  */
 public class Comment {
     int id;
-    String name;
-    int quantity;
-    String comment;
+    String type;
+    String labelText;
+    int subregionId;
 
     public Comment() {
     }
@@ -20,27 +21,27 @@ public class Comment {
         this.id = value;
     }
 
-    public void setName(String value) {
-        this.name = value;
+    public String getType() {
+        return this.type;
     }
 
-    public String getName() {
-        return this.name;
+    public void setType(String value) {
+        this.type = value;
     }
 
-    public void setQuantity(int value) {
-        this.quantity = value;
+    public String getLabelText() {
+        return this.labelText;
     }
 
-    public void setComment(String value) {
-        this.comment = value;
+    public void setLabelText(String value) {
+        this.labelText = value;
     }
 
-    public int getQuantity() {
-        return this.quantity;
+    public int getSubregionId() {
+        return this.subregionId;
     }
 
-    public String getComment() {
-        return this.comment;
+    public void setSubregionId(int value) {
+        this.subregionId = value;
     }
 }

@@ -3,12 +3,10 @@ package com.hp.HPPOSManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class HelpLogDao extends AppCompatActivity {
+public class HelpLogDao {
 
     DatabaseHelper dbHelper;
     SQLiteDatabase db;

@@ -1953,7 +1953,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if(syncHelper != null) {
-                if(!syncHelper.hasError){
+                if(syncHelper.hasError){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setMessage(R.string.msgVerifyConn);
                     builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -2029,7 +2029,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if(syncHelper != null) {
-                if(!syncHelper.hasError){
+                if(syncHelper.hasError){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setMessage(R.string.msgVerifyConn);
                     builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {

@@ -1,9 +1,11 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain mutable holder with no checks. price and cost are boxed Double and stay null until set;
- * unboxing them before then throws NullPointerException. The int fields start at 0, so an unset
- * quantity, total or count reads as 0.
+ * Plain mutable holder with no checks. AgendaAdapter and AgendaFragment use it as an appointment;
+ * ProductSyncManager uses it as a catalogue product (sku, marketingName, brandId, model,
+ * modifiedDate as getDiffProducts returns them). price and cost are boxed Double and stay null
+ * until set; unboxing them before then throws NullPointerException. The int fields start at 0, so
+ * an unset quantity, total, count or brandId reads as 0.
  */
 public class ProductRecord {
 
@@ -23,6 +25,11 @@ public class ProductRecord {
     int total;
     int count;
     String label;
+    String sku;
+    String marketingName;
+    int brandId;
+    String model;
+    String modifiedDate;
 
     public int getNumber() {
         return number;
@@ -153,5 +160,49 @@ public class ProductRecord {
 
     public int getTotal() {
         return total;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public void setSku(String sku) {
+        this.sku = sku;
+    }
+
+    public String getMarketingName() {
+        return marketingName;
+    }
+
+    public void setMarketingName(String marketingName) {
+        this.marketingName = marketingName;
+    }
+
+    public int getBrandId() {
+        return brandId;
+    }
+
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    /**
+     * As the server sends it, "yyyy-MM-ddTHH:mm:ss"; saveProducts stores it with a space instead
+     * of the T.
+     */
+    public String getModifiedDate() {
+        return modifiedDate;
+    }
+
+    public void setModifiedDate(String modifiedDate) {
+        this.modifiedDate = modifiedDate;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class SalesDao extends androidx.appcompat.app.AppCompatActivity
+public class SalesDao
 {
     DatabaseHelper helper;
     SQLiteDatabase db;

@@ -78,6 +78,13 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
         final Button deleteProduct = v.findViewById(R.id.sales_delete_product);
         final EditText edt4  =  (EditText) v.findViewById(R.id.quantity_sales);
 
+        // A new adapter is built each time the search is left, so a new row shows the quantity
+        // already typed for its product.
+        String selected = SalesProductsRegister.selectedProducts.get(sku);
+        if (edt4.getText().toString().isEmpty() && selected != null && selected.startsWith(product + "|")) {
+            edt4.setText(selected.substring(product.length() + 1));
+        }
+
         // Reset first; it is set again below from the current field text.
         SalesProductsRegister.allFieldsFilled = false;
 
@@ -125,10 +132,10 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
         deleteProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Marks the sku with "00000" rather than removing it. Other adapters check for
-                // that value.
+                // Marks the sku with "00000" rather than removing it, in selectedProducts and in
+                // this list, whose row is then hidden. Other adapters check for that value.
                 SalesProductsRegister.selectedProducts.put(sku, "00000");
-                products.remove(i);
+                products.put(sku, "00000");
                 notifyDataSetChanged();
             }
         });

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows are LoginRequest entries with a quantity field. Typed quantities go into selectedProducts,
- * keyed by the entry's id.
+ * Rows are the brand's subcategories (NamedId) with a quantity field. Typed quantities go into
+ * selectedProducts, keyed by the subcategory id.
  */
 public class SalesSubcategoryAdapter extends BaseAdapter {
 
     Context context;
     LayoutInflater inflater;
-    List<LoginRequest> items;
+    List<NamedId> items;
 
-    public SalesSubcategoryAdapter(Context context, List<LoginRequest> items) {
+    public SalesSubcategoryAdapter(Context context, List<NamedId> items) {
         this.context = context;
         this.items = items;
     }
@@ -75,7 +75,7 @@ public class SalesSubcategoryAdapter extends BaseAdapter {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                SalesProductsRegister.allFieldsFilled = quantity.getText().toString().matches("");
+                SalesProductsRegister.allFieldsFilled = !quantity.getText().toString().matches("");
             }
 
             @Override
@@ -85,12 +85,12 @@ public class SalesSubcategoryAdapter extends BaseAdapter {
                 // example, id 7, name "A" and text "2" give "7" mapped to "A|2". An emptied field
                 // still stores "A|".
                 SalesProductsRegister.selectedProducts.put(String.valueOf(items.get(position).id), items.get(position).name + "|" + s.toString());
-                SalesProductsRegister.allFieldsFilled = quantity.getText().toString().matches("");
+                SalesProductsRegister.allFieldsFilled = !quantity.getText().toString().matches("");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SalesProductsRegister.allFieldsFilled = quantity.getText().toString().matches("");
+                SalesProductsRegister.allFieldsFilled = !quantity.getText().toString().matches("");
             }
 
 

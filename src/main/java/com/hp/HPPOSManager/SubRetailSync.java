@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class SubRetailSync extends androidx.appcompat.app.AppCompatActivity {
+public class SubRetailSync {
 
     DatabaseHelper config;
     SQLiteDatabase database;
@@ -20,7 +20,6 @@ public class SubRetailSync extends androidx.appcompat.app.AppCompatActivity {
     boolean hasProducts;
 
     public SubRetailSync(DatabaseHelper config, SQLiteDatabase database, List<ListEntry> pendingProducts) {
-        super();
         this.config = config;
         this.database = database;
         this.pendingProducts = pendingProducts;

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Works on the database passed in and never opens or closes it.
  */
-public class SurveyAnswerDao extends androidx.appcompat.app.AppCompatActivity{
+public class SurveyAnswerDao {
 
     DatabaseHelper dbHelper;
     SQLiteDatabase database;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SurveyImageDao extends androidx.appcompat.app.AppCompatActivity
+public class SurveyImageDao
 {
     DatabaseHelper helper;
     SQLiteDatabase db;
@@ -53,6 +53,39 @@ public class SurveyImageDao extends androidx.appcompat.app.AppCompatActivity
         }
 
         return scheduleEntry;
+    }
+
+    /**
+     * Replaces an image's local file path with the address it was uploaded to, so a later sync
+     * does not upload it again. A failure is only printed.
+     */
+    public void updateImageUrl(int surveyId, int questionId, String path, String url)
+    {
+        try
+        {
+            db.execSQL("UPDATE T_SURVEY_IMAGE_QUESTION SET IMG_URL = ? WHERE ID_SURVEY = ? AND QUESTION_ID = ? AND IMG_URL = ?",
+                       new Object[]{url, String.valueOf(surveyId), String.valueOf(questionId), path});
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes one image row, for an image whose file no longer exists. A failure is only printed.
+     */
+    public void deleteSurveyImage(int surveyId, int questionId, String path)
+    {
+        try
+        {
+            db.execSQL("DELETE FROM T_SURVEY_IMAGE_QUESTION WHERE ID_SURVEY = ? AND QUESTION_ID = ? AND IMG_URL = ?",
+                       new Object[]{String.valueOf(surveyId), String.valueOf(questionId), path});
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
     }
 
     /**

@@ -144,6 +144,31 @@ public class VisualExecutionDao {
     }
 
     /**
+     * Replaces a photo's local file path with the address the image was uploaded to, so a later
+     * sync does not upload it again. A failure is only printed.
+     */
+    public void updatePhotoPath(int visualExecutionId, String path, String url) {
+        try {
+            this.database.execSQL("UPDATE T_VISUAL_EXECUTION_PHOTOS SET PATH = ? WHERE ID_VISUAL_EXECUTION = ? AND PATH = ?",
+                    new Object[]{url, String.valueOf(visualExecutionId), path});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes one photo row, for a photo whose file no longer exists. A failure is only printed.
+     */
+    public void deletePhoto(int visualExecutionId, String path) {
+        try {
+            this.database.execSQL("DELETE FROM T_VISUAL_EXECUTION_PHOTOS WHERE ID_VISUAL_EXECUTION = ? AND PATH = ?",
+                    new Object[]{String.valueOf(visualExecutionId), path});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Each DELETE runs on its own. If one throws, the tables after it keep their rows.
      */
     public void clearAll() {

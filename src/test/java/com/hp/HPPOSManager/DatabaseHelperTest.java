@@ -41,6 +41,9 @@ public class DatabaseHelperTest
     @Test
     public void countriesNAndNPlus15ShareOneFile()
     {
-        assertEquals(open(4).getDatabaseName(), open(19).getDatabaseName());
+        DatabaseHelper argentina = open(4), argentinaToo = open(19);
+        assertEquals(argentina.getDatabaseName(), argentinaToo.getDatabaseName());
+        argentina.close();
+        argentinaToo.close();
     }
 }
