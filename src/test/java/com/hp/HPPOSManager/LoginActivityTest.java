@@ -3,6 +3,7 @@ package com.hp.HPPOSManager;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,5 +47,16 @@ public class LoginActivityTest
         assertEquals("authenticateUser", request.get("operation"));
         assertEquals("adviser@example.com", request.get("email"));
         assertEquals(0, login.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0));
+    }
+
+    @Test
+    public void rightPasswordStoresTheUserAndOpensMain() throws Exception
+    {
+        Intent main = Session.signIn("supervisor@example.com", "super1");
+
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, Session.preferences().getInt("userId", 0));
+        assertEquals(2, Session.preferences().getInt("userRoleId", 0));
+        assertEquals(1, Session.preferences().getInt("userCountryId", 0));
     }
 }
