@@ -6,7 +6,8 @@
  *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
  *                                       fields of the last row, one column of it, or the count)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
- * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
+ * "@now" and "@token" as a prop give the current time and a new random token, "@key" the key the
+ * request's last insert gave; "{prop}" in a := text is replaced by that prop. The reply is the
  * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
  */
 package backend;
@@ -67,6 +68,8 @@ public class SoapBackend
     public final List<Map<String, String>> received = new ArrayList<>();
     private final Map<String, List<String[]>> operations = new LinkedHashMap<>();
     private HttpServer server;
+    /** The key the current request's last insert gave ("@key"). */
+    private String lastKey = "";
 
     public SoapBackend(String data)
     {
@@ -179,7 +182,7 @@ public class SoapBackend
         {
             String[] set = step[i].split(":=|<", 2);
             if(step[i].contains(":="))
-                values.put(set[0], set[1]);
+                values.put(set[0], fill(set[1], properties));
             else if(step[i].contains("<"))
                 values.put(set[0], property(properties, set[1]));
             else
@@ -211,7 +214,7 @@ public class SoapBackend
                 int key = 0;
                 for(String[] other : table.rows)
                     key = Math.max(key, Integer.parseInt(other[0]));
-                row[0] = String.valueOf(key + 1);
+                row[0] = lastKey = String.valueOf(key + 1);
                 for(int i = 1; i < row.length; i++)
                     row[i] = values.getOrDefault(table.columns.get(i), "");
                 table.rows.add(row);
@@ -229,8 +232,19 @@ public class SoapBackend
         }
     }
 
-    private static String property(Map<String, String> properties, String name)
+    private String fill(String text, Map<String, String> properties)
     {
+        java.util.regex.Matcher prop = java.util.regex.Pattern.compile("\\{([^}]+)}").matcher(text);
+        StringBuffer filled = new StringBuffer();
+        while(prop.find())
+            prop.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(property(properties, prop.group(1))));
+        return prop.appendTail(filled).toString();
+    }
+
+    private String property(Map<String, String> properties, String name)
+    {
+        if(name.equals("@key"))
+            return lastKey;
         if(name.equals("@now"))
             return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         if(name.equals("@token"))

@@ -247,29 +247,18 @@ public class DataSyncManager {
     }
 
     /**
-     * True when the upload document has rows. The forced-update path reaches the upload without
-     * the sync methods, so every part no sync method collected is collected here, except the
-     * survey images, whose photos only syncSurveys uploads.
+     * True when the upload document has rows. Every part is collected again here, except the
+     * survey images, whose photos only syncSurveys uploads: the forced-update path reaches the
+     * upload without the sync methods, and parts left from an earlier run that did not end in
+     * closeAll may be out of date, while closeAll clears whole tables.
      */
     public boolean hasPendingData() {
-        if (surveyAnswers == null) {
-            collectSurveyAnswers();
-        }
-        if (sales == null) {
-            collectSales();
-        }
-        if (competitions == null) {
-            collectAppointmentActivities();
-        }
-        if (visualExecutions == null) {
-            collectVisualExecutions();
-        }
-        if (helpLogs == null) {
-            collectHelpLogs();
-        }
-        if (posLayouts == null) {
-            collectPosLayouts();
-        }
+        collectSurveyAnswers();
+        collectSales();
+        collectAppointmentActivities();
+        collectVisualExecutions();
+        collectHelpLogs();
+        collectPosLayouts();
         return hasRows(sales) || hasRows(surveyAnswers) || hasRows(surveyImages) || hasRows(competitions)
                 || hasRows(shareOfShelf) || hasRows(coverages) || hasRows(inventoryMaterials)
                 || hasRows(posLayouts) || hasRows(helpLogs) || hasRows(visualExecutions);
@@ -498,10 +487,9 @@ public class DataSyncManager {
     }
 
     /**
-     * Called once the server has taken the document, and before the forced update opens the
-     * store. Clears the rows of every collected table through its DAO (sales are flagged as
-     * uploaded, and those before today deleted, as SalesDao does it) and forgets the document and
-     * the fetched catalogs.
+     * Called once the server has taken the document. Clears the rows of every collected table
+     * through its DAO (sales are flagged as uploaded, and those before today deleted, as SalesDao
+     * does it) and forgets the document and the fetched catalogs.
      */
     public void closeAll() {
         DatabaseHelper dbHelper = new DatabaseHelper(context);

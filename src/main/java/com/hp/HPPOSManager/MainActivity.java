@@ -954,12 +954,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Closes DataSyncManager's resources first, then opens the store listing with the market
-     * scheme. When no app handles that scheme, startActivity throws and the web page is opened
-     * instead.
+     * Opens the store listing with the market scheme. When no app handles that scheme,
+     * startActivity throws and the web page is opened instead. Work the forced upload could not
+     * send stays on the phone for the next sync.
      */
     private void redirectToStore(){
-        new DataSyncManager(getBaseContext()).closeAll();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hp.HPPOSManager")));
         } catch (Exception anfe) {
