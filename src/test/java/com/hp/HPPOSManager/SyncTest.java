@@ -60,7 +60,7 @@ public class SyncTest
     public void drawerUploadSendsTheDaysWorkAndRefreshesTheCatalogs() throws Exception
     {
         MainActivity main = open("adviser@example.com", "adviser1", 80, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        // Rows as the sales, share of shelf, help, visual trade and survey screens write them.
+        // Rows as the screens of the visit (sales, audits, surveys, visual trade) and help write them.
         File shelf = photo("shelf.jpg"), answer = photo("answer.jpg");
         SQLiteDatabase db = database();
         db.execSQL("INSERT INTO T_SALES (ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME, UPLOAD, DATE_TO_INSERT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
