@@ -5,9 +5,11 @@
  * Each operation is a list of steps in those files ("op NAME KIND TABLE ARGS"):
  *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
  *                                       fields of the last row, one column of it, or the count)
+ *   last COL                            that column of the last matching row (e.g. of a row just
+ *                                       inserted)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
- * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
- * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * "@now" and "@token" as a prop give the current time and a new random token; "@id" in the text
+ * of an insert's COL:=text gives the new row's key. The reply is the last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
  */
 package backend;
 
@@ -171,7 +173,7 @@ public class SoapBackend
     {
         String kind = step[2];
         Table table = tables.get(step[3]);
-        int args = kind.equals("value") ? 5 : 4;
+        int args = kind.equals("value") || kind.equals("last") ? 5 : 4;
         List<String[]> matches = new ArrayList<>();
         Map<String, String> values = new LinkedHashMap<>();
         List<String[]> filters = new ArrayList<>();
@@ -204,6 +206,8 @@ public class SoapBackend
                 return matches.isEmpty() ? "" : fields(table, matches.get(matches.size() - 1));
             case "value":
                 return matches.isEmpty() ? "0" : escape(table.get(matches.get(0), step[4]));
+            case "last":
+                return matches.isEmpty() ? "0" : escape(table.get(matches.get(matches.size() - 1), step[4]));
             case "count":
                 return String.valueOf(matches.size());
             case "insert":
@@ -214,6 +218,9 @@ public class SoapBackend
                 row[0] = String.valueOf(key + 1);
                 for(int i = 1; i < row.length; i++)
                     row[i] = values.getOrDefault(table.columns.get(i), "");
+                for(int i = args; i < step.length; i++)
+                    if(step[i].contains(":="))
+                        row[table.index(step[i].split(":=", 2)[0])] = step[i].split(":=", 2)[1].replace("@id", row[0]);
                 table.rows.add(row);
                 return row[0];
             case "update":

@@ -1,0 +1,332 @@
+package com.hp.HPPOSManager;
+
+import static com.hp.HPPOSManager.PriceFeedbackSteps.confirm;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.cameraReady;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.lastPhotoUrl;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.message;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.settle;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.takePhoto;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.text;
+import static com.hp.HPPOSManager.PriceFeedbackSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+/**
+ * Price registration, activity 9 of a visit: register a new price (G1), edit and delete a registered
+ * one (G2). Colombia (adviser) registers through the new-price screen; Brazil lists the store's
+ * unregistered products and edits them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PriceRegistrationActivityTest
+{
+    SoapBackend backend;
+    int start;
+    Context context = RuntimeEnvironment.getApplication();
+    ActivityController<PriceRegistrationRegisterBrazil> register;
+
+    @Before
+    public void startBackend() throws Exception
+    {
+        backend = Backend.get();
+        start = backend.received.size();
+    }
+
+    @Test
+    public void registersANewPriceWithAPhoto() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        colombianCatalog();
+        PriceRegistrationRegisterBrazil screen = openNewPriceScreen();
+        chooseProduct("HPCOL-B2");
+
+        // Colombia chooses MCA on or off; the product's promotion stands in for the reference price.
+        assertEquals(screen.getString(R.string.promotionPrice), text(screen, R.id.reference_price_label));
+        assertEquals("1,199", text(screen, R.id.reference_price));
+        assertEquals("HP Laptop 15 B2", text(screen, R.id.btnAddPrd_br));
+        screen.findViewById(R.id.offMca).performClick();
+        type(screen.findViewById(R.id.regular_price_br), "1234.5");
+        assertEquals("1,234.5", text(screen, R.id.regular_price_br));
+        ((EditText) screen.findViewById(R.id.comments_pr_br)).setText("Label missing on the shelf");
+        cameraReady();
+        screen.findViewById(R.id.camera_pr).performClick();
+        takePhoto(screen);
+
+        screen.findViewById(R.id.btnSavePrice).performClick();
+        confirm(screen.getString(R.string.inventory_register_save_dialog));
+        Ui.waitFor(() -> screen.isFinishing() && last("update_activity_status") != null);
+
+        Map<String, String> upload = last("uploadImageToAWSServer");
+        assertEquals("PriceShopping", upload.get("activity"));
+        assertEquals("501", upload.get("unique_id"));
+        assertFalse(upload.get("imageBytes").isEmpty());
+        Map<String, String> price = last("insertProductShopping");
+        assertEquals("1234.5", price.get("price"));
+        assertEquals("0", price.get("price_type"));
+        assertEquals("HPCOL-B2", price.get("sku"));
+        assertEquals("501", price.get("idAppoinmentActivity"));
+        assertEquals("Label missing on the shelf", price.get("comment"));
+        assertEquals(lastPhotoUrl(backend), price.get("photo"));
+        assertEquals("501", last("update_activity_status").get("id_activity"));
+        assertEquals("Completed", last("update_activity_status").get("status"));
+        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'COL-POS-01'"));
+    }
+
+    @Test
+    public void theFormAsksForAProductThenTheMcaChoiceThenTheRegularPrice() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        colombianCatalog();
+        PriceRegistrationRegisterBrazil screen = openNewPriceScreen();
+
+        screen.findViewById(R.id.btnSavePrice).performClick();
+        assertEquals(screen.getString(R.string.mandatory_product), message());
+
+        chooseProduct("HPCOL-C3");
+        assertEquals(screen.getString(R.string.referencePrice), text(screen, R.id.reference_price_label));
+        assertEquals("899", text(screen, R.id.reference_price));
+        screen.findViewById(R.id.btnSavePrice).performClick();
+        assertEquals(screen.getString(R.string.mandatory_radios), message());
+
+        screen.findViewById(R.id.offMca).performClick();
+        screen.findViewById(R.id.btnSavePrice).performClick();
+        assertEquals(screen.getString(R.string.mandatory_regular), message());
+
+        assertEquals(null, last("uploadImageToAWSServer"));
+        assertEquals(null, last("insertProductShopping"));
+    }
+
+    @Test
+    public void brazilEditsAStoreProductsPriceWithPromotions() throws Exception
+    {
+        Session.signIn("brasil@example.com", "brasil1");
+        brazilianCatalog();
+        PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
+
+        // No new-price button in Brazil: the list adds the store's products that have no price yet.
+        assertEquals(View.GONE, products.findViewById(R.id.prd_plus).getVisibility());
+        ListView list = products.findViewById(R.id.list_pr_products);
+        assertEquals(2, priceRows(list).getCount());
+        View registered = list.getChildAt(0), local = list.getChildAt(1);
+        assertEquals("HPBR-N1", text(registered, R.id.price_list_sku));
+        assertEquals(View.VISIBLE, registered.findViewById(R.id.price_list_delete).getVisibility());
+        assertEquals("HPBR-N2", text(local, R.id.price_list_sku));
+        assertEquals(View.GONE, local.findViewById(R.id.price_list_delete).getVisibility());
+
+        local.performClick();
+        PriceRegistrationEditProduct edit = Robolectric.buildActivity(PriceRegistrationEditProduct.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        assertEquals("HP Notebook N2", text(edit, R.id.btnAddPrd_br));
+        assertEquals("", text(edit, R.id.regular_price_br));
+        type(edit.findViewById(R.id.regular_price_br), "1234,5");
+        assertEquals("1.234,5", text(edit, R.id.regular_price_br));
+        edit.findViewById(R.id.btnPromoInclude).performClick();
+        AlertDialog promotions = (AlertDialog) ShadowDialog.getLatestDialog();
+        promotions.findViewById(R.id.checkbox_mouse).performClick();
+        promotions.findViewById(R.id.checkbox_other).performClick();
+        promotions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        edit.findViewById(R.id.btnSavePrice).performClick();
+        confirm(edit.getString(R.string.inventory_register_save_dialog));
+        Ui.waitFor(() -> edit.isFinishing() && last("update_activity_status") != null);
+
+        Map<String, String> price = last("insertProductShopping");
+        assertEquals("1234.5", price.get("price"));
+        assertEquals("0", price.get("price_type"));
+        assertEquals("HPBR-N2", price.get("sku"));
+        assertEquals("601", price.get("idAppoinmentActivity"));
+        assertEquals("", price.get("photo"));
+        List<String> promotionsSent = new ArrayList<>();
+        synchronized(backend)
+        {
+            for(Map<String, String> request : backend.received.subList(start, backend.received.size()))
+                if("insertProductShoppingPromotions".equals(request.get("operation")))
+                    promotionsSent.add(request.get("name"));
+        }
+        assertTrue(promotionsSent.contains("136") && promotionsSent.contains("99") && promotionsSent.size() == 2);
+        assertEquals("601", last("update_activity_status").get("id_activity"));
+        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'BRZ-POS-01'"));
+    }
+
+    @Test
+    public void deletesARegisteredPrice() throws Exception
+    {
+        Session.signIn("brasil@example.com", "brasil1");
+        brazilianCatalog();
+        PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
+
+        ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
+        confirm(products.getString(R.string.inventory_register_delete_dialog));
+        PriceRegistrationDelete delete = Robolectric.buildActivity(PriceRegistrationDelete.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        Ui.waitFor(() -> delete.isFinishing() && last("update_activity_status") != null);
+
+        Map<String, String> price = last("insertProductShopping");
+        assertEquals("-1", price.get("price"));
+        assertEquals("-1", price.get("price_type"));
+        assertEquals("HPBR-N1", price.get("sku"));
+        assertEquals("601", price.get("idAppoinmentActivity"));
+        assertEquals("601", last("update_activity_status").get("id_activity"));
+    }
+
+    @Test
+    public void offlineTheDeleteWaitsForARetryAndSendsNothing() throws Exception
+    {
+        Session.signIn("brasil@example.com", "brasil1");
+        brazilianCatalog();
+        PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
+        confirm(products.getString(R.string.inventory_register_delete_dialog));
+        PriceRegistrationDelete delete = Robolectric.buildActivity(PriceRegistrationDelete.class, shadowOf(products).getNextStartedActivity()).setup().get();
+
+        assertEquals(delete.getString(R.string.msgVerifyConn), message());
+        assertFalse(delete.isFinishing());
+        assertEquals(null, last("insertProductShopping"));
+    }
+
+    // ---- the way through the screens
+
+    /** Tile 9 of the visit (extras as ActivitiesActivity puts them), then the brand chosen. */
+    private PriceRegistrationProducts openBrandProducts(String appointmentActivity, String posCode, int subretail) throws Exception
+    {
+        Intent tile = new Intent(context, PriceRegistrationActivity.class);
+        tile.putExtra("AppointmentID", appointmentActivity);
+        tile.putExtra("posCode", posCode);
+        tile.putExtra("idSubretail", subretail);
+        PriceRegistrationActivity brands = Robolectric.buildActivity(PriceRegistrationActivity.class, tile).setup().get();
+        settle();
+        ListView brandList = brands.findViewById(R.id.list_brands);
+        assertEquals("HP", ((IdLabel) brandList.getAdapter().getItem(0)).getLabel());
+        shadowOf(brandList).performItemClick(0);
+
+        PriceRegistrationProducts products = Robolectric.buildActivity(PriceRegistrationProducts.class, shadowOf(brands).getNextStartedActivity()).setup().get();
+        settle();
+        return products;
+    }
+
+    /** The brand's registered prices at the store, then the new-price button. */
+    private PriceRegistrationRegisterBrazil openNewPriceScreen() throws Exception
+    {
+        PriceRegistrationProducts products = openBrandProducts("501", "COL-POS-01", 10);
+        ListView list = products.findViewById(R.id.list_pr_products);
+        assertEquals(1, priceRows(list).getCount());
+        assertEquals("HPCOL-A1", text(list.getChildAt(0), R.id.price_list_sku));
+        assertEquals("1500.00", text(list.getChildAt(0), R.id.price_list_price));
+
+        products.findViewById(R.id.prd_plus).performClick();
+        register = Robolectric.buildActivity(PriceRegistrationRegisterBrazil.class, shadowOf(products).getNextStartedActivityForResult().intent).setup();
+        settle();
+        return register.get();
+    }
+
+    /** The product button lists the store's products of the brand; a tap on one brings it back. */
+    private void chooseProduct(String sku) throws Exception
+    {
+        register.get().findViewById(R.id.btnAddPrd_br).performClick();
+        Intent intent = shadowOf(register.get()).getNextStartedActivityForResult().intent;
+        register.pause();
+        PriceRegistrationAddProduct add = Robolectric.buildActivity(PriceRegistrationAddProduct.class, intent).setup().get();
+        settle();
+        // The registered product and other stores' products are left out; prices are the store's.
+        ListView list = add.findViewById(R.id.list_pr_products);
+        assertEquals(2, list.getAdapter().getCount());
+        View chosen = null;
+        for(int i = 0; i < list.getChildCount(); i++)
+            if(text(list.getChildAt(i), R.id.pr_add_product_sku).equals(sku))
+                chosen = list.getChildAt(i);
+        assertEquals("HPCOL-B2".equals(sku) ? "1,349.5" : "0", text(chosen, R.id.pr_add_product_price));
+        chosen.performClick();
+        assertTrue(add.isFinishing());
+
+        shadowOf(register.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        register.resume();
+        settle();
+    }
+
+    // ---- local catalogs, written as the sync helpers (BrandStore, BrandSubregionRepository, SubRetailSync) write them
+
+    private void colombianCatalog()
+    {
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        brands(db);
+        product(db, "HPCOL-A1", 10, "HP Laptop 14 A1", 1);
+        product(db, "HPCOL-B2", 10, "HP Laptop 15 B2", 1);
+        product(db, "HPCOL-C3", 10, "HP Desktop C3", 1);
+        product(db, "HPCOL-D4", 11, "HP Laptop 13 D4", 1);
+        product(db, "LNV-X1", 10, "Lenovo X1", 2);
+        db.execSQL("INSERT INTO T_PRICE_BY_SUB_RETAIL (SKU, PRICE, ID_SUBRETAIL) VALUES (?,?,?)", new Object[]{"HPCOL-B2", "1349.5", "10"});
+        db.execSQL("INSERT INTO T_PRICE_BY_SUB_RETAIL (SKU, PRICE, ID_SUBRETAIL) VALUES (?,?,?)", new Object[]{"HPCOL-B2", "999", "11"});
+        db.close();
+    }
+
+    private void brazilianCatalog()
+    {
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        brands(db);
+        product(db, "HPBR-N1", 20, "HP Notebook N1", 1);
+        product(db, "HPBR-N2", 20, "HP Notebook N2", 1);
+        db.close();
+    }
+
+    private void brands(SQLiteDatabase db)
+    {
+        db.execSQL("INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)", new Object[]{"1", "HP", "1"});
+        db.execSQL("INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)", new Object[]{"2", "Lenovo", "2"});
+        db.execSQL("INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)", new Object[]{"1", "7"});
+        db.execSQL("INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)", new Object[]{"2", "3"});
+    }
+
+    private void product(SQLiteDatabase db, String sku, int subretail, String name, int brand)
+    {
+        db.execSQL("INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?,?,?)",
+                new Object[]{sku, subretail, "true", name, String.valueOf(brand), sku + "-M", "2024-05-01 08:00:00"});
+    }
+
+    private int count(String query)
+    {
+        Cursor cursor = new DatabaseHelper(context).getWritableDatabase().rawQuery(query, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private Map<String, String> last(String operation)
+    {
+        return PriceFeedbackSteps.last(backend, start, operation);
+    }
+
+    private static PriceListAdapter priceRows(ListView list)
+    {
+        return (PriceListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+}
