@@ -9,7 +9,8 @@
  *                                       inserted)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
  * "@now" and "@token" as a prop give the current time and a new random token; "@id" in the text
- * of an insert's COL:=text gives the new row's key. The reply is the last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * of an insert's COL:=text gives the new row's key. The reply is the last step's. Start it with
+ * `java backend.SoapBackend [port]` or from a test with start(0).
  */
 package backend;
 

@@ -124,6 +124,9 @@ public class PriceRegistrationActivityTest
 
         assertEquals(null, last("uploadImageToAWSServer"));
         assertEquals(null, last("insertProductShopping"));
+        // Leaving drops the chosen product, so the next new price starts without one.
+        screen.onBackPressed();
+        assertEquals(null, PriceRegistrationRegisterBrazil.sku);
     }
 
     @Test
