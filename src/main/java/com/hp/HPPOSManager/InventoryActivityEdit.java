@@ -544,7 +544,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
             dbHelper.refreshDatabase();
 
-            SQLiteDatabase dataBase = dbHelper.getWritableDatabase();
+            database = dbHelper.getWritableDatabase();
 
             dbHelper.openDatabase();
 
@@ -570,10 +570,10 @@ public class InventoryActivityEdit extends AppCompatActivity {
                 parametersReplace = new String[]{activity_id, this.appointmentId, currentDateandTime, currentHour, this.posCode};
             }
 
-            dataBase.execSQL(query, parametersReplace);
+            database.execSQL(query, parametersReplace);
 
             dbHelper.close();
-            dataBase.close();
+            database.close();
 
         } catch (Exception e) {
             System.out.println(e.toString());

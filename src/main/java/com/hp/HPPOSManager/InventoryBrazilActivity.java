@@ -232,7 +232,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
 
       DatabaseHelper dbHelper = new DatabaseHelper(getBaseContext());
       dbHelper.refreshDatabase();
-      SQLiteDatabase database = dbHelper.getWritableDatabase();
+      database = dbHelper.getWritableDatabase();
       dbHelper.openDatabase();
       String query;
       String[] params;

@@ -569,7 +569,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
         try {
             DatabaseHelper databaseHelper = new DatabaseHelper(getBaseContext());
             databaseHelper.refreshDatabase();
-            SQLiteDatabase database = databaseHelper.getWritableDatabase();
+            database = databaseHelper.getWritableDatabase();
             databaseHelper.openDatabase();
             // Date and time are stored as separate strings, day-month-year and 24-hour time.
             String currentDate = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
@@ -597,8 +597,6 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
         boolean result = false;
         try {
             int resulta = 0;
-            // Runs on the database field, not on the local connection opened in
-            // recordActivityCompleted.
             Cursor resultCursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE POS_CODE = ? AND ID_ACTIVITY = ?", new String[]{posCode, String.valueOf(3)});
             while (resultCursor.moveToNext()) {
                 resulta = resultCursor.getInt(0);

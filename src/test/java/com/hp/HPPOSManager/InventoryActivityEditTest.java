@@ -1,0 +1,98 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+/** E3: edit one product's inventory, from its row in the store's inventory. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryActivityEditTest
+{
+    SoapBackend backend;
+
+    @Before
+    public void startBackend() throws Exception
+    {
+        backend = Backend.get();
+    }
+
+    /** Taps the inventory row of a product and opens the edit screen it starts. */
+    private static InventoryActivityEdit edit(InventoryActivity inventory, int position)
+    {
+        ListView list = inventory.findViewById(R.id.list_inventory);
+        list.getAdapter().getView(position, null, list).performClick();
+        Intent open = shadowOf(inventory).getNextStartedActivity();
+        assertEquals(InventoryActivityEdit.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(InventoryActivityEdit.class, open).setup().get();
+    }
+
+    /** The requests sent after the first `sent`, once `count` of them have arrived. */
+    static List<Map<String, String>> requests(SoapBackend backend, int sent, int count) throws Exception
+    {
+        Ui.waitFor(() -> backend.received.size() >= sent + count);
+        return new ArrayList<>(backend.received.subList(sent, sent + count));
+    }
+
+    @Test
+    public void theChangedQuantitiesAreRegisteredPerTypeAndTheActivityIsCompleted() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        InventoryActivityEdit edit = edit(inventory, 0);
+        assertEquals("HP Pavilion 15", ((TextView) edit.findViewById(R.id.inventory_marketing_name_product_edit)).getText().toString());
+        EditText bod = edit.findViewById(R.id.quantity_Bod_edit);
+        assertEquals("4", bod.getText().toString());
+        assertEquals("2", ((EditText) edit.findViewById(R.id.quantity_exhibition_edit)).getText().toString());
+
+        bod.setText("6");
+        int sent = backend.received.size();
+        edit.findViewById(R.id.btnSaveInventory).performClick();
+
+        assertEquals(true, edit.isFinishing());
+        List<String> registered = new ArrayList<>();
+        for(Map<String, String> request : requests(backend, sent, 6))
+            if(request.get("operation").equals("register_inventory"))
+                registered.add(request.get("id_appointment") + "|" + request.get("pos_code") + "|" + request.get("sku") + "|" + request.get("inventory_type") + "|" + request.get("quantity"));
+            else
+                assertEquals("update_activity_status|2|" + Store.APPOINTMENT_ACTIVITY + "|Completed",
+                        request.get("operation") + "|" + request.get("id_appointment") + "|" + request.get("id_activity") + "|" + request.get("status"));
+        registered.sort(null);
+        assertEquals(List.of("701|POS-100|4YX11LA|1|6", "701|POS-100|4YX11LA|2|2", "701|POS-100|4YX11LA|3|1"), registered);
+        assertEquals(List.of("3|701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + "|" + Store.POS),
+                Store.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, COMPLETED_DATE, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+        assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
+    }
+
+    @Test
+    public void aSecondEditUpdatesTheCompletionOfTheStoreInsteadOfAddingOne() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        for(int position = 0; position < 2; position++)
+        {
+            int sent = backend.received.size();
+            edit(inventory, position).findViewById(R.id.btnSaveInventory).performClick();
+            requests(backend, sent, 6);
+        }
+
+        assertEquals(1, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", Store.POS).size());
+    }
+}

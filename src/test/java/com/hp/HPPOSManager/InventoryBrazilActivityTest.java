@@ -1,0 +1,135 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+/**
+ * E5: the Brazil inventory form (countries 13 and 28): the store's inventory merged with the
+ * brand's products of the sub-retail, every quantity typed, then registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryBrazilActivityTest
+{
+    static final String POS = "BRZ-200";
+    SoapBackend backend;
+
+    @Before
+    public void signInInBrazil() throws Exception
+    {
+        backend = Backend.get();
+        Session.signIn("brasil@example.com", "brasil1");
+        Store.productOfSubretail("9BR33LA", "HP Deskjet 2774", 1, Store.SUBRETAIL);
+        Store.productOfSubretail("AAA11BR", "HP Ink Tank 416", 1, Store.SUBRETAIL);
+        Store.productOfSubretail("BBB22BR", "HP Laser 107w", 1, Store.SUBRETAIL);
+        Store.productOfSubretail("LN2", "Lenovo V15", 2, Store.SUBRETAIL);
+    }
+
+    private static InventoryBrazilActivity open() throws Exception
+    {
+        InventoryBrazilActivity form = Robolectric.buildActivity(InventoryBrazilActivity.class, Store.tile(InventoryBrazilActivity.class, POS)).setup().get();
+        ListView list = form.findViewById(R.id.list_inventory);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
+        return form;
+    }
+
+    /** Each row as shown: SKU and the three quantity fields. */
+    private static List<String> rows(ListView list)
+    {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for(int i = 0; i < adapter.getCount() - list.getFooterViewsCount(); i++)
+        {
+            View row = adapter.getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.inventory_sku_product)).getText() + "|" + ((EditText) row.findViewById(R.id.quantity_Bod_edit)).getText()
+                    + "|" + ((EditText) row.findViewById(R.id.quantity_exhibition_edit)).getText() + "|" + ((EditText) row.findViewById(R.id.quantity_doa_edit)).getText());
+        }
+        return rows;
+    }
+
+    private static void type(ListView list, int position, String... bodExhibitionDoa)
+    {
+        View row = list.getAdapter().getView(position, null, list);
+        int[] fields = {R.id.quantity_Bod_edit, R.id.quantity_exhibition_edit, R.id.quantity_doa_edit};
+        for(int i = 0; i < bodExhibitionDoa.length; i++)
+            ((EditText) row.findViewById(fields[i])).setText(bodExhibitionDoa[i]);
+    }
+
+    @Test
+    public void everyProductOfTheStoreIsRegisteredWithItsQuantitiesAndTheActivityIsCompleted() throws Exception
+    {
+        Store.sql("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", POS);
+        InventoryBrazilActivity form = open();
+        ListView list = form.findViewById(R.id.list_inventory);
+        assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|||", "BBB22BR|||"), rows(list));
+
+        ((SearchView) form.findViewById(R.id.search_inventory)).setQuery("laser", false);
+        assertEquals(List.of("BBB22BR|||"), rows(list));
+        type(list, 0, "1", "2", "3");
+        ((SearchView) form.findViewById(R.id.search_inventory)).setQuery("", false);
+        type(list, 1, "0", "4", "0");
+        assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|0|4|0", "BBB22BR|1|2|3"), rows(list));
+
+        int sent = backend.received.size();
+        form.findViewById(R.id.btnSaveInventory).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(form.isFinishing());
+
+        List<String> registered = new ArrayList<>();
+        for(Map<String, String> request : InventoryActivityEditTest.requests(backend, sent, 18))
+            if(request.get("operation").equals("register_inventory"))
+                registered.add(request.get("id_appointment") + "|" + request.get("pos_code") + "|" + request.get("sku") + "|" + request.get("inventory_type") + "|" + request.get("quantity"));
+            else
+                assertEquals("update_activity_status|2|" + Store.APPOINTMENT_ACTIVITY + "|Completed",
+                        request.get("operation") + "|" + request.get("id_appointment") + "|" + request.get("id_activity") + "|" + request.get("status"));
+        registered.sort(null);
+        assertEquals(List.of("701|BRZ-200|9BR33LA|1|5", "701|BRZ-200|9BR33LA|2|1", "701|BRZ-200|9BR33LA|3|0",
+                "701|BRZ-200|AAA11BR|1|0", "701|BRZ-200|AAA11BR|2|4", "701|BRZ-200|AAA11BR|3|0",
+                "701|BRZ-200|BBB22BR|1|1", "701|BRZ-200|BBB22BR|2|2", "701|BRZ-200|BBB22BR|3|3"), registered);
+        assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
+        assertEquals(List.of("701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date())),
+                Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", POS));
+    }
+
+    @Test
+    public void aProductLeftWithoutQuantitiesStopsTheSave() throws Exception
+    {
+        InventoryBrazilActivity form = open();
+        ListView list = form.findViewById(R.id.list_inventory);
+        type(list, 1, "2", "2", "2");
+        int sent = backend.received.size();
+
+        form.findViewById(R.id.btnSaveInventory).performClick();
+
+        assertEquals(form.getString(R.string.sales_empty_field), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(form.isFinishing());
+        assertEquals(sent, backend.received.size());
+    }
+}

@@ -1,0 +1,103 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** D1: pick a brand of the visit's sales tile and review its recent sales. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesActivityTest
+{
+    @Before
+    public void startBackend() throws Exception
+    {
+        Backend.get();
+    }
+
+    private static List<String> brandsShown(ListView list)
+    {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for(int i = 0; adapter != null && i < adapter.getCount(); i++)
+            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.brandId)).getText().toString());
+        return names;
+    }
+
+    /** A sale saved by SalesProductsRegister at the given time, with the columns it writes. */
+    private static void sale(int id, String appointmentActivity, int brand, Calendar when)
+    {
+        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(when.getTime());
+        Store.sql("INSERT INTO T_SALES (ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME, UPLOAD, DATE_TO_INSERT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                String.valueOf(id), appointmentActivity, "2", String.valueOf(brand), date, "true", "", "55", "Rita", "0", date);
+    }
+
+    @Test
+    public void brandsAreSearchedAndTheTappedBrandShowsItsSalesOfYesterdayAndToday() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        Store.brand(1, "HP", 1);
+        Store.brand(2, "Lenovo", 2);
+        Store.brand(3, "Otras", 3);
+        Calendar now = Calendar.getInstance();
+        sale(1, Store.APPOINTMENT_ACTIVITY, 1, now);
+        sale(2, "999", 1, now);
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.DATE, -7);
+        sale(3, Store.APPOINTMENT_ACTIVITY, 1, lastWeek);
+
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Store.tile(SalesActivity.class)).setup().get();
+        ListView brands = sales.findViewById(R.id.list_brands);
+        Ui.waitFor(() -> brandsShown(brands).size() == 3);
+        assertEquals("[HP, Lenovo, " + sales.getString(R.string.otherBrands) + "]", brandsShown(brands).toString());
+
+        ((SearchView) sales.findViewById(R.id.search_brands)).setQuery("LEN", false);
+        Ui.waitFor(() -> brandsShown(brands).size() == 1);
+        assertEquals("[Lenovo]", brandsShown(brands).toString());
+        ((SearchView) sales.findViewById(R.id.search_brands)).setQuery("", false);
+        Ui.waitFor(() -> brandsShown(brands).size() == 3);
+
+        brands.performItemClick(null, 0, 0);
+        Intent open = shadowOf(sales).getNextStartedActivity();
+        assertEquals(SalesProducts.class.getName(), open.getComponent().getClassName());
+        SalesProducts products = Robolectric.buildActivity(SalesProducts.class, open).setup().get();
+        assertEquals("HP", ((TextView) products.findViewById(R.id.generic_bar_title)).getText().toString());
+        ListView list = products.findViewById(R.id.list_sales_products);
+        Ui.waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.sales_id);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now.getTime()), shown.getText().toString());
+    }
+
+    @Test
+    public void inBrazilOnlyTheBrandsOfSubregions7And16AreListed() throws Exception
+    {
+        Session.signIn("brasil@example.com", "brasil1");
+        Store.brand(1, "HP", 1);
+        Store.brand(2, "Lenovo", 2);
+        Store.brand(3, "Epson", 3);
+        Store.brandInSubregion(1, 7);
+        Store.brandInSubregion(2, 3);
+        Store.brandInSubregion(3, 16);
+
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Store.tile(SalesActivity.class)).setup().get();
+        ListView brands = sales.findViewById(R.id.list_brands);
+        Ui.waitFor(() -> brands.getAdapter() != null);
+        assertEquals("[HP, Epson]", brandsShown(brands).toString());
+    }
+}
