@@ -6,8 +6,10 @@
  *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
  *                                       fields of the last row, one column of it, or the count)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
- * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
- * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * "@now" and "@token" as a prop give the current time and a new random token, "@last" the reply
+ * of the operation's previous step (a count, the key an insert gave); COL==text filters on a
+ * fixed value. The reply is the last step's. Start it with `java backend.SoapBackend [port]` or
+ * from a test with start(0).
  */
 package backend;
 
@@ -163,7 +165,7 @@ public class SoapBackend
             throw new IllegalArgumentException("unknown operation " + name);
         String result = "";
         for(String[] step : steps)
-            result = step(step, properties);
+            properties.put("@last", result = step(step, properties));
         return "<" + name + "Result>" + result + "</" + name + "Result>";
     }
 
@@ -189,7 +191,7 @@ public class SoapBackend
         {
             boolean match = true;
             for(String[] filter : filters)
-                match &= table.get(row, filter[0]).equals(property(properties, filter[1]));
+                match &= table.get(row, filter[0]).equals(filter[1].startsWith("=") ? filter[1].substring(1) : property(properties, filter[1]));
             if(match)
                 matches.add(row);
         }

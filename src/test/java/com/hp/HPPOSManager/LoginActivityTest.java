@@ -1,9 +1,12 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.Map;
 
 import backend.SoapBackend;
@@ -58,5 +63,62 @@ public class LoginActivityTest
         assertEquals(2, Session.preferences().getInt("userId", 0));
         assertEquals(2, Session.preferences().getInt("userRoleId", 0));
         assertEquals(1, Session.preferences().getInt("userCountryId", 0));
+    }
+
+    @Test
+    public void anEmailWithoutAtAndAShortPasswordAreCaughtBeforeAnythingIsSent() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = login.findViewById(R.id.email), password = login.findViewById(R.id.password);
+        email.setText("adviser.example.com");
+        password.setText("adv");
+        int sent = backend.received.size();
+
+        login.findViewById(R.id.email_sign_in_button).performClick();
+
+        assertEquals(login.getString(R.string.error_invalid_email), email.getError().toString());
+        assertEquals(login.getString(R.string.error_invalid_password), password.getError().toString());
+        assertEquals(sent, backend.received.size());
+    }
+
+    @Test
+    public void aStoredUserGoesStraightToMain() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aLanguageFromTheMenuIsKeptAndTheLoginScreenReopensInIt() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        shadowOf(login).clickMenuItem(R.id.languagePortuguese);
+
+        assertEquals("pt", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
+        Intent again = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+        LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
+        assertEquals("Entrar", ((Button) reopened.findViewById(R.id.email_sign_in_button)).getText().toString());
+    }
+
+    @Test
+    public void aPhoneInAnotherLanguageIsAskedToChooseOne() throws Exception
+    {
+        RuntimeEnvironment.setQualifiers("fr");
+        Locale.setDefault(Locale.FRENCH);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, choice.getListView().getCount());
+        shadowOf(choice.getListView()).performItemClick(0);
+
+        assertEquals("es", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
+        LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("Iniciar sesión", ((Button) reopened.findViewById(R.id.email_sign_in_button)).getText().toString());
     }
 }

@@ -1,0 +1,62 @@
+package com.hp.HPPOSManager;
+
+import android.content.Context;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * The phone's side of Firebase as the libraries keep it: the app's FirebaseApp (options built
+ * here, pointing nowhere outside; the app's build gives them as resource values) and a push token
+ * Firebase issued earlier, held in the libraries' own stores (the installation and the instance id
+ * token), so FirebaseInstanceId answers it without reaching Firebase's servers, which are not
+ * rebuilt here.
+ */
+final class FirebaseDevice
+{
+    static final String TOKEN = "fcm-token-of-this-phone";
+    private static final String SENDER = "1234567890";
+
+    static void start() throws Exception
+    {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setApplicationId("1:" + SENDER + ":android:0123456789abcdef")
+                .setApiKey("AIzaSyA-local-stand-in-key-000000000000")
+                .setProjectId("hpposmanager-local")
+                .setGcmSenderId(SENDER)
+                .build();
+        long now = System.currentTimeMillis();
+
+        JSONObject installation = new JSONObject()
+                .put("Fid", "fid-of-this-phone0000")
+                .put("Status", 3) // REGISTERED
+                .put("AuthToken", "installation-auth-token")
+                .put("RefreshToken", "installation-refresh-token")
+                .put("TokenCreationEpochInSecs", now / 1000)
+                .put("ExpiresInSecs", 7 * 24 * 3600);
+        File file = new File(context.getFilesDir(), "PersistedInstallation." + FirebaseApp.getPersistenceKey(FirebaseApp.DEFAULT_APP_NAME, options) + ".json");
+        try(FileWriter out = new FileWriter(file))
+        {
+            out.write(installation.toString());
+        }
+        // The token store is kept only while its marker in the no-backup folder exists (else the
+        // library takes the app for restored from a backup and clears it).
+        new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        String appVersion = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + SENDER + "|*", new JSONObject().put("token", TOKEN).put("appVersion", appVersion).put("timestamp", now).toString())
+                .commit();
+
+        FirebaseApp.initializeApp(context, options);
+    }
+}
