@@ -7,8 +7,9 @@
  *                                       fields of the last row, one column of it, or the count)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
  * "@now" and "@token" as a prop give the current time and a new random token, "@key" the key the
- * request's last insert gave; "{prop}" in a := text is replaced by that prop. The reply is the
- * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * request's last insert gave, "@last" the reply of the operation's previous step; "{prop}" in a :=
+ * text is replaced by that prop; COL==text filters on a fixed value. The reply is the last step's.
+ * Start it with `java backend.SoapBackend [port]` or from a test with start(0).
  */
 package backend;
 
@@ -166,7 +167,7 @@ public class SoapBackend
             throw new IllegalArgumentException("unknown operation " + name);
         String result = "";
         for(String[] step : steps)
-            result = step(step, properties);
+            properties.put("@last", result = step(step, properties));
         return "<" + name + "Result>" + result + "</" + name + "Result>";
     }
 
@@ -192,7 +193,7 @@ public class SoapBackend
         {
             boolean match = true;
             for(String[] filter : filters)
-                match &= table.get(row, filter[0]).equals(property(properties, filter[1]));
+                match &= table.get(row, filter[0]).equals(filter[1].startsWith("=") ? filter[1].substring(1) : property(properties, filter[1]));
             if(match)
                 matches.add(row);
         }
