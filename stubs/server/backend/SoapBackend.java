@@ -8,6 +8,8 @@
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
  * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
  * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * A GET answers 200 with a short page, as a service's page does (the app's connectivity probe).
+ * The same server holds the assistant's REST stand-in under /POSAPI/api/ (BotApi).
  */
 package backend;
 
@@ -98,6 +100,7 @@ public class SoapBackend
         SoapBackend backend = new SoapBackend(data.toString());
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::handle);
+        backend.server.createContext("/POSAPI/api/", new BotApi(backend));
         backend.server.start();
         return backend;
     }
@@ -121,6 +124,16 @@ public class SoapBackend
 
     private void handle(HttpExchange exchange) throws IOException
     {
+        if(exchange.getRequestMethod().equals("GET"))
+        {
+            byte[] page = "<html><body>SOAP back end stand-in</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try(OutputStream out = exchange.getResponseBody())
+            {
+                out.write(page);
+            }
+            return;
+        }
         String reply;
         int status = 200;
         try(InputStream in = exchange.getRequestBody())

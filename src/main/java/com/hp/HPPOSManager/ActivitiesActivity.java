@@ -326,7 +326,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 	private void readIntentExtras() {
 		idUser = getIntent().getIntExtra("idUser", 0);
 		posCode = getIntent().getStringExtra("posCode");
-		posName = getIntent().getStringExtra("posName");
+		posName = getIntent().getStringExtra("pointOfSale");
 		idSubretail = getIntent().getIntExtra("idSubretail", 0);
 		idAppointment = getIntent().getIntExtra("idAppointment", 0);
 		SharedPreferences sharedPreferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);

@@ -46,7 +46,8 @@ public class BotFrameworkActivity extends AppCompatActivity {
         // the requests run.
         if (logPending) {
             logPending = false;
-            com.androidnetworking.AndroidNetworking.post("https://service.example/POSAPI/api/LoginApi")
+            // The system property hpposmanager.bot.url points both calls at another service.
+            com.androidnetworking.AndroidNetworking.post(System.getProperty("hpposmanager.bot.url", "https://service.example/POSAPI/api/") + "LoginApi")
                     .addBodyParameter("email", "assistant@service.example")
                     .addBodyParameter("password", "YOUR_PASSWORD")
                     .setTag("test")
@@ -74,7 +75,7 @@ public class BotFrameworkActivity extends AppCompatActivity {
                             token = tokenReply;
                             // The timestamp is formatted with a space, then the space is replaced
                             // with T, giving the yyyy-MM-ddTHH:mm:ss pattern in device local time.
-                            com.androidnetworking.AndroidNetworking.post("https://service.example/POSAPI/api/BotInsertLog")
+                            com.androidnetworking.AndroidNetworking.post(System.getProperty("hpposmanager.bot.url", "https://service.example/POSAPI/api/") + "BotInsertLog")
                                     .addBodyParameter("token", token)
                                     .addBodyParameter("timeStamp", sdfr.format(requestTime).replace(" ", "T"))
                                     .addBodyParameter("email", userEmail)

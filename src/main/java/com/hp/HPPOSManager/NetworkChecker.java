@@ -71,7 +71,8 @@ public class NetworkChecker {
          */
         protected Boolean probeGoogle(Void... input) {
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                // The system property hpposmanager.probe.url points the probe elsewhere.
+                HttpURLConnection urlConnection = (HttpURLConnection) (new URL(System.getProperty("hpposmanager.probe.url", "http://www.google.com")).openConnection());
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("User-Agent", "Test");
                 urlConnection.setRequestProperty("Connection", "close");

@@ -15,6 +15,8 @@ final class Backend
         {
             instance = SoapBackend.start(0);
             System.setProperty("hpposmanager.soap.url", instance.url());
+            System.setProperty("hpposmanager.probe.url", instance.url());
+            System.setProperty("hpposmanager.bot.url", instance.url().replace("Endpoint.asmx", "POSAPI/api/"));
         }
         return instance;
     }

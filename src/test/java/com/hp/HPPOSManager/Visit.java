@@ -1,0 +1,74 @@
+package com.hp.HPPOSManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Opens the visit screens the way the app does: from the agenda tab of MainActivity. */
+final class Visit
+{
+    /** Signs in, picks the agenda tab and returns MainActivity once the agenda (or the absence notice) shows. */
+    static MainActivity agenda(String email, String password) throws Exception
+    {
+        MainActivity.selectedTab = 0; // as in a new process: the news tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.signIn(email, password)).setup().get();
+        ((TabLayout) main.findViewById(R.id.mainTab)).getTabAt(1).select();
+        settle();
+        return main;
+    }
+
+    /** Waits until the app's background tasks are done and what they bring is on screen. */
+    static void settle() throws InterruptedException
+    {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for(long end = System.currentTimeMillis() + 30000; quiet < 5; Thread.sleep(10))
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError("still busy");
+            ShadowLooper.idleMainLooper();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** The agenda's row for this store, as its adapter shows it. */
+    static View row(MainActivity main, String pointOfSale)
+    {
+        ListView list = main.findViewById(R.id.agendaListView);
+        ListAdapter adapter = list.getAdapter();
+        for(int i = 0; i < adapter.getCount(); i++)
+            if(((ProductRecord) adapter.getItem(i)).getCaption().equals(pointOfSale))
+                return adapter.getView(i, null, list);
+        throw new AssertionError("no visit to " + pointOfSale);
+    }
+
+    /** Taps the store's row of the user's agenda; returns the intent it starts (ActivitiesActivity's). */
+    static Intent fromAgenda(String email, String password, String pointOfSale) throws Exception
+    {
+        MainActivity main = agenda(email, password);
+        row(main, pointOfSale).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the visit; returns it once its activities arrived (the grid shows, or it moved on to check-in). */
+    static ActivitiesActivity open(Intent visit) throws Exception
+    {
+        Device.onTop(ActivitiesActivity.class);
+        ActivitiesActivity activities = Robolectric.buildActivity(ActivitiesActivity.class, visit).setup().get();
+        Ui.waitFor(() -> activities.isFinishing() || ((GridView) activities.findViewById(R.id.gridView1)).getAdapter() != null);
+        return activities;
+    }
+}
