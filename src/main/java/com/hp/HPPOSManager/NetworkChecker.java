@@ -58,8 +58,9 @@ public class NetworkChecker {
     }
 
     private class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
-        boolean reachable;
-        boolean finished;
+        // Written by the probe's thread and read by hasInternetAccess's wait loop.
+        volatile boolean reachable;
+        volatile boolean finished;
 
         public ConnectionProbeTask() {
             reachable = false;

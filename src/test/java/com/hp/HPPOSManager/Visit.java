@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -28,6 +30,28 @@ final class Visit
         ((TabLayout) main.findViewById(R.id.mainTab)).getTabAt(1).select();
         settle();
         return main;
+    }
+
+    /** The text of the dialog shown last. */
+    static String dialogMessage()
+    {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the visit's tile with this label; returns the intent it starts, if any. */
+    static Intent tap(ActivitiesActivity visit, String label)
+    {
+        GridView grid = visit.findViewById(R.id.gridView1);
+        for(int i = 0; i < grid.getAdapter().getCount(); i++)
+        {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if(((TextView) tile.findViewById(R.id.grid_item_label)).getText().toString().equals(label))
+            {
+                grid.performItemClick(tile, i, 0);
+                return shadowOf(visit).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + label);
     }
 
     /** Waits until the app's background tasks are done and what they bring is on screen. */
