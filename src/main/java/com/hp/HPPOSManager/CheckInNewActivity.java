@@ -629,12 +629,13 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      * strings are zero-padded to a fixed width, so compareTo orders them by time. For a check-in,
      * assigned "09:00:00" and actual "09:15:30" give a negative difference, so the result is 2.
      * For a check-out, assigned "18:00:00" and actual "17:45:00" give a positive difference, so
-     * the result is 2. The assignedHourIn extra must be present.
+     * the result is 2. A check-out is compared with the assigned hour out (assignedHoutOut), a
+     * check-in with the assigned hour in (assignedHourIn); that extra must be present.
      */
     private int getCheckStatus() {
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-        String assignedHourIn = getIntent().getStringExtra("assignedHourIn");
+        String assignedHourIn = getIntent().getStringExtra(getCheckType() == 2 ? "assignedHoutOut" : "assignedHourIn");
         String actualHourIn = timeFormat.format(checkTime.getTime());
 
         int difference = assignedHourIn.compareTo(actualHourIn);

@@ -156,6 +156,7 @@ public class CheckInNewActivityTest
         assertEquals("10405", check.get("idAppointmentActivity"));
         assertEquals("2", check.get("idCheckType"));
         assertEquals("CheckOut", check.get("activity"));
+        assertEquals("2", check.get("idCheckStatus")); // left before the assigned hour out, 23:59:59
         assertEquals("Completed", row(backend, "APPOINTMENT_ACTIVITIES", "10405", "STATUS"));
         Cursor local = ActivitiesActivityTest.database().rawQuery("SELECT STATUS FROM T_ACTIVITIES WHERE ID_APPOINTMENT = ? AND ID_ACTIVITY = ?", new String[] {"104", "5"});
         assertTrue(local.moveToFirst());
