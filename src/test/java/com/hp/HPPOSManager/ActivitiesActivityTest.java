@@ -37,7 +37,7 @@ public class ActivitiesActivityTest
     @After
     public void settle() throws Exception
     {
-        Visit.settle();
+        Visit.done();
     }
 
     /** The signed-in user's country database, as the screens open it. */

@@ -46,7 +46,7 @@ public class AgendaFragmentTest
     @After
     public void settle() throws Exception
     {
-        Visit.settle();
+        Visit.done();
     }
 
     static int icon(View row)
@@ -64,7 +64,7 @@ public class AgendaFragmentTest
     {
         MainActivity main = Visit.agenda("adviser@example.com", "adviser1");
 
-        assertEquals(6, ((ListView) main.findViewById(R.id.agendaListView)).getAdapter().getCount());
+        assertEquals(6, ((ListView) Visit.agendaView(main).findViewById(R.id.agendaListView)).getAdapter().getCount());
         View notStarted = Visit.row(main, "Tienda Centro");
         assertEquals("Almacenes Norte", text(notStarted, R.id.resellerNameTextView));
         assertEquals("Schedule: 08:00:00-09:30:00", text(notStarted, R.id.scheduleTimeTextView));
@@ -77,8 +77,8 @@ public class AgendaFragmentTest
         assertEquals("Actual check-in: 06:01:00-07:29:00", text(done, R.id.scheduleRealtimeTextView));
         assertEquals(R.drawable.green_circle, icon(done));
         assertEquals(View.GONE, done.findViewById(R.id.delete_agenda).getVisibility());
-        assertEquals("Agenda for 06/01/2025", ((TextView) main.findViewById(R.id.agenda_legend_date)).getText().toString());
-        assertTrue(main.findViewById(R.id.supervisor_plus).getVisibility() != View.VISIBLE);
+        assertEquals("Agenda for 06/01/2025", ((TextView) Visit.agendaView(main).findViewById(R.id.agenda_legend_date)).getText().toString());
+        assertTrue(Visit.agendaView(main).findViewById(R.id.supervisor_plus).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -121,9 +121,9 @@ public class AgendaFragmentTest
     {
         MainActivity main = Visit.agenda("trainer@example.com", "trainer1");
 
-        WebView notice = main.findViewById(R.id.agenda_absence_message);
+        WebView notice = Visit.agendaView(main).findViewById(R.id.agenda_absence_message);
         assertEquals(View.VISIBLE, notice.getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.agendaListView).getVisibility());
+        assertEquals(View.GONE, Visit.agendaView(main).findViewById(R.id.agendaListView).getVisibility());
         assertTrue(shadowOf(notice).getLastLoadData().data.contains("<li>Vacaciones for 2025-01-06 - 2025-01-10</li>"));
     }
 
@@ -131,7 +131,7 @@ public class AgendaFragmentTest
     public void supervisorRemovesAVisitFromTheAgenda() throws Exception
     {
         MainActivity main = Visit.agenda("supervisor@example.com", "super1");
-        ListView list = main.findViewById(R.id.agendaListView);
+        ListView list = Visit.agendaView(main).findViewById(R.id.agendaListView);
         assertEquals(2, list.getAdapter().getCount());
 
         View row = Visit.row(main, "Tienda Kennedy");
@@ -153,7 +153,7 @@ public class AgendaFragmentTest
     {
         MainActivity main = Visit.agenda("supervisor@example.com", "super1");
 
-        main.findViewById(R.id.supervisor_plus).performClick();
+        Visit.agendaView(main).findViewById(R.id.supervisor_plus).performClick();
 
         assertEquals(SupervisorNewAgendaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -175,6 +175,6 @@ public class AgendaFragmentTest
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(6, ((ListView) main.findViewById(R.id.agendaListView)).getAdapter().getCount());
+        assertEquals(6, ((ListView) Visit.agendaView(main).findViewById(R.id.agendaListView)).getAdapter().getCount());
     }
 }

@@ -33,7 +33,7 @@ public class BotFrameworkActivityTest
     @After
     public void settle() throws Exception
     {
-        Visit.settle();
+        Visit.done();
     }
 
     /** Opens the assistant from its button on the check-in screen. */

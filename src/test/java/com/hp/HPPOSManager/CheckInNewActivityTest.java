@@ -48,7 +48,7 @@ public class CheckInNewActivityTest
     @After
     public void settle() throws Exception
     {
-        Visit.settle();
+        Visit.done();
     }
 
     /** Opens the check-in screen with the visit's intent; the map comes up and calls the screen back. */

@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
@@ -29,7 +31,18 @@ final class Visit
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.signIn(email, password)).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTab)).getTabAt(1).select();
         settle();
+        Ui.waitFor(() -> agendaView(main) != null && (((ListView) agendaView(main).findViewById(R.id.agendaListView)).getAdapter() != null
+                || agendaView(main).findViewById(R.id.agenda_absence_message).getVisibility() == View.VISIBLE));
         return main;
+    }
+
+    /** The agenda tab's page on screen (the tabs replace their fragments when one is picked). */
+    static View agendaView(MainActivity main)
+    {
+        for(Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if(fragment instanceof AgendaFragment && fragment.isResumed() && fragment.getView() != null)
+                return fragment.getView();
+        return null;
     }
 
     /** The text of the dialog shown last. */
@@ -54,12 +67,19 @@ final class Visit
         throw new AssertionError("no tile " + label);
     }
 
+    /** After a test: its background tasks are done, and the next test's app starts on the news tab again. */
+    static void done() throws InterruptedException
+    {
+        settle();
+        MainActivity.selectedTab = 0;
+    }
+
     /** Waits until the app's background tasks are done and what they bring is on screen. */
     static void settle() throws InterruptedException
     {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        for(long end = System.currentTimeMillis() + 30000; quiet < 5; Thread.sleep(10))
+        for(long end = System.currentTimeMillis() + 30000; quiet < 10; Thread.sleep(10))
         {
             if(System.currentTimeMillis() > end)
                 throw new AssertionError("still busy");
@@ -71,7 +91,7 @@ final class Visit
     /** The agenda's row for this store, as its adapter shows it. */
     static View row(MainActivity main, String pointOfSale)
     {
-        ListView list = main.findViewById(R.id.agendaListView);
+        ListView list = agendaView(main).findViewById(R.id.agendaListView);
         ListAdapter adapter = list.getAdapter();
         for(int i = 0; i < adapter.getCount(); i++)
             if(((ProductRecord) adapter.getItem(i)).getCaption().equals(pointOfSale))
