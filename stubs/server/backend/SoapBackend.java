@@ -10,6 +10,8 @@
  * request's last insert gave, "@last" the reply of the operation's previous step; "{prop}" in a :=
  * text is replaced by that prop; COL==text filters on a fixed value. The reply is the last step's.
  * Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * A GET answers 200 with a short page, as a service's page does (the app's connectivity probe).
+ * The same server holds the assistant's REST stand-in under /POSAPI/api/ (BotApi).
  */
 package backend;
 
@@ -102,6 +104,7 @@ public class SoapBackend
         SoapBackend backend = new SoapBackend(data.toString());
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::handle);
+        backend.server.createContext("/POSAPI/api/", new BotApi(backend));
         backend.server.start();
         return backend;
     }
@@ -125,6 +128,16 @@ public class SoapBackend
 
     private void handle(HttpExchange exchange) throws IOException
     {
+        if(exchange.getRequestMethod().equals("GET"))
+        {
+            byte[] page = "<html><body>SOAP back end stand-in</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try(OutputStream out = exchange.getResponseBody())
+            {
+                out.write(page);
+            }
+            return;
+        }
         String reply;
         int status = 200;
         try(InputStream in = exchange.getRequestBody())

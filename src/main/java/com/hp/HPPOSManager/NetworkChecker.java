@@ -58,8 +58,9 @@ public class NetworkChecker {
     }
 
     private class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
-        boolean reachable;
-        boolean finished;
+        // Written by the probe's thread and read by hasInternetAccess's wait loop.
+        volatile boolean reachable;
+        volatile boolean finished;
 
         public ConnectionProbeTask() {
             reachable = false;
@@ -71,7 +72,8 @@ public class NetworkChecker {
          */
         protected Boolean probeGoogle(Void... input) {
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                // The system property hpposmanager.probe.url points the probe elsewhere.
+                HttpURLConnection urlConnection = (HttpURLConnection) (new URL(System.getProperty("hpposmanager.probe.url", "http://www.google.com")).openConnection());
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("User-Agent", "Test");
                 urlConnection.setRequestProperty("Connection", "close");
