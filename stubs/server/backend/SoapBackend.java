@@ -5,9 +5,12 @@
  * Each operation is a list of steps in those files ("op NAME KIND TABLE ARGS"):
  *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
  *                                       fields of the last row, one column of it, or the count)
+ *   values COL                          one COL element a matching row, holding its text (a list
+ *                                       of plain values)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
  * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
- * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ * last step's. "@today" in a seeded row is the day the stand-in starts (yyyy-MM-dd). Start it
+ * with `java backend.SoapBackend [port]` or from a test with start(0).
  */
 package backend;
 
@@ -71,6 +74,7 @@ public class SoapBackend
     public SoapBackend(String data)
     {
         Table table = null;
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for(String line : data.split("\n"))
         {
             line = line.trim();
@@ -83,7 +87,7 @@ public class SoapBackend
             else if(table != null && table.columns.isEmpty())
                 table.columns.addAll(Arrays.asList(line.split("\\|", -1)));
             else if(table != null)
-                table.rows.add(line.split("\\|", -1));
+                table.rows.add(line.replace("@today", today).split("\\|", -1));
         }
     }
 
@@ -171,7 +175,7 @@ public class SoapBackend
     {
         String kind = step[2];
         Table table = tables.get(step[3]);
-        int args = kind.equals("value") ? 5 : 4;
+        int args = kind.equals("value") || kind.equals("values") ? 5 : 4;
         List<String[]> matches = new ArrayList<>();
         Map<String, String> values = new LinkedHashMap<>();
         List<String[]> filters = new ArrayList<>();
@@ -200,6 +204,11 @@ public class SoapBackend
                 for(String[] row : matches)
                     list.append("<Table>").append(fields(table, row)).append("</Table>");
                 return list.toString();
+            case "values":
+                StringBuilder plain = new StringBuilder();
+                for(String[] row : matches)
+                    plain.append("<").append(step[4]).append(">").append(escape(table.get(row, step[4]))).append("</").append(step[4]).append(">");
+                return plain.toString();
             case "object":
                 return matches.isEmpty() ? "" : fields(table, matches.get(matches.size() - 1));
             case "value":
