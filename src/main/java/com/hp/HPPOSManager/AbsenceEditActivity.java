@@ -357,7 +357,9 @@ public class AbsenceEditActivity extends AppCompatActivity {
         this.startDate = this.startDateEditText.getText().toString();
         this.endDate = this.endDateEditText.getText().toString();
         // Reads the type from the selected spinner row through the shared index with absenceTypes.
-        this.absenceType = Integer.valueOf(this.absenceTypes.get(this.selectedTypePosition).getValue()).intValue();
+        // The blank first row has no value and gives type 0, which the check below refuses.
+        String typeValue = this.absenceTypes.get(this.selectedTypePosition).getValue();
+        this.absenceType = Integer.valueOf(typeValue == null ? "0" : typeValue).intValue();
         Date time = Calendar.getInstance().getTime();
         Date date = time;
         // An empty field fails to parse. Empty dates therefore get the invalid-dates message from

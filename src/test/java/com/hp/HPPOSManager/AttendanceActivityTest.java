@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,17 +42,17 @@ public class AttendanceActivityTest
     {
         Intent intent = DrawerItem.pick("coordinator@example.com", "coord1", R.id.menu_Attendance3);
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
-        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(rowText(activity, R.id.attendanceCheckInListView, 0)));
+        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckInListView, 0)));
 
         ((Spinner) activity.findViewById(R.id.roleAttendanceSpinner)).setSelection(1);
-        Ui.waitFor(() -> "Luis Mora Store Sur".equals(rowText(activity, R.id.attendanceCheckInListView, 0)));
+        Ui.waitFor(() -> "Luis Mora Store Sur".equals(Taps.rowText(activity, R.id.attendanceCheckInListView, 0)));
         assertTrue(sent("3", "1", "1", today));
 
-        Activity detail = openRow(activity, R.id.attendanceCheckInListView, AttendanceCheckInDetailActivity.class);
-        assertEquals("Luis Mora", text(detail, R.id.txtAdviserDetailAttendanceCheckIn));
-        assertEquals("Store Sur", text(detail, R.id.txtPosDetailAttendanceCheckIn));
-        assertEquals(today + " 08:30", text(detail, R.id.txtScheduledStartTimeDetailAttendanceCheckIn));
-        assertEquals(today + " 08:31:00", text(detail, R.id.txtRegisteredStartTimeDetailAttendanceCheckIn));
+        Activity detail = Taps.openRow(activity, R.id.attendanceCheckInListView, 0, AttendanceCheckInDetailActivity.class);
+        assertEquals("Luis Mora", Taps.text(detail, R.id.txtAdviserDetailAttendanceCheckIn));
+        assertEquals("Store Sur", Taps.text(detail, R.id.txtPosDetailAttendanceCheckIn));
+        assertEquals(today + " 08:30", Taps.text(detail, R.id.txtScheduledStartTimeDetailAttendanceCheckIn));
+        assertEquals(today + " 08:31:00", Taps.text(detail, R.id.txtRegisteredStartTimeDetailAttendanceCheckIn));
     }
 
     @Test
@@ -68,12 +62,12 @@ public class AttendanceActivityTest
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
 
         ((TabLayout) activity.findViewById(R.id.AttendanceTab)).getTabAt(1).select();
-        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(rowText(activity, R.id.attendanceCheckOutListView, 0)));
+        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckOutListView, 0)));
         assertEquals(1, ((ListView) activity.findViewById(R.id.attendanceCheckOutListView)).getAdapter().getCount());
 
-        Activity detail = openRow(activity, R.id.attendanceCheckOutListView, AttendanceCheckOutDetailActivity.class);
-        assertEquals(today + " 17:00", text(detail, R.id.txtScheduledEndTimeDetailAttendanceCheckOut));
-        assertEquals(today + " 17:05:00", text(detail, R.id.txtRegisteredEndTimeDetailAttendanceCheckOut));
+        Activity detail = Taps.openRow(activity, R.id.attendanceCheckOutListView, 0, AttendanceCheckOutDetailActivity.class);
+        assertEquals(today + " 17:00", Taps.text(detail, R.id.txtScheduledEndTimeDetailAttendanceCheckOut));
+        assertEquals(today + " 17:05:00", Taps.text(detail, R.id.txtRegisteredEndTimeDetailAttendanceCheckOut));
         WebView photo = detail.findViewById(R.id.wbImageDetailAttendanceCheckOut);
         assertTrue(shadowOf(photo).getLastLoadData().data.contains("src=\"http://127.0.0.1/photos/103.jpg\""));
     }
@@ -83,18 +77,14 @@ public class AttendanceActivityTest
     {
         Intent intent = DrawerItem.pick("supervisor@example.com", "super1", R.id.menu_Attendance);
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
-        Ui.waitFor(() -> "Pedro Lara Store Norte".equals(rowText(activity, R.id.attendanceCheckInListView, 1)));
+        Ui.waitFor(() -> "Pedro Lara Store Norte".equals(Taps.rowText(activity, R.id.attendanceCheckInListView, 1)));
         assertEquals(View.GONE, activity.findViewById(R.id.roleAttendanceSpinner).getVisibility());
         assertTrue(sent("2", "1", "0", today));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -3);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        activity.findViewById(R.id.btnStartDateAttendance).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.pickDate(activity.findViewById(R.id.btnStartDateAttendance), day);
 
         assertEquals(date, ((EditText) activity.findViewById(R.id.dateAttendanceEditText)).getText().toString());
         Ui.waitFor(() -> sent("2", "1", "0", date));
@@ -105,39 +95,5 @@ public class AttendanceActivityTest
     {
         return backend.received.stream().anyMatch(r -> "getAttendance".equals(r.get("operation")) && user.equals(r.get("idUser"))
                 && activity.equals(r.get("idActivity")) && role.equals(r.get("idRole")) && date.equals(r.get("date")));
-    }
-
-    static Activity openRow(Activity activity, int listId, Class<? extends Activity> screen)
-    {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a list row as its adapter draws it ("" while the list has no such row). */
-    static String rowText(Activity activity, int listId, int position)
-    {
-        ListView list = activity.findViewById(listId);
-        if(list == null || list.getAdapter() == null || list.getAdapter().getCount() <= position)
-            return "";
-        return texts(list.getAdapter().getView(position, null, list)).trim();
-    }
-
-    private static String texts(View view)
-    {
-        if(view instanceof TextView)
-            return ((TextView) view).getText() + " ";
-        StringBuilder text = new StringBuilder();
-        if(view instanceof ViewGroup)
-            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-        return text.toString();
     }
 }

@@ -1,0 +1,144 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AbsenceCreateActivityTest
+{
+    SoapBackend backend;
+
+    @Before
+    public void startBackend() throws Exception
+    {
+        backend = Backend.get();
+    }
+
+    @Test
+    public void supervisorRegistersAnAbsenceForAnAdviser() throws Exception
+    {
+        Intent intent = DrawerItem.pick("supervisor@example.com", "super1", R.id.menu_createAbsence);
+        AbsenceActivity absences = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
+        absences.findViewById(R.id.fabAddAbsence).performClick();
+        Intent create = shadowOf(absences).getNextStartedActivity();
+        AbsenceCreateActivity activity = Robolectric.buildActivity(AbsenceCreateActivity.class, create).setup().get();
+        Spinner types = activity.findViewById(R.id.listAbsenceType);
+        Ui.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        types.setSelection(2);
+        Ui.waitFor(() -> last("GetSupervisorAdvisors").containsKey("operation"));
+
+        chooseAdviser(activity, "ped");
+        ChipGroup chips = activity.findViewById(R.id.chipGroupAdvisers);
+        assertEquals("Pedro", ((Chip) chips.getChildAt(0)).getText().toString());
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 2);
+        Taps.pickDate(activity.findViewById(R.id.btnStartDateAbsence), start);
+        Taps.pickDate(activity.findViewById(R.id.btnEndDateAbsence), end);
+        activity.findViewById(R.id.btnSaveAbsence).performClick();
+
+        Ui.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Map<String, String> sent = last("insertAbsences");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals("10,", sent.get("advisors"));
+        assertEquals(day.format(start.getTime()), sent.get("startDate"));
+        assertEquals(day.format(end.getTime()), sent.get("endDate"));
+        assertEquals("2", sent.get("type"));
+        assertEquals("2", sent.get("idUser"));
+        assertTrue(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[10].equals("10,") && r[7].equals(day.format(end.getTime()))));
+
+        // Back on the calendar, the month's marked days are asked for again.
+        int asked = backend.received.size();
+        shadowOf(absences).receiveResult(create, Activity.RESULT_OK, null);
+        Ui.waitFor(() -> backend.received.size() > asked && "getDaysWithAbsencesByMonth".equals(backend.received.get(asked).get("operation")));
+    }
+
+    @Test
+    public void coordinatorMistakesAreShownAndNothingIsSent() throws Exception
+    {
+        Intent intent = DrawerItem.pick("coordinator@example.com", "coord1", R.id.menu_createAbsenceC);
+        AbsenceActivity absences = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
+        absences.findViewById(R.id.fabAddAbsence).performClick();
+        AbsenceCreateActivity activity = Robolectric.buildActivity(AbsenceCreateActivity.class, shadowOf(absences).getNextStartedActivity()).setup().get();
+        Spinner types = activity.findViewById(R.id.listAbsenceType);
+        Ui.waitFor(() -> types.getAdapter() != null && "3".equals(last("GetSupervisorAdvisors").get("userId")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lblAbsenceAdvisersCo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lblAbsenceAdvisers).getVisibility());
+        int sent = backend.received.size();
+
+        // A type and dates, but no adviser chosen.
+        types.setSelection(1);
+        ((EditText) activity.findViewById(R.id.txtStartDateAbsence)).setText("2027-01-10");
+        ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("2027-01-12");
+        activity.findViewById(R.id.btnSaveAbsence).performClick();
+        assertEquals(activity.getString(R.string.help_message_no_send), Taps.dialogMessage());
+
+        // An adviser, but the end before the start.
+        chooseAdviser(activity, "ana");
+        ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("2027-01-09");
+        activity.findViewById(R.id.btnSaveAbsence).performClick();
+        assertEquals(activity.getString(R.string.absenceInvalidDates), Taps.dialogMessage());
+
+        assertEquals(sent, backend.received.size());
+    }
+
+    /** Opens the advisers' search dialog, searches and picks the first adviser found. */
+    static void chooseAdviser(Activity activity, String search)
+    {
+        activity.findViewById(R.id.btnAbsenceAdvisers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+        ((EditText) find(content, EditText.class)).setText(search);
+        ListView found = (ListView) find(content, ListView.class);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+    }
+
+    private static View find(View view, Class<? extends View> type)
+    {
+        if(type.isInstance(view))
+            return view;
+        if(view instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if(found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    Map<String, String> last(String operation)
+    {
+        for(int i = backend.received.size() - 1; i >= 0; i--)
+            if(operation.equals(backend.received.get(i).get("operation")))
+                return backend.received.get(i);
+        return java.util.Collections.emptyMap();
+    }
+}

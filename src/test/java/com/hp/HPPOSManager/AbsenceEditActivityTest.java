@@ -1,0 +1,105 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AbsenceEditActivityTest
+{
+    SoapBackend backend;
+    SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+
+    @Before
+    public void startBackend() throws Exception
+    {
+        backend = Backend.get();
+    }
+
+    @Test
+    public void supervisorChangesTypeAndEndOfAnAbsence() throws Exception
+    {
+        AbsenceEditActivity activity = openAnasAbsence();
+        Spinner types = activity.findViewById(R.id.listAbsenceType);
+        String today = day.format(Calendar.getInstance().getTime());
+        assertEquals("Medical leave", types.getSelectedItem());
+        assertEquals("Ana Ruiz", Taps.text(activity, R.id.txtAdviserAbsence));
+        assertFalse(activity.findViewById(R.id.txtAdviserAbsence).isEnabled());
+        assertEquals(today, Taps.text(activity, R.id.txtStartDateAbsence));
+
+        types.setSelection(2);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_YEAR, 1);
+        Taps.pickDate(activity.findViewById(R.id.btnEndDateAbsence), end);
+        activity.findViewById(R.id.btnUpdateAbsence).performClick();
+
+        Ui.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Map<String, String> sent = last("editAbsence");
+        assertEquals("1", sent.get("idAbsence"));
+        assertEquals("2", sent.get("type"));
+        assertEquals(today, sent.get("startDate"));
+        assertEquals(day.format(end.getTime()), sent.get("endDate"));
+        assertTrue(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[0].equals("1") && r[8].equals("2") && r[7].equals(day.format(end.getTime()))));
+    }
+
+    @Test
+    public void blankTypeOrDatesAreRefusedOnScreen() throws Exception
+    {
+        AbsenceEditActivity activity = openAnasAbsence();
+        Spinner types = activity.findViewById(R.id.listAbsenceType);
+        int sent = backend.received.size();
+
+        types.setSelection(0);
+        activity.findViewById(R.id.btnUpdateAbsence).performClick();
+        assertEquals(activity.getString(R.string.help_message_no_send), Taps.dialogMessage());
+
+        types.setSelection(1);
+        ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("");
+        activity.findViewById(R.id.btnUpdateAbsence).performClick();
+        assertEquals(activity.getString(R.string.absenceInvalidDates), Taps.dialogMessage());
+
+        assertEquals(sent, backend.received.size());
+    }
+
+    /** Signs in as the supervisor, taps today on the absences calendar and then Ana's absence. */
+    private AbsenceEditActivity openAnasAbsence() throws Exception
+    {
+        Intent intent = DrawerItem.pick("supervisor@example.com", "super1", R.id.menu_createAbsence);
+        AbsenceActivity absences = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
+        Calendar today = Calendar.getInstance();
+        Ui.waitFor(() -> AbsenceActivityTest.dayMarked(absences, today));
+        AbsenceActivityTest.clickDay(absences, today);
+        Ui.waitFor(() -> Taps.rowText(absences, R.id.listAbsences, 0).contains("Ana Ruiz"));
+        AbsenceEditActivity activity = (AbsenceEditActivity) Taps.openRow(absences, R.id.listAbsences, 0, AbsenceEditActivity.class);
+        Spinner types = activity.findViewById(R.id.listAbsenceType);
+        Ui.waitFor(() -> types.getAdapter() != null && types.getSelectedItemPosition() > 0);
+        return activity;
+    }
+
+    Map<String, String> last(String operation)
+    {
+        for(int i = backend.received.size() - 1; i >= 0; i--)
+            if(operation.equals(backend.received.get(i).get("operation")))
+                return backend.received.get(i);
+        return java.util.Collections.emptyMap();
+    }
+}
