@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,8 +51,7 @@ public class AbsenceCreateActivityTest
         AbsenceCreateActivity activity = Robolectric.buildActivity(AbsenceCreateActivity.class, create).setup().get();
         Spinner types = activity.findViewById(R.id.listAbsenceType);
         Ui.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
-        types.setSelection(2);
-        Ui.waitFor(() -> last("GetSupervisorAdvisors").containsKey("operation"));
+        types.setSelection(2, false);
 
         chooseAdviser(activity, "ped");
         ChipGroup chips = activity.findViewById(R.id.chipGroupAdvisers);
@@ -94,7 +94,8 @@ public class AbsenceCreateActivityTest
         int sent = backend.received.size();
 
         // A type and dates, but no adviser chosen.
-        types.setSelection(1);
+        types.setSelection(1, false);
+        ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.txtStartDateAbsence)).setText("2027-01-10");
         ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("2027-01-12");
         activity.findViewById(R.id.btnSaveAbsence).performClick();
@@ -109,15 +110,22 @@ public class AbsenceCreateActivityTest
         assertEquals(sent, backend.received.size());
     }
 
-    /** Opens the advisers' search dialog, searches and picks the first adviser found. */
-    static void chooseAdviser(Activity activity, String search)
+    /** Opens the advisers' search dialog (again while the advisers are still loading), searches and picks the first found. */
+    static void chooseAdviser(Activity activity, String search) throws Exception
     {
-        activity.findViewById(R.id.btnAbsenceAdvisers).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View content = dialog.getWindow().getDecorView();
-        ((EditText) find(content, EditText.class)).setText(search);
-        ListView found = (ListView) find(content, ListView.class);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        ListView[] found = new ListView[1];
+        Ui.waitFor(() -> {
+            activity.findViewById(R.id.btnAbsenceAdvisers).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View content = dialog.getWindow().getDecorView();
+            ((EditText) find(content, EditText.class)).setText(search);
+            found[0] = (ListView) find(content, ListView.class);
+            if(found[0].getAdapter().getCount() > 0)
+                return true;
+            dialog.dismiss();
+            return false;
+        });
+        found[0].performItemClick(found[0].getAdapter().getView(0, null, found[0]), 0, 0);
     }
 
     private static View find(View view, Class<? extends View> type)

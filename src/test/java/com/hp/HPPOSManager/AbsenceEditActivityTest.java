@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,7 +46,8 @@ public class AbsenceEditActivityTest
         assertFalse(activity.findViewById(R.id.txtAdviserAbsence).isEnabled());
         assertEquals(today, Taps.text(activity, R.id.txtStartDateAbsence));
 
-        types.setSelection(2);
+        types.setSelection(2, false);
+        ShadowLooper.idleMainLooper();
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_YEAR, 1);
         Taps.pickDate(activity.findViewById(R.id.btnEndDateAbsence), end);
@@ -68,11 +70,13 @@ public class AbsenceEditActivityTest
         Spinner types = activity.findViewById(R.id.listAbsenceType);
         int sent = backend.received.size();
 
-        types.setSelection(0);
+        types.setSelection(0, false);
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btnUpdateAbsence).performClick();
         assertEquals(activity.getString(R.string.help_message_no_send), Taps.dialogMessage());
 
-        types.setSelection(1);
+        types.setSelection(1, false);
+        ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("");
         activity.findViewById(R.id.btnUpdateAbsence).performClick();
         assertEquals(activity.getString(R.string.absenceInvalidDates), Taps.dialogMessage());

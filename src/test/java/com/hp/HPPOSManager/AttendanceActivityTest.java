@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,7 +52,7 @@ public class AttendanceActivityTest
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
         Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckInListView, 0)));
 
-        ((Spinner) activity.findViewById(R.id.roleAttendanceSpinner)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.roleAttendanceSpinner)).setSelection(1, false);
         Ui.waitFor(() -> "Luis Mora Store Sur".equals(Taps.rowText(activity, R.id.attendanceCheckInListView, 0)));
         assertTrue(sent("3", "1", "1", today));
 
@@ -88,6 +96,21 @@ public class AttendanceActivityTest
 
         assertEquals(date, ((EditText) activity.findViewById(R.id.dateAttendanceEditText)).getText().toString());
         Ui.waitFor(() -> sent("2", "1", "0", date));
+    }
+
+    @Test
+    public void offlineAsksToRetryAndRetryLoadsOnceOnline() throws Exception
+    {
+        Intent intent = DrawerItem.pick("supervisor@example.com", "super1", R.id.menu_Attendance);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
+        Ui.waitFor(() -> activity.getString(R.string.msgVerifyConn).equals(Taps.dialogMessage()));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckOutListView, 0)));
     }
 
     /** Whether getAttendance was asked for that user, activity (1 check-in, 5 check-out), role and date. */
