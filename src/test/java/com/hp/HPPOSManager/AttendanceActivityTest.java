@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.SoapBackend;
 
@@ -106,11 +110,24 @@ public class AttendanceActivityTest
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class, intent).setup().get();
-        Ui.waitFor(() -> activity.getString(R.string.msgVerifyConn).equals(Taps.dialogMessage()));
+        // Each tab asks to retry.
+        Ui.waitFor(() -> retryDialogs(activity).size() == 2);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckOutListView, 0)));
+        for(AlertDialog retry : retryDialogs(activity))
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckInListView, 0))
+                && "Ana Ruiz Store Centro".equals(Taps.rowText(activity, R.id.attendanceCheckOutListView, 0)));
+    }
+
+    private static List<AlertDialog> retryDialogs(Activity activity)
+    {
+        List<AlertDialog> shown = new ArrayList<>();
+        for(Dialog dialog : ShadowDialog.getShownDialogs())
+            if(dialog instanceof AlertDialog && dialog.isShowing()
+                    && activity.getString(R.string.msgVerifyConn).equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()))
+                shown.add((AlertDialog) dialog);
+        return shown;
     }
 
     /** Whether getAttendance was asked for that user, activity (1 check-in, 5 check-out), role and date. */
