@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.applandeo.materialcalendarview.CalendarView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +45,7 @@ public class AbsenceActivityTest
         AbsenceActivity activity = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
         Calendar today = Calendar.getInstance();
         Ui.waitFor(() -> dayMarked(activity, today));
-        Map<String, String> days = last("getDaysWithAbsencesByMonth");
+        Map<String, String> days = Taps.lastRequest(backend, "getDaysWithAbsencesByMonth");
         assertEquals(String.valueOf(today.get(Calendar.MONTH) + 1), days.get("month"));
         assertEquals(String.valueOf(today.get(Calendar.YEAR)), days.get("year"));
 
@@ -60,8 +58,8 @@ public class AbsenceActivityTest
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, list.getAdapter().getCount());
-        Ui.waitFor(() -> "deleteAbsence".equals(last("deleteAbsence").get("operation")));
-        assertEquals("2", last("deleteAbsence").get("idAbsence"));
+        Ui.waitFor(() -> "deleteAbsence".equals(Taps.lastRequest(backend, "deleteAbsence").get("operation")));
+        assertEquals("2", Taps.lastRequest(backend, "deleteAbsence").get("idAbsence"));
         assertFalse(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[0].equals("2")));
     }
 
@@ -79,13 +77,6 @@ public class AbsenceActivityTest
                 && String.valueOf(next.get(Calendar.MONTH) + 1).equals(r.get("month")) && String.valueOf(next.get(Calendar.YEAR)).equals(r.get("year"))));
     }
 
-    Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return java.util.Collections.emptyMap();
-    }
 
     /** Whether the calendar draws a mark on the day's cell. */
     static boolean dayMarked(AbsenceActivity activity, Calendar day)

@@ -65,7 +65,7 @@ public class AbsenceCreateActivityTest
 
         Ui.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Map<String, String> sent = last("insertAbsences");
+        Map<String, String> sent = Taps.lastRequest(backend, "insertAbsences");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals("10,", sent.get("advisors"));
         assertEquals(day.format(start.getTime()), sent.get("startDate"));
@@ -88,7 +88,7 @@ public class AbsenceCreateActivityTest
         absences.findViewById(R.id.fabAddAbsence).performClick();
         AbsenceCreateActivity activity = Robolectric.buildActivity(AbsenceCreateActivity.class, shadowOf(absences).getNextStartedActivity()).setup().get();
         Spinner types = activity.findViewById(R.id.listAbsenceType);
-        Ui.waitFor(() -> types.getAdapter() != null && "3".equals(last("GetSupervisorAdvisors").get("userId")));
+        Ui.waitFor(() -> types.getAdapter() != null && "3".equals(Taps.lastRequest(backend, "GetSupervisorAdvisors").get("userId")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lblAbsenceAdvisersCo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lblAbsenceAdvisers).getVisibility());
         int sent = backend.received.size();
@@ -142,11 +142,4 @@ public class AbsenceCreateActivityTest
         return null;
     }
 
-    Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return java.util.Collections.emptyMap();
-    }
 }

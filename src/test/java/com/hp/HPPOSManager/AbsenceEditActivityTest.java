@@ -55,7 +55,7 @@ public class AbsenceEditActivityTest
 
         Ui.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Map<String, String> sent = last("editAbsence");
+        Map<String, String> sent = Taps.lastRequest(backend, "editAbsence");
         assertEquals("1", sent.get("idAbsence"));
         assertEquals("2", sent.get("type"));
         assertEquals(today, sent.get("startDate"));
@@ -99,11 +99,4 @@ public class AbsenceEditActivityTest
         return activity;
     }
 
-    Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return java.util.Collections.emptyMap();
-    }
 }
