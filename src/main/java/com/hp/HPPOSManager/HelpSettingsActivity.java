@@ -144,7 +144,7 @@ public class HelpSettingsActivity extends AppCompatActivity {
 
                 // A failed call sets online to false, which makes onPostExecute fall back to type
                 // 0.
-                request.call();
+                request.callBinary();
 
             }catch (Exception e) {
                 //handle request error

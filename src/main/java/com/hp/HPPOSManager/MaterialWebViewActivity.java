@@ -161,14 +161,14 @@ public class MaterialWebViewActivity extends AppCompatActivity implements Callba
         // first one. ".tif" and ".pdf" are wrapped in the embedded viewer URL; everything else
         // loads directly.
         if (materialUrl.contains(".tif")) {
-            webView.loadUrl("http://docs.google.com/viewer?embedded=true&url=" + materialUrl);
+            webView.loadUrl(System.getProperty("hpposmanager.viewer.url", "http://docs.google.com/viewer?embedded=true&url=") + materialUrl);
         }
         else if (materialUrl.contains(".xls") || materialUrl.contains(".xlsx")
                 || materialUrl.contains(".ppt") || materialUrl.contains(".pptx")|| materialUrl.contains("drive.google")) {
             webView.loadUrl(materialUrl);
         }
         else if (materialUrl.contains(".pdf")) {
-            webView.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + materialUrl);
+            webView.loadUrl(System.getProperty("hpposmanager.viewer.url", "https://docs.google.com/viewer?embedded=true&url=") + materialUrl);
         }
         else if(materialUrl.contains(".mp4") || materialUrl.contains("youtube.com") || materialUrl.contains("youtu.be")) {
             webView.loadUrl(materialUrl);

@@ -15,6 +15,7 @@ final class Backend
         {
             instance = SoapBackend.start(0);
             System.setProperty("hpposmanager.soap.url", instance.url());
+            System.setProperty("hpposmanager.viewer.url", instance.url().replace("Endpoint.asmx", "viewer?embedded=true&url="));
         }
         return instance;
     }
