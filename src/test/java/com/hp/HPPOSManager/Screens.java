@@ -1,0 +1,59 @@
+package com.hp.HPPOSManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a user does on a screen: tap a row, read and answer the dialog on top, follow the next screen. */
+final class Screens
+{
+    /** Taps row position of a list or grid as the user does (the row view the adapter shows). */
+    static View tapRow(AdapterView<?> list, int position)
+    {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        return row;
+    }
+
+    static int rows(AdapterView<?> list)
+    {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** The message of the AlertDialog on top (null when none shows). */
+    static String dialogMessage()
+    {
+        if(!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing())
+            return null;
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static void answerDialog(int button)
+    {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    static void accept()
+    {
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The screen the activity opened last, checked to be of the given class. */
+    static Intent next(Activity from, Class<? extends Activity> screen)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if(intent == null || !screen.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("expected " + screen.getSimpleName() + ", got " + intent);
+        return intent;
+    }
+}
