@@ -3,6 +3,8 @@ package com.hp.HPPOSManager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** What a user does on a screen: tap a row, read and answer the dialog on top, follow the next screen. */
 final class Screens
@@ -46,6 +50,14 @@ final class Screens
     static void accept()
     {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Puts the screen on top of the device's running task, which the screens check before showing a late dialog. */
+    static void onTop(Activity screen)
+    {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** The screen the activity opened last, checked to be of the given class. */

@@ -1,0 +1,143 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+/** F2: competition quantities per brand, from the visit's tile 6, closed with update_activity_status. */
+@RunWith(RobolectricTestRunner.class)
+public class ESFCompetitionActivityTest
+{
+    static final String POS = "POS-100";
+    SoapBackend backend;
+
+    @Before
+    public void signInAndSync() throws Exception
+    {
+        backend = Backend.get();
+        Session.signIn("adviser@example.com", "adviser1");
+        LocalDb.exec(LocalDb.BRANDS, 1, "HP", 0);
+        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 1);
+        LocalDb.exec(LocalDb.BRANDS, 4, "Dell", 2);
+        LocalDb.exec(LocalDb.BRAND_ROLES, 1, 1);
+        LocalDb.exec(LocalDb.BRAND_ROLES, 2, 1);
+        LocalDb.exec(LocalDb.BRAND_ROLES, 4, 1);
+    }
+
+    /** The intent ActivitiesActivity.openCompetition builds for tile 6. */
+    static Intent tile(int appointmentActivity)
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ESFCompetitionActivity.class);
+        intent.putExtra("activityName", "Competition");
+        intent.putExtra("idAppointmentActivity", appointmentActivity);
+        intent.putExtra("posCode", POS);
+        intent.putExtra("idAppointment", 70);
+        return intent;
+    }
+
+    static String quantityShown(ListView list, int row)
+    {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.quantityBrand)).getText().toString();
+    }
+
+    @Test
+    public void quantitiesOfABrandAreStoredAndClosingReportsTheActivityCompleted() throws Exception
+    {
+        ActivityController<ESFCompetitionActivity> screen = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(76)).setup();
+        ESFCompetitionActivity competition = screen.get();
+        ListView brands = competition.findViewById(R.id.brandsESFCompetition);
+        Ui.waitFor(() -> Screens.rows(brands) == 2);
+        assertEquals("Lenovo", ((TextView) brands.getAdapter().getView(0, null, brands).findViewById(R.id.brandId)).getText().toString());
+
+        Screens.tapRow(brands, 0);
+        ESFRegisterActivity register = Robolectric.buildActivity(ESFRegisterActivity.class, Screens.next(competition, ESFRegisterActivity.class)).setup().get();
+        EditText adviser = register.findViewById(R.id.adviserQuantity);
+        adviser.setText("1500");
+        assertEquals("1,500", adviser.getText().toString());
+        ((EditText) register.findViewById(R.id.merchantQuantity)).setText("2.5");
+        register.findViewById(R.id.saveESFRegister).performClick();
+        assertTrue(register.isFinishing());
+        Ui.waitFor(() -> LocalDb.rows("SELECT * FROM T_COMPETITION").size() == 2);
+        assertEquals(Arrays.asList(Arrays.asList("2", "3", "1500", POS), Arrays.asList("2", "5", "2.5", POS)),
+                LocalDb.rows("SELECT ID_BRAND, ID_COMPETITION_REG_TYPE, QUANTITY, POS_CODE FROM T_COMPETITION ORDER BY ID_COMPETITION_REG_TYPE"));
+
+        screen.pause().resume();
+        Ui.waitFor(() -> "1502.5".equals(quantityShown(brands, 0)));
+        competition.findViewById(R.id.saveESFCompetition).performClick();
+        Screens.accept();
+        Ui.waitFor(competition::isFinishing);
+
+        Map<String, String> sent = backend.received.get(backend.received.size() - 1);
+        assertEquals("update_activity_status", sent.get("operation"));
+        assertEquals("70", sent.get("id_appointment"));
+        assertEquals("76", sent.get("id_activity"));
+        SoapBackend.Table status = backend.tables.get("ACTIVITY_STATUS");
+        assertEquals("Completed", status.get(status.rows.get(1), "STATUS"));
+        assertEquals(Arrays.asList(Arrays.asList("76"), Arrays.asList("76")), LocalDb.rows("SELECT ID_APPOINTMENT_ACTIVITY FROM T_COMPETITION"));
+        assertEquals(Arrays.asList(Arrays.asList("6", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+    }
+
+    @Test
+    public void nothingToCloseUntilABrandHasQuantitiesAndAnEmptyFormIsNotSaved() throws Exception
+    {
+        ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(76)).setup().get();
+        ListView brands = competition.findViewById(R.id.brandsESFCompetition);
+        Ui.waitFor(() -> Screens.rows(brands) == 2);
+        competition.findViewById(R.id.saveESFCompetition).performClick();
+        assertEquals(competition.getString(R.string.msgFillOneBrand), Screens.dialogMessage());
+
+        Screens.tapRow(brands, 1);
+        ESFRegisterActivity register = Robolectric.buildActivity(ESFRegisterActivity.class, Screens.next(competition, ESFRegisterActivity.class)).setup().get();
+        register.findViewById(R.id.saveESFRegister).performClick();
+        assertEquals(register.getString(R.string.msgFillOneField), Screens.dialogMessage());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void offlineTheCloseIsOfferedAgainAndAnUnknownActivityKeepsTheScreenOpen() throws Exception
+    {
+        LocalDb.exec("INSERT INTO T_COMPETITION (ID_BRAND, ID_COMPETITION_REG_TYPE, QUANTITY, DATE, POS_CODE) VALUES ( ?, ?, ?, ?, ?)", 4, 3, 10.0, "2024-05-02", POS);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(99)).setup().get();
+        Screens.onTop(competition);
+        ListView brands = competition.findViewById(R.id.brandsESFCompetition);
+        Ui.waitFor(() -> Screens.rows(brands) == 2);
+
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        competition.findViewById(R.id.saveESFCompetition).performClick();
+        Screens.accept();
+        Ui.waitFor(() -> competition.getString(R.string.msgVerifyConn).equals(Screens.dialogMessage()));
+
+        // Back online, retry: the stand-in holds no appointment activity 99 and answers 0.
+        shadowOf(network).setActiveNetworkInfo(online);
+        Screens.accept();
+        Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("99", backend.received.get(backend.received.size() - 1).get("id_activity"));
+        assertFalse(competition.isFinishing());
+        assertEquals(Arrays.asList(Arrays.asList("6", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+    }
+}
