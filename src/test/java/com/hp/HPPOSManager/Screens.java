@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -16,7 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
 
 /** What a user does on a screen: tap a row, read and answer the dialog on top, follow the next screen. */
 final class Screens
@@ -52,6 +56,18 @@ final class Screens
     static void accept()
     {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Every view of the type under root that matches, in layout order. */
+    static <T extends View> List<T> find(View root, Class<T> type, Predicate<T> match)
+    {
+        List<T> found = new ArrayList<>();
+        if(type.isInstance(root) && match.test(type.cast(root)))
+            found.add(type.cast(root));
+        if(root instanceof ViewGroup)
+            for(int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type, match));
+        return found;
     }
 
     /** Puts the screen on top of the device's running task, which the screens check before showing a late dialog. */
