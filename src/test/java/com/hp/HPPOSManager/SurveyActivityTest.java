@@ -172,4 +172,32 @@ public class SurveyActivityTest
         Dialog dialog = ShadowDialog.getLatestDialog();
         return Screens.find(dialog.getWindow().getDecorView(), ListView.class, v -> true).get(0);
     }
+
+    @Test
+    public void mandatoryAnswersAndPhotosAreEnforcedBeforeAnythingIsSaved() throws Exception
+    {
+        QuestionActivity form = openSurvey(Robolectric.buildActivity(SurveyActivity.class, tile()).setup().get());
+        Button send = form.findViewById(R.id.btnSendSurvey);
+        send.performClick();
+        assertEquals(form.getString(R.string.message_questions), Screens.dialogMessage());
+        Screens.accept();
+
+        view(form, RadioButton.class, 51, "No").performClick();
+        send.performClick();
+        assertEquals(form.getString(R.string.message_questions_mandatory_photos), Screens.dialogMessage());
+        assertFalse(form.isFinishing());
+        assertTrue(LocalDb.rows("SELECT * FROM T_SURVEY_ANSWERS").isEmpty());
+    }
+
+    @Test
+    public void theSurveyInstructionsComeFromTheBackEnd() throws Exception
+    {
+        QuestionActivity form = openSurvey(Robolectric.buildActivity(SurveyActivity.class, tile()).setup().get());
+        form.findViewById(R.id.floatButtonQuestion).performClick();
+        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, Screens.next(form, InstructionsActivity.class)).setup().get();
+        WebView page = instructions.findViewById(R.id.webViewInstructions);
+        Ui.waitFor(() -> shadowOf(page).getLastLoadData() != null);
+        assertEquals("Count every shelf of the store.", shadowOf(page).getLastLoadData().data.trim());
+        assertEquals("5", backend.received.get(backend.received.size() - 1).get("ID_Survey"));
+    }
 }
