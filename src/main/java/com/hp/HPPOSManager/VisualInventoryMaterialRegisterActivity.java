@@ -88,6 +88,8 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         idCategory = getIntent().getIntExtra("idCategory", 0);
         idAppointmentActivity = getIntent().getIntExtra("idAppointmentActivity", 0);
         brandId = getIntent().getIntExtra("idBrand", 0);
+        idAppointment = getIntent().getIntExtra("idAppointment", 0);
+        posCode = getIntent().getStringExtra("posCode");
     }
 
     /**
@@ -870,11 +872,12 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             countryId = sharedPreferencess.getInt("userCountryId", 0);
 
             // The manual choice uses the same country test as the tier split in MaterialLoadTask.
-            // A missing preference reads as 0 and takes the second branch.
+            // A missing preference reads as 0 and takes the second branch. The host can be set with
+            // the system property hpposmanager.manuals.url.
             if(countryId == 13 || countryId == 28){
-                manualUrl = "https://manuals.example/visual-trade/Glosario-Brazil.pdf";
+                manualUrl = System.getProperty("hpposmanager.manuals.url", "https://manuals.example") + "/visual-trade/Glosario-Brazil.pdf";
             }else{
-                manualUrl = "https://manuals.example/visual-trade/ManualDeEjecucionVisual.pdf";
+                manualUrl = System.getProperty("hpposmanager.manuals.url", "https://manuals.example") + "/visual-trade/ManualDeEjecucionVisual.pdf";
             }
 
         //Sets up the progress dialog

@@ -1,0 +1,122 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import backend.SoapBackend;
+
+/** F7: the visual inventory of materials at the POS (tile 13), by a Brazilian adviser. */
+@RunWith(RobolectricTestRunner.class)
+public class VisualInventoryActivityTest
+{
+    static final String POS = "POS-200";
+    SoapBackend backend;
+    String manuals;
+
+    @Before
+    public void signInAndSync() throws Exception
+    {
+        backend = Backend.get();
+        manuals = Manuals.get();
+        Session.signIn("brasil@example.com", "brasil1");
+        LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
+        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
+        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 1, 7);
+        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 2, 16);
+        // The quantities the screen keeps between visits start empty, as in a new process.
+        VisualInventoryMaterialRegisterActivity.highQuantities = null;
+        VisualInventoryMaterialRegisterActivity.mediumQuantities = null;
+        VisualInventoryMaterialRegisterActivity.lowQuantities = null;
+    }
+
+    /** The intent ActivitiesActivity.openVisualInventory builds for tile 13. */
+    static Intent tile()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualInventoryActivity.class);
+        intent.putExtra("activityName", "Visual inventory");
+        intent.putExtra("pointOfSale", "Store Centro");
+        intent.putExtra("idAppointmentActivity", 83);
+        intent.putExtra("idAppointment", 70);
+        intent.putExtra("posCode", POS);
+        intent.putExtra("idSubretail", 12);
+        return intent;
+    }
+
+    VisualInventoryMaterialRegisterActivity openBrand(int row) throws Exception
+    {
+        VisualInventoryActivity brands = Robolectric.buildActivity(VisualInventoryActivity.class, tile()).setup().get();
+        ListView list = brands.findViewById(R.id.listBrandsVisualInventory);
+        Ui.waitFor(() -> Screens.rows(list) == 2);
+        Screens.tapRow(list, row);
+        VisualInventoryMaterialRegisterActivity register = Robolectric.buildActivity(VisualInventoryMaterialRegisterActivity.class, Screens.next(brands, VisualInventoryMaterialRegisterActivity.class)).setup().get();
+        ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);
+        Ui.waitFor(() -> Screens.rows(materials) == 2);
+        return register;
+    }
+
+    @Test
+    public void quantitiesOfTheMaterialsFetchedAreStoredWithTheVisit() throws Exception
+    {
+        VisualInventoryMaterialRegisterActivity register = openBrand(0);
+        assertEquals("getMaterialByCampaign", backend.received.get(backend.received.size() - 1).get("operation"));
+        assertEquals("0", backend.received.get(backend.received.size() - 1).get("IdCampaign"));
+        ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);
+        EditText floorStand = materials.getAdapter().getView(0, null, materials).findViewById(R.id.visual_trade_material_quantity_notebook);
+        floorStand.requestFocus();
+        floorStand.setText("4");
+        floorStand.clearFocus();
+
+        Screens.onTop(register);
+        register.findViewById(R.id.saveVisualInventory).performClick();
+        Ui.waitFor(() -> register.getString(R.string.confirmationSave).equals(Screens.dialogMessage()));
+        Screens.accept();
+        assertTrue(register.isFinishing());
+        assertEquals(Arrays.asList(Arrays.asList("402", "4", "1", "83", "1"), Arrays.asList("402", "0", "3", "83", "1"), Arrays.asList("402", "0", "4", "83", "1")),
+                LocalDb.rows("SELECT ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY, ID_APPOINTMENT_ACTIVITY, ID_BRAND FROM T_VISUAL_INVENTORY_MATERIALS ORDER BY ID_CATEGORY"));
+        assertEquals(Arrays.asList(Arrays.asList("13", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+        assertEquals(LocalDb.rows("SELECT COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED").get(0).get(0), Session.preferences().getString("visualInventory", null));
+    }
+
+    @Test
+    public void savingWithNoQuantityIsRefused() throws Exception
+    {
+        VisualInventoryMaterialRegisterActivity register = openBrand(1);
+        register.findViewById(R.id.saveVisualInventory).performClick();
+        assertEquals(register.getString(R.string.msgFillOneMaterial), Screens.dialogMessage());
+        assertTrue(LocalDb.rows("SELECT * FROM T_VISUAL_INVENTORY_MATERIALS").isEmpty());
+    }
+
+    @Test
+    public void theManualOpensFromTheManualsStandIn() throws Exception
+    {
+        VisualInventoryMaterialRegisterActivity register = openBrand(0);
+        register.findViewById(R.id.manualExecution).performClick();
+        Intent manual = Screens.next(register, MaterialWebViewActivity.class);
+        String address = manuals + "/visual-trade/Glosario-Brazil.pdf";
+        assertEquals(address, manual.getStringExtra("UrlMaterial"));
+        MaterialWebViewActivity page = Robolectric.buildActivity(MaterialWebViewActivity.class, manual).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.materialWebView)).getLastLoadedUrl().endsWith("url=" + address));
+        try(InputStream pdf = new URL(address).openStream())
+        {
+            assertTrue(new String(pdf.readAllBytes(), StandardCharsets.US_ASCII).startsWith("%PDF"));
+        }
+    }
+}
