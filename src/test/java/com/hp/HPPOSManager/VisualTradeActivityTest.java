@@ -1,0 +1,185 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.SoapBackend;
+
+/** F6: a visual execution of a campaign at the POS (tile 8): products or sub-categories, materials, photos, partners. */
+@RunWith(RobolectricTestRunner.class)
+public class VisualTradeActivityTest
+{
+    static final String POS = "POS-100";
+    SoapBackend backend;
+    String instructions;
+
+    @Before
+    public void signInAndSync() throws Exception
+    {
+        backend = Backend.get();
+        instructions = Manuals.get() + "/visual-trade/BackToSchool.pdf";
+        Session.signIn("adviser@example.com", "adviser1");
+        LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
+        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
+        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 1, 3);
+        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 2, 3);
+        LocalDb.exec(LocalDb.CAMPAIGNS, 9, "Back to school", instructions, "2024-01-01T00:00", "2099-12-31T00:00");
+        LocalDb.exec(LocalDb.PRODUCTS_BY_SUBRETAIL, "7KX21LA", 12, "true", "Pavilion 15", 1, "15-eg", "2024-04-01 00:00:00");
+        LocalDb.exec(LocalDb.BRAND_CATEGORIES, 2, 3);
+        LocalDb.exec(LocalDb.CATEGORIES, 31, 531, "L3", 3, 1, 1);
+        LocalDb.exec(LocalDb.LABELS, 531, 1, "Consumer notebooks");
+        // What ActivitiesActivity.readIntentExtras leaves for the screens of the visit it opened.
+        ActivitiesActivity.posCode = POS;
+        ActivitiesActivity.idSubretail = 12;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The intent ActivitiesActivity.openVisualTrade builds for tile 8. */
+    static Intent tile()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualTradeActivity.class);
+        intent.putExtra("activityName", "Visual trade");
+        intent.putExtra("pointOfSale", "Store Centro");
+        intent.putExtra("idAppointmentActivity", 78);
+        intent.putExtra("idAppointment", 70);
+        intent.putExtra("posCode", POS);
+        intent.putExtra("idSubretail", 12);
+        return intent;
+    }
+
+    /** Brand row, then the campaign: the execution form of that brand and campaign. */
+    ActivityController<VisualTradeMaterialActivity> openCampaign(int brandRow) throws Exception
+    {
+        VisualTradeActivity brands = Robolectric.buildActivity(VisualTradeActivity.class, tile()).setup().get();
+        ListView list = brands.findViewById(R.id.listBrandsVisualTrade);
+        Ui.waitFor(() -> Screens.rows(list) == 2);
+        Screens.tapRow(list, brandRow);
+        VisualTradeSeasonActivity campaigns = Robolectric.buildActivity(VisualTradeSeasonActivity.class, Screens.next(brands, VisualTradeSeasonActivity.class)).setup().get();
+        ListView campaignList = campaigns.findViewById(R.id.listBrandsVisualTrade);
+        Ui.waitFor(() -> Screens.rows(campaignList) == 1);
+        assertEquals("Back to school", ((TextView) campaignList.getAdapter().getView(0, null, campaignList).findViewById(R.id.nameCampaign)).getText().toString());
+        Screens.tapRow(campaignList, 0);
+        ActivityController<VisualTradeMaterialActivity> form = Robolectric.buildActivity(VisualTradeMaterialActivity.class, Screens.next(campaigns, VisualTradeMaterialActivity.class)).setup();
+        Spinner comments = form.get().findViewById(R.id.spinnerOptionsComments);
+        Ui.waitFor(() -> comments.getAdapter() != null);
+        return form;
+    }
+
+    /** Opens the campaign's materials, ticks the first one and goes back. */
+    static void addMaterial(VisualTradeMaterialActivity form) throws Exception
+    {
+        form.findViewById(R.id.btnAddMaterial).performClick();
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        ActivityController<VisualTradeMaterialRegisterActivity> screen = Robolectric.buildActivity(VisualTradeMaterialRegisterActivity.class, opened).setup();
+        ListView materials = screen.get().findViewById(R.id.listVisualTradeMaterials);
+        Ui.waitFor(() -> Screens.rows(materials) == 2);
+        ((CheckBox) materials.getAdapter().getView(0, null, materials).findViewById(R.id.visual_trade_material_quantity)).performClick();
+        screen.get().onBackPressed();
+        shadowOf(form).receiveResult(opened, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+    }
+
+    static void takePhoto(VisualTradeMaterialActivity form) throws Exception
+    {
+        form.findViewById(R.id.btnTakePicture1).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Camera.writePhoto(form, camera);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void anHpExecutionWithProductsMaterialPhotoAndPartnerIsStoredForTheUpload() throws Exception
+    {
+        VisualTradeMaterialActivity form = openCampaign(0).get();
+
+        form.findViewById(R.id.btnProducts).performClick();
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        VisualTradeAddProduct products = Robolectric.buildActivity(VisualTradeAddProduct.class, opened).setup().get();
+        ((SearchView) products.findViewById(R.id.search_product_pr)).setQuery("Pavilion", false);
+        ListView found = products.findViewById(R.id.list_pr_products);
+        Ui.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 && VisualTradeMaterialActivity.products.isEmpty());
+        Screens.tapRow(found, 0);
+        products.onBackPressed();
+        shadowOf(form).receiveResult(opened, shadowOf(products).getResultCode(), null);
+
+        addMaterial(form);
+        takePhoto(form);
+        assertEquals("1 " + form.getString(R.string.photosOf), ((TextView) form.findViewById(R.id.labelPhotosVisualTrade)).getText().toString());
+        form.findViewById(R.id.checkBoxIntel).performClick();
+
+        Screens.onTop(form);
+        form.findViewById(R.id.btnSaveVisualTrade).performClick();
+        Ui.waitFor(() -> form.getString(R.string.confirmationSave).equals(Screens.dialogMessage()));
+        Screens.accept();
+        assertTrue(form.isFinishing());
+
+        assertEquals(Arrays.asList(Arrays.asList("9", "9", "1", "78", "1", "Store Centro", "0")),
+                LocalDb.rows("SELECT ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_ACTIVITY_APPOINTMENT, QUANTITY, POINT_OF_SALE, REQUIRES_CHANGE FROM T_VISUAL_EXECUTIONS"));
+        String id = LocalDb.rows("SELECT ID_MATERIAL_VISUALTRADE FROM T_VISUAL_EXECUTIONS").get(0).get(0);
+        assertEquals(Arrays.asList(Arrays.asList(id, "7KX21LA")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_PRODUCTS"));
+        assertEquals(Arrays.asList(Arrays.asList(id, "301", "1")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_MATERIALS"));
+        assertEquals(Arrays.asList(Arrays.asList(id, "1")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_PARTNERS"));
+        List<List<String>> photos = LocalDb.rows("SELECT PATH FROM T_VISUAL_EXECUTION_PHOTOS WHERE ID_VISUAL_EXECUTION = ?", id);
+        assertEquals(1, photos.size());
+        assertTrue(new File(photos.get(0).get(0)).length() > 0);
+        assertEquals(Arrays.asList(Arrays.asList("8", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+        assertEquals(LocalDb.rows("SELECT COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED").get(0).get(0), Session.preferences().getString("visualDate", null));
+        assertEquals("9", backend.received.get(backend.received.size() - 1).get("IdCampaign"));
+    }
+
+    @Test
+    public void anotherBrandNeedsASubCategoryThenAMaterialThenAPhoto() throws Exception
+    {
+        VisualTradeMaterialActivity form = openCampaign(1).get();
+        form.findViewById(R.id.btnSaveVisualTrade).performClick();
+        assertEquals(form.getString(R.string.msgSelectOnProduct), Screens.dialogMessage());
+
+        form.findViewById(R.id.btnSubcategory).performClick();
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
+        ListView list = subCategories.findViewById(R.id.list_pr_products);
+        Ui.waitFor(() -> Screens.rows(list) == 1);
+        Screens.tapRow(list, 0);
+        subCategories.onBackPressed();
+        shadowOf(form).receiveResult(opened, shadowOf(subCategories).getResultCode(), null);
+        assertEquals("31", VisualTradeMaterialActivity.subcategories.get(0).getSubcategoryId());
+
+        form.findViewById(R.id.btnSaveVisualTrade).performClick();
+        assertEquals(form.getString(R.string.selectVisualTrade), Screens.dialogMessage());
+        addMaterial(form);
+        form.findViewById(R.id.btnSaveVisualTrade).performClick();
+        assertEquals(form.getString(R.string.msgTakeOnePhoto), Screens.dialogMessage());
+        assertTrue(LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTIONS").isEmpty());
+    }
+
+    @Test
+    public void theCampaignInstructionsOpenInTheMaterialPage() throws Exception
+    {
+        VisualTradeMaterialActivity form = openCampaign(0).get();
+        form.findViewById(R.id.instructionsVisualTrade).performClick();
+        Intent page = Screens.next(form, MaterialWebViewActivity.class);
+        assertEquals(instructions, page.getStringExtra("UrlMaterial"));
+        assertEquals(form.getString(R.string.instructionsVisualTrade), page.getStringExtra("nameMaterial"));
+    }
+}
