@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -76,6 +77,18 @@ final class Screens
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = screen.getComponentName();
         shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * The intent the activity started for a result that opens the given screen class or action
+     * (starts recorded earlier, such as the sign-in's, are passed over).
+     */
+    static Intent forResult(Activity from, String screenOrAction)
+    {
+        for(ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult(); next != null; next = shadowOf(from).getNextStartedActivityForResult())
+            if(screenOrAction.equals(next.intent.getAction()) || (next.intent.getComponent() != null && screenOrAction.equals(next.intent.getComponent().getClassName())))
+                return next.intent;
+        throw new AssertionError("nothing started for " + screenOrAction);
     }
 
     /** The screen the activity opened last, checked to be of the given class. */

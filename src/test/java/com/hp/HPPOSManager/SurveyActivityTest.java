@@ -52,6 +52,7 @@ public class SurveyActivityTest
     {
         backend = Backend.get();
         Session.signIn("adviser@example.com", "adviser1");
+        Camera.newProcess();
         LocalDb.exec(LocalDb.PRODUCTS_BY_SUBRETAIL, "7KX21LA", 12, "true", "Pavilion 15", 1, "15-eg", "2024-04-01 00:00:00");
         // What ActivitiesActivity.readIntentExtras leaves for the screens of the visit it opened.
         ActivitiesActivity.posCode = POS;
@@ -82,7 +83,7 @@ public class SurveyActivityTest
         ListView list = surveys.findViewById(R.id.lstSurvey);
         Ui.waitFor(() -> Screens.rows(list) == 1);
         Screens.tapRow(list, 0);
-        questions = shadowOf(surveys).getNextStartedActivityForResult().intent;
+        questions = Screens.forResult(surveys, QuestionActivity.class.getName());
         QuestionActivity form = Robolectric.buildActivity(QuestionActivity.class, questions).setup().get();
         LinearLayout layout = form.findViewById(R.id.LinearQuestions);
         Ui.waitFor(() -> layout.getChildCount() > 0);
@@ -95,7 +96,7 @@ public class SurveyActivityTest
         view(form, ImageButton.class, questionId, null).performClick();
         ListView choices = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true).get(0);
         Screens.tapRow(choices, 1);
-        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent camera = Screens.forResult(form, MediaStore.ACTION_IMAGE_CAPTURE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Camera.writePhoto(form, camera);
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
@@ -163,8 +164,10 @@ public class SurveyActivityTest
         assertEquals(Arrays.asList(Arrays.asList("7", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
 
         // Back on the list, the count adds the answers kept on the phone.
+        Object before = list.getAdapter();
         shadowOf(surveys).receiveResult(questions, Activity.RESULT_OK, null);
-        Ui.waitFor(() -> "4".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtQuantityUser)).getText().toString()));
+        Ui.waitFor(() -> list.getAdapter() != before);
+        assertEquals("4", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtQuantityUser)).getText().toString());
     }
 
     static ListView dialogList()

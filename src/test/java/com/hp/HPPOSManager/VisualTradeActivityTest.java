@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -41,6 +42,7 @@ public class VisualTradeActivityTest
         backend = Backend.get();
         instructions = Manuals.get() + "/visual-trade/BackToSchool.pdf";
         Session.signIn("adviser@example.com", "adviser1");
+        Camera.newProcess();
         LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
         LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
         LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 1, 3);
@@ -91,7 +93,7 @@ public class VisualTradeActivityTest
     static void addMaterial(VisualTradeMaterialActivity form) throws Exception
     {
         form.findViewById(R.id.btnAddMaterial).performClick();
-        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent opened = Screens.forResult(form, VisualTradeMaterialRegisterActivity.class.getName());
         ActivityController<VisualTradeMaterialRegisterActivity> screen = Robolectric.buildActivity(VisualTradeMaterialRegisterActivity.class, opened).setup();
         ListView materials = screen.get().findViewById(R.id.listVisualTradeMaterials);
         Ui.waitFor(() -> Screens.rows(materials) == 2);
@@ -103,7 +105,7 @@ public class VisualTradeActivityTest
     static void takePhoto(VisualTradeMaterialActivity form) throws Exception
     {
         form.findViewById(R.id.btnTakePicture1).performClick();
-        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent camera = Screens.forResult(form, MediaStore.ACTION_IMAGE_CAPTURE);
         Camera.writePhoto(form, camera);
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
@@ -114,7 +116,7 @@ public class VisualTradeActivityTest
         VisualTradeMaterialActivity form = openCampaign(0).get();
 
         form.findViewById(R.id.btnProducts).performClick();
-        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent opened = Screens.forResult(form, VisualTradeAddProduct.class.getName());
         VisualTradeAddProduct products = Robolectric.buildActivity(VisualTradeAddProduct.class, opened).setup().get();
         ((SearchView) products.findViewById(R.id.search_product_pr)).setQuery("Pavilion", false);
         ListView found = products.findViewById(R.id.list_pr_products);
@@ -156,7 +158,7 @@ public class VisualTradeActivityTest
         assertEquals(form.getString(R.string.msgSelectOnProduct), Screens.dialogMessage());
 
         form.findViewById(R.id.btnSubcategory).performClick();
-        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
         VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
         ListView list = subCategories.findViewById(R.id.list_pr_products);
         Ui.waitFor(() -> Screens.rows(list) == 1);
