@@ -8,27 +8,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The camera app's part: writes a picture to the file the app named in the capture intent. */
 final class Camera
 {
-    /**
-     * Forgets the folders FileProvider keeps from an earlier test: each Robolectric test gets new
-     * app folders, while a device keeps the same ones for the life of the process.
-     */
-    static void newProcess() throws Exception
-    {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     /** The file behind the FileProvider address (res/xml/file_paths: "pictures" is the app's Pictures folder). */
     static File target(Context context, Intent capture)
     {

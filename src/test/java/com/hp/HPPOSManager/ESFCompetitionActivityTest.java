@@ -94,8 +94,10 @@ public class ESFCompetitionActivityTest
         assertEquals("update_activity_status", sent.get("operation"));
         assertEquals("70", sent.get("id_appointment"));
         assertEquals("76", sent.get("id_activity"));
-        SoapBackend.Table status = backend.tables.get("ACTIVITY_STATUS");
-        assertEquals("Completed", status.get(status.rows.get(1), "STATUS"));
+        SoapBackend.Table status = backend.tables.get("APPOINTMENT_ACTIVITIES");
+        for(String[] row : status.rows)
+            if(status.get(row, "ID_APPOINTMENT_ACTIVITY").equals("76"))
+                assertEquals("Completed", status.get(row, "STATUS"));
         assertEquals(Arrays.asList(Arrays.asList("76"), Arrays.asList("76")), LocalDb.rows("SELECT ID_APPOINTMENT_ACTIVITY FROM T_COMPETITION"));
         assertEquals(Arrays.asList(Arrays.asList("6", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
     }

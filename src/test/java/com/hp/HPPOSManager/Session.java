@@ -3,6 +3,8 @@ package com.hp.HPPOSManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -10,6 +12,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +24,18 @@ final class Session
     /** Returns the intent LoginActivity starts on success (MainActivity's); the preferences login writes are then set. */
     static Intent signIn(String email, String password) throws Exception
     {
+        // A background task of an earlier test may still be running: let it end, and drop what it
+        // posts to the main looper, since its screen belongs to that test.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for(int quiet = 0; quiet < 20; Thread.sleep(10))
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+        MainActivity.selectedTab = 0;
+        // As in a new process: FileProvider keeps the folders of the first app it served, while each
+        // test's app has its own.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Backend.get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);

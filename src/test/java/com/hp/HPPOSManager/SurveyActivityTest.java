@@ -52,7 +52,6 @@ public class SurveyActivityTest
     {
         backend = Backend.get();
         Session.signIn("adviser@example.com", "adviser1");
-        Camera.newProcess();
         LocalDb.exec(LocalDb.PRODUCTS_BY_SUBRETAIL, "7KX21LA", 12, "true", "Pavilion 15", 1, "15-eg", "2024-04-01 00:00:00");
         // What ActivitiesActivity.readIntentExtras leaves for the screens of the visit it opened.
         ActivitiesActivity.posCode = POS;

@@ -276,8 +276,9 @@ public class SyncTest
         ShadowLooper.idleMainLooper();
     }
 
-    private void upload(MainActivity main)
+    private void upload(MainActivity main) throws InterruptedException
     {
+        Visit.settle();
         sent = backend.received.size();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_upLoadInfo, 0);
     }

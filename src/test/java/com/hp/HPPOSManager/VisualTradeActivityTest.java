@@ -42,7 +42,6 @@ public class VisualTradeActivityTest
         backend = Backend.get();
         instructions = Manuals.get() + "/visual-trade/BackToSchool.pdf";
         Session.signIn("adviser@example.com", "adviser1");
-        Camera.newProcess();
         LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
         LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
         LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 1, 3);
