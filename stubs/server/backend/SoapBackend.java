@@ -6,8 +6,12 @@
  *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
  *                                       fields of the last row, one column of it, or the count)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
- * "@now" and "@token" as a prop give the current time and a new random token. The reply is the
- * last step's. Start it with `java backend.SoapBackend [port]` or from a test with start(0).
+ *   rows TABLE PROP ELEMENT             insert one row per ELEMENT element of the XML document sent
+ *                                       as PROP; COL<@attr takes an attribute of the element (the
+ *                                       count of rows inserted is the reply)
+ * "@now" and "@token" as a prop give the current time and a new random token; "a|b" takes the
+ * first of the props a, b that was sent. The reply is the last step's. Start it with
+ * `java backend.SoapBackend [port]` or from a test with start(0).
  */
 package backend;
 
@@ -34,6 +38,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class SoapBackend
 {
@@ -171,7 +176,7 @@ public class SoapBackend
     {
         String kind = step[2];
         Table table = tables.get(step[3]);
-        int args = kind.equals("value") ? 5 : 4;
+        int args = kind.equals("value") ? 5 : kind.equals("rows") ? step.length : 4;
         List<String[]> matches = new ArrayList<>();
         Map<String, String> values = new LinkedHashMap<>();
         List<String[]> filters = new ArrayList<>();
@@ -216,6 +221,22 @@ public class SoapBackend
                     row[i] = values.getOrDefault(table.columns.get(i), "");
                 table.rows.add(row);
                 return row[0];
+            case "rows":
+                NodeList elements = xml(property(properties, step[4])).getElementsByTagName(step[5]);
+                for(int e = 0; e < elements.getLength(); e++)
+                {
+                    Map<String, String> set = new LinkedHashMap<>();
+                    for(int i = 6; i < step.length; i++)
+                    {
+                        String[] value = step[i].split(":=|<", 2);
+                        set.put(value[0], step[i].contains(":=") ? value[1] : value[1].startsWith("@") ? ((Element) elements.item(e)).getAttribute(value[1].substring(1)) : property(properties, value[1]));
+                    }
+                    step(new String[]{"op", step[1], "insert", step[3]}, properties);
+                    String[] added = table.rows.get(table.rows.size() - 1);
+                    for(Map.Entry<String, String> value : set.entrySet())
+                        added[table.index(value.getKey())] = value.getValue();
+                }
+                return String.valueOf(elements.getLength());
             case "update":
                 for(String[] match : matches)
                     for(Map.Entry<String, String> value : values.entrySet())
@@ -235,7 +256,9 @@ public class SoapBackend
             return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         if(name.equals("@token"))
             return UUID.randomUUID().toString();
-        String value = properties.get(name);
+        String value = null;
+        for(String alternative : name.split("\\|"))
+            value = value == null ? properties.get(alternative) : value;
         if(value == null)
             throw new IllegalArgumentException("missing property " + name);
         return value;
@@ -252,6 +275,18 @@ public class SoapBackend
     private static String escape(String text)
     {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static org.w3c.dom.Document xml(String text)
+    {
+        try
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(text)));
+        }
+        catch(Exception e)
+        {
+            throw new IllegalArgumentException("not an XML document: " + e.getMessage());
+        }
     }
 
     private static Element child(Element parent, String localName)

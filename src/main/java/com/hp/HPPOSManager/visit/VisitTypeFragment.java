@@ -387,7 +387,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
@@ -509,7 +509,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
@@ -614,7 +614,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
@@ -682,7 +682,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         protected Void callService(Void... arg0) {
             try {
                 // This is the only request here sent with a timeout.
-                request.callWithTimeout();
+                request.callPrimitiveWithTimeout();
                 ok = true;
             } catch (Exception ex) {
                 ok = false;
@@ -695,7 +695,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
@@ -811,7 +811,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
@@ -961,7 +961,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
@@ -1108,7 +1108,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         @Override
         protected Object doInBackground(Object[] params) {
             Object ret = null;
-            ret = (Object) callService((Void[]) params);
+            ret = (Object) callService();
             return ret;
         }
 
