@@ -1,0 +1,130 @@
+package com.hp.HPPOSManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import backend.SoapBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupervisorNewAgendaActivityTest
+{
+    SoapBackend backend;
+    SupervisorNewAgendaActivity agenda;
+    MainActivity main;
+
+    @Before
+    public void startBackend() throws Exception
+    {
+        backend = Backend.get();
+    }
+
+    /** Signs in as the supervisor and taps the add button of the agenda tab. */
+    void open() throws Exception
+    {
+        if(main == null)
+            main = Robolectric.buildActivity(MainActivity.class, Session.signIn("supervisor@example.com", "super1")).setup().get();
+        Ui.waitFor(() -> main.findViewById(R.id.supervisor_plus) != null);
+        main.findViewById(R.id.supervisor_plus).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        agenda = Robolectric.buildActivity(SupervisorNewAgendaActivity.class, intent).setup().get();
+        Picker.waitForTasks();
+    }
+
+    void choosePlace(String subRetail, String pointOfSale) throws Exception
+    {
+        Picker.tap(agenda.findViewById(R.id.spinner_sub_retail));
+        Picker.choose(subRetail);
+        Picker.waitForTasks();
+        Picker.tap(agenda.findViewById(R.id.spinner_pos));
+        Picker.choose(pointOfSale);
+    }
+
+    /** The first hour left today, from :00 to :10. */
+    void chooseFirstHourLeft()
+    {
+        select(R.id.hour_in_spin_start, 1);
+        select(R.id.hour_out_spin_start, 1);
+        select(R.id.hour_in_spin_end, 1);
+        select(R.id.hour_out_spin_end, 2);
+    }
+
+    void select(int spinner, int position)
+    {
+        ((Spinner) agenda.findViewById(spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    Map<String, String> lastInsert()
+    {
+        for(int i = backend.received.size() - 1; i >= 0; i--)
+            if(backend.received.get(i).get("operation").equals("InsertAppointmentForAdvisor"))
+                return backend.received.get(i);
+        throw new AssertionError("no visit was sent");
+    }
+
+    @Test
+    public void supervisorBooksHisOwnVisitForToday() throws Exception
+    {
+        open();
+        choosePlace("Exito", "Exito Centro");
+        chooseFirstHourLeft();
+        String hour = (String) ((Spinner) agenda.findViewById(R.id.hour_in_spin_start)).getSelectedItem();
+        agenda.findViewById(R.id.saveAgenda).performClick();
+
+        Ui.waitFor(() -> agenda.isFinishing());
+        Map<String, String> sent = lastInsert();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("2", sent.get("idUser"));
+        assertEquals("11", sent.get("idSubretail"));
+        assertEquals("P-100", sent.get("posCode"));
+        assertEquals(today, sent.get("visitDate"));
+        assertEquals(hour + ":00", sent.get("assignHourIn"));
+        assertEquals(hour + ":10", sent.get("assignHourOut"));
+        assertEquals("4", sent.get("idTypeAppointment"));
+    }
+
+    @Test
+    public void bookingTheSameVisitAgainWarnsThatItExists() throws Exception
+    {
+        open();
+        choosePlace("Exito", "Exito Norte");
+        chooseFirstHourLeft();
+        agenda.findViewById(R.id.saveAgenda).performClick();
+        Ui.waitFor(() -> agenda.isFinishing());
+
+        open();
+        choosePlace("Exito", "Exito Norte");
+        chooseFirstHourLeft();
+        agenda.findViewById(R.id.saveAgenda).performClick();
+
+        Ui.waitFor(() -> Picker.messages().contains(agenda.getString(R.string.supervisor_existing_agenda)));
+        assertTrue(!agenda.isFinishing());
+    }
+
+    @Test
+    public void aVisitWithoutHoursIsNotSent() throws Exception
+    {
+        open();
+        choosePlace("Falabella", "Falabella Sur");
+        int sent = backend.received.size();
+        agenda.findViewById(R.id.saveAgenda).performClick();
+
+        assertTrue(Picker.messages().contains(agenda.getString(R.string.sales_empty_field)));
+        assertEquals(sent, backend.received.size());
+    }
+}
