@@ -127,6 +127,7 @@ public class ProductManagementAdapter extends BaseAdapter {
         {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                sku = products.get(position).getName();
                 // b is the new checked state. The dialog only confirms what changed; OK just
                 // dismisses it, and the update is sent either way.
                 if (b){

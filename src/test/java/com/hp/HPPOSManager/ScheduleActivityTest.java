@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.hp.HPPOSManager.Scheduling.ScheduleActivity;
 import com.hp.HPPOSManager.Scheduling.ScheduleEntry;
 import com.hp.HPPOSManager.Scheduling.Visit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Map;
 
 import backend.SoapBackend;
@@ -46,6 +51,13 @@ public class ScheduleActivityTest
     public void startBackend() throws Exception
     {
         backend = Backend.get();
+    }
+
+    /** Lets the tasks still running deliver their results before the next test starts. */
+    @After
+    public void finishTasks() throws Exception
+    {
+        Picker.waitForTasks();
     }
 
     /** Signs in and opens the planning from the drawer item of the user's role, as MainActivity does. */
@@ -362,5 +374,21 @@ public class ScheduleActivityTest
         assertTrue(message, message.contains(schedule.getString(R.string.visitDtTxt_empty)));
         assertTrue(message, message.contains(schedule.getString(R.string.pos_visit_edit)));
         assertEquals(sent, backend.received.size());
+    }
+
+    /** The empty agenda is reported as a connection error (while the screen is on top), and a visit can still be added. */
+    @Test
+    public void anAdviserWithoutVisitsCanStillBeGivenOne() throws Exception
+    {
+        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(schedule, ScheduleActivity.class);
+        shadowOf((ActivityManager) schedule.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ListView list = advisers();
+        list.performItemClick(null, position(list, "Pedro"), 0);
+
+        Ui.waitFor(() -> Picker.messages().contains(schedule.getString(R.string.error_connection)));
+        fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
+        assertEquals(4, ((Spinner) form().findViewById(R.id.spVisitTypeEdit)).getAdapter().getCount());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,13 @@ public class SupervisorConsultAdviserTest
     public void startBackend() throws Exception
     {
         Backend.get();
+    }
+
+    /** Lets the tasks still running deliver their results before the next test starts. */
+    @After
+    public void finishTasks() throws Exception
+    {
+        Picker.waitForTasks();
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,13 @@ public class SupervisorEditActivityTest
     public void startBackend() throws Exception
     {
         backend = Backend.get();
+    }
+
+    /** Lets the tasks still running deliver their results before the next test starts. */
+    @After
+    public void finishTasks() throws Exception
+    {
+        Picker.waitForTasks();
     }
 
     /** Signs in and opens the team list from the drawer item of the user's role, as MainActivity does. */

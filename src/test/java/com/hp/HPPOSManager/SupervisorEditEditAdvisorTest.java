@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,13 @@ public class SupervisorEditEditAdvisorTest
         Spinner roles = form.findViewById(R.id.spinner_roles), supervisors = form.findViewById(R.id.spinner_supervisor);
         Ui.waitFor(() -> roles.getAdapter() != null && supervisors.getAdapter() != null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the tasks still running deliver their results before the next test starts. */
+    @After
+    public void finishTasks() throws Exception
+    {
+        Picker.waitForTasks();
     }
 
     EditText field(int id)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,13 @@ public class SupervisorEditNewAdvisorTest
         form = Robolectric.buildActivity(SupervisorEditNewAdvisor.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Spinner roles = form.findViewById(R.id.spinner_roles);
         Ui.waitFor(() -> roles.getAdapter() != null);
+    }
+
+    /** Lets the tasks still running deliver their results before the next test starts. */
+    @After
+    public void finishTasks() throws Exception
+    {
+        Picker.waitForTasks();
     }
 
     void fill(String name, String lastName, String document, String email, String phone)
