@@ -67,12 +67,12 @@ public class AbsenceCreateActivityTest
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Map<String, String> sent = Taps.lastRequest(backend, "insertAbsences");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("10,", sent.get("advisors"));
+        assertEquals("8,", sent.get("advisors"));
         assertEquals(day.format(start.getTime()), sent.get("startDate"));
         assertEquals(day.format(end.getTime()), sent.get("endDate"));
         assertEquals("2", sent.get("type"));
         assertEquals("2", sent.get("idUser"));
-        assertTrue(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[10].equals("10,") && r[7].equals(day.format(end.getTime()))));
+        assertTrue(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[10].equals("8,") && r[7].equals(day.format(end.getTime()))));
 
         // Back on the calendar, the month's marked days are asked for again.
         int asked = backend.received.size();
@@ -102,7 +102,7 @@ public class AbsenceCreateActivityTest
         assertEquals(activity.getString(R.string.help_message_no_send), Taps.dialogMessage());
 
         // An adviser, but the end before the start.
-        chooseAdviser(activity, "ana");
+        chooseAdviser(activity, "rita");
         ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("2027-01-09");
         activity.findViewById(R.id.btnSaveAbsence).performClick();
         assertEquals(activity.getString(R.string.absenceInvalidDates), Taps.dialogMessage());

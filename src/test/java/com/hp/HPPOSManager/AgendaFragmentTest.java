@@ -141,8 +141,8 @@ public class AgendaFragmentTest
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, list.getAdapter().getCount());
-        Ui.waitFor(() -> backend.received.stream().anyMatch(r -> "DeleteAppointmentForAdvisor".equals(r.get("operation"))));
-        Map<String, String> request = backend.received.stream().filter(r -> "DeleteAppointmentForAdvisor".equals(r.get("operation"))).findFirst().get();
+        Ui.waitFor(() -> backend.received.stream().anyMatch(r -> "DeleteAppointmentForAdvisor".equals(r.get("operation")) && "301".equals(r.get("idAppointment"))));
+        Map<String, String> request = backend.received.stream().filter(r -> "DeleteAppointmentForAdvisor".equals(r.get("operation"))).reduce((first, second) -> second).get();
         assertEquals("301", request.get("idAppointment"));
         assertTrue(request.get("deleteDate").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
         assertFalse(backend.tables.get("APPOINTMENTS").rows.stream().anyMatch(r -> r[0].equals("301")));
