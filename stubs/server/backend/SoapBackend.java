@@ -53,7 +53,7 @@ public class SoapBackend
     public static class Table
     {
         public final List<String> columns;
-        public final List<String[]> rows = new ArrayList<>();
+        public final List<String[]> rows = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Table(List<String> columns)
         {
@@ -76,7 +76,7 @@ public class SoapBackend
 
     public final Map<String, Table> tables = new LinkedHashMap<>();
     /** Every request received: its operation's name under "operation", then its properties. */
-    public final List<Map<String, String>> received = new ArrayList<>();
+    public final List<Map<String, String>> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, List<String[]>> operations = new LinkedHashMap<>();
     private HttpServer server;
     /** The key the current request's last insert gave ("@key"). */
