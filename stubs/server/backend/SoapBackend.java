@@ -17,7 +17,8 @@
  * COL==text filters on a fixed value. "@today" in a seeded row is the day the stand-in starts
  * (yyyy-MM-dd). The reply is the last step's.
  * Start it with `java backend.SoapBackend [port]` or from a test with start(0).
- * A GET answers 200 with a short page, as a service's page does (the app's connectivity probe).
+ * A GET answers with the file of that path under stubs/server/pages (the manuals the app opens),
+ * or else with a short page, as a service's page does (the app's connectivity probe).
  * The same server holds the assistant's REST stand-in under /POSAPI/api/ (BotApi).
  */
 package backend;
@@ -139,7 +140,9 @@ public class SoapBackend
     {
         if(exchange.getRequestMethod().equals("GET"))
         {
-            byte[] page = "<html><body>SOAP back end stand-in</body></html>".getBytes(StandardCharsets.UTF_8);
+            java.nio.file.Path file = Paths.get("stubs/server/pages", exchange.getRequestURI().getPath()).normalize();
+            byte[] page = file.startsWith(Paths.get("stubs/server/pages")) && Files.isRegularFile(file) ? Files.readAllBytes(file)
+                    : "<html><body>SOAP back end stand-in</body></html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             try(OutputStream out = exchange.getResponseBody())
             {

@@ -17,6 +17,7 @@ final class Backend
             System.setProperty("hpposmanager.soap.url", instance.url());
             System.setProperty("hpposmanager.probe.url", instance.url());
             System.setProperty("hpposmanager.bot.url", instance.url().replace("Endpoint.asmx", "POSAPI/api/"));
+            System.setProperty("hpposmanager.manuals.url", instance.url().replace("/Endpoint.asmx", ""));
             System.setProperty("hpposmanager.viewer.url", instance.url().replace("Endpoint.asmx", "viewer?embedded=true&url="));
         }
         return instance;

@@ -35,7 +35,7 @@ public class VisualInventoryActivityTest
     public void signInAndSync() throws Exception
     {
         backend = Backend.get();
-        manuals = Manuals.get();
+        manuals = System.getProperty("hpposmanager.manuals.url");
         Session.signIn("brasil@example.com", "brasil1");
         LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
         LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);

@@ -40,7 +40,7 @@ public class VisualTradeActivityTest
     public void signInAndSync() throws Exception
     {
         backend = Backend.get();
-        instructions = Manuals.get() + "/visual-trade/BackToSchool.pdf";
+        instructions = System.getProperty("hpposmanager.manuals.url") + "/visual-trade/BackToSchool.pdf";
         Session.signIn("adviser@example.com", "adviser1");
         LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
         LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
