@@ -99,13 +99,13 @@ public class AbsenceCreateActivityTest
         ((EditText) activity.findViewById(R.id.txtStartDateAbsence)).setText("2027-01-10");
         ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("2027-01-12");
         activity.findViewById(R.id.btnSaveAbsence).performClick();
-        assertEquals(activity.getString(R.string.help_message_no_send), Taps.dialogMessage());
+        assertEquals(activity.getString(R.string.help_message_no_send), Ui.dialogMessage());
 
         // An adviser, but the end before the start.
         chooseAdviser(activity, "rita");
         ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("2027-01-09");
         activity.findViewById(R.id.btnSaveAbsence).performClick();
-        assertEquals(activity.getString(R.string.absenceInvalidDates), Taps.dialogMessage());
+        assertEquals(activity.getString(R.string.absenceInvalidDates), Ui.dialogMessage());
 
         assertEquals(sent, backend.received.size());
     }

@@ -73,13 +73,13 @@ public class AbsenceEditActivityTest
         types.setSelection(0, false);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btnUpdateAbsence).performClick();
-        assertEquals(activity.getString(R.string.help_message_no_send), Taps.dialogMessage());
+        assertEquals(activity.getString(R.string.help_message_no_send), Ui.dialogMessage());
 
         types.setSelection(1, false);
         ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.txtEndDateAbsence)).setText("");
         activity.findViewById(R.id.btnUpdateAbsence).performClick();
-        assertEquals(activity.getString(R.string.absenceInvalidDates), Taps.dialogMessage());
+        assertEquals(activity.getString(R.string.absenceInvalidDates), Ui.dialogMessage());
 
         assertEquals(sent, backend.received.size());
     }

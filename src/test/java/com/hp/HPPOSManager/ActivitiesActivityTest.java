@@ -120,7 +120,7 @@ public class ActivitiesActivityTest
         ActivitiesActivity visit = Visit.open(intent);
 
         assertNull(Visit.tap(visit, "Share of shelf"));
-        assertEquals("Synchronize the information before continuing.", Visit.dialogMessage());
+        assertEquals("Synchronize the information before continuing.", Ui.dialogMessage());
     }
 
     @Test
@@ -131,8 +131,8 @@ public class ActivitiesActivityTest
         Visit.row(agenda, "Loja Pinheiros").performClick();
         ActivitiesActivity notReady = Visit.open(shadowOf(agenda).getNextStartedActivity());
         assertNull(Visit.tap(notReady, "Check-out"));
-        Visit.settle();
-        assertEquals("Register the inventory and the prices before the check-out.", Visit.dialogMessage());
+        Ui.settle();
+        assertEquals("Register the inventory and the prices before the check-out.", Ui.dialogMessage());
         Map<String, String> request = backend.received.get(backend.received.size() - 1);
         assertEquals("getMandatoryActivitiesStatus", request.get("operation"));
         assertEquals("203", request.get("idAppointment"));
@@ -141,7 +141,7 @@ public class ActivitiesActivityTest
         Visit.row(agenda, "Loja Paulista").performClick();
         ActivitiesActivity ready = Visit.open(shadowOf(agenda).getNextStartedActivity());
         Visit.tap(ready, "Check-out");
-        Visit.settle();
+        Ui.settle();
         Intent checkOut = shadowOf(ready).getNextStartedActivity();
         assertEquals(CheckInNewActivity.class.getName(), checkOut.getComponent().getClassName());
         assertEquals(5, checkOut.getIntExtra("idActivity", 0));

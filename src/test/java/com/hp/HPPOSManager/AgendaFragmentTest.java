@@ -89,7 +89,7 @@ public class AgendaFragmentTest
         View locked = Visit.row(main, "Tienda Sur");
         assertEquals(0.5f, locked.findViewById(R.id.posNameTextView).getAlpha(), 0);
         locked.performClick();
-        assertEquals("Complete the previous point of sale first.", Visit.dialogMessage());
+        assertEquals("Complete the previous point of sale first.", Ui.dialogMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         Visit.row(main, "Tienda Centro").performClick();
@@ -112,7 +112,7 @@ public class AgendaFragmentTest
 
         Visit.row(main, "Loja Centro").performClick();
 
-        assertEquals("This visit is blocked.", Visit.dialogMessage());
+        assertEquals("This visit is blocked.", Ui.dialogMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -170,7 +170,7 @@ public class AgendaFragmentTest
         tabs.getTabAt(0).select();
         tabs.getTabAt(1).select();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Could not connect. Check your internet connection and try again.", Visit.dialogMessage());
+        assertEquals("Could not connect. Check your internet connection and try again.", Ui.dialogMessage());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -58,7 +58,7 @@ public class CheckInNewActivityTest
         Device.onTop(CheckInNewActivity.class);
         CheckInNewActivity screen = Robolectric.buildActivity(CheckInNewActivity.class, checkIn).setup().get();
         screen.onMapReady(Device.map(map));
-        Visit.settle();
+        Ui.settle();
         return screen;
     }
 
@@ -172,7 +172,7 @@ public class CheckInNewActivityTest
 
         screen.findViewById(R.id.btnSaveCheckIn).performClick();
 
-        assertEquals("Take a photo before saving.", Visit.dialogMessage());
+        assertEquals("Take a photo before saving.", Ui.dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(started(screen, MediaStore.ACTION_IMAGE_CAPTURE) != null);
@@ -188,7 +188,7 @@ public class CheckInNewActivityTest
 
         screen.findViewById(R.id.btnSaveCheckIn).performClick();
 
-        assertEquals("You are too far from the point of sale.", Visit.dialogMessage());
+        assertEquals("You are too far from the point of sale.", Ui.dialogMessage());
         assertFalse(screen.isFinishing());
     }
 
@@ -200,12 +200,12 @@ public class CheckInNewActivityTest
         takePhoto(screen);
 
         screen.findViewById(R.id.btnSaveCheckIn).performClick();
-        Visit.settle();
+        Ui.settle();
 
         Map<String, String> report = last("insertAuditLogFakeGPS");
         assertEquals("T_CHECK", report.get("entity"));
         assertEquals("1", report.get("idIser"));
         assertEquals("Fake GPS Activated", report.get("description"));
-        assertEquals("A fake location app was detected. Disable it to continue.", Visit.dialogMessage());
+        assertEquals("A fake location app was detected. Disable it to continue.", Ui.dialogMessage());
     }
 }

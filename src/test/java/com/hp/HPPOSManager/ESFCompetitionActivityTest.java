@@ -109,12 +109,12 @@ public class ESFCompetitionActivityTest
         ListView brands = competition.findViewById(R.id.brandsESFCompetition);
         Ui.waitFor(() -> Screens.rows(brands) == 2);
         competition.findViewById(R.id.saveESFCompetition).performClick();
-        assertEquals(competition.getString(R.string.msgFillOneBrand), Screens.dialogMessage());
+        assertEquals(competition.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
 
         Screens.tapRow(brands, 1);
         ESFRegisterActivity register = Robolectric.buildActivity(ESFRegisterActivity.class, Screens.next(competition, ESFRegisterActivity.class)).setup().get();
         register.findViewById(R.id.saveESFRegister).performClick();
-        assertEquals(register.getString(R.string.msgFillOneField), Screens.dialogMessage());
+        assertEquals(register.getString(R.string.msgFillOneField), Ui.dialogMessage());
         assertFalse(register.isFinishing());
     }
 
@@ -124,7 +124,7 @@ public class ESFCompetitionActivityTest
         LocalDb.exec("INSERT INTO T_COMPETITION (ID_BRAND, ID_COMPETITION_REG_TYPE, QUANTITY, DATE, POS_CODE) VALUES ( ?, ?, ?, ?, ?)", 4, 3, 10.0, "2024-05-02", POS);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(99)).setup().get();
-        Screens.onTop(competition);
+        Device.onTop(competition.getClass());
         ListView brands = competition.findViewById(R.id.brandsESFCompetition);
         Ui.waitFor(() -> Screens.rows(brands) == 2);
 
@@ -132,7 +132,7 @@ public class ESFCompetitionActivityTest
         shadowOf(network).setActiveNetworkInfo(null);
         competition.findViewById(R.id.saveESFCompetition).performClick();
         Screens.accept();
-        Ui.waitFor(() -> competition.getString(R.string.msgVerifyConn).equals(Screens.dialogMessage()));
+        Ui.waitFor(() -> competition.getString(R.string.msgVerifyConn).equals(Ui.dialogMessage()));
 
         // Back online, retry: the stand-in holds no appointment activity 99 and answers 0.
         shadowOf(network).setActiveNetworkInfo(online);

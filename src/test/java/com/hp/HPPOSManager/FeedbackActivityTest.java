@@ -1,7 +1,6 @@
 package com.hp.HPPOSManager;
 
 import static com.hp.HPPOSManager.PriceFeedbackSteps.confirm;
-import static com.hp.HPPOSManager.PriceFeedbackSteps.settle;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +48,7 @@ public class FeedbackActivityTest
         Intent intent = shadowOf(stores).getNextStartedActivityForResult().intent;
         assertEquals("COL-POS-02", intent.getStringExtra("codePos"));
         FeedbackPostActivity reports = Robolectric.buildActivity(FeedbackPostActivity.class, intent).setup().get();
-        settle();
+        Ui.settle();
         assertEquals("Tienda Norte", text(reports, R.id.generic_bar_title));
         ListView list = reports.findViewById(R.id.lstFeedbackPos);
         assertEquals(2, list.getAdapter().getCount());
@@ -87,7 +86,7 @@ public class FeedbackActivityTest
         FeedbackActivity stores = openFromDrawer("supervisor2@example.com", "super2", R.id.menu_Feedback2);
         shadowOf((ListView) stores.findViewById(R.id.feedback_list)).performItemClick(0);
         FeedbackPostActivity reports = Robolectric.buildActivity(FeedbackPostActivity.class, shadowOf(stores).getNextStartedActivityForResult().intent).setup().get();
-        settle();
+        Ui.settle();
 
         ListView list = reports.findViewById(R.id.lstFeedbackPos);
         assertTrue(list.getAdapter().getCount() > 0);
@@ -103,7 +102,7 @@ public class FeedbackActivityTest
         assertTrue(drawer.getMenu().findItem(item).isVisible());
         main.onNavigationItemSelected(drawer.getMenu().findItem(item));
         FeedbackActivity stores = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        Ui.settle();
         return stores;
     }
 }

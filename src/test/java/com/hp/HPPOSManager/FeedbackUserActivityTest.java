@@ -4,7 +4,6 @@ import static com.hp.HPPOSManager.PriceFeedbackSteps.cameraReady;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.confirm;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.lastPhotoUrl;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.message;
-import static com.hp.HPPOSManager.PriceFeedbackSteps.settle;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.takePhoto;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -95,7 +94,7 @@ public class FeedbackUserActivityTest
         // Back on the list, which reloads: the new feedback is there.
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         shadowOf(list).receiveResult(createIntent, Activity.RESULT_OK, null);
-        settle();
+        Ui.settle();
         assertEquals(before + 1, rows.getAdapter().getCount());
         assertEquals("Shelf moved", ((FeedbackItem) rows.getAdapter().getItem(before)).getTitle());
     }
@@ -130,7 +129,7 @@ public class FeedbackUserActivityTest
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         confirm(list.getString(R.string.msgVerifyConn));
-        settle();
+        Ui.settle();
         assertTrue(((ListView) list.findViewById(R.id.feedback_user_list)).getAdapter().getCount() > 0);
     }
 
@@ -142,7 +141,7 @@ public class FeedbackUserActivityTest
         tile.putExtra("namePos", ActivitiesActivity.posName); // the visit screen's field, as it puts it
         tile.putExtra("AppointmentID", "512");
         FeedbackUserActivity list = Robolectric.buildActivity(FeedbackUserActivity.class, tile).setup().get();
-        settle();
+        Ui.settle();
         return list;
     }
 
@@ -152,7 +151,7 @@ public class FeedbackUserActivityTest
         list.findViewById(R.id.btnAddFeedbackUser).performClick();
         createIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         FeedbackCreateActivity create = Robolectric.buildActivity(FeedbackCreateActivity.class, createIntent).setup().get();
-        settle();
+        Ui.settle();
         Spinner activities = create.findViewById(R.id.listActivitiesCreateFeedback);
         assertEquals(3, activities.getAdapter().getCount());
         assertEquals("Sales", activities.getAdapter().getItem(1));

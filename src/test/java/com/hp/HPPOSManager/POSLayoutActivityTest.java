@@ -89,11 +89,11 @@ public class POSLayoutActivityTest
         Button save = layout.findViewById(R.id.saveSOS);
         Ui.waitFor(() -> save.getTag() != null);
         save.performClick();
-        assertEquals(layout.getString(R.string.msgFillAllCategories), Screens.dialogMessage());
+        assertEquals(layout.getString(R.string.msgFillAllCategories), Ui.dialogMessage());
 
         POSLayoutChecked checked = openSubCategory(layout);
         checked.findViewById(R.id.btnSavePOS).performClick();
-        assertEquals(checked.getString(R.string.sales_empty_field), Screens.dialogMessage());
+        assertEquals(checked.getString(R.string.sales_empty_field), Ui.dialogMessage());
         assertFalse(checked.isFinishing());
     }
 }

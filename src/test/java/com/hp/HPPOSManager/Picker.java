@@ -42,28 +42,6 @@ final class Picker
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
     }
 
-    /**
-     * Waits until the background tasks started so far have delivered their results: the app's
-     * tasks run one after another, so a task started now finishes after them.
-     */
-    static void waitForTasks() throws InterruptedException
-    {
-        boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>()
-        {
-            protected Void doInBackground(Void... nothing)
-            {
-                return null;
-            }
-
-            protected void onPostExecute(Void nothing)
-            {
-                done[0] = true;
-            }
-        }.execute();
-        Ui.waitFor(() -> done[0]);
-    }
-
     /** The messages of the alert dialogs shown so far. */
     static List<String> messages()
     {

@@ -34,18 +34,6 @@ import backend.SoapBackend;
 /** What the user does on the price and feedback screens, and what the tests read back. */
 final class PriceFeedbackSteps
 {
-    /** Lets the screens' background tasks, and the tasks they start in turn, finish and show their results. */
-    static void settle() throws InterruptedException
-    {
-        for(int round = 0; round < 4; round++)
-        {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            Ui.waitFor(() -> done.getCount() == 0);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Types one character at a time, as the keyboard does, so the per-country formatting runs. */
     static void type(EditText field, String text)
     {

@@ -4,7 +4,6 @@ import static com.hp.HPPOSManager.PriceFeedbackSteps.confirm;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.cameraReady;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.lastPhotoUrl;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.message;
-import static com.hp.HPPOSManager.PriceFeedbackSteps.settle;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.takePhoto;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.text;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.type;
@@ -227,13 +226,13 @@ public class PriceRegistrationActivityTest
         tile.putExtra("posCode", posCode);
         tile.putExtra("idSubretail", subretail);
         PriceRegistrationActivity brands = Robolectric.buildActivity(PriceRegistrationActivity.class, tile).setup().get();
-        settle();
+        Ui.settle();
         ListView brandList = brands.findViewById(R.id.list_brands);
         assertEquals("HP", ((IdLabel) brandList.getAdapter().getItem(0)).getLabel());
         shadowOf(brandList).performItemClick(0);
 
         PriceRegistrationProducts products = Robolectric.buildActivity(PriceRegistrationProducts.class, shadowOf(brands).getNextStartedActivity()).setup().get();
-        settle();
+        Ui.settle();
         return products;
     }
 
@@ -248,7 +247,7 @@ public class PriceRegistrationActivityTest
 
         products.findViewById(R.id.prd_plus).performClick();
         register = Robolectric.buildActivity(PriceRegistrationRegisterBrazil.class, shadowOf(products).getNextStartedActivityForResult().intent).setup();
-        settle();
+        Ui.settle();
         return register.get();
     }
 
@@ -259,7 +258,7 @@ public class PriceRegistrationActivityTest
         Intent intent = shadowOf(register.get()).getNextStartedActivityForResult().intent;
         register.pause();
         PriceRegistrationAddProduct add = Robolectric.buildActivity(PriceRegistrationAddProduct.class, intent).setup().get();
-        settle();
+        Ui.settle();
         // The registered product and other stores' products are left out; prices are the store's.
         ListView list = add.findViewById(R.id.list_pr_products);
         assertEquals(2, list.getAdapter().getCount());
@@ -273,7 +272,7 @@ public class PriceRegistrationActivityTest
 
         shadowOf(register.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
         register.resume();
-        settle();
+        Ui.settle();
     }
 
     // ---- local catalogs, written as the sync helpers (BrandStore, BrandSubregionRepository, SubRetailSync) write them

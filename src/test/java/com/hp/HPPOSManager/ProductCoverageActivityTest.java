@@ -88,7 +88,7 @@ public class ProductCoverageActivityTest
         screen.pause().resume();
         Ui.waitFor(() -> coverage.hasCoverage);
         coverage.findViewById(R.id.saveProductCoverage).performClick();
-        assertEquals(coverage.getString(R.string.msgConfirmCloseActivity), Screens.dialogMessage());
+        assertEquals(coverage.getString(R.string.msgConfirmCloseActivity), Ui.dialogMessage());
         Screens.accept();
         Ui.waitFor(coverage::isFinishing);
         assertEquals(Arrays.asList(Arrays.asList("80")), LocalDb.rows("SELECT ID_APPOINTMENT_ACTIVITY FROM T_PRODUCT_COVERAGE"));
@@ -115,10 +115,10 @@ public class ProductCoverageActivityTest
         ProductCoverageActivity coverage = Robolectric.buildActivity(ProductCoverageActivity.class, tile()).setup().get();
         ProductCoverageRegisterActivity register = openBrand(coverage, 0);
         register.findViewById(R.id.saveRegister).performClick();
-        assertEquals(register.getString(R.string.msgFillOneField), Screens.dialogMessage());
+        assertEquals(register.getString(R.string.msgFillOneField), Ui.dialogMessage());
         assertFalse(register.isFinishing());
 
         coverage.findViewById(R.id.saveProductCoverage).performClick();
-        assertEquals(coverage.getString(R.string.msgFillOneBrand), Screens.dialogMessage());
+        assertEquals(coverage.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
     }
 }

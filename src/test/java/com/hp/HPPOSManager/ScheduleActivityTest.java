@@ -57,7 +57,7 @@ public class ScheduleActivityTest
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     /** Signs in and opens the planning from the drawer item of the user's role, as MainActivity does. */
@@ -120,7 +120,7 @@ public class ScheduleActivityTest
     View form() throws Exception
     {
         View form = fragment("fragmentVisitEdit").getView();
-        Picker.waitForTasks();
+        Ui.settle();
         return form;
     }
 
@@ -170,7 +170,7 @@ public class ScheduleActivityTest
         Ui.waitFor(() -> form.findViewById(R.id.spSubRetail) != null);
         Picker.tap(form.findViewById(R.id.spSubRetail));
         Picker.choose("Exito");
-        Picker.waitForTasks();
+        Ui.settle();
         Picker.tap(form.findViewById(R.id.spSalesPoint));
         Picker.choose("Norte");
         String day = daysFromNow(1);
@@ -218,7 +218,7 @@ public class ScheduleActivityTest
         View form = form();
         ((Spinner) form.findViewById(R.id.spVisitTypeEdit)).setSelection(3);
         Ui.waitFor(() -> form.findViewById(R.id.btnSubRetail) != null);
-        Picker.waitForTasks();
+        Ui.settle();
         String start = daysFromNow(2), end = daysFromNow(30);
         pickDate(form, R.id.btnStartDateRoute, start);
         pickDate(form, R.id.btnEndDt, end);
@@ -227,7 +227,7 @@ public class ScheduleActivityTest
         hours(form, 9, 1, 10, 4);
         form.findViewById(R.id.btnSubRetail).performClick();
         Picker.choose("Falabella");
-        Picker.waitForTasks();
+        Ui.settle();
         form.findViewById(R.id.btnPos).performClick();
         Picker.choose("Falabella Sur");
         ChipGroup subRetails = form.findViewById(R.id.chipGroup), points = form.findViewById(R.id.chipGroupPos);
@@ -258,10 +258,10 @@ public class ScheduleActivityTest
         View form = form();
         ((Spinner) form.findViewById(R.id.spVisitTypeEdit)).setSelection(3);
         Ui.waitFor(() -> form.findViewById(R.id.btnSubRetail) != null);
-        Picker.waitForTasks();
+        Ui.settle();
         form.findViewById(R.id.btnSubRetail).performClick();
         Picker.choose("Exito");
-        Picker.waitForTasks();
+        Ui.settle();
         form.findViewById(R.id.btnPos).performClick();
         Picker.choose("Exito Centro");
         ChipGroup subRetails = form.findViewById(R.id.chipGroup), points = form.findViewById(R.id.chipGroupPos);

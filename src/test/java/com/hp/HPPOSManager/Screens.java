@@ -39,15 +39,6 @@ final class Screens
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** The message of the AlertDialog on top (null when none shows). */
-    static String dialogMessage()
-    {
-        if(!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing())
-            return null;
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     static void answerDialog(int button)
     {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
@@ -71,13 +62,6 @@ final class Screens
         return found;
     }
 
-    /** Puts the screen on top of the device's running task, which the screens check before showing a late dialog. */
-    static void onTop(Activity screen)
-    {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = screen.getComponentName();
-        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
 
     /**
      * The intent the activity started for a result that opens the given screen class or action

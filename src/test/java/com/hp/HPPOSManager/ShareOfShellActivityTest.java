@@ -89,7 +89,7 @@ public class ShareOfShellActivityTest
         screen.pause().resume();
         Ui.waitFor(() -> "Enabled".equals(save.getTag()));
         save.performClick();
-        assertEquals(categories.getString(R.string.msgConfirmCloseActivity), Screens.dialogMessage());
+        assertEquals(categories.getString(R.string.msgConfirmCloseActivity), Ui.dialogMessage());
         Screens.accept();
         Ui.waitFor(categories::isFinishing);
         assertEquals(Arrays.asList(Arrays.asList("74", "Completed")), LocalDb.rows("SELECT ID_APPOINTMENT_ACTIVITY, STATUS FROM T_SOS"));
@@ -115,14 +115,14 @@ public class ShareOfShellActivityTest
         ListView list = brands.findViewById(R.id.listBrandsSoS);
         Ui.waitFor(() -> Screens.rows(list) == 2);
         brands.findViewById(R.id.saveBrandsSOS).performClick();
-        assertEquals(brands.getString(R.string.msgFillOneBrand), Screens.dialogMessage());
+        assertEquals(brands.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
         assertTrue(!brands.isFinishing());
 
         ShareOfShellActivity categories = Robolectric.buildActivity(ShareOfShellActivity.class, tile()).setup().get();
         Button save = categories.findViewById(R.id.saveSOS);
         Ui.waitFor(() -> save.getTag() != null);
         save.performClick();
-        assertEquals(categories.getString(R.string.msgFillOneCategory), Screens.dialogMessage());
+        assertEquals(categories.getString(R.string.msgFillOneCategory), Ui.dialogMessage());
         assertTrue(LocalDb.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").isEmpty());
     }
 

@@ -28,7 +28,7 @@ public class SupervisorConsultAdviserTest
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SupervisorEditActivityTest
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     /** Signs in and opens the team list from the drawer item of the user's role, as MainActivity does. */

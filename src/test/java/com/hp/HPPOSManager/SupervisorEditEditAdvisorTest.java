@@ -47,7 +47,7 @@ public class SupervisorEditEditAdvisorTest
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     EditText field(int id)

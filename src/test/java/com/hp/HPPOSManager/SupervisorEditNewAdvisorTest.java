@@ -44,7 +44,7 @@ public class SupervisorEditNewAdvisorTest
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     void fill(String name, String lastName, String document, String email, String phone)

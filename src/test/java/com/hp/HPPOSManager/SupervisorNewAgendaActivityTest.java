@@ -38,7 +38,7 @@ public class SupervisorNewAgendaActivityTest
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     /** Signs in as the supervisor and taps the add button of the agenda tab. */
@@ -50,14 +50,14 @@ public class SupervisorNewAgendaActivityTest
         main.findViewById(R.id.supervisor_plus).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         agenda = Robolectric.buildActivity(SupervisorNewAgendaActivity.class, intent).setup().get();
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     void choosePlace(String subRetail, String pointOfSale) throws Exception
     {
         Picker.tap(agenda.findViewById(R.id.spinner_sub_retail));
         Picker.choose(subRetail);
-        Picker.waitForTasks();
+        Ui.settle();
         Picker.tap(agenda.findViewById(R.id.spinner_pos));
         Picker.choose(pointOfSale);
     }

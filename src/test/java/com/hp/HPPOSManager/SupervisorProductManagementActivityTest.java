@@ -58,14 +58,14 @@ public class SupervisorProductManagementActivityTest
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.menu_ProductManagement, 0);
         screen = Robolectric.buildActivity(SupervisorProductManagementActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     /** Lets the tasks still running deliver their results before the next test starts. */
     @After
     public void finishTasks() throws Exception
     {
-        Picker.waitForTasks();
+        Ui.settle();
     }
 
     /** Picks sub-retail, sub-category and brand as the user does, and waits for the products. */
@@ -73,10 +73,10 @@ public class SupervisorProductManagementActivityTest
     {
         Picker.tap(screen.findViewById(R.id.spinner_sub_retail));
         Picker.choose("Exito");
-        Picker.waitForTasks();
+        Ui.settle();
         Picker.tap(screen.findViewById(R.id.spinner_subcategory));
         Picker.choose("Notebooks");
-        Picker.waitForTasks();
+        Ui.settle();
         Picker.tap(screen.findViewById(R.id.spinner_brand));
         Picker.choose("HP");
         ListView list = screen.findViewById(R.id.list_pr_products);
@@ -123,7 +123,7 @@ public class SupervisorProductManagementActivityTest
         Picker.tap(screen.findViewById(R.id.spinner_brand));
         Picker.choose("HP");
         Ui.waitFor(() -> "getProductsManagementBySubretail".equals(backend.received.get(backend.received.size() - 1).get("operation")));
-        Picker.waitForTasks();
+        Ui.settle();
         ShadowLooper.idleMainLooper();
         assertFalse(box(list, 0).isChecked());
     }

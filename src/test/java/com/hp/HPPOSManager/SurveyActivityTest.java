@@ -144,7 +144,7 @@ public class SurveyActivityTest
         options.onBackPressed();
 
         form.findViewById(R.id.btnSendSurvey).performClick();
-        assertEquals(form.getString(R.string.dialogMessageSavingAnswers), Screens.dialogMessage());
+        assertEquals(form.getString(R.string.dialogMessageSavingAnswers), Ui.dialogMessage());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -181,12 +181,12 @@ public class SurveyActivityTest
         QuestionActivity form = openSurvey(Robolectric.buildActivity(SurveyActivity.class, tile()).setup().get());
         Button send = form.findViewById(R.id.btnSendSurvey);
         send.performClick();
-        assertEquals(form.getString(R.string.message_questions), Screens.dialogMessage());
+        assertEquals(form.getString(R.string.message_questions), Ui.dialogMessage());
         Screens.accept();
 
         view(form, RadioButton.class, 51, "No").performClick();
         send.performClick();
-        assertEquals(form.getString(R.string.message_questions_mandatory_photos), Screens.dialogMessage());
+        assertEquals(form.getString(R.string.message_questions_mandatory_photos), Ui.dialogMessage());
         assertFalse(form.isFinishing());
         assertTrue(LocalDb.rows("SELECT * FROM T_SURVEY_ANSWERS").isEmpty());
     }

@@ -278,7 +278,7 @@ public class SyncTest
 
     private void upload(MainActivity main) throws InterruptedException
     {
-        Visit.settle();
+        Ui.settle();
         sent = backend.received.size();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_upLoadInfo, 0);
     }

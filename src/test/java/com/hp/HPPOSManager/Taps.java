@@ -80,14 +80,4 @@ final class Taps
                 return backend.received.get(i);
         return Collections.emptyMap();
     }
-
-    /** The message of the dialog shown last, if it is showing. */
-    static String dialogMessage()
-    {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if(dialog == null || !dialog.isShowing())
-            return "";
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
 }

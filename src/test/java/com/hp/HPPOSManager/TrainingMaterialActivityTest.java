@@ -1,6 +1,5 @@
 package com.hp.HPPOSManager;
 
-import static com.hp.HPPOSManager.TrainingMaterialTypeActivityTest.onTop;
 import static com.hp.HPPOSManager.TrainingMaterialTypeActivityTest.open;
 import static com.hp.HPPOSManager.TrainingMaterialTypeActivityTest.texts;
 import static com.hp.HPPOSManager.TrainingMaterialTypeActivityTest.waitForStart;
@@ -84,7 +83,7 @@ public class TrainingMaterialActivityTest
     @Test
     public void aCategoryWithoutMaterialSaysSo() throws Exception
     {
-        onTop(TrainingMaterialActivity.class);
+        Device.onTop(TrainingMaterialActivity.class);
         TrainingMaterialActivity materials = open(TrainingMaterialActivity.class, intent(4));
 
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -95,7 +94,7 @@ public class TrainingMaterialActivityTest
     public void aMaterialWhoseVisitCantBeLoggedOffersARetryBeforeOpening() throws Exception
     {
         TrainingMaterialActivity materials = laptops();
-        onTop(TrainingMaterialActivity.class);
+        Device.onTop(TrainingMaterialActivity.class);
         ConnectivityManager connectivity = (ConnectivityManager) materials.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -121,7 +121,7 @@ public class TrainingMaterialTypeActivityTest
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        onTop(TrainingMaterialTypeActivity.class);
+        Device.onTop(TrainingMaterialTypeActivity.class);
         TrainingMaterialTypeActivity types = open(TrainingMaterialTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), TrainingMaterialTypeActivity.class));
 
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -156,15 +156,6 @@ public class TrainingMaterialTypeActivityTest
     {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Makes the screen the top of its task, as it is on the phone while shown. */
-    static void onTop(Class<? extends Activity> screen)
-    {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     static Intent waitForStart(Activity screen) throws InterruptedException

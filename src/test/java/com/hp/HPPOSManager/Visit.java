@@ -30,7 +30,7 @@ final class Visit
         MainActivity.selectedTab = 0; // as in a new process: the news tab
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.signIn(email, password)).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTab)).getTabAt(1).select();
-        settle();
+        Ui.settle();
         Ui.waitFor(() -> agendaView(main) != null && (((ListView) agendaView(main).findViewById(R.id.agendaListView)).getAdapter() != null
                 || agendaView(main).findViewById(R.id.agenda_absence_message).getVisibility() == View.VISIBLE));
         return main;
@@ -43,12 +43,6 @@ final class Visit
             if(fragment instanceof AgendaFragment && fragment.isResumed() && fragment.getView() != null)
                 return fragment.getView();
         return null;
-    }
-
-    /** The text of the dialog shown last. */
-    static String dialogMessage()
-    {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Taps the visit's tile with this label; returns the intent it starts, if any. */
@@ -70,22 +64,8 @@ final class Visit
     /** After a test: its background tasks are done, and the next test's app starts on the news tab again. */
     static void done() throws InterruptedException
     {
-        settle();
+        Ui.settle();
         MainActivity.selectedTab = 0;
-    }
-
-    /** Waits until the app's background tasks are done and what they bring is on screen. */
-    static void settle() throws InterruptedException
-    {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for(long end = System.currentTimeMillis() + 30000; quiet < 10; Thread.sleep(10))
-        {
-            if(System.currentTimeMillis() > end)
-                throw new AssertionError("still busy");
-            ShadowLooper.idleMainLooper();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-        }
     }
 
     /** The agenda's row for this store, as its adapter shows it. */

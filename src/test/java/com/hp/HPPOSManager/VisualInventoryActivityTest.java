@@ -84,9 +84,9 @@ public class VisualInventoryActivityTest
         floorStand.setText("4");
         floorStand.clearFocus();
 
-        Screens.onTop(register);
+        Device.onTop(register.getClass());
         register.findViewById(R.id.saveVisualInventory).performClick();
-        Ui.waitFor(() -> register.getString(R.string.confirmationSave).equals(Screens.dialogMessage()));
+        Ui.waitFor(() -> register.getString(R.string.confirmationSave).equals(Ui.dialogMessage()));
         Screens.accept();
         assertTrue(register.isFinishing());
         assertEquals(Arrays.asList(Arrays.asList("402", "4", "1", "83", "1"), Arrays.asList("402", "0", "3", "83", "1"), Arrays.asList("402", "0", "4", "83", "1")),
@@ -100,7 +100,7 @@ public class VisualInventoryActivityTest
     {
         VisualInventoryMaterialRegisterActivity register = openBrand(1);
         register.findViewById(R.id.saveVisualInventory).performClick();
-        assertEquals(register.getString(R.string.msgFillOneMaterial), Screens.dialogMessage());
+        assertEquals(register.getString(R.string.msgFillOneMaterial), Ui.dialogMessage());
         assertTrue(LocalDb.rows("SELECT * FROM T_VISUAL_INVENTORY_MATERIALS").isEmpty());
     }
 

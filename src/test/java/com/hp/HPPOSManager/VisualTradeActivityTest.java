@@ -129,9 +129,9 @@ public class VisualTradeActivityTest
         assertEquals("1 " + form.getString(R.string.photosOf), ((TextView) form.findViewById(R.id.labelPhotosVisualTrade)).getText().toString());
         form.findViewById(R.id.checkBoxIntel).performClick();
 
-        Screens.onTop(form);
+        Device.onTop(form.getClass());
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
-        Ui.waitFor(() -> form.getString(R.string.confirmationSave).equals(Screens.dialogMessage()));
+        Ui.waitFor(() -> form.getString(R.string.confirmationSave).equals(Ui.dialogMessage()));
         Screens.accept();
         assertTrue(form.isFinishing());
 
@@ -154,7 +154,7 @@ public class VisualTradeActivityTest
     {
         VisualTradeMaterialActivity form = openCampaign(1).get();
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
-        assertEquals(form.getString(R.string.msgSelectOnProduct), Screens.dialogMessage());
+        assertEquals(form.getString(R.string.msgSelectOnProduct), Ui.dialogMessage());
 
         form.findViewById(R.id.btnSubcategory).performClick();
         Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
@@ -167,10 +167,10 @@ public class VisualTradeActivityTest
         assertEquals("31", VisualTradeMaterialActivity.subcategories.get(0).getSubcategoryId());
 
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
-        assertEquals(form.getString(R.string.selectVisualTrade), Screens.dialogMessage());
+        assertEquals(form.getString(R.string.selectVisualTrade), Ui.dialogMessage());
         addMaterial(form);
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
-        assertEquals(form.getString(R.string.msgTakeOnePhoto), Screens.dialogMessage());
+        assertEquals(form.getString(R.string.msgTakeOnePhoto), Ui.dialogMessage());
         assertTrue(LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTIONS").isEmpty());
     }
 
