@@ -1,15 +1,15 @@
 package com.hp.HPPOSManager;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Intent;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** The camera app's part: writes a picture to the file the app named in the capture intent. */
 final class Camera
@@ -21,15 +21,11 @@ final class Camera
         return new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
     }
 
-    static File writePhoto(Context context, Intent capture) throws Exception
+    /** Writes a JPEG picture of the given size there. */
+    static File writePhoto(Context context, Intent capture, int width, int height) throws Exception
     {
         File photo = target(context, capture);
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try(FileOutputStream out = new FileOutputStream(photo))
-        {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         return photo;
     }
 }

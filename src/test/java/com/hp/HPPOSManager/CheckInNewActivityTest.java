@@ -90,7 +90,7 @@ public class CheckInNewActivityTest
     {
         screen.findViewById(R.id.btnTakePicture).performClick();
         Intent camera = started(screen, MediaStore.ACTION_IMAGE_CAPTURE);
-        Device.takePhoto(camera);
+        Camera.writePhoto(screen, camera, 1600, 1200);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 

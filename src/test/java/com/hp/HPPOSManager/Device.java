@@ -85,17 +85,6 @@ final class Device
         return location;
     }
 
-    /**
-     * The camera app takes a picture into the intent's EXTRA_OUTPUT, a FileProvider address under
-     * "pictures" (res/xml/file_paths.xml), written here to the file it names.
-     */
-    static void takePhoto(Intent camera) throws Exception
-    {
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T stub(Class<T> type, Map<String, Object> listeners)
     {

@@ -94,7 +94,7 @@ public class InventoryActivityTest
     public void aStoreWithoutInventoryClearsTheStagedRowsAndARefreshShowsWhatTheBackEndNowHolds() throws Exception
     {
         Session.signIn("adviser@example.com", "adviser1");
-        Store.sql("INSERT INTO T_INVENTORY_listInventoryActivity (ID_APPOINTMENT, POS_CODE, QUANTITY, SKU, INVENTORY_TYPE, MARKETING_NAME) VALUES (701, 'POS-300', 8888, 'X1', 1, 'Left over')");
+        LocalDb.exec("INSERT INTO T_INVENTORY_listInventoryActivity (ID_APPOINTMENT, POS_CODE, QUANTITY, SKU, INVENTORY_TYPE, MARKETING_NAME) VALUES (701, 'POS-300', 8888, 'X1', 1, 'Left over')");
         InventoryActivity inventory = open("POS-300");
         ListView list = inventory.findViewById(R.id.list_inventory);
         assertEquals(List.of(), rows(list));

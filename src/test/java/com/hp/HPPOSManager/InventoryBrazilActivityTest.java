@@ -84,7 +84,7 @@ public class InventoryBrazilActivityTest
     @Test
     public void everyProductOfTheStoreIsRegisteredWithItsQuantitiesAndTheActivityIsCompleted() throws Exception
     {
-        Store.sql("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", POS);
+        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", POS);
         InventoryBrazilActivity form = open();
         ListView list = form.findViewById(R.id.list_inventory);
         assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|||", "BBB22BR|||"), rows(list));

@@ -134,7 +134,7 @@ public class InventoryProductsRegisterTest
     public void productsFoundBySearchAndByBarcodeAreRegisteredPerTypeAndTheActivityIsCompleted() throws Exception
     {
         // The inventory was already completed at this store earlier (another visit).
-        Store.sql("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", Store.POS);
+        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", Store.POS);
         InventoryProductsRegister register = open();
 
         // Search lists brand 1 products of this sub-retail that the store has no inventory of yet.

@@ -43,7 +43,7 @@ public class SalesActivityTest
     private static void sale(int id, String appointmentActivity, int brand, Calendar when)
     {
         String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(when.getTime());
-        Store.sql("INSERT INTO T_SALES (ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME, UPLOAD, DATE_TO_INSERT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        LocalDb.exec("INSERT INTO T_SALES (ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME, UPLOAD, DATE_TO_INSERT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 String.valueOf(id), appointmentActivity, "2", String.valueOf(brand), date, "true", "", "55", "Rita", "0", date);
     }
 

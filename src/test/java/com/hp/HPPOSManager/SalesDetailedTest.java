@@ -40,11 +40,11 @@ public class SalesDetailedTest
         Session.signIn("adviser@example.com", "adviser1");
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         // A sale as SalesProductsRegister saves it: one line by product, one by sub-category (SKU "0").
-        Store.sql("INSERT INTO T_SALES (ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME, UPLOAD, DATE_TO_INSERT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        LocalDb.exec("INSERT INTO T_SALES (ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, DATE, ONLINE, PHOTO, NOTE_NUMBER, SELLER_NAME, UPLOAD, DATE_TO_INSERT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 "4", Store.APPOINTMENT_ACTIVITY, "5", "1", now, "true", "", "88", "Rita", "0", now);
-        Store.sql("INSERT INTO T_SALES_DETAIL (ID_SALES, ID_SALES_DETAIL, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY) VALUES (?, ?, ?, ?, ?, ?)", "4", "1", "4YX11LA", "3", "HP Pavilion 15", "0");
-        Store.sql("INSERT INTO T_SALES_DETAIL (ID_SALES, ID_SALES_DETAIL, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY) VALUES (?, ?, ?, ?, ?, ?)", "4", "2", "0", "2", "Toner", "31");
-        Store.sql("INSERT INTO T_SALES_DETAIL (ID_SALES, ID_SALES_DETAIL, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY) VALUES (?, ?, ?, ?, ?, ?)", "9", "3", "X", "1", "Other sale", "0");
+        LocalDb.exec("INSERT INTO T_SALES_DETAIL (ID_SALES, ID_SALES_DETAIL, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY) VALUES (?, ?, ?, ?, ?, ?)", "4", "1", "4YX11LA", "3", "HP Pavilion 15", "0");
+        LocalDb.exec("INSERT INTO T_SALES_DETAIL (ID_SALES, ID_SALES_DETAIL, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY) VALUES (?, ?, ?, ?, ?, ?)", "4", "2", "0", "2", "Toner", "31");
+        LocalDb.exec("INSERT INTO T_SALES_DETAIL (ID_SALES, ID_SALES_DETAIL, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY) VALUES (?, ?, ?, ?, ?, ?)", "9", "3", "X", "1", "Other sale", "0");
 
         SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("HP", "1")).setup().get();
         ListView sales = products.findViewById(R.id.list_sales_products);

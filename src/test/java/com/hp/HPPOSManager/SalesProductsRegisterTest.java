@@ -138,10 +138,10 @@ public class SalesProductsRegisterTest
         Session.signIn("adviser@example.com", "adviser1");
         Store.brand(2, "Lenovo", 2);
         // Sub-categories are the children of the brand's categories, labelled in the app's language (en = 1).
-        Store.sql("INSERT INTO T_BRANDS_CATEGORIES (ID_BRAND, ID_CATEGORY) VALUES (2, 30)");
-        Store.sql("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (31, 310, 'L2', 30, 1, 1)");
-        Store.sql("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (32, 320, 'L2', 30, 2, 1)");
-        Store.sql("INSERT INTO T_LOV_BY_LANGUAGE (ID, LANGUAGE_ID, LABEL_TEXT) VALUES (310, 1, 'Notebooks'), (320, 1, 'Desktops'), (310, 2, 'Portatiles')");
+        LocalDb.exec("INSERT INTO T_BRANDS_CATEGORIES (ID_BRAND, ID_CATEGORY) VALUES (2, 30)");
+        LocalDb.exec("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (31, 310, 'L2', 30, 1, 1)");
+        LocalDb.exec("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (32, 320, 'L2', 30, 2, 1)");
+        LocalDb.exec("INSERT INTO T_LOV_BY_LANGUAGE (ID, LANGUAGE_ID, LABEL_TEXT) VALUES (310, 1, 'Notebooks'), (320, 1, 'Desktops'), (310, 2, 'Portatiles')");
         SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("Lenovo", "2")).setup().get();
         SalesProductsRegister register = open(products);
         ListView sale = register.findViewById(R.id.sales_register_list);

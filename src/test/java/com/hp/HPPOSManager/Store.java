@@ -1,8 +1,6 @@
 package com.hp.HPPOSManager;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,56 +50,36 @@ final class Store
         return intent;
     }
 
-    /** Runs SQL on the signed-in user's country database. */
-    static void sql(String sql, Object... values)
-    {
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.getWritableDatabase().execSQL(sql, values);
-        helper.close();
-    }
-
     /** Rows of a query on the country database, each row's columns joined by "|". */
     static List<String> rows(String query, String... values)
     {
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase database = helper.getReadableDatabase();
         List<String> rows = new ArrayList<>();
-        try(Cursor cursor = database.rawQuery(query, values))
-        {
-            while(cursor.moveToNext())
-            {
-                StringBuilder row = new StringBuilder();
-                for(int i = 0; i < cursor.getColumnCount(); i++)
-                    row.append(i == 0 ? "" : "|").append(cursor.getString(i));
-                rows.add(row.toString());
-            }
-        }
-        helper.close();
+        for(List<String> row : LocalDb.rows(query, (Object[]) values))
+            rows.add(String.join("|", row));
         return rows;
     }
 
     /** As BrandStore writes get_brands. */
     static void brand(int id, String name, int order)
     {
-        sql("INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)", String.valueOf(id), name, String.valueOf(order));
+        LocalDb.exec(LocalDb.BRANDS, id, name, order);
     }
 
     /** As BrandSubregionRepository writes getBrendsbySubregion. */
     static void brandInSubregion(int brand, int subregion)
     {
-        sql("INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)", String.valueOf(brand), String.valueOf(subregion));
+        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, brand, subregion);
     }
 
     /** As ProductSyncManager writes getDiffProducts. */
     static void product(String sku, String name, int brand)
     {
-        sql("INSERT INTO T_PRODUCTS (SKU, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?)", sku, name, String.valueOf(brand), sku + "-M", "2024-01-01 00:00:00");
+        LocalDb.exec("INSERT INTO T_PRODUCTS (SKU, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?)", sku, name, String.valueOf(brand), sku + "-M", "2024-01-01 00:00:00");
     }
 
     /** As SubRetailSync writes an active row of getDiffProductsBySubretail. */
     static void productOfSubretail(String sku, String name, int brand, int subretail)
     {
-        sql("INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?,?,?)",
-                sku, String.valueOf(subretail), "true", name, String.valueOf(brand), sku + "-M", "2024-01-01 00:00:00");
+        LocalDb.exec(LocalDb.PRODUCTS_BY_SUBRETAIL, sku, subretail, "true", name, brand, sku + "-M", "2024-01-01 00:00:00");
     }
 }

@@ -97,7 +97,7 @@ public class SurveyActivityTest
         Screens.tapRow(choices, 1);
         Intent camera = Screens.forResult(form, MediaStore.ACTION_IMAGE_CAPTURE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Camera.writePhoto(form, camera);
+        Camera.writePhoto(form, camera, 64, 48);
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
 

@@ -105,7 +105,7 @@ public class VisualTradeActivityTest
     {
         form.findViewById(R.id.btnTakePicture1).performClick();
         Intent camera = Screens.forResult(form, MediaStore.ACTION_IMAGE_CAPTURE);
-        Camera.writePhoto(form, camera);
+        Camera.writePhoto(form, camera, 64, 48);
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
