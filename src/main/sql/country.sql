@@ -3,8 +3,8 @@
 -- Types follow how the code reads each column (getInt -> INTEGER, getString -> TEXT,
 -- getFloat -> REAL). The app binds every value as a string; INTEGER/REAL affinity turns
 -- "3" into 3, which the code relies on (e.g. "ID_POS_LAYOUT_TYPE == 0", "QUANTITY <> 9999").
--- No catalog data: catalogs come from the server through the sync, or (see the notes per
--- table) are filled by nothing in this code base.
+-- Catalogs the sync refreshes start empty; the catalogs nothing in the code writes ship here
+-- with their rows (the section below).
 
 ------------------------------------------------------------------------------------------------
 -- Sync bookkeeping
@@ -108,8 +108,10 @@ CREATE TABLE T_PRODUCT_BY_SUBRETAIL_ECU  (SKU TEXT, ID_SUBRETAIL INTEGER, ACTIVE
 CREATE TABLE T_PRODUCT_BY_SUBRETAIL_TRAI (SKU TEXT, ID_SUBRETAIL INTEGER, ACTIVE TEXT, MODIFIED_DATE TEXT, ID_COUNTRY INTEGER);
 
 ------------------------------------------------------------------------------------------------
--- Catalogs the code only reads (or deletes from): nothing in src/main/java inserts into them.
--- Kept empty; the screens that read them show empty lists until someone supplies the data.
+-- Catalogs the code only reads (or deletes from): nothing in src/main/java inserts into them, so
+-- they ship with their rows. Ids agree with the back end's data (stubs/server/*.txt): brands 1 HP,
+-- 2 Lenovo, 3 Dell, 4 Otras; user roles 1, 2, 28, 29, 31, 32; training categories 3, 4, 5, 8;
+-- product management's sub-category 21.
 ------------------------------------------------------------------------------------------------
 
 -- Category tree ('L1'/'L2'); POSLayoutActivity / ShareOfShellActivity only DELETE from it.
@@ -121,6 +123,12 @@ CREATE TABLE T_CATEGORIES (
     [ORDER]     INTEGER,
     STATUS      INTEGER
 );
+-- L1 sections, L2 categories (the role's audit tiles and the training categories), and the L2s'
+-- sub-categories (LEVEL 'L3'). ID_LOV = 100 + ID_CATEGORY.
+INSERT INTO T_CATEGORIES VALUES (1, 101, 'L1', 0, 1, 1), (2, 102, 'L1', 0, 2, 1),
+    (3, 103, 'L2', 2, 1, 1), (4, 104, 'L2', 2, 2, 1), (5, 105, 'L2', 1, 3, 1), (8, 108, 'L2', 2, 4, 1),
+    (21, 121, 'L3', 3, 1, 1), (22, 122, 'L3', 3, 2, 1), (23, 123, 'L3', 4, 3, 1),
+    (24, 124, 'L3', 5, 4, 1), (25, 125, 'L3', 5, 5, 1);
 
 -- Labels per language (ID = T_CATEGORIES.ID_LOV or T_BRANDS.ID_BRAND).
 CREATE TABLE T_LOV_BY_LANGUAGE (
@@ -128,21 +136,43 @@ CREATE TABLE T_LOV_BY_LANGUAGE (
     LANGUAGE_ID INTEGER,
     LABEL_TEXT  TEXT
 );
+-- LANGUAGE_ID as the screens map the locale: 1 en, 2 es (and any other), 3 pt.
+INSERT INTO T_LOV_BY_LANGUAGE VALUES
+    (1, 1, 'HP'), (1, 2, 'HP'), (1, 3, 'HP'), (2, 1, 'Lenovo'), (2, 2, 'Lenovo'), (2, 3, 'Lenovo'),
+    (3, 1, 'Dell'), (3, 2, 'Dell'), (3, 3, 'Dell'), (4, 1, 'Others'), (4, 2, 'Otras'), (4, 3, 'Outras'),
+    (101, 1, 'Printing'), (101, 2, 'Impresión'), (101, 3, 'Impressão'),
+    (102, 1, 'Computing'), (102, 2, 'Computación'), (102, 3, 'Computação'),
+    (103, 1, 'Notebooks'), (103, 2, 'Portátiles'), (103, 3, 'Notebooks'),
+    (104, 1, 'Desktops'), (104, 2, 'Computadores de escritorio'), (104, 3, 'Desktops'),
+    (105, 1, 'Printers'), (105, 2, 'Impresoras'), (105, 3, 'Impressoras'),
+    (108, 1, 'Accessories'), (108, 2, 'Accesorios'), (108, 3, 'Acessórios'),
+    (121, 1, 'Consumer notebooks'), (121, 2, 'Portátiles de consumo'), (121, 3, 'Notebooks de consumo'),
+    (122, 1, 'Commercial notebooks'), (122, 2, 'Portátiles comerciales'), (122, 3, 'Notebooks corporativos'),
+    (123, 1, 'All-in-ones'), (123, 2, 'Todo en uno'), (123, 3, 'Tudo em um'),
+    (124, 1, 'Ink printers'), (124, 2, 'Impresoras de tinta'), (124, 3, 'Impressoras de tinta'),
+    (125, 1, 'Laser printers'), (125, 2, 'Impresoras láser'), (125, 3, 'Impressoras laser');
 
 CREATE TABLE T_ROLE_CATEGORIES (
     ID_ROLE     INTEGER,
     ID_CATEGORY INTEGER
 );
+INSERT INTO T_ROLE_CATEGORIES VALUES (1, 3), (1, 4), (1, 5), (2, 3), (2, 4), (2, 5), (28, 3), (28, 4), (28, 5),
+    (29, 3), (29, 4), (29, 5), (31, 3), (31, 4), (31, 5), (32, 3), (32, 4), (32, 5);
 
 CREATE TABLE T_BRANDS_CATEGORIES (
     ID_BRAND    INTEGER,
     ID_CATEGORY INTEGER
 );
+INSERT INTO T_BRANDS_CATEGORIES VALUES (1, 3), (1, 4), (1, 5), (1, 8), (2, 3), (2, 4), (3, 3), (3, 4),
+    (4, 3), (4, 4), (4, 5);
 
 CREATE TABLE T_BRANDS_ROLE (
     ID_BRAND INTEGER,
     ID_ROLE  INTEGER
 );
+INSERT INTO T_BRANDS_ROLE VALUES (1, 1), (2, 1), (3, 1), (4, 1), (1, 2), (2, 2), (3, 2), (4, 2),
+    (1, 28), (2, 28), (3, 28), (4, 28), (1, 29), (2, 29), (3, 29), (4, 29),
+    (1, 31), (2, 31), (3, 31), (4, 31), (1, 32), (2, 32), (3, 32), (4, 32);
 
 -- PRICE is read with getString.
 CREATE TABLE T_PRICE_BY_SUB_RETAIL (
@@ -150,15 +180,22 @@ CREATE TABLE T_PRICE_BY_SUB_RETAIL (
     PRICE        TEXT,
     ID_SUBRETAIL INTEGER
 );
+INSERT INTO T_PRICE_BY_SUB_RETAIL VALUES ('3V4R1LA', '2899000', 1), ('5Q7L2LA', '3499000', 1),
+    ('3V4R1LA', '2799000', 2), ('1TJ09A', '899000', 2), ('6R4A7LA', '3299.90', 3), ('1TJ09A', '1099.90', 3),
+    ('HPCOL-B2', '1349.5', 10), ('HPCOL-B2', '999', 11), ('HPBR-N1', '2600', 20);
 
 CREATE TABLE T_VISUAL_EXECUTION_INSTRUCTIONS (
     URL_INSTRUCTION TEXT
 );
+-- On the host of the visual-trade manuals (VisualInventoryMaterialRegisterActivity's manualUrl).
+INSERT INTO T_VISUAL_EXECUTION_INSTRUCTIONS VALUES ('https://manuals.example/visual-trade/ManualDeEjecucionVisual.pdf');
 
 CREATE TABLE T_VISUAL_EXECUTION_PARTNERS_OFFLINE (
     ID_PARTNER   INTEGER,
     NAME_PARTNER TEXT
 );
+-- The ids VisualTradeMaterialActivity's partner checkboxes write.
+INSERT INTO T_VISUAL_EXECUTION_PARTNERS_OFFLINE VALUES (1, 'Intel'), (2, 'Microsoft'), (3, 'AMD'), (4, 'NVIDIA');
 
 ------------------------------------------------------------------------------------------------
 -- Work tables: written by the screens, uploaded and cleared by the sync
