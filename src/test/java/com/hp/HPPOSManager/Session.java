@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,20 @@ final class Session
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> preferences().getInt("userId", 0) != 0);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Signs in, then syncs from the drawer (the upload) as the user does; the server's catalogs are then on the phone. */
+    static MainActivity signInAndSync(String email, String password) throws Exception
+    {
+        Intent home = signIn(email, password);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Device.onTop(MainActivity.class);
+        Ui.settle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_upLoadInfo, 0);
+        Ui.waitFor(() -> main.getString(R.string.synchronizationSuccess).equals(Ui.dialogMessage()));
+        Screens.accept();
+        return main;
     }
 
     static android.content.SharedPreferences preferences()

@@ -31,18 +31,7 @@ public class ShareOfShellActivityTest
     public void signInAndSync() throws Exception
     {
         Backend.get();
-        Session.signIn("adviser@example.com", "adviser1");
-        LocalDb.exec(LocalDb.CATEGORIES, 3, 503, "L2", 2, 1, 1);
-        LocalDb.exec(LocalDb.CATEGORIES, 31, 531, "L3", 3, 1, 1);
-        LocalDb.exec(LocalDb.LABELS, 503, 1, "Notebooks");
-        LocalDb.exec(LocalDb.LABELS, 531, 1, "Consumer notebooks");
-        LocalDb.exec(LocalDb.ROLE_CATEGORIES, 1, 3);
-        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 1);
-        LocalDb.exec(LocalDb.BRANDS, 4, "Dell", 2);
-        LocalDb.exec(LocalDb.BRAND_CATEGORIES, 2, 3);
-        LocalDb.exec(LocalDb.BRAND_CATEGORIES, 4, 3);
-        LocalDb.exec(LocalDb.LABELS, 2, 1, "Lenovo");
-        LocalDb.exec(LocalDb.LABELS, 4, 1, "Dell");
+        Session.signInAndSync("adviser@example.com", "adviser1");
     }
 
     /** The intent ActivitiesActivity.openShareOfShell builds for tile 4. */
@@ -62,26 +51,26 @@ public class ShareOfShellActivityTest
         ActivityController<ShareOfShellActivity> screen = Robolectric.buildActivity(ShareOfShellActivity.class, tile()).setup();
         ShareOfShellActivity categories = screen.get();
         GridView grid = categories.findViewById(R.id.listCategoriesSoS);
-        Ui.waitFor(() -> Screens.rows(grid) == 1);
+        Ui.waitFor(() -> Screens.rows(grid) == 3);
         assertEquals("Notebooks", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.sosCategoryName)).getText().toString());
 
         Screens.tapRow(grid, 0);
         SubCategoriesActivity subCategories = Robolectric.buildActivity(SubCategoriesActivity.class, Screens.next(categories, SubCategoriesActivity.class)).setup().get();
         GridView subGrid = subCategories.findViewById(R.id.listCategoriesSoS);
-        Ui.waitFor(() -> Screens.rows(subGrid) == 1);
+        Ui.waitFor(() -> Screens.rows(subGrid) == 2);
         Screens.tapRow(subGrid, 0);
 
         BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, Screens.next(subCategories, BrandsShareOfShellActivity.class)).setup().get();
         ListView list = brands.findViewById(R.id.listBrandsSoS);
-        Ui.waitFor(() -> Screens.rows(list) == 2);
-        EditText lenovo = list.getAdapter().getView(0, null, list).findViewById(R.id.quantitySos);
-        lenovo.requestFocus();
-        lenovo.setText("7");
-        lenovo.clearFocus();
+        Ui.waitFor(() -> Screens.rows(list) == 4);
+        EditText hp = list.getAdapter().getView(0, null, list).findViewById(R.id.quantitySos);
+        hp.requestFocus();
+        hp.setText("7");
+        hp.clearFocus();
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         assertTrue(brands.isFinishing());
         Ui.waitFor(() -> !LocalDb.rows("SELECT * FROM T_SOS").isEmpty());
-        assertEquals(Arrays.asList(Arrays.asList("7", "31", "2", "Started", POS)),
+        assertEquals(Arrays.asList(Arrays.asList("7", "21", "1", "Started", POS)),
                 LocalDb.rows("SELECT FACES, ID_SUBCATEGORY, ID_BRAND, STATUS, POS_CODE FROM T_SOS"));
 
         // Back on the categories: the save button is now on; confirming closes the activity.
@@ -111,9 +100,9 @@ public class ShareOfShellActivityTest
     @Test
     public void savingWithNothingEnteredIsRefused() throws Exception
     {
-        BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(31)).setup().get();
+        BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(21)).setup().get();
         ListView list = brands.findViewById(R.id.listBrandsSoS);
-        Ui.waitFor(() -> Screens.rows(list) == 2);
+        Ui.waitFor(() -> Screens.rows(list) == 4);
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         assertEquals(brands.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
         assertTrue(!brands.isFinishing());
@@ -129,15 +118,15 @@ public class ShareOfShellActivityTest
     @Test
     public void storedFacesShowAgainAndASecondSaveUpdatesThem() throws Exception
     {
-        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 7, 31, 2, "Started", "2024-05-02T10:00:00", POS);
-        BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(31)).setup().get();
+        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 7, 21, 1, "Started", "2024-05-02T10:00:00", POS);
+        BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(21)).setup().get();
         ListView list = brands.findViewById(R.id.listBrandsSoS);
-        Ui.waitFor(() -> Screens.rows(list) == 2);
+        Ui.waitFor(() -> Screens.rows(list) == 4);
         Ui.waitFor(() -> "7".equals(faces(list, 0).getText().toString()));
-        EditText lenovo = faces(list, 0);
-        lenovo.requestFocus();
-        lenovo.setText("9");
-        lenovo.clearFocus();
+        EditText hp = faces(list, 0);
+        hp.requestFocus();
+        hp.setText("9");
+        hp.clearFocus();
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         Ui.waitFor(() -> LocalDb.rows("SELECT FACES FROM T_SOS").get(0).get(0).equals("9"));
         assertEquals(Arrays.asList(Arrays.asList("9", "Started")), LocalDb.rows("SELECT FACES, STATUS FROM T_SOS"));
