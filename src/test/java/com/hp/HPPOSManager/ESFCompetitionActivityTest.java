@@ -38,13 +38,7 @@ public class ESFCompetitionActivityTest
     public void signInAndSync() throws Exception
     {
         backend = Backend.get();
-        Session.signIn("adviser@example.com", "adviser1");
-        LocalDb.exec(LocalDb.BRANDS, 1, "HP", 0);
-        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 1);
-        LocalDb.exec(LocalDb.BRANDS, 4, "Dell", 2);
-        LocalDb.exec(LocalDb.BRAND_ROLES, 1, 1);
-        LocalDb.exec(LocalDb.BRAND_ROLES, 2, 1);
-        LocalDb.exec(LocalDb.BRAND_ROLES, 4, 1);
+        Session.signInAndSync("adviser@example.com", "adviser1");
     }
 
     /** The intent ActivitiesActivity.openCompetition builds for tile 6. */
@@ -69,7 +63,7 @@ public class ESFCompetitionActivityTest
         ActivityController<ESFCompetitionActivity> screen = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(76)).setup();
         ESFCompetitionActivity competition = screen.get();
         ListView brands = competition.findViewById(R.id.brandsESFCompetition);
-        Ui.waitFor(() -> Screens.rows(brands) == 2);
+        Ui.waitFor(() -> Screens.rows(brands) == 3);
         assertEquals("Lenovo", ((TextView) brands.getAdapter().getView(0, null, brands).findViewById(R.id.brandId)).getText().toString());
 
         Screens.tapRow(brands, 0);
@@ -107,7 +101,7 @@ public class ESFCompetitionActivityTest
     {
         ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(76)).setup().get();
         ListView brands = competition.findViewById(R.id.brandsESFCompetition);
-        Ui.waitFor(() -> Screens.rows(brands) == 2);
+        Ui.waitFor(() -> Screens.rows(brands) == 3);
         competition.findViewById(R.id.saveESFCompetition).performClick();
         assertEquals(competition.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
 
@@ -126,7 +120,7 @@ public class ESFCompetitionActivityTest
         ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(99)).setup().get();
         Device.onTop(competition.getClass());
         ListView brands = competition.findViewById(R.id.brandsESFCompetition);
-        Ui.waitFor(() -> Screens.rows(brands) == 2);
+        Ui.waitFor(() -> Screens.rows(brands) == 3);
 
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);

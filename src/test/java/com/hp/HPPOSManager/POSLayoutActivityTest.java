@@ -28,12 +28,7 @@ public class POSLayoutActivityTest
     public void signInAndSync() throws Exception
     {
         Backend.get();
-        Session.signIn("adviser@example.com", "adviser1");
-        LocalDb.exec(LocalDb.CATEGORIES, 3, 503, "L2", 2, 1, 1);
-        LocalDb.exec(LocalDb.CATEGORIES, 31, 531, "L3", 3, 1, 1);
-        LocalDb.exec(LocalDb.LABELS, 503, 1, "Notebooks");
-        LocalDb.exec(LocalDb.LABELS, 531, 1, "Consumer notebooks");
-        LocalDb.exec(LocalDb.ROLE_CATEGORIES, 1, 3);
+        Session.signInAndSync("adviser@example.com", "adviser1");
     }
 
     /** The intent ActivitiesActivity.openPosLayout builds for tile 11 (the appointment activity as text). */
@@ -50,11 +45,11 @@ public class POSLayoutActivityTest
     POSLayoutChecked openSubCategory(POSLayoutActivity layout) throws Exception
     {
         GridView categories = layout.findViewById(R.id.listCategoriesSoS);
-        Ui.waitFor(() -> Screens.rows(categories) == 1);
+        Ui.waitFor(() -> Screens.rows(categories) == 3);
         Screens.tapRow(categories, 0);
         POSLayoutSubCategoriesActivity subCategories = Robolectric.buildActivity(POSLayoutSubCategoriesActivity.class, Screens.next(layout, POSLayoutSubCategoriesActivity.class)).setup().get();
         GridView grid = subCategories.findViewById(R.id.listCategoriesSoS);
-        Ui.waitFor(() -> Screens.rows(grid) == 1);
+        Ui.waitFor(() -> Screens.rows(grid) == 2);
         Screens.tapRow(grid, 0);
         return Robolectric.buildActivity(POSLayoutChecked.class, Screens.next(subCategories, POSLayoutChecked.class)).setup().get();
     }
@@ -68,7 +63,7 @@ public class POSLayoutActivityTest
         checked.findViewById(R.id.checkBoxSO102).performClick();
         checked.findViewById(R.id.btnSavePOS).performClick();
         assertTrue(checked.isFinishing());
-        assertEquals(Arrays.asList(Arrays.asList("81", "3", "31", "3", "NotComplete", POS)),
+        assertEquals(Arrays.asList(Arrays.asList("81", "3", "21", "3", "NotComplete", POS)),
                 LocalDb.rows("SELECT ID_APPOINTMENT_ACTIVITY, ID_POS_LAYOUT_TYPE, ID_CATEGORY, PARENT, STATUS, POS_CODE FROM T_POS_LAYOUT"));
 
         screen.pause().resume();

@@ -30,17 +30,7 @@ public class ProductCoverageActivityTest
     public void signInAndSync() throws Exception
     {
         Backend.get();
-        Session.signIn("adviser@example.com", "adviser1");
-        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 1);
-        LocalDb.exec(LocalDb.BRANDS, 4, "Dell", 2);
-        LocalDb.exec(LocalDb.BRAND_ROLES, 2, 1);
-        LocalDb.exec(LocalDb.BRAND_ROLES, 4, 1);
-        LocalDb.exec(LocalDb.CATEGORIES, 3, 503, "L2", 2, 1, 1);
-        LocalDb.exec(LocalDb.CATEGORIES, 31, 531, "L3", 3, 1, 1);
-        LocalDb.exec(LocalDb.CATEGORIES, 32, 532, "L3", 3, 2, 1);
-        LocalDb.exec(LocalDb.LABELS, 531, 1, "Consumer notebooks");
-        LocalDb.exec(LocalDb.LABELS, 532, 1, "Commercial notebooks");
-        LocalDb.exec(LocalDb.ROLE_CATEGORIES, 1, 3);
+        Session.signInAndSync("adviser@example.com", "adviser1");
     }
 
     /** The intent ActivitiesActivity.openProductCoverage builds for tile 10. */
@@ -62,11 +52,11 @@ public class ProductCoverageActivityTest
     ProductCoverageRegisterActivity openBrand(ProductCoverageActivity coverage, int row) throws Exception
     {
         ListView brands = coverage.findViewById(R.id.brandsProductsCoverage);
-        Ui.waitFor(() -> Screens.rows(brands) == 2);
+        Ui.waitFor(() -> Screens.rows(brands) == 4);
         Screens.tapRow(brands, row);
         ProductCoverageRegisterActivity register = Robolectric.buildActivity(ProductCoverageRegisterActivity.class, Screens.next(coverage, ProductCoverageRegisterActivity.class)).setup().get();
         ListView categories = register.findViewById(R.id.categoriesProductsCoverage);
-        Ui.waitFor(() -> Screens.rows(categories) == 2);
+        Ui.waitFor(() -> Screens.rows(categories) == 5);
         return register;
     }
 
@@ -76,14 +66,14 @@ public class ProductCoverageActivityTest
         ActivityController<ProductCoverageActivity> screen = Robolectric.buildActivity(ProductCoverageActivity.class, tile()).setup();
         ProductCoverageActivity coverage = screen.get();
         ProductCoverageRegisterActivity register = openBrand(coverage, 0);
-        assertEquals("Lenovo", ((TextView) register.findViewById(R.id.generic_bar_title)).getText().toString());
+        assertEquals("HP", ((TextView) register.findViewById(R.id.generic_bar_title)).getText().toString());
         ListView categories = register.findViewById(R.id.categoriesProductsCoverage);
         assertEquals("Consumer notebooks", category(categories, 0).getText().toString());
         category(categories, 1).performClick();
         register.findViewById(R.id.saveRegister).performClick();
         assertTrue(register.isFinishing());
         Ui.waitFor(() -> !LocalDb.rows("SELECT * FROM T_PRODUCT_COVERAGE").isEmpty());
-        assertEquals(Arrays.asList(Arrays.asList("2", "32", POS, null)), LocalDb.rows("SELECT ID_BRAND, ID_CATEGORY, POS_CODE, ID_APPOINTMENT_ACTIVITY FROM T_PRODUCT_COVERAGE"));
+        assertEquals(Arrays.asList(Arrays.asList("1", "22", POS, null)), LocalDb.rows("SELECT ID_BRAND, ID_CATEGORY, POS_CODE, ID_APPOINTMENT_ACTIVITY FROM T_PRODUCT_COVERAGE"));
 
         screen.pause().resume();
         Ui.waitFor(() -> coverage.hasCoverage);
@@ -98,7 +88,7 @@ public class ProductCoverageActivityTest
     @Test
     public void aStoredCategoryShowsCheckedAndUncheckingItDeletesIt() throws Exception
     {
-        LocalDb.exec("INSERT INTO T_PRODUCT_COVERAGE (ID_BRAND, ID_CATEGORY, POS_CODE) VALUES ( ?, ?, ?)", 4, 31, POS);
+        LocalDb.exec("INSERT INTO T_PRODUCT_COVERAGE (ID_BRAND, ID_CATEGORY, POS_CODE) VALUES ( ?, ?, ?)", 2, 21, POS);
         ProductCoverageRegisterActivity register = openBrand(Robolectric.buildActivity(ProductCoverageActivity.class, tile()).setup().get(), 1);
         ListView categories = register.findViewById(R.id.categoriesProductsCoverage);
         CheckBox consumer = category(categories, 0);
@@ -106,7 +96,7 @@ public class ProductCoverageActivityTest
         consumer.performClick();
         category(categories, 1).performClick();
         register.findViewById(R.id.saveRegister).performClick();
-        Ui.waitFor(() -> LocalDb.rows("SELECT ID_CATEGORY FROM T_PRODUCT_COVERAGE").equals(Collections.singletonList(Arrays.asList("32"))));
+        Ui.waitFor(() -> LocalDb.rows("SELECT ID_CATEGORY FROM T_PRODUCT_COVERAGE").equals(Collections.singletonList(Arrays.asList("22"))));
     }
 
     @Test
