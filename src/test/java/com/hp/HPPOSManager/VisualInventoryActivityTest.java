@@ -36,11 +36,7 @@ public class VisualInventoryActivityTest
     {
         backend = Backend.get();
         manuals = System.getProperty("hpposmanager.manuals.url");
-        Session.signIn("brasil@example.com", "brasil1");
-        LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
-        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
-        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 1, 7);
-        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 2, 16);
+        Session.signInAndSync("brasil@example.com", "brasil1");
         // The quantities the screen keeps between visits start empty, as in a new process.
         VisualInventoryMaterialRegisterActivity.highQuantities = null;
         VisualInventoryMaterialRegisterActivity.mediumQuantities = null;
@@ -64,7 +60,7 @@ public class VisualInventoryActivityTest
     {
         VisualInventoryActivity brands = Robolectric.buildActivity(VisualInventoryActivity.class, tile()).setup().get();
         ListView list = brands.findViewById(R.id.listBrandsVisualInventory);
-        Ui.waitFor(() -> Screens.rows(list) == 2);
+        Ui.waitFor(() -> Screens.rows(list) == 3);
         Screens.tapRow(list, row);
         VisualInventoryMaterialRegisterActivity register = Robolectric.buildActivity(VisualInventoryMaterialRegisterActivity.class, Screens.next(brands, VisualInventoryMaterialRegisterActivity.class)).setup().get();
         ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);

@@ -40,20 +40,12 @@ public class VisualTradeActivityTest
     public void signInAndSync() throws Exception
     {
         backend = Backend.get();
-        instructions = System.getProperty("hpposmanager.manuals.url") + "/visual-trade/BackToSchool.pdf";
-        Session.signIn("adviser@example.com", "adviser1");
-        LocalDb.exec(LocalDb.BRANDS, 1, "HP", 1);
-        LocalDb.exec(LocalDb.BRANDS, 2, "Lenovo", 2);
-        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 1, 3);
-        LocalDb.exec(LocalDb.BRANDS_BY_SUBREGION, 2, 3);
-        LocalDb.exec(LocalDb.CAMPAIGNS, 9, "Back to school", instructions, "2024-01-01T00:00", "2099-12-31T00:00");
-        LocalDb.exec(LocalDb.PRODUCTS_BY_SUBRETAIL, "7KX21LA", 12, "true", "Pavilion 15", 1, "15-eg", "2024-04-01 00:00:00");
-        LocalDb.exec(LocalDb.BRAND_CATEGORIES, 2, 3);
-        LocalDb.exec(LocalDb.CATEGORIES, 31, 531, "L3", 3, 1, 1);
-        LocalDb.exec(LocalDb.LABELS, 531, 1, "Consumer notebooks");
+        Session.signInAndSync("adviser@example.com", "adviser1");
+        SoapBackend.Table campaigns = backend.tables.get("VISUAL_CAMPAIGNS");
+        instructions = campaigns.get(campaigns.rows.get(0), "URL");
         // What ActivitiesActivity.readIntentExtras leaves for the screens of the visit it opened.
         ActivitiesActivity.posCode = POS;
-        ActivitiesActivity.idSubretail = 12;
+        ActivitiesActivity.idSubretail = 1;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -66,7 +58,7 @@ public class VisualTradeActivityTest
         intent.putExtra("idAppointmentActivity", 78);
         intent.putExtra("idAppointment", 70);
         intent.putExtra("posCode", POS);
-        intent.putExtra("idSubretail", 12);
+        intent.putExtra("idSubretail", 1);
         return intent;
     }
 
@@ -75,11 +67,11 @@ public class VisualTradeActivityTest
     {
         VisualTradeActivity brands = Robolectric.buildActivity(VisualTradeActivity.class, tile()).setup().get();
         ListView list = brands.findViewById(R.id.listBrandsVisualTrade);
-        Ui.waitFor(() -> Screens.rows(list) == 2);
+        Ui.waitFor(() -> Screens.rows(list) == 4);
         Screens.tapRow(list, brandRow);
         VisualTradeSeasonActivity campaigns = Robolectric.buildActivity(VisualTradeSeasonActivity.class, Screens.next(brands, VisualTradeSeasonActivity.class)).setup().get();
         ListView campaignList = campaigns.findViewById(R.id.listBrandsVisualTrade);
-        Ui.waitFor(() -> Screens.rows(campaignList) == 1);
+        Ui.waitFor(() -> Screens.rows(campaignList) == 2);
         assertEquals("Back to school", ((TextView) campaignList.getAdapter().getView(0, null, campaignList).findViewById(R.id.nameCampaign)).getText().toString());
         Screens.tapRow(campaignList, 0);
         ActivityController<VisualTradeMaterialActivity> form = Robolectric.buildActivity(VisualTradeMaterialActivity.class, Screens.next(campaigns, VisualTradeMaterialActivity.class)).setup();
@@ -95,7 +87,7 @@ public class VisualTradeActivityTest
         Intent opened = Screens.forResult(form, VisualTradeMaterialRegisterActivity.class.getName());
         ActivityController<VisualTradeMaterialRegisterActivity> screen = Robolectric.buildActivity(VisualTradeMaterialRegisterActivity.class, opened).setup();
         ListView materials = screen.get().findViewById(R.id.listVisualTradeMaterials);
-        Ui.waitFor(() -> Screens.rows(materials) == 2);
+        Ui.waitFor(() -> Screens.rows(materials) == 1);
         ((CheckBox) materials.getAdapter().getView(0, null, materials).findViewById(R.id.visual_trade_material_quantity)).performClick();
         screen.get().onBackPressed();
         shadowOf(form).receiveResult(opened, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
@@ -135,18 +127,18 @@ public class VisualTradeActivityTest
         Screens.accept();
         assertTrue(form.isFinishing());
 
-        assertEquals(Arrays.asList(Arrays.asList("9", "9", "1", "78", "1", "Store Centro", "0")),
+        assertEquals(Arrays.asList(Arrays.asList("1", "1", "1", "78", "1", "Store Centro", "0")),
                 LocalDb.rows("SELECT ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_ACTIVITY_APPOINTMENT, QUANTITY, POINT_OF_SALE, REQUIRES_CHANGE FROM T_VISUAL_EXECUTIONS"));
         String id = LocalDb.rows("SELECT ID_MATERIAL_VISUALTRADE FROM T_VISUAL_EXECUTIONS").get(0).get(0);
-        assertEquals(Arrays.asList(Arrays.asList(id, "7KX21LA")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_PRODUCTS"));
-        assertEquals(Arrays.asList(Arrays.asList(id, "301", "1")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_MATERIALS"));
+        assertEquals(Arrays.asList(Arrays.asList(id, "5Q7L2LA")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_PRODUCTS"));
+        assertEquals(Arrays.asList(Arrays.asList(id, "14", "1")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_MATERIALS"));
         assertEquals(Arrays.asList(Arrays.asList(id, "1")), LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTION_PARTNERS"));
         List<List<String>> photos = LocalDb.rows("SELECT PATH FROM T_VISUAL_EXECUTION_PHOTOS WHERE ID_VISUAL_EXECUTION = ?", id);
         assertEquals(1, photos.size());
         assertTrue(new File(photos.get(0).get(0)).length() > 0);
         assertEquals(Arrays.asList(Arrays.asList("8", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
         assertEquals(LocalDb.rows("SELECT COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED").get(0).get(0), Session.preferences().getString("visualDate", null));
-        assertEquals("9", backend.received.get(backend.received.size() - 1).get("IdCampaign"));
+        assertEquals("1", backend.received.get(backend.received.size() - 1).get("IdCampaign"));
     }
 
     @Test
@@ -160,11 +152,11 @@ public class VisualTradeActivityTest
         Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
         VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
         ListView list = subCategories.findViewById(R.id.list_pr_products);
-        Ui.waitFor(() -> Screens.rows(list) == 1);
+        Ui.waitFor(() -> Screens.rows(list) == 3);
         Screens.tapRow(list, 0);
         subCategories.onBackPressed();
         shadowOf(form).receiveResult(opened, shadowOf(subCategories).getResultCode(), null);
-        assertEquals("31", VisualTradeMaterialActivity.subcategories.get(0).getSubcategoryId());
+        assertEquals("21", VisualTradeMaterialActivity.subcategories.get(0).getSubcategoryId());
 
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
         assertEquals(form.getString(R.string.selectVisualTrade), Ui.dialogMessage());
