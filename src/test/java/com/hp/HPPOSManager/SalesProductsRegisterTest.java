@@ -135,26 +135,21 @@ public class SalesProductsRegisterTest
     @Test
     public void aBrandWithoutProductsHereIsSoldBySubCategory() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        Store.brand(2, "Lenovo", 2);
-        // Sub-categories are the children of the brand's categories, labelled in the app's language (en = 1).
-        LocalDb.exec("INSERT INTO T_BRANDS_CATEGORIES (ID_BRAND, ID_CATEGORY) VALUES (2, 30)");
-        LocalDb.exec("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (31, 310, 'L2', 30, 1, 1)");
-        LocalDb.exec("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (32, 320, 'L2', 30, 2, 1)");
-        LocalDb.exec("INSERT INTO T_LOV_BY_LANGUAGE (ID, LANGUAGE_ID, LABEL_TEXT) VALUES (310, 1, 'Notebooks'), (320, 1, 'Desktops'), (310, 2, 'Portatiles')");
+        // Lenovo is in the synced brands; its sub-categories are the shipped children of its categories.
+        Session.signInAndSync("adviser@example.com", "adviser1");
         SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("Lenovo", "2")).setup().get();
         SalesProductsRegister register = open(products);
         ListView sale = register.findViewById(R.id.sales_register_list);
         Ui.waitFor(() -> sale.getAdapter() != null);
 
         assertEquals(View.GONE, register.findViewById(R.id.sales_register_search).getVisibility());
-        assertEquals(2, sale.getAdapter().getCount());
-        ((EditText) row(sale, R.id.sales_marketing_name_product, "Desktops").findViewById(R.id.quantity_sales)).setText("4");
+        assertEquals(3, sale.getAdapter().getCount());
+        ((EditText) row(sale, R.id.sales_marketing_name_product, "All-in-ones").findViewById(R.id.quantity_sales)).setText("4");
         fill(register, "77", "Rita");
         saveAndConfirm(register);
 
         assertEquals(List.of("4|2"), Store.rows("SELECT QUANTITY, ID_BRAND FROM T_SALES"));
-        assertEquals(List.of("0|4|Desktops|32"), Store.rows("SELECT SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY FROM T_SALES_DETAIL"));
+        assertEquals(List.of("0|4|All-in-ones|23"), Store.rows("SELECT SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY FROM T_SALES_DETAIL"));
     }
 
     @Test
