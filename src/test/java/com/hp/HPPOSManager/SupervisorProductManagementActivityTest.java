@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,23 +35,12 @@ public class SupervisorProductManagementActivityTest
     SoapBackend backend;
     SupervisorProductManagementActivity screen;
 
-    /**
-     * Signs in as the supervisor, with the country database holding the category labels it ships
-     * with and the brands a sync leaves, and opens product management from the drawer.
-     */
+    /** Signs in as the supervisor and syncs (the brands), then opens product management from the drawer. */
     @Before
     public void open() throws Exception
     {
         backend = Backend.get();
-        Intent home = Session.signIn("supervisor@example.com", "super1");
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (?, ?, ?, ?, ?, ?)", new Object[]{21, 601, "L2", 20, 1, 1});
-        db.execSQL("INSERT INTO T_LOV_BY_LANGUAGE (ID, LANGUAGE_ID, LABEL_TEXT) VALUES (?, ?, ?)", new Object[]{601, 1, "Notebooks"});
-        db.execSQL("INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER]) VALUES (?, ?, ?)", new Object[]{1, "HP", 1});
-        helper.close();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = Session.signInAndSync("supervisor@example.com", "super1");
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.menu_ProductManagement, 0);
         screen = Robolectric.buildActivity(SupervisorProductManagementActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -75,7 +61,7 @@ public class SupervisorProductManagementActivityTest
         Picker.choose("Exito");
         Ui.settle();
         Picker.tap(screen.findViewById(R.id.spinner_subcategory));
-        Picker.choose("Notebooks");
+        Picker.choose("Consumer notebooks");
         Ui.settle();
         Picker.tap(screen.findViewById(R.id.spinner_brand));
         Picker.choose("HP");

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -66,8 +65,8 @@ public class TrainingMaterialTypeActivityTest
         ListView categoryList = categories.findViewById(R.id.trainingMaterialTypeList);
         Ui.waitFor(() -> categoryList.getAdapter() != null);
         // The phone's own L2 categories, marked new where the server says so.
-        assertEquals(List.of("Laptops", "Printing"), texts(categoryList, R.id.categoryMaterialName));
-        assertEquals(List.of(View.VISIBLE, View.GONE), visibility(categoryList, R.id.statusCategoryMaterial));
+        assertEquals(List.of("Notebooks", "Desktops", "Printers", "Accessories"), texts(categoryList, R.id.categoryMaterialName));
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE, View.GONE), visibility(categoryList, R.id.statusCategoryMaterial));
 
         shadowOf(categoryList).performItemClick(0);
         TrainingMaterialActivity materials = open(TrainingMaterialActivity.class, shadowOf(categories).getNextStartedActivity());
@@ -135,20 +134,10 @@ public class TrainingMaterialTypeActivityTest
         assertEquals(2, typeList.getAdapter().getCount());
     }
 
-    /** Signs in as the adviser (country 1) and opens MainActivity as LoginActivity does; the phone's category catalog is in place. */
+    /** Signs in as the adviser (country 1) and opens MainActivity as LoginActivity does. */
     static MainActivity signInAsAdviser() throws Exception
     {
         Intent intent = Session.signIn("adviser@example.com", "adviser1");
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        String category = "INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (?, ?, ?, ?, ?, ?)";
-        String label = "INSERT INTO T_LOV_BY_LANGUAGE (ID, LANGUAGE_ID, LABEL_TEXT) VALUES (?, ?, ?)";
-        db.execSQL(category, new Object[]{1, 101, "L1", 0, 1, 1});
-        db.execSQL(category, new Object[]{3, 103, "L2", 1, 1, 1});
-        db.execSQL(category, new Object[]{5, 105, "L2", 1, 2, 1});
-        db.execSQL(label, new Object[]{101, 1, "Computing"});
-        db.execSQL(label, new Object[]{103, 1, "Laptops"});
-        db.execSQL(label, new Object[]{105, 1, "Printing"});
-        db.close();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
