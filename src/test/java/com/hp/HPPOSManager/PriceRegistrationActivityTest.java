@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -64,8 +63,7 @@ public class PriceRegistrationActivityTest
     @Test
     public void registersANewPriceWithAPhoto() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        colombianCatalog();
+        Session.signInAndSync("adviser@example.com", "adviser1");
         PriceRegistrationRegisterBrazil screen = openNewPriceScreen();
         chooseProduct("HPCOL-B2");
 
@@ -104,8 +102,7 @@ public class PriceRegistrationActivityTest
     @Test
     public void theFormAsksForAProductThenTheMcaChoiceThenTheRegularPrice() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        colombianCatalog();
+        Session.signInAndSync("adviser@example.com", "adviser1");
         PriceRegistrationRegisterBrazil screen = openNewPriceScreen();
 
         screen.findViewById(R.id.btnSavePrice).performClick();
@@ -131,8 +128,7 @@ public class PriceRegistrationActivityTest
     @Test
     public void brazilEditsAStoreProductsPriceWithPromotions() throws Exception
     {
-        Session.signIn("brasil@example.com", "brasil1");
-        brazilianCatalog();
+        Session.signInAndSync("brasil@example.com", "brasil1");
         PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
 
         // No new-price button in Brazil: the list adds the store's products that have no price yet.
@@ -182,8 +178,7 @@ public class PriceRegistrationActivityTest
     @Test
     public void deletesARegisteredPrice() throws Exception
     {
-        Session.signIn("brasil@example.com", "brasil1");
-        brazilianCatalog();
+        Session.signInAndSync("brasil@example.com", "brasil1");
         PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
 
         ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
@@ -202,8 +197,7 @@ public class PriceRegistrationActivityTest
     @Test
     public void offlineTheDeleteWaitsForARetryAndSendsNothing() throws Exception
     {
-        Session.signIn("brasil@example.com", "brasil1");
-        brazilianCatalog();
+        Session.signInAndSync("brasil@example.com", "brasil1");
         PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
@@ -273,45 +267,6 @@ public class PriceRegistrationActivityTest
         shadowOf(register.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
         register.resume();
         Ui.settle();
-    }
-
-    // ---- local catalogs, written as the sync helpers (BrandStore, BrandSubregionRepository, SubRetailSync) write them
-
-    private void colombianCatalog()
-    {
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        brands(db);
-        product(db, "HPCOL-A1", 10, "HP Laptop 14 A1", 1);
-        product(db, "HPCOL-B2", 10, "HP Laptop 15 B2", 1);
-        product(db, "HPCOL-C3", 10, "HP Desktop C3", 1);
-        product(db, "HPCOL-D4", 11, "HP Laptop 13 D4", 1);
-        product(db, "LNV-X1", 10, "Lenovo X1", 2);
-        db.execSQL("INSERT INTO T_PRICE_BY_SUB_RETAIL (SKU, PRICE, ID_SUBRETAIL) VALUES (?,?,?)", new Object[]{"HPCOL-B2", "1349.5", "10"});
-        db.execSQL("INSERT INTO T_PRICE_BY_SUB_RETAIL (SKU, PRICE, ID_SUBRETAIL) VALUES (?,?,?)", new Object[]{"HPCOL-B2", "999", "11"});
-        db.close();
-    }
-
-    private void brazilianCatalog()
-    {
-        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        brands(db);
-        product(db, "HPBR-N1", 20, "HP Notebook N1", 1);
-        product(db, "HPBR-N2", 20, "HP Notebook N2", 1);
-        db.close();
-    }
-
-    private void brands(SQLiteDatabase db)
-    {
-        db.execSQL("INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)", new Object[]{"1", "HP", "1"});
-        db.execSQL("INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)", new Object[]{"2", "Lenovo", "2"});
-        db.execSQL("INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)", new Object[]{"1", "7"});
-        db.execSQL("INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)", new Object[]{"2", "3"});
-    }
-
-    private void product(SQLiteDatabase db, String sku, int subretail, String name, int brand)
-    {
-        db.execSQL("INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?,?,?)",
-                new Object[]{sku, subretail, "true", name, String.valueOf(brand), sku + "-M", "2024-05-01 08:00:00"});
     }
 
     private int count(String query)
