@@ -16,15 +16,7 @@ final class LocalDb
 {
     static final String BRANDS = "INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)";
     static final String BRANDS_BY_SUBREGION = "INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)";
-    static final String CAMPAIGNS = "INSERT INTO T_VISUAL_EXECUTION_CAMPAIGNS (ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE)VALUES (?,?,?,?,?)";
-    static final String COMMENTS = "INSERT INTO T_VISUAL_EXECUTION_COMMENTS (ID_COMMENT, LABEL_TEXT)VALUES (?,?)";
     static final String PRODUCTS_BY_SUBRETAIL = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?,?,?)";
-    /** Catalogs nothing in the app writes (they ship with the country database): plain inserts. */
-    static final String CATEGORIES = "INSERT INTO T_CATEGORIES (ID_CATEGORY, ID_LOV, LEVEL, PARENT, [ORDER], STATUS) VALUES (?,?,?,?,?,?)";
-    static final String LABELS = "INSERT INTO T_LOV_BY_LANGUAGE (ID, LANGUAGE_ID, LABEL_TEXT) VALUES (?,?,?)";
-    static final String ROLE_CATEGORIES = "INSERT INTO T_ROLE_CATEGORIES (ID_ROLE, ID_CATEGORY) VALUES (?,?)";
-    static final String BRAND_CATEGORIES = "INSERT INTO T_BRANDS_CATEGORIES (ID_BRAND, ID_CATEGORY) VALUES (?,?)";
-    static final String BRAND_ROLES = "INSERT INTO T_BRANDS_ROLE (ID_BRAND, ID_ROLE) VALUES (?,?)";
 
     private static SQLiteDatabase open()
     {
