@@ -51,11 +51,10 @@ public class SurveyActivityTest
     public void signInAndOpenTheVisit() throws Exception
     {
         backend = Backend.get();
-        Session.signIn("adviser@example.com", "adviser1");
-        LocalDb.exec(LocalDb.PRODUCTS_BY_SUBRETAIL, "7KX21LA", 12, "true", "Pavilion 15", 1, "15-eg", "2024-04-01 00:00:00");
+        Session.signInAndSync("adviser@example.com", "adviser1");
         // What ActivitiesActivity.readIntentExtras leaves for the screens of the visit it opened.
         ActivitiesActivity.posCode = POS;
-        ActivitiesActivity.idSubretail = 12;
+        ActivitiesActivity.idSubretail = 1;
     }
 
     /** The intent ActivitiesActivity builds for tile 7 (the appointment activity as text). */
@@ -66,7 +65,7 @@ public class SurveyActivityTest
         intent.putExtra("idAppointment", 70);
         intent.putExtra("idAppointmentActivity", "77");
         intent.putExtra("posCode", POS);
-        intent.putExtra("idSubretail", 12);
+        intent.putExtra("idSubretail", 1);
         return intent;
     }
 
@@ -154,7 +153,7 @@ public class SurveyActivityTest
                         Arrays.asList("5", "2", "52", "Pavilion", POS, "1"),
                         Arrays.asList("5", "2", "52", "Envy", POS, "1"),
                         Arrays.asList("5", "3", "54", "Lenovo", POS, "1"),
-                        Arrays.asList("5", "4", "55", "Pavilion 15", POS, "1")),
+                        Arrays.asList("5", "4", "55", "HP Pavilion x360 14", POS, "1")),
                 LocalDb.rows("SELECT ID_SURVEY, ID_ANSWER, QUESTION_ID, ANSWER, POS_CODE, ID_USER FROM T_SURVEY_ANSWERS ORDER BY ID_ANSWER, rowid"));
         List<List<String>> photos = LocalDb.rows("SELECT ID_SURVEY, QUESTION_ID, IMG_URL FROM T_SURVEY_IMAGE_QUESTION");
         assertEquals(1, photos.size());
