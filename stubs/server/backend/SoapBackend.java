@@ -2,20 +2,28 @@
  * Stand-in for the app's SOAP back end (WebServiceEndpoint.WEB_SERVICE_URL), which can't be had
  * here: a small SOAP 1.1 server on this machine. It holds tables seeded from the data files
  * stubs/server/*.txt, answers each operation from what it holds and keeps what it is sent.
- * Each operation is a list of steps in those files ("op NAME KIND TABLE ARGS"):
- *   list / object / value COL / count  read rows matching COL=prop filters (a list of rows, the
- *                                       fields of the last row, one column of it, or the count)
+ * Each operation is a list of steps in those files ("op NAME KIND TABLE ARGS"; a "quoted" ARG may
+ * hold spaces):
+ *   list / object / value COL / count  read rows matching the filters (a list of rows, the fields
+ *                                       of the last row, one column of it, or the count)
  *   values COL                          one COL element a matching row, holding its text (a list
  *                                       of plain values)
  *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
  *   rows TABLE PROP ELEMENT             insert one row per ELEMENT element of the XML document sent
- *                                       as PROP; COL<@attr takes an attribute of the element (the
- *                                       count of rows inserted is the reply)
- * "@now" and "@token" as a prop give the current time and a new random token, "@key" the key the
- * request's last insert gave, "@last" the reply of the operation's previous step; "a|b" takes the
- * first of the props a, b that was sent; "{prop}" in a := text is replaced by that prop;
- * COL==text filters on a fixed value. "@today" in a seeded row is the day the stand-in starts
- * (yyyy-MM-dd). The reply is the last step's.
+ *                                       as PROP (ELEMENT "," : per comma-separated part of PROP's
+ *                                       text); "@attr" is the element's attribute, "@" the part
+ *                                       (the count of rows inserted is the reply)
+ * Filters: COL=prop matches the prop's value, COL==text a fixed value, FROM..TO=prop rows whose
+ * dates FROM to TO hold the prop's date (compared field by field as far as the prop goes, so
+ * "2025-3" is a month). A guard prop?=text runs the step only when the prop is text (else the
+ * reply stays the previous step's).
+ * Props: "@now" the current time (yyyy-MM-ddTHH:mm:ss), "@time" the same as yyyy-MM-dd HH:mm:ss,
+ * "@today" the day, "@token" a new random token, "@key" the key the request's last insert gave,
+ * "@last" the reply of the operation's previous step; "a|b" takes the first of the props a, b that
+ * was sent, and a prop the request left out is empty, as the web service reads it;
+ * "TABLE.COL(KEY=prop)" is COL of the first row of TABLE whose KEY is the prop (empty if none);
+ * "{prop}" in a := text is replaced by that prop. "@today" in a seeded row is the day the stand-in
+ * starts (yyyy-MM-dd). The reply is the last step's.
  * Start it with `java backend.SoapBackend [port]` or from a test with start(0).
  * A GET answers with the file of that path under stubs/server/pages (the manuals the app opens),
  * or else with a short page, as a service's page does (the app's connectivity probe).
@@ -95,7 +103,7 @@ public class SoapBackend
             else if(line.startsWith("table "))
                 tables.put(line.substring(6).trim(), table = new Table(new ArrayList<String>()));
             else if(line.startsWith("op "))
-                operations.computeIfAbsent(line.split("\\s+")[1], k -> new ArrayList<>()).add(line.split("\\s+"));
+                operations.computeIfAbsent(line.split("\\s+")[1], k -> new ArrayList<>()).add(words(line));
             else if(table != null && table.columns.isEmpty())
                 table.columns.addAll(Arrays.asList(line.split("\\|", -1)));
             else if(table != null)
@@ -211,6 +219,11 @@ public class SoapBackend
                 values.put(set[0], fill(set[1], properties));
             else if(step[i].contains("<"))
                 values.put(set[0], property(properties, set[1]));
+            else if(step[i].split("=", 2)[0].endsWith("?"))
+            {
+                if(!property(properties, step[i].split("\\?=", 2)[0]).equals(step[i].split("\\?=", 2)[1]))
+                    return properties.getOrDefault("@last", "");
+            }
             else
                 filters.add(step[i].split("=", 2));
         }
@@ -218,7 +231,12 @@ public class SoapBackend
         {
             boolean match = true;
             for(String[] filter : filters)
-                match &= table.get(row, filter[0]).equals(filter[1].startsWith("=") ? filter[1].substring(1) : property(properties, filter[1]));
+            {
+                String value = filter[1].startsWith("=") ? filter[1].substring(1) : property(properties, filter[1]);
+                String[] range = filter[0].split("\\.\\.");
+                match &= range.length == 2 ? compareDates(table.get(row, range[0]), value) <= 0 && compareDates(table.get(row, range[1]), value) >= 0
+                        : table.get(row, filter[0]).equals(value);
+            }
             if(match)
                 matches.add(row);
         }
@@ -251,21 +269,33 @@ public class SoapBackend
                 table.rows.add(row);
                 return row[0];
             case "rows":
-                NodeList elements = xml(property(properties, step[4])).getElementsByTagName(step[5]);
-                for(int e = 0; e < elements.getLength(); e++)
+                List<Map<String, String>> parts = new ArrayList<>();
+                if(step[5].equals(","))
                 {
-                    Map<String, String> set = new LinkedHashMap<>();
-                    for(int i = 6; i < step.length; i++)
-                    {
-                        String[] value = step[i].split(":=|<", 2);
-                        set.put(value[0], step[i].contains(":=") ? value[1] : value[1].startsWith("@") ? ((Element) elements.item(e)).getAttribute(value[1].substring(1)) : property(properties, value[1]));
-                    }
-                    step(new String[]{"op", step[1], "insert", step[3]}, properties);
-                    String[] added = table.rows.get(table.rows.size() - 1);
-                    for(Map.Entry<String, String> value : set.entrySet())
-                        added[table.index(value.getKey())] = value.getValue();
+                    for(String part : property(properties, step[4]).split(","))
+                        if(!part.trim().isEmpty())
+                            parts.add(java.util.Collections.singletonMap("@", part.trim()));
                 }
-                return String.valueOf(elements.getLength());
+                else
+                {
+                    NodeList elements = xml(property(properties, step[4])).getElementsByTagName(step[5]);
+                    for(int e = 0; e < elements.getLength(); e++)
+                    {
+                        Map<String, String> attributes = new LinkedHashMap<>();
+                        for(int a = 0; a < elements.item(e).getAttributes().getLength(); a++)
+                            attributes.put("@" + elements.item(e).getAttributes().item(a).getNodeName(), elements.item(e).getAttributes().item(a).getNodeValue());
+                        parts.add(attributes);
+                    }
+                }
+                String[] insert = Arrays.copyOf(step, step.length - 2);
+                insert[2] = "insert";
+                System.arraycopy(step, 6, insert, 4, step.length - 6);
+                for(Map<String, String> part : parts)
+                {
+                    properties.putAll(part);
+                    step(insert, properties);
+                }
+                return String.valueOf(parts.size());
             case "update":
                 for(String[] match : matches)
                     for(Map.Entry<String, String> value : values.entrySet())
@@ -288,20 +318,54 @@ public class SoapBackend
         return prop.appendTail(filled).toString();
     }
 
+    private static final java.util.regex.Pattern LOOKUP = java.util.regex.Pattern.compile("(\\w+)\\.(\\w+)\\((\\w+)=(.+)\\)");
+
     private String property(Map<String, String> properties, String name)
     {
+        java.util.regex.Matcher lookup = LOOKUP.matcher(name);
+        if(lookup.matches())
+        {
+            Table table = tables.get(lookup.group(1));
+            String key = property(properties, lookup.group(4));
+            for(String[] row : table.rows)
+                if(table.get(row, lookup.group(3)).equals(key))
+                    return table.get(row, lookup.group(2));
+            return "";
+        }
         if(name.equals("@key"))
             return lastKey;
-        if(name.equals("@now"))
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+        if(name.equals("@now") || name.equals("@time") || name.equals("@today"))
+            return new SimpleDateFormat(name.equals("@now") ? "yyyy-MM-dd'T'HH:mm:ss" : name.equals("@time") ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format(new Date());
         if(name.equals("@token"))
             return UUID.randomUUID().toString();
         String value = null;
         for(String alternative : name.split("\\|"))
             value = value == null ? properties.get(alternative) : value;
-        if(value == null)
-            throw new IllegalArgumentException("missing property " + name);
-        return value;
+        return value == null ? "" : value;
+    }
+
+    /** Compares a date (yyyy-MM-ddTHH:mm:ss or shorter) with an asked one, field by field as far as the asked one goes. */
+    private static int compareDates(String date, String asked)
+    {
+        String[] fields = date.split("[-T: ]");
+        String[] askedFields = asked.split("[-T: ]");
+        for(int i = 0; i < askedFields.length; i++)
+        {
+            int field = i < fields.length && fields[i].matches("\\d+") ? Integer.compare(Integer.parseInt(fields[i]), Integer.parseInt(askedFields[i])) : -1;
+            if(field != 0)
+                return field;
+        }
+        return 0;
+    }
+
+    /** The words of an op line; a "quoted" word may hold spaces. */
+    private static String[] words(String line)
+    {
+        List<String> words = new ArrayList<>();
+        java.util.regex.Matcher word = java.util.regex.Pattern.compile("(?:\"[^\"]*\"|\\S)+").matcher(line);
+        while(word.find())
+            words.add(word.group().replace("\"", ""));
+        return words.toArray(new String[0]);
     }
 
     private static String fields(Table table, String[] row)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,12 +104,6 @@ public class CheckInNewActivityTest
         return found;
     }
 
-    static String row(SoapBackend backend, String table, String key, String column)
-    {
-        SoapBackend.Table rows = backend.tables.get(table);
-        return rows.rows.stream().filter(r -> r[0].equals(key)).map(r -> rows.get(r, column)).findFirst().orElse(null);
-    }
-
     @Test
     public void checkInWithAPhotoNearTheStoreIsRegistered() throws Exception
     {
@@ -132,7 +127,6 @@ public class CheckInNewActivityTest
         assertEquals(comments.getSelectedItem().toString(), check.get("userComments"));
         byte[] photo = Base64.decode(check.get("imageBytes"), Base64.DEFAULT);
         assertEquals(0xFFD8, ((photo[0] & 0xFF) << 8) | (photo[1] & 0xFF));
-        assertEquals("Completed", row(backend, "APPOINTMENT_ACTIVITIES", "10101", "STATUS"));
 
         Intent back = started(screen, null);
         assertEquals(ActivitiesActivity.class.getName(), back.getComponent().getClassName());
@@ -157,7 +151,9 @@ public class CheckInNewActivityTest
         assertEquals("2", check.get("idCheckType"));
         assertEquals("CheckOut", check.get("activity"));
         assertEquals("2", check.get("idCheckStatus")); // left before the assigned hour out, 23:59:59
-        assertEquals("Completed", row(backend, "APPOINTMENT_ACTIVITIES", "10405", "STATUS"));
+        View row = Visit.row(Visit.agenda(), "Tienda Usaquen");
+        assertTrue(AgendaFragmentTest.text(row, R.id.scheduleRealtimeTextView).matches("Actual check-in: 12:01:00-\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(R.drawable.green_circle, AgendaFragmentTest.icon(row));
         Cursor local = ActivitiesActivityTest.database().rawQuery("SELECT STATUS FROM T_ACTIVITIES WHERE ID_APPOINTMENT = ? AND ID_ACTIVITY = ?", new String[] {"104", "5"});
         assertTrue(local.moveToFirst());
         assertEquals("Completed", local.getString(0));

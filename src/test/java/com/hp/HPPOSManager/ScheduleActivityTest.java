@@ -202,7 +202,7 @@ public class ScheduleActivityTest
         for(int i = 0; i < agenda.getAdapter().getCount(); i++)
             if(((Visit) agenda.getAdapter().getItem(i)).getId() == id)
             {
-                View row = agenda.getChildAt(i - agenda.getFirstVisiblePosition());
+                View row = agenda.getAdapter().getView(i, null, agenda);
                 (child == 0 ? row : row.findViewById(child)).performClick();
                 return;
             }

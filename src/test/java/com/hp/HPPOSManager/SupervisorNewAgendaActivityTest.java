@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -15,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import backend.SoapBackend;
@@ -95,15 +94,11 @@ public class SupervisorNewAgendaActivityTest
         agenda.findViewById(R.id.saveAgenda).performClick();
 
         Ui.waitFor(() -> agenda.isFinishing());
-        Map<String, String> sent = lastInsert();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("2", sent.get("idUser"));
-        assertEquals("11", sent.get("idSubretail"));
-        assertEquals("P-100", sent.get("posCode"));
-        assertEquals(today, sent.get("visitDate"));
-        assertEquals(hour + ":00", sent.get("assignHourIn"));
-        assertEquals(hour + ":10", sent.get("assignHourOut"));
-        assertEquals("4", sent.get("idTypeAppointment"));
+        View booked = Visit.row(Visit.agenda(), "Exito Centro");
+        assertEquals("Exito", AgendaFragmentTest.text(booked, R.id.resellerNameTextView));
+        assertEquals("Schedule: " + hour + ":00-" + hour + ":10", AgendaFragmentTest.text(booked, R.id.scheduleTimeTextView));
+        assertEquals("Not registered", AgendaFragmentTest.text(booked, R.id.scheduleRealtimeTextView));
+        assertEquals("4", lastInsert().get("idTypeAppointment"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,8 +28,20 @@ final class Visit
     /** Signs in, picks the agenda tab and returns MainActivity once the agenda (or the absence notice) shows. */
     static MainActivity agenda(String email, String password) throws Exception
     {
+        return agenda(Session.signIn(email, password));
+    }
+
+    /** The signed-in user's agenda opened again (what the back end answers now). */
+    static MainActivity agenda() throws Exception
+    {
+        Ui.settle();
+        return agenda(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static MainActivity agenda(Intent start) throws Exception
+    {
         MainActivity.selectedTab = 0; // as in a new process: the news tab
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.signIn(email, password)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTab)).getTabAt(1).select();
         Ui.settle();
         Ui.waitFor(() -> agendaView(main) != null && (((ListView) agendaView(main).findViewById(R.id.agendaListView)).getAdapter() != null
