@@ -50,7 +50,7 @@ public class InventoryActivityDeleteTest
     public void aConfirmedDeleteRegistersMinusOneForEachTypeAndCompletesTheActivity() throws Exception
     {
         Session.signIn("adviser@example.com", "adviser1");
-        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        InventoryActivity inventory = InventoryActivityTest.open("POS-102");
         tapDelete(inventory, 1, DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(inventory).getNextStartedActivity());
 
@@ -61,14 +61,10 @@ public class InventoryActivityDeleteTest
         InventoryActivityDelete delete = Robolectric.buildActivity(InventoryActivityDelete.class, open).setup().get();
 
         assertEquals(true, delete.isFinishing());
-        List<String> registered = new ArrayList<>();
         for(Map<String, String> request : InventoryActivityEditTest.requests(backend, sent, 6))
-            if(request.get("operation").equals("register_inventory"))
-                registered.add(request.get("id_appointment") + "|" + request.get("pos_code") + "|" + request.get("sku") + "|" + request.get("inventory_type") + "|" + request.get("quantity"));
-            else
+            if(!request.get("operation").equals("register_inventory"))
                 assertEquals("update_activity_status|" + Store.APPOINTMENT_ACTIVITY + "|Completed", request.get("operation") + "|" + request.get("id_activity") + "|" + request.get("status"));
-        registered.sort(null);
-        assertEquals(List.of("701|POS-100|7RR22LT|1|-1", "701|POS-100|7RR22LT|2|-1", "701|POS-100|7RR22LT|3|-1"), registered);
-        assertEquals(List.of("3|701|" + Store.POS), Store.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+        assertEquals(List.of("HP Pavilion 15|4YX11LA|4|2|1"), InventoryActivityTest.rows(InventoryActivityTest.open("POS-102").findViewById(R.id.list_inventory)));
+        assertEquals(List.of("3|701|POS-102"), Store.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
     }
 }

@@ -55,7 +55,7 @@ public class InventoryActivityEditTest
     public void theChangedQuantitiesAreRegisteredPerTypeAndTheActivityIsCompleted() throws Exception
     {
         Session.signIn("adviser@example.com", "adviser1");
-        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        InventoryActivity inventory = InventoryActivityTest.open("POS-101");
         InventoryActivityEdit edit = edit(inventory, 0);
         assertEquals("HP Pavilion 15", ((TextView) edit.findViewById(R.id.inventory_marketing_name_product_edit)).getText().toString());
         EditText bod = edit.findViewById(R.id.quantity_Bod_edit);
@@ -67,16 +67,13 @@ public class InventoryActivityEditTest
         edit.findViewById(R.id.btnSaveInventory).performClick();
 
         assertEquals(true, edit.isFinishing());
-        List<String> registered = new ArrayList<>();
         for(Map<String, String> request : requests(backend, sent, 6))
-            if(request.get("operation").equals("register_inventory"))
-                registered.add(request.get("id_appointment") + "|" + request.get("pos_code") + "|" + request.get("sku") + "|" + request.get("inventory_type") + "|" + request.get("quantity"));
-            else
+            if(!request.get("operation").equals("register_inventory"))
                 assertEquals("update_activity_status|2|" + Store.APPOINTMENT_ACTIVITY + "|Completed",
                         request.get("operation") + "|" + request.get("id_appointment") + "|" + request.get("id_activity") + "|" + request.get("status"));
-        registered.sort(null);
-        assertEquals(List.of("701|POS-100|4YX11LA|1|6", "701|POS-100|4YX11LA|2|2", "701|POS-100|4YX11LA|3|1"), registered);
-        assertEquals(List.of("3|701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + "|" + Store.POS),
+        assertEquals(List.of("HP Pavilion 15|4YX11LA|6|2|1", "HP LaserJet M15w|7RR22LT|0|3|0"),
+                InventoryActivityTest.rows(InventoryActivityTest.open("POS-101").findViewById(R.id.list_inventory)));
+        assertEquals(List.of("3|701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + "|POS-101"),
                 Store.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, COMPLETED_DATE, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
         assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
     }

@@ -53,7 +53,12 @@ public class InventoryBrazilActivityTest
 
     private static InventoryBrazilActivity open() throws Exception
     {
-        InventoryBrazilActivity form = Robolectric.buildActivity(InventoryBrazilActivity.class, Store.tile(InventoryBrazilActivity.class, POS)).setup().get();
+        return open(POS);
+    }
+
+    private static InventoryBrazilActivity open(String pos) throws Exception
+    {
+        InventoryBrazilActivity form = Robolectric.buildActivity(InventoryBrazilActivity.class, Store.tile(InventoryBrazilActivity.class, pos)).setup().get();
         ListView list = form.findViewById(R.id.list_inventory);
         Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
         return form;
@@ -84,8 +89,8 @@ public class InventoryBrazilActivityTest
     @Test
     public void everyProductOfTheStoreIsRegisteredWithItsQuantitiesAndTheActivityIsCompleted() throws Exception
     {
-        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", POS);
-        InventoryBrazilActivity form = open();
+        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", "BRZ-201");
+        InventoryBrazilActivity form = open("BRZ-201");
         ListView list = form.findViewById(R.id.list_inventory);
         assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|||", "BBB22BR|||"), rows(list));
 
@@ -102,20 +107,14 @@ public class InventoryBrazilActivityTest
         ShadowLooper.idleMainLooper();
         assertTrue(form.isFinishing());
 
-        List<String> registered = new ArrayList<>();
         for(Map<String, String> request : InventoryActivityEditTest.requests(backend, sent, 18))
-            if(request.get("operation").equals("register_inventory"))
-                registered.add(request.get("id_appointment") + "|" + request.get("pos_code") + "|" + request.get("sku") + "|" + request.get("inventory_type") + "|" + request.get("quantity"));
-            else
+            if(!request.get("operation").equals("register_inventory"))
                 assertEquals("update_activity_status|2|" + Store.APPOINTMENT_ACTIVITY + "|Completed",
                         request.get("operation") + "|" + request.get("id_appointment") + "|" + request.get("id_activity") + "|" + request.get("status"));
-        registered.sort(null);
-        assertEquals(List.of("701|BRZ-200|9BR33LA|1|5", "701|BRZ-200|9BR33LA|2|1", "701|BRZ-200|9BR33LA|3|0",
-                "701|BRZ-200|AAA11BR|1|0", "701|BRZ-200|AAA11BR|2|4", "701|BRZ-200|AAA11BR|3|0",
-                "701|BRZ-200|BBB22BR|1|1", "701|BRZ-200|BBB22BR|2|2", "701|BRZ-200|BBB22BR|3|3"), registered);
         assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
         assertEquals(List.of("701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date())),
-                Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", POS));
+                Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", "BRZ-201"));
+        assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|0|4|0", "BBB22BR|1|2|3"), rows(open("BRZ-201").findViewById(R.id.list_inventory)));
     }
 
     @Test

@@ -56,7 +56,12 @@ public class InventoryProductsRegisterTest
     /** Opens the store's inventory and taps its add button. */
     private static InventoryProductsRegister open() throws Exception
     {
-        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        return open(Store.POS);
+    }
+
+    private static InventoryProductsRegister open(String pos) throws Exception
+    {
+        InventoryActivity inventory = InventoryActivityTest.open(pos);
         inventory.findViewById(R.id.inventory_plus).performClick();
         ShadowActivity.IntentForResult started = shadowOf(inventory).getNextStartedActivityForResult();
         assertEquals(InventoryProductsRegister.class.getName(), started.intent.getComponent().getClassName());
@@ -134,8 +139,8 @@ public class InventoryProductsRegisterTest
     public void productsFoundBySearchAndByBarcodeAreRegisteredPerTypeAndTheActivityIsCompleted() throws Exception
     {
         // The inventory was already completed at this store earlier (another visit).
-        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", Store.POS);
-        InventoryProductsRegister register = open();
+        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", "POS-103");
+        InventoryProductsRegister register = open("POS-103");
 
         // Search lists brand 1 products of this sub-retail that the store has no inventory of yet.
         SearchView search = register.findViewById(R.id.search_products_inventory);
@@ -158,19 +163,17 @@ public class InventoryProductsRegisterTest
         ShadowLooper.idleMainLooper();
         assertTrue(register.isFinishing());
 
-        List<String> registered = new ArrayList<>();
         for(Map<String, String> request : InventoryActivityEditTest.requests(backend, sent, 12))
-            if(request.get("operation").equals("register_inventory"))
-                registered.add(request.get("id_appointment") + "|" + request.get("pos_code") + "|" + request.get("sku") + "|" + request.get("inventory_type") + "|" + request.get("quantity"));
-            else
+            if(!request.get("operation").equals("register_inventory"))
                 assertEquals("update_activity_status|2|" + Store.APPOINTMENT_ACTIVITY + "|Completed",
                         request.get("operation") + "|" + request.get("id_appointment") + "|" + request.get("id_activity") + "|" + request.get("status"));
-        registered.sort(null);
-        assertEquals(List.of("701|POS-100|5ZZ55LA|1|2", "701|POS-100|5ZZ55LA|2|1", "701|POS-100|5ZZ55LA|3|0",
-                "701|POS-100|6QQ66LA|1|5", "701|POS-100|6QQ66LA|2|0", "701|POS-100|6QQ66LA|3|1"), registered);
+        List<String> listed = new ArrayList<>();
+        for(String row : InventoryActivityTest.rows(InventoryActivityTest.open("POS-103").findViewById(R.id.list_inventory)))
+            listed.add(row.substring(row.indexOf('|') + 1));
+        assertEquals(List.of("4YX11LA|4|2|1", "5ZZ55LA|2|1|0", "6QQ66LA|5|0|1"), listed);
         assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
         assertEquals(List.of("701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date())),
-                Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", Store.POS));
+                Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", "POS-103"));
     }
 
     @Test
