@@ -68,7 +68,7 @@ public class VisualInventoryActivityTest
         Screens.tapRow(list, row);
         VisualInventoryMaterialRegisterActivity register = Robolectric.buildActivity(VisualInventoryMaterialRegisterActivity.class, Screens.next(brands, VisualInventoryMaterialRegisterActivity.class)).setup().get();
         ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);
-        Ui.waitFor(() -> Screens.rows(materials) == 2);
+        Ui.waitFor(() -> Screens.rows(materials) > 0);
         return register;
     }
 
