@@ -120,13 +120,14 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 	}
 
 	/**
-	 * Same extras as openCheckIn except idSubretail. Finishing here means back from check-in does
+	 * Same extras as openCheckIn. Finishing here means back from check-in does
 	 * not return to this list.
 	 */
 	private void startCheckIn(RecordData activity) {
 		Intent checkInIntent = new Intent(ActivitiesActivity.this, CheckInNewActivity.class);
 		checkInIntent.putExtra("idUser", idUser);
 		checkInIntent.putExtra("idAppointment", idAppointment);
+		checkInIntent.putExtra("idSubretail", idSubretail);
 		checkInIntent.putExtra("idAppointmentActivity", activity.getTypeId());
 		checkInIntent.putExtra("statusActivity", activity.getName());
 		checkInIntent.putExtra("startDate", getIntent().getStringExtra("startDate"));

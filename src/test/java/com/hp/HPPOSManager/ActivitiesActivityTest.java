@@ -106,6 +106,7 @@ public class ActivitiesActivityTest
         assertEquals(CheckInNewActivity.class.getName(), checkOut.getComponent().getClassName());
         assertEquals(5, checkOut.getIntExtra("idActivity", 0));
         assertEquals(10205, checkOut.getIntExtra("idAppointmentActivity", 0));
+        assertEquals(10, checkOut.getIntExtra("idSubretail", 0));
         assertEquals("Not Started", checkOut.getStringExtra("statusActivity"));
         assertEquals("10:00:00", checkOut.getStringExtra("assignedHourIn"));
         assertEquals(4.6486, checkOut.getDoubleExtra("latitude", 0), 1e-9);
