@@ -1079,7 +1079,7 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
             DatabaseHelper helper = new DatabaseHelper(getBaseContext());
             helper.refreshDatabase();
             SQLiteDatabase db;
-            db = helper.getWritableDatabase();
+            db = database = helper.getWritableDatabase();
             helper.openDatabase();
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
@@ -1092,13 +1092,13 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
             // second row would be inserted instead of updated.
             if(isActivityCompleted()) //If activity is completed
             {
-                db.execSQL("UPDATE T_ACTIVITIES_COMPLETED SET COMPLETED_DATE = ?, COMPLETED_HOUR = ? WHERE ID_ACTIVITY = ? AND  ID_APPOINTMENT = ?", new String[] {currentDate, currentHour, String.valueOf(9), String.valueOf(getIntent().getIntExtra("appId", 0))});
+                db.execSQL("UPDATE T_ACTIVITIES_COMPLETED SET COMPLETED_DATE = ?, COMPLETED_HOUR = ? WHERE ID_ACTIVITY = ? AND  ID_APPOINTMENT = ?", new String[] {currentDate, currentHour, String.valueOf(9), appointmentId});
             }
             else
             {
                 // The insert relies on the column order of T_ACTIVITIES_COMPLETED: activity,
                 // appointment, date in dd-MM-yyyy, hour in HH:mm:ss, POS code.
-                db.execSQL("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", new String[] {String.valueOf(9), String.valueOf(getIntent().getIntExtra("appId", 0)), currentDate, currentHour, posCode});
+                db.execSQL("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", new String[] {String.valueOf(9), appointmentId, currentDate, currentHour, posCode});
             }
 
             // The product fields are static and outlive this screen, so they are cleared to keep
@@ -1132,7 +1132,7 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
         int count = 0;
         try
         {
-            Cursor countRowsCursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE ID_APPOINTMENT = ? AND ID_ACTIVITY = ?", new String[]{String.valueOf(getIntent().getIntExtra("appId", 0)), String.valueOf(9)});
+            Cursor countRowsCursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE ID_APPOINTMENT = ? AND ID_ACTIVITY = ?", new String[]{appointmentId, String.valueOf(9)});
 
             while (countRowsCursor.moveToNext())
             {

@@ -102,6 +102,27 @@ public class PriceRegistrationActivityTest
     }
 
     @Test
+    public void eachPriceOfTheVisitKeepsItsOneCompletionRow() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        colombianCatalog();
+        Intent newPrice = openNewPriceScreen().getIntent();
+        for(String sku : new String[] {"HPCOL-B2", "HPCOL-C3"})
+        {
+            PriceRegistrationRegisterBrazil screen = register.get();
+            chooseProduct(sku);
+            screen.findViewById(R.id.offMca).performClick();
+            type(screen.findViewById(R.id.regular_price_br), "1000");
+            screen.findViewById(R.id.btnSavePrice).performClick();
+            confirm(screen.getString(R.string.inventory_register_save_dialog));
+            Ui.waitFor(screen::isFinishing);
+            register = Robolectric.buildActivity(PriceRegistrationRegisterBrazil.class, newPrice).setup();
+        }
+        Ui.settle();
+        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND ID_APPOINTMENT = 501"));
+    }
+
+    @Test
     public void theFormAsksForAProductThenTheMcaChoiceThenTheRegularPrice() throws Exception
     {
         Session.signIn("adviser@example.com", "adviser1");
