@@ -36,7 +36,7 @@ public class TrainingMaterial {
     };
 
     /**
-     * Codes compare as text, so "10" sorts before "9". A null code throws NullPointerException.
+     * Codes hold the material's date as the server sends it (yyyy-MM-ddTHH:mm:ss) and compare as text.
      */
     public static Comparator<TrainingMaterial> codeAscending = new Comparator<TrainingMaterial>() {
         @Override

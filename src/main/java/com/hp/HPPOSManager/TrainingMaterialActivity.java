@@ -383,6 +383,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                         _material.setUrl(material.getPrimitivePropertyAsString("URL"));
                         _material.setMaterialTypeId(Integer.parseInt(material.getPrimitivePropertyAsString("ID_MATERIAL_TYPE")));
                         _material.setDescription(material.getPrimitivePropertyAsString("DESCRIPTION"));
+                        _material.setCode(material.getPrimitivePropertyAsString("CREATION_DATE"));
                         // Only the exact string "1" marks a material as new. Anything else,
                         // including null, leaves it not new.
                         _material.setActive("1".equals(material.getPrimitivePropertyAsString("SOME_NEW")));

@@ -67,7 +67,7 @@ public class TrainingMaterialActivityTest
     }
 
     @Test
-    public void sortingByNameReordersTheList() throws Exception
+    public void sortingByNameOrDateReordersTheList() throws Exception
     {
         TrainingMaterialActivity materials = laptops();
         ListView list = materials.findViewById(R.id.materialTrainingList);
@@ -77,6 +77,11 @@ public class TrainingMaterialActivityTest
         assertEquals(materials.getString(R.string.sortAZ), ShadowToast.getTextOfLatestToast());
 
         shadowOf(materials).clickMenuItem(R.id.menu_zToa);
+        assertEquals(List.of("ProBook 450 datasheet", "EliteBook video"), texts(list, R.id.MaterialName));
+
+        shadowOf(materials).clickMenuItem(R.id.menu_dateAscending);
+        assertEquals(List.of("EliteBook video", "ProBook 450 datasheet"), texts(list, R.id.MaterialName));
+        shadowOf(materials).clickMenuItem(R.id.menu_dateDescending);
         assertEquals(List.of("ProBook 450 datasheet", "EliteBook video"), texts(list, R.id.MaterialName));
     }
 
