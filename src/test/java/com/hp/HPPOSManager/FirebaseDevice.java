@@ -13,28 +13,23 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * The phone's side of Firebase as the libraries keep it: the app's FirebaseApp (options built
- * here, pointing nowhere outside; the app's build gives them as resource values) and a push token
- * Firebase issued earlier, held in the libraries' own stores (the installation and the instance id
- * token), so FirebaseInstanceId answers it without reaching Firebase's servers, which are not
- * rebuilt here.
+ * The phone's side of Firebase: Android starting the app's providers (FirebaseInitProvider starts
+ * Firebase with the app's settings) and a push token Firebase issued earlier, held in the
+ * libraries' own stores (the installation and the instance id token), so FirebaseInstanceId
+ * answers it without reaching Firebase's servers, which are not rebuilt here.
  */
 final class FirebaseDevice
 {
     static final String TOKEN = "fcm-token-of-this-phone";
-    private static final String SENDER = "1234567890";
 
     static void start() throws Exception
     {
+        // Firebase keeps its apps in static fields, which outlive an earlier test's application.
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
         Context context = RuntimeEnvironment.getApplication();
-        FirebaseOptions options = new FirebaseOptions.Builder()
-                .setApplicationId("1:" + SENDER + ":android:0123456789abcdef")
-                .setApiKey("AIzaSyA-local-stand-in-key-000000000000")
-                .setProjectId("hpposmanager-local")
-                .setGcmSenderId(SENDER)
-                .build();
+        FirebaseOptions options = FirebaseOptions.fromResource(context);
+        String sender = options.getGcmSenderId();
         long now = System.currentTimeMillis();
 
         JSONObject installation = new JSONObject()
@@ -54,9 +49,10 @@ final class FirebaseDevice
         new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
         String appVersion = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|" + SENDER + "|*", new JSONObject().put("token", TOKEN).put("appVersion", appVersion).put("timestamp", now).toString())
+                .putString("|T|" + sender + "|*", new JSONObject().put("token", TOKEN).put("appVersion", appVersion).put("timestamp", now).toString())
                 .commit();
 
-        FirebaseApp.initializeApp(context, options);
+        // Android creates the manifest's providers as the app starts; Robolectric when one is asked for.
+        context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".firebaseinitprovider").close();
     }
 }
