@@ -1,11 +1,13 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -52,6 +54,8 @@ public class PushMessagingServiceTest
         assertEquals("Nueva publicación", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hay una noticia nueva para el equipo", shown.extras.getString(Notification.EXTRA_TEXT));
 
+        // From Android 12 the phone refuses a PendingIntent without a mutability flag from an app that targets 31 or more.
+        assertTrue(application.getApplicationInfo().targetSdkVersion < 31 || (shadowOf(shown.contentIntent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
