@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -52,6 +56,24 @@ public class LoginActivityTest
         assertEquals("authenticateUser", request.get("operation"));
         assertEquals("adviser@example.com", request.get("email"));
         assertEquals(0, login.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0));
+    }
+
+    @Test
+    public void thePrivacyLineAndTheTermsLinkToTheirPages() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("https://legal.example/privacy", tapLink(login.findViewById(R.id.politicsLogin)));
+
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        assertEquals("https://legal.example/terms", tapLink(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+    }
+
+    /** A tap on the text's link, as LinkMovementMethod hands it on; returns the page it opens. */
+    private static String tapLink(TextView text)
+    {
+        assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
 
     @Test
