@@ -102,8 +102,7 @@ public class PriceRegistrationActivityTest
     @Test
     public void eachPriceOfTheVisitKeepsItsOneCompletionRow() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        colombianCatalog();
+        Session.signInAndSync("adviser@example.com", "adviser1");
         Intent newPrice = openNewPriceScreen().getIntent();
         for(String sku : new String[] {"HPCOL-B2", "HPCOL-C3"})
         {
