@@ -57,7 +57,7 @@ public class InventoryActivityTest
     /** Opens the inventory from the tile and waits for the back end's answer. */
     static InventoryActivity open(String pos) throws Exception
     {
-        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class, Store.tile(InventoryActivity.class, pos)).setup().get();
+        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class, Store.tile(InventoryActivity.class, pos, Store.SUBRETAIL)).setup().get();
         android.app.ProgressDialog loading = (android.app.ProgressDialog) field(inventory, "progressDialog");
         Ui.waitFor(() -> !loading.isShowing());
         return inventory;

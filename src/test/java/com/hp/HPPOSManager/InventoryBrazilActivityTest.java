@@ -38,17 +38,15 @@ import backend.SoapBackend;
 public class InventoryBrazilActivityTest
 {
     static final String POS = "BRZ-200";
+    /** The Brazil user's visited sub-retail: brand 1's HPBR-N1 and HPBR-N2, and Lenovo's LNV-X1. */
+    static final int SUBRETAIL = 20;
     SoapBackend backend;
 
     @Before
     public void signInInBrazil() throws Exception
     {
         backend = Backend.get();
-        Session.signIn("brasil@example.com", "brasil1");
-        Store.productOfSubretail("9BR33LA", "HP Deskjet 2774", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("AAA11BR", "HP Ink Tank 416", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("BBB22BR", "HP Laser 107w", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("LN2", "Lenovo V15", 2, Store.SUBRETAIL);
+        Session.signInAndSync("brasil@example.com", "brasil1");
     }
 
     private static InventoryBrazilActivity open() throws Exception
@@ -58,7 +56,7 @@ public class InventoryBrazilActivityTest
 
     private static InventoryBrazilActivity open(String pos) throws Exception
     {
-        InventoryBrazilActivity form = Robolectric.buildActivity(InventoryBrazilActivity.class, Store.tile(InventoryBrazilActivity.class, pos)).setup().get();
+        InventoryBrazilActivity form = Robolectric.buildActivity(InventoryBrazilActivity.class, Store.tile(InventoryBrazilActivity.class, pos, SUBRETAIL)).setup().get();
         ListView list = form.findViewById(R.id.list_inventory);
         Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
         return form;
@@ -92,14 +90,14 @@ public class InventoryBrazilActivityTest
         LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", "BRZ-201");
         InventoryBrazilActivity form = open("BRZ-201");
         ListView list = form.findViewById(R.id.list_inventory);
-        assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|||", "BBB22BR|||"), rows(list));
+        assertEquals(List.of("9BR33LA|5|1|0", "HPBR-N1|||", "HPBR-N2|||"), rows(list));
 
-        ((SearchView) form.findViewById(R.id.search_inventory)).setQuery("laser", false);
-        assertEquals(List.of("BBB22BR|||"), rows(list));
+        ((SearchView) form.findViewById(R.id.search_inventory)).setQuery("n2", false);
+        assertEquals(List.of("HPBR-N2|||"), rows(list));
         type(list, 0, "1", "2", "3");
         ((SearchView) form.findViewById(R.id.search_inventory)).setQuery("", false);
         type(list, 1, "0", "4", "0");
-        assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|0|4|0", "BBB22BR|1|2|3"), rows(list));
+        assertEquals(List.of("9BR33LA|5|1|0", "HPBR-N1|0|4|0", "HPBR-N2|1|2|3"), rows(list));
 
         int sent = backend.received.size();
         form.findViewById(R.id.btnSaveInventory).performClick();
@@ -114,7 +112,7 @@ public class InventoryBrazilActivityTest
         assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
         assertEquals(List.of("701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date())),
                 Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", "BRZ-201"));
-        assertEquals(List.of("9BR33LA|5|1|0", "AAA11BR|0|4|0", "BBB22BR|1|2|3"), rows(open("BRZ-201").findViewById(R.id.list_inventory)));
+        assertEquals(List.of("9BR33LA|5|1|0", "HPBR-N1|0|4|0", "HPBR-N2|1|2|3"), rows(open("BRZ-201").findViewById(R.id.list_inventory)));
     }
 
     @Test

@@ -45,12 +45,7 @@ public class InventoryProductsRegisterTest
     public void signInWithTheStoresCatalog() throws Exception
     {
         backend = Backend.get();
-        Session.signIn("adviser@example.com", "adviser1");
-        Store.productOfSubretail("4YX11LA", "HP Pavilion 15", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("5ZZ55LA", "HP Victus 16", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("6QQ66LA", "HP Smart Tank 515", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("LN1", "HP-compatible Lenovo dock", 2, Store.SUBRETAIL);
-        Store.product("8NA88LA", "HP Envy 13", 1);
+        Session.signInAndSync("adviser@example.com", "adviser1");
     }
 
     /** Opens the store's inventory and taps its add button. */
@@ -142,18 +137,23 @@ public class InventoryProductsRegisterTest
         LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "3", "650", "01-01-2024", "08:00:00", "POS-103");
         InventoryProductsRegister register = open("POS-103");
 
-        // Search lists brand 1 products of this sub-retail that the store has no inventory of yet.
+        // Search lists brand 1 products of this sub-retail (not Lenovo's LNV-X1) that the store has
+        // no inventory of yet (it has HPCOL-A1).
         SearchView search = register.findViewById(R.id.search_products_inventory);
         ListView results = register.findViewById(R.id.list_inventory_register);
+        search.setQuery("x1", false);
+        Ui.waitFor(() -> results.getAdapter() != null);
+        assertEquals(List.of(), skus(results, R.id.sales_sku));
+        results.setAdapter(null);
         search.setQuery("hp", false);
         Ui.waitFor(() -> results.getAdapter() != null);
-        assertEquals(List.of("5ZZ55LA", "6QQ66LA"), skus(results, R.id.sales_sku));
+        assertEquals(List.of("HPCOL-B2", "HPCOL-C3"), skus(results, R.id.sales_sku));
         register = pick(register, "hp", 0);
         quantities(register, 0, "2", "1", "0");
 
-        register = restarted(scan(register, "6QQ66LA"));
+        register = restarted(scan(register, "HPCOL-C3"));
         ListView staged = register.findViewById(R.id.list_inventory_for_register);
-        assertEquals(List.of("5ZZ55LA", "6QQ66LA"), skus(staged, R.id.inventory_sku_product));
+        assertEquals(List.of("HPCOL-B2", "HPCOL-C3"), skus(staged, R.id.inventory_sku_product));
         assertEquals("2", ((EditText) staged.getAdapter().getView(0, null, staged).findViewById(R.id.quantity_Bod_edit)).getText().toString());
         quantities(register, 1, "5", "0", "1");
 
@@ -170,7 +170,7 @@ public class InventoryProductsRegisterTest
         List<String> listed = new ArrayList<>();
         for(String row : InventoryActivityTest.rows(InventoryActivityTest.open("POS-103").findViewById(R.id.list_inventory)))
             listed.add(row.substring(row.indexOf('|') + 1));
-        assertEquals(List.of("4YX11LA|4|2|1", "5ZZ55LA|2|1|0", "6QQ66LA|5|0|1"), listed);
+        assertEquals(List.of("4YX11LA|4|2|1", "HPCOL-A1|1|1|0", "HPCOL-B2|2|1|0", "HPCOL-C3|5|0|1"), listed);
         assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
         assertEquals(List.of("701|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date())),
                 Store.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", "POS-103"));
@@ -181,7 +181,7 @@ public class InventoryProductsRegisterTest
     {
         InventoryProductsRegister register = pick(open(), "hp", 0, 1);
         ListView staged = register.findViewById(R.id.list_inventory_for_register);
-        assertEquals(List.of("5ZZ55LA", "6QQ66LA"), skus(staged, R.id.inventory_sku_product));
+        assertEquals(List.of("HPCOL-A1", "HPCOL-B2"), skus(staged, R.id.inventory_sku_product));
 
         staged.getAdapter().getView(0, null, staged).findViewById(R.id.inventory_delete_product).performClick();
         assertTrue(register.isFinishing());
@@ -191,13 +191,14 @@ public class InventoryProductsRegisterTest
         Ui.waitFor(deleting::isFinishing);
 
         register = started(Robolectric.buildActivity(InventoryProductsRegister.class, shadowOf(deleting).getNextStartedActivityForResult().intent).setup().get());
-        assertEquals(List.of("6QQ66LA"), skus(register.findViewById(R.id.list_inventory_for_register), R.id.inventory_sku_product));
+        assertEquals(List.of("HPCOL-B2"), skus(register.findViewById(R.id.list_inventory_for_register), R.id.inventory_sku_product));
     }
 
     @Test
     public void aBarcodeOfAnotherStoreOrOfNoProductIsRefusedWithItsReasonAndOffersToScanAgain() throws Exception
     {
-        InventoryProductsRegister register = scan(open(), "8NA88LA");
+        // HPCOL-D4 is in the catalog, at sub-retail 11 only.
+        InventoryProductsRegister register = scan(open(), "HPCOL-D4");
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(register.getString(R.string.inventory_scan_no_available_product), message());
 
@@ -214,7 +215,7 @@ public class InventoryProductsRegisterTest
     @Test
     public void aProductWithoutItsQuantitiesIsNotSent() throws Exception
     {
-        InventoryProductsRegister register = pick(open(), "victus", 0);
+        InventoryProductsRegister register = pick(open(), "desktop", 0);
         quantities(register, 0, "3", null, null);
         int sent = backend.received.size();
 
@@ -222,6 +223,6 @@ public class InventoryProductsRegisterTest
 
         assertEquals(register.getString(R.string.sales_empty_field), message());
         assertEquals(sent, backend.received.size());
-        assertEquals(3, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity WHERE SKU = '5ZZ55LA'").size());
+        assertEquals(3, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity WHERE SKU = 'HPCOL-C3'").size());
     }
 }

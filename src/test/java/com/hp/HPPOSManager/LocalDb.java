@@ -9,15 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user's country database on the phone: puts catalog rows in as the sync helpers'
- * SQL writes them (every value bound as text) and reads back what the screens stored.
+ * The signed-in user's country database on the phone: puts in the rows of a screen's earlier work
+ * as its SQL writes them (every value bound as text) and reads back what the screens stored.
  */
 final class LocalDb
 {
-    static final String BRANDS = "INSERT INTO T_BRANDS (ID_BRAND, BRAND_NAME, [ORDER])VALUES (?,?,?)";
-    static final String BRANDS_BY_SUBREGION = "INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)VALUES (?,?)";
-    static final String PRODUCTS_BY_SUBRETAIL = "INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)VALUES (?,?,?,?,?,?,?)";
-
     private static SQLiteDatabase open()
     {
         return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();

@@ -50,10 +50,7 @@ public class SalesActivityTest
     @Test
     public void brandsAreSearchedAndTheTappedBrandShowsItsSalesOfYesterdayAndToday() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        Store.brand(1, "HP", 1);
-        Store.brand(2, "Lenovo", 2);
-        Store.brand(3, "Otras", 3);
+        Session.signInAndSync("adviser@example.com", "adviser1");
         Calendar now = Calendar.getInstance();
         sale(1, Store.APPOINTMENT_ACTIVITY, 1, now);
         sale(2, "999", 1, now);
@@ -63,14 +60,14 @@ public class SalesActivityTest
 
         SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Store.tile(SalesActivity.class)).setup().get();
         ListView brands = sales.findViewById(R.id.list_brands);
-        Ui.waitFor(() -> brandsShown(brands).size() == 3);
-        assertEquals("[HP, Lenovo, " + sales.getString(R.string.otherBrands) + "]", brandsShown(brands).toString());
+        Ui.waitFor(() -> brandsShown(brands).size() == 4);
+        assertEquals("[HP, Lenovo, Dell, " + sales.getString(R.string.otherBrands) + "]", brandsShown(brands).toString());
 
         ((SearchView) sales.findViewById(R.id.search_brands)).setQuery("LEN", false);
         Ui.waitFor(() -> brandsShown(brands).size() == 1);
         assertEquals("[Lenovo]", brandsShown(brands).toString());
         ((SearchView) sales.findViewById(R.id.search_brands)).setQuery("", false);
-        Ui.waitFor(() -> brandsShown(brands).size() == 3);
+        Ui.waitFor(() -> brandsShown(brands).size() == 4);
 
         brands.performItemClick(null, 0, 0);
         Intent open = shadowOf(sales).getNextStartedActivity();
@@ -87,17 +84,12 @@ public class SalesActivityTest
     @Test
     public void inBrazilOnlyTheBrandsOfSubregions7And16AreListed() throws Exception
     {
-        Session.signIn("brasil@example.com", "brasil1");
-        Store.brand(1, "HP", 1);
-        Store.brand(2, "Lenovo", 2);
-        Store.brand(3, "Epson", 3);
-        Store.brandInSubregion(1, 7);
-        Store.brandInSubregion(2, 3);
-        Store.brandInSubregion(3, 16);
+        // The synced brands: Dell is in the user's subregion 3.
+        Session.signInAndSync("brasil@example.com", "brasil1");
 
         SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Store.tile(SalesActivity.class)).setup().get();
         ListView brands = sales.findViewById(R.id.list_brands);
         Ui.waitFor(() -> brands.getAdapter() != null);
-        assertEquals("[HP, Epson]", brandsShown(brands).toString());
+        assertEquals("[HP, Lenovo, " + sales.getString(R.string.otherBrands) + "]", brandsShown(brands).toString());
     }
 }

@@ -86,36 +86,33 @@ public class SalesProductsRegisterTest
     @Test
     public void productsPickedBySearchAreSavedWithTheirQuantitiesAndTheSaleIsListed() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        Store.brand(1, "HP", 1);
-        Store.productOfSubretail("4YX11LA", "HP Pavilion 15", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("7RR22LT", "HP LaserJet M15w", 1, Store.SUBRETAIL);
-        Store.productOfSubretail("1AA00LA", "HP Pavilion 14", 1, Store.SUBRETAIL + 1);
+        Session.signInAndSync("adviser@example.com", "adviser1");
         SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("HP", "1")).setup().get();
         SalesProductsRegister register = open(products);
         Ui.waitFor(() -> register.findViewById(R.id.sales_register_search).getVisibility() == View.VISIBLE);
 
-        // Products of this sub-retail only; a tapped product gets the plus mark.
-        search(register, "hp");
+        // Products of this sub-retail only (not HPCOL-D4 of sub-retail 11); a tapped product gets the
+        // plus mark.
+        search(register, "laptop");
         ListView results = register.findViewById(R.id.sales_register_search_list);
         assertEquals(2, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
         results.performItemClick(null, 1, 0);
-        assertEquals(View.VISIBLE, row(results, R.id.sales_sku, "7RR22LT").findViewById(R.id.sales_plus_product).getVisibility());
+        assertEquals(View.VISIBLE, row(results, R.id.sales_sku, "HPCOL-B2").findViewById(R.id.sales_plus_product).getVisibility());
 
         // Back to the sale: one quantity per product; a product taken off is not sold.
         ((SearchView) register.findViewById(R.id.sales_register_search)).setQuery("", false);
         ListView sale = register.findViewById(R.id.sales_register_list);
         assertEquals(2, sale.getAdapter().getCount());
-        row(sale, R.id.sales_sku_product, "7RR22LT").findViewById(R.id.sales_delete_product).performClick();
-        ((EditText) row(sale, R.id.sales_sku_product, "4YX11LA").findViewById(R.id.quantity_sales)).setText("3");
+        row(sale, R.id.sales_sku_product, "HPCOL-B2").findViewById(R.id.sales_delete_product).performClick();
+        ((EditText) row(sale, R.id.sales_sku_product, "HPCOL-A1").findViewById(R.id.quantity_sales)).setText("3");
         fill(register, "1234", "Rita");
         int sent = backend.received.size();
         saveAndConfirm(register);
 
         assertEquals(List.of("1|" + Store.APPOINTMENT_ACTIVITY + "|3|1|1234|Rita|0"),
                 Store.rows("SELECT ID_SALES, ID_APPOINTMENT_ACTIVITY, QUANTITY, ID_BRAND, NOTE_NUMBER, SELLER_NAME, UPLOAD FROM T_SALES"));
-        assertEquals(List.of("1|4YX11LA|3|HP Pavilion 15|0"), Store.rows("SELECT ID_SALES, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY FROM T_SALES_DETAIL"));
+        assertEquals(List.of("1|HPCOL-A1|3|HP Laptop 14 A1|0"), Store.rows("SELECT ID_SALES, SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY FROM T_SALES_DETAIL"));
         assertEquals(List.of("2|" + Store.APPOINTMENT_ACTIVITY + "|" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + "|" + Store.POS),
                 Store.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, COMPLETED_DATE, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
         Ui.waitFor(() -> backend.received.size() > sent);
@@ -135,9 +132,10 @@ public class SalesProductsRegisterTest
     @Test
     public void aBrandWithoutProductsHereIsSoldBySubCategory() throws Exception
     {
-        // Lenovo is in the synced brands; its sub-categories are the shipped children of its categories.
+        // Dell is in the synced brands with no products at this sub-retail; its sub-categories are the
+        // shipped children of its categories.
         Session.signInAndSync("adviser@example.com", "adviser1");
-        SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("Lenovo", "2")).setup().get();
+        SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("Dell", "3")).setup().get();
         SalesProductsRegister register = open(products);
         ListView sale = register.findViewById(R.id.sales_register_list);
         Ui.waitFor(() -> sale.getAdapter() != null);
@@ -148,24 +146,22 @@ public class SalesProductsRegisterTest
         fill(register, "77", "Rita");
         saveAndConfirm(register);
 
-        assertEquals(List.of("4|2"), Store.rows("SELECT QUANTITY, ID_BRAND FROM T_SALES"));
+        assertEquals(List.of("4|3"), Store.rows("SELECT QUANTITY, ID_BRAND FROM T_SALES"));
         assertEquals(List.of("0|4|All-in-ones|23"), Store.rows("SELECT SKU, QUANTITY, MARKETING_NAME, ID_CATEGORY FROM T_SALES_DETAIL"));
     }
 
     @Test
     public void aSaleWithoutTheSellerIsRefusedAndNothingIsSaved() throws Exception
     {
-        Session.signIn("adviser@example.com", "adviser1");
-        Store.brand(1, "HP", 1);
-        Store.productOfSubretail("4YX11LA", "HP Pavilion 15", 1, Store.SUBRETAIL);
+        Session.signInAndSync("adviser@example.com", "adviser1");
         SalesProducts products = Robolectric.buildActivity(SalesProducts.class, Store.brandSales("HP", "1")).setup().get();
         SalesProductsRegister register = open(products);
         Ui.waitFor(() -> register.findViewById(R.id.sales_register_search).getVisibility() == View.VISIBLE);
-        search(register, "pavilion");
+        search(register, "desktop");
         ((ListView) register.findViewById(R.id.sales_register_search_list)).performItemClick(null, 0, 0);
         ((SearchView) register.findViewById(R.id.sales_register_search)).setQuery("", false);
         ListView sale = register.findViewById(R.id.sales_register_list);
-        ((EditText) row(sale, R.id.sales_sku_product, "4YX11LA").findViewById(R.id.quantity_sales)).setText("1");
+        ((EditText) row(sale, R.id.sales_sku_product, "HPCOL-C3").findViewById(R.id.quantity_sales)).setText("1");
         fill(register, "1234", "");
 
         register.findViewById(R.id.btnSaveSale).performClick();
