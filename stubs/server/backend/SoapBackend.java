@@ -22,8 +22,8 @@
  * "@last" the reply of the operation's previous step; "a|b" takes the first of the props a, b that
  * was sent, and a prop the request left out is empty, as the web service reads it;
  * "TABLE.COL(KEY=prop)" is COL of the first row of TABLE whose KEY is the prop (empty if none);
- * "{prop}" in a := text is replaced by that prop. "@today" in a seeded row is the day the stand-in
- * starts (yyyy-MM-dd). The reply is the last step's.
+ * "{prop}" in a := text or in a prop ("{year}-{month}") is replaced by that prop. "@today" in a
+ * seeded row is the day the stand-in starts (yyyy-MM-dd). The reply is the last step's.
  * Start it with `java backend.SoapBackend [port]` or from a test with start(0).
  * A GET answers with the file of that path under stubs/server/pages (the manuals the app opens),
  * or else with a short page, as a service's page does (the app's connectivity probe).
@@ -332,6 +332,8 @@ public class SoapBackend
                     return table.get(row, lookup.group(2));
             return "";
         }
+        if(name.contains("{"))
+            return fill(name, properties);
         if(name.equals("@key"))
             return lastKey;
         if(name.equals("@now") || name.equals("@time") || name.equals("@today"))

@@ -1,7 +1,6 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,17 +49,23 @@ public class AbsenceActivityTest
         assertEquals(String.valueOf(today.get(Calendar.YEAR)), days.get("year"));
 
         clickDay(activity, today);
-        Ui.waitFor(() -> Taps.rowText(activity, R.id.listAbsences, 1).startsWith("Vacation Pedro Lara"));
+        Ui.waitFor(() -> Taps.rowText(activity, R.id.listAbsences, 1).startsWith("Vacation Pedro Lopez"));
         ListView list = activity.findViewById(R.id.listAbsences);
+        int listed = list.getAdapter().getCount();
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.deleteAbsenceAdapter).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(listed - 1, list.getAdapter().getCount());
         Ui.waitFor(() -> "deleteAbsence".equals(Taps.lastRequest(backend, "deleteAbsence").get("operation")));
-        assertEquals("2", Taps.lastRequest(backend, "deleteAbsence").get("idAbsence"));
-        assertFalse(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[0].equals("2")));
+        Ui.settle();
+
+        // The day asked again lists the others only.
+        clickDay(activity, today);
+        Ui.settle();
+        assertEquals(listed - 1, list.getAdapter().getCount());
+        assertEquals(-1, rowStarting(activity, "Vacation Pedro Lopez"));
     }
 
     @Test
@@ -77,6 +82,15 @@ public class AbsenceActivityTest
                 && String.valueOf(next.get(Calendar.MONTH) + 1).equals(r.get("month")) && String.valueOf(next.get(Calendar.YEAR)).equals(r.get("year"))));
     }
 
+
+    /** The position of the first listed absence whose texts start with the text, or -1. */
+    static int rowStarting(AbsenceActivity activity, String text)
+    {
+        for(int i = 0; i < ((ListView) activity.findViewById(R.id.listAbsences)).getAdapter().getCount(); i++)
+            if(Taps.rowText(activity, R.id.listAbsences, i).startsWith(text))
+                return i;
+        return -1;
+    }
 
     /** Whether the calendar draws a mark on the day's cell. */
     static boolean dayMarked(AbsenceActivity activity, Calendar day)

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -51,7 +50,7 @@ public class AbsenceCreateActivityTest
         AbsenceCreateActivity activity = Robolectric.buildActivity(AbsenceCreateActivity.class, create).setup().get();
         Spinner types = activity.findViewById(R.id.listAbsenceType);
         Ui.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
-        types.setSelection(2, false);
+        types.setSelection(1, false);
 
         chooseAdviser(activity, "ped");
         ChipGroup chips = activity.findViewById(R.id.chipGroupAdvisers);
@@ -65,19 +64,16 @@ public class AbsenceCreateActivityTest
 
         Ui.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Map<String, String> sent = Taps.lastRequest(backend, "insertAbsences");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("8,", sent.get("advisors"));
-        assertEquals(day.format(start.getTime()), sent.get("startDate"));
-        assertEquals(day.format(end.getTime()), sent.get("endDate"));
-        assertEquals("2", sent.get("type"));
-        assertEquals("2", sent.get("idUser"));
-        assertTrue(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[10].equals("8,") && r[7].equals(day.format(end.getTime()))));
 
-        // Back on the calendar, the month's marked days are asked for again.
+        // Back on the calendar, the month's marked days are asked for again and the day lists the new absence.
         int asked = backend.received.size();
         shadowOf(absences).receiveResult(create, Activity.RESULT_OK, null);
         Ui.waitFor(() -> backend.received.size() > asked && "getDaysWithAbsencesByMonth".equals(backend.received.get(asked).get("operation")));
+        Ui.settle();
+        AbsenceActivityTest.clickDay(absences, start);
+        Ui.settle();
+        assertTrue(AbsenceActivityTest.rowStarting(absences, "Medical leave Pedro Lopez " + day.format(start.getTime()) + " | " + day.format(end.getTime())) >= 0);
     }
 
     @Test

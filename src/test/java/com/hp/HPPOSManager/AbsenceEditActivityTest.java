@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -27,6 +26,7 @@ import backend.SoapBackend;
 public class AbsenceEditActivityTest
 {
     SoapBackend backend;
+    AbsenceActivity absences;
     SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 
     @Before
@@ -38,11 +38,11 @@ public class AbsenceEditActivityTest
     @Test
     public void supervisorChangesTypeAndEndOfAnAbsence() throws Exception
     {
-        AbsenceEditActivity activity = openAnasAbsence();
+        AbsenceEditActivity activity = openTomasAbsence();
         Spinner types = activity.findViewById(R.id.listAbsenceType);
         String today = day.format(Calendar.getInstance().getTime());
         assertEquals("Medical leave", types.getSelectedItem());
-        assertEquals("Ana Ruiz", Taps.text(activity, R.id.txtAdviserAbsence));
+        assertEquals("Tomas Rey", Taps.text(activity, R.id.txtAdviserAbsence));
         assertFalse(activity.findViewById(R.id.txtAdviserAbsence).isEnabled());
         assertEquals(today, Taps.text(activity, R.id.txtStartDateAbsence));
 
@@ -55,18 +55,17 @@ public class AbsenceEditActivityTest
 
         Ui.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Map<String, String> sent = Taps.lastRequest(backend, "editAbsence");
-        assertEquals("1", sent.get("idAbsence"));
-        assertEquals("2", sent.get("type"));
-        assertEquals(today, sent.get("startDate"));
-        assertEquals(day.format(end.getTime()), sent.get("endDate"));
-        assertTrue(backend.tables.get("ABSENCES").rows.stream().anyMatch(r -> r[0].equals("1") && r[8].equals("2") && r[7].equals(day.format(end.getTime()))));
+
+        // The day asked again lists the absence as changed.
+        AbsenceActivityTest.clickDay(absences, Calendar.getInstance());
+        Ui.settle();
+        assertTrue(AbsenceActivityTest.rowStarting(absences, "Vacation Tomas Rey " + today + " | " + day.format(end.getTime())) >= 0);
     }
 
     @Test
     public void blankTypeOrDatesAreRefusedOnScreen() throws Exception
     {
-        AbsenceEditActivity activity = openAnasAbsence();
+        AbsenceEditActivity activity = openTomasAbsence();
         Spinner types = activity.findViewById(R.id.listAbsenceType);
         int sent = backend.received.size();
 
@@ -84,15 +83,15 @@ public class AbsenceEditActivityTest
         assertEquals(sent, backend.received.size());
     }
 
-    /** Signs in as the supervisor, taps today on the absences calendar and then Ana's absence. */
-    private AbsenceEditActivity openAnasAbsence() throws Exception
+    /** Signs in as the supervisor, taps today on the absences calendar and then Tomas's absence. */
+    private AbsenceEditActivity openTomasAbsence() throws Exception
     {
         Intent intent = DrawerItem.pick("supervisor@example.com", "super1", R.id.menu_createAbsence);
-        AbsenceActivity absences = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
+        absences = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
         Calendar today = Calendar.getInstance();
         Ui.waitFor(() -> AbsenceActivityTest.dayMarked(absences, today));
         AbsenceActivityTest.clickDay(absences, today);
-        Ui.waitFor(() -> Taps.rowText(absences, R.id.listAbsences, 0).contains("Ana Ruiz"));
+        Ui.waitFor(() -> Taps.rowText(absences, R.id.listAbsences, 0).contains("Tomas Rey"));
         AbsenceEditActivity activity = (AbsenceEditActivity) Taps.openRow(absences, R.id.listAbsences, 0, AbsenceEditActivity.class);
         Spinner types = activity.findViewById(R.id.listAbsenceType);
         Ui.waitFor(() -> types.getAdapter() != null && types.getSelectedItemPosition() > 0);

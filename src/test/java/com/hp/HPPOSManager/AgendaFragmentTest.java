@@ -122,11 +122,12 @@ public class AgendaFragmentTest
     public void absentUserSeesTheAbsenceNoticeInsteadOfTheList() throws Exception
     {
         MainActivity main = Visit.agenda("trainer@example.com", "trainer1");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         WebView notice = Visit.agendaView(main).findViewById(R.id.agenda_absence_message);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals(View.GONE, Visit.agendaView(main).findViewById(R.id.agendaListView).getVisibility());
-        assertTrue(shadowOf(notice).getLastLoadData().data.contains("<li>Vacaciones for 2025-01-06 - 2025-01-10</li>"));
+        assertTrue(shadowOf(notice).getLastLoadData().data.contains("<li>Vacation for " + today + " - " + today + "</li>"));
     }
 
     @Test
