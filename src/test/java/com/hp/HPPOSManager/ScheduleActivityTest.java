@@ -353,8 +353,10 @@ public class ScheduleActivityTest
         assertEquals("Promoter", roles.getAdapter().getItem(2));
         roles.setSelection(2);
 
-        Ui.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Pedro", ((ScheduleEntry) list.getAdapter().getItem(0)).getFirstName());
+        // Only promoters stay: Pedro, and any promoter another test added.
+        Ui.waitFor(() -> list.getAdapter().getCount() > 0 && java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                .allMatch(i -> "Promoter".equals(((ScheduleEntry) list.getAdapter().getItem(i)).getStartDate())));
+        position(list, "Pedro");
     }
 
     @Test

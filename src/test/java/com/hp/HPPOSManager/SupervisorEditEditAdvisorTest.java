@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -27,15 +27,22 @@ public class SupervisorEditEditAdvisorTest
 {
     SoapBackend backend;
     SupervisorEditEditAdvisor form;
+    ActivityController<SupervisorEditActivity> team;
 
-    /** Taps Pedro in the supervisor's team list and waits for the role and supervisor pickers. */
+    /** Opens the supervisor's team list and Pedro's form from it. */
     @Before
     public void openPedroFromTheTeamList() throws Exception
     {
         backend = Backend.get();
-        SupervisorEditActivity team = SupervisorEditActivityTest.openTeam("supervisor@example.com", "super1", R.id.menu_createAdvisor).get();
-        SupervisorEditActivityTest.row(team, "Pedro").performClick();
-        Intent intent = shadowOf(team).getNextStartedActivity();
+        team = SupervisorEditActivityTest.openTeam("supervisor@example.com", "super1", R.id.menu_createAdvisor);
+        openPedro();
+    }
+
+    /** Taps Pedro in the team list and waits for the role and supervisor pickers. */
+    void openPedro() throws Exception
+    {
+        SupervisorEditActivityTest.row(team.get(), "Pedro").performClick();
+        Intent intent = shadowOf(team.get()).getNextStartedActivity();
         assertEquals(SupervisorEditEditAdvisor.class.getName(), intent.getComponent().getClassName());
         form = Robolectric.buildActivity(SupervisorEditEditAdvisor.class, intent).setup().get();
         Spinner roles = form.findViewById(R.id.spinner_roles), supervisors = form.findViewById(R.id.spinner_supervisor);
@@ -71,12 +78,16 @@ public class SupervisorEditEditAdvisorTest
 
         assertTrue(form.isFinishing());
         Ui.waitFor(() -> "updateUser".equals(backend.received.get(backend.received.size() - 1).get("operation")));
-        Map<String, String> sent = backend.received.get(backend.received.size() - 1);
-        assertEquals("8", sent.get("id_user"));
-        assertEquals("3109990000", sent.get("phone"));
-        assertEquals("false", sent.get("active"));
-        assertEquals("3", sent.get("roleId"));
-        assertEquals("2", sent.get("supervisorId"));
+        Ui.settle();
+
+        // Opened again from the team list, which loads again, Pedro shows as saved.
+        team.pause().resume();
+        Ui.settle();
+        openPedro();
+        assertEquals("3109990000", field(R.id.adviser_phone).getText().toString());
+        assertFalse(((CheckBox) form.findViewById(R.id.active_user)).isChecked());
+        assertEquals("Promoter", ((MenuOption) ((Spinner) form.findViewById(R.id.spinner_roles)).getSelectedItem()).getOptionName());
+        assertEquals("Luis Mora", ((OptionItem) ((Spinner) form.findViewById(R.id.spinner_supervisor)).getSelectedItem()).getLabel());
     }
 
     @Test

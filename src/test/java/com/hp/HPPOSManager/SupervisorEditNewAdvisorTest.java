@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -67,14 +67,18 @@ public class SupervisorEditNewAdvisorTest
         form.findViewById(R.id.btnSaveNewAdviser).performClick();
 
         Ui.waitFor(() -> form.isFinishing());
-        Map<String, String> sent = backend.received.get(backend.received.size() - 1);
-        assertEquals("createUser", sent.get("operation"));
-        assertEquals("Lucia", sent.get("fname"));
-        assertEquals("3", sent.get("roleId"));
-        assertEquals("2", sent.get("supervisorId"));
-        // Back on the team list, which loads again, the new adviser is there.
+        // Back on the team list, which loads again, the new adviser is there with the role and the
+        // supervisor chosen, as her edit form shows them.
         team.pause().resume();
         Ui.waitFor(() -> SupervisorEditActivityTest.row(team.get(), "Lucia") != null);
+        View row = SupervisorEditActivityTest.row(team.get(), "Lucia");
+        assertEquals("Promoter", ((TextView) row.findViewById(R.id.adviser_role)).getText().toString());
+        row.performClick();
+        SupervisorEditEditAdvisor edit = Robolectric.buildActivity(SupervisorEditEditAdvisor.class, shadowOf(team.get()).getNextStartedActivity()).setup().get();
+        Spinner supervisors = edit.findViewById(R.id.spinner_supervisor);
+        Ui.waitFor(() -> supervisors.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Luis Mora", ((OptionItem) supervisors.getSelectedItem()).getLabel());
     }
 
     @Test
