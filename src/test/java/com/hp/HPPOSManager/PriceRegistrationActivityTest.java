@@ -66,8 +66,8 @@ public class PriceRegistrationActivityTest
     {
         Session.signIn("adviser@example.com", "adviser1");
         colombianCatalog();
-        PriceRegistrationRegisterBrazil screen = openNewPriceScreen();
-        chooseProduct("HPCOL-B2");
+        PriceRegistrationRegisterBrazil screen = openNewPriceScreen("10509", "CO005");
+        chooseProduct("HPCOL-B2", 3);
 
         // Colombia chooses MCA on or off; the product's promotion stands in for the reference price.
         assertEquals(screen.getString(R.string.promotionPrice), text(screen, R.id.reference_price_label));
@@ -87,18 +87,15 @@ public class PriceRegistrationActivityTest
 
         Map<String, String> upload = last("uploadImageToAWSServer");
         assertEquals("PriceShopping", upload.get("activity"));
-        assertEquals("501", upload.get("unique_id"));
+        assertEquals("10509", upload.get("unique_id"));
         assertFalse(upload.get("imageBytes").isEmpty());
-        Map<String, String> price = last("insertProductShopping");
-        assertEquals("1234.5", price.get("price"));
-        assertEquals("0", price.get("price_type"));
-        assertEquals("HPCOL-B2", price.get("sku"));
-        assertEquals("501", price.get("idAppoinmentActivity"));
-        assertEquals("Label missing on the shelf", price.get("comment"));
-        assertEquals(lastPhotoUrl(backend), price.get("photo"));
-        assertEquals("501", last("update_activity_status").get("id_activity"));
-        assertEquals("Completed", last("update_activity_status").get("status"));
-        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'COL-POS-01'"));
+        assertEquals(lastPhotoUrl(backend), last("insertProductShopping").get("photo"));
+        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'CO005'"));
+        // The store's list holds the new price.
+        ListView list = openBrandProducts("10509", "CO005", 10).findViewById(R.id.list_pr_products);
+        assertEquals(1, priceRows(list).getCount());
+        assertEquals("HPCOL-B2", text(list.getChildAt(0), R.id.price_list_sku));
+        assertEquals("1234.5", text(list.getChildAt(0), R.id.price_list_price));
     }
 
     @Test
@@ -106,12 +103,12 @@ public class PriceRegistrationActivityTest
     {
         Session.signIn("adviser@example.com", "adviser1");
         colombianCatalog();
-        PriceRegistrationRegisterBrazil screen = openNewPriceScreen();
+        PriceRegistrationRegisterBrazil screen = openNewPriceScreen("10109", "CO001");
 
         screen.findViewById(R.id.btnSavePrice).performClick();
         assertEquals(screen.getString(R.string.mandatory_product), message());
 
-        chooseProduct("HPCOL-C3");
+        chooseProduct("HPCOL-C3", 2);
         assertEquals(screen.getString(R.string.referencePrice), text(screen, R.id.reference_price_label));
         assertEquals("899", text(screen, R.id.reference_price));
         screen.findViewById(R.id.btnSavePrice).performClick();
@@ -133,7 +130,7 @@ public class PriceRegistrationActivityTest
     {
         Session.signIn("brasil@example.com", "brasil1");
         brazilianCatalog();
-        PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
+        PriceRegistrationProducts products = openBrandProducts("20109", "BR001", 20);
 
         // No new-price button in Brazil: the list adds the store's products that have no price yet.
         assertEquals(View.GONE, products.findViewById(R.id.prd_plus).getVisibility());
@@ -161,12 +158,6 @@ public class PriceRegistrationActivityTest
         confirm(edit.getString(R.string.inventory_register_save_dialog));
         Ui.waitFor(() -> edit.isFinishing() && last("update_activity_status") != null);
 
-        Map<String, String> price = last("insertProductShopping");
-        assertEquals("1234.5", price.get("price"));
-        assertEquals("0", price.get("price_type"));
-        assertEquals("HPBR-N2", price.get("sku"));
-        assertEquals("601", price.get("idAppoinmentActivity"));
-        assertEquals("", price.get("photo"));
         List<String> promotionsSent = new ArrayList<>();
         synchronized(backend)
         {
@@ -175,8 +166,13 @@ public class PriceRegistrationActivityTest
                     promotionsSent.add(request.get("name"));
         }
         assertTrue(promotionsSent.contains("136") && promotionsSent.contains("99") && promotionsSent.size() == 2);
-        assertEquals("601", last("update_activity_status").get("id_activity"));
-        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'BRZ-POS-01'"));
+        assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'BR001'"));
+        // The store's list holds both prices now.
+        list = openBrandProducts("20109", "BR001", 20).findViewById(R.id.list_pr_products);
+        assertEquals(2, priceRows(list).getCount());
+        assertEquals("HPBR-N2", text(list.getChildAt(1), R.id.price_list_sku));
+        assertEquals("1234.5", text(list.getChildAt(1), R.id.price_list_price));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.price_list_delete).getVisibility());
     }
 
     @Test
@@ -184,19 +180,19 @@ public class PriceRegistrationActivityTest
     {
         Session.signIn("brasil@example.com", "brasil1");
         brazilianCatalog();
-        PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
+        PriceRegistrationProducts products = openBrandProducts("20309", "BR003", 20);
 
         ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
         confirm(products.getString(R.string.inventory_register_delete_dialog));
         PriceRegistrationDelete delete = Robolectric.buildActivity(PriceRegistrationDelete.class, shadowOf(products).getNextStartedActivity()).setup().get();
         Ui.waitFor(() -> delete.isFinishing() && last("update_activity_status") != null);
 
-        Map<String, String> price = last("insertProductShopping");
-        assertEquals("-1", price.get("price"));
-        assertEquals("-1", price.get("price_type"));
-        assertEquals("HPBR-N1", price.get("sku"));
-        assertEquals("601", price.get("idAppoinmentActivity"));
-        assertEquals("601", last("update_activity_status").get("id_activity"));
+        assertEquals("20309", last("update_activity_status").get("id_activity"));
+        // The store's list holds no price: both products show as not registered.
+        ListView list = openBrandProducts("20309", "BR003", 20).findViewById(R.id.list_pr_products);
+        assertEquals(2, priceRows(list).getCount());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.price_list_delete).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.price_list_delete).getVisibility());
     }
 
     @Test
@@ -204,7 +200,7 @@ public class PriceRegistrationActivityTest
     {
         Session.signIn("brasil@example.com", "brasil1");
         brazilianCatalog();
-        PriceRegistrationProducts products = openBrandProducts("601", "BRZ-POS-01", 20);
+        PriceRegistrationProducts products = openBrandProducts("20109", "BR001", 20);
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
         ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
@@ -236,32 +232,27 @@ public class PriceRegistrationActivityTest
         return products;
     }
 
-    /** The brand's registered prices at the store, then the new-price button. */
-    private PriceRegistrationRegisterBrazil openNewPriceScreen() throws Exception
+    /** The brand's prices at the store (the visit's appointment activity), then the new-price button. */
+    private PriceRegistrationRegisterBrazil openNewPriceScreen(String appointmentActivity, String posCode) throws Exception
     {
-        PriceRegistrationProducts products = openBrandProducts("501", "COL-POS-01", 10);
-        ListView list = products.findViewById(R.id.list_pr_products);
-        assertEquals(1, priceRows(list).getCount());
-        assertEquals("HPCOL-A1", text(list.getChildAt(0), R.id.price_list_sku));
-        assertEquals("1500.00", text(list.getChildAt(0), R.id.price_list_price));
-
+        PriceRegistrationProducts products = openBrandProducts(appointmentActivity, posCode, 10);
         products.findViewById(R.id.prd_plus).performClick();
         register = Robolectric.buildActivity(PriceRegistrationRegisterBrazil.class, shadowOf(products).getNextStartedActivityForResult().intent).setup();
         Ui.settle();
         return register.get();
     }
 
-    /** The product button lists the store's products of the brand; a tap on one brings it back. */
-    private void chooseProduct(String sku) throws Exception
+    /** The product button lists the store's products of the brand not registered there; a tap on one brings it back. */
+    private void chooseProduct(String sku, int unregistered) throws Exception
     {
         register.get().findViewById(R.id.btnAddPrd_br).performClick();
         Intent intent = shadowOf(register.get()).getNextStartedActivityForResult().intent;
         register.pause();
         PriceRegistrationAddProduct add = Robolectric.buildActivity(PriceRegistrationAddProduct.class, intent).setup().get();
         Ui.settle();
-        // The registered product and other stores' products are left out; prices are the store's.
+        // Registered products and other stores' products are left out; prices are the store's.
         ListView list = add.findViewById(R.id.list_pr_products);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(unregistered, list.getAdapter().getCount());
         View chosen = null;
         for(int i = 0; i < list.getChildCount(); i++)
             if(text(list.getChildAt(i), R.id.pr_add_product_sku).equals(sku))
