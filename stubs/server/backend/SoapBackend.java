@@ -8,7 +8,8 @@
  *                                       of the last row, one column of it, or the count)
  *   values COL                          one COL element a matching row, holding its text (a list
  *                                       of plain values)
- *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
+ *   insert / update / delete            change rows; COL<prop and COL:=text give the values set,
+ *                                       COL+=n (update) adds the number n to COL's
  *   rows TABLE PROP ELEMENT             insert one row per ELEMENT element of the XML document sent
  *                                       as PROP (ELEMENT "," : per comma-separated part of PROP's
  *                                       text); "@attr" is the element's attribute, "@" the part
@@ -211,6 +212,7 @@ public class SoapBackend
         int args = kind.equals("value") || kind.equals("values") ? 5 : kind.equals("rows") ? step.length : 4;
         List<String[]> matches = new ArrayList<>();
         Map<String, String> values = new LinkedHashMap<>();
+        Map<String, String> adds = new LinkedHashMap<>();
         List<String[]> filters = new ArrayList<>();
         for(int i = args; i < step.length; i++)
         {
@@ -219,7 +221,9 @@ public class SoapBackend
                 values.put(set[0], fill(set[1], properties));
             else if(step[i].contains("<"))
                 values.put(set[0], property(properties, set[1]));
-            else if(step[i].split("=", 2)[0].endsWith("?"))
+            else if(step[i].contains("+="))
+                adds.put(step[i].split("\\+=", 2)[0], step[i].split("\\+=", 2)[1]);
+            else if(step[i].contains("?="))
             {
                 if(!property(properties, step[i].split("\\?=", 2)[0]).equals(step[i].split("\\?=", 2)[1]))
                     return properties.getOrDefault("@last", "");
@@ -298,8 +302,12 @@ public class SoapBackend
                 return String.valueOf(parts.size());
             case "update":
                 for(String[] match : matches)
+                {
                     for(Map.Entry<String, String> value : values.entrySet())
                         match[table.index(value.getKey())] = value.getValue();
+                    for(Map.Entry<String, String> add : adds.entrySet())
+                        match[table.index(add.getKey())] = String.valueOf(Integer.parseInt(match[table.index(add.getKey())]) + Integer.parseInt(add.getValue()));
+                }
                 return String.valueOf(matches.size());
             case "delete":
                 table.rows.removeAll(matches);

@@ -3,10 +3,10 @@ package com.hp.HPPOSManager;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.confirm;
 import static com.hp.HPPOSManager.PriceFeedbackSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,13 +71,13 @@ public class FeedbackActivityTest
         confirm(reports.getString(R.string.message_delete_feedback));
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Stock room closed", ((FeedbackItem) list.getAdapter().getItem(0)).getTitle());
-        assertEquals("4", PriceFeedbackSteps.last(backend, start, "deleteFeedback").get("idFeedback"));
         assertEquals("2", PriceFeedbackSteps.last(backend, start, "deleteFeedback").get("idUser"));
-        synchronized(backend)
-        {
-            for(String[] row : backend.tables.get("FEEDBACK").rows)
-                assertFalse("4".equals(row[0]));
-        }
+
+        // Back on the stores, which load again, the store counts the feedback left.
+        reports.onBackPressed();
+        shadowOf(stores).receiveResult(intent, Activity.RESULT_OK, null);
+        Ui.settle();
+        assertEquals("1", text(storeList.getChildAt(0), R.id.txtFeedbackQuantityPos));
     }
 
     @Test

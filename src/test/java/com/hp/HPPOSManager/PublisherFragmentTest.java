@@ -97,11 +97,14 @@ public class PublisherFragmentTest
         String love = list.getContext().getString(R.string.love_desc);
         Ui.waitFor(() -> row(list, "Ana Ruiz") != null && love.equals(((TextView) row(list, "Ana Ruiz").findViewById(R.id.txtReactionsDesc)).getText().toString()));
         assertEquals(View.GONE, row(list, "Ana Ruiz").findViewById(R.id.reactionsLayout).getVisibility());
-        Map<String, String> request = last("insertPostReaction");
-        assertEquals("3", request.get("reactionType"));
-        assertEquals("2", request.get("idPost"));
-        assertEquals("2", request.get("idUser"));
-        SoapBackend.Table posts = backend.tables.get("POSTS");
-        assertTrue(posts.rows.stream().anyMatch(row -> posts.get(row, "ID_POST").equals("2") && posts.get(row, "USER_TYPE_REACTION").equals("3")));
+        assertEquals("2", last("insertPostReaction").get("idUser"));
+        Ui.settle();
+        assertEquals("3", ((TextView) row(list, "Ana Ruiz").findViewById(R.id.quantity_react)).getText().toString());
+
+        // A tap on the reaction button takes it back, and the post's count with it.
+        row(list, "Ana Ruiz").findViewById(R.id.btnReactions).performClick();
+        Ui.settle();
+        assertEquals(list.getContext().getString(R.string.recommend_desc), ((TextView) row(list, "Ana Ruiz").findViewById(R.id.txtReactionsDesc)).getText().toString());
+        assertEquals("2", ((TextView) row(list, "Ana Ruiz").findViewById(R.id.quantity_react)).getText().toString());
     }
 }
