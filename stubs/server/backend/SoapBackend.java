@@ -8,7 +8,8 @@
  *                                       of the last row, one column of it, or the count)
  *   values COL                          one COL element a matching row, holding its text (a list
  *                                       of plain values)
- *   insert / update / delete            change rows; COL<prop and COL:=text give the values set
+ *   insert / update / delete            change rows; COL<prop and COL:=text give the values set,
+ *                                       COL+=n (update) adds the number n to COL's
  *   rows TABLE PROP ELEMENT             insert one row per ELEMENT element of the XML document sent
  *                                       as PROP (ELEMENT "," : per comma-separated part of PROP's
  *                                       text); "@attr" is the element's attribute, "@" the part
@@ -22,8 +23,8 @@
  * "@last" the reply of the operation's previous step; "a|b" takes the first of the props a, b that
  * was sent, and a prop the request left out is empty, as the web service reads it;
  * "TABLE.COL(KEY=prop)" is COL of the first row of TABLE whose KEY is the prop (empty if none);
- * "{prop}" in a := text is replaced by that prop. "@today" in a seeded row is the day the stand-in
- * starts (yyyy-MM-dd). The reply is the last step's.
+ * "{prop}" in a := text or in a prop ("{year}-{month}") is replaced by that prop. "@today" in a
+ * seeded row is the day the stand-in starts (yyyy-MM-dd). The reply is the last step's.
  * Start it with `java backend.SoapBackend [port]` or from a test with start(0).
  * A GET answers with the file of that path under stubs/server/pages (the manuals the app opens),
  * or else with a short page, as a service's page does (the app's connectivity probe).
@@ -211,6 +212,7 @@ public class SoapBackend
         int args = kind.equals("value") || kind.equals("values") ? 5 : kind.equals("rows") ? step.length : 4;
         List<String[]> matches = new ArrayList<>();
         Map<String, String> values = new LinkedHashMap<>();
+        Map<String, String> adds = new LinkedHashMap<>();
         List<String[]> filters = new ArrayList<>();
         for(int i = args; i < step.length; i++)
         {
@@ -219,7 +221,9 @@ public class SoapBackend
                 values.put(set[0], fill(set[1], properties));
             else if(step[i].contains("<"))
                 values.put(set[0], property(properties, set[1]));
-            else if(step[i].split("=", 2)[0].endsWith("?"))
+            else if(step[i].contains("+="))
+                adds.put(step[i].split("\\+=", 2)[0], step[i].split("\\+=", 2)[1]);
+            else if(step[i].contains("?="))
             {
                 if(!property(properties, step[i].split("\\?=", 2)[0]).equals(step[i].split("\\?=", 2)[1]))
                     return properties.getOrDefault("@last", "");
@@ -298,8 +302,12 @@ public class SoapBackend
                 return String.valueOf(parts.size());
             case "update":
                 for(String[] match : matches)
+                {
                     for(Map.Entry<String, String> value : values.entrySet())
                         match[table.index(value.getKey())] = value.getValue();
+                    for(Map.Entry<String, String> add : adds.entrySet())
+                        match[table.index(add.getKey())] = String.valueOf(Integer.parseInt(match[table.index(add.getKey())]) + Integer.parseInt(add.getValue()));
+                }
                 return String.valueOf(matches.size());
             case "delete":
                 table.rows.removeAll(matches);
@@ -332,6 +340,8 @@ public class SoapBackend
                     return table.get(row, lookup.group(2));
             return "";
         }
+        if(name.contains("{"))
+            return fill(name, properties);
         if(name.equals("@key"))
             return lastKey;
         if(name.equals("@now") || name.equals("@time") || name.equals("@today"))
