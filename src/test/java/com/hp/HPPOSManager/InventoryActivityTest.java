@@ -100,17 +100,16 @@ public class InventoryActivityTest
         assertEquals(List.of(), rows(list));
         assertEquals(0, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
 
-        String[] registered = {"99", "POS-300", "5ZZ55LA", "HP Victus 16", "2", "0", "0"};
-        backend.tables.get("USER_INVENTORY").rows.add(registered);
-        try
-        {
-            ((SwipeRefreshLayout.OnRefreshListener) field(inventory.findViewById(R.id.refreshInventory), "mListener")).onRefresh();
-            Ui.waitFor(() -> rows(list).size() == 1);
-            assertEquals(List.of("HP Victus 16|5ZZ55LA|2|0|0"), rows(list));
-        }
-        finally
-        {
-            backend.tables.get("USER_INVENTORY").rows.remove(registered);
-        }
+        // Another phone registers a product of the store.
+        SoapRequest otherPhone = new SoapRequest(WebServiceName.WEB_SERVICES_REGISTER_INVENTORY.toString(), SoapActionName.WEB_SERVICES_REGISTER_INVENTORY.toString());
+        otherPhone.addProperty("pos_code", "POS-300");
+        otherPhone.addProperty("sku", "HPCOL-B2");
+        otherPhone.addProperty("quantity", "2");
+        otherPhone.addProperty("inventory_type", "1");
+        otherPhone.callPrimitive();
+
+        ((SwipeRefreshLayout.OnRefreshListener) field(inventory.findViewById(R.id.refreshInventory), "mListener")).onRefresh();
+        Ui.waitFor(() -> rows(list).size() == 1);
+        assertEquals(List.of("HP Laptop 15 B2|HPCOL-B2|2|0|0"), rows(list));
     }
 }

@@ -90,8 +90,12 @@ public class NotificationActivityTest
 
         assertEquals("0", last("updateNotificationStatus").get("idNotification"));
         assertEquals("2", last("updateNotificationStatus").get("idUser"));
-        SoapBackend.Table notifications = backend.tables.get("NOTIFICATIONS");
-        Ui.waitFor(() -> notifications.rows.stream().filter(row -> notifications.get(row, "ID_USER").equals("2")).allMatch(row -> notifications.get(row, "STATUS").equals("2")));
+        // Opened again, the list shows them all read.
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, screen.getIntent()).setup().get();
+        ListView reread = again.findViewById(R.id.lstNotification);
+        Ui.waitFor(() -> reread.getAdapter() != null);
+        for(int i = 0; i < reread.getAdapter().getCount(); i++)
+            assertFalse(row(reread, i).getBackground() instanceof ColorDrawable && ((ColorDrawable) row(reread, i).getBackground()).getColor() == unread);
     }
 
     @Test
