@@ -67,9 +67,9 @@ public class AgendaFragmentTest
         MainActivity main = Visit.agenda("adviser@example.com", "adviser1");
 
         assertEquals(6, ((ListView) Visit.agendaView(main).findViewById(R.id.agendaListView)).getAdapter().getCount());
-        View notStarted = Visit.row(main, "Tienda Centro");
+        View notStarted = Visit.row(main, "Tienda Suba"); // no test checks in here
         assertEquals("Almacenes Norte", text(notStarted, R.id.resellerNameTextView));
-        assertEquals("Schedule: 08:00:00-09:30:00", text(notStarted, R.id.scheduleTimeTextView));
+        assertEquals("Schedule: 14:00:00-15:30:00", text(notStarted, R.id.scheduleTimeTextView));
         assertEquals("Not registered", text(notStarted, R.id.scheduleRealtimeTextView));
         assertEquals(R.drawable.red_circle, icon(notStarted));
         View started = Visit.row(main, "Tienda Chapinero");
