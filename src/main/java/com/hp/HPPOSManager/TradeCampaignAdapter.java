@@ -60,9 +60,8 @@ public class TradeCampaignAdapter extends BaseAdapter {
         String dateValue = campaigns.get(position).getDescription();
         String newE = "";
 
-        // An empty description hides the date line and leaves its text empty. A null description
-        // throws here.
-        if (dateValue.equals(""))
+        // An empty or missing description hides the date line and leaves its text empty.
+        if (dateValue == null || dateValue.equals(""))
             dateCampaign.setVisibility(View.GONE);
         else {
             // Input is expected as yyyy-MM-dd'T'HH:mm and is shown as yyyy/MM/dd. Both formats use
