@@ -44,7 +44,7 @@ public class AbsenceActivityTest
         AbsenceActivity activity = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
         Calendar today = Calendar.getInstance();
         Ui.waitFor(() -> dayMarked(activity, today));
-        Map<String, String> days = Taps.lastRequest(backend, "getDaysWithAbsencesByMonth");
+        Map<String, String> days = Backend.lastRequest(0, "getDaysWithAbsencesByMonth");
         assertEquals(String.valueOf(today.get(Calendar.MONTH) + 1), days.get("month"));
         assertEquals(String.valueOf(today.get(Calendar.YEAR)), days.get("year"));
 
@@ -58,7 +58,7 @@ public class AbsenceActivityTest
         ShadowLooper.idleMainLooper();
 
         assertEquals(listed - 1, list.getAdapter().getCount());
-        Ui.waitFor(() -> "deleteAbsence".equals(Taps.lastRequest(backend, "deleteAbsence").get("operation")));
+        Ui.waitFor(() -> Backend.lastRequest(0, "deleteAbsence") != null);
         Ui.settle();
 
         // The day asked again lists the others only.

@@ -82,9 +82,11 @@ public class AbsenceCreateActivityTest
         Intent intent = DrawerItem.pick("coordinator@example.com", "coord1", R.id.menu_createAbsenceC);
         AbsenceActivity absences = Robolectric.buildActivity(AbsenceActivity.class, intent).setup().get();
         absences.findViewById(R.id.fabAddAbsence).performClick();
+        int opened = backend.received.size();
         AbsenceCreateActivity activity = Robolectric.buildActivity(AbsenceCreateActivity.class, shadowOf(absences).getNextStartedActivity()).setup().get();
         Spinner types = activity.findViewById(R.id.listAbsenceType);
-        Ui.waitFor(() -> types.getAdapter() != null && "3".equals(Taps.lastRequest(backend, "GetSupervisorAdvisors").get("userId")));
+        Ui.waitFor(() -> types.getAdapter() != null && Backend.lastRequest(opened, "GetSupervisorAdvisors") != null);
+        assertEquals("3", Backend.lastRequest(opened, "GetSupervisorAdvisors").get("userId"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lblAbsenceAdvisersCo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lblAbsenceAdvisers).getVisibility());
         int sent = backend.received.size();

@@ -145,7 +145,7 @@ public class AgendaFragmentTest
 
         assertEquals(visits - 1, list.getAdapter().getCount());
         Ui.waitFor(() -> backend.received.stream().anyMatch(r -> "DeleteAppointmentForAdvisor".equals(r.get("operation")) && "301".equals(r.get("idAppointment"))));
-        Map<String, String> request = backend.received.stream().filter(r -> "DeleteAppointmentForAdvisor".equals(r.get("operation"))).reduce((first, second) -> second).get();
+        Map<String, String> request = Backend.lastRequest(0, "DeleteAppointmentForAdvisor");
         assertTrue(request.get("deleteDate").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(visits - 1, ((ListView) Visit.agendaView(Visit.agenda()).findViewById(R.id.agendaListView)).getAdapter().getCount());
     }

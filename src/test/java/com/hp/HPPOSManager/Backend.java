@@ -1,6 +1,9 @@
 package com.hp.HPPOSManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -21,5 +24,26 @@ final class Backend
             System.setProperty("hpposmanager.viewer.url", instance.url().replace("Endpoint.asmx", "viewer?embedded=true&url="));
         }
         return instance;
+    }
+
+    /** The last request of the operation the stand-in received since the given count, or null. */
+    static Map<String, String> lastRequest(int since, String operation)
+    {
+        synchronized(instance)
+        {
+            for(int i = instance.received.size() - 1; i >= since; i--)
+                if(operation.equals(instance.received.get(i).get("operation")))
+                    return instance.received.get(i);
+            return null;
+        }
+    }
+
+    /** The names of the operations the stand-in received since the given count, in order. */
+    static List<String> operationsSent(int since)
+    {
+        List<String> operations = new ArrayList<>();
+        for(Map<String, String> request : instance.received.subList(since, instance.received.size()))
+            operations.add(request.get("operation"));
+        return operations;
     }
 }

@@ -95,22 +95,13 @@ public class CheckInNewActivityTest
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    Map<String, String> last(String operation)
-    {
-        Map<String, String> found = null;
-        for(Map<String, String> request : backend.received)
-            if(operation.equals(request.get("operation")))
-                found = request;
-        return found;
-    }
-
     @Test
     public void checkInWithAPhotoNearTheStoreIsRegistered() throws Exception
     {
         CheckInNewActivity screen = open(checkInOf("Tienda Centro"));
         assertEquals("Tienda Centro", ((TextView) screen.findViewById(R.id.txtStoreName)).getText().toString());
-        assertEquals("Started", last("update_activity_status").get("status"));
-        assertEquals("10101", last("update_activity_status").get("id_activity"));
+        assertEquals("Started", Backend.lastRequest(0, "update_activity_status").get("status"));
+        assertEquals("10101", Backend.lastRequest(0, "update_activity_status").get("id_activity"));
 
         at(4.6099, -74.0815, false);
         takePhoto(screen);
@@ -119,7 +110,7 @@ public class CheckInNewActivityTest
         screen.findViewById(R.id.btnSaveCheckIn).performClick();
         Ui.waitFor(screen::isFinishing);
 
-        Map<String, String> check = last("registerCompletedCheck");
+        Map<String, String> check = Backend.lastRequest(0, "registerCompletedCheck");
         assertEquals("10101", check.get("idAppointmentActivity"));
         assertEquals("1", check.get("idCheckType"));
         assertEquals("CheckIn", check.get("activity"));
@@ -146,7 +137,7 @@ public class CheckInNewActivityTest
         screen.findViewById(R.id.btnSaveCheckIn).performClick();
         Ui.waitFor(screen::isFinishing);
 
-        Map<String, String> check = last("registerCompletedCheck");
+        Map<String, String> check = Backend.lastRequest(0, "registerCompletedCheck");
         assertEquals("10405", check.get("idAppointmentActivity"));
         assertEquals("2", check.get("idCheckType"));
         assertEquals("CheckOut", check.get("activity"));
@@ -198,7 +189,7 @@ public class CheckInNewActivityTest
         screen.findViewById(R.id.btnSaveCheckIn).performClick();
         Ui.settle();
 
-        Map<String, String> report = last("insertAuditLogFakeGPS");
+        Map<String, String> report = Backend.lastRequest(0, "insertAuditLogFakeGPS");
         assertEquals("T_CHECK", report.get("entity"));
         assertEquals("1", report.get("idIser"));
         assertEquals("Fake GPS Activated", report.get("description"));

@@ -43,16 +43,16 @@ public class CoordinatorAssignUserActivityTest
         check(activity, 1).performClick();
         check(activity, 0).performClick();
         Ui.waitFor(() -> backend.received.size() == sent + 2);
-        Map<String, String> insert = Taps.lastRequest(backend, "insertCoordinatorUser");
+        Map<String, String> insert = Backend.lastRequest(0, "insertCoordinatorUser");
         assertEquals("3", insert.get("iD_COORDINATOR"));
         assertEquals("10", insert.get("iD_USER"));
-        assertEquals("1", Taps.lastRequest(backend, "deleteCoordinatorUser").get("iD_USER"));
+        assertEquals("1", Backend.lastRequest(0, "deleteCoordinatorUser").get("iD_USER"));
 
         // The supervisors, then the advisers again as the back end now holds them.
         Spinner roleTypes = activity.findViewById(R.id.usersCoordinatorSpinner);
         roleTypes.setSelection(1, false);
         Ui.waitFor(() -> Taps.rowText(activity, R.id.list_users_coordinator_assign, 0).equals("Luis Mora Supervisor"));
-        assertEquals("1", Taps.lastRequest(backend, "getCoordinatorUsers").get("roleTypeUserID"));
+        assertEquals("1", Backend.lastRequest(0, "getCoordinatorUsers").get("roleTypeUserID"));
         roleTypes.setSelection(0, false);
         Ui.waitFor(() -> Taps.rowText(activity, R.id.list_users_coordinator_assign, 0).equals("Ana Ruiz Adviser"));
         assertFalse(check(activity, 0).isChecked());

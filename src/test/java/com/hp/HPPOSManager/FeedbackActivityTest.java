@@ -71,7 +71,7 @@ public class FeedbackActivityTest
         confirm(reports.getString(R.string.message_delete_feedback));
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Stock room closed", ((FeedbackItem) list.getAdapter().getItem(0)).getTitle());
-        assertEquals("2", PriceFeedbackSteps.last(backend, start, "deleteFeedback").get("idUser"));
+        assertEquals("2", Backend.lastRequest(start, "deleteFeedback").get("idUser"));
 
         // Back on the stores, which load again, the store counts the feedback left.
         reports.onBackPressed();

@@ -76,19 +76,19 @@ public class FeedbackUserActivityTest
         takePhoto(create);
 
         create.findViewById(R.id.btnSaveFeedback).performClick();
-        Ui.waitFor(() -> create.isFinishing() && last("update_activity_status") != null);
+        Ui.waitFor(() -> create.isFinishing() && Backend.lastRequest(start, "update_activity_status") != null);
 
-        Map<String, String> upload = last("uploadImageToAWSServer");
+        Map<String, String> upload = Backend.lastRequest(start, "uploadImageToAWSServer");
         assertEquals("Feedback", upload.get("activity"));
         assertFalse(upload.get("imageBytes").isEmpty());
-        Map<String, String> feedback = last("insertFeedback");
+        Map<String, String> feedback = Backend.lastRequest(start, "insertFeedback");
         assertEquals("1", feedback.get("idUser"));
         assertEquals("COL-POS-01", feedback.get("posCode"));
         assertEquals("Shelf moved", feedback.get("title"));
         assertEquals("Our shelf is now behind the checkout", feedback.get("comments"));
         assertEquals("6", feedback.get("idActivity"));
         assertEquals("<img src=\"" + lastPhotoUrl(backend) + "\"></img>", feedback.get("imgPath"));
-        assertEquals("512", last("update_activity_status").get("id_activity"));
+        assertEquals("512", Backend.lastRequest(start, "update_activity_status").get("id_activity"));
         assertEquals(1, completedRows());
 
         // Back on the list, which reloads: the new feedback is there.
@@ -112,7 +112,7 @@ public class FeedbackUserActivityTest
 
         assertEquals(create.getString(R.string.help_message_no_send), message());
         assertFalse(create.isFinishing());
-        assertEquals(null, last("insertFeedback"));
+        assertEquals(null, Backend.lastRequest(start, "insertFeedback"));
         assertEquals(0, completedRows());
     }
 
@@ -179,10 +179,5 @@ public class FeedbackUserActivityTest
         int count = cursor.getCount();
         cursor.close();
         return count;
-    }
-
-    private Map<String, String> last(String operation)
-    {
-        return PriceFeedbackSteps.last(backend, start, operation);
     }
 }

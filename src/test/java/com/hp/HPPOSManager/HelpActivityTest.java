@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -48,7 +47,7 @@ public class HelpActivityTest
     {
         HelpActivity help = fromDrawer();
         assertEquals(TOP, texts(help.helpListView, R.id.txtHelpTitle));
-        assertEquals("1", last(backend, "getHelp").get("idLanguage"));
+        assertEquals("1", Backend.lastRequest(0, "getHelp").get("idLanguage"));
 
         Intent child = tap(help, "Synchronization");
         assertTrue((child.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -56,12 +55,12 @@ public class HelpActivityTest
         Ui.waitFor(() -> level.helpListView.getAdapter() != null);
         assertEquals(List.of("When to synchronize"), texts(level.helpListView, R.id.txtHelpTitle));
         assertEquals("Synchronization", ((TextView) level.findViewById(R.id.generic_bar_title)).getText().toString());
-        assertEquals("1", last(backend, "getHelp").get("idParent"));
+        assertEquals("1", Backend.lastRequest(0, "getHelp").get("idParent"));
         Ui.waitFor(() -> helpLog().contains("1|1"));
 
         level.onBackPressed();
         Ui.waitFor(() -> level.helpListView.getAdapter().getCount() == TOP.size());
-        assertEquals("0", last(backend, "getHelp").get("idParent"));
+        assertEquals("0", Backend.lastRequest(0, "getHelp").get("idParent"));
         assertFalse(level.isFinishing());
     }
 
@@ -104,14 +103,6 @@ public class HelpActivityTest
     static <T extends Activity> T topic(Class<T> screen, String title) throws Exception
     {
         return open(screen, tap(fromDrawer(), title));
-    }
-
-    static Map<String, String> last(SoapBackend backend, String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        throw new AssertionError(operation + " not sent");
     }
 
     /** The rows of T_HELP_LOG as "ID_USER|ID_HELP". */

@@ -33,10 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import backend.SoapBackend;
 
@@ -67,7 +65,7 @@ public class HelpOthersActivityTest
 
         others.findViewById(R.id.btnHelpOtherSend).performClick();
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && operationsSent().contains("uploadServiceRequestImage"));
+                && Backend.operationsSent(sent).contains("uploadServiceRequestImage"));
 
         String[] request = last("HELP_SUPPORT");
         SoapBackend.Table inbox = backend.tables.get("HELP_SUPPORT");
@@ -109,7 +107,7 @@ public class HelpOthersActivityTest
         shadowOf(others).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/5")));
 
         others.findViewById(R.id.btnHelpOtherSend).performClick();
-        Ui.waitFor(() -> operationsSent().contains("uploadServiceRequestImage") && ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor(() -> Backend.operationsSent(sent).contains("uploadServiceRequestImage") && ShadowDialog.getLatestDialog().isShowing());
         // Kept in proportion within 700 x 700.
         Bitmap sent = sentPhoto();
         assertEquals(700, sent.getWidth());
@@ -145,7 +143,7 @@ public class HelpOthersActivityTest
 
         String id = backend.tables.get("HELP_SUPPORT").get(last("HELP_SUPPORT"), "ID");
         assertTrue(showing(others.getString(R.string.help_message_send).replace("XXXXX", id)));
-        assertEquals(List.of("insertHelpSupport"), operationsSent());
+        assertEquals(List.of("insertHelpSupport"), Backend.operationsSent(sent));
     }
 
     @Test
@@ -156,7 +154,7 @@ public class HelpOthersActivityTest
         others.findViewById(R.id.btnHelpOtherSend).performClick();
 
         assertTrue(showing(others.getString(R.string.help_message_no_send)));
-        assertTrue(operationsSent().isEmpty());
+        assertTrue(Backend.operationsSent(sent).isEmpty());
     }
 
     private void choose(int position, String activity)
@@ -217,13 +215,5 @@ public class HelpOthersActivityTest
     {
         List<String[]> rows = backend.tables.get(table).rows;
         return rows.get(rows.size() - 1);
-    }
-
-    private List<String> operationsSent()
-    {
-        List<String> operations = new ArrayList<>();
-        for(Map<String, String> request : backend.received.subList(sent, backend.received.size()))
-            operations.add(request.get("operation"));
-        return operations;
     }
 }

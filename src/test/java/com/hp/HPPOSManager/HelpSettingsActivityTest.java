@@ -25,7 +25,7 @@ public class HelpSettingsActivityTest
     {
         HelpSettingsActivity settings = HelpActivityTest.topic(HelpSettingsActivity.class, "Date and time");
         assertEquals("Set the phone's date and time automatically.", ((TextView) settings.findViewById(R.id.lblHelpSettings)).getText().toString());
-        assertEquals("3", HelpActivityTest.last(Backend.get(), "getTypeSetting").get("idHelp"));
+        assertEquals("3", Backend.lastRequest(0, "getTypeSetting").get("idHelp"));
         Ui.waitFor(() -> settings.locationSettingType != 0);
 
         settings.findViewById(R.id.btnHelpSettingsSend).performClick();

@@ -62,15 +62,6 @@ public class MainActivityTest
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
-    /** The last request of this test for the operation. */
-    private Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= firstRequest; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return null;
-    }
-
     private static String message(AlertDialog dialog)
     {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -99,15 +90,15 @@ public class MainActivityTest
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         Ui.waitFor(() -> !Session.preferences().getString("user_fbToken", "").isEmpty());
 
-        assertEquals(Session.preferences().getString("userToken", ""), last("validateSessionToken").get("token"));
-        assertEquals(null, last("generateSessionToken"));
+        assertEquals(Session.preferences().getString("userToken", ""), Backend.lastRequest(firstRequest, "validateSessionToken").get("token"));
+        assertEquals(null, Backend.lastRequest(firstRequest, "generateSessionToken"));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
         assertEquals(2, Session.preferences().getInt("notificationCounter", 0));
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertEquals(View.VISIBLE, drawer.getMenu().findItem(R.id.menu_training).getActionView().getVisibility());
-        assertEquals("3", last("createNotificationToken").get("idUser"));
-        assertEquals(FirebaseDevice.TOKEN, last("createNotificationToken").get("token"));
+        assertEquals("3", Backend.lastRequest(firstRequest, "createNotificationToken").get("idUser"));
+        assertEquals(FirebaseDevice.TOKEN, Backend.lastRequest(firstRequest, "createNotificationToken").get("token"));
         assertEquals(FirebaseDevice.TOKEN, Session.preferences().getString("user_fbToken", ""));
     }
 
@@ -122,7 +113,7 @@ public class MainActivityTest
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         Ui.waitFor(() -> !first.equals(Session.preferences().getString("userToken", "")));
 
-        assertEquals("1", last("generateSessionToken").get("idUser"));
+        assertEquals("1", Backend.lastRequest(firstRequest, "generateSessionToken").get("idUser"));
         SoapBackend.Table users = backend.tables.get("USERS");
         assertEquals(users.get(users.rows.get(0), "TOKEN"), Session.preferences().getString("userToken", ""));
         assertTrue(System.currentTimeMillis() - Session.preferences().getLong("dateToken", 0) < TimeUnit.MINUTES.toMillis(1));
@@ -144,7 +135,7 @@ public class MainActivityTest
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.msgOtherSession), message(dialog));
-        assertEquals(null, last("getNotificationCounter"));
+        assertEquals(null, Backend.lastRequest(firstRequest, "getNotificationCounter"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Session.preferences().getAll().isEmpty());
@@ -164,7 +155,7 @@ public class MainActivityTest
             Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(main.getString(R.string.synchronizationSuccess), message(result));
-            Map<String, String> audit = last("register_audit_log");
+            Map<String, String> audit = Backend.lastRequest(firstRequest, "register_audit_log");
             assertEquals("SYNC", audit.get("entity"));
             assertEquals("2", audit.get("id_user"));
             result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -204,7 +195,7 @@ public class MainActivityTest
         assertEquals(new ComponentName(main, NotificationActivity.class), intent.getComponent());
         NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
         assertEquals("Notificaciones", ((TextView) notifications.findViewById(R.id.generic_bar_title)).getText().toString());
-        Ui.waitFor(() -> last("getNotifications") != null);
-        assertEquals("2", last("getNotifications").get("idLanguage"));
+        Ui.waitFor(() -> Backend.lastRequest(firstRequest, "getNotifications") != null);
+        assertEquals("2", Backend.lastRequest(firstRequest, "getNotifications").get("idLanguage"));
     }
 }

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 import backend.SoapBackend;
 
 /** B2: the notifications opened from the home screen's bell. */
@@ -35,14 +33,6 @@ public class NotificationActivityTest
         firstRequest = backend.received.size();
     }
 
-    private Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= firstRequest; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return null;
-    }
-
     /** Signs in, opens the home screen and taps its bell. */
     private NotificationActivity openFromTheBell(String email, String password) throws Exception
     {
@@ -50,7 +40,7 @@ public class NotificationActivityTest
         main.findViewById(R.id.notification_image_view).performClick();
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.lstNotification);
-        Ui.waitFor(() -> list.getAdapter() != null && last("updateNotificationStatus") != null);
+        Ui.waitFor(() -> list.getAdapter() != null && Backend.lastRequest(firstRequest, "updateNotificationStatus") != null);
         return screen;
     }
 
@@ -76,8 +66,8 @@ public class NotificationActivityTest
         NotificationActivity screen = openFromTheBell("supervisor@example.com", "super1");
         ListView list = screen.findViewById(R.id.lstNotification);
 
-        assertEquals("2", last("getNotifications").get("idUser"));
-        assertEquals("1", last("getNotifications").get("idLanguage"));
+        assertEquals("2", Backend.lastRequest(firstRequest, "getNotifications").get("idUser"));
+        assertEquals("1", Backend.lastRequest(firstRequest, "getNotifications").get("idLanguage"));
         assertEquals(4, list.getAdapter().getCount());
         View material = row(list, 1);
         assertEquals("Nuevo material", text(material, R.id.txtNotificationTitle));
@@ -88,8 +78,8 @@ public class NotificationActivityTest
         assertEquals(unread, ((ColorDrawable) material.getBackground()).getColor());
         assertFalse(row(list, 3).getBackground() instanceof ColorDrawable && ((ColorDrawable) row(list, 3).getBackground()).getColor() == unread);
 
-        assertEquals("0", last("updateNotificationStatus").get("idNotification"));
-        assertEquals("2", last("updateNotificationStatus").get("idUser"));
+        assertEquals("0", Backend.lastRequest(firstRequest, "updateNotificationStatus").get("idNotification"));
+        assertEquals("2", Backend.lastRequest(firstRequest, "updateNotificationStatus").get("idUser"));
         // Opened again, the list shows them all read.
         NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, screen.getIntent()).setup().get();
         ListView reread = again.findViewById(R.id.lstNotification);

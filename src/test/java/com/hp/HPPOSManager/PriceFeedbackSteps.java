@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
@@ -84,18 +83,6 @@ final class PriceFeedbackSteps
         else
             ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The last request of the operation the stand-in received since the given count, or null. */
-    static Map<String, String> last(SoapBackend backend, int since, String operation)
-    {
-        synchronized(backend)
-        {
-            for(int i = backend.received.size() - 1; i >= since; i--)
-                if(operation.equals(backend.received.get(i).get("operation")))
-                    return backend.received.get(i);
-            return null;
-        }
     }
 
     /** The address the stand-in gave the last photo uploaded. */

@@ -81,13 +81,13 @@ public class PriceRegistrationActivityTest
 
         screen.findViewById(R.id.btnSavePrice).performClick();
         confirm(screen.getString(R.string.inventory_register_save_dialog));
-        Ui.waitFor(() -> screen.isFinishing() && last("update_activity_status") != null);
+        Ui.waitFor(() -> screen.isFinishing() && Backend.lastRequest(start, "update_activity_status") != null);
 
-        Map<String, String> upload = last("uploadImageToAWSServer");
+        Map<String, String> upload = Backend.lastRequest(start, "uploadImageToAWSServer");
         assertEquals("PriceShopping", upload.get("activity"));
         assertEquals("10509", upload.get("unique_id"));
         assertFalse(upload.get("imageBytes").isEmpty());
-        assertEquals(lastPhotoUrl(backend), last("insertProductShopping").get("photo"));
+        assertEquals(lastPhotoUrl(backend), Backend.lastRequest(start, "insertProductShopping").get("photo"));
         assertEquals(1, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND POS_CODE = 'CO005'"));
         // The store's list holds the new price.
         ListView list = openBrandProducts("10509", "CO005", 10).findViewById(R.id.list_pr_products);
@@ -134,8 +134,8 @@ public class PriceRegistrationActivityTest
         screen.findViewById(R.id.btnSavePrice).performClick();
         assertEquals(screen.getString(R.string.mandatory_regular), message());
 
-        assertEquals(null, last("uploadImageToAWSServer"));
-        assertEquals(null, last("insertProductShopping"));
+        assertEquals(null, Backend.lastRequest(start, "uploadImageToAWSServer"));
+        assertEquals(null, Backend.lastRequest(start, "insertProductShopping"));
         // Leaving drops the chosen product, so the next new price starts without one.
         screen.onBackPressed();
         assertEquals(null, PriceRegistrationRegisterBrazil.sku);
@@ -171,7 +171,7 @@ public class PriceRegistrationActivityTest
 
         edit.findViewById(R.id.btnSavePrice).performClick();
         confirm(edit.getString(R.string.inventory_register_save_dialog));
-        Ui.waitFor(() -> edit.isFinishing() && last("update_activity_status") != null);
+        Ui.waitFor(() -> edit.isFinishing() && Backend.lastRequest(start, "update_activity_status") != null);
 
         List<String> promotionsSent = new ArrayList<>();
         synchronized(backend)
@@ -199,9 +199,9 @@ public class PriceRegistrationActivityTest
         ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
         confirm(products.getString(R.string.inventory_register_delete_dialog));
         PriceRegistrationDelete delete = Robolectric.buildActivity(PriceRegistrationDelete.class, shadowOf(products).getNextStartedActivity()).setup().get();
-        Ui.waitFor(() -> delete.isFinishing() && last("update_activity_status") != null);
+        Ui.waitFor(() -> delete.isFinishing() && Backend.lastRequest(start, "update_activity_status") != null);
 
-        assertEquals("20309", last("update_activity_status").get("id_activity"));
+        assertEquals("20309", Backend.lastRequest(start, "update_activity_status").get("id_activity"));
         // The store's list holds no price: both products show as not registered.
         ListView list = openBrandProducts("20309", "BR003", 20).findViewById(R.id.list_pr_products);
         assertEquals(2, priceRows(list).getCount());
@@ -222,7 +222,7 @@ public class PriceRegistrationActivityTest
 
         assertEquals(delete.getString(R.string.msgVerifyConn), message());
         assertFalse(delete.isFinishing());
-        assertEquals(null, last("insertProductShopping"));
+        assertEquals(null, Backend.lastRequest(start, "insertProductShopping"));
     }
 
     // ---- the way through the screens
@@ -285,11 +285,6 @@ public class PriceRegistrationActivityTest
         int count = cursor.getCount();
         cursor.close();
         return count;
-    }
-
-    private Map<String, String> last(String operation)
-    {
-        return PriceFeedbackSteps.last(backend, start, operation);
     }
 
     private static PriceListAdapter priceRows(ListView list)

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
-
 import backend.SoapBackend;
 
 /** B1: the news tab of the home screen (PublisherFragment + PostAdapter). */
@@ -51,20 +49,12 @@ public class PublisherFragmentTest
         return null;
     }
 
-    private Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= firstRequest; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return null;
-    }
-
     @Test
     public void feedShowsLastWeeksPostsAndTheirReactionsAndOnlyOwnPostsCanBeDeleted() throws Exception
     {
         ListView list = openNews("supervisor@example.com", "super1");
 
-        assertEquals("2", last("getLastWeekPostsWithReaction").get("idUser"));
+        assertEquals("2", Backend.lastRequest(firstRequest, "getLastWeekPostsWithReaction").get("idUser"));
         View own = row(list, "Luis Mora"), other = row(list, "Ana Ruiz");
         assertEquals(View.VISIBLE, own.findViewById(R.id.deletePostImageButton).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.deletePostImageButton).getVisibility());
@@ -77,8 +67,8 @@ public class PublisherFragmentTest
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Ui.waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
-        assertEquals("1", last("deletePost").get("idPost"));
-        assertEquals("2", last("deletePost").get("idUser"));
+        assertEquals("1", Backend.lastRequest(firstRequest, "deletePost").get("idPost"));
+        assertEquals("2", Backend.lastRequest(firstRequest, "deletePost").get("idUser"));
         SoapBackend.Table posts = backend.tables.get("POSTS");
         assertTrue(posts.rows.stream().noneMatch(post -> posts.get(post, "ID_POST").equals("1")));
         assertEquals(null, row(list, "Luis Mora"));
@@ -97,7 +87,7 @@ public class PublisherFragmentTest
         String love = list.getContext().getString(R.string.love_desc);
         Ui.waitFor(() -> row(list, "Ana Ruiz") != null && love.equals(((TextView) row(list, "Ana Ruiz").findViewById(R.id.txtReactionsDesc)).getText().toString()));
         assertEquals(View.GONE, row(list, "Ana Ruiz").findViewById(R.id.reactionsLayout).getVisibility());
-        assertEquals("2", last("insertPostReaction").get("idUser"));
+        assertEquals("2", Backend.lastRequest(firstRequest, "insertPostReaction").get("idUser"));
         Ui.settle();
         assertEquals("3", ((TextView) row(list, "Ana Ruiz").findViewById(R.id.quantity_react)).getText().toString());
 

@@ -124,6 +124,17 @@ public class ScheduleActivityTest
         return form;
     }
 
+    /** Signs in as the supervisor and opens the new-visit form of Ana's agenda with that visit type picked. */
+    View newVisit(int visitType) throws Exception
+    {
+        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
+        agendaOf("Ana");
+        fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
+        View form = form();
+        ((Spinner) form.findViewById(R.id.spVisitTypeEdit)).setSelection(visitType);
+        return form;
+    }
+
     static void pickDate(View form, int button, String date) throws Exception
     {
         form.findViewById(button).performClick();
@@ -149,14 +160,6 @@ public class ScheduleActivityTest
         return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
-    Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(backend.received.get(i).get("operation").equals(operation))
-                return backend.received.get(i);
-        throw new AssertionError(operation + " never reached the back end");
-    }
-
     @Test
     public void supervisorPlansASingleVisitForAnAdviser() throws Exception
     {
@@ -179,7 +182,7 @@ public class ScheduleActivityTest
         form.findViewById(R.id.btnSaveVisit).performClick();
 
         Ui.waitFor(() -> Picker.messages().contains(schedule.getString(R.string.appointment_insert)));
-        Map<String, String> sent = last("InsertAppointmentForAdvisor");
+        Map<String, String> sent = Backend.lastRequest(0, "InsertAppointmentForAdvisor");
         assertEquals("1", sent.get("idUser"));
         assertEquals("11", sent.get("idSubRetail"));
         assertEquals("P-101", sent.get("posCode"));
@@ -212,11 +215,7 @@ public class ScheduleActivityTest
     @Test
     public void supervisorPlansARouteOverTheChosenPointsOfSale() throws Exception
     {
-        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
-        agendaOf("Ana");
-        fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
-        View form = form();
-        ((Spinner) form.findViewById(R.id.spVisitTypeEdit)).setSelection(3);
+        View form = newVisit(3);
         Ui.waitFor(() -> form.findViewById(R.id.btnSubRetail) != null);
         Ui.settle();
         String start = daysFromNow(2), end = daysFromNow(30);
@@ -236,7 +235,7 @@ public class ScheduleActivityTest
         form.findViewById(R.id.btnSaveVisit).performClick();
 
         Ui.waitFor(() -> Picker.messages().contains(schedule.getString(R.string.appointment_insert)));
-        String route = last("insertSupevisorAppointmentForAdvisorOffline").get("xml");
+        String route = Backend.lastRequest(0, "insertSupevisorAppointmentForAdvisorOffline").get("xml");
         assertTrue(route, route.contains("<ROUTE idUser=\"1\" userRole=\"1\" idSubretail=\"12\" posCode=\"P-200\" dateStart=\"" + start + "\" dateEnd=\"" + end + "\" assignHourIn=\"08:00:00\" assignHourOut=\"09:30:00\""));
         assertTrue(route, route.contains("monday=\"true\" tuesday=\"false\" wednesday=\"false\" thursday=\"true\""));
         assertTrue(route, route.contains("idTypeAppointment=\"3\"") && route.contains("userID=\"2\""));
@@ -252,11 +251,7 @@ public class ScheduleActivityTest
     @Test
     public void closingASubRetailChipDropsItsPointsOfSaleFromTheRoute() throws Exception
     {
-        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
-        agendaOf("Ana");
-        fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
-        View form = form();
-        ((Spinner) form.findViewById(R.id.spVisitTypeEdit)).setSelection(3);
+        View form = newVisit(3);
         Ui.waitFor(() -> form.findViewById(R.id.btnSubRetail) != null);
         Ui.settle();
         form.findViewById(R.id.btnSubRetail).performClick();
@@ -287,7 +282,7 @@ public class ScheduleActivityTest
         form.findViewById(R.id.btnSaveVisit).performClick();
 
         Ui.waitFor(() -> Picker.messages().contains(schedule.getString(R.string.appointment_modified)));
-        Map<String, String> sent = last("UpdateAppointmentForAdvisor");
+        Map<String, String> sent = Backend.lastRequest(0, "UpdateAppointmentForAdvisor");
         assertEquals("501", sent.get("idAppointment"));
         assertEquals("P-100", sent.get("posCode"));
         assertEquals("12:00:00", sent.get("assignHourOut"));
@@ -305,7 +300,7 @@ public class ScheduleActivityTest
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Ui.waitFor(() -> visit(agenda, 502) == null);
-        assertEquals("502", last("DeleteAppointmentForAdvisor").get("idAppointment"));
+        assertEquals("502", Backend.lastRequest(0, "DeleteAppointmentForAdvisor").get("idAppointment"));
         assertTrue(visit(agenda, 501) != null);
     }
 
@@ -340,7 +335,7 @@ public class ScheduleActivityTest
         assertEquals("Luis Mora", supervisors.getAdapter().getItem(1));
         supervisors.setSelection(1);
 
-        Ui.waitFor(() -> "2".equals(last("GetSupervisorAdvisors").get("userId")) && list.getAdapter().getCount() > 0 && ((ScheduleEntry) list.getAdapter().getItem(0)).getFirstName().equals("Ana"));
+        Ui.waitFor(() -> "2".equals(Backend.lastRequest(0, "GetSupervisorAdvisors").get("userId")) && list.getAdapter().getCount() > 0 && ((ScheduleEntry) list.getAdapter().getItem(0)).getFirstName().equals("Ana"));
     }
 
     @Test
@@ -362,11 +357,7 @@ public class ScheduleActivityTest
     @Test
     public void aVisitWithoutHoursDatesOrPlaceIsNotSent() throws Exception
     {
-        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
-        agendaOf("Ana");
-        fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
-        View form = form();
-        ((Spinner) form.findViewById(R.id.spVisitTypeEdit)).setSelection(2);
+        View form = newVisit(2);
         Ui.waitFor(() -> form.findViewById(R.id.btnSaveVisit) != null);
         int sent = backend.received.size();
         form.findViewById(R.id.btnSaveVisit).performClick();

@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
-
 import backend.SoapBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +74,6 @@ public class SupervisorNewAgendaActivityTest
         ShadowLooper.idleMainLooper();
     }
 
-    Map<String, String> lastInsert()
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(backend.received.get(i).get("operation").equals("InsertAppointmentForAdvisor"))
-                return backend.received.get(i);
-        throw new AssertionError("no visit was sent");
-    }
-
     @Test
     public void supervisorBooksHisOwnVisitForToday() throws Exception
     {
@@ -98,7 +88,7 @@ public class SupervisorNewAgendaActivityTest
         assertEquals("Exito", AgendaFragmentTest.text(booked, R.id.resellerNameTextView));
         assertEquals("Schedule: " + hour + ":00-" + hour + ":10", AgendaFragmentTest.text(booked, R.id.scheduleTimeTextView));
         assertEquals("Not registered", AgendaFragmentTest.text(booked, R.id.scheduleRealtimeTextView));
-        assertEquals("4", lastInsert().get("idTypeAppointment"));
+        assertEquals("4", Backend.lastRequest(0, "InsertAppointmentForAdvisor").get("idTypeAppointment"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class SyncTest
         upload(main);
         waitForDialog(R.string.synchronizationSuccess);
 
-        assertFalse(operationsSent().contains("InsertOffline"));
+        assertFalse(Backend.operationsSent(sent).contains("InsertOffline"));
         assertEquals("Products Synchronized Successfully", last("AUDIT_LOG", "DESCRIPTION"));
         assertEquals("13", received("getVisualExecutions").get("idCountry"));
         // Brands of subregion 7, as the Brazilian sales and price screens join them.
@@ -193,7 +193,7 @@ public class SyncTest
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
 
-            assertFalse(operationsSent().contains("InsertOffline"));
+            assertFalse(Backend.operationsSent(sent).contains("InsertOffline"));
             assertEquals(1, count("SELECT * FROM T_HELP_LOG"));
             assertEquals(1, count("SELECT * FROM T_VISUAL_EXECUTIONS"));
         }
@@ -210,12 +210,12 @@ public class SyncTest
 
         upload(main);
         assertTrue(showing(R.string.msgChargePhone));
-        assertTrue(operationsSent().isEmpty());
+        assertTrue(Backend.operationsSent(sent).isEmpty());
 
         battery(19, BatteryManager.BATTERY_STATUS_CHARGING);
         upload(main);
         waitForDialog(R.string.synchronizationSuccess);
-        assertTrue(operationsSent().contains("register_audit_log"));
+        assertTrue(Backend.operationsSent(sent).contains("register_audit_log"));
     }
 
     @Test
@@ -228,12 +228,12 @@ public class SyncTest
 
         upload(main);
         waitForDialog(R.string.msgVerifyConn);
-        assertTrue(operationsSent().isEmpty());
+        assertTrue(Backend.operationsSent(sent).isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog(R.string.synchronizationSuccess);
-        assertTrue(operationsSent().contains("get_brands"));
+        assertTrue(Backend.operationsSent(sent).contains("get_brands"));
     }
 
     @Test
@@ -246,7 +246,7 @@ public class SyncTest
         {
             upload(main);
             waitForDialog(R.string.msgVerifyDataServer);
-            assertFalse(operationsSent().contains("getCommentsCheck"));
+            assertFalse(Backend.operationsSent(sent).contains("getCommentsCheck"));
         }
         finally
         {
@@ -293,14 +293,6 @@ public class SyncTest
     private void waitForDialog(int message) throws InterruptedException
     {
         Ui.waitFor(() -> showing(message));
-    }
-
-    private List<String> operationsSent()
-    {
-        List<String> operations = new ArrayList<>();
-        for(Map<String, String> request : backend.received.subList(sent, backend.received.size()))
-            operations.add(request.get("operation"));
-        return operations;
     }
 
     private Map<String, String> received(String operation)

@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Map;
-
-import backend.SoapBackend;
 
 /** What a user taps and reads on the screens: list rows, date pickers, dialogs. */
 final class Taps
@@ -70,14 +66,5 @@ final class Taps
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The last request of the operation that reached the back end stand-in (empty if none). */
-    static Map<String, String> lastRequest(SoapBackend backend, String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        return Collections.emptyMap();
     }
 }

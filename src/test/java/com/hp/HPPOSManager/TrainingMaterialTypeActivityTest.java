@@ -58,7 +58,7 @@ public class TrainingMaterialTypeActivityTest
         Ui.waitFor(() -> typeList.getAdapter() != null);
         assertEquals(List.of("Product training", "Accessories"), texts(typeList, R.id.typeMaterial));
         assertEquals(List.of(View.VISIBLE, View.GONE), visibility(typeList, R.id.statusTypeMaterial));
-        assertEquals("1", last("GetMaterialTypesWithNames").get("idLove"));
+        assertEquals("1", Backend.lastRequest(0, "GetMaterialTypesWithNames").get("idLove"));
 
         shadowOf(typeList).performItemClick(0);
         TraininingMaterialCategoryActivity categories = open(TraininingMaterialCategoryActivity.class, shadowOf(types).getNextStartedActivity());
@@ -73,7 +73,7 @@ public class TrainingMaterialTypeActivityTest
         ListView materialList = materials.findViewById(R.id.materialTrainingList);
         Ui.waitFor(() -> materialList.getAdapter() != null);
         assertEquals(List.of("ProBook 450 datasheet", "EliteBook video"), texts(materialList, R.id.MaterialName));
-        Map<String, String> request = last("getTrainingMaterialByCountryUser");
+        Map<String, String> request = Backend.lastRequest(0, "getTrainingMaterialByCountryUser");
         assertEquals("41", request.get("idMaterialType"));
         assertEquals("3", request.get("idCategory"));
         assertEquals("1", request.get("idUser"));
@@ -105,7 +105,7 @@ public class TrainingMaterialTypeActivityTest
         ListView materialList = materials.findViewById(R.id.materialTrainingList);
         Ui.waitFor(() -> materialList.getAdapter() != null);
         assertEquals(List.of("Mice and keyboards"), texts(materialList, R.id.MaterialName));
-        assertEquals("8", last("getTrainingMaterialByCountryUser").get("idCategory"));
+        assertEquals("8", Backend.lastRequest(0, "getTrainingMaterialByCountryUser").get("idCategory"));
 
         materials.onBackPressed();
         Intent back = shadowOf(materials).getNextStartedActivity();
@@ -170,13 +170,5 @@ public class TrainingMaterialTypeActivityTest
         for(int i = 0; i < list.getChildCount(); i++)
             shown.add(list.getChildAt(i).findViewById(id).getVisibility());
         return shown;
-    }
-
-    Map<String, String> last(String operation)
-    {
-        for(int i = backend.received.size() - 1; i >= 0; i--)
-            if(operation.equals(backend.received.get(i).get("operation")))
-                return backend.received.get(i);
-        throw new AssertionError(operation + " not sent");
     }
 }
