@@ -301,6 +301,11 @@ public class AbsenceActivity extends AppCompatActivity
                     // The calendar's events are replaced by this month's list.
                     calendarView.setEvents(calendarEvents);
                 }
+                else
+                {
+                    calendarEvents = new ArrayList<EventDay>();
+                    calendarView.setEvents(calendarEvents);
+                }
 
                 progressDialog.dismiss();
             }
@@ -438,7 +443,7 @@ public class AbsenceActivity extends AppCompatActivity
             {
                 // Calendar normalises month -1 to December of the previous year, so year is read
                 // again after this step.
-                currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) - 1);
+                currentDate.add(Calendar.MONTH, -1);
                 // Calendar.MONTH is 0-based and the service takes 1 to 12. For example, Calendar's
                 // 11 is sent as 12.
                 month = currentDate.get(Calendar.MONTH) + 1;
@@ -455,7 +460,7 @@ public class AbsenceActivity extends AppCompatActivity
 
                 // Month 12 rolls over to January of the next year, and the year is read again
                 // afterwards.
-                currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) + 1);
+                currentDate.add(Calendar.MONTH, 1);
                 month = currentDate.get(Calendar.MONTH) + 1;
                 year = currentDate.get(Calendar.YEAR);
                 loadAbsenceDays();
