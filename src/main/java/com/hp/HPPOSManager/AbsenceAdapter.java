@@ -133,9 +133,12 @@ public class AbsenceAdapter extends BaseAdapter {
                                     // thread during execute() and copies the id into the request
                                     // at that point.
                                     selectedAbsenceId = absences.get(position).id;
-                                    new DeleteAbsenceTask().execute();
-                                    // The row is removed locally at once; the server's result
-                                    // never puts it back, even when the call fails.
+                                    DeleteAbsenceTask task = new DeleteAbsenceTask();
+                                    task.removedPosition = position;
+                                    task.removedEntry = absences.get(position);
+                                    task.execute();
+                                    // The row is removed locally at once; the task puts it back
+                                    // when the call fails.
                                     absences.remove(position);
                                     // Refreshes this list, then has the hosting activity reload.
                                     // context must be an AbsenceActivity, or the cast throws.
@@ -171,14 +174,18 @@ public class AbsenceAdapter extends BaseAdapter {
     private class DeleteAbsenceTask extends AsyncTask<Void, Void, Void> {
         SoapRequest service;
         boolean connected;
+        CatalogEntry removedEntry;
+        int removedPosition;
+        boolean failed;
 
         /**
-         * Any exception is only printed, so the caller gets no signal that the delete failed.
+         * Any exception is printed and marks the delete as failed.
          */
         protected Void callWebService(Void... input) {
             try {
                 service.callPrimitive();
             } catch (Exception ex) {
+                failed = true;
                 System.out.println(ex.toString());
             }
 
@@ -188,7 +195,13 @@ public class AbsenceAdapter extends BaseAdapter {
         protected void handleResult(Void input) {
             super.onPostExecute(input);
 
-            // A non-empty response is only logged; nothing else depends on the result.
+            // A failed call puts the removed row back; a non-empty response is only logged.
+            if (failed && removedEntry != null) {
+                absences.add(Math.min(removedPosition, absences.size()), removedEntry);
+                notifyDataSetChanged();
+                ((AbsenceActivity) context).loadAbsenceDays();
+            }
+
             SoapPrimitive response = service.getPrimitiveResponse();
 
 
