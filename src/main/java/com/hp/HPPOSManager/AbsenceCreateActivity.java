@@ -239,6 +239,14 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            if (!connected || request.getPrimitiveResponse() == null) {
+                progressDialog.dismiss();
+                AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
+                return;
+            }
             // The codes are checked one by one and none of them return early, so the success
             // branch below still runs after any alert.
             int primitiveResult = Integer.parseInt(request.getPrimitiveResponse().toString());
