@@ -91,8 +91,8 @@ public class AbsenceEditActivity extends AppCompatActivity {
         SoapRequest request;
 
         /**
-         * A failed call is only printed and marks the task offline; the reply is still read
-         * afterwards in handleResult.
+         * A failed call is only printed and marks the task offline; handleResult then shows the
+         * connection message instead of reading the reply.
          */
         protected Void runRequest(Void... params) {
             try {
@@ -112,6 +112,15 @@ public class AbsenceEditActivity extends AppCompatActivity {
          */
         protected void handleResult(Void result) {
             super.onPostExecute(result);
+            if (!this.online) {
+                AbsenceEditActivity.this.progressDialog.dismiss();
+                AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
+                AbsenceEditActivity.this.onSaveFinished();
+                return;
+            }
             int resultCode = Integer.parseInt(this.request.getPrimitiveResponse().toString());
             if (resultCode == 2) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
