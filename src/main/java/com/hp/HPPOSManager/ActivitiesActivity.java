@@ -223,6 +223,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			while (c.moveToNext()) {
 				date = c.getString(0);
 			}
+			c.close();
 			helper.close();
 			database.close();
 
@@ -274,6 +275,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 				totalBrands = cCategories.getInt(0);
 				localBrands = cCategories.getInt(1);
 			}
+			cCategories.close();
 			helper.close();
 			database.close();
 		} catch (Exception e) {
@@ -373,6 +375,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			while (cursor.moveToNext()) {
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 			helper.close();
 			database.close();
 
@@ -610,7 +613,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 				if (isOnTopActivity()) {
 					alert.show();
 				}
-			} else if (response.getPropertyCount() > 0) {
+			} else if (response != null && response.getPropertyCount() > 0) {
 				activities = new ArrayList<RecordData>();
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 					try {
@@ -647,6 +650,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 					for (int i = 0; i < activities.size(); i++) {
 						if (activities.get(i).getCount() == 1 || (activities.get(i).getCount() == 5 && activities.get(i).getName().matches("Completed"))) {
 							activities.remove(i);
+							i--;
 						}
 					}
 
@@ -733,6 +737,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 
 					activities.add(data);
 				}
+				cursor.close();
 				dbHelper.close();
 				database.close();
 			} catch (Exception ex) {
@@ -750,6 +755,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			for (int i = 0; i < activities.size(); i++) {
 				if (activities.get(i).getCount() == 1 || (activities.get(i).getCount() == 5 && activities.get(i).getName().matches("Completed"))) {
 					activities.remove(i);
+					i--;
 				}
 			}
 
@@ -902,6 +908,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			while (cursor.moveToNext()) {
 				countLines = cursor.getInt(0);
 			}
+			cursor.close();
 			helper.close();
 			database.close();
 			if (countLines > 0) {
@@ -928,6 +935,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			while (cursor.moveToNext()) {
 				countLines = cursor.getInt(0);
 			}
+			cursor.close();
 			databaseHelper.close();
 			sqLiteDatabase.close();
 			if (countLines > 0) {
@@ -970,6 +978,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			while (cursor.moveToNext()) {
 				countLines = cursor.getInt(0);
 			}
+			cursor.close();
 			databaseHelper.close();
 			sqLiteDatabase.close();
 			if (countLines > 0) {
@@ -999,6 +1008,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			while (cursor.moveToNext()) {
 				countLines = cursor.getInt(0);
 			}
+			cursor.close();
 			databaseHelper.close();
 			sqLiteDatabase.close();
 			if (countLines > 0) {
