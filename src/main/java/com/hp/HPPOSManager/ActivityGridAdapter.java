@@ -62,6 +62,7 @@ public class ActivityGridAdapter extends BaseAdapter
         // without T shows whole; a null code throws.
         String[] dateTokens = items.get(position).code.split("T");
         dateTxt.setText(dateTokens[0]);
+        iconImage.setVisibility(View.VISIBLE);
 
         // Values 1 to 13 pick an activity type; any other value sets neither label nor icon.
         switch(items.get(position).getCount())
