@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -74,12 +75,11 @@ public class AdviserAdapter extends BaseAdapter {
     }
 
     /**
-     * Every position is its own view type, so a convertView handed back was built for the same
-     * position.
+     * All rows share one view type; getView rebinds every field, so any convertView can be reused.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -135,9 +135,12 @@ public class AdviserAdapter extends BaseAdapter {
                                 // This must be assigned before execute(), because onPreExecute
                                 // runs synchronously inside execute() and reads it.
                                 adviserUserId= String.valueOf(advisers.get(position).getRecordId());
-                                new DeleteAdviserTask().execute();
+                                DeleteAdviserTask task = new DeleteAdviserTask();
+                                task.removedPosition = position;
+                                task.removedAdviser = advisers.get(position);
+                                task.execute();
                                 // The row is removed locally at once, without waiting for the
-                                // server reply.
+                                // server reply, and put back if the call fails.
                                 advisers.remove(position);
                                 notifyDataSetChanged();
                                 break;
@@ -195,6 +198,11 @@ public class AdviserAdapter extends BaseAdapter {
         //Result of the connection check
         boolean sessionValid;
 
+        //Row removed locally, restored if the call fails
+        GenericRecord removedAdviser;
+        int removedPosition;
+        boolean callFailed;
+
         /**
          * Runs on the UI thread, so the request is built from the adapter fields as they are when
          * execute() is called.
@@ -226,8 +234,8 @@ public class AdviserAdapter extends BaseAdapter {
             //Call the web service
             try
             {
-                     // Runs off the UI thread. A failure is only printed, and onPostExecute still
-                     // runs.
+                     // Runs off the UI thread. A failure is printed and flagged, and onPostExecute
+                     // still runs.
                      request.callPrimitive();
 
             }
@@ -235,6 +243,7 @@ public class AdviserAdapter extends BaseAdapter {
             catch(Exception ex)
             {
                 System.out.println(ex.toString());
+                callFailed = true;
             }
 
             return null;
@@ -246,6 +255,14 @@ public class AdviserAdapter extends BaseAdapter {
             //Handle the result from web service
 
                     super.onPostExecute(aVoid);
+
+                    if (callFailed && removedAdviser != null)
+                    {
+                        advisers.add(Math.min(removedPosition, advisers.size()), removedAdviser);
+                        notifyDataSetChanged();
+                        Toast.makeText(context, "Could not delete the advisor.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     //Get the returned primitive
                     SoapPrimitive response = request.getPrimitiveResponse();
