@@ -51,9 +51,8 @@ public class AdviserListAdapter extends BaseAdapter {
     //It is meant to return an integer associated with the type of view for the item at the specified position
     @Override
     public int getItemViewType(int position) {
-        // The view type is the position itself, so a recycled row is only handed back for the same
-        // position. getViewTypeCount must stay at least getCount for this to hold.
-        return position;
+        // Every row uses the same layout and is rebound in getView, so all rows share one view type.
+        return 0;
     }
 
     //Return the views that displays the data at the specified position in the dataset
