@@ -196,9 +196,12 @@ public class AgendaAdapter extends BaseAdapter
                                 // AsyncTask.execute runs onPreExecute synchronously on this
                                 // thread, so selectedAppointmentId is copied into the request
                                 // before the removal below.
-                                new DeleteAppointmentTask().execute();
+                                DeleteAppointmentTask task = new DeleteAppointmentTask();
+                                task.removedItem = agendaItems.get(position);
+                                task.removedPosition = position;
+                                task.execute();
                                 // The row is removed locally without waiting for the server
-                                // result, so it disappears even if the delete call fails.
+                                // result; the task puts it back if the delete call fails.
                                 agendaItems.remove(position);
                                 notifyDataSetChanged();
                                 break;
@@ -322,13 +325,16 @@ public class AgendaAdapter extends BaseAdapter
     }
 
     /**
-     * Sends the delete for selectedAppointmentId, stamped with the current time. The result is
-     * only logged.
+     * Sends the delete for selectedAppointmentId, stamped with the current time. A failed call
+     * puts the removed row back; otherwise the result is only logged.
      */
     private class DeleteAppointmentTask extends AsyncTask<Void, Void, Void>
     {
         SoapRequest request;
         boolean isOnline;
+        ProductRecord removedItem;
+        int removedPosition;
+        boolean failed;
 
         @Override
         protected void onPreExecute()
@@ -358,12 +364,13 @@ public class AgendaAdapter extends BaseAdapter
         {
             try
             {
-                // Any exception is printed and swallowed, and onPostExecute still runs afterwards.
+                // Any exception is printed and recorded, and onPostExecute still runs afterwards.
                 request.callPrimitive();
             }
             catch (Exception ex)
             {
                 System.out.println(ex.toString());
+                failed = true;
             }
 
             return null;
@@ -373,6 +380,12 @@ public class AgendaAdapter extends BaseAdapter
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+
+            if (failed && removedItem != null)
+            {
+                agendaItems.add(Math.min(removedPosition, agendaItems.size()), removedItem);
+                notifyDataSetChanged();
+            }
 
             // The response can be null when the call failed. An empty string means the server
             // returned no data.
