@@ -180,6 +180,9 @@ public class AgendaFragment extends androidx.fragment.app.Fragment {
                 agendaList.setAdapter(agendaAdapter);
                 progressDialog.dismiss();
             } else {
+                agendaItems = new ArrayList<>();
+                agendaAdapter = new AgendaAdapter(getActivity(), agendaItems);
+                agendaList.setAdapter(agendaAdapter);
                 // An empty response shows no "not scheduled" popup for roles 2, 28, 29, 31 and 32,
                 // or when selectedTab is 0.
                 progressDialog.dismiss();
@@ -244,6 +247,7 @@ public class AgendaFragment extends androidx.fragment.app.Fragment {
         protected void showCheckInTime(Void unused) {
             super.onPostExecute(unused);
             SoapObject response = service.getResponse();
+            if (response == null) return;
 
             for(int i=0; i < response.getPropertyCount(); i++){
                 try {
