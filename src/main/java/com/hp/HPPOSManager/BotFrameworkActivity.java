@@ -167,6 +167,7 @@ public class BotFrameworkActivity extends AppCompatActivity {
                     return true;
                 }
                 // Reached only after one of the two intents above has been started.
+                loadingDialog.dismiss();
                 finish();
                 return true;
             }
