@@ -76,9 +76,9 @@ public class BrandAdapter extends BaseAdapter {
         // Countries 13 and 28 use a comma separator: a score of 2.5 shows "2,5" there and "2.5"
         // elsewhere, and 3.0 shows "3".
         if (countryId == 13 || countryId == 28) {
-            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getScore()).replace(".0", "").replace(".", ","));
+            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getScore()).replaceAll("\\.0$", "").replace(".", ","));
         } else {
-            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getScore()).replace(".0", "").replace(".", "."));
+            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getScore()).replaceAll("\\.0$", "").replace(".", "."));
         }
         applyColor(brandIdTextView, items.get(position));
         applyVisibility(brandQuantityIdTextView, items.get(position));
