@@ -36,8 +36,9 @@ public class BrandStore {
         Brand tmpBrand = null;
         List<Brand> cacheBrands = new ArrayList<Brand>();
 
+        Cursor brandRS = null;
         try {
-            Cursor brandRS=database.rawQuery(sql,null);
+            brandRS=database.rawQuery(sql,null);
             while (brandRS.moveToNext())
             {
                 tmpBrand = new Brand();
@@ -50,6 +51,11 @@ public class BrandStore {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            if (brandRS != null) {
+                brandRS.close();
+            }
+        }
         return cacheBrands;
     }
 
@@ -58,15 +64,17 @@ public class BrandStore {
 
 
     /**
-     * Returns fetchedBrands once the task is FINISHED. AsyncTask sets that status only after
-     * onPostExecute has filled the list. Items that fail to parse are left out.
+     * Returns fetchedBrands once the task's background work has filled the list. Items that
+     * fail to parse are left out.
      */
     public List<Brand> fetchBrandsFromServer(){
         FetchBrandsTask loadBrands = new FetchBrandsTask();
         loadBrands.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Blocks until the web service request has finished
-        while(loadBrands.getStatus()!=AsyncTask.Status.FINISHED){
-            continue;
+        try {
+            loadBrands.get();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return fetchedBrands;
     }
@@ -123,19 +131,13 @@ public class BrandStore {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Errors are only printed. onPostExecute still runs and reads whatever response
+                // Errors are only printed. Parsing still runs and reads whatever response
                 // the service holds.
                 service.call();
             } catch (Exception e) {
                 String output = e.toString();
                 System.out.print(output);
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
             SoapObject responseList = service.getResponse();
             // A malformed item is logged and skipped, so the remaining brands are still read.
             for (int i=0;i<responseList.getPropertyCount();i++) {
@@ -153,6 +155,12 @@ public class BrandStore {
                     e.printStackTrace();
                 }
             }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             System.out.println("h");
         }
     }
