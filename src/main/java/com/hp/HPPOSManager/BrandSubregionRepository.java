@@ -35,12 +35,14 @@ public class BrandSubregionRepository {
         FetchBrandsTask task = new FetchBrandsTask();
         task.userId = userId;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // Busy-waits until the task has finished
-        while (task.getStatus() != AsyncTask.Status.FINISHED) {
-            ;
+        // Waits until the task has finished its background work
+        try {
+            task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Returns the shared brands field, which the task replaced in onPreExecute and filled in
-        // onPostExecute. Rows that failed to parse are missing from it.
+        // doInBackground. Rows that failed to parse are missing from it.
         return brands;
     }
 
@@ -64,6 +66,7 @@ public class BrandSubregionRepository {
                 brand.setSubregionId(c.getInt(1));
                 brands.add(brand);
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,19 +128,12 @@ public class BrandSubregionRepository {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // Failures are only printed, and onPostExecute then reads whatever getResponse
+                // Failures are only printed, and the parsing below then reads whatever getResponse
                 // returns.
                 service.call();
             } catch (Exception e) {
                 System.out.print(e.toString());
             }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
 
             SoapObject soapResponse = service.getResponse();
 
@@ -161,6 +157,13 @@ public class BrandSubregionRepository {
                     ex.printStackTrace();
                 }
             }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
         }
     }
 }
