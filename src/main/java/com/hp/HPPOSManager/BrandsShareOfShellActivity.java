@@ -287,12 +287,13 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
         protected Void queryBrands(Void... v) {
 
             int index =0;
+            Cursor cursor = null;
             try {
 
                 dbHelper.openDatabase();
                 // Brand names come from T_LOV_BY_LANGUAGE for the current language id. ORDER is
                 // bracketed because it is an SQL keyword.
-                Cursor cursor = database
+                cursor = database
                         .rawQuery(
                                 "SELECT BC.ID_CATEGORY, B.ID_BRAND, LOV.LABEL_TEXT  AS BRAND_NAME"
                                         +
@@ -329,12 +330,15 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
 
                 // Any exception is printed and swallowed, leaving the lists filled up to the
                 // failing row.
-                dbHelper.close();
-                database.close();
-
 
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                dbHelper.close();
+                if (database != null)
+                    database.close();
             }
             return null;
         }
@@ -373,9 +377,23 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
 
         int position;
 
+        boolean found;
+        int faces;
+        String status;
+        String dateStart;
+        String dateEnd;
+
         // update UI, executed in main thread
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            if (found) {
+                SosRecord brandShare = brandShares.get(position);
+                brandShare.setFaces(faces);
+                brandShare.setStatus(status);
+                brandShare.setDateStart(dateStart);
+                brandShare.setDateEnd(dateEnd);
+                brandsList.invalidateViews();
+            }
         }
 
         public void setBrandId(int brandId) {
@@ -385,13 +403,14 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
         // executed in worker thread
         protected Void queryShares(Void... v) {
 
+            Cursor cursor = null;
             try {
 
                 dbHelper.openDatabase();
                 // Rows with status "Completed" are excluded. Only rows for this brand, subcategory
                 // and POS count. If several match, each one overwrites the same entry, so the last
                 // row read wins.
-                Cursor cursor = database
+                cursor = database
                         .rawQuery(
                                 "SELECT FACES, [STATUS], DATE_START, DATE_END " +
                                         " FROM T_SOS " +
@@ -406,24 +425,28 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
                     // A NULL FACES column reads as a null string and becomes -1, the "not filled"
                     // marker that hasFilledShare and saveShares test.
                     if (cursor.getString(0) == null)
-                        brandShares.get(position).setFaces(-1);
+                        faces = -1;
                     else
-                        brandShares.get(position).setFaces(cursor.getInt(0));
+                        faces = cursor.getInt(0);
 
                     // The stored status decides whether saveShares later updates this row or
                     // inserts a new one.
-                    brandShares.get(position).setStatus(cursor.getString(1));
-                    brandShares.get(position).setDateStart(cursor.getString(2));
-                    brandShares.get(position).setDateEnd(cursor.getString(3));
+                    status = cursor.getString(1);
+                    dateStart = cursor.getString(2);
+                    dateEnd = cursor.getString(3);
+                    found = true;
 
                 }
-
-                dbHelper.close();
-                database.close();
 
 
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                dbHelper.close();
+                if (database != null)
+                    database.close();
             }
             return null;
         }
@@ -564,9 +587,9 @@ public class BrandsShareOfShellActivity extends AppCompatActivity {
                 // Only FACES changes. The status and dates of the matched rows are left as they
                 // are.
                 database.execSQL(
-                        "UPDATE T_SOS SET FACES = ? WHERE ID_SUBCATEGORY = ? AND ID_BRAND = ?",
+                        "UPDATE T_SOS SET FACES = ? WHERE ID_SUBCATEGORY = ? AND ID_BRAND = ? AND [STATUS] <> ? AND POS_CODE = ?",
                         new String[]{String.valueOf(brandShare.getFaces()), String.valueOf(brandShare.getSubcategoryId()),
-                                String.valueOf(brandShare.getBrandId())});
+                                String.valueOf(brandShare.getBrandId()), "Completed", posCode});
 
                 dbHelper.close();
                 database.close();
