@@ -52,6 +52,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.hp.HPPOSManager.theme.LocaleUtil;
@@ -60,6 +61,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -91,6 +93,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     AlertDialog locationDialog;
     AlertDialog.Builder locationDialogBuilder;
     FloatingActionButton botButton;
+    Polyline rangeLine;
+    AlertDialog fakeGpsDialog;
 
     private static String[] cameraAndStoragePermissions = new String[] {
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -250,9 +254,13 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         builder.setMessage(R.string.msgVerifyConn);
         builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // Retry resumes at the fake-GPS and server-time step, so the photo is not uploaded
-                // again.
-                verifyAndCheckTime();
+                // Retry uploads the photo if it has not been stored yet. Otherwise it resumes at
+                // the fake-GPS and server-time step, so the photo is not uploaded again.
+                if (photoUrl == null) {
+                    uploadPhoto();
+                } else {
+                    verifyAndCheckTime();
+                }
             }
         });
         builder.setCancelable(false);
@@ -392,7 +400,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             SharedPreferences userPrefs = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
             int userId = userPrefs.getInt("userId", 0);
             soapRequest.addProperty("id_user", userId);
-            String exceptionDescription = "Camera Exception Message: " + this.exception.getMessage() + " StackTrace:" + this.exception.getStackTrace() + " Localized Message:" + this.exception.getLocalizedMessage();
+            String exceptionDescription = "Camera Exception Message: " + this.exception.getMessage() + " StackTrace:" + Arrays.toString(this.exception.getStackTrace()) + " Localized Message:" + this.exception.getLocalizedMessage();
             soapRequest.addProperty("description", exceptionDescription);
         }
 
@@ -426,7 +434,6 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 });
                 builder.setCancelable(false);
                 AlertDialog alert = builder.create();
-                alert.show();
                 loadingDialog.dismiss();
                 if (isForeground()) {
                     alert.show();
@@ -737,8 +744,15 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             SoapPrimitive output = soapRequest.getPrimitiveResponse();
-            // Throws if the response is null or not an integer.
-            int rowsAffected = Integer.parseInt(output.toString());
+            // A null or non-integer response counts as no rows updated.
+            int rowsAffected = 0;
+            if (output != null) {
+                try {
+                    rowsAffected = Integer.parseInt(output.toString());
+                } catch (NumberFormatException e) {
+                    System.out.println(e.toString());
+                }
+            }
             // Navigation happens only when exactly one row was updated and the status is
             // "Completed". A "Started" update only dismisses the loading dialog.
             if(rowsAffected == 1 && status.equals("Completed")){
@@ -784,6 +798,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
         double storeDistance = distanceToStore();
 
+        if (rangeLine != null) {
+            rangeLine.remove();
+            rangeLine = null;
+        }
         // Too far: a red dashed line is drawn from the store to the device, and the button ends up
         // grey below.
         if(storeDistance > maxDistance) {
@@ -795,7 +813,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                     .width(5.0F)
                     .color(Color.RED)
                     .pattern(pattern);
-            map.addPolyline(polyLineOptions);
+            rangeLine = map.addPolyline(polyLineOptions);
         } else {
             // In range with a real provider: tint the save button and skip the grey tint at the
             // end. A mock provider in range shows the fake-GPS dialog and falls through to grey.
@@ -812,8 +830,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
             builder.setCancelable(false);
-            AlertDialog alert = builder.create();
-            alert.show();
+            if (fakeGpsDialog == null || !fakeGpsDialog.isShowing()) {
+                fakeGpsDialog = builder.create();
+                fakeGpsDialog.show();
+            }
         }
         // Reached when out of range or on a mock location.
         saveButton.getBackground().setTint(Color.GRAY);
@@ -1224,12 +1244,12 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initLocationManager() {
-        if(hasCameraPermission()){
+        if(hasLocationPermission()){
             if(isLocationEnabled()){
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
             }else{
-                requestLocationPermission();
+                showLocationSettingsDialog();
             }
         }else{
             requestLocationPermission();
@@ -1260,8 +1280,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
     private boolean hasLocationPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
-        // Both fine and coarse permissions must be granted for this to return true.
-        return (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        // The fine permission, the one requested, must be granted for this to return true.
+        return (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
     }
 
@@ -1335,7 +1355,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String[] perms = {"android.permission.READ_PHONE_STATE"};
                 int permsRequestCode = 1;
-                ActivityCompat.requestPermissions((Activity) context, perms, permsRequestCode);
+                ActivityCompat.requestPermissions(CheckInActivity.this, perms, permsRequestCode);
                 return "";
             }
             deviceUniqueIdentifier = tm.getDeviceId();
