@@ -59,6 +59,7 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -318,7 +319,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
             int userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0);
             request.addProperty("idIser", userId);
             request.addProperty("description", "Fake GPS Activated");
-            request.addProperty("imei", getDeviceImei(getBaseContext()));
+            request.addProperty("imei", getDeviceImei(CheckInNewActivity.this));
             request.addProperty("appVersion", appVersionName);
             request.addProperty("androidVersion", osVersion);
             request.addProperty("apiVersion", appVersionCode);
@@ -536,12 +537,13 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
 
             if(!connected) {
                 showConnectionErrorDialog();
-            } else if(response == null) {
+            } else if(response == null || response.toString().isEmpty()) {
                 showDataServerErrorDialog();
-            } else if(response.toString() != "") {
+            } else {
                 int returnStatus = Integer.parseInt(response.toString());
 
                 if(returnStatus == 1) {
+                    uploadDialog.dismiss();
                     // A successful check-in stops location updates and opens the activities list.
                     // A successful check-out marks the local activity completed and closes this
                     // screen.
@@ -673,7 +675,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
             request.addProperty("date", currentDate.replace(" ", "T"));
             int userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0);
             request.addProperty("id_user", userId);
-            request.addProperty("description", "Camera Exception Message: " + error.getMessage() + " StackTrace:" + error.getStackTrace() + " Localized Message:" + error.getLocalizedMessage());
+            request.addProperty("description", "Camera Exception Message: " + error.getMessage() + " StackTrace:" + Arrays.toString(error.getStackTrace()) + " Localized Message:" + error.getLocalizedMessage());
         }
 
         public void setError(Exception error) {
@@ -782,6 +784,10 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
             super.onPostExecute(result);
 
             SoapPrimitive response = request.getPrimitiveResponse();
+            if(response == null) {
+                loadingDialog.dismiss();
+                return;
+            }
             int returnStatus = Integer.parseInt(response.toString());
 
             // Only a "Completed" status confirmed with reply 1 stops location updates and leaves
@@ -997,6 +1003,10 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      * enabling range without a new request.
      */
     private void createLocationListener() {
+
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
