@@ -43,6 +43,7 @@ public class CommentDao {
                 comments.add(comment);
 
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,15 +52,19 @@ public class CommentDao {
     }
 
     /**
-     * Runs the load task on the thread pool, then spins the calling thread until the task reports
-     * FINISHED. The returned list is the one filled in onPostExecute.
+     * Runs the load task on the thread pool, then waits on the calling thread until its background
+     * work completes. The returned list is the one filled in doInBackground.
      */
     public List<LabelPair> fetchCommentsFromServer(int sectionId, int idLanguage) {
         CommentsLoadTask task = new CommentsLoadTask();
         task.sectionId = sectionId;
         task.languageId = idLanguage;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        while (task.getStatus() != AsyncTask.Status.FINISHED) ;
+        try {
+            task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return fetchedComments;
     }
@@ -123,13 +128,6 @@ public class CommentDao {
             } catch (Exception e) {
                 System.out.print(e.toString());
             }
-            return null;
-
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
             SoapObject response = request.getResponse();
 
             // Each child should be a SoapObject with ID_COMMENT and LABEL_TEXT. A child that fails
@@ -149,6 +147,13 @@ public class CommentDao {
                     e.printStackTrace();
                 }
             }
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             System.out.println("h");
         }
     }
