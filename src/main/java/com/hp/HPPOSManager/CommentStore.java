@@ -35,9 +35,10 @@ public class CommentStore {
         String sql = "SELECT ID_LOV, TYPE, LABEL_TEXT, ID_SUBREGION FROM T_CHECK_COMMENTS_BY_SUBREGION";
         Comment tmpComment = null;
         List<Comment> cacheComments = new ArrayList<>();
+        Cursor commentRS = null;
 
         try {
-            Cursor commentRS=database.rawQuery(sql,null);
+            commentRS=database.rawQuery(sql,null);
             while (commentRS.moveToNext()) {
                 tmpComment = new Comment();
                 tmpComment.setId(commentRS.getInt(0));
@@ -50,12 +51,17 @@ public class CommentStore {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            if (commentRS != null) {
+                commentRS.close();
+            }
+        }
         return cacheComments;
     }
 
     /**
-     * Sends id as idUser and returns comments once the task is FINISHED. AsyncTask sets that
-     * status only after onPostExecute has filled the list.
+     * Sends id as idUser and returns comments once the task has completed. doInBackground
+     * fills the list before it returns.
      */
     public List<Comment> fetchCommentsForUser(int id){
         FetchCommentsTask fetchComments = new FetchCommentsTask();
@@ -63,8 +69,10 @@ public class CommentStore {
         fetchComments.userId = id;
         fetchComments.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Blocks until the web service request has finished
-        while(fetchComments.getStatus()!=AsyncTask.Status.FINISHED){
-            continue;
+        try {
+            fetchComments.get();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return comments;
     }
@@ -99,10 +107,12 @@ public class CommentStore {
                         ProductCatalog.comments.get(i).getType(),ProductCatalog.comments.get(i).getLabelText(),
                         String.valueOf(ProductCatalog.comments.get(i).getSubregionId())});
             }
-            helper.close();
         }
         catch (Exception e) {
             System.out.println(e.toString());
+        }
+        finally {
+            helper.close();
         }
     }
 
@@ -124,18 +134,12 @@ public class CommentStore {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Errors are only printed. onPostExecute still runs and reads the held response.
+                // Errors are only printed. The held response is still read below.
                 service.call();
             } catch (Exception e) {
                 String output = e.toString();
                 System.out.print(output);
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
             SoapObject responseList = service.getResponse();
             // A malformed item is logged and skipped, so the remaining comments are still read.
             for (int i=0;i<responseList.getPropertyCount();i++) {
@@ -154,6 +158,12 @@ public class CommentStore {
                     e.printStackTrace();
                 }
             }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             System.out.println("h");
         }
     }
