@@ -189,6 +189,9 @@ public class CoordinatorActivity extends androidx.appcompat.app.AppCompatActivit
                 filteredUsers.add(usr);
             }
         }
+        if (usersList.getAdapter() == null) {
+            return false;
+        }
         AdviserAdapter usersAdapter = (AdviserAdapter) ((HeaderViewListAdapter) usersList.getAdapter()).getWrappedAdapter();
         // Only the displayed list is replaced. users keeps the full set, so clearing the query
         // shows everyone again.
