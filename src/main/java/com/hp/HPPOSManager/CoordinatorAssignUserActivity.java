@@ -218,6 +218,8 @@ public class CoordinatorAssignUserActivity extends AppCompatActivity {
                     usersList.setAdapter(null);
                     loadingDialog.dismiss();
                 }
+            } else {
+                loadingDialog.dismiss();
             }
         }
 
