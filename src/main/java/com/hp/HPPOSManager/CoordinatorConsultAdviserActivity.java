@@ -160,6 +160,7 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
      */
     private class LoadAdvisersTask extends AsyncTask<Void, Void, Void> {
 
+        List<FormRecord> rows;
         boolean success;
         SoapRequest soapRequest;
 
@@ -177,6 +178,10 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
         @Override
         protected void onPostExecute(Void r) {
             super.onPostExecute(r);
+            if (rows != advisers) {
+                return;
+            }
+            progressDialog.dismiss();
             SoapObject response = soapRequest.getResponse();
             if (success) {
                 if (response.getPropertyCount() > 0) {
@@ -218,7 +223,9 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
             // Starts a fresh list on every load, so click positions index only the rows from the
             // latest response.
             advisers = new ArrayList<>();
+            rows = advisers;
             super.onPreExecute();
+            progressDialog.show();
             NetworkChecker netCheck = new NetworkChecker(getApplicationContext());
             success = netCheck.isOnline();
 
@@ -315,7 +322,7 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
         adviserListView = (ListView) findViewById(R.id.list_advisers_by_supervisor_coordinator_consult);
         View footer = ((LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_footer, null, false);
-        adviserListView.addFooterView(footer);
+        adviserListView.addFooterView(footer, null, false);
         adviserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
