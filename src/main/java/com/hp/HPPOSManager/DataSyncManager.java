@@ -699,7 +699,7 @@ public class DataSyncManager {
 
     /**
      * Only completed layouts go up, as ActivitiesActivity's need-to-sync check counts them; a
-     * layout still being filled in stays local. On a query error the rows read so far are kept.
+     * layout still being filled in stays local. On a query error the table is left out of the document.
      */
     private void collectPosLayouts() {
         List<String[]> layouts = new ArrayList<String[]>();
@@ -718,6 +718,7 @@ public class DataSyncManager {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            layouts = null;
         }
         posLayouts = layouts;
         dbHelper.close();
