@@ -70,12 +70,16 @@ public class ESFCompetitionActivity extends AppCompatActivity {
     private float getBrandQuantity(int brandId, SQLiteDatabase database) {
         Cursor quantityCursor = database.rawQuery("SELECT  SUM(QUANTITY) FROM T_COMPETITION " +
                 "WHERE ID_BRAND = ? AND POS_CODE = ?", new String[]{String.valueOf(brandId), posCode});
-        if (quantityCursor.moveToNext()) {
-            String quantity = quantityCursor.getString(0);
-            if (quantity != null) {
-                hasBrandQuantity = true;
-                return Float.parseFloat(quantity);
+        try {
+            if (quantityCursor.moveToNext()) {
+                String quantity = quantityCursor.getString(0);
+                if (quantity != null) {
+                    hasBrandQuantity = true;
+                    return Float.parseFloat(quantity);
+                }
             }
+        } finally {
+            quantityCursor.close();
         }
         return -1.0f;
     }
@@ -305,6 +309,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
 
         SQLiteDatabase database;
         DatabaseHelper dbHelper;
+        List<ScoredItem> results;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -316,7 +321,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                                     "FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B " +
                                     "left join T_BRANDS_BY_SUBREGION as A on B.ID_BRAND=A.ID_BRAND " +
                                     "LEFT JOIN T_BRANDS_ROLE AS BR ON B.ID_BRAND = BR.ID_BRAND " +
-                                    "where A.ID_SUBREGION=7 or A.ID_SUBREGION=16 and (B.ID_BRAND != ? AND BR.ID_ROLE = ?) " +
+                                    "where (A.ID_SUBREGION=7 or A.ID_SUBREGION=16) and (B.ID_BRAND != ? AND BR.ID_ROLE = ?) " +
                                     "ORDER BY [ORDER]"
                             , new String[]{"1", String.valueOf(userRoleId)});
 
@@ -345,20 +350,25 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                     brandItem.setId(brandCursor.getInt(0));
                     brandItem.setLabel(brandCursor.getString(1));
                     brandItem.setScore(getBrandQuantity(brandItem.getId(), database));
-                    brands.add(brandItem);
+                    results.add(brandItem);
                     // matches() needs the whole label to equal "HP", so a label such as "HP Plus"
                     // is kept. The item is added first and then removed, so an exact "HP" row
                     // never reaches the list.
                     if (brandItem.getLabel().matches("HP")) {
-                        brands.remove(brandItem);
+                        results.remove(brandItem);
                     }
                 }
 
-                dbHelper.close();
-                database.close();
-
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (brandCursor != null) {
+                    brandCursor.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -370,7 +380,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
             brandAdapter = null;
             // A fresh list on each load keeps results from an earlier load or search from piling
             // up. The adapter is rebuilt from this same list afterwards.
-            brands = new ArrayList<>();
+            results = new ArrayList<>();
 
             // Open database
             dbHelper = new DatabaseHelper(ESFCompetitionActivity.this.getBaseContext());
@@ -390,6 +400,8 @@ public class ESFCompetitionActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            brands = results;
+
             System.out.println("Brands size " + brands.size());
 
             // Use brands list to fill in list view
@@ -400,8 +412,8 @@ public class ESFCompetitionActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs a prefix search for searchText. Unlike LoadBrandsTask it has no DISTINCT, no country
-     * branch and no "HP" label filter. LIKE is matched against the relabelled name, so the search
+     * Runs a prefix search for searchText. Unlike LoadBrandsTask it has DISTINCT only in the role-2
+     * query, no country branch and no "HP" label filter. LIKE is matched against the relabelled name, so the search
      * finds the localized otherBrands text rather than 'Otras'. SQLite's LIKE ignores ASCII case,
      * so "ot" also matches "Ot…".
      */
@@ -410,13 +422,14 @@ public class ESFCompetitionActivity extends AppCompatActivity {
         SQLiteDatabase database;
         DatabaseHelper dbHelper;
         String searchText;
+        List<ScoredItem> results;
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 dbHelper.openDatabase();
                 if (userRoleId == 2) {
-                    brandCursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME " +
+                    brandCursor = database.rawQuery("SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME " +
                             "FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B " +
                             "LEFT JOIN T_BRANDS_ROLE AS BR ON B.ID_BRAND = BR.ID_BRAND " +
                             "WHERE B.ID_BRAND != ? AND B.BRAND_NAME LIKE ? " +
@@ -434,14 +447,19 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                     brandItem.setId(brandCursor.getInt(0));
                     brandItem.setLabel(brandCursor.getString(1));
                     brandItem.setScore(getBrandQuantity(brandItem.getId(), database));
-                    brands.add(brandItem);
+                    results.add(brandItem);
                 }
-
-                dbHelper.close();
-                database.close();
 
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (brandCursor != null) {
+                    brandCursor.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -452,7 +470,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
 
             // Open database
             dbHelper = new DatabaseHelper(ESFCompetitionActivity.this.getBaseContext());
-            brands = new ArrayList<>();
+            results = new ArrayList<>();
             try {
                 dbHelper.refreshDatabase();
             } catch (IOException ex) {
@@ -468,6 +486,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            brands = results;
             // Use brands list to fill in list view
             brandAdapter = new BrandAdapter(getBaseContext(), brands);
             brandsList.setAdapter(brandAdapter);
@@ -502,6 +521,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                 while(completed.moveToNext()){
                     count = completed.getInt(0);
                 }
+                completed.close();
                 return count > 0;
             }catch (Exception e){
                 e.printStackTrace();
@@ -516,13 +536,13 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                 String currentDate = sdf.format(Calendar.getInstance().getTime());
 
                 dbHelper.openDatabase();
-                // Only rows whose ID_APPOINTMENT_ACTIVITY is still NULL are claimed, so rows tied
+                // Only this POS's rows whose ID_APPOINTMENT_ACTIVITY is still NULL are claimed, so rows tied
                 // to an earlier activity keep their link. DATE is stored as yyyy-MM-ddTHH:mm:ss,
                 // with the space swapped for "T".
                 database.execSQL("UPDATE T_COMPETITION " +
                         "SET ID_APPOINTMENT_ACTIVITY = ?, DATE = ? " +
-                        "WHERE ID_APPOINTMENT_ACTIVITY IS NULL",
-                        new String[]{String.valueOf(activityId), currentDate.replace(" ", "T")});
+                        "WHERE ID_APPOINTMENT_ACTIVITY IS NULL AND POS_CODE = ?",
+                        new String[]{String.valueOf(activityId), currentDate.replace(" ", "T"), posCode});
                 // T_ACTIVITIES_COMPLETED uses a different layout from T_COMPETITION: the date is
                 // dd-MM-yyyy and the hour is a separate HH:mm:ss value.
                 sdf = new java.text.SimpleDateFormat("dd-MM-yyyy");
