@@ -243,8 +243,8 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
                 myDbHelper.openDatabase();
 
-                // Matches every row with this brand and registration type.
-                myDataBase.execSQL("UPDATE T_COMPETITION SET QUANTITY = ? WHERE ID_BRAND = ? AND ID_COMPETITION_REG_TYPE = ?", new String[]{String.valueOf(quantity), String.valueOf(brandId), String.valueOf(competitionTypeId)});
+                // Matches the rows with this brand, registration type and POS code.
+                myDataBase.execSQL("UPDATE T_COMPETITION SET QUANTITY = ? WHERE ID_BRAND = ? AND ID_COMPETITION_REG_TYPE = ? AND POS_CODE = ?", new String[]{String.valueOf(quantity), String.valueOf(brandId), String.valueOf(competitionTypeId), posCode});
 
                 myDbHelper.close();
 
@@ -355,6 +355,8 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
                 }
 
+                cursor.close();
+
                 // Cerrar conexion
 
                 myDbHelper.close();
@@ -375,6 +377,8 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
         protected void onPostExecute(Void v) {
 
             super.onPostExecute(v);
+
+            saveButton.setEnabled(true);
 
             EditText currentField;
 
@@ -405,10 +409,12 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
                 }
 
-                // "1500.0" becomes "1500", and "12.5" stays as it is. setText runs the field's
+                // 1500.0 is shown as "1500", and 12.5 is shown with the decimal separator, as
+                // "12,5" for countries 13 and 28. setText runs the field's
                 // TextWatcher, so the value is regrouped like typed input: "1500" becomes "1.500"
                 // for countries 13 and 28, and "1,500" otherwise.
-                currentField.setText(String.valueOf(ce.getScore()).replace(".0", ""));
+                double score = ce.getScore();
+                currentField.setText(score == Math.floor(score) ? String.valueOf((long) score) : String.valueOf(ce.getScore()).replace(".", decimalSeparator));
 
             }
 
@@ -422,6 +428,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
     private void loadEntries() {
 
         entries = new ArrayList<>();
+        saveButton.setEnabled(false);
 
         LoadEntriesTask loadEntriesTask = new LoadEntriesTask();
         // Runs asynchronously. Until it finishes, entries is empty.
@@ -435,8 +442,9 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
      */
     private void saveQuantities() {
 
-        // Empty fields are skipped and their stored row is left untouched.
-        if (!adviserQuantity.getText().toString().equals("")) {
+        // Fields that are empty or hold only separators are skipped and their stored row is left
+        // untouched.
+        if (!adviserQuantity.getText().toString().replace(groupSeparator, "").replace(decimalSeparator, "").equals("")) {
 
             // Dots are removed before commas become dots. In the reverse order the decimal point
             // would be deleted as well. Example: "1.234,5" becomes "1234,5", then "1234.5".
@@ -469,7 +477,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
         }
 
-        if (!activatorQuantity.getText().toString().equals("")) {
+        if (!activatorQuantity.getText().toString().replace(groupSeparator, "").replace(decimalSeparator, "").equals("")) {
 
             if (userCountryId == 13 || userCountryId == 28) {
 
@@ -499,7 +507,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
         }
 
-        if (!merchantQuantity.getText().toString().equals("")) {
+        if (!merchantQuantity.getText().toString().replace(groupSeparator, "").replace(decimalSeparator, "").equals("")) {
 
             if (userCountryId == 13 || userCountryId == 28) {
 
