@@ -71,7 +71,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 			// generar la petición web al servicio
 			request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_FEEDBACK_POS_COUNTER.toString(), SoapActionName.WEB_SERVICE_GET_FEEDBACK_POS_COUNTER.toString());
-			request.addProperty("idUser ", userId);
+			request.addProperty("idUser", userId);
 		}
 
 		@Override
