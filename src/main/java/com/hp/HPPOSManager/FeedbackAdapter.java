@@ -126,11 +126,12 @@ public class FeedbackAdapter extends BaseAdapter {
     private class DeleteFeedbackTask extends AsyncTask<Void,Void,Void> {
         SoapRequest service;
         boolean success;
+        FeedbackItem item;
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                service.call();
+                service.callPrimitive();
             } catch (Exception ex) {
                 System.out.println(ex.toString());
                 success = false;
@@ -141,10 +142,13 @@ public class FeedbackAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (!success) {
+                return;
+            }
             service.getPrimitiveResponse();
-            // The row at selectedPosition is removed after every call, and then the list is
-            // redrawn.
-            items.remove(items.get(selectedPosition));
+            // The row taken when the task started is removed after a successful call, and then
+            // the list is redrawn.
+            items.remove(item);
             notifyDataSetChanged();
         }
 
@@ -153,6 +157,7 @@ public class FeedbackAdapter extends BaseAdapter {
             super.onPreExecute();
             // Starts as the online state and is cleared if the call throws.
             success = new NetworkChecker(context).isOnline();
+            item = items.get(selectedPosition);
             //Call the DeleteFeedback Web Service
             service = new SoapRequest(WebServiceName.WEB_SERVICE_DELETE_FEEDBACK.toString(), SoapActionName.WEB_SERVICE_DELETE_FEEDBACK.toString());
             // Sends the tapped row's feedback id together with the current user's id.
