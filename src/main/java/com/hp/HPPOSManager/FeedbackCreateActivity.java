@@ -119,7 +119,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         comments = commentsInput.getText().toString();
         // Position 0 is the placeholder with id 0, so leaving the spinner blank fails the check
         // below.
-        activityId = activities.get(selectedActivityPosition).getId();
+        activityId = (activities == null) ? 0 : activities.get(selectedActivityPosition).getId();
 
         // Title and comments must contain more than whitespace, and a real activity must be
         // chosen. Otherwise nothing is sent.
@@ -303,9 +303,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         canvas.setMatrix(scaleMatrix);
         // The scale is applied around the canvas centre and the bitmap is drawn centred, so the
         // scaled image fills the target canvas exactly.
-        canvas.drawBitmap(bm, middleX - bm.getWidth() / 2, middleY - bm.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
-
         if (bm != null) {
+            canvas.drawBitmap(bm, middleX - bm.getWidth() / 2, middleY - bm.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
             bm.recycle();
         }
 
@@ -337,6 +336,14 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return filePath;
@@ -355,6 +362,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -406,7 +414,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
     File imageFile;
 
     private void pickImageFromGallery() {
-        Intent pickPicture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent pickPicture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickPicture, 100);
     }
 
@@ -498,6 +506,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
     private class InsertFeedbackTask extends AsyncTask<Void, Void, Void>{
         SoapRequest request;
         boolean success;
+        boolean uploadFailed;
 
         /**
          * Runs on the UI thread when execute() is called, so it captures the form values that
@@ -527,6 +536,12 @@ public class FeedbackCreateActivity extends AppCompatActivity {
                         while (uploadTask.getStatus() != Status.FINISHED) {}
                     }
 
+                    // The upload task has already shown its retry dialog, so nothing is sent.
+                    if (imageUrl.isEmpty()) {
+                        uploadFailed = true;
+                        return null;
+                    }
+
                     // The URL is wrapped in an img tag only when an image was attached. Otherwise
                     // the empty string from save() is sent.
                     imageUrl = "<img src=\"" + imageUrl + "\"></img>";
@@ -543,13 +558,20 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         }
 
         /**
-         * Order on completion: dismiss the progress dialog, clear the form, report the result,
+         * Order on success: dismiss the progress dialog, clear the form, report the result,
          * record the completion locally, close the screen, then send the status update.
          */
         protected void handleResult(Void aVoid){
             super.onPostExecute(aVoid);
 
             SoapPrimitive result = request.getPrimitiveResponse();
+            if (uploadFailed) {
+                return;
+            }
+            if (!success) {
+                showConnectionError();
+                return;
+            }
             progressDialog.dismiss();
             clearForm();
             // -1 is the value of Activity.RESULT_OK.
@@ -575,7 +597,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
     }
 
     /**
-     * The retry button starts a fresh image upload only. The dialog is shown only while this
+     * The retry button sends the feedback again, uploading any attached image first. The dialog is shown only while this
      * screen is the top activity.
      */
     private void showConnectionError(){
@@ -584,7 +606,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         alertDialog.setMessage(R.string.msgVerifyConn);
         alertDialog.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                uploadImage();
+                save();
             }
         });
         alertDialog.setCancelable(false);
@@ -807,7 +829,9 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             SoapPrimitive result = request.getPrimitiveResponse();
-            int resultCode = Integer.parseInt(result.toString());
+            if (result != null) {
+                int resultCode = Integer.parseInt(result.toString());
+            }
         }
 
         @Override
@@ -870,6 +894,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
             cursor.moveToFirst();
             String imageFilePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            cursor.close();
             File image = new File(imageFilePath);
 
             String compressedImgPath = compressImage(image.getAbsolutePath());
@@ -890,6 +915,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
 
             imageBytes = bitmapToBytes(bitmap);
         } else {
+            takePictureButton.getBackground().setTint(getResources().getColor(R.color.hp_blue));
             return;
         }
 
