@@ -44,6 +44,7 @@ public class HelpActivity extends AppCompatActivity {
 
     //Parameters
     int parentId;
+    ArrayList<Integer> parentIds;
     String subtitle;
 
     /**
@@ -176,18 +177,21 @@ public class HelpActivity extends AppCompatActivity {
     private void loadIntentExtras() {
         // A missing idHelp gives 0, which is the top level.
         parentId = getIntent().getIntExtra("idHelp", 0);
+        // The levels above parentId, the nearest last; none given means the top level is next.
+        parentIds = getIntent().getIntegerArrayListExtra("parentIdsHelp");
+        if (parentIds == null) parentIds = new ArrayList<>();
         subtitle = getIntent().getStringExtra("subtitleHelp");
     }
 
     @Override
     public void onBackPressed() {
-        // At the top level, back leaves the screen. Otherwise parentId goes down by one, for
-        // example 5 to 4, and the list reloads on this same screen. The bar title set in onCreate
-        // stays unchanged.
+        // At the top level, back leaves the screen. Otherwise parentId goes up to the level above,
+        // for example 5 to its parent 1, and the list reloads on this same screen. The bar title
+        // set in onCreate stays unchanged.
         if (parentId == 0) {
             finish();
         } else {
-            parentId--;
+            parentId = parentIds.isEmpty() ? 0 : parentIds.remove(parentIds.size() - 1);
             loadHelp();
         }
     }
@@ -262,7 +266,7 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home (up) button goes through the custom onBackPressed, so it also steps parentId
-        // down rather than always closing.
+        // up rather than always closing.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
