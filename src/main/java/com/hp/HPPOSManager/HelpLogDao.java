@@ -17,27 +17,31 @@ public class HelpLogDao {
     }
 
     /**
-     * Returns every logged row in the order the query yields them; on an error, the rows read so
-     * far are returned.
+     * Returns every logged row in the order the query yields them; on an error, null, so the sync
+     * leaves the table out and does not clear it.
      */
     public List<HelpLog> getHelpLogs() {
         List<HelpLog> logs = new ArrayList<HelpLog>();
         try {
             String query = "SELECT L.ID_USER, L.ID_HELP, L.DATE FROM T_HELP_LOG as L ";
             Cursor c = db.rawQuery(query, null);
+            try {
+                while (c.moveToNext()) {
+                    HelpLog helpLog = new HelpLog();
 
-            while (c.moveToNext()) {
-                HelpLog helpLog = new HelpLog();
+                    // Column indexes follow the SELECT order: user, help id, date.
+                    helpLog.setUserId(c.getInt(0));
+                    helpLog.setHelpId(c.getInt(1));
+                    helpLog.setDate(c.getString(2));
 
-                // Column indexes follow the SELECT order: user, help id, date.
-                helpLog.setUserId(c.getInt(0));
-                helpLog.setHelpId(c.getInt(1));
-                helpLog.setDate(c.getString(2));
-
-                logs.add(helpLog);
+                    logs.add(helpLog);
+                }
+            } finally {
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            logs = null;
         }
 
         return logs;
