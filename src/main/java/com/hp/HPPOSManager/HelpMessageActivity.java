@@ -212,14 +212,16 @@ public class HelpMessageActivity extends AppCompatActivity {
 
             try{
 
-                // Failures are only printed; onPostExecute still runs and reads whatever response
-                // the request holds.
+                // Failures are printed and mark the task offline, so onPostExecute shows an error.
                 request.callBinary();
 
             } catch (Exception e){
                 //handle request error
                 System.out.println(e.toString());
                 System.out.println(e.getMessage());
+
+                //Notify error
+                online = false;
             }//catch
 
             return null;
@@ -229,10 +231,13 @@ public class HelpMessageActivity extends AppCompatActivity {
         protected void onPostExecute(Void nothing){
             super.onPostExecute(nothing);
 
+            //Hide dialog
+            progressDialog.dismiss();
+
             SoapPrimitive sp = request.getBinaryResponse();
 
             // The network state is sampled once in onPreExecute, before the call. When it was
-            // offline, the response is ignored.
+            // offline, or the call failed, the response is ignored and an error is shown.
             if(online){
                 if(sp != null && !sp.toString().isEmpty()){
 
@@ -263,7 +268,13 @@ public class HelpMessageActivity extends AppCompatActivity {
                     }//if
 
                 }//if
-            }//if
+            }else{
+                //Show error
+                AlertDialog.Builder alert = new AlertDialog.Builder(HelpMessageActivity.this);
+                alert.setMessage(R.string.msgVerifyConn);
+                alert.setPositiveButton(R.string.accept, null);
+                alert.create().show();
+            }//else
         }//onPostExecute
 
         @Override
