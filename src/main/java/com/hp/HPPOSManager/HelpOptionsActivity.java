@@ -61,6 +61,15 @@ public class HelpOptionsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy(){
+        // Release the badge only if it still belongs to this screen
+        if(notificationBadge == findViewById(R.id.generic_notification_counter_badge)){
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState){
 
         super.onCreate(savedInstanceState);
@@ -168,8 +177,8 @@ public class HelpOptionsActivity extends AppCompatActivity {
      * value is not.
      */
     private void sendSelectedOption(){
-        LabelPair selected = optionList.get(selectedIndex);
-        String message = selected.getKey();
+        LabelPair selected = optionList != null ? optionList.get(selectedIndex) : null;
+        String message = selected != null ? selected.getKey() : null;
         // A null or empty key counts as empty. Unlike the free-text screen, the key is not
         // trimmed.
         boolean emptyMessage = (message != null && !message.isEmpty()) ? false : true;
@@ -355,13 +364,16 @@ public class HelpOptionsActivity extends AppCompatActivity {
 
             try{
 
-                // Failures are only printed. onPostExecute still reads the binary response.
+                // Failures are printed and mark the task offline, so onPostExecute shows an error.
                 request.callBinary();
 
             } catch (Exception e){
                 //handle request error
                 System.out.println(e.toString());
                 System.out.println(e.getMessage());
+
+                //Notify error
+                online = false;
             }//catch
 
             return null;
@@ -372,6 +384,9 @@ public class HelpOptionsActivity extends AppCompatActivity {
             super.onPostExecute(nothing);
 
             SoapPrimitive sp = request.getBinaryResponse();
+
+            //Hide dialog
+            progressDialog.dismiss();
 
             if(online){
                 if(sp != null && !sp.toString().isEmpty()){
@@ -403,7 +418,13 @@ public class HelpOptionsActivity extends AppCompatActivity {
                     }//if
 
                 }//if
-            }//if
+            }else{
+                //Show error
+                AlertDialog.Builder alert = new AlertDialog.Builder(HelpOptionsActivity.this);
+                alert.setMessage(R.string.msgVerifyConn);
+                alert.setPositiveButton(R.string.accept, null);
+                alert.create().show();
+            }//else
         }//onPostExecute
 
         @Override
