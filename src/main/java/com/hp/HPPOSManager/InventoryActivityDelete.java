@@ -84,17 +84,19 @@ public class InventoryActivityDelete extends AppCompatActivity {
             builder.setMessage(R.string.msgVerifyConn);
             builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    connected = new NetworkChecker(getBaseContext()).isOnline();
                     checkConnectionAndFinish();
                 }
             });
             builder.setCancelable(false);
             builder.create().show();
+            return;
         }
 
         //progress
         progressDialog.dismiss();
 
-        // The activity finishes in both branches. Tasks already started still run their callbacks
+        // The activity finishes once the tasks are started. Tasks already started still run their callbacks
         // afterwards.
         finish();
     }
@@ -241,6 +243,7 @@ public class InventoryActivityDelete extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 numberOfCompletedActivity = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -280,7 +283,13 @@ public class InventoryActivityDelete extends AppCompatActivity {
             super.onPostExecute(result);
             SoapPrimitive response = request.getPrimitiveResponse();
             // The parsed value is discarded, so only the parse itself runs.
-            Integer.parseInt(response.toString());
+            if (response != null) {
+                try {
+                    Integer.parseInt(response.toString());
+                } catch (NumberFormatException e) {
+                    System.out.println(e.toString());
+                }
+            }
         }
     }
 }
