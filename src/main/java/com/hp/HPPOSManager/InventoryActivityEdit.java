@@ -69,6 +69,14 @@ public class InventoryActivityEdit extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (notificationBadge != null && notificationBadge.getContext() == this) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void  onCreate(Bundle savedInstanceState){
 
         //PROGRESS DIALOG
@@ -118,8 +126,8 @@ public class InventoryActivityEdit extends AppCompatActivity {
         //<- Custom Generic Bar
 
         NetworkChecker connectionChecker = new NetworkChecker(getBaseContext());
-        // Read once here; submitInventory decides between sending and the retry alert from this
-        // value.
+        // Initial state; submitInventory reads it again before deciding between sending and the
+        // retry alert.
         connected = connectionChecker.isOnline();
 
         marketingName = getIntent().getStringExtra("name");
@@ -159,13 +167,10 @@ public class InventoryActivityEdit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Order matters: submitInventory reads the staged rows, so clearInventoryRows must
-                // run after it. The queued tasks already hold their values, so the delete does not
-                // change what they send.
+                // submitInventory reads the staged rows and, once they are sent, marks the activity
+                // completed, clears the rows and finishes. The queued tasks already hold their
+                // values, so the delete does not change what they send.
                 submitInventory();
-                saveCompletedActivity();
-                clearInventoryRows();
-                finish();
 
             }
         });
@@ -436,8 +441,9 @@ public class InventoryActivityEdit extends AppCompatActivity {
         }
 
        private void submitInventory(){
-           // connected is the value taken in onCreate. When offline, a non-cancellable alert is
+           // connected is read again here. When offline, a non-cancellable alert is
            // shown whose retry button calls this method again.
+           connected = new NetworkChecker(getBaseContext()).isOnline();
            if(connected) {
 
         inventoryItems = new ArrayList<InventoryEntry>();
@@ -488,6 +494,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
                 inventoryItems.add(inventoryItem);
             }
+            cursor.close();
 
             dbHelper.close();
             database.close();
@@ -511,6 +518,9 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
                }
                progressDialog.dismiss();
+               saveCompletedActivity();
+               clearInventoryRows();
+               finish();
            }
            else {
                progressDialog.dismiss();
@@ -595,6 +605,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            cursor.close();
 
             return (count > 0);
         } catch(Exception e) {
@@ -699,7 +710,9 @@ public class InventoryActivityEdit extends AppCompatActivity {
         protected void handleResult(Void result) {
             super.onPostExecute(result);
             // the response is expected to be numeric
-            Integer.parseInt(p.getPrimitiveResponse().toString());
+            if (p.getPrimitiveResponse() != null) {
+                Integer.parseInt(p.getPrimitiveResponse().toString());
+            }
 
         }
 
