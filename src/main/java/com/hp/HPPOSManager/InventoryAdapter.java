@@ -59,11 +59,11 @@ public class InventoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a row view is only handed back for the same position.
+     * All rows share one view type; getView rebinds every field and listener on each call.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
