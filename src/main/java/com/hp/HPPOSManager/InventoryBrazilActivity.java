@@ -122,6 +122,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
         entry.setMarketingName(cursor.getString(5));
         inventoryRows.add(entry);
       }
+      cursor.close();
       dbHelper.close();
       database.close();
     } catch (Exception e) {
@@ -168,6 +169,11 @@ public class InventoryBrazilActivity extends AppCompatActivity
       builder.setPositiveButton(getResources().getString(R.string.yes),
               new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int id) {
+                  // Offline nothing is sent, cleared or completed; retry runs this again.
+                  if (!new NetworkChecker(getBaseContext()).isOnline()) {
+                    new AlertDialog.Builder(InventoryBrazilActivity.this).setMessage(R.string.msgVerifyConn).setPositiveButton(R.string.retry, this).show();
+                    return;
+                  }
                   saved = true;
                   saveDate = new Date();
                   saveDialog.dismiss();
@@ -270,6 +276,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
       while (cs.moveToNext()) {
         countRegister = cs.getInt(0);
       }
+      cs.close();
       if (countRegister > 0) {
         isCompleted = true;
       }
@@ -558,13 +565,19 @@ public class InventoryBrazilActivity extends AppCompatActivity
           }
         }
 
+      } else {
+        loadingDialog.dismiss();
       }
     }
   }
 
   private class LoadProductsTask extends AsyncTask<Void, Void, Void> {
+    List<InventoryEntry> catalogueEntries = new ArrayList<>();
+    List<InventoryEntry> targetProducts;
+
     @Override
     protected void onPreExecute() {
+      targetProducts = allProducts;
       loadingDialog.show();
       dbHelper = new DatabaseHelper(getBaseContext());
       try {
@@ -615,11 +628,12 @@ public class InventoryBrazilActivity extends AppCompatActivity
           }
 
           if(!itemExist)
-            allProducts.add(entry);
+            catalogueEntries.add(entry);
           // itemExist is reset for the next cursor row. Without this, every product after the
           // first duplicate would also be skipped.
           itemExist = false;
         }
+        productCursor.close();
         dbHelper.close();
         database.close();
       } catch (Exception e) {
@@ -632,6 +646,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
     @Override
     protected void onPostExecute(Void result) {
       super.onPostExecute(result);
+      targetProducts.addAll(catalogueEntries);
       inventoryList.setAdapter(new InventoryProductAdapter(InventoryBrazilActivity.this, allProducts));
       loadingDialog.dismiss();
     }
