@@ -33,6 +33,7 @@ public class InventoryMaterialAdapter extends BaseAdapter {
     EditText focusedNotebookInput;
     String lastText;
     int focusedPosition;
+    private TextWatcher notebookWatcher;
 
     EditText focusedPrinterInput;
     EditText focusedSuppliesInput;
@@ -160,12 +161,15 @@ public class InventoryMaterialAdapter extends BaseAdapter {
                             inventory.get(position).setNotebookQuantity(0);
                         }
                     } else {
-                        // On focus gain the row and field are remembered. Each focus gain adds one
-                        // more TextWatcher to the same field, and each of them writes lastText.
+                        // On focus gain the row and field are remembered. Each focus gain moves the
+                        // single TextWatcher to this field, and it writes lastText.
                         focusedPosition = position;
+                        if (focusedNotebookInput != null && notebookWatcher != null) {
+                            focusedNotebookInput.removeTextChangedListener(notebookWatcher);
+                        }
                         focusedNotebookInput = (EditText) view;
                         lastText = null;
-                        focusedNotebookInput.addTextChangedListener(new TextWatcher() {
+                        notebookWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -179,7 +183,8 @@ public class InventoryMaterialAdapter extends BaseAdapter {
                             public void afterTextChanged(Editable editable) {
                                 lastText = editable.toString();
                             }
-                        });
+                        };
+                        focusedNotebookInput.addTextChangedListener(notebookWatcher);
                     }
                 }
             });
