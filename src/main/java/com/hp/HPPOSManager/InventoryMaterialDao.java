@@ -24,8 +24,9 @@ public class InventoryMaterialDao {
     public List<InventoryMaterialRecord> loadInventoryMaterials() {
 
         List<InventoryMaterialRecord> records = new ArrayList<InventoryMaterialRecord>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery("SELECT ID_VISUAL_INVENTORY, ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY, ID_APPOINTMENT_ACTIVITY, DATE_CREATED, ID_BRAND  " +
+            cursor = database.rawQuery("SELECT ID_VISUAL_INVENTORY, ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY, ID_APPOINTMENT_ACTIVITY, DATE_CREATED, ID_BRAND  " +
                     "FROM T_VISUAL_INVENTORY_MATERIALS ", null);
 
             while (cursor.moveToNext()) {
@@ -42,6 +43,10 @@ public class InventoryMaterialDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return records;
     }
