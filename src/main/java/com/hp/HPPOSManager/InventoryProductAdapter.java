@@ -33,6 +33,8 @@ public class InventoryProductAdapter extends BaseAdapter{
 	DatabaseHelper dbHelper;
 	SQLiteDatabase database;
 	String lastSku;
+	private int viewTypeCount;
+	private boolean hiddenRefreshed;
 
 
 	/**
@@ -102,6 +104,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 					found = false;
 				}
 			}
+			cursor.close();
 			if(!found){
 				database.execSQL(
 						"INSERT INTO T_INVENTORY_listInventoryActivity (ID_APPOINTMENT, POS_CODE, QUANTITY, SKU, INVENTORY_TYPE, MARKETING_NAME) VALUES (?, ?, ?, ?, ?, ?)",
@@ -134,10 +137,10 @@ public class InventoryProductAdapter extends BaseAdapter{
 	}
 	/**
 	 * Each position is its own view type, so a recycled view is only handed back to the row at the
-	 * same position.
+	 * same position. Positions beyond the count last reported by getViewTypeCount are not recycled.
 	 */
 	public int getItemViewType(int position) {
-		return position;
+		return position < viewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
 	}
 	/**
 	 * The count is used as the number of view types. With no items it falls back to the base
@@ -145,8 +148,23 @@ public class InventoryProductAdapter extends BaseAdapter{
 	 */
 	public int getViewTypeCount() {
 		if (getCount() > 0)
-			return getCount();
-		return super.getViewTypeCount();
+			return viewTypeCount = getCount();
+		return viewTypeCount = super.getViewTypeCount();
+	}
+
+	private TextWatcher tagWatcher(EditText edit, TextWatcher watcher) {
+		if (edit.getTag() instanceof TextWatcher) {
+			edit.removeTextChangedListener((TextWatcher) edit.getTag());
+		}
+		edit.setTag(watcher);
+		return watcher;
+	}
+
+	private void setFlag(int position, boolean checked) {
+		while (checkedFlags.size() <= position) {
+			checkedFlags.add(false);
+		}
+		checkedFlags.set(position, checked);
 	}
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		InventoryEntry result = null;
@@ -173,7 +191,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 		
 		// Holds the SKU of the row bound most recently, not the row that is being edited.
 		this.lastSku = this.items.get(position).sku;
-		tempEdit3.addTextChangedListener(new TextWatcher() {
+		tempEdit3.addTextChangedListener(tagWatcher(tempEdit3, new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			@Override
@@ -223,9 +241,9 @@ public class InventoryProductAdapter extends BaseAdapter{
 					System.out.println(e.toString());
 				}
 			}
-		});
+		}));
 
-		tempEdit2.addTextChangedListener(new TextWatcher() {
+		tempEdit2.addTextChangedListener(tagWatcher(tempEdit2, new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			@Override
@@ -235,9 +253,9 @@ public class InventoryProductAdapter extends BaseAdapter{
 				// Only the BOD and exhibition fields update checkedFlags. DOA edits never affect
 				// isEmpty.
 				if(val.toString().trim().length() > 0){
-					checkedFlags.add(position, true);
+					setFlag(position, true);
 				} else{
-					checkedFlags.add(position, false);
+					setFlag(position, false);
 				}
 
 				dbHelper = new DatabaseHelper(context);
@@ -279,9 +297,9 @@ public class InventoryProductAdapter extends BaseAdapter{
 				}
 
 			}
-		});
+		}));
 
-		tempEdit1.addTextChangedListener(new TextWatcher() {
+		tempEdit1.addTextChangedListener(tagWatcher(tempEdit1, new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			@Override
@@ -289,9 +307,9 @@ public class InventoryProductAdapter extends BaseAdapter{
 			@Override
 			public void afterTextChanged(Editable val) {
 				if(val.toString().trim().length() > 0){
-					checkedFlags.add(position, true);
+					setFlag(position, true);
 				}else{
-					checkedFlags.add(position, false);
+					setFlag(position, false);
 				}
 
 				dbHelper = new DatabaseHelper(context);
@@ -332,7 +350,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 					System.out.println(e.toString());
 				}
 			}
-		});
+		}));
 
 
 		dbHelper = new DatabaseHelper(context);
@@ -406,6 +424,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 					result.setDoaQuantity(cursor.getInt(2));
 				}
 			}
+			cursor.close();
 			dbHelper.close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
@@ -478,7 +497,10 @@ public class InventoryProductAdapter extends BaseAdapter{
 		}
 		// 9999 marks a row that is hidden
 		if(items.get(position).status == 9999){
-			notifyDataSetChanged();
+			if (!hiddenRefreshed) {
+				hiddenRefreshed = true;
+				notifyDataSetChanged();
+			}
 			tempname.setVisibility(View.GONE);
 			tempsku.setVisibility(View.GONE);
 			tempEdit1.setVisibility(View.GONE);
