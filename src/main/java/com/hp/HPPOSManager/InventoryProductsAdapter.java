@@ -109,6 +109,11 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
 
 
+        // Drop the watchers left on a reused view before its text is set again.
+        removeOldWatcher(quantityBodEt);
+        removeOldWatcher(quantityExhibitionEt);
+        removeOldWatcher(quantityDoaEt);
+
         // 8888 marks a quantity that has not been entered
         if (products.get(position).bodQuantity != 8888) {
             quantityBodEt.setText(String.valueOf(products.get(position).bodQuantity));
@@ -127,7 +132,7 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
         // DOA quantity, INVENTORY_TYPE 3. The raw text is stored as is, so clearing the field
         // stores an empty string.
-        quantityDoaEt.addTextChangedListener(new TextWatcher() {
+        quantityDoaEt.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -187,10 +192,11 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
             }
         });
+        quantityDoaEt.addTextChangedListener((TextWatcher) quantityDoaEt.getTag());
 
         // Exhibition quantity, INVENTORY_TYPE 2. This field also records whether the row is
         // filled.
-        quantityExhibitionEt.addTextChangedListener(new TextWatcher() {
+        quantityExhibitionEt.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -205,12 +211,11 @@ public class InventoryProductsAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
                 if(s.toString().trim().length() > 0) {
-                    // add(index, value) inserts rather than replaces. Entries after position shift
-                    // along, and the list grows by one on each edit.
-                    rowFilled.add(position, true);
+                    // Replaces the flag at position, growing the list first when needed.
+                    setRowFilled(position, true);
                 }
                 else{
-                    rowFilled.add(position, false);
+                    setRowFilled(position, false);
                 }
 
 
@@ -257,9 +262,10 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
             }
         });
+        quantityExhibitionEt.addTextChangedListener((TextWatcher) quantityExhibitionEt.getTag());
 
         // BOD quantity, INVENTORY_TYPE 1.
-        quantityBodEt.addTextChangedListener(new TextWatcher() {
+        quantityBodEt.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Runs only when the field is empty before the edit. It writes the 8888
@@ -267,9 +273,9 @@ public class InventoryProductsAdapter extends BaseAdapter {
                 // the typed value.
                 if (quantityBodEt.getText().length() == 0) {
                     if (s.toString().trim().length() > 0) {
-                        rowFilled.add(position, true);
+                        setRowFilled(position, true);
                     } else {
-                        rowFilled.add(position, false);
+                        setRowFilled(position, false);
                     }
 
 
@@ -329,10 +335,10 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
 
                 if(s.toString().trim().length() > 0) {
-                        rowFilled.add(position, true);
+                        setRowFilled(position, true);
                     }
                 else{
-                    rowFilled.add(position, false);
+                    setRowFilled(position, false);
                 }
 
 
@@ -380,6 +386,7 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
             }
         });
+        quantityBodEt.addTextChangedListener((TextWatcher) quantityBodEt.getTag());
 
         // Opens the delete screen for this product and passes the identifiers it needs as extras.
         deleteProductBtn.setOnClickListener(new View.OnClickListener() {
@@ -438,6 +445,19 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
         noData = true;
         return noData;
+    }
+
+    private static void removeOldWatcher(EditText editText) {
+        if (editText.getTag() instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) editText.getTag());
+        }
+    }
+
+    private void setRowFilled(int position, boolean filled) {
+        while (rowFilled.size() <= position) {
+            rowFilled.add(false);
+        }
+        rowFilled.set(position, filled);
     }
 
 
