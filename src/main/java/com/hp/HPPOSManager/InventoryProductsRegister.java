@@ -116,6 +116,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                 while (resultCursor.moveToNext()) {
                     found = true;
                 }
+                resultCursor.close();
                 databaseHelper.close();
                 database.close();
             } catch (Exception e) {
@@ -185,6 +186,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                     foundProduct.setAdded(false);
                     foundProduct.setChecked(false);
                 }
+                resultCursor.close();
 
                 if (added) {
                     // Removing existing rows first keeps a SKU scanned twice at exactly three rows
@@ -310,6 +312,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                 entry.setMarketingName(resultCursor.getString(5));
                 pendingInventory.add(entry);
             }
+            resultCursor.close();
             databaseHelper.close();
             database.close();
         } catch (Exception e) {
@@ -339,6 +342,11 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
             confirmationDialogBuilder.setCancelable(true);
             confirmationDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    // Offline nothing is sent, cleared or completed; retry runs this again.
+                    if (!new NetworkChecker(getBaseContext()).isOnline()) {
+                        new AlertDialog.Builder(InventoryProductsRegister.this).setMessage(R.string.msgVerifyConn).setPositiveButton(R.string.retry, this).show();
+                        return;
+                    }
                     // One request per staged row, so a product with three types yields three
                     // requests.
                     for (int i = 0; i < pendingInventory.size(); i++) {
@@ -417,6 +425,9 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
      */
     private class SearchProductsTask extends AsyncTask<Void, Void, Void> {
 
+        SQLiteDatabase database;
+        DatabaseHelper databaseHelper;
+
         @Override
         protected void onPreExecute() {
             searchResults = new ArrayList<ProductItem2>();
@@ -457,6 +468,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                     item.setMarketingName(resultCursor.getString(2));
                     searchResults.add(item);
                 }
+                resultCursor.close();
                 // Leave out products that are already in the inventory
                 for (int i = 0; i < InventoryActivity.inventoryList.size(); i++) {
                     for (int j = 0; j < searchResults.size(); j++) {
@@ -601,6 +613,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
             while (resultCursor.moveToNext()) {
                 resulta = resultCursor.getInt(0);
             }
+            resultCursor.close();
             if (resulta > 0) {
                 result = true;
             }
@@ -755,6 +768,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                     entry.setDoaQuantity(resultCursor.getInt(7));
                     savedInventory.add(entry);
                 }
+                resultCursor.close();
                 dbHelper.close();
                 db.close();
             } catch (Exception e) {
