@@ -140,10 +140,6 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                         }
                         setLocale(language);
                         LoginActivity.this.saveLanguage(language);
-
-                        Intent refresh = new Intent(LoginActivity.this, LoginActivity.class);
-                        startActivity(refresh);
-                        finish();
                     }
                 });
         builder.create().show();
