@@ -80,20 +80,13 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
     private class PasswordReminderTask extends AsyncTask<Void, Void, Void> {
 
         SoapRequest request;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             request = new SoapRequest(WebServiceName.WEB_SERVICES_SendPasswordReminder.toString(), SoapActionName.WEB_SERVICES_SEND_PASSWORD_REMINDER.toString());
             request.addProperty("email",emailField.getText().toString());
-
-            try {
-                Toast.makeText(LoginActivity_missed_credentials.this, "Enviado", Toast.LENGTH_SHORT).show();
-                finish();
-                request.call();
-            } catch (Exception exception) {
-                System.out.println(exception.toString());
-            }
         }
 
         @Override
@@ -103,6 +96,7 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
                 request.call();
             } catch (Exception exception) {
                 System.out.println(exception.toString());
+                failed = true;
             }
             return null;
         }
@@ -116,11 +110,15 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
             super.onPostExecute(param);
             reminderTask = null;
 
-            SoapObject response = request.getResponse();
+            SoapObject response = failed ? null : request.getResponse();
 
-            if (response.getPropertyCount() == 1) {
-                finish();
+            if (response == null) {
+                Toast.makeText(LoginActivity_missed_credentials.this, R.string.msgVerifyConn, Toast.LENGTH_SHORT).show();
+                return;
             }
+
+            Toast.makeText(LoginActivity_missed_credentials.this, "Enviado", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         @Override
