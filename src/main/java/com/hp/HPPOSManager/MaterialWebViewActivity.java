@@ -161,14 +161,14 @@ public class MaterialWebViewActivity extends AppCompatActivity implements Callba
         // first one. ".tif" and ".pdf" are wrapped in the embedded viewer URL; everything else
         // loads directly.
         if (materialUrl.contains(".tif")) {
-            webView.loadUrl(System.getProperty("hpposmanager.viewer.url", "http://docs.google.com/viewer?embedded=true&url=") + materialUrl);
+            webView.loadUrl(System.getProperty("hpposmanager.viewer.url", "http://docs.google.com/viewer?embedded=true&url=") + Uri.encode(materialUrl, ":/"));
         }
         else if (materialUrl.contains(".xls") || materialUrl.contains(".xlsx")
                 || materialUrl.contains(".ppt") || materialUrl.contains(".pptx")|| materialUrl.contains("drive.google")) {
             webView.loadUrl(materialUrl);
         }
         else if (materialUrl.contains(".pdf")) {
-            webView.loadUrl(System.getProperty("hpposmanager.viewer.url", "https://docs.google.com/viewer?embedded=true&url=") + materialUrl);
+            webView.loadUrl(System.getProperty("hpposmanager.viewer.url", "https://docs.google.com/viewer?embedded=true&url=") + Uri.encode(materialUrl, ":/"));
         }
         else if(materialUrl.contains(".mp4") || materialUrl.contains("youtube.com") || materialUrl.contains("youtu.be")) {
             webView.loadUrl(materialUrl);
@@ -187,6 +187,15 @@ public class MaterialWebViewActivity extends AppCompatActivity implements Callba
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationCounterBadge != null
+                && notificationCounterBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationCounterBadge = null;
+        }
+        super.onDestroy();
     }
 
     //endregion ANDROID METHODS
@@ -269,6 +278,7 @@ public class MaterialWebViewActivity extends AppCompatActivity implements Callba
     private class ProgressWebViewClient extends WebViewClient{
 
         ProgressDialog progressDialog;
+        boolean reloadedUntitled;
 
         public ProgressWebViewClient(ProgressDialog dialog){
             this.progressDialog = dialog;
@@ -277,10 +287,15 @@ public class MaterialWebViewActivity extends AppCompatActivity implements Callba
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // A page that finishes with an empty title is reloaded. The dialog is dismissed here,
+            // A page that finishes with an empty title is reloaded once. The dialog is dismissed here,
             // and the reload's onPageStarted shows it again.
-            if(view.getTitle().equals("")){
-                view.reload();//Page loaded without a title, try again
+            if(TextUtils.isEmpty(view.getTitle())){
+                if (!reloadedUntitled) {
+                    reloadedUntitled = true;
+                    view.reload();//Page loaded without a title, try again
+                }
+            } else {
+                reloadedUntitled = false;
             }
             progressDialog.dismiss();
         }
