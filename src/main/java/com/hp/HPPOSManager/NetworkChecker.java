@@ -71,9 +71,10 @@ public class NetworkChecker {
          * Counts as reachable only on HTTP 200; any other status counts as offline.
          */
         protected Boolean probeGoogle(Void... input) {
+            HttpURLConnection urlConnection = null;
             try {
                 // The system property hpposmanager.probe.url points the probe elsewhere.
-                HttpURLConnection urlConnection = (HttpURLConnection) (new URL(System.getProperty("hpposmanager.probe.url", "http://www.google.com")).openConnection());
+                urlConnection = (HttpURLConnection) (new URL(System.getProperty("hpposmanager.probe.url", "http://www.google.com")).openConnection());
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("User-Agent", "Test");
                 urlConnection.setRequestProperty("Connection", "close");
@@ -90,6 +91,10 @@ public class NetworkChecker {
                 // An I/O failure still marks the probe finished, so the wait ends early with
                 // reachable false.
                 finished = true;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return false;
