@@ -171,8 +171,18 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            Integer.parseInt(sr.getPrimitiveResponse().toString());
+            if (sr.getPrimitiveResponse() != null) {
+                Integer.parseInt(sr.getPrimitiveResponse().toString());
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationCounterBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationCounterBadge = null;
+        }
+        super.onDestroy();
     }
 
     @Override
