@@ -74,6 +74,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         while (autoIncCursor.moveToNext()){
             completed_categories = autoIncCursor.getInt(0);
         }
+        autoIncCursor.close();
         Cursor autoIncCursor2 = db.rawQuery("SELECT COUNT(DISTINCT ID_CATEGORY) FROM T_CATEGORIES WHERE PARENT = ?", new String[]{String.valueOf(id_category)});
 
         int total_categories_on_section = 0;
@@ -81,6 +82,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         while (autoIncCursor2.moveToNext()){
             total_categories_on_section = autoIncCursor2.getInt(0);
         }
+        autoIncCursor2.close();
 
         if(completed_categories == total_categories_on_section){
             return true;
@@ -263,12 +265,15 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
                 while (queryResponse.moveToNext()) {
                     completedCount = queryResponse.getInt(0);
                 }
-
-                db.close();
-                database.close();
+                queryResponse.close();
 
             } catch (Exception ex) {
                 System.out.println(ex.toString());
+            } finally {
+                db.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -298,12 +303,13 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
     private void loadCategories() {
         // A fresh list on each load, which runs on every resume, keeps rows from piling up across
         // returns to this screen.
-        categories = new ArrayList<MaterialCategory>();
         LoadCategoriesTask lct = new LoadCategoriesTask();
         lct.execute();
     }
 
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
+
+        List<MaterialCategory> loadedCategories = new ArrayList<MaterialCategory>();
 
         DatabaseHelper db;
         SQLiteDatabase database;
@@ -358,23 +364,26 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
                     // Uses the same open database as the outer cursor, once per row.
                     r.setEnabled(isCategoryCompleted(r.getId(), database));
 
-                    categories.add(r);
+                    loadedCategories.add(r);
 
                     // For role 13 in countries 13 or 28, categories whose parent is 1 are added
                     // and then removed, so they never reach the grid.
                     if(userRoleId == 13 && (countryId == 13 || countryId == 28)) {
                         if (queryResponse.getInt(3) == 1) {
-                            categories.remove(r);
+                            loadedCategories.remove(r);
                         }
                     }
 
                 }
-
-                db.close();
-                database.close();
+                queryResponse.close();
 
             } catch (Exception ex) {
                 System.out.println(ex.toString());
+            } finally {
+                db.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -382,6 +391,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         @Override
         protected void onPostExecute(Void result) {
 
+            categories = loadedCategories;
             categoriesGrid.setAdapter(new ShareOfShellTypeAdapter(getBaseContext(), categories));
 
 
@@ -470,7 +480,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
             try {
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 db.openDatabase();
-                database.execSQL("UPDATE T_POS_LAYOUT SET [STATUS] = ? ", new String[]{"Completed"});
+                database.execSQL("UPDATE T_POS_LAYOUT SET [STATUS] = ? WHERE POS_CODE = ?", new String[]{"Completed", posCode});
                 // Date and time are stored as separate strings, dd-MM-yyyy and HH:mm:ss.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                 String date = dateFormat.format(Calendar.getInstance().getTime());
@@ -513,6 +523,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
                 while (checkActivityCompletion.moveToNext()) {
                     quantity = checkActivityCompletion.getInt(0);
                 }
+                checkActivityCompletion.close();
                 activityCompleted = (quantity > 0);
             } catch (Exception e){
                 e.printStackTrace();
