@@ -115,8 +115,8 @@ public class POSLayoutChecked extends AppCompatActivity {
             try {
                 dbHelper.openDatabase();
                 // Writes the value last set by the radio listener. It matches rows on ID_CATEGORY
-                // alone.
-                database.execSQL("UPDATE T_POS_LAYOUT set ID_POS_LAYOUT_TYPE=? WHERE ID_CATEGORY=?", new Object[]{layoutType, String.valueOf(idSubCategory)});
+                // and POS_CODE.
+                database.execSQL("UPDATE T_POS_LAYOUT set ID_POS_LAYOUT_TYPE=? WHERE ID_CATEGORY=? AND POS_CODE=?", new Object[]{layoutType, String.valueOf(idSubCategory), posCode});
                 dbHelper.close();
             } catch (Exception e) {
                 System.out.println(e.toString());
@@ -169,6 +169,7 @@ public class POSLayoutChecked extends AppCompatActivity {
                 layoutItems.add(item);
 
             }
+            task.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -178,6 +179,7 @@ public class POSLayoutChecked extends AppCompatActivity {
         if (layoutItems.size() >= 1) {
             for (int x = 0; x <= (layoutItems.size()) - 1; x++) {
                 if (layoutItems.get(x).idCategory == idSubCategory) {
+                    layoutType = String.valueOf(layoutItems.get(x).idPosType);
                     if (layoutItems.get(x).idPosType == 1) {
                         hasSelection = 1;
                         checkBox101.setChecked(true);
@@ -227,7 +229,7 @@ public class POSLayoutChecked extends AppCompatActivity {
     }
 
     /**
-     * Runs when the user leaves with back or home. While the choice is still "0", it removes this
+     * Runs when the user leaves with back or home. While no type is saved yet, it removes this
      * sub-category's rows from T_POS_LAYOUT so no unanswered placeholder is left.
      */
     private void deleteLayoutIfIncomplete() {
@@ -236,9 +238,7 @@ public class POSLayoutChecked extends AppCompatActivity {
         new POSLayoutChecked.LayoutLoadTask().execute();
         if (unsetItems.size() != 0) {
             layoutType = "1";
-        } else if (checkBox101.isChecked() == false || checkBox102.isChecked() == false || checkBox103.isChecked() == false || checkBox104.isChecked() == false ||
-                checkBox105.isChecked() == false || checkBox106.isChecked() == false || checkBox105P.isChecked() == false ||
-                checkBox105PR.isChecked() == false || checkBoxNA.isChecked() == false) {
+        } else if (hasSelection == 0) {
             layoutType = "0";
         }
         if (layoutType.matches("0")) {
@@ -265,9 +265,9 @@ public class POSLayoutChecked extends AppCompatActivity {
             }
             try {
                 dbHelper.openDatabase();
-                // Deletes by ID_CATEGORY only, so rows of every POS_CODE for this sub-category are
-                // removed.
-                database.execSQL("DELETE FROM T_POS_LAYOUT WHERE ID_CATEGORY = ?", new Object[]{idSubCategory});
+                // Deletes by ID_CATEGORY and POS_CODE, so only this POS's rows for this
+                // sub-category are removed.
+                database.execSQL("DELETE FROM T_POS_LAYOUT WHERE ID_CATEGORY = ? AND POS_CODE = ?", new Object[]{idSubCategory, posCode});
                 dbHelper.close();
             } catch (Exception e) {
                 System.out.println(e.toString());
@@ -427,7 +427,7 @@ public class POSLayoutChecked extends AppCompatActivity {
         this.configureOptions();
         loadCheckedItems();
         // The listener is attached after loadCheckedItems, so buttons checked while loading do not
-        // change layoutType. It stays "0" until the user taps an option.
+        // change layoutType. It keeps the stored type until the user taps an option.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -514,6 +514,7 @@ private class LayoutLoadTask extends AsyncTask<Void, Void, Void> {
                 unsetItems.add(item);
 
             }
+            task.close();
             dbHelper.close();
 
         } catch (Exception e) {
