@@ -101,11 +101,10 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
     }
 
     /**
-     * Resets the list on the UI thread before the task fills it. Because onResume calls this, the
-     * grid is rebuilt when the user comes back from POSLayoutChecked.
+     * Starts a task that fills a fresh list, swapped in on the UI thread when done. Because onResume
+     * calls this, the grid is rebuilt when the user comes back from POSLayoutChecked.
      */
     private void loadCategories(){
-        subCategories = new ArrayList<ShareOfShellCategory>();
         CategoryLoadTask loadTask = new CategoryLoadTask();
         loadTask.execute();
     }
@@ -154,6 +153,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
 
         DatabaseHelper dbHelper;
         SQLiteDatabase database;
+        List<ShareOfShellCategory> loaded = new ArrayList<ShareOfShellCategory>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -172,12 +172,13 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
 
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor task = null;
             try{
                 dbHelper.openDatabase();
                 // The WHERE condition on LOV.LANGUAGE_ID discards the unmatched rows the LEFT JOIN
                 // would keep. Categories with no label in the chosen language are therefore left
                 // out.
-                Cursor task = database.rawQuery("SELECT DISTINCT " +
+                task = database.rawQuery("SELECT DISTINCT " +
                                 "ID_CATEGORY, " +
                                 "LABEL_TEXT, " +
                                 "LEVEL, " +
@@ -203,19 +204,25 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                     item.setSelected(isLayoutSubmitted(item.getCode(), database));
                     // The item is added before the country check, so the removal below undoes the
                     // add.
-                    subCategories.add(item);
+                    loaded.add(item);
 
                     //Category 33 is only kept for the countries 12 and 27
                     if(task.getInt(0) == 33) {
                         if(userCountryId!=12 && userCountryId!=27) {
-                            subCategories.remove(item);
+                            loaded.remove(item);
                         }
                     }
                 }
-                dbHelper.close();
-                database.close(); // We close the database after read all the data
             }catch (Exception e){
                 System.out.println(e.toString());
+            } finally {
+                if (task != null) {
+                    task.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close(); // We close the database after read all the data
+                }
             }
             return null;
         }
@@ -223,6 +230,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            subCategories = loaded;
             adapter = new ShareOfShellCategoryAdapter(getBaseContext(), subCategories);
             // onPostExecute runs on the UI thread, so the grid is updated there and not from the
             // background step.
@@ -239,8 +247,12 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                         "and POS_CODE = ?",
                 new String[]{String.valueOf(code), posCode});
         int drop = 0;
-        if (filter.moveToNext()) {
-            drop = filter.getInt(0);
+        try {
+            if (filter.moveToNext()) {
+                drop = filter.getInt(0);
+            }
+        } finally {
+            filter.close();
         }
         if (drop == code) {
             return true;
