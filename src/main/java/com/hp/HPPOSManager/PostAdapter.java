@@ -41,6 +41,7 @@ public class PostAdapter extends BaseAdapter {
     int selectedPosition;
     int reactionType;
     int postId;
+    int previousReactionType;
 
     TextView quantityTextView;
     TextView userNameTextView;
@@ -68,6 +69,7 @@ public class PostAdapter extends BaseAdapter {
         reactionsLayout.setVisibility(View.GONE);
         postId = posts.get(position).getRowId();
         reactionType = reaction;
+        previousReactionType = posts.get(position).getStatus();
         posts.get(position).setStatus(reactionType);
         insertReaction(position);
     }
@@ -88,6 +90,7 @@ public class PostAdapter extends BaseAdapter {
     private void toggleLike(final int position) {
         postId = posts.get(position).getRowId();
         reactionType = posts.get(position).getStatus();
+        previousReactionType = reactionType;
         reactionType = reactionType == 0 ? 1 : 0;
 
         posts.get(position).setStatus(reactionType);
@@ -509,6 +512,8 @@ public class PostAdapter extends BaseAdapter {
     private class InsertReactionTask extends AsyncTask<Void, Void, Void>
     {
         SoapRequest request; SoapObject response; boolean succeeded;
+        SalesRecord post = posts.get(selectedPosition);
+        int previousStatus = previousReactionType;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -544,13 +549,16 @@ public class PostAdapter extends BaseAdapter {
 
             response = request.getResponse();
 
-            if (response != null && response.getPropertyCount() > 0) {
+            if (!succeeded) {
+                post.setStatus(previousStatus);
+            }
+            else if (response != null && response.getPropertyCount() > 0) {
                 SoapObject soapObject = (SoapObject) response.getProperty(0);
 
                 try {
-                    posts.get(selectedPosition).setStatus(Integer.parseInt(soapObject.getPrimitivePropertyAsString("ID_POST_REACTION_TYPE")));
-                    posts.get(selectedPosition).setCategoryId(Integer.parseInt(soapObject.getPrimitivePropertyAsString("QUANTITY_REACTIONS")));
-                    posts.get(selectedPosition).setOnline(soapObject.getPrimitivePropertyAsString("DETAIL_TYPE_REACTIONS"));
+                    post.setStatus(Integer.parseInt(soapObject.getPrimitivePropertyAsString("ID_POST_REACTION_TYPE")));
+                    post.setCategoryId(Integer.parseInt(soapObject.getPrimitivePropertyAsString("QUANTITY_REACTIONS")));
+                    post.setOnline(soapObject.getPrimitivePropertyAsString("DETAIL_TYPE_REACTIONS"));
                 }
                 catch (Exception ex)
                 {
@@ -563,12 +571,13 @@ public class PostAdapter extends BaseAdapter {
     private class DeletePostTask extends AsyncTask<Void, Void, Void>
     {
         SoapRequest request; boolean succeeded;
+        SalesRecord post = posts.get(selectedPosition);
 
         @Override
         protected Void doInBackground(Void... voids) {
             try
             {
-                request.call();
+                request.callPrimitive();
             }
             catch (Exception ex)
             {
@@ -597,7 +606,9 @@ public class PostAdapter extends BaseAdapter {
 
             Object result = request.getPrimitiveResponse();
 
-            posts.remove(posts.get(selectedPosition));
+            if (succeeded) {
+                posts.remove(post);
+            }
             notifyDataSetChanged();
         }
     }
