@@ -52,10 +52,14 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
         int brandId = 0;
 
         Cursor cursor = database.rawQuery("SELECT  ID_BRAND FROM T_BRANDS WHERE BRAND_NAME = ?", new String[]{brandName});
-        if(cursor.moveToNext()){
+        try {
+            if(cursor.moveToNext()){
 
-            brandId = cursor.getInt(0);
+                brandId = cursor.getInt(0);
 
+            }
+        } finally {
+            cursor.close();
         }
         return brandId;
 
@@ -65,12 +69,14 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
 
         DatabaseHelper dBHelper;
         SQLiteDatabase database;
+        List<IdLabel> results;
 
         @Override
         protected void onPreExecute() {
             // A fresh list is assigned on the UI thread before each load. The click listener reads
             // this field at the moment of the tap.
             brandsArrayList = new ArrayList<IdLabel>();
+            results = brandsArrayList;
             dBHelper = new DatabaseHelper(getBaseContext());
             try {
                 dBHelper.refreshDatabase();
@@ -91,23 +97,23 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
         protected Void doInBackground(Void... param) {
 
 
+            Cursor cursor = null;
             try {
 
 
                 dBHelper.openDatabase();
 
                 // Countries 13 and 28 only see brands linked to subregion 7 or 16; any other
-                // value, including the default 0, lists every brand. The join gives one entry per
-                // matching T_BRANDS_BY_SUBREGION row, so a brand linked to both 7 and 16 is listed
-                // twice.
+                // value, including the default 0, lists every brand. DISTINCT lists a brand linked to
+                // several subregions once.
                 if(countryId == 13 || countryId == 28) {
                     // Rows named 'Otras' are shown with the localized otherBrands text. The name
                     // is swapped inside the subquery, so any later filter on BRAND_NAME sees the
                     // swapped text.
-                    cursor = database.rawQuery("SELECT B.BRAND_NAME,B.ID_BRAND FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]", null);
+                    cursor = database.rawQuery("SELECT DISTINCT B.BRAND_NAME,B.ID_BRAND FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]", null);
                 }
                 else {
-                    cursor = database.rawQuery("SELECT B.BRAND_NAME,B.ID_BRAND FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND ORDER BY [ORDER]", null);
+                    cursor = database.rawQuery("SELECT DISTINCT B.BRAND_NAME,B.ID_BRAND FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND ORDER BY [ORDER]", null);
                 }
 
                 while (cursor.moveToNext()) {
@@ -115,21 +121,21 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
                     IdLabel brand  = new IdLabel();
 
                     brand.setLabel(cursor.getString(0));
-                    // The ID is looked up by the displayed name instead of being taken from the
-                    // query, which costs one extra query per row. See getBrandId for names with no
-                    // match.
-                    brand.setId(getBrandId(brand.getLabel(), database));
-                    brandsArrayList.add(brand);
+                    // The ID is taken from the query's second column.
+                    brand.setId(cursor.getInt(1));
+                    results.add(brand);
 
 
                 }
-                dBHelper.close();
-                database.close();
 
             } catch (Exception e) {
                 // A failure is only logged. Brands read before it stay in the list and are still
                 // shown.
                 System.out.println(e.toString());
+            } finally {
+                if (cursor != null) cursor.close();
+                dBHelper.close();
+                if (database != null) database.close();
             }
 
             return null;
@@ -143,6 +149,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
 
 
             super.onPostExecute(param);
+            if (results != brandsArrayList) return;
             listViewBrands.setAdapter(new BrandAdapter2(PriceRegistrationActivity.this,brandsArrayList));
 
 
@@ -181,10 +188,14 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
 
         DatabaseHelper dBHelper;
         SQLiteDatabase database;
+        List<IdLabel> results;
+        String searchText;
 
         @Override
         protected void onPreExecute() {
             brandsArrayList = new ArrayList<IdLabel>();
+            results = brandsArrayList;
+            searchText = query;
             dBHelper = new DatabaseHelper(getBaseContext());
             try {
                 dBHelper.refreshDatabase();
@@ -205,20 +216,21 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
         protected Void doInBackground(Void... param) {
 
 
+            Cursor cursor = null;
             try {
 
                 // Wraps the text for a substring LIKE match, e.g. "ca" becomes "%ca%". An empty
                 // search becomes "%%" and matches every named brand. SQLite LIKE ignores case only
                 // for ASCII letters.
-                query = "%" +query+"%";
+                String query = "%" +searchText+"%";
 
                 dBHelper.openDatabase();
 
                 if(countryId == 13 || countryId == 28) {
-                    cursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where (BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16) and B.BRAND_NAME like ? ORDER BY [ORDER]", new String[]{query});
+                    cursor = database.rawQuery("SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where (BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16) and B.BRAND_NAME like ? ORDER BY [ORDER]", new String[]{query});
                 }
                 else {
-                    cursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where B.BRAND_NAME like ? ORDER BY [ORDER]", new String[]{query});
+                    cursor = database.rawQuery("SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+ getString(R.string.otherBrands) +"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where B.BRAND_NAME like ? ORDER BY [ORDER]", new String[]{query});
                 }
 
                 while (cursor.moveToNext()) {
@@ -230,15 +242,17 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
                     brand.setId(cursor.getInt(0));
                     brand.setLabel(cursor.getString(1));
 
-                    brandsArrayList.add(brand);
+                    results.add(brand);
 
 
                 }
-                dBHelper.close();
-                database.close();
 
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (cursor != null) cursor.close();
+                dBHelper.close();
+                if (database != null) database.close();
             }
 
             return null;
@@ -252,6 +266,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
 
 
             super.onPostExecute(param);
+            if (results != brandsArrayList) return;
             listViewBrands.setAdapter(new BrandAdapter2(PriceRegistrationActivity.this,brandsArrayList));
 
 
