@@ -115,25 +115,29 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
                 // Prices of every subretail are read here and narrowed to subretailId afterwards.
                 Cursor cursor = database.rawQuery("SELECT SKU,  PRICE, ID_SUBRETAIL FROM T_PRICE_BY_SUB_RETAIL ", null);
 
-                while (cursor.moveToNext()) {
+                try {
+                    while (cursor.moveToNext()) {
 
-                    SalesItem price = new SalesItem();
+                        SalesItem price = new SalesItem();
 
-                    // As in PriceRegistrationProducts: name holds the SKU, code the price and
-                    // quantity the subretail id.
-                    price.setName(cursor.getString(0));
-                    price.setCode(cursor.getString(1));
-                    price.setQuantity(cursor.getInt(2));
+                        // As in PriceRegistrationProducts: name holds the SKU, code the price and
+                        // quantity the subretail id.
+                        price.setName(cursor.getString(0));
+                        price.setCode(cursor.getString(1));
+                        price.setQuantity(cursor.getInt(2));
 
-                    prices.add(price);
+                        prices.add(price);
 
+                    }
+                } finally {
+                    cursor.close();
                 }
-
-                dbHelper.close();
-                database.close();
 
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                dbHelper.close();
+                if (database != null) database.close();
             }
 
             return null;
@@ -203,20 +207,24 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
                 dbHelper.openDatabase();
                 Cursor cursor = database.rawQuery("SELECT SKU, MODEL, MARKETING_NAME, ID_BRAND, ID_SUBRETAIL FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_BRAND=? AND ID_SUBRETAIL = ?", new String[]{brandId, String.valueOf(subretailId)});
 
-                while (cursor.moveToNext()) {
+                try {
+                    while (cursor.moveToNext()) {
 
-                    ProductItem productArrayListItem = new ProductItem();
+                        ProductItem productArrayListItem = new ProductItem();
 
 
-                    productArrayListItem.setSku(cursor.getString(0));
-                    productArrayListItem.setModel(cursor.getString(1));
-                    productArrayListItem.setMarketingName(cursor.getString(2));
-                    productArrayListItem.setBrandId(cursor.getInt(3));
-                    productArrayListItem.setSubretailId(cursor.getInt(4));
-                    productArrayListItem.setPrice(formatPrice(productArrayListItem.getSku()));
+                        productArrayListItem.setSku(cursor.getString(0));
+                        productArrayListItem.setModel(cursor.getString(1));
+                        productArrayListItem.setMarketingName(cursor.getString(2));
+                        productArrayListItem.setBrandId(cursor.getInt(3));
+                        productArrayListItem.setSubretailId(cursor.getInt(4));
+                        productArrayListItem.setPrice(formatPrice(productArrayListItem.getSku()));
 
-                    products.add(productArrayListItem);
+                        products.add(productArrayListItem);
 
+                    }
+                } finally {
+                    cursor.close();
                 }
 
                 // Drop the products that are already registered
@@ -224,17 +232,18 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
                     for (int j = 0 ; j < products.size(); j++){
                         if(products.get(j).sku.equals(PriceRegistrationProducts.products.get(i).sku)){
                             products.remove(j);
+                            j--;
                         }
                     }
 
                 }
 
-                dbHelper.close();
-                database.close();
-
             } catch (Exception e) {
                 System.out.println(e.toString());
                 progressDialog.dismiss();
+            } finally {
+                dbHelper.close();
+                if (database != null) database.close();
             }
 
             return null;
