@@ -42,8 +42,7 @@ public class PriceRegistrationDelete extends AppCompatActivity {
         sku = getIntent().getStringExtra("sku");
         appointmentId = getIntent().getStringExtra("appointmentID");
         isConnected = new NetworkChecker(getBaseContext()).isOnline();
-        // Connectivity is sampled once here. The retry path reuses this value and does not check
-        // again.
+        // Connectivity is sampled here. The retry path samples it again before each attempt.
         startInsertOrRetry();
     }
 
@@ -62,6 +61,7 @@ public class PriceRegistrationDelete extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // calls the insert price registration.
+                    isConnected = new NetworkChecker(getBaseContext()).isOnline();
                     startInsertOrRetry();
                 }
             });
@@ -130,7 +130,7 @@ public class PriceRegistrationDelete extends AppCompatActivity {
 
             // Only a present, non-empty response closes the screen. The dialog is dismissed and
             // the status update is sent in both cases.
-            if (response != null && response.toString() != ""){
+            if (response != null && !response.toString().isEmpty()){
 
                 finish();
 
@@ -182,7 +182,13 @@ public class PriceRegistrationDelete extends AppCompatActivity {
             super.onPostExecute(result);
 
             final SoapPrimitive response = service.getPrimitiveResponse();
-            Integer.parseInt(response.toString());
+            if (response != null) {
+                try {
+                    Integer.parseInt(response.toString());
+                } catch (NumberFormatException e) {
+                    System.out.println(e.toString());
+                }
+            }
 
         }
 
