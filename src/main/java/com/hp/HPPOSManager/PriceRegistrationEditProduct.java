@@ -723,8 +723,12 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             } else {
                 priceValue2 = regularPriceEdit.getText().toString();
                 priceValue2 = priceValue2.replace(",", ".");
-                numericalCheck = Double.parseDouble(priceValue2);
-                priceValid = true;
+                try {
+                    numericalCheck = Double.parseDouble(priceValue2);
+                    priceValid = true;
+                } catch (NumberFormatException e) {
+                    priceValid = false;
+                }
             }
         } else {
             // Only inputs of two or more characters are normalized to a dot decimal. For 13 and
@@ -770,14 +774,16 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             }
             promoNumericalCheck = Double.parseDouble(priceValue3);
 
-            // The referencePrice field itself is rewritten, for example "1.234,50" to "1234.50",
-            // so later code reads the changed value.
-            if ((countryId == 13 || countryId == 28) && referencePrice.contains(".")){
-                referencePrice = referencePrice.replaceAll("\\.", "");
-                referencePrice = referencePrice.replace(",", ".");
+            // A local copy with a decimal comma is normalized, for example "1.234,50" to
+            // "1234.50", so the referencePrice field keeps its original value. The server's
+            // "2600.00" is read as it is.
+            String referencePriceNumber = referencePrice;
+            if ((countryId == 13 || countryId == 28) && referencePriceNumber.contains(",")){
+                referencePriceNumber = referencePriceNumber.replaceAll("\\.", "");
+                referencePriceNumber = referencePriceNumber.replace(",", ".");
             }
 
-            referencePriceValue = Double.parseDouble(referencePrice.replace(",", ""));
+            referencePriceValue = Double.parseDouble(referencePriceNumber.replace(",", ""));
             // The range is strict on both ends. With a reference of 100, 60 is in range, but 50
             // and 100 are not.
             promoInRange = (promoNumericalCheck > (referencePriceValue/2) && promoNumericalCheck < referencePriceValue) ? true : false;
@@ -831,8 +837,8 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             }  else if (promoRequired) {
 
                 // Only the positive button acts, even though "No" shares this listener. The save
-                // chain runs in this order: image upload, then price insert, then local completion
-                // and the status update. Each promotion task reads promoName in onPreExecute,
+                // chain runs in this order: image upload, then price insert, then promotions, local
+                // completion and the status update. Each promotion task reads promoName in onPreExecute,
                 // which AsyncTask.execute runs on this thread before returning, so each task takes
                 // the name from its own loop pass. Each selected promotion holds this thread for
                 // 300 ms before its task starts.
@@ -842,16 +848,6 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             progressDialog.show();
                             new UploadImageTask().execute(); //Save first image
-
-                            for (Map.Entry<String, String> entry : selectedCheckboxes.entrySet()) { //Then add related promotions if any is checked
-                                promoName = entry.getKey();
-                                try {
-                                    Thread.sleep(300); //300 millisecond delay
-                                } catch (Exception ex){
-                                    ex.printStackTrace();
-                                }
-                                new InsertPromotionsTask().execute(); //Then insert promotions
-                            }
                         }
                     }
                 };
@@ -936,6 +932,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                         new InsertPriceTask().execute();
 
                     } else {
+                        progressDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationEditProduct.this);
                         builder.setTitle("");
                         builder.setMessage(R.string.error);
@@ -947,7 +944,11 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                         builder.setCancelable(false);
                         builder.create().show();
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
+            } else {
+                progressDialog.dismiss();
             }
         }
     }
@@ -1020,15 +1021,29 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
 
             SoapPrimitive response = request.getPrimitiveResponse();
 
-            // A non-empty response marks the activity completed locally, which also closes this
-            // screen. The remote status update below starts whatever the response was.
+            // A non-empty response sends the selected promotions, marks the activity completed
+            // locally, which also closes this screen, and starts the remote status update.
+            // Otherwise the progress dialog is dismissed.
             if (response != null) {
                 if (!response.toString().isEmpty()) {
                     System.out.println("Next");
+                    for (Map.Entry<String, String> entry : selectedCheckboxes.entrySet()) { //Then add related promotions if any is checked
+                        promoName = entry.getKey();
+                        try {
+                            Thread.sleep(300); //300 millisecond delay
+                        } catch (Exception ex){
+                            ex.printStackTrace();
+                        }
+                        new InsertPromotionsTask().execute(); //Then insert promotions
+                    }
                     markActivityCompleted();
+                    new UpdateActivityStatusTask().execute();
+                } else {
+                    progressDialog.dismiss();
                 }
+            } else {
+                progressDialog.dismiss();
             }
-            new UpdateActivityStatusTask().execute();
 
         }
 
@@ -1068,7 +1083,10 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
 
-            Integer.parseInt(request.getPrimitiveResponse().toString());
+            SoapPrimitive response = request.getPrimitiveResponse();
+            if (response != null) {
+                Integer.parseInt(response.toString());
+            }
 
         }
     }
@@ -1290,6 +1308,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             while (query.moveToNext()) {
                 numberOfCompleted = query.getInt(0);
             }
+            query.close();
 
         } catch (Exception e) {
             e.printStackTrace();
