@@ -219,6 +219,10 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
     public boolean onQueryTextChange(String newText) {
         List<PriceRegistrationItem> adapterItemsList = new ArrayList<PriceRegistrationItem>();
 
+        if (products == null || productList.getAdapter() == null) {
+            return false;
+        }
+
         for (PriceRegistrationItem item : products) {
             if (item.getProductName().toLowerCase().contains(newText.toLowerCase()) || item.getSku().toLowerCase().contains(newText.toLowerCase())) {
                 adapterItemsList.add(item);
@@ -356,9 +360,10 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
     private class LoadDbProductsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor cursor = null;
             try {
                 dbHelper.openDatabase();
-                Cursor cursor = database.rawQuery("SELECT SKU, MODEL, MARKETING_NAME, ID_BRAND, ID_SUBRETAIL FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_BRAND=? AND ID_SUBRETAIL = ?", new String[]{brandId, String.valueOf(subretailId)});
+                cursor = database.rawQuery("SELECT SKU, MODEL, MARKETING_NAME, ID_BRAND, ID_SUBRETAIL FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_BRAND=? AND ID_SUBRETAIL = ?", new String[]{brandId, String.valueOf(subretailId)});
 
                 while (cursor.moveToNext()) {
                     PriceRegistrationItem product = new PriceRegistrationItem();
@@ -390,12 +395,18 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
                         products.add(product);
                     }
                 }
-                dbHelper.close();
-                database.close();
 
             } catch (Exception ex) {
                 System.out.println(ex.toString());
                 progressDialog.dismiss();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -437,10 +448,11 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
     private class LoadDbPricesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor cursor = null;
             try {
                 dbHelper.openDatabase();
                 // Query the prices of all subretails
-                Cursor cursor = database.rawQuery("SELECT SKU,  PRICE, ID_SUBRETAIL FROM T_PRICE_BY_SUB_RETAIL ", null);
+                cursor = database.rawQuery("SELECT SKU,  PRICE, ID_SUBRETAIL FROM T_PRICE_BY_SUB_RETAIL ", null);
 
                 while (cursor.moveToNext()) {
                     // SalesItem fields carry other data here: name holds the SKU, code holds the
@@ -453,11 +465,17 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
 
                     dbPrices.add(item);
                 }
-                dbHelper.close();
-                database.close();
 
             } catch (Exception ex) {
                 System.out.println(ex.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
