@@ -594,12 +594,15 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
     // This method stores activity 9 of the appointment as completed in the local database.
 
     private void recordCompletedActivity() {
+        DatabaseHelper _dbHelper = null;
+        SQLiteDatabase db = null;
         try {
             // Any exception in this method is only printed, so a failed local write leaves the
             // activity unrecorded without notice to the user.
-            DatabaseHelper _dbHelper = new DatabaseHelper(getBaseContext());
+            _dbHelper = new DatabaseHelper(getBaseContext());
             _dbHelper.refreshDatabase();
-            SQLiteDatabase db = _dbHelper.getWritableDatabase();
+            db = _dbHelper.getWritableDatabase();
+            database = db;
             _dbHelper.openDatabase();
 
             // The local record stores the date as dd-MM-yyyy and the hour as HH:mm:ss, unlike the
@@ -617,16 +620,16 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
                 db.execSQL("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", new String[]{String.valueOf(9), appointmentId, date, formatHour, posCode});
             }
 
-            _dbHelper.close();
-            db.close();
-
         }catch (Exception e) {
             System.out.println(e.toString());
+        } finally {
+            if (_dbHelper != null) _dbHelper.close();
+            if (db != null) db.close();
         }
     }
 
     /**
-     * Returns true when a row with a completion hour exists for this POS code and activity 9. Any
+     * Returns true when a row with a completion hour exists for this appointment and activity 9. Any
      * error counts as false.
      */
     private boolean isActivityCompleted() {
@@ -635,7 +638,7 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
         {
             int numberActivities = 0;
 
-            Cursor activitiesCount = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE POS_CODE = ? AND ID_ACTIVITY = ?",new String[]{posCode, String.valueOf(9)});
+            Cursor activitiesCount = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE ID_APPOINTMENT = ? AND ID_ACTIVITY = ?",new String[]{appointmentId, String.valueOf(9)});
             // COUNT yields a single row. The loop keeps the last value read, and an empty cursor
             // leaves the count at 0.
             while (activitiesCount.moveToNext()) {
