@@ -461,20 +461,6 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
                                             progressDialog.show();
 
                                             new UploadImageTask().execute(); //Upload image
-
-                                            // One InsertPromotionsTask is started per selected
-                                            // category. execute() runs onPreExecute at once on
-                                            // this thread, so each task captures currentKey before
-                                            // the next iteration overwrites it.
-                                            for (Map.Entry<String, String> entry : selectedCategories.entrySet()) {
-                                                currentKey = entry.getKey();
-                                                try {
-                                                    Thread.sleep(300);
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
-                                                new InsertPromotionsTask().execute();
-                                            }
                                             break;
 
                                         case DialogInterface.BUTTON_NEGATIVE:
@@ -877,14 +863,28 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
 
             SoapPrimitive response = soapRequest.getPrimitiveResponse();
 
-            // On a reply the activity is marked complete and the static prices are reset to "0"
-            // for the next product.
-            if(response != null && response.toString() != "") //If we have a valid response
+            // On a reply the selected promotions are sent, the activity is marked complete and the
+            // static prices are reset to "0" for the next product.
+            if(response != null && !response.toString().isEmpty()) //If we have a valid response
             {
+                // One InsertPromotionsTask is started per selected category. execute() runs
+                // onPreExecute at once on this thread, so each task captures currentKey before the
+                // next iteration overwrites it.
+                for (Map.Entry<String, String> entry : selectedCategories.entrySet()) {
+                    currentKey = entry.getKey();
+                    try {
+                        Thread.sleep(300);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    new InsertPromotionsTask().execute();
+                }
                 completeActivity();
                 promotionPrice = "0";
                 referencePrice = "0";
             }
+            else
+                progressDialog.dismiss();
         }
     }
 
@@ -993,7 +993,7 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
             {
                 // An empty link keeps the registration unsaved. Retry runs the whole validation
                 // and confirmation again.
-                if(linkPrimitiveResponse.toString() != "")
+                if(!linkPrimitiveResponse.toString().isEmpty())
                 {
                     uploadedImageUrl = linkPrimitiveResponse.toString();
                     new InsertPriceTask().execute(); //Save the price registration
@@ -1138,6 +1138,7 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
             {
                 count = countRowsCursor.getInt(0);
             }
+            countRowsCursor.close();
         }
         catch (Exception e)
         {
