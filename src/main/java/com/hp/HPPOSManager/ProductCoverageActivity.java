@@ -77,6 +77,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             hasVisit = true;
         }
 
+        brandCountCursor.close();
         return hasVisit;
     }
 
@@ -327,6 +328,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                 while (activityCursor.moveToNext()){
                     activityCount = activityCursor.getInt(0);
                 }
+                activityCursor.close();
 
                 if (activityCount > 0) {
                     isCompleted = true;
@@ -350,11 +352,11 @@ public class ProductCoverageActivity extends AppCompatActivity {
 
                 //Assign the appointment id to all products visited
                 String updateCoverageQuery = "UPDATE T_PRODUCT_COVERAGE SET ID_APPOINTMENT_ACTIVITY = ?, DATE = ?" +
-                        " WHERE ID_APPOINTMENT_ACTIVITY IS NULL";
+                        " WHERE ID_APPOINTMENT_ACTIVITY IS NULL AND POS_CODE = ?";
 
-                // Every coverage row not yet tied to an appointment activity gets this id and
-                // timestamp, whatever its POS code. Rows stamped earlier keep their values.
-                database.execSQL(updateCoverageQuery, new String[]{String.valueOf(appointmentActivityId),currentDateTime.replace(" ", "T")});
+                // Every coverage row of this POS not yet tied to an appointment activity gets this id
+                // and timestamp. Rows stamped earlier keep their values.
+                database.execSQL(updateCoverageQuery, new String[]{String.valueOf(appointmentActivityId),currentDateTime.replace(" ", "T"), posCode});
 
                 // The completion table stores the date as dd-MM-yyyy, not in the coverage table's
                 // format.
@@ -436,6 +438,8 @@ public class ProductCoverageActivity extends AppCompatActivity {
 
         String brandQuery;
 
+        List<CompetitionBrand> foundBrands;
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -446,7 +450,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                 if(countryId == 13 || countryId == 28)
                 {
                     //Query brands of subregions 7 and 16
-                    String bilinguismBrandQuery = "SELECT B.ID_BRAND, B.BRAND_NAME FROM " +
+                    String bilinguismBrandQuery = "SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM " +
                             "(SELECT ID_BRAND, " +
                             "CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, " +
                             "[ORDER] FROM T_BRANDS) " +
@@ -473,7 +477,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                     searchCursor = database.rawQuery(unrestrictedBrandQuery, new String[]{brandQuery + "%" , String.valueOf(userRoleId)});
                 }
 
-                // Each join match gives a row, so a brand linked to both subregions appears twice.
+                // DISTINCT keeps one row per brand, even one linked to both subregions.
                 // Each brand also runs one coverage lookup on the same open database.
                 while ((searchCursor.moveToNext())){
                     CompetitionBrand brand = new CompetitionBrand();
@@ -482,8 +486,9 @@ public class ProductCoverageActivity extends AppCompatActivity {
                     brand.setHasCoverage(hasBrandCoverage(brand.getId(), database));
 
                     //Add it to the brands array
-                    brands.add(brand);
+                    foundBrands.add(brand);
                 }
+                searchCursor.close();
 
                 //Close database and helper 
                 helper.close();
@@ -502,15 +507,15 @@ public class ProductCoverageActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // The list is replaced on the UI thread before the query runs. The click handler reads
-            // whatever list was assigned last.
+            // A new list is created on the UI thread before the query runs and shown when it ends.
+            // The click handler reads whatever list was assigned last.
             super.onPreExecute();
 
             //Initialize helper
             helper = new DatabaseHelper(ProductCoverageActivity.this.getBaseContext());
 
             //Create brand list
-            brands = new ArrayList<CompetitionBrand>();
+            foundBrands = new ArrayList<CompetitionBrand>();
 
             //Refresh database
             try{
@@ -534,6 +539,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             //Set the adapter
+            brands = foundBrands;
             brandAdapter = new CompetitionBrandAdapter(getBaseContext(), brands);
             // A new adapter over the freshly filled list replaces the old one, which keeps click
             // positions in line with the rows shown.
@@ -549,6 +555,8 @@ public class ProductCoverageActivity extends AppCompatActivity {
 
         SQLiteDatabase database;
 
+        List<CompetitionBrand> foundBrands;
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -556,7 +564,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
 
                 if(countryId == 13 || countryId == 28) {
                     //Query brands of subregions 7 and 16
-                    String bilinguismBrandQuery = "select B.ID_BRAND, B.BRAND_NAME " +
+                    String bilinguismBrandQuery = "select distinct B.ID_BRAND, B.BRAND_NAME " +
                             "from (SELECT ID_BRAND, " +
                             "CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, " +
                             "[ORDER] FROM T_BRANDS)" +
@@ -591,14 +599,22 @@ public class ProductCoverageActivity extends AppCompatActivity {
                     brand.setHasCoverage(hasBrandCoverage(brand.getId(), database));
 
                     //Add it to the brands array
-                    brands.add(brand);
+                    foundBrands.add(brand);
                 }
+                searchCursor.close();
 
                 //Close database and helper
                 helper.close();
                 database.close();
             } catch (Exception e){
                 System.out.println(e.toString());
+                if (searchCursor != null) {
+                    searchCursor.close();
+                }
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
+                helper.close();
             }
 
             return null;
@@ -609,7 +625,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             super.onPreExecute();
 
             //Create brand list
-            brands = new ArrayList<CompetitionBrand>();
+            foundBrands = new ArrayList<CompetitionBrand>();
 
             //Initialize helper
             helper = new DatabaseHelper(ProductCoverageActivity.this.getBaseContext());
@@ -635,6 +651,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             //Set the adapter
+            brands = foundBrands;
             brandAdapter = new CompetitionBrandAdapter(getBaseContext(), brands);
             brandsList.setAdapter(brandAdapter);
             brandAdapter.notifyDataSetChanged();
