@@ -26,8 +26,9 @@ public class ProductCoverageDao {
     public List<ProductCoverage> getCoverages() {
         List<ProductCoverage> all = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT ID_APPOINTMENT_ACTIVITY, ID_BRAND, ID_CATEGORY, DATE FROM T_PRODUCT_COVERAGE " + "WHERE  ID_APPOINTMENT_ACTIVITY IS NOT NULL", null);
+            cursor = db.rawQuery("SELECT ID_APPOINTMENT_ACTIVITY, ID_BRAND, ID_CATEGORY, DATE FROM T_PRODUCT_COVERAGE " + "WHERE  ID_APPOINTMENT_ACTIVITY IS NOT NULL", null);
 
             while (cursor.moveToNext()) {
                 ProductCoverage pd = new ProductCoverage();
@@ -41,6 +42,10 @@ public class ProductCoverageDao {
             }
         } catch (Exception err) {
             err.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return all;
