@@ -72,8 +72,8 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
 
     /**
      * A new list is made on every load so that reloading from onResume does not add the categories
-     * a second time. The task fills the list in the background, and the adapter only receives it
-     * in onPostExecute.
+     * a second time. The task fills its own list in the background, and categories and the adapter
+     * only receive it in onPostExecute.
      */
     private void loadCategories() {
         categories = new ArrayList<>();
@@ -223,6 +223,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         if (count > 0) {
             item.setSelected(true);
             item.setEnabled(true);
@@ -233,6 +234,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
 
         DatabaseHelper databaseHelper;
         SQLiteDatabase database;
+        List<CoverageItem> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -253,6 +255,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... args) {
+            Cursor cursor = null;
             try {
                 databaseHelper.openDatabase();
                 // Keeps only categories whose parent is granted to the user's role, with labels in
@@ -263,7 +266,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                         "INNER JOIN (SELECT RC.ID_CATEGORY FROM T_ROLE_CATEGORIES AS RC WHERE RC.ID_ROLE = ?) AS PA ON C.PARENT = PA.ID_CATEGORY " +
                         "WHERE LOV.LANGUAGE_ID = ? " +
                         "ORDER BY [ORDER]";
-                Cursor cursor = database.rawQuery(sql, new String[]{
+                cursor = database.rawQuery(sql, new String[]{
                         String.valueOf(userRoleId),
                         String.valueOf(getLanguageId())});
                 while (cursor.moveToNext()) {
@@ -277,17 +280,22 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                     coverageItem.setPosition(cursor.getInt(5));
                     // Runs while the database is still open, before it is closed below.
                     checkCoverage(coverageItem, database);
-                    categories.add(coverageItem);
+                    loaded.add(coverageItem);
                     // When userRoleId is 13 and countryId is 13 or 28, each item is removed right
                     // after being added, so the list ends up empty.
                     if (userRoleId == 13 && (countryId == 13 || countryId == 28)) {
-                        categories.remove(coverageItem);
+                        loaded.remove(coverageItem);
                     }
                 }
+                cursor.close();
                 databaseHelper.close();
                 database.close();
             } catch (Exception exc) {
                 System.out.println(exc.toString());
+                if (cursor != null) {
+                    cursor.close();
+                }
+                databaseHelper.close();
             }
             return null;
         }
@@ -298,6 +306,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
         }
 
         protected void showCategories(Void aVoid) {
+            categories = loaded;
             categoriesList.setAdapter(new ProductCoverageAdapter(getBaseContext(), categories));
         }
     }
