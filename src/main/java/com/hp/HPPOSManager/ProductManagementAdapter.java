@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -72,7 +73,7 @@ public class ProductManagementAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -148,7 +149,7 @@ public class ProductManagementAdapter extends BaseAdapter {
                     // that later rebinds of this row show the new state.
                     active = true;
                     products.get(position).setEnabled(true);
-                    new UpdateProductTask().execute();
+                    new UpdateProductTask(products.get(position)).execute();
 
                 }
                 else{
@@ -168,7 +169,7 @@ public class ProductManagementAdapter extends BaseAdapter {
 
                         active = false;
                         products.get(position).setEnabled(false);
-                        new UpdateProductTask().execute();
+                        new UpdateProductTask(products.get(position)).execute();
                     }
                 }
             }
@@ -182,6 +183,16 @@ public class ProductManagementAdapter extends BaseAdapter {
     {
         //SoapRequest to send the request to the server
         SoapRequest request;
+
+        private final NamedFlag product;
+        private final boolean requestedActive;
+        private Exception error;
+
+        UpdateProductTask(NamedFlag product)
+        {
+            this.product = product;
+            this.requestedActive = active;
+        }
 
         /**
          * Runs on the UI thread inside execute(), so it captures the field values at toggle time.
@@ -219,6 +230,7 @@ public class ProductManagementAdapter extends BaseAdapter {
             //If there is an exception show a message in the LogCat
             catch(Exception ex)
             {
+                error = ex;
                 System.out.println(ex.toString());
             }
 
@@ -231,6 +243,13 @@ public class ProductManagementAdapter extends BaseAdapter {
             //Handle the result from web service
 
                     super.onPostExecute(aVoid);
+
+                    if (error != null)
+                    {
+                        product.setEnabled(!requestedActive);
+                        notifyDataSetChanged();
+                        Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
+                    }
 
                     //Get the returned primitive
                     SoapPrimitive response = request.getPrimitiveResponse();
