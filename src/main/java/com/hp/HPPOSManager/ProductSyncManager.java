@@ -34,16 +34,20 @@ public class ProductSyncManager {
 
 
     /**
-     * Blocks the calling thread until the task reports FINISHED, which happens after onPostExecute
-     * has filled the list. Skipped items can leave the list empty.
+     * Blocks the calling thread until the task has run and filled the list. Skipped items can leave
+     * the list empty.
      */
     public List<ProductRecord> fetchDiffProducts(String sinceDate){
         DiffFetchTask task = new DiffFetchTask();
         task.sinceDate=sinceDate;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        // Busy-waits until the task has run and filled the product list
-        while (task.getStatus()!= AsyncTask.Status.FINISHED){}
+        // get returns once doInBackground has filled the product list
+        try {
+            task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return products;
     }
@@ -87,20 +91,19 @@ public class ProductSyncManager {
         protected Void doInBackground(Void... params) {
 
             try {
-                // A failure only sets success to false; onPostExecute still runs and reads the
+                // A failure only sets success to false; parseResults still runs and reads the
                 // response.
                 request.callWithTimeout();
             } catch (Exception e) {
                 System.out.print(e.toString());
                 success = false;
             }
+            parseResults();
 
             return null;
         }
 
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void parseResults() {
             try {
                 SoapObject response = request.getResponse();
 
@@ -150,12 +153,14 @@ public class ProductSyncManager {
      */
     public void saveProducts(){
         localProducts=new ArrayList<>();
+        boolean began = false;
 
         try {
 
             helper.openDatabase();
 
             db.beginTransaction();
+            began = true;
             int cont = 0;
             Cursor cursor;
             for(int i=0;i<ProductCatalog.records.size();i++){
@@ -190,11 +195,15 @@ public class ProductSyncManager {
             // Reached only after every record has been written, so the transaction is marked
             // successful only then.
             db.setTransactionSuccessful();
-            db.endTransaction();
-            helper.close();
         }
         catch (Exception err){
             System.out.println(err.toString());
+        }
+        finally {
+            if (began) {
+                db.endTransaction();
+            }
+            helper.close();
         }
     }
 
@@ -223,11 +232,13 @@ public class ProductSyncManager {
 
                 // This insert has no column list, so main.T_PRODUCTS must declare its columns in
                 // the same order as this SELECT.
-                db.execSQL("INSERT INTO main.T_PRODUCTS " +
-                        "SELECT SKU, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE " +
-                        "FROM DBProd.T_PRODUCTS");
-
-                db.execSQL("DETACH DATABASE DBProd");
+                try {
+                    db.execSQL("INSERT INTO main.T_PRODUCTS " +
+                            "SELECT SKU, MODEL, MARKETING_NAME, ID_BRAND, MODIFIED_DATE " +
+                            "FROM DBProd.T_PRODUCTS");
+                } finally {
+                    db.execSQL("DETACH DATABASE DBProd");
+                }
             }
         }catch (Exception err){
             System.out.println(err.toString());
