@@ -131,7 +131,7 @@ public class PublisherFragment extends androidx.fragment.app.Fragment {
             succeeded = new NetworkChecker(getActivity()).isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICES_GET_POST_LAST_WEEK_POST_WITH_REACTIONS.toString(),
                     SoapActionName.WEB_SERVICES_GET_POST_LAST_WEEK_POST_WITH_REACTIONS.toString());
-            request.addProperty("idUser ", userId);
+            request.addProperty("idUser", userId);
             request.addProperty("idLanguage", languageId);
         }
 
