@@ -450,6 +450,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
             // Ejecuta la consulta SQL
             Cursor cursor = database.rawQuery(selectQuery, new String[] { "table", "T_SURVEY_ANSWERS" });
             int result = cursor.getCount();
+            cursor.close();
 
             dbHelper.close();
             database.close();
@@ -482,6 +483,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
             // Ejecuta la consulta SQL
             Cursor cursor = database.rawQuery(selectQuery, new String[] { "table", "T_SURVEY_IMAGE_QUESTION" });
             int result = cursor.getCount();
+            cursor.close();
 
             dbHelper.close();
             database.close();
@@ -527,6 +529,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                     collumns ++;
                 }
             }
+            cursor.close();
 
             if(!columnNames.isEmpty()) {
                 showError(new Exception(columnNames));
@@ -574,6 +577,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                     collumns ++;
                 }
             }
+            cursor.close();
 
             if(!columnNames.isEmpty()) {
                 showError(new Exception(columnNames));
@@ -604,7 +608,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
 
         SurveyAnswer answer;
 
-        boolean done;
+        volatile boolean done;
 
         @Override
         protected void onPreExecute() {
@@ -658,6 +662,8 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
             } catch (Exception e) {
                 System.out.println(e.toString());
                 lastError = e;
+                dbHelper.close();
+                if (database != null) database.close();
                 Thread.currentThread().interrupt();
             }
             // Set on both the success and the failure path, so the polling loop in saveSurvey
@@ -687,6 +693,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                 while (cursor.moveToNext()) {
                     recordsCount = cursor.getInt(0);
                 }
+                cursor.close();
 
                 return recordsCount > 0;
 
@@ -740,6 +747,8 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
             } catch (Exception e) {
                 System.out.println(e.toString());
                 lastError = e;
+                dbHelper.close();
+                if (database != null) database.close();
                 Thread.currentThread().interrupt();
             }
             done = true;
@@ -877,7 +886,6 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                 });
                 builder.setCancelable(false);
                 dialog = builder.create();
-                dialog.show();
                 progressDialog.dismiss();
                 if(isTopActivity())
                     dialog.show();
