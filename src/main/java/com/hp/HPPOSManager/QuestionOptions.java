@@ -52,6 +52,7 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
 
     //SearchQuery
     String query;
+    LoadProductsTask loadTask;
 
     //Notification Counter
     public static TextView notificationBadge;
@@ -132,13 +133,16 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
 
     private void searchProducts() {
         query = searchView.getQuery().toString();
-        new LoadProductsTask().execute();
+        loadTask = new LoadProductsTask();
+        loadTask.execute();
     }
 
     /**
      * Shows only the current selections again and drops the last search results.
      */
     private void refreshList() {
+        if (loadTask != null)
+            loadTask.cancel(false);
         searchResults = null;
         adapter = new ProductListAdapter(QuestionOptions.this, selectedProducts);
         optionsList.setAdapter(adapter);
@@ -163,12 +167,11 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(searchView.hasFocus()){
             searchView.clearFocus();
             refreshList();
         } else {
-            finish();
+            super.onBackPressed();
         }
     }
 
@@ -302,12 +305,21 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
         refreshList();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (notificationBadge == findViewById(R.id.generic_notification_counter_badge))
+            notificationBadge = null;
+        super.onDestroy();
+    }
+
     private class LoadProductsTask extends AsyncTask<Void, Void, Void>{
+
+        List<ProductItem3> results;
 
         @Override
         protected void onPreExecute() {
-            // Replaced on the UI thread before the background search fills it.
-            searchResults = new ArrayList<>();
+            // Created on the UI thread before the background search fills it.
+            results = new ArrayList<>();
             // Getting the information of the database
             databaseHelper = new DatabaseHelper(getBaseContext());
             try {
@@ -340,8 +352,9 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
                     // Products that are already selected are left out so they cannot be added
                     // twice.
                     if (isNotSelected(productItem))
-                        searchResults.add(productItem);
+                        results.add(productItem);
                 }
+                cursor.close();
                 databaseHelper.close();
             } catch (Exception exc) {
                 System.out.println(exc.toString());
@@ -357,6 +370,7 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
         protected void showResults(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            searchResults = results;
             adapter = new ProductListAdapter(QuestionOptions.this, searchResults);
             optionsList.setAdapter(adapter);
 
@@ -374,7 +388,8 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
                             addSelection(searchResults.get(position));
                         }
                     } else {
-                        selectedProducts.remove(position);
+                        selectedProducts.get(position).setAddable(false);
+                        removeSelection(selectedProducts.get(position));
                     }
                     adapter.notifyDataSetChanged();
                 }
