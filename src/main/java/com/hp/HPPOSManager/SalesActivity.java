@@ -136,6 +136,14 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
 
 
     @Override
+    protected void onDestroy() {
+        if (notificationBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Takes the user to the previous screen
         if(item.getItemId() == android.R.id.home){
@@ -165,6 +173,7 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
      */
     private class BrandLoadTask extends AsyncTask<Void, Void, Void> {
 
+        List<IdLabel> brands;
         SQLiteDatabase database;
         DatabaseHelper dbHelper;
 
@@ -199,17 +208,17 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
                 String query = "";
                 // Countries 13 and 28 only list the brands of subregions 7 and 16
                 if(countryId==13 || countryId==28) {
-                    // The WHERE on BR keeps only brands linked to subregion 7 or 16, and a brand
-                    // linked to both comes back twice. The stored label 'Otras' is replaced by the
+                    // The WHERE on BR keeps only brands linked to subregion 7 or 16, and DISTINCT
+                    // lists a brand linked to both once. The stored label 'Otras' is replaced by the
                     // localized otherBrands text, and [ORDER] is bracketed because ORDER is an SQL
                     // keyword.
-                    query= "SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]";
+                    query= "SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]";
                     cursor = database.rawQuery(query,null);
                 }
                 else {
-                    // Without a filter the LEFT JOIN yields one row per subregion link, so a brand
-                    // with three links is listed three times and one with no link once.
-                    query= "SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND  ORDER BY [ORDER]";
+                    // Without a filter the LEFT JOIN yields one row per subregion link, and DISTINCT
+                    // folds those rows so each brand is listed once.
+                    query= "SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND  ORDER BY [ORDER]";
                     cursor = database.rawQuery(query,null);
                 }
 
@@ -221,6 +230,7 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
                     row.setLabel(cursor.getString(1));
                     brands.add(row);
                 }
+                cursor.close();
                 dbHelper.close();
                 database.close();
             }catch(Exception ex)
@@ -261,6 +271,7 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
      * Same as BrandLoadTask, plus a LIKE filter on the displayed brand name.
      */
     private class BrandSearchTask extends AsyncTask<Void, Void, Void> {
+        List<IdLabel> brands;
         SQLiteDatabase database;
         DatabaseHelper dbHelper;
 
@@ -295,13 +306,13 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
                 if(countryId==13 || countryId==28) {
                     // The pattern is bound as a parameter. LIKE runs on the name after the CASE,
                     // so typing part of the localized otherBrands text finds the 'Otras' row.
-                    query= "SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where (BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16) and B.BRAND_NAME like ? ORDER BY [ORDER]";
+                    query= "SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where (BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16) and B.BRAND_NAME like ? ORDER BY [ORDER]";
                     cursor = database.rawQuery(query,new String[]{searchQuery});
                 }
                 else {
-                    // No subregion filter here, so brands with several links repeat as in the full
-                    // load.
-                    query= "SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where B.BRAND_NAME like ? ORDER BY [ORDER]";
+                    // No subregion filter here; DISTINCT lists brands with several links once, as
+                    // in the full load.
+                    query= "SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '"+getString(R.string.otherBrands)+"' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where B.BRAND_NAME like ? ORDER BY [ORDER]";
                     cursor = database.rawQuery(query,new String[]{searchQuery});
                 }
 
@@ -312,6 +323,7 @@ public class SalesActivity extends androidx.appcompat.app.AppCompatActivity impl
                     row.setLabel(cursor.getString(1));
                     brands.add(row);
                 }
+                cursor.close();
                 dbHelper.close();
                 database.close();
             }catch(Exception ex)
