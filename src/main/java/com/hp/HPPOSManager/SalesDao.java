@@ -34,7 +34,7 @@ public class SalesDao
         startTime = "00:00:00";
 
         List<ProductDetail> spaItems = new ArrayList<ProductDetail>();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try
         {
@@ -63,6 +63,13 @@ public class SalesDao
         {
             ex.printStackTrace();
         }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+        }
 
         return spaItems;
     }
@@ -70,7 +77,7 @@ public class SalesDao
     public List<TimeSlot> loadSalesDetails()
     {
         List<TimeSlot> timeSlots = new ArrayList<TimeSlot>();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try
         {
@@ -95,6 +102,13 @@ public class SalesDao
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
         return timeSlots;
