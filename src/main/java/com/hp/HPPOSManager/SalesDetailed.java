@@ -89,6 +89,14 @@ public class SalesDetailed extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (notificationBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Takes the user to the previous screen
         if(item.getItemId() == android.R.id.home){
@@ -144,6 +152,7 @@ public class SalesDetailed extends androidx.appcompat.app.AppCompatActivity {
                     row.setName(cursor.getString(5));
                     details.add(row);
                 }
+                cursor.close();
 
                 dbHelper.close();
                 database.close();
