@@ -73,8 +73,8 @@ public class SalesMarketingAdapter extends BaseAdapter {
         // Show the icon when the product has been selected and not marked as deleted
         for(String k : SalesProductsRegister.selectedProducts.keySet()) {
             System.out.println("Key : " + k + " value : " + SalesProductsRegister.selectedProducts.get(k));
-            // matches treats the key k as a regular expression that must cover the whole sku.
-            if (items.get(position).sku.matches(k)) {
+            // The key k must equal the whole sku exactly.
+            if (items.get(position).sku.equals(k)) {
                 // An entry holding "00000" is a deleted product and does not show the icon.
                 if (!SalesProductsRegister.selectedProducts.get(k).matches("00000")){
                     matched = 1;
