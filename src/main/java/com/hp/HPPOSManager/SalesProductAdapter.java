@@ -74,9 +74,9 @@ public class SalesProductAdapter extends BaseAdapter{
 			for (String key : InventoryProductsRegister.productStates.keySet()) {
 				System.out.println("Key : " + key + " value : "
 						+ InventoryProductsRegister.productStates.get(key));
-				// String.matches treats the SKU as a regular expression and must match the whole
-				// key. The stored state must also be exactly "0" to count as zero.
-				if (key.matches(items.get(position).getSku())
+				// The key must equal the SKU exactly. The stored state must also be exactly "0"
+				// to count as zero.
+				if (key.equals(items.get(position).getSku())
 						&& !InventoryProductsRegister.productStates.get(key)
 								.matches("0")) {
 					matched = 1;
