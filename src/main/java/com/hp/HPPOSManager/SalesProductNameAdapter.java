@@ -64,9 +64,10 @@ public class SalesProductNameAdapter extends BaseAdapter {
         deleteProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Requires selectedProducts to hold an entry for this sku. Entries that hold ""
+                // Does nothing when selectedProducts holds no entry for this sku. Entries that hold ""
                 // are kept.
-                if (!SalesProductsRegister.selectedProducts.get(sku).isEmpty()){
+                if (SalesProductsRegister.selectedProducts.get(sku) != null
+                        && !SalesProductsRegister.selectedProducts.get(sku).isEmpty()){
                     SalesProductsRegister.selectedProducts.remove(sku);
                 }
                 // Only selectedProducts changes. Because products is untouched, the row count
