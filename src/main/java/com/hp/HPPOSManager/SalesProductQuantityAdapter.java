@@ -85,10 +85,14 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
             edt4.setText(selected.substring(product.length() + 1));
         }
 
-        // Reset first; it is set again below from the current field text.
+        // Reset first; it is set again below from the quantities of all rows.
         SalesProductsRegister.allFieldsFilled = false;
 
-        edt4.addTextChangedListener(new TextWatcher()
+        if (edt4.getTag() instanceof TextWatcher) {
+            edt4.removeTextChangedListener((TextWatcher) edt4.getTag());
+        }
+
+        TextWatcher watcher = new TextWatcher()
         {
 
             @Override
@@ -109,7 +113,7 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
                     SalesProductsRegister.allFieldsFilled = false;
                 }
                 else {
-                    SalesProductsRegister.allFieldsFilled = true;
+                    SalesProductsRegister.allFieldsFilled = allQuantitiesFilled();
                 }
             }
 
@@ -119,14 +123,16 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
             }
 
 
-        });
+        };
+        edt4.setTag(watcher);
+        edt4.addTextChangedListener(watcher);
 
-        // The flag reflects only the field of the row built last.
+        // The flag is true only when every listed row has a quantity.
         if (edt4.getText().toString().matches("")){
             SalesProductsRegister.allFieldsFilled = false;
         }
         else {
-            SalesProductsRegister.allFieldsFilled = true;
+            SalesProductsRegister.allFieldsFilled = allQuantitiesFilled();
         }
 
         deleteProduct.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +161,18 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
         }
 
         return v;
+    }
+
+    private boolean allQuantitiesFilled() {
+        for (String s : skus) {
+            String name = products.get(s);
+            String selected = SalesProductsRegister.selectedProducts.get(s);
+            if (!"00000".equals(name) && (selected == null || !selected.startsWith(name + "|")
+                    || selected.length() == name.length() + 1)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
