@@ -200,6 +200,7 @@ public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor cursor = null;
             try {
 
                 dbHelper.openDatabase();
@@ -207,7 +208,7 @@ public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
                 // to categoryId, 2 DATE to brand, 3 ID_APPOINTMENT_ACTIVITY to stockCount, 4
                 // NOTE_NUMBER to minStock, 5 SELLER_NAME to unitName. Change the SELECT and the
                 // setters together.
-                Cursor cursor = database.rawQuery("SELECT ID_SALES, QUANTITY, DATE, ID_APPOINTMENT_ACTIVITY, NOTE_NUMBER, SELLER_NAME FROM T_SALES WHERE ID_APPOINTMENT_ACTIVITY= ?  and ID_BRAND= ? and DATE_TO_INSERT BETWEEN ? AND ?",new String[]{appointmentId,String.valueOf(brandId),dateFrom+"T"+timeFrom,dateTo+"T"+timeTo});
+                cursor = database.rawQuery("SELECT ID_SALES, QUANTITY, DATE, ID_APPOINTMENT_ACTIVITY, NOTE_NUMBER, SELLER_NAME FROM T_SALES WHERE ID_APPOINTMENT_ACTIVITY= ?  and ID_BRAND= ? and DATE_TO_INSERT BETWEEN ? AND ?",new String[]{appointmentId,String.valueOf(brandId),dateFrom+"T"+timeFrom,dateTo+"T"+timeTo});
                 while (cursor.moveToNext())
                 {
                     ProductDetail row = new ProductDetail();
@@ -220,11 +221,17 @@ public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
                     products.add(row);
                 }
 
-                dbHelper.close();
-                database.close();
             }catch(Exception ex)
             {
                 System.out.println(ex.toString());
+            }finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
