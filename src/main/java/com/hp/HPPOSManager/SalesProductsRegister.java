@@ -54,8 +54,8 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
      */
     public static HashMap<String, String> selectedProducts = new HashMap<>();
     /**
-     * Written by the quantity adapters from the field they touched last; saveSale checks every
-     * line itself instead.
+     * Written by the quantity adapters, true only when every listed line has a quantity; saveSale
+     * checks every line itself instead.
      */
     public static boolean allFieldsFilled = false;
     public static TextView notificationBadge;
@@ -246,6 +246,7 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
                 if (countCursor.moveToNext()) {
                     productCount = countCursor.getInt(0);
                 }
+                countCursor.close();
                 byProduct = productCount > 0;
 
                 if (!byProduct) {
@@ -266,6 +267,7 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
                         subcategory.setName(cursor.getString(1));
                         subcategories.add(subcategory);
                     }
+                    cursor.close();
                 }
                 dbHelper.close();
                 database.close();
@@ -331,6 +333,7 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
                     item.setMarketingName(cursor.getString(2) == null ? "" : cursor.getString(2));
                     results.add(item);
                 }
+                cursor.close();
                 dbHelper.close();
                 database.close();
             } catch (Exception e) {
@@ -416,11 +419,13 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
                 if (idCursor.moveToNext()) {
                     saleId = idCursor.getInt(0);
                 }
+                idCursor.close();
                 int detailId = 1;
                 Cursor detailIdCursor = database.rawQuery("SELECT IFNULL(MAX(ID_SALES_DETAIL), 0) + 1 FROM T_SALES_DETAIL", null);
                 if (detailIdCursor.moveToNext()) {
                     detailId = detailIdCursor.getInt(0);
                 }
+                detailIdCursor.close();
 
                 // QUANTITY of the sale is the number of units over all its lines.
                 int totalQuantity = 0;
@@ -451,6 +456,7 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
                     if (completedCursor.moveToNext()) {
                         completed = completedCursor.getInt(0);
                     }
+                    completedCursor.close();
                     if (completed > 0) {
                         database.execSQL("UPDATE T_ACTIVITIES_COMPLETED SET COMPLETED_DATE = ?, COMPLETED_HOUR = ?, ID_APPOINTMENT = ? WHERE ID_ACTIVITY = ? AND  POS_CODE = ?",
                                 new String[]{currentDate, currentHour, appointmentId, String.valueOf(2), posCode});
@@ -464,9 +470,9 @@ public class SalesProductsRegister extends AppCompatActivity implements SearchVi
                     saved = true;
                 } finally {
                     database.endTransaction();
+                    dbHelper.close();
+                    database.close();
                 }
-                dbHelper.close();
-                database.close();
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
