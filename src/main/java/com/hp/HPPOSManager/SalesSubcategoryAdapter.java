@@ -56,6 +56,7 @@ public class SalesSubcategoryAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+        final boolean isNewView = view == null;
         if (view == null) {
             view = new View(context);
             view = inflater.inflate(R.layout.sales_product_register_subcategory, null);
@@ -70,7 +71,7 @@ public class SalesSubcategoryAdapter extends BaseAdapter {
 
         categoryName.setText(String.valueOf(items.get(position).name));
 
-        quantity.addTextChangedListener(new TextWatcher()
+        if (isNewView) quantity.addTextChangedListener(new TextWatcher()
         {
 
             @Override
@@ -85,7 +86,7 @@ public class SalesSubcategoryAdapter extends BaseAdapter {
                 // example, id 7, name "A" and text "2" give "7" mapped to "A|2". An emptied field
                 // still stores "A|".
                 SalesProductsRegister.selectedProducts.put(String.valueOf(items.get(position).id), items.get(position).name + "|" + s.toString());
-                SalesProductsRegister.allFieldsFilled = !quantity.getText().toString().matches("");
+                SalesProductsRegister.allFieldsFilled = allQuantitiesFilled();
             }
 
             @Override
@@ -104,6 +105,16 @@ public class SalesSubcategoryAdapter extends BaseAdapter {
 
         // getViewTypeCount must be at least 1, so an empty list falls back to the default count.
         return getCount() > 0 ? getCount() : super.getViewTypeCount();
+    }
+
+    private boolean allQuantitiesFilled() {
+        for (NamedId item : items) {
+            Object value = SalesProductsRegister.selectedProducts.get(String.valueOf(item.id));
+            if (value == null || String.valueOf(value).endsWith("|")) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
