@@ -79,7 +79,7 @@ public class AdviserAdapter extends BaseAdapter implements Filterable {
                 // now go through the hole list and check each entry
                 for(int i = 0; i < allAdvisers.size(); i++){
                     // check if the role name contains the user prompt query
-                    if(allAdvisers.get(i).getStartDate().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if(allAdvisers.get(i).getStartDate() != null && allAdvisers.get(i).getStartDate().toUpperCase().contains(constraint.toString().toUpperCase())){
                         // create a temporary object
                         ScheduleEntry tempObject = new ScheduleEntry();
 
