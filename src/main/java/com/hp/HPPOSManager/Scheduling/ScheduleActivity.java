@@ -161,6 +161,7 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                             }
                         });
                 builder.setCancelable(false);
+                progressDialog.dismiss();
                 AlertDialog alert = builder.create();
                 boolean topActivity = isTopActivity();
                 if (topActivity)
@@ -268,9 +269,11 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                 builder.setMessage(R.string.msgVerifyConn)
                         .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                new LoadAppointmentsTask(adviserId).execute();
                             }
                         });
                 builder.setCancelable(false);
+                progressDialog.dismiss();
                 AlertDialog alert = builder.create();
                 boolean topActivity = isTopActivity();
                 if (topActivity)
@@ -541,6 +544,8 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
         if (savedInstanceState == null) {
             AdvisersFragment advisorsFragment = (AdvisersFragment) this.showFragment(ScheduleFragmentType.AdviserList, false, null);
             this.setAdviserListCallback(advisorsFragment);
+        } else {
+            this.setAdviserListCallback((AdvisersFragment) getSupportFragmentManager().findFragmentByTag(fragmentTags[0]));
         }
     }
 
@@ -563,5 +568,12 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationBadge != null && notificationBadge == findViewById(R.id.generic_notification_counter_badge))
+            notificationBadge = null;
+        super.onDestroy();
     }
 }
