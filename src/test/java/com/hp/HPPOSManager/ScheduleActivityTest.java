@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -383,5 +385,25 @@ public class ScheduleActivityTest
         Ui.waitFor(() -> Picker.messages().contains(schedule.getString(R.string.error_connection)));
         fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
         assertEquals(4, ((Spinner) form().findViewById(R.id.spVisitTypeEdit)).getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineAgendaOfAnAdviserLoadsOnRetryOnceOnline() throws Exception
+    {
+        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(schedule, ScheduleActivity.class);
+        shadowOf((ActivityManager) schedule.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ListView list = advisers();
+        ConnectivityManager connectivity = (ConnectivityManager) schedule.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.performItemClick(null, position(list, "Ana"), 0);
+        Ui.waitFor(() -> schedule.getString(R.string.msgVerifyConn).equals(Ui.dialogMessage()));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screens.accept();
+        ListView agenda = agenda();
+        Ui.waitFor(() -> visit(agenda, 501) != null);
     }
 }
