@@ -223,6 +223,14 @@ public class HelpOthersActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            if (request.getPrimitiveResponse() == null) {
+                progressDialog.dismiss();
+                alertBuilder = new AlertDialog.Builder(HelpOthersActivity.this);
+                alertBuilder.setMessage(R.string.msgVerifyConn);
+                alertBuilder.setPositiveButton(R.string.accept, null);
+                alertBuilder.show();
+                return;
+            }
             // A non-zero result is the inbox id of the new request. With an image attached it goes
             // on to FetchRequestInfoTask, otherwise it is shown to the user at once.
             int result = Integer.parseInt(request.getPrimitiveResponse().toString());
@@ -287,9 +295,9 @@ public class HelpOthersActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // A result of 0 means no service request id came back, so the image is not uploaded
-            // and the confirmation uses the inbox id alone.
-            int result = Integer.parseInt(request.getPrimitiveResponse().toString());
+            // A result of 0, or no reply, means no service request id came back, so the image is
+            // not uploaded and the confirmation uses the inbox id alone.
+            int result = request.getPrimitiveResponse() == null ? 0 : Integer.parseInt(request.getPrimitiveResponse().toString());
             if(result != 0) {
                 SendHelpImageTask sendHelpImageTask = new SendHelpImageTask();
                 sendHelpImageTask.inboxId = inboxId;
