@@ -2,9 +2,14 @@ package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.SoapBackend;
 
@@ -54,5 +62,28 @@ public class CoordinatorConsultAdviserActivityTest
         assertEquals("Luis Mora", Taps.text(adviser, R.id.adviser_supervisor));
         assertFalse(((CheckBox) adviser.findViewById(R.id.active_user)).isChecked());
         assertFalse(adviser.findViewById(R.id.adviser_name).isEnabled());
+    }
+
+    @Test
+    public void tappingBelowTheAdvisersOnTheListsFooterOpensNothing() throws Exception
+    {
+        Intent intent = DrawerItem.pick("coordinator2@example.com", "coord2", R.id.menu_consultAdvisors);
+        CoordinatorConsultAdviserActivity activity = Robolectric.buildActivity(CoordinatorConsultAdviserActivity.class, intent).setup().get();
+        Spinner supervisors = activity.findViewById(R.id.supervisorCoordinatorConsultSpinner);
+        ListView advisers = activity.findViewById(R.id.list_advisers_by_supervisor_coordinator_consult);
+        Ui.waitFor(() -> supervisors.getAdapter() != null && advisers.getAdapter() != null);
+        supervisors.setSelection(1, false);
+        Ui.waitFor(() -> Taps.rowText(activity, R.id.list_advisers_by_supervisor_coordinator_consult, 1).equals("Pedro Lara Adviser"));
+        Ui.settle();
+
+        // A finger down and up on the footer, the list's last row on screen.
+        View footer = advisers.getChildAt(advisers.getChildCount() - 1);
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        advisers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        advisers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
