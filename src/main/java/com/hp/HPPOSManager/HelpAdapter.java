@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -82,6 +83,9 @@ public class HelpAdapter extends BaseAdapter {
             intent = new Intent(context, HelpActivity.class);
             intent.putExtra("idHelp", item.getHelpId());
             intent.putExtra("subtitleHelp", item.getSubtitle());
+            ArrayList<Integer> parentIds = new ArrayList<>(((HelpActivity) context).parentIds);
+            parentIds.add(((HelpActivity) context).parentId);
+            intent.putIntegerArrayListExtra("parentIdsHelp", parentIds);
 
             // Only type 2 starts in a new task and clears the activities above an existing
             // HelpActivity.
