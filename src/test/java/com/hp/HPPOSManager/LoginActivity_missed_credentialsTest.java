@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +43,17 @@ public class LoginActivity_missed_credentialsTest
     {
         LoginActivity_missed_credentials screen = openFromLogin();
         ((EditText) screen.findViewById(R.id.email_missed_credentials)).setText("trainer@example.com");
+        int sent = backend.received.size();
 
         screen.findViewById(R.id.email_missed_credentials_button).performClick();
 
+        Ui.waitFor(screen::isFinishing);
         assertEquals("Enviado", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
         SoapBackend.Table reminders = backend.tables.get("REMINDERS");
         Ui.waitFor(() -> reminders.rows.stream().anyMatch(row -> reminders.get(row, "EMAIL").equals("trainer@example.com")));
         assertEquals("SendPasswordReminder", backend.received.get(backend.received.size() - 1).get("operation"));
+        Ui.settle();
+        assertEquals(List.of("SendPasswordReminder"), Backend.operationsSent(sent));
     }
 
     @Test
