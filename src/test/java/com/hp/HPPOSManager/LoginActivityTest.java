@@ -1,6 +1,7 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +143,6 @@ public class LoginActivityTest
         assertEquals("es", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
         LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("Iniciar sesión", ((Button) reopened.findViewById(R.id.email_sign_in_button)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
