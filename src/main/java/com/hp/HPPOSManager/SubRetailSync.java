@@ -140,9 +140,12 @@ public class SubRetailSync {
                 }
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             System.out.println(e.toString());
+        } finally {
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
         }
     }
 
