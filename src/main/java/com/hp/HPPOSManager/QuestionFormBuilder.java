@@ -46,6 +46,7 @@ import com.google.android.material.chip.ChipGroup;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1314,7 +1315,7 @@ public class QuestionFormBuilder {
             request.addProperty("id_user", userId);
             // ex is read here, before the request runs, so setError must be called before
             // execute().
-            request.addProperty("description", " Exception Message: " + this.ex.getMessage() + " StackTrace:" + this.ex.getStackTrace() +
+            request.addProperty("description", " Exception Message: " + this.ex.getMessage() + " StackTrace:" + Arrays.toString(this.ex.getStackTrace()) +
                     " Localized Message:" + this.ex.getLocalizedMessage());
         }
 
