@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1384,7 +1385,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             int userId = settings.getInt("userId", 0);
             // userId falls back to 0 when no user is stored.
             soapRequest.addProperty("id_user", userId);
-            soapRequest.addProperty("description",  " Exception Message: " + this.failure.getMessage()+ " StackTrace:" + this.failure.getStackTrace() + " Localized Message:" + this.failure.getLocalizedMessage());
+            soapRequest.addProperty("description",  " Exception Message: " + this.failure.getMessage()+ " StackTrace:" + Arrays.toString(this.failure.getStackTrace()) + " Localized Message:" + this.failure.getLocalizedMessage());
         }
 
         @Override
