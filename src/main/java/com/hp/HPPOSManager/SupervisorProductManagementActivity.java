@@ -222,13 +222,13 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 Cursor cursor;
 
                 // For countries 13 and 28, brands are limited to subregions 7 and 16. Otherwise
-                // the LEFT JOIN is unfiltered, so a brand is returned once for each subregion row
-                // it joins. The CASE swaps the stored name 'Otras' for the localized
+                // the LEFT JOIN is unfiltered, and DISTINCT returns a brand once however many
+                // subregion rows it joins. The CASE swaps the stored name 'Otras' for the localized
                 // R.string.otherBrands text.
                 if ((userCountryId == 13 || userCountryId == 28))
-                    cursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]", null);
+                    cursor = database.rawQuery("SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND where BR.ID_SUBREGION=7 or BR.ID_SUBREGION=16 ORDER BY [ORDER]", null);
                 else
-                    cursor = database.rawQuery("SELECT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND  ORDER BY [ORDER]", null);
+                    cursor = database.rawQuery("SELECT DISTINCT B.ID_BRAND, B.BRAND_NAME FROM (SELECT ID_BRAND, CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, [ORDER] FROM T_BRANDS) AS B LEFT JOIN T_BRANDS_BY_SUBREGION AS BR ON B.ID_BRAND = BR.ID_BRAND  ORDER BY [ORDER]", null);
 
                 while (cursor.moveToNext()) {
                     LabeledItem item = new LabeledItem();
