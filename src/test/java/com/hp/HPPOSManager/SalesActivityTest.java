@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -19,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** D1: pick a brand of the visit's sales tile and review its recent sales. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,28 @@ public class SalesActivityTest
         assertEquals(1, list.getAdapter().getCount());
         TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.sales_id);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now.getTime()), shown.getText().toString());
+    }
+
+    @Test
+    public void aBrandFoundByTwoQuickKeystrokesIsListedOnceAndOpensItself() throws Exception
+    {
+        Session.signInAndSync("adviser@example.com", "adviser1");
+        SalesActivity sales = Robolectric.buildActivity(SalesActivity.class, Store.tile(SalesActivity.class)).setup().get();
+        ListView brands = sales.findViewById(R.id.list_brands);
+        Ui.waitFor(() -> brandsShown(brands).size() == 4);
+
+        // The phone is busy, so both keystrokes' searches wait in the queue.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch(InterruptedException e) { } });
+        SearchView search = sales.findViewById(R.id.search_brands);
+        search.setQuery("L", false);
+        search.setQuery("LE", false);
+        busy.countDown();
+        Ui.settle();
+
+        assertEquals("[Lenovo]", brandsShown(brands).toString());
+        brands.performItemClick(null, 0, 0);
+        assertEquals("Lenovo", shadowOf(sales).getNextStartedActivity().getStringExtra("brandName"));
     }
 
     @Test

@@ -132,6 +132,25 @@ public class ShareOfShellActivityTest
         assertEquals(Arrays.asList(Arrays.asList("9", "Started")), LocalDb.rows("SELECT FACES, STATUS FROM T_SOS"));
     }
 
+    @Test
+    public void savingFacesLeavesOtherStoresAndCompletedSharesAsTheyWere() throws Exception
+    {
+        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 7, 21, 1, "Started", "2024-05-02T10:00:00", POS);
+        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 4, 21, 1, "Completed", "2024-04-02T10:00:00", POS);
+        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 5, 21, 1, "Started", "2024-05-02T11:00:00", "POS-200");
+        BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(21)).setup().get();
+        ListView list = brands.findViewById(R.id.listBrandsSoS);
+        Ui.waitFor(() -> "7".equals(faces(list, 0).getText().toString()));
+        EditText hp = faces(list, 0);
+        hp.requestFocus();
+        hp.setText("9");
+        hp.clearFocus();
+        brands.findViewById(R.id.saveBrandsSOS).performClick();
+        Ui.settle();
+        assertEquals(Arrays.asList(Arrays.asList("4", "Completed", POS), Arrays.asList("9", "Started", POS), Arrays.asList("5", "Started", "POS-200")),
+                LocalDb.rows("SELECT FACES, STATUS, POS_CODE FROM T_SOS ORDER BY DATE_START"));
+    }
+
     static EditText faces(ListView list, int row)
     {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.quantitySos);
