@@ -311,6 +311,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		 * thread, the query runs in doInBackground, and the adapter is set in onPostExecute.
 		 */
 		DatabaseHelper queryAllBrands;
+		List<NamedId> found;
 		SQLiteDatabase database;
 		
 	    
@@ -320,9 +321,9 @@ public class VisualInventoryActivity extends AppCompatActivity
 		    super.onPreExecute();
 
 		    queryAllBrands = new DatabaseHelper(getBaseContext());
-			// The list is replaced on the main thread before the query fills it in the background.
-			// displayAllBrands later binds the adapter to this new list.
-			brands = new ArrayList<NamedId>();
+			// Each run fills its own list in the background, and the screen takes it on the main thread.
+			// displayAllBrands binds the adapter to that list.
+			found = new ArrayList<NamedId>();
 			
 			
 			// Actualizar la base de datos
@@ -357,7 +358,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		protected Void showAllBrands(Void... params)
 	    {
 
-	        // Runs on the background thread. The results go only into brands. The cursor columns
+	        // Runs on the background thread. The results go only into found. The cursor columns
 	        // are 0 = brand id and 1 = display name.
 	        try	
 	        {
@@ -385,7 +386,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	            	NamedId brand = new NamedId();
 	            	brand.setId(brandCursor.getInt(0));
 	            	brand.setName(brandCursor.getString(1));
-	            	brands.add(brand);
+	            	found.add(brand);
 	            }
 	            
 	            // These closes run only when the query and the loop succeed.
@@ -413,6 +414,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 			super.onPostExecute(result);
 			
 			// Crear un adaptador para el listado de marcas y asignarlo.
+			brands = found;
 			brandListView.setAdapter(new BrandAdapter3(VisualInventoryActivity.this, brands));
 	    }
 	    /********************************************************************************************************/
@@ -446,6 +448,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		 * Like BrandLoadTask, but it keeps only the brands whose display name contains searchText.
 		 */
 		DatabaseHelper queryFilteredBrands;
+		List<NamedId> found;
 		SQLiteDatabase database;
 		String searchText;
 		
@@ -456,9 +459,9 @@ public class VisualInventoryActivity extends AppCompatActivity
 		    super.onPreExecute();
 
 		    queryFilteredBrands = new DatabaseHelper(getBaseContext());
-			// The list is replaced before the search fills it. The item click handler indexes
-			// whichever list is current.
-			brands = new ArrayList<NamedId>();
+			// Each search fills its own list. The item click handler indexes the list the
+			// shown adapter holds.
+			found = new ArrayList<NamedId>();
 			
 			
 			// Actualizar la base de datos
@@ -521,7 +524,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	            	NamedId brand = new NamedId();
 	            	brand.setId(brandCursor.getInt(0));
 	            	brand.setName(brandCursor.getString(1));
-	            	brands.add(brand);
+	            	found.add(brand);
 	            }
 	            
 	            queryFilteredBrands.close();
@@ -553,6 +556,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 			super.onPostExecute(result);			
 
 			// Crear el adaptador con la lista filtrada y asignar ese adaptador al control de la lista de marcas
+			brands = found;
 			brandAdapter = new BrandAdapter3(getBaseContext(), brands);
 			brandListView.setAdapter(brandAdapter);
 			brandAdapter.notifyDataSetChanged();
