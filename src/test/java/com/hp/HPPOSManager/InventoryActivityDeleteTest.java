@@ -1,11 +1,13 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -66,5 +68,21 @@ public class InventoryActivityDeleteTest
                 assertEquals("update_activity_status|" + Store.APPOINTMENT_ACTIVITY + "|Completed", request.get("operation") + "|" + request.get("id_activity") + "|" + request.get("status"));
         assertEquals(List.of("HP Pavilion 15|4YX11LA|4|2|1"), InventoryActivityTest.rows(InventoryActivityTest.open("POS-102").findViewById(R.id.list_inventory)));
         assertEquals(List.of("3|701|POS-102"), Store.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
+    }
+
+    @Test
+    public void offlineTheDeleteWaitsForARetry() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        tapDelete(inventory, 0, DialogInterface.BUTTON_POSITIVE);
+        ConnectivityManager network = inventory.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        int sent = backend.received.size();
+        InventoryActivityDelete delete = Robolectric.buildActivity(InventoryActivityDelete.class, shadowOf(inventory).getNextStartedActivity()).setup().get();
+
+        assertEquals(delete.getString(R.string.msgVerifyConn), Ui.dialogMessage());
+        assertFalse(delete.isFinishing());
+        assertEquals(sent, backend.received.size());
     }
 }

@@ -1,9 +1,12 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +93,33 @@ public class InventoryActivityEditTest
             requests(backend, sent, 6);
         }
 
+        assertEquals(1, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", Store.POS).size());
+    }
+
+    @Test
+    public void offlineTheSaveWaitsForARetryAndKeepsTheQuantities() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        InventoryActivityEdit edit = edit(InventoryActivityTest.open(Store.POS), 0);
+        ConnectivityManager network = edit.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        int sent = backend.received.size();
+        edit.findViewById(R.id.btnSaveInventory).performClick();
+
+        assertEquals(edit.getString(R.string.msgVerifyConn), Ui.dialogMessage());
+        assertFalse(edit.isFinishing());
+        assertEquals(0, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").size());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        Screens.accept();
+        assertEquals(true, edit.isFinishing());
+        List<String> quantities = new ArrayList<>();
+        for(Map<String, String> request : requests(backend, sent, 6))
+            if(request.get("operation").equals("register_inventory"))
+                quantities.add(request.get("inventory_type") + ":" + request.get("quantity"));
+        quantities.sort(null);
+        assertEquals(List.of("1:4", "2:2", "3:1"), quantities);
         assertEquals(1, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 3 AND POS_CODE = ?", Store.POS).size());
     }
 }

@@ -3,8 +3,11 @@ package com.hp.HPPOSManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,5 +132,14 @@ public class InventoryBrazilActivityTest
         assertEquals(form.getString(R.string.sales_empty_field), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(form.isFinishing());
         assertEquals(sent, backend.received.size());
+    }
+
+    @Test
+    public void offlineTheFormIsNotLeftBlockedByTheLoadingDialog() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        InventoryBrazilActivity form = Robolectric.buildActivity(InventoryBrazilActivity.class, Store.tile(InventoryBrazilActivity.class, POS, SUBRETAIL)).setup().get();
+        Ui.settle();
+        assertFalse(((ProgressDialog) InventoryActivityTest.field(form, "loadingDialog")).isShowing());
     }
 }

@@ -111,4 +111,25 @@ public class ProductCoverageActivityTest
         coverage.findViewById(R.id.saveProductCoverage).performClick();
         assertEquals(coverage.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
     }
+
+    @Test
+    public void closingStampsOnlyTheCoverageOfItsOwnPos() throws Exception
+    {
+        ProductCoverageRegisterActivity elsewhere = openBrand(Robolectric.buildActivity(ProductCoverageActivity.class, tile().putExtra("posCode", "POS-101")).setup().get(), 0);
+        category(elsewhere.findViewById(R.id.categoriesProductsCoverage), 1).performClick();
+        elsewhere.findViewById(R.id.saveRegister).performClick();
+        ActivityController<ProductCoverageActivity> screen = Robolectric.buildActivity(ProductCoverageActivity.class, tile()).setup();
+        ProductCoverageRegisterActivity register = openBrand(screen.get(), 0);
+        category(register.findViewById(R.id.categoriesProductsCoverage), 0).performClick();
+        register.findViewById(R.id.saveRegister).performClick();
+        Ui.waitFor(() -> LocalDb.rows("SELECT * FROM T_PRODUCT_COVERAGE").size() == 2);
+
+        screen.pause().resume();
+        Ui.waitFor(() -> screen.get().hasCoverage);
+        screen.get().findViewById(R.id.saveProductCoverage).performClick();
+        Screens.accept();
+        Ui.waitFor(screen.get()::isFinishing);
+        assertEquals(Arrays.asList(Arrays.asList(POS, "80"), Arrays.asList("POS-101", null)),
+                LocalDb.rows("SELECT POS_CODE, ID_APPOINTMENT_ACTIVITY FROM T_PRODUCT_COVERAGE ORDER BY POS_CODE"));
+    }
 }
