@@ -142,4 +142,23 @@ public class InventoryBrazilActivityTest
         Ui.settle();
         assertFalse(((ProgressDialog) InventoryActivityTest.field(form, "loadingDialog")).isShowing());
     }
+
+    @Test
+    public void offlineTheSaveKeepsTheQuantitiesAndDoesNotCompleteTheActivity() throws Exception
+    {
+        InventoryBrazilActivity form = open();
+        ListView list = form.findViewById(R.id.list_inventory);
+        type(list, 1, "2", "2", "2");
+        type(list, 2, "1", "0", "0");
+        shadowOf(form.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        int sent = backend.received.size();
+        form.findViewById(R.id.btnSaveInventory).performClick();
+        Screens.accept();
+
+        assertEquals(form.getString(R.string.msgVerifyConn), Ui.dialogMessage());
+        assertFalse(form.isFinishing());
+        assertEquals(9, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
+        assertEquals(0, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").size());
+        assertEquals(sent, backend.received.size());
+    }
 }

@@ -1,12 +1,14 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -224,5 +226,22 @@ public class InventoryProductsRegisterTest
         assertEquals(register.getString(R.string.sales_empty_field), message());
         assertEquals(sent, backend.received.size());
         assertEquals(3, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity WHERE SKU = 'HPCOL-C3'").size());
+    }
+
+    @Test
+    public void offlineTheSaveKeepsTheStagedProductsAndDoesNotCompleteTheActivity() throws Exception
+    {
+        InventoryProductsRegister register = pick(open(), "hp", 0);
+        quantities(register, 0, "2", "1", "0");
+        shadowOf(register.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        int sent = backend.received.size();
+        register.findViewById(R.id.btnSaveInventoryNew).performClick();
+        Screens.accept();
+
+        assertEquals(register.getString(R.string.msgVerifyConn), Ui.dialogMessage());
+        assertFalse(register.isFinishing());
+        assertEquals(3, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
+        assertEquals(0, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").size());
+        assertEquals(sent, backend.received.size());
     }
 }
