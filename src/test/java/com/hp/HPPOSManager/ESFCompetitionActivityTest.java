@@ -96,6 +96,43 @@ public class ESFCompetitionActivityTest
         assertEquals(Arrays.asList(Arrays.asList("6", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
     }
 
+    static ESFRegisterActivity register(String posCode) throws Exception
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ESFRegisterActivity.class);
+        intent.putExtra("brandName", "Lenovo");
+        intent.putExtra("posCode", posCode);
+        intent.putExtra("idBrand", 2);
+        ESFRegisterActivity register = Robolectric.buildActivity(ESFRegisterActivity.class, intent).setup().get();
+        Ui.settle();
+        return register;
+    }
+
+    @Test
+    public void aStoresQuantitiesAreShownAsSavedAndChangedAndClosedWithoutTouchingAnotherStore() throws Exception
+    {
+        ESFRegisterActivity register = register("POS-200");
+        ((EditText) register.findViewById(R.id.adviserQuantity)).setText("20");
+        register.findViewById(R.id.saveESFRegister).performClick();
+        register = register(POS);
+        ((EditText) register.findViewById(R.id.adviserQuantity)).setText("10");
+        ((EditText) register.findViewById(R.id.merchantQuantity)).setText("2.05");
+        register.findViewById(R.id.saveESFRegister).performClick();
+        Ui.settle();
+
+        register = register(POS);
+        assertEquals("2.05", ((EditText) register.findViewById(R.id.merchantQuantity)).getText().toString());
+        ((EditText) register.findViewById(R.id.adviserQuantity)).setText("15");
+        register.findViewById(R.id.saveESFRegister).performClick();
+        ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(76)).setup().get();
+        Ui.waitFor(() -> Screens.rows(competition.findViewById(R.id.brandsESFCompetition)) == 3);
+        competition.findViewById(R.id.saveESFCompetition).performClick();
+        Screens.accept();
+        Ui.waitFor(competition::isFinishing);
+        Ui.settle();
+        assertEquals(Arrays.asList(Arrays.asList(POS, "15", "76"), Arrays.asList("POS-200", "20", null)),
+                LocalDb.rows("SELECT POS_CODE, QUANTITY, ID_APPOINTMENT_ACTIVITY FROM T_COMPETITION WHERE ID_COMPETITION_REG_TYPE = 3 ORDER BY POS_CODE"));
+    }
+
     @Test
     public void nothingToCloseUntilABrandHasQuantitiesAndAnEmptyFormIsNotSaved() throws Exception
     {

@@ -78,6 +78,40 @@ public class POSLayoutActivityTest
     }
 
     @Test
+    public void aSavedTypeOutlivesReopeningAndLeaving() throws Exception
+    {
+        POSLayoutActivity layout = Robolectric.buildActivity(POSLayoutActivity.class, tile()).setup().get();
+        POSLayoutChecked checked = openSubCategory(layout);
+        checked.findViewById(R.id.checkBoxSO102).performClick();
+        checked.findViewById(R.id.btnSavePOS).performClick();
+        openSubCategory(layout).findViewById(R.id.btnSavePOS).performClick();
+        openSubCategory(layout).onBackPressed();
+        assertEquals(Arrays.asList(Arrays.asList("3", POS)), LocalDb.rows("SELECT ID_POS_LAYOUT_TYPE, POS_CODE FROM T_POS_LAYOUT"));
+    }
+
+    @Test
+    public void anotherStoresLayoutKeepsItsTypeAndStatus() throws Exception
+    {
+        Intent otherStore = tile().putExtra("posCode", "POS-200");
+        POSLayoutChecked there = openSubCategory(Robolectric.buildActivity(POSLayoutActivity.class, otherStore).setup().get());
+        there.findViewById(R.id.checkBoxSO102).performClick();
+        there.findViewById(R.id.btnSavePOS).performClick();
+
+        ActivityController<POSLayoutActivity> screen = Robolectric.buildActivity(POSLayoutActivity.class, tile()).setup();
+        POSLayoutChecked here = openSubCategory(screen.get());
+        here.findViewById(R.id.checkBoxSO101).performClick();
+        here.findViewById(R.id.btnSavePOS).performClick();
+        screen.pause().resume();
+        Button save = screen.get().findViewById(R.id.saveSOS);
+        Ui.waitFor(() -> "Enabled".equals(save.getTag()));
+        save.performClick();
+        Screens.accept();
+        Ui.waitFor(() -> !LocalDb.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").isEmpty());
+        assertEquals(Arrays.asList(Arrays.asList(POS, "1", "Completed"), Arrays.asList("POS-200", "3", "NotComplete")),
+                LocalDb.rows("SELECT POS_CODE, ID_POS_LAYOUT_TYPE, STATUS FROM T_POS_LAYOUT ORDER BY POS_CODE"));
+    }
+
+    @Test
     public void savingWithoutATypeIsRefused() throws Exception
     {
         POSLayoutActivity layout = Robolectric.buildActivity(POSLayoutActivity.class, tile()).setup().get();

@@ -191,6 +191,46 @@ public class PriceRegistrationActivityTest
     }
 
     @Test
+    public void offlineAnEditedPriceWithPromotionsSendsNothingAndTheScreenStaysUsable() throws Exception
+    {
+        Session.signInAndSync("brasil@example.com", "brasil1");
+        PriceRegistrationProducts products = openBrandProducts("20109", "BR001", 20);
+        ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(1).performClick();
+        PriceRegistrationEditProduct edit = Robolectric.buildActivity(PriceRegistrationEditProduct.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        type(edit.findViewById(R.id.regular_price_br), "1234,5");
+        edit.findViewById(R.id.btnPromoInclude).performClick();
+        AlertDialog promotions = (AlertDialog) ShadowDialog.getLatestDialog();
+        promotions.findViewById(R.id.checkbox_mouse).performClick();
+        promotions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        edit.findViewById(R.id.btnSavePrice).performClick();
+        confirm(edit.getString(R.string.inventory_register_save_dialog));
+        Ui.settle();
+
+        assertFalse(edit.progressDialog.isShowing());
+        assertFalse(edit.isFinishing());
+        assertEquals(null, Backend.lastRequest(start, "insertProductShoppingPromotions"));
+        assertEquals(null, Backend.lastRequest(start, "update_activity_status"));
+    }
+
+    @Test
+    public void theOtherBrandsEntryOpensItsOwnBrand() throws Exception
+    {
+        Session.signInAndSync("adviser@example.com", "adviser1");
+        Intent tile = new Intent(context, PriceRegistrationActivity.class);
+        tile.putExtra("AppointmentID", "10109");
+        tile.putExtra("posCode", "CO001");
+        tile.putExtra("idSubretail", 10);
+        PriceRegistrationActivity brands = Robolectric.buildActivity(PriceRegistrationActivity.class, tile).setup().get();
+        Ui.settle();
+        ListView brandList = brands.findViewById(R.id.list_brands);
+        assertEquals(brands.getString(R.string.otherBrands), ((IdLabel) brandList.getAdapter().getItem(3)).getLabel());
+        shadowOf(brandList).performItemClick(3);
+        assertEquals("4", shadowOf(brands).getNextStartedActivity().getStringExtra("brandID"));
+    }
+
+    @Test
     public void deletesARegisteredPrice() throws Exception
     {
         Session.signInAndSync("brasil@example.com", "brasil1");
