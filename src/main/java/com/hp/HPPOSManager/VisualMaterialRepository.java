@@ -49,10 +49,11 @@ public class VisualMaterialRepository {
         fetchMaterialsTask.languageId = idLanguage;
         fetchMaterialsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        // AsyncTask sets FINISHED only after onPostExecute returns, so fetchedMaterials is fully
-        // parsed when this loop ends.
-        while (fetchMaterialsTask.getStatus() != AsyncTask.Status.FINISHED) {
-            // wait
+        // get returns once doInBackground has parsed fetchedMaterials.
+        try {
+            fetchMaterialsTask.get();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return fetchedMaterials;
@@ -97,14 +98,8 @@ public class VisualMaterialRepository {
             } catch (Exception e) {
                 System.out.print(e.toString());
             }
+            parseResults(null);
             return null;
-        }
-
-
-        @Override
-        protected void onPostExecute(Void result) {
-
-            parseResults(result);
         }
 
 
