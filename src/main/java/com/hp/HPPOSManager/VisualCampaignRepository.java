@@ -52,10 +52,11 @@ public class VisualCampaignRepository {
         fetchCampaignsTask.countryId = countryId;
         fetchCampaignsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        // AsyncTask sets FINISHED only after onPostExecute returns, so fetchedCampaigns is fully
-        // parsed when this loop ends.
-        while (fetchCampaignsTask.getStatus() != AsyncTask.Status.FINISHED) {
-            // wait
+        // get returns once doInBackground has parsed fetchedCampaigns.
+        try {
+            fetchCampaignsTask.get();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return fetchedCampaigns;
@@ -107,14 +108,8 @@ public class VisualCampaignRepository {
             } catch (Exception e) {
                 System.out.print(e.toString());
             }
+            parseResults(null);
             return null;
-        }
-
-
-        @Override
-        protected void onPostExecute(Void result) {
-
-            parseResults(result);
         }
 
 
