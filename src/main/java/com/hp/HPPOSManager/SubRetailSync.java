@@ -36,12 +36,12 @@ public class SubRetailSync {
         // executeOnExecutor runs onPreExecute on the calling thread before it returns, so products
         // is already a fresh empty list when the wait starts.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // Busy-wait until the background request has finished
-        while (true)
-            if (task.getStatus() == AsyncTask.Status.FINISHED)
-                break;
-        // AsyncTask sets FINISHED only after onPostExecute has returned, so by the time the loop
-        // exits, products holds every entry parsed from the response.
+        // get returns once doInBackground has parsed every entry of the response into products.
+        try {
+            task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return products;
     }
 
@@ -81,10 +81,11 @@ public class SubRetailSync {
         SubRetailFetchTask task = new SubRetailFetchTask();
         task.userId = userId;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // Busy-wait until the background request has finished
-        while (true)
-            if (task.getStatus() == AsyncTask.Status.FINISHED)
-                break;
+        try {
+            task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return subRetails;
     }
 
@@ -296,8 +297,8 @@ public class SubRetailSync {
     }
 
     /**
-     * onPreExecute builds the request on the calling thread, doInBackground sends it, and
-     * onPostExecute fills products from the response.
+     * onPreExecute builds the request on the calling thread, doInBackground sends it and fills
+     * products from the response.
      */
     private class DiffProductsFetchTask extends AsyncTask<Void, Void, Void> {
         int userId;
@@ -355,12 +356,9 @@ public class SubRetailSync {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            return downloadData(arg0);
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            processResult(result);
+            downloadData(arg0);
+            processResult(null);
+            return null;
         }
 
         @Override
@@ -416,12 +414,9 @@ public class SubRetailSync {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            return downloadData(arg0);
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            processResult(result);
+            downloadData(arg0);
+            processResult(null);
+            return null;
         }
 
         @Override
