@@ -117,6 +117,28 @@ public class FeedbackUserActivityTest
     }
 
     @Test
+    public void savingBeforeTheActivitiesHaveLoadedAsksForOneAndSendsNothing() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        FeedbackUserActivity list = openTile();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.findViewById(R.id.btnAddFeedbackUser).performClick();
+        Device.onTop(FeedbackCreateActivity.class);
+        FeedbackCreateActivity create = Robolectric.buildActivity(FeedbackCreateActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        Ui.settle();
+        assertEquals(create.getString(R.string.msgVerifyConn), message());
+
+        ((EditText) create.findViewById(R.id.txtTitleCreateFeedback)).setText("Shelf moved");
+        ((EditText) create.findViewById(R.id.txtCommentariesCreateFeedback)).setText("Our shelf is now behind the checkout");
+        create.findViewById(R.id.btnSaveFeedback).performClick();
+
+        assertEquals(create.getString(R.string.help_message_no_send), message());
+        assertFalse(create.isFinishing());
+        assertEquals(null, Backend.lastRequest(start, "insertFeedback"));
+    }
+
+    @Test
     public void offlineTheListOffersARetryThatLoadsIt() throws Exception
     {
         Session.signIn("adviser@example.com", "adviser1");
