@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
-import org.ksoap2.serialization.SoapObject;
 
 /**
  * A screen that requests a password reminder for an email address.
@@ -110,9 +109,7 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
             super.onPostExecute(param);
             reminderTask = null;
 
-            SoapObject response = failed ? null : request.getResponse();
-
-            if (response == null) {
+            if (failed) {
                 Toast.makeText(LoginActivity_missed_credentials.this, R.string.msgVerifyConn, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -29,7 +29,6 @@ import java.util.List;
  * and subretail.
  */
 public class PriceRegistrationActivity extends AppCompatActivity implements SearchView.OnQueryTextListener{
-    Cursor cursor;
     SearchView searchView;
     List<IdLabel> brandsArrayList;
     ListView listViewBrands;
@@ -43,27 +42,6 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
      * Static; each onCreate points it at that screen's badge view.
      */
     public static TextView notificationCounterBadge;
-
-    /**
-     * Returns the ID of the first row whose BRAND_NAME equals the given name exactly, or 0 when
-     * none does.
-     */
-    private int getBrandId(String brandName, SQLiteDatabase database){
-        int brandId = 0;
-
-        Cursor cursor = database.rawQuery("SELECT  ID_BRAND FROM T_BRANDS WHERE BRAND_NAME = ?", new String[]{brandName});
-        try {
-            if(cursor.moveToNext()){
-
-                brandId = cursor.getInt(0);
-
-            }
-        } finally {
-            cursor.close();
-        }
-        return brandId;
-
-    }
 
     private class LoadAllBrandsTask extends AsyncTask<Void, Void, Void> {
 
