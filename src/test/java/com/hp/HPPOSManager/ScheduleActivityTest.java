@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Map;
 
 import backend.SoapBackend;
@@ -376,9 +373,7 @@ public class ScheduleActivityTest
     public void anAdviserWithoutVisitsCanStillBeGivenOne() throws Exception
     {
         open("supervisor@example.com", "super1", R.id.menu_createSchedule);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(schedule, ScheduleActivity.class);
-        shadowOf((ActivityManager) schedule.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Device.onTop(ScheduleActivity.class);
         ListView list = advisers();
         list.performItemClick(null, position(list, "Pedro"), 0);
 
@@ -391,9 +386,7 @@ public class ScheduleActivityTest
     public void offlineAgendaOfAnAdviserLoadsOnRetryOnceOnline() throws Exception
     {
         open("supervisor@example.com", "super1", R.id.menu_createSchedule);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(schedule, ScheduleActivity.class);
-        shadowOf((ActivityManager) schedule.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Device.onTop(ScheduleActivity.class);
         ListView list = advisers();
         ConnectivityManager connectivity = (ConnectivityManager) schedule.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
