@@ -140,6 +140,7 @@ public class ShareOfShellActivityTest
         LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 5, 21, 1, "Started", "2024-05-02T11:00:00", "POS-200");
         BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(21)).setup().get();
         ListView list = brands.findViewById(R.id.listBrandsSoS);
+        Ui.waitFor(() -> Screens.rows(list) == 4);
         Ui.waitFor(() -> "7".equals(faces(list, 0).getText().toString()));
         EditText hp = faces(list, 0);
         hp.requestFocus();
