@@ -40,6 +40,8 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
     GridView gridView;
 
     List<MaterialCategory> categories;
+    List<MaterialCategory> gridCategories;
+    boolean saveFailed;
 
     int appointmentActivityId;
     int appointmentId;
@@ -65,12 +67,14 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         if (c.moveToNext()) {
             brandedCount = c.getInt(0);
         }
+        c.close();
 
         int totalCategories = 0;
         c = database.rawQuery("SELECT COUNT(DISTINCT ID_CATEGORY) FROM T_CATEGORIES WHERE PARENT = ?", new String[]{String.valueOf(categoryId)});
         if (c.moveToNext()) {
             totalCategories = c.getInt(0);
         }
+        c.close();
         return brandedCount == totalCategories;
     }
 
@@ -209,9 +213,9 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(ShareOfShellActivity.this, SubCategoriesActivity.class);
-                i.putExtra("categoryName", categories.get(position).getName());
+                i.putExtra("categoryName", gridCategories.get(position).getName());
                 i.putExtra("posCode", posCode);
-                i.putExtra("idCategory", categories.get(position).getId());
+                i.putExtra("idCategory", gridCategories.get(position).getId());
                 ShareOfShellActivity.this.startActivity(i);
             }
         });
@@ -281,6 +285,14 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         super.onResume();
         loadCategories();
         updateSaveButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
     }
     /**
      * onPreExecute opens the database on the UI thread and doInBackground uses it. If opening
@@ -384,7 +396,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         SQLiteDatabase database;
         /**
          * Despite the name, this holds the number of distinct subcategories with rows not yet
-         * Completed. The query has no POS filter, so it spans all POS codes. It stays 0 if the
+         * Completed. The query is limited to this POS code. It stays 0 if the
          * query fails, which leaves the button disabled.
          */
         int completedCount;
@@ -394,12 +406,13 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
 
             try {
                 this.dbHelper.openDatabase();
-                Cursor cursor = database.rawQuery("SELECT COUNT(DISTINCT ID_SUBCATEGORY) FROM T_SOS WHERE [STATUS] != ?",
-                        new String[]{"Completed"});
+                Cursor cursor = database.rawQuery("SELECT COUNT(DISTINCT ID_SUBCATEGORY) FROM T_SOS WHERE [STATUS] != ? AND POS_CODE = ?",
+                        new String[]{"Completed", posCode});
 
                 if (cursor.moveToNext()) {
                     completedCount = cursor.getInt(0);
                 }
+                cursor.close();
 
                 dbHelper.close();
                 database.close();
@@ -445,7 +458,8 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
     }
     /**
      * Does no work in the background. Because it is queued after SaveActivityTask on the same
-     * serial executor, its onPostExecute closes the screen only once the save has run.
+     * serial executor, its onPostExecute closes the screen only once the save has run, and only
+     * if it succeeded.
      */
     private class FinishTask extends AsyncTask<Void, Void, Void> {
 
@@ -460,6 +474,10 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
             super.onPostExecute(aVoid);
 
             progressDialog.dismiss();
+            if (saveFailed) {
+                saveFailed = false;
+                return;
+            }
             ShareOfShellActivity.this.finish();
         }
 
@@ -482,11 +500,11 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                 String formattedDateBD = sdfbd.format(Calendar.getInstance().getTime());
 
                 dbHelper.openDatabase();
-                // Marks every pending T_SOS row Completed regardless of POS. It stamps the
+                // Marks every pending T_SOS row of this POS Completed. It stamps the
                 // appointment activity and an end time formatted as yyyy-MM-dd HH:mm:ss, with the
                 // space replaced by T.
                 database.execSQL("UPDATE T_SOS SET ID_APPOINTMENT_ACTIVITY = ?, DATE_END = ?, [STATUS] = ? " +
-                        " WHERE [STATUS] != ?", new String[]{String.valueOf(appointmentActivityId), formattedDateBD.replace(" ", "T"), "Completed", "Completed"});
+                        " WHERE [STATUS] != ? AND POS_CODE = ?", new String[]{String.valueOf(appointmentActivityId), formattedDateBD.replace(" ", "T"), "Completed", "Completed", posCode});
 
                 // T_ACTIVITIES_COMPLETED stores the date as dd-MM-yyyy and the time as HH:mm:ss in
                 // separate columns, unlike DATE_END above.
@@ -513,6 +531,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
 
             } catch (Exception e) {
                 System.out.println(e.toString());
+                saveFailed = true;
             }
 
             return null;
@@ -531,6 +550,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                 while (cursor.moveToNext()) {
                     hour = cursor.getInt(0);
                 }
+                cursor.close();
 
                 if (hour > 0) {
                     return true;
@@ -567,6 +587,8 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
 
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
 
+        List<MaterialCategory> loaded = categories;
+
         DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
@@ -596,14 +618,15 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                     // Completion is computed per category while the shared database is still open,
                     // before it is closed below.
                     materialCategory.setEnabled(isCategoryComplete(materialCategory.getId(), database));
-                    categories.add(materialCategory);
+                    loaded.add(materialCategory);
 
                     // For role 13 in countries 13 and 28, children of category 1 are hidden. The
                     // row is checked after being added, so completion is still computed for it.
                     if (userRoleId == 13 && ( (countryId == 13) || (countryId == 28) ) && cursor.getInt(3) == 1){
-                        categories.remove(materialCategory);
+                        loaded.remove(materialCategory);
                     }
                 }
+                cursor.close();
 
                 dbHelper.close();
                 database.close();
@@ -619,7 +642,8 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         protected void onPostExecute(Void aVoid) {
             // Runs even if the query failed, in which case the grid shows whatever rows were read
             // before the error.
-            ShareOfShellTypeAdapter adapter = new ShareOfShellTypeAdapter(ShareOfShellActivity.this.getBaseContext(), categories);
+            gridCategories = loaded;
+            ShareOfShellTypeAdapter adapter = new ShareOfShellTypeAdapter(ShareOfShellActivity.this.getBaseContext(), loaded);
             gridView.setAdapter(adapter);
         }
 
