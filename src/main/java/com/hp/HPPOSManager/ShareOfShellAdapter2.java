@@ -74,11 +74,15 @@ public class ShareOfShellAdapter2 extends BaseAdapter {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     EditText qty = (EditText) v;
-                    // Non-numeric or oversized input, such as "99999999999", makes parseInt throw
-                    // NumberFormatException. An empty box stores -1.
+                    // Non-numeric or oversized input, such as "99999999999", is ignored and the
+                    // previous count kept. An empty box stores -1.
                     if (!qty.getText().toString().equals("")) {
-                        quantities.get(position)
-                                .setFaces(Integer.parseInt(qty.getText().toString()));
+                        try {
+                            quantities.get(position)
+                                    .setFaces(Integer.parseInt(qty.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         // Only rows without a status are marked, so an existing status is kept.
                         if(quantities.get(position).getStatus() == null){
