@@ -146,11 +146,13 @@ public class ShareOfShellCategoryAdapter extends BaseAdapter {
             // Inflated against the parent so its layout params apply, but not attached; the list
             // attaches the returned view.
             view = inflater.inflate(R.layout.share_of_shell_adapter, viewGroup, false);
-            // The gray tint comes from isSelected of the row the view is first inflated for. A
-            // reused view is not re-tinted or cleared.
-            if (items.get(i).isSelected()) {
-                view.findViewById(R.id.shareOfShellAdapter).getBackground().setTint(Color.GRAY);
-            }
+        }
+
+        // The gray tint follows isSelected of the current row and is cleared otherwise.
+        if (items.get(i).isSelected()) {
+            view.findViewById(R.id.shareOfShellAdapter).getBackground().mutate().setTint(Color.GRAY);
+        } else {
+            view.findViewById(R.id.shareOfShellAdapter).getBackground().mutate().setTintList(null);
         }
 
         ImageView image = view.findViewById(R.id.sosCategoryImage);
