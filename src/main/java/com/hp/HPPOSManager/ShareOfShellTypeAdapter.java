@@ -79,11 +79,13 @@ public class ShareOfShellTypeAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             view = inflater.inflate(R.layout.share_of_shell_adapter, null);
-            // The gray tint is decided only when a view is inflated, from the row it is inflated
-            // for. A reused view is not tinted again.
-            if (items.get(i).isEnabled()) {
-                view.findViewById(R.id.shareOfShellAdapter).getBackground().setTint(Color.GRAY);
-            }
+        }
+
+        // The gray tint is decided on every call, from the row being shown.
+        if (items.get(i).isEnabled()) {
+            view.findViewById(R.id.shareOfShellAdapter).getBackground().mutate().setTint(Color.GRAY);
+        } else {
+            view.findViewById(R.id.shareOfShellAdapter).getBackground().mutate().setTintList(null);
         }
 
         ImageView image = view.findViewById(R.id.sosCategoryImage);
