@@ -17,11 +17,12 @@ public class SosRepository {
 
     public List<SosRecord> getSosRecords() {
         List<SosRecord> list = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             // Only rows with STATUS "Completed" are read. The column order here fixes the indexes
             // 0 to 6 used below.
-            Cursor cursor = database.rawQuery("SELECT FACES, ID_APPOINTMENT_ACTIVITY, ID_SUBCATEGORY, ID_BRAND, [STATUS], " +
+            cursor = database.rawQuery("SELECT FACES, ID_APPOINTMENT_ACTIVITY, ID_SUBCATEGORY, ID_BRAND, [STATUS], " +
                     "DATE_START, DATE_END " +
                     " FROM T_SOS WHERE [STATUS] = ?", new String[]{"Completed"});
 
@@ -40,6 +41,10 @@ public class SosRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;
