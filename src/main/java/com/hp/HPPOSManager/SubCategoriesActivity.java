@@ -45,15 +45,18 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
         Cursor c = database.rawQuery("SELECT COUNT(DISTINCT ID_SUBCATEGORY) FROM T_SOS WHERE [STATUS] != ? and ID_SUBCATEGORY = ? AND POS_CODE = ?",
                 new String[]{"Completed", String.valueOf(subCategoryId), posCode});
         int brandedCount = 0;
-        if (c.moveToNext()) {
-            brandedCount = c.getInt(0);
+        try {
+            if (c.moveToNext()) {
+                brandedCount = c.getInt(0);
+            }
+        } finally {
+            c.close();
         }
 
         return brandedCount == 1;
     }
 
     private void loadSubCategories() {
-        subCategories = new ArrayList<>();
         LoadSubCategoriesTask task = new LoadSubCategoriesTask();
         task.execute();
     }
@@ -171,9 +174,11 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
 
         DatabaseHelper dbHelper;
         SQLiteDatabase database;
+        List<ShareOfShellCategory> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor cursor = null;
             try {
                 dbHelper.openDatabase();
                 // Unlike the parent screen, there is no role or status filter: every child of
@@ -183,7 +188,7 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
                         "FROM T_CATEGORIES as C LEFT JOIN T_LOV_BY_LANGUAGE  as LOV ON C.ID_LOV = LOV.ID " +
                         "WHERE PARENT = ? AND LOV.LANGUAGE_ID = ? " +
                         "ORDER BY [ORDER]";
-                Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(getLanguageIndex())});
+                cursor = database.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(getLanguageIndex())});
 
                 while (cursor.moveToNext()) {
                     ShareOfShellCategory materialCategory = new ShareOfShellCategory();
@@ -195,19 +200,24 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
                     materialCategory.setPosition(cursor.getInt(5));
 
                     materialCategory.setSelected(isSubCategoryComplete(materialCategory.getCode(), database));
-                    subCategories.add(materialCategory);
+                    loaded.add(materialCategory);
                     // Hides category 33 for every country except 12 and 27, matching the deletion
                     // that ShareOfShellActivity performs for those countries.
                     if (cursor.getInt(0)== 33 && countryId != 12 && countryId != 27) {
-                        subCategories.remove(materialCategory);
+                        loaded.remove(materialCategory);
                     }
                 }
 
-                dbHelper.close();
-                database.close();
-
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
 
             return null;
@@ -216,6 +226,7 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            subCategories = loaded;
             adapter = new ShareOfShellCategoryAdapter(SubCategoriesActivity.this.getBaseContext(), subCategories);
             gridView.setAdapter(adapter);
         }
