@@ -19,7 +19,8 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
  */
 public class SupervisorConsultAdviser extends androidx.appcompat.app.AppCompatActivity {
     /**
-     * Static, so it always points at the badge of the most recently created screen of this class.
+     * Static, so it points at the badge of the most recently created screen of this class until
+     * that screen is destroyed.
      */
     public static TextView notificationBadge;
     EditText uIdInput;
@@ -172,6 +173,14 @@ public class SupervisorConsultAdviser extends androidx.appcompat.app.AppCompatAc
         activeCheckBox.setEnabled(false);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (notificationBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
