@@ -326,6 +326,10 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
 
                 }
             }
+            else
+            {
+                progressDialog.dismiss();
+            }
         }
     }
 }
