@@ -224,7 +224,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
 
             // selectedSupervisorId and selectedRoleId are only set by the spinner listeners once
             // the lists have loaded. Until then they are null when sent.
-            service.addProperty("idUser", selectedSupervisorId);
+            service.addProperty("idUser", userId);
             service.addProperty("id_user", intentUserId);
             service.addProperty("fname", nameInput.getText().toString());
             service.addProperty("lname", lastNameInput.getText().toString());
@@ -266,7 +266,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
 
             SoapPrimitive responseText = service.getPrimitiveResponse();
             if (responseText != null) {
-                if (responseText.toString() != "") {
+                if (!responseText.toString().isEmpty()) {
                     System.out.println("Next");
                 }
             }
