@@ -65,7 +65,15 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 					if (emailField.getText().length() != 0) {
 						if (phoneField.getText().length() != 0) {
 							if (isValidEmail(emailField.getText().toString())) {
-								new CreateUserTask().execute();
+								if (roleId != null) {
+									new CreateUserTask().execute();
+								} else {
+						    		new AlertDialog.Builder(this)
+						        	.setMessage(getResources().getString(R.string.sales_empty_field))
+						        	.setNegativeButton(android.R.string.ok, null)
+						        	.setIcon(android.R.drawable.ic_dialog_alert)
+						        	.show();
+								}
 							} else {
 					    		new AlertDialog.Builder(this)
 					        	.setMessage(getResources().getString(R.string.error_invalid_email))
@@ -302,6 +310,7 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 	 */
 	private class CreateUserTask extends AsyncTask<Void, Void, Void> {
 		boolean online;
+		Exception error;
 		SoapRequest request;
 		
 		@Override
@@ -310,6 +319,7 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 				request.callPrimitive();
 			} catch (Exception e) {
 		    	System.out.println(e.toString());
+		    	error = e;
 		    }
 			return null;
 		}
@@ -317,6 +327,13 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (error != null) {
+	    		new AlertDialog.Builder(SupervisorEditNewAdvisor.this)
+	        	.setMessage(getResources().getString(R.string.error_connection))
+	        	.setNegativeButton(android.R.string.ok, null)
+	        	.setIcon(android.R.drawable.ic_dialog_alert)
+	        	.show();
+			}
 			SoapPrimitive response = request.getPrimitiveResponse();
 			if (response != null && response.toString() != "") {
 				System.out.println("Next");
