@@ -83,8 +83,9 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
     String endMinute;
 
     /**
-     * Both flags are only ever set together, by the end hour and end minute listeners. They are
-     * true only while all four time spinners are off their "Hora"/"Min" placeholders.
+     * Both flags are only ever set together, by the end hour and end minute listeners. They show
+     * whether all four time spinners were off their "Hora"/"Min" placeholders at the last end-side
+     * change; a start spinner set back later leaves them true.
      */
     Boolean startHourValid = false;
     Boolean endHourValid = false;
@@ -323,9 +324,11 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
      * Validates the selected times and sends the new appointment
      */
     private void validateAndSave() {
-        // The parseInt calls below rely on no spinner showing a placeholder, which is what the two
-        // flags record.
-        if(startHourValid && endHourValid) {
+        // The parseInt calls below rely on no spinner showing a placeholder, which is checked here
+        // on the spinners themselves, since the two flags can be stale.
+        if(startHourValid && endHourValid && !startHourSpinner.getSelectedItem().equals("Hora")
+                && !startMinuteSpinner.getSelectedItem().equals("Min") && !endHourSpinner.getSelectedItem().equals("Hora")
+                && !endMinuteSpinner.getSelectedItem().equals("Min") && subRetailCode != null && posCode != null) {
             // Accepts the range only when the end is strictly after the start: the end hour is not
             // earlier, and on the same hour the end minute is later. 10:20 to 11:00 and 10:20 to
             // 10:40 pass, while 10:20 to 10:20 and 10:40 to 10:20 are rejected. The save button is
@@ -420,8 +423,8 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
          */
         @Override
         protected Void doInBackground(Void... args) {
-            // A failed call is only printed; onPostExecute does nothing when no response is
-            // present.
+            // A failed call is only printed; onPostExecute only re-enables the save button when no
+            // response is present.
             try {
                 // get web service response
                 soapRequest.callPrimitive();
@@ -437,6 +440,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            saveButton.setEnabled(true);
             SoapPrimitive response=soapRequest.getPrimitiveResponse();
             if(response!=null){
                 // matches is a whole-string regex test, so these act as exact comparisons. "2"
@@ -508,8 +512,8 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
             // This will look if the internet connection is ON if
             // it's not will show and alert that indicate that
             // the data won't be updated
-            if(!connected) {
-                // Offline: the retry button starts a fresh GetSubRetailTask, and the dialog is
+            if(!connected || responseArray == null) {
+                // Offline or no response: the retry button starts a fresh GetSubRetailTask, and the dialog is
                 // shown only while this activity is in front.
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this);
                 builder.setMessage(R.string.msgVerifyConn);
@@ -611,7 +615,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
             // This will look if the internet connection is ON if
             // it's not will show and alert that indicate that
             // the data won't be updated
-            if(!connected) {
+            if(!connected || responseArray == null) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorNewAgendaActivity.this);
                 builder.setMessage(R.string.msgVerifyConn);
                 builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -828,6 +832,14 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (notificationBadge != null && notificationBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
 
     /**
      * This will check if the user press the menu button
