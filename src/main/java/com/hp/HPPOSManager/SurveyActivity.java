@@ -97,6 +97,14 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (notificationBadge != null && notificationBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationBadge = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
