@@ -59,6 +59,7 @@ public class SurveyAdapter extends BaseAdapter {
             while (cursor.moveToNext()) {
                Qty = cursor.getInt(0);
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
