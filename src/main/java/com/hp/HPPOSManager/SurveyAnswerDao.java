@@ -21,6 +21,7 @@ public class SurveyAnswerDao {
 
     public List<SurveyAnswer> getSurveyAnswers(){
         List<SurveyAnswer> surveyAnswers = new ArrayList<SurveyAnswer>();
+        Cursor cursor = null;
         // Errors are printed and swallowed, so a failure returns whatever rows were read before
         // it, possibly none.
         try{
@@ -28,7 +29,7 @@ public class SurveyAnswerDao {
             String sql = "SELECT A.ID_SURVEY, A.ID_ANSWER, A.QUESTION_ID, A.DATE_ANSWERED, A.ANSWER, A.POS_CODE, A.ID_USER" +
                         " FROM T_SURVEY_ANSWERS as A ";
 
-            Cursor cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             while(cursor.moveToNext()){
                 SurveyAnswer surveyAnswer = new SurveyAnswer();
                 // Indexes follow the SELECT order, from 0 (ID_SURVEY) to 6 (ID_USER).
@@ -43,6 +44,8 @@ public class SurveyAnswerDao {
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(cursor != null) cursor.close();
         }
 
         return surveyAnswers;
