@@ -25,7 +25,7 @@ public class SurveyImageDao
     public List<ScheduleEntry> loadSurveyImages()
     {
         List<ScheduleEntry> scheduleEntry = new ArrayList<ScheduleEntry>();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try
         {
@@ -50,6 +50,13 @@ public class SurveyImageDao
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
 
         return scheduleEntry;
