@@ -23,9 +23,10 @@ public class SurveyImageRepository {
         // Only rows with an appointment activity are returned.
         String selectCommand = "SELECT ID_APPOINTMENT_ACTIVITY, ID_BRAND, ID_COMPETITION_REG_TYPE, QUANTITY, DATE FROM T_COMPETITION WHERE  ID_APPOINTMENT_ACTIVITY IS NOT NULL";
         List<ScoreEntry> competitions = new ArrayList<>();
+        Cursor cursor = null;
         try {
             //Run the query
-            Cursor cursor = db.rawQuery(selectCommand, null);
+            cursor = db.rawQuery(selectCommand, null);
             //Iterate query result data.
             while (cursor.moveToNext()) {
                 ScoreEntry ren = new ScoreEntry();
@@ -40,6 +41,10 @@ public class SurveyImageRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         //Return the list of competitions.
         return competitions;
