@@ -196,6 +196,8 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 // Sorting works in place on materials. After showAllMaterials the adapter holds
                 // that same list, so notifyDataSetChanged shows the new order.
                 Collections.sort(materials, TrainingMaterial.nameAscending);
+                if (visibleMaterials != null && visibleMaterials != materials)
+                    Collections.sort(visibleMaterials, TrainingMaterial.nameAscending);
                 text = R.string.sortAZ;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -204,6 +206,8 @@ public class TrainingMaterialActivity extends AppCompatActivity {
 
             case R.id.menu_zToa:
                 Collections.sort(materials, TrainingMaterial.nameDescending);
+                if (visibleMaterials != null && visibleMaterials != materials)
+                    Collections.sort(visibleMaterials, TrainingMaterial.nameDescending);
                 text = R.string.sortZA;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -212,6 +216,8 @@ public class TrainingMaterialActivity extends AppCompatActivity {
 
             case R.id.menu_dateAscending:
                 Collections.sort(materials, TrainingMaterial.codeAscending);
+                if (visibleMaterials != null && visibleMaterials != materials)
+                    Collections.sort(visibleMaterials, TrainingMaterial.codeAscending);
                 text = R.string.ascendingDate;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -220,6 +226,8 @@ public class TrainingMaterialActivity extends AppCompatActivity {
 
             case R.id.menu_dateDescending:
                 Collections.sort(materials, TrainingMaterial.codeDescending);
+                if (visibleMaterials != null && visibleMaterials != materials)
+                    Collections.sort(visibleMaterials, TrainingMaterial.codeDescending);
                 text = R.string.descendingDate;
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
@@ -395,6 +403,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 showAllMaterials();
             } else {
                 // there are no materials
+                showAllMaterials();
                 AlertDialog.Builder builder = new AlertDialog.Builder(TrainingMaterialActivity.this);
                 AlertDialog alertDialog;
                 builder.setMessage(R.string.noMaterial);
@@ -475,19 +484,18 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 });
                 builder.setCancelable(false);
                 AlertDialog alertDialog = builder.create();
-                alertDialog.show();
                 progressDialog.dismiss();
                 if (isTopActivity()) {
                     alertDialog.show();
                 }
             } else {
-                if (response.toString() != "") {
+                if (!"".equals(response.toString())) {
                     Intent intent = new Intent(TrainingMaterialActivity.this, MaterialWebViewActivity.class);
                     intent.putExtra("nameMaterial", material.getName());
                     intent.putExtra("UrlMaterial", material.getUrl());
                     startActivity(intent);
-                    progressDialog.dismiss();
                 }
+                progressDialog.dismiss();
             }
         }
 
