@@ -38,6 +38,7 @@ import com.hp.HPPOSManager.theme.LocaleUtil;
 public class TraininingMaterialCategoryActivity extends AppCompatActivity {
     ListView categoryList;
     List<MaterialCategory> categories;
+    List<MaterialCategory> shownCategories;
     int categoryTypeId;
     public static TextView notificationBadge;
     /**
@@ -141,7 +142,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TraininingMaterialCategoryActivity.this, TrainingMaterialActivity.class);
                 intent.putExtra("idCategoryType", categoryTypeId);
-                intent.putExtra("idCategory", categories.get(position).getId());
+                intent.putExtra("idCategory", shownCategories.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -244,23 +245,27 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
                 // The arguments bind in order to LEVEL, LANGUAGE_ID and STATUS. For English that
                 // is "L2", "1", "1".
                 Cursor categoryQueryCursor = database.rawQuery(categoryQuery, new String[]{"L2", String.valueOf(getLanguageId()), "1"});
-                while (categoryQueryCursor.moveToNext()) {
+                try {
+                    while (categoryQueryCursor.moveToNext()) {
 
-                    MaterialCategory category = new MaterialCategory();
-                    category.setId(categoryQueryCursor.getInt(0));
-                    category.setName(categoryQueryCursor.getString(1));
-                    category.setTitle(categoryQueryCursor.getString(2));
-                    category.setOrder(categoryQueryCursor.getInt(3));
-                    category.setCount(categoryQueryCursor.getInt(4));
-                    category.setSize(categoryQueryCursor.getInt(5));
-                    categories.add(category);
+                        MaterialCategory category = new MaterialCategory();
+                        category.setId(categoryQueryCursor.getInt(0));
+                        category.setName(categoryQueryCursor.getString(1));
+                        category.setTitle(categoryQueryCursor.getString(2));
+                        category.setOrder(categoryQueryCursor.getInt(4));
+                        category.setCount(categoryQueryCursor.getInt(5));
+                        category.setSize(categoryQueryCursor.getInt(5));
+                        categories.add(category);
+                    }
+                } finally {
+                    categoryQueryCursor.close();
                 }
-
-                dbHelper.close();
             } catch (Exception e) {
                 // On any error the categories read so far are kept, and the service fetch still
                 // follows.
                 System.out.println(e.toString());
+            } finally {
+                dbHelper.close();
             }
 
             return null;
@@ -354,6 +359,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
                     // the database categories stay hidden until a Retry succeeds.
                     MaterialCategoryAdapter adapter = new MaterialCategoryAdapter(getBaseContext(), categories, newCategoryFlags);
                     categoryList.setAdapter(adapter);
+                    shownCategories = categories;
                 }
             }
         }
