@@ -26,10 +26,11 @@ public class VisualExecutionDao {
      */
     public List<VisualExecution> loadExecutions() {
         List<VisualExecution> executions = new ArrayList<VisualExecution>();
+        Cursor c = null;
         try {
             // The column order here fixes the cursor indexes used below. Adding or reordering
             // columns means shifting every index.
-            Cursor c = this.database.rawQuery("SELECT ID_MATERIAL_VISUALTRADE, ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_PARTNER, ID_SEASON, ID_ACTIVITY_APPOINTMENT, DATE_CREATED, DATE_MODIFIED, QUANTITY, COMMENTS, DETAILS, STORE_IN_STORE_SIZE, POINT_OF_SALE, REQUIRES_CHANGE FROM T_VISUAL_EXECUTIONS WHERE ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
+            c = this.database.rawQuery("SELECT ID_MATERIAL_VISUALTRADE, ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_PARTNER, ID_SEASON, ID_ACTIVITY_APPOINTMENT, DATE_CREATED, DATE_MODIFIED, QUANTITY, COMMENTS, DETAILS, STORE_IN_STORE_SIZE, POINT_OF_SALE, REQUIRES_CHANGE FROM T_VISUAL_EXECUTIONS WHERE ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 VisualExecution execution = new VisualExecution();
                 execution.setIdMaterialVisualTrade(c.getInt(0));
@@ -53,14 +54,19 @@ public class VisualExecutionDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return executions;
     }
 
     public List<LabelItem> loadPhotos() {
         List<LabelItem> photos = new ArrayList<LabelItem>();
+        Cursor c = null;
         try {
-            Cursor c = this.database.rawQuery("SELECT VD.ID_VISUAL_EXECUTION, VD.PATH FROM T_VISUAL_EXECUTION_PHOTOS AS VD INNER JOIN T_VISUAL_EXECUTIONS MV ON VD.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
+            c = this.database.rawQuery("SELECT VD.ID_VISUAL_EXECUTION, VD.PATH FROM T_VISUAL_EXECUTION_PHOTOS AS VD INNER JOIN T_VISUAL_EXECUTIONS MV ON VD.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 // The execution id goes into the item id and the photo PATH into its label.
                 LabelItem newCheckbox = new LabelItem();
@@ -70,14 +76,19 @@ public class VisualExecutionDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return photos;
     }
 
     public List<Partner> loadPartners() {
         List<Partner> partners = new ArrayList<Partner>();
+        Cursor c = null;
         try {
-            Cursor c = this.database.rawQuery("SELECT P.ID_VISUAL_EXECUTION, P.ID_PARTNER FROM T_VISUAL_EXECUTION_PARTNERS AS P INNER JOIN T_VISUAL_EXECUTIONS MV ON P.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
+            c = this.database.rawQuery("SELECT P.ID_VISUAL_EXECUTION, P.ID_PARTNER FROM T_VISUAL_EXECUTION_PARTNERS AS P INNER JOIN T_VISUAL_EXECUTIONS MV ON P.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 Partner partner = new Partner();
                 // The execution id is read as a string here, while the other child loaders read it
@@ -88,14 +99,19 @@ public class VisualExecutionDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return partners;
     }
 
     public List<VisualExecutionProduct> loadProducts() {
         List<VisualExecutionProduct> products = new ArrayList<VisualExecutionProduct>();
+        Cursor c = null;
         try {
-            Cursor c = this.database.rawQuery("SELECT P.ID_VISUAL_EXECUTION, P.SKU FROM T_VISUAL_EXECUTION_PRODUCTS AS P INNER JOIN T_VISUAL_EXECUTIONS MV ON P.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
+            c = this.database.rawQuery("SELECT P.ID_VISUAL_EXECUTION, P.SKU FROM T_VISUAL_EXECUTION_PRODUCTS AS P INNER JOIN T_VISUAL_EXECUTIONS MV ON P.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 VisualExecutionProduct product = new VisualExecutionProduct();
                 product.setIdVisualExecution(c.getInt(0));
@@ -104,14 +120,19 @@ public class VisualExecutionDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return products;
     }
 
     public List<VisualExecutionSubcategory> loadSubcategories() {
         List<VisualExecutionSubcategory> subcategories = new ArrayList<VisualExecutionSubcategory>();
+        Cursor c = null;
         try {
-            Cursor c = this.database.rawQuery("SELECT S.ID_VISUAL_EXECUTION, S.ID_SUBCATEGORY FROM T_VISUAL_EXECUTION_SUBCATEGORIES AS S INNER JOIN T_VISUAL_EXECUTIONS MV ON S.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
+            c = this.database.rawQuery("SELECT S.ID_VISUAL_EXECUTION, S.ID_SUBCATEGORY FROM T_VISUAL_EXECUTION_SUBCATEGORIES AS S INNER JOIN T_VISUAL_EXECUTIONS MV ON S.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 VisualExecutionSubcategory subcategory = new VisualExecutionSubcategory();
                 subcategory.setVisualExecutionId(c.getInt(0));
@@ -122,14 +143,19 @@ public class VisualExecutionDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return subcategories;
     }
 
     public List<VisualExecutionMaterial> loadMaterials() {
         List<VisualExecutionMaterial> materials = new ArrayList<VisualExecutionMaterial>();
+        Cursor c = null;
         try {
-            Cursor c = this.database.rawQuery("SELECT M.ID_VISUAL_EXECUTION, M.ID_TYPE_MATERIAL, M.QUANTITY FROM T_VISUAL_EXECUTION_MATERIALS AS M INNER JOIN T_VISUAL_EXECUTIONS MV ON M.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
+            c = this.database.rawQuery("SELECT M.ID_VISUAL_EXECUTION, M.ID_TYPE_MATERIAL, M.QUANTITY FROM T_VISUAL_EXECUTION_MATERIALS AS M INNER JOIN T_VISUAL_EXECUTIONS MV ON M.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 VisualExecutionMaterial material = new VisualExecutionMaterial();
                 material.setVisualExecutionId(c.getInt(0));
@@ -139,6 +165,10 @@ public class VisualExecutionDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return materials;
     }
