@@ -49,8 +49,8 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
     InventoryMaterialAdapter materialAdapter;
     Button manualExecutionButton,saveButton;
     /**
-     * These map material campaign ids to quantities, one map per tier. Being static, they outlive
-     * a single instance of this screen. collectSelections builds on them, and SaveInventoryTask
+     * These map material campaign ids to quantities, one map per tier. They are static and are
+     * cleared in onCreate for each new screen. collectSelections builds on them, and SaveInventoryTask
      * writes every entry they hold.
      */
     public static HashMap<Integer, Integer> highQuantities;
@@ -258,9 +258,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             mediumQuantities = mediumTemp;
             lowQuantities = lowTemp;
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("totalMaterials", highCountedMaterials.size());
-            returnIntent.putExtra("totalMaterials", mediumCountedMaterials.size());
-            returnIntent.putExtra("totalMaterials", lowCountedMaterials.size());
+            returnIntent.putExtra("totalMaterials", highCountedMaterials.size() + mediumCountedMaterials.size() + lowCountedMaterials.size());
             setResult(RESULT_OK, returnIntent);
         }else{
             // Shown when no high counted material has an id other than -1. The static maps are
@@ -331,21 +329,24 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             }
             try {
                 SQLiteDatabase mDatabase = mDatabaseHelper.getWritableDatabase();
-                // Any matching row for this POS code and activity 13 counts as existing. The loop
+                // Any matching row for this appointment and activity 13 counts as existing. The loop
                 // only detects a row and reads no values.
-                Cursor c = mDatabase.rawQuery("SELECT ID_ACTIVITY FROM T_ACTIVITIES_COMPLETED WHERE POS_CODE = ? AND ID_ACTIVITY = ?", new String[]{this.posCode, String.valueOf(13)});
+                Cursor c = mDatabase.rawQuery("SELECT ID_ACTIVITY FROM T_ACTIVITIES_COMPLETED WHERE ID_APPOINTMENT = ? AND ID_ACTIVITY = ?", new String[]{String.valueOf(idAppointment), String.valueOf(13)});
                 boolean exists = false;
                 while (c.moveToNext()){
                     exists = true;
                 }
+                c.close();
                 if(exists){
                     mDatabase.execSQL("UPDATE T_ACTIVITIES_COMPLETED SET COMPLETED_DATE = ?, COMPLETED_HOUR = ? WHERE ID_ACTIVITY = ? AND  ID_APPOINTMENT = ?", new String[]{currentDate, currentHour, String.valueOf(13), String.valueOf(idAppointment)});
                 }else{
                     mDatabase.execSQL("INSERT INTO T_ACTIVITIES_COMPLETED(ID_ACTIVITY, ID_APPOINTMENT, COMPLETED_DATE, COMPLETED_HOUR, POS_CODE) VALUES (?, ?, ?, ?, ?)", new String[]{String.valueOf(13), String.valueOf(idAppointment), currentDate, currentHour, this.posCode});
                 }
+                mDatabase.close();
             } catch (Exception e1) {
                 System.out.println(e1.toString());
             }
+            mDatabaseHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,6 +357,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         // Only a non-empty high map allows saving. Quantities entered only in the medium or low
         // maps lead to the alert instead.
         collectSelections();
+        if(!hasAnySelectedMaterial()) return;
         if(highQuantities != null && highQuantities.size()>0){
             saveInventory();
         }
@@ -447,12 +449,14 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                         mDatabase.execSQL("INSERT INTO T_VISUAL_INVENTORY_MATERIALS (ID_VISUAL_INVENTORY, ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY, ID_APPOINTMENT_ACTIVITY, DATE_CREATED, ID_BRAND) VALUES (?, ?, ?, ?, ?, ?, ?)", new String[]{String.valueOf(0), String.valueOf(tradeMaterial.getKey()), String.valueOf(tradeMaterial.getValue()), String.valueOf(4), String.valueOf(idAppointmentActivity), date.replace(" ", "T"), String.valueOf(brandId)});
                     }
                 }
-                // An exception in any insert skips the remaining inserts and these closes. Rows
+                // An exception in any insert skips the remaining inserts. Rows
                 // already inserted stay, because no transaction wraps them.
-                mDatabaseHelper.close();
-                mDatabase.close();
             } catch (Exception r) {
                 System.out.println(r.toString());
+            } finally {
+                mDatabaseHelper.close();
+                if (mDatabase != null)
+                    mDatabase.close();
             }
             return null;
         }
@@ -514,6 +518,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                 while (c.moveToNext()) {
                     instructionUrl = c.getString(0);
                 }
+                c.close();
                 mDatabaseHelper.close();
                 mDatabase.close();
             } catch (Exception r) {
@@ -787,6 +792,9 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.visual_inventory_material_register);
         readIntentExtras();
+        highQuantities = null;
+        mediumQuantities = null;
+        lowQuantities = null;
         getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
