@@ -38,6 +38,7 @@ public class VisualMaterialRepository {
                 newMaterial.setCount(c.getInt(2));
                 materials.add(newMaterial);
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,6 +107,9 @@ public class VisualMaterialRepository {
         protected void parseResults(Void result) {
             super.onPostExecute(result);
             SoapObject Json = soapRequest.getResponse();
+            if (Json == null) {
+                return;
+            }
             for (int i = 0; i < Json.getPropertyCount(); i = i+1)
             {
                 // A malformed entry is logged and skipped, and the entries after it are still
