@@ -76,11 +76,18 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
 
     private class ProductSearchTask extends AsyncTask<Void, Void, Void> {
 
+        // Each run keeps its own query, rows and database handles, so a newer search started on
+        // the UI thread cannot change them while this one reads.
+        private final String query = searchQuery;
+        private List<VisualExecutionProduct> results;
+        private DatabaseHelper databaseHelper;
+        private SQLiteDatabase database;
+
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread before the query. The list is replaced rather than cleared, so
-            // the adapter currently shown keeps its own list until a new adapter is set.
-            products = new ArrayList<>();
+            // Runs on the UI thread before the query. Rows go to this task's own list, so the
+            // adapter currently shown keeps its own list until a new adapter is set.
+            results = new ArrayList<>();
             databaseHelper = new DatabaseHelper(getBaseContext());
             // A failed refresh or open is only printed. If database stays unset, the query throws
             // inside runQuery, the exception is caught there, and the result list stays empty.
@@ -107,16 +114,17 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
         }
 
         protected Void runQuery(Void... params) {
+            Cursor searchCursor = null;
             try {
                 // Wraps the text for a substring LIKE: "abc" becomes "%abc%". A % or _ typed by
                 // the user also works as a wildcard.
-                String localSearchQuery = "%" + searchQuery + "%";
+                String localSearchQuery = "%" + query + "%";
                 databaseHelper.openDatabase();
 
                 // Matches the text against the marketing name or the SKU. The subretail filter
                 // reads ActivitiesActivity.idSubretail, not the subretailId taken from the intent
                 // extras.
-                Cursor searchCursor = database.rawQuery(
+                searchCursor = database.rawQuery(
                         "SELECT DISTINCT P.SKU, P.MODEL, P.MARKETING_NAME FROM T_PRODUCT_BY_SUBRETAIL as P WHERE (P.MARKETING_NAME LIKE ? or P.SKU LIKE ?) AND P.ID_BRAND = ? AND P.ID_SUBRETAIL = ?",
                         new String[]{localSearchQuery, localSearchQuery, String.valueOf(brandId), String.valueOf(ActivitiesActivity.idSubretail)});
                 while (searchCursor.moveToNext()) {
@@ -124,15 +132,20 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
                     product.setSku(searchCursor.getString(0));
                     product.setCode(searchCursor.getString(1));
                     product.setName(searchCursor.getString(2));
-                    if (isNotSelected(product)) {
-                        products.add(product);
-                    }
+                    results.add(product);
                 }
+                searchCursor.close();
                 databaseHelper.close();
                 database.close();
             }
             catch (Exception exception) {
                 System.out.println(exception.toString());
+            }
+            finally {
+                if (searchCursor != null && !searchCursor.isClosed()) {
+                    searchCursor.close();
+                }
+                databaseHelper.close();
             }
             return null;
         }
@@ -140,6 +153,17 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
         protected void publishResults(Void response) {
             super.onPostExecute(response);
 
+            // The text has changed or been cleared since this search began, so its rows are out
+            // of date.
+            if (!query.equals(searchView.getQuery().toString())) {
+                return;
+            }
+            products = new ArrayList<>();
+            for (VisualExecutionProduct product : results) {
+                if (isNotSelected(product)) {
+                    products.add(product);
+                }
+            }
             productAdapter = new SalesProductAdapter3(VisualTradeAddProduct.this, products);
             productList.setAdapter(productAdapter);
             productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,13 +205,12 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
     public void onBackPressed() {
         // Set before super.onBackPressed so the result is in place before the activity finishes.
         setResult(RESULT_OK);
-        super.onBackPressed();
         if (searchView.hasFocus()) {
             searchView.clearFocus();
             resetAdapter();
         }
         else {
-            this.finish();
+            super.onBackPressed();
         }
     }
 
