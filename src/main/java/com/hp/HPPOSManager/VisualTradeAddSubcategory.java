@@ -84,11 +84,15 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
      */
     private class SubcategorySearchTask extends AsyncTask<Void, Void, Void> {
 
+        private List<VisualExecutionSubcategory> results;
+        private DatabaseHelper databaseHelper;
+        private SQLiteDatabase database;
+
         @Override
         protected void onPreExecute() {
-            // Runs on the UI thread before the query. The list is replaced rather than cleared, so
-            // the adapter on screen keeps its rows until publishResults sets a new one.
-            subcategories = new ArrayList<>();
+            // Runs on the UI thread before the query. The task fills its own list, so the adapter
+            // on screen keeps its rows until publishResults sets a new one.
+            results = new ArrayList<>();
             databaseHelper = new DatabaseHelper(getBaseContext());
             // A failed refresh or open is only printed. If database stays unset, the query throws
             // inside runQuery, the exception is caught there, and an empty list is shown.
@@ -115,6 +119,7 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
         }
 
         protected Void runQuery(Void... params) {
+            Cursor searchCursor = null;
             try {
                 // Wraps the text for a substring LIKE: "sc" becomes "%sc%". A % or _ typed by the
                 // user also works as a wildcard.
@@ -125,7 +130,7 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
                 // conditions on L in WHERE drop rows that have no label in the current language,
                 // so both LEFT JOINs behave like inner joins here. Rows come back ordered by
                 // category id.
-                Cursor searchCursor = database.rawQuery(
+                searchCursor = database.rawQuery(
                         "SELECT C.ID_CATEGORY, L.LABEL_TEXT FROM T_BRANDS_CATEGORIES AS BC\n" +
                                 "LEFT JOIN T_CATEGORIES AS C\n" +
                                 "ON BC.ID_CATEGORY = C.PARENT\n" +
@@ -139,14 +144,21 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
                     subcategory.setSubcategoryId(searchCursor.getString(0));
                     subcategory.setSubcategoryName(searchCursor.getString(1));
                     if (isNotSelected(subcategory)) {
-                        subcategories.add(subcategory);
+                        results.add(subcategory);
                     }
                 }
-                databaseHelper.close();
-                database.close();
             }
             catch (Exception exception) {
                 System.out.println(exception.toString());
+            }
+            finally {
+                if (searchCursor != null) {
+                    searchCursor.close();
+                }
+                databaseHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -154,6 +166,7 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
         protected void publishResults(Void response) {
             super.onPostExecute(response);
 
+            subcategories = results;
             subcategoryAdapter = new SalesProductItemAdapter(VisualTradeAddSubcategory.this, subcategories);
             subcategoryList.setAdapter(subcategoryAdapter);
             subcategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,9 +202,13 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
      */
     private class SubcategoryLoadTask extends AsyncTask<Void, Void, Void> {
 
+        private List<VisualExecutionSubcategory> results;
+        private DatabaseHelper databaseHelper;
+        private SQLiteDatabase database;
+
         @Override
         protected void onPreExecute() {
-            subcategories = new ArrayList<>();
+            results = new ArrayList<>();
             databaseHelper = new DatabaseHelper(getBaseContext());
             try {
                 databaseHelper.refreshDatabase();
@@ -216,12 +233,13 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
         }
 
         protected Void runQuery(Void... params) {
+            Cursor cursor = null;
             try {
                 databaseHelper.openDatabase();
 
                 // Same query as the search task but without the LABEL_TEXT filter, so every
                 // subcategory of the brand that has a label in the current language is listed.
-                Cursor cursor = database.rawQuery(
+                cursor = database.rawQuery(
                         "SELECT C.ID_CATEGORY, L.LABEL_TEXT FROM T_BRANDS_CATEGORIES AS BC\n" +
                                 "LEFT JOIN T_CATEGORIES AS C\n" +
                                 "ON BC.ID_CATEGORY = C.PARENT\n" +
@@ -235,14 +253,21 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
                     subcategory.setSubcategoryId(cursor.getString(0));
                     subcategory.setSubcategoryName(cursor.getString(1));
                     if (isNotSelected(subcategory)) {
-                        subcategories.add(subcategory);
+                        results.add(subcategory);
                     }
                 }
-                databaseHelper.close();
-                database.close();
             }
             catch (Exception exception) {
                 System.out.println(exception.toString());
+            }
+            finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                databaseHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -250,6 +275,7 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
         protected void publishResults(Void response) {
             super.onPostExecute(response);
 
+            subcategories = results;
             subcategoryAdapter = new SalesProductItemAdapter(VisualTradeAddSubcategory.this, subcategories);
             subcategoryList.setAdapter(subcategoryAdapter);
             subcategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,12 +332,12 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
     public void onBackPressed() {
         // Set before super.onBackPressed so the result is in place before the activity finishes.
         setResult(RESULT_OK);
-        super.onBackPressed();
         if (searchView.hasFocus()) {
             searchView.clearFocus();
             resetAdapter();
         }
         else {
+            super.onBackPressed();
             this.finish();
         }
     }
