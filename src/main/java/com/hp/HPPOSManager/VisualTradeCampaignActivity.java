@@ -296,7 +296,8 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
     }
 
     /**
-     * Static, so it refers to the badge of the instance whose onCreate ran last.
+     * Static, so it refers to the badge of the instance whose onCreate ran last, until that
+     * instance is destroyed.
      */
     public static TextView notificationCounterBadge;
 
@@ -307,5 +308,14 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
         // view.
         loadCampaigns();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationCounterBadge != null
+                && notificationCounterBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationCounterBadge = null;
+        }
+        super.onDestroy();
     }
 }
