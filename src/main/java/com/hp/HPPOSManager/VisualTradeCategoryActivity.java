@@ -296,7 +296,8 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
     }
 
     /**
-     * Static, so it refers to the badge of the instance whose onCreate ran last.
+     * Static, so it refers to the badge of the instance whose onCreate ran last, until that
+     * instance is destroyed.
      */
     public static TextView notificationCounterBadge;
 
@@ -305,5 +306,13 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
         super.onResume();
         // Reloads each time the screen returns to view.
         loadCategories();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notificationCounterBadge == findViewById(R.id.generic_notification_counter_badge)) {
+            notificationCounterBadge = null;
+        }
+        super.onDestroy();
     }
 }
