@@ -128,6 +128,7 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
             request.addProperty("IdLenguaje", getLanguageId());
             // campaignId is 0 when the starting intent carried no idCampaign.
             request.addProperty("IdCampaign", campaignId);
+            progressDialog.show();
         }
     }
     List<TradeItem> materials;
@@ -153,7 +154,8 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
      * entries before they are read.
      */
     private void saveSelection() {
-        adapter.commitEdit();
+        if (adapter != null)
+            adapter.commitEdit();
         if (hasAnySelected()) {
             HashMap<Integer, Integer> quantities = new HashMap<Integer, Integer>();
 
