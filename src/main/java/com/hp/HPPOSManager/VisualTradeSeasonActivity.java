@@ -208,6 +208,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
                     entry.setDescription(table.getString((4)));
                     campaigns.add(entry);
                 }
+                table.close();
                 dbHelper.close();
                 db.close();
             } catch (Exception e) {
