@@ -81,6 +81,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
     private CheckBox mondayBox, tuesdayBox, wednesdayBox, thursdayBox, fridayBox, saturdayBox, sundayBox;
 
     private LinearLayout consultHourLayout;
+    private View consultAdviserView;
     private RelativeLayout subPosLayout;
     private RelativeLayout startDateLayout;
 
@@ -337,6 +338,8 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
         }
         if(consultLayout != null)
             visitLayout.removeView(consultLayout);
+        if(consultAdviserView != null)
+            visitLayout.removeView(consultAdviserView);
         if(endDateLayout != null) {
             visitLayout.removeView(endDateLayout);
             visitLayout.removeView(daysLayout);
@@ -429,18 +432,18 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
             chip.setOnCloseIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If the code is no longer in posList, the entry stays in selectedPos and only
-                    // the chip view is removed.
+                    // The entry is removed from selectedPos even when its code is no longer in
+                    // posList.
                     for(int i = 0; i < posList.size(); i++){
                         if(entry.getKey().equals(posList.get(i).getCode())){
                             posList.get(i).setSelected(false);
-                            // The item is unselected before it is removed, because get() after
-                            // remove() returns null.
-                            selectedPos.get(entry.getKey()).setSelected(false);
-                            selectedPos.remove(entry.getKey());
                             break;
                         }
                     }
+                    // The item is unselected before it is removed, because get() after
+                    // remove() returns null.
+                    selectedPos.get(entry.getKey()).setSelected(false);
+                    selectedPos.remove(entry.getKey());
                     posChips.removeView(v);
                 }
             });
@@ -480,6 +483,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         visitLayout.addView(view, params);
+        consultAdviserView = view;
     }
 
     /**
@@ -551,7 +555,8 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                 consultLayout = (LinearLayout) visitLayout.findViewById(R.id.commonElementsConsultLayout);
                 visitDateInput = (EditText) visitLayout.findViewById(R.id.dateVisit);
                 subRetailInput = (EditText) visitLayout.findViewById(R.id.txtSpSubRetail);
-                subRetailInput.setText(appointment.getPosName());
+                if(appointment != null)
+                    subRetailInput.setText(appointment.getPosName());
                 salesPointInput = (EditText) visitLayout.findViewById(R.id.txtSpSalesPoint);
                 visitDateButton = (ImageButton) visitLayout.findViewById(R.id.btnVisitDt);
                 visitDateButton.setOnClickListener(this);
@@ -622,8 +627,10 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                 }
             }
         }
-        // This runs last, so it overrides the enabled states set above for every field it lists.
-        disableFields();
+        // For an existing appointment this runs last, so it overrides the enabled states set above
+        // for every field it lists.
+        if(appointment != null)
+            disableFields();
     }
 
     @Override
@@ -858,9 +865,8 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
             datePicker.show();
         }
         if (v == subRetailButton) {
-            // Opening the sub retail selector discards the listed sales points. If
+            // Choosing a sub retail discards the listed sales points, which are then reloaded. If
             // subRetailOptions is null, nothing opens.
-            posList = new ArrayList<ChipItem>();
             if (subRetailOptions != null) {
                 ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<NamedItem> dlg = new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(),
                         getActivity().getResources().getString(R.string.sub_retail),
@@ -871,6 +877,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                                 // Blank-named options are ignored. Keying by id means picking the
                                 // same sub retail twice keeps one chip.
                                 if (!item.getName().equals("")) {
+                                    posList = new ArrayList<ChipItem>();
                                     selectedSubRetails.put(item.getId(), item);
                                     refreshSubRetailChips();
                                 }
