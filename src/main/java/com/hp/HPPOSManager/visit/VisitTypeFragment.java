@@ -629,6 +629,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
             SoapPrimitive result = request.getPrimitiveResponse();
 
+            progressDialog.dismiss();
             if (success && result != null && result.toString() != "") {
                 Builder dlgBld = new Builder(getActivity());
                 // Any answer other than "0" counts as inserted, not only "1".
@@ -712,6 +713,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
             Builder dlgBld;
             AlertDialog alert;
 
+            progressDialog.dismiss();
             if (success) {
                 // A null answer while online is reported as not modified, together with the
                 // connection message.
@@ -1060,6 +1062,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                     }
                 } else {
                     // An empty POS list is reported with notScheduled, not as a connection error.
+                    progressDialog.dismiss();
                     Builder dlgBld = new Builder(getActivity());
                     dlgBld.setMessage(R.string.notScheduled);
                     dlgBld.setPositiveButton(R.string.accept, null);
