@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -287,6 +288,21 @@ public class ScheduleActivityTest
         assertEquals("12:00:00", sent.get("assignHourOut"));
         ListView reloaded = agenda();
         Ui.waitFor(() -> visit(reloaded, 501) != null && visit(reloaded, 501).getHourOut().equals("12:00"));
+    }
+
+    @Test
+    public void offlineSavingAVisitDoesNotLeaveTheFormBlocked() throws Exception
+    {
+        open("supervisor@example.com", "super1", R.id.menu_createSchedule);
+        tapRow(agendaOf("Ana"), 501, 0);
+        View form = form();
+        Spinner pointOfSale = form.findViewById(R.id.spSalesPoint);
+        Ui.waitFor(() -> pointOfSale.getAdapter() != null);
+        shadowOf((ConnectivityManager) schedule.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        form.findViewById(R.id.btnSaveVisit).performClick();
+        Ui.settle();
+
+        assertFalse(((ProgressDialog) InventoryActivityTest.field(fragment("fragmentVisitEdit"), "progressDialog")).isShowing());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class SupervisorNewAgendaActivityTest
 
         Ui.waitFor(() -> Picker.messages().contains(agenda.getString(R.string.supervisor_existing_agenda)));
         assertTrue(!agenda.isFinishing());
+        assertTrue(agenda.findViewById(R.id.saveAgenda).isEnabled());
     }
 
     @Test
@@ -114,6 +115,20 @@ public class SupervisorNewAgendaActivityTest
     {
         open();
         choosePlace("Falabella", "Falabella Sur");
+        int sent = backend.received.size();
+        agenda.findViewById(R.id.saveAgenda).performClick();
+
+        assertTrue(Picker.messages().contains(agenda.getString(R.string.sales_empty_field)));
+        assertEquals(sent, backend.received.size());
+    }
+
+    @Test
+    public void aStartMinuteSetBackToItsPlaceholderIsNotSent() throws Exception
+    {
+        open();
+        choosePlace("Falabella", "Falabella Sur");
+        chooseFirstHourLeft();
+        select(R.id.hour_out_spin_start, 0);
         int sent = backend.received.size();
         agenda.findViewById(R.id.saveAgenda).performClick();
 
