@@ -216,10 +216,9 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
         }
 
         protected Void loadInBackground(Void... params){
+            Cursor cursor = null;
             try {
                 dbHelper.openDatabase();
-
-                Cursor cursor;
 
                 // For countries 13 and 28, brands are limited to subregions 7 and 16. Otherwise
                 // the LEFT JOIN is unfiltered, and DISTINCT returns a brand once however many
@@ -236,11 +235,12 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                     item.setName(cursor.getString(1));
                     brandItems.add(item);
                 }
-
-                dbHelper.close();
-                database.close();
             } catch (Exception e) {
                 System.out.println(e.toString());
+            } finally {
+                if (cursor != null) cursor.close();
+                dbHelper.close();
+                if (database != null) database.close();
             }
             return null;
         }
@@ -291,23 +291,27 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
 
         protected Void loadInBackground(Void... params) {
             subcategoryItems = new ArrayList<>();
+            Cursor cursor = null;
             try {
                 dbHelper.openDatabase();
                 // The language id is bound as a parameter. Because the WHERE clause tests an LOV
                 // column, categories without a label in that language are dropped. Level 'L1' and
                 // category 2 are also excluded.
-                Cursor cursor = database.rawQuery("SELECT C.ID_CATEGORY, LOV.LABEL_TEXT, C.LEVEL, C.PARENT, C.[ORDER], C.STATUS FROM T_CATEGORIES as C LEFT JOIN T_LOV_BY_LANGUAGE  as LOV ON C.ID_LOV = LOV.ID WHERE LOV.LANGUAGE_ID = ? AND LEVEL != 'L1' AND C.ID_CATEGORY != 2", new String[]{String.valueOf(getLanguageId())});
+                cursor = database.rawQuery("SELECT C.ID_CATEGORY, LOV.LABEL_TEXT, C.LEVEL, C.PARENT, C.[ORDER], C.STATUS FROM T_CATEGORIES as C LEFT JOIN T_LOV_BY_LANGUAGE  as LOV ON C.ID_LOV = LOV.ID WHERE LOV.LANGUAGE_ID = ? AND LEVEL != 'L1' AND C.ID_CATEGORY != 2", new String[]{String.valueOf(getLanguageId())});
                 while (cursor.moveToNext()) {
                     LabeledItem item = new LabeledItem();
                     item.setDescription(String.valueOf(cursor.getInt(0)));
                     item.setName(cursor.getString(1));
                     subcategoryItems.add(item);
                 }
-                dbHelper.close();
-                database.close();
             }
             catch (Exception ex) {
                 System.out.println(ex.toString());
+            }
+            finally {
+                if (cursor != null) cursor.close();
+                dbHelper.close();
+                if (database != null) database.close();
             }
             return null;
         }
@@ -318,9 +322,13 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
         }
 
         protected void showResult(Void result) {
-            // Clearing the adapter drops the previously chosen subcategory. The new items appear
-            // when the dialog next opens.
+            // Clearing the adapter drops the previously chosen subcategory, and with it the brand
+            // chosen for it, so a brand can be picked again only after a subcategory. The new
+            // items appear when the dialog next opens.
             subcategorySpinner.setAdapter(null);
+            subcategoryId = null;
+            brandItems = new ArrayList<>();
+            brandSpinner.setAdapter(null);
         }
     }
 
