@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -124,5 +126,26 @@ public class SupervisorProductManagementActivityTest
         ProductManagementAdapter shown = (ProductManagementAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(1, shown.getCount());
         assertEquals("7ZB12B", shown.getProduct(0).getName());
+    }
+
+    @Test
+    public void anotherSubRetailAsksForASubcategoryAgainBeforeTheBrand() throws Exception
+    {
+        products();
+        Picker.tap(screen.findViewById(R.id.spinner_sub_retail));
+        Picker.choose("Falabella");
+        Ui.settle();
+
+        Picker.tap(screen.findViewById(R.id.spinner_brand));
+        Dialog brands = ShadowDialog.getLatestDialog();
+        assertEquals(0, Picker.first(brands.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+        brands.dismiss();
+        Picker.tap(screen.findViewById(R.id.spinner_subcategory));
+        Picker.choose("Consumer notebooks");
+        Ui.settle();
+        Picker.tap(screen.findViewById(R.id.spinner_brand));
+        Picker.choose("HP");
+        Ui.waitFor(() -> "12".equals(backend.received.get(backend.received.size() - 1).get("idSubRetail")));
+        assertEquals("21", backend.received.get(backend.received.size() - 1).get("idSubcategory"));
     }
 }
