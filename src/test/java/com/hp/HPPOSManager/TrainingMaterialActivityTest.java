@@ -86,6 +86,29 @@ public class TrainingMaterialActivityTest
     }
 
     @Test
+    public void sortingKeepsTheSearchAndOrdersWhatItFound() throws Exception
+    {
+        TrainingMaterialActivity materials = laptops();
+        ListView list = materials.findViewById(R.id.materialTrainingList);
+
+        ((SearchView) materials.findViewById(R.id.searchMaterial)).setQuery("book", false);
+        shadowOf(materials).clickMenuItem(R.id.menu_aToz);
+        assertEquals(List.of("EliteBook video", "ProBook 450 datasheet"), texts(list, R.id.MaterialName));
+    }
+
+    @Test
+    public void anEmptyCategoryCanStillBeSorted() throws Exception
+    {
+        Device.onTop(TrainingMaterialActivity.class);
+        TrainingMaterialActivity materials = open(TrainingMaterialActivity.class, intent(4));
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(materials).clickMenuItem(R.id.menu_aToz);
+        assertEquals(materials.getString(R.string.sortAZ), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCategoryWithoutMaterialSaysSo() throws Exception
     {
         Device.onTop(TrainingMaterialActivity.class);
