@@ -40,6 +40,7 @@ public class VisualCampaignRepository {
                 newCampaign.setDescription(c.getString(4));
                 campaigns.add(newCampaign);
             }
+            c.close();
         } catch (Exception e) {
             // On failure, the campaigns read so far are returned, possibly none.
             e.printStackTrace();
