@@ -296,8 +296,16 @@ public class VisualInventoryActivity extends AppCompatActivity
 	{
 		super.onResume();
 		// onResume also runs after onCreate, so this is the first load too. The list is rebuilt
-		// each time the user returns from a brand.
-		loadBrands();
+		// each time the user returns from a brand, keeping any filter still in the search box.
+		CharSequence query = brandSearchView.getQuery();
+		if (query.length() == 0)
+			loadBrands();
+		else
+		{
+			BrandSearchTask brandSearchTask = new BrandSearchTask();
+			brandSearchTask.setSearchText(query.toString());
+			brandSearchTask.execute();
+		}
 	}
 	/********************************************************************************************************/
 
@@ -388,17 +396,20 @@ public class VisualInventoryActivity extends AppCompatActivity
 	            	brand.setName(brandCursor.getString(1));
 	            	found.add(brand);
 	            }
-	            
-	            // These closes run only when the query and the loop succeed.
-	            queryAllBrands.close();
-				database.close();			
-	
 	        }     
 	        catch(Exception ex)
 	        {
 	            // Any failure keeps whatever rows were already added. onPostExecute still runs and
 	            // shows them, possibly an empty list.
 	            System.out.println(ex.toString());
+	        }
+	        finally
+	        {
+	            if (brandCursor != null)
+	                brandCursor.close();
+	            queryAllBrands.close();
+	            if (database != null)
+	                database.close();
 	        }
 	        
 	        return null;
@@ -526,14 +537,18 @@ public class VisualInventoryActivity extends AppCompatActivity
 	            	brand.setName(brandCursor.getString(1));
 	            	found.add(brand);
 	            }
-	            
-	            queryFilteredBrands.close();
-				database.close();			
-	
 	        }     
 	        catch(Exception ex)
 	        {
 	            System.out.println(ex.toString());
+	        }
+	        finally
+	        {
+	            if (brandCursor != null)
+	                brandCursor.close();
+	            queryFilteredBrands.close();
+	            if (database != null)
+	                database.close();
 	        }
 	        
 	        return null;
