@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -68,6 +70,19 @@ public class VisualInventoryActivityTest
         return register;
     }
 
+    /** Types the quantity into the material row and saves, up to the save's confirmation. */
+    static void save(VisualInventoryMaterialRegisterActivity register, int row, String quantity) throws Exception
+    {
+        ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);
+        EditText box = materials.getAdapter().getView(row, null, materials).findViewById(R.id.visual_trade_material_quantity_notebook);
+        box.requestFocus();
+        box.setText(quantity);
+        box.clearFocus();
+        Device.onTop(register.getClass());
+        register.findViewById(R.id.saveVisualInventory).performClick();
+        Ui.waitFor(() -> register.getString(R.string.confirmationSave).equals(Ui.dialogMessage()));
+    }
+
     @Test
     public void quantitiesOfTheMaterialsFetchedAreStoredWithTheVisit() throws Exception
     {
@@ -89,6 +104,44 @@ public class VisualInventoryActivityTest
                 LocalDb.rows("SELECT ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY, ID_APPOINTMENT_ACTIVITY, ID_BRAND FROM T_VISUAL_INVENTORY_MATERIALS ORDER BY ID_CATEGORY"));
         assertEquals(Arrays.asList(Arrays.asList("13", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
         assertEquals(LocalDb.rows("SELECT COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED").get(0).get(0), Session.preferences().getString("visualInventory", null));
+    }
+
+    @Test
+    public void theSearchStillFiltersTheBrandsAfterOneIsVisited() throws Exception
+    {
+        ActivityController<VisualInventoryActivity> screen = Robolectric.buildActivity(VisualInventoryActivity.class, tile()).setup();
+        ListView list = screen.get().findViewById(R.id.listBrandsVisualInventory);
+        Ui.waitFor(() -> Screens.rows(list) == 3);
+        ((SearchView) screen.get().findViewById(R.id.searchBrandsVisualInventory)).setQuery("len", false);
+        Ui.waitFor(() -> Screens.rows(list) == 1);
+        Screens.tapRow(list, 0);
+        assertEquals(2, Screens.next(screen.get(), VisualInventoryMaterialRegisterActivity.class).getIntExtra("idBrand", 0));
+
+        screen.pause().resume();
+        Ui.settle();
+        Screens.tapRow(list, 0);
+        assertEquals(2, Screens.next(screen.get(), VisualInventoryMaterialRegisterActivity.class).getIntExtra("idBrand", 0));
+    }
+
+    @Test
+    public void aSecondBrandStoresOnlyItsOwnQuantities() throws Exception
+    {
+        for(int row = 0; row < 2; row++)
+        {
+            save(openBrand(row), row, "2");
+            Screens.accept();
+        }
+        assertEquals(Arrays.asList(Arrays.asList("403", "2", "1"), Arrays.asList("403", "0", "3"), Arrays.asList("403", "0", "4")),
+                LocalDb.rows("SELECT ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY FROM T_VISUAL_INVENTORY_MATERIALS WHERE ID_BRAND <> 1 ORDER BY ID_CATEGORY"));
+    }
+
+    @Test
+    public void anEarlierVisitToTheShopDoesNotHideThisCompletion() throws Exception
+    {
+        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "13", "650", "01-01-2024", "08:00:00", POS);
+        save(openBrand(0), 0, "4");
+        assertEquals(Arrays.asList(Arrays.asList(Session.preferences().getString("visualInventory", null))),
+                LocalDb.rows("SELECT COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 13 AND ID_APPOINTMENT = 70"));
     }
 
     @Test
