@@ -296,8 +296,15 @@ public class VisualTradeActivity extends AppCompatActivity
 	{
 		super.onResume();
 		// onResume also runs after onCreate, so this is the first load too. The list is rebuilt
-		// each time the user returns from a brand's seasons.
-		loadBrands();
+		// each time the user returns from a brand's seasons, keeping any search text shown.
+		if (brandSearchView.getQuery().length() == 0)
+			loadBrands();
+		else
+		{
+			BrandSearchTask brandSearchTask = new BrandSearchTask();
+			brandSearchTask.setSearchText(brandSearchView.getQuery().toString());
+			brandSearchTask.execute();
+		}
 	}
 	/********************************************************************************************************/
 	
@@ -390,6 +397,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	            }
 	            
 	            // These closes run only when the query and the loop succeed.
+	            brandCursor.close();
 	            queryAllBrands.close();
 				database.close();			
 	
@@ -529,6 +537,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	            	found.add(brand);
 	            }
 	            
+	            brandCursor.close();
 	            queryFilteredBrands.close();
 				database.close();			
 	
