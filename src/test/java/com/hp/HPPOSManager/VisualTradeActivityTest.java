@@ -1,6 +1,7 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,53 @@ public class VisualTradeActivityTest
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
         assertEquals(form.getString(R.string.msgTakeOnePhoto), Ui.dialogMessage());
         assertTrue(LocalDb.rows("SELECT * FROM T_VISUAL_EXECUTIONS").isEmpty());
+    }
+
+    @Test
+    public void aBrandSearchStaysWhenTheUserComesBackFromTheBrand() throws Exception
+    {
+        ActivityController<VisualTradeActivity> screen = Robolectric.buildActivity(VisualTradeActivity.class, tile()).setup();
+        ListView list = screen.get().findViewById(R.id.listBrandsVisualTrade);
+        Ui.waitFor(() -> Screens.rows(list) == 4);
+        ((SearchView) screen.get().findViewById(R.id.searchBrandsVisualTrade)).setQuery("Len", false);
+        Ui.waitFor(() -> Screens.rows(list) == 1);
+        Screens.tapRow(list, 0);
+        assertEquals("Lenovo", Screens.next(screen.get(), VisualTradeSeasonActivity.class).getStringExtra("brandName"));
+        screen.pause().stop().restart().start().resume();
+        Ui.settle();
+        assertEquals(1, Screens.rows(list));
+    }
+
+    @Test
+    public void aPickedSubCategoryIsUntickedWhileASearchStillRuns() throws Exception
+    {
+        VisualTradeMaterialActivity form = openCampaign(1).get();
+        form.findViewById(R.id.btnSubcategory).performClick();
+        VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, Screens.forResult(form, VisualTradeAddSubcategory.class.getName())).setup().get();
+        ListView list = subCategories.findViewById(R.id.list_pr_products);
+        Ui.waitFor(() -> Screens.rows(list) == 3);
+        Screens.tapRow(list, 0);
+        // A typed letter shows the picked one until the search ends.
+        ((SearchView) subCategories.findViewById(R.id.search_product_pr)).setQuery("a", false);
+        Screens.tapRow(list, 0);
+        assertTrue(VisualTradeMaterialActivity.subcategories.isEmpty());
+    }
+
+    @Test
+    public void backFromTheProductSearchShowsThePickedProducts() throws Exception
+    {
+        VisualTradeMaterialActivity form = openCampaign(0).get();
+        form.findViewById(R.id.btnProducts).performClick();
+        VisualTradeAddProduct products = Robolectric.buildActivity(VisualTradeAddProduct.class, Screens.forResult(form, VisualTradeAddProduct.class.getName())).setup().get();
+        SearchView search = products.findViewById(R.id.search_product_pr);
+        search.performClick();
+        search.setQuery("Pavilion", false);
+        ListView found = products.findViewById(R.id.list_pr_products);
+        Ui.waitFor(() -> Screens.rows(found) == 1 && VisualTradeMaterialActivity.products.isEmpty());
+        Screens.tapRow(found, 0);
+        products.onBackPressed();
+        assertFalse(products.isFinishing());
+        assertEquals(1, Screens.rows(found));
     }
 
     @Test
