@@ -73,7 +73,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
     //Controls
     Spinner commentsSpinner;
     EditText commentsInput;
-    String storeSize, selectedComment, commentsText, multiBrandValue, intelPartnerId,microsoftPartnerId,nvidiaPartnerId,amdPartnerId;
+    String storeSize, selectedComment, commentsText, multiBrandValue, intelPartnerId = "1",microsoftPartnerId = "2",nvidiaPartnerId = "4",amdPartnerId = "3";
     RadioGroup storeSizeGroup, multiBrandGroup;
     TextView photosLabel, commentsLabel, partnersLabel;
     Button addMaterialButton, productsButton, subcategoryButton, saveButton, deleteButton1, deleteButton2, deleteButton3, deleteButton4, deleteButton5;
@@ -182,6 +182,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
 
         SQLiteDatabase database;
         DatabaseHelper dbHelper;
+        boolean saveFailed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -190,6 +191,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 String date = sdf.format(Calendar.getInstance().getTime());
 
                 dbHelper.openDatabase();
+                database.beginTransaction();
 
                 String command;
                 String[] params1;
@@ -209,9 +211,9 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     command = "INSERT INTO T_VISUAL_EXECUTIONS (ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_PARTNER, ID_SEASON, ID_ACTIVITY_APPOINTMENT, DATE_CREATED, DATE_MODIFIED, QUANTITY, COMMENTS, DETAILS, STORE_IN_STORE_SIZE, POINT_OF_SALE, REQUIRES_CHANGE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                     params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, null, pointOfSale,String.valueOf(requiresChangeDefault)};
                 }
-                // No transaction wraps these statements. An exception part way through keeps the
-                // rows already inserted, the catch only prints it, and onPostExecute still shows
-                // the save confirmation.
+                // A transaction wraps these statements. An exception part way through rolls back
+                // the rows already inserted, and onPostExecute shows an error instead of the save
+                // confirmation.
                 database.execSQL(command, params1);
 
                 // The new row's key is taken as the largest ID_MATERIAL_VISUALTRADE. This read
@@ -225,13 +227,14 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 while(cur.moveToNext()){
                     id = cur.getInt(0);
                 }
+                cur.close();
                 for(String photo : photoPaths){
                     database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PHOTOS (ID_VISUAL_EXECUTION, PATH) VALUES (?, ?)", new String[]{String.valueOf(id), photo});
                 }
-                // Partner rows follow each checkbox's state at save time. The id fields are set
-                // when a box is checked and are never cleared, so unchecking drops the row through
-                // isChecked alone. A box checked without its click listener firing leaves its id
-                // null, which String.valueOf writes as the text "null".
+                // Partner rows follow each checkbox's state at save time. The id fields hold each
+                // partner's id from the start and are never cleared, so unchecking drops the row
+                // through isChecked alone, and a box checked without its click listener firing
+                // still writes its id.
                 if (intelCheckBox.isChecked()) {
                     database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), String.valueOf(intelPartnerId)});
                 }
@@ -261,11 +264,20 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                         database.execSQL("INSERT INTO T_VISUAL_EXECUTION_MATERIALS (ID_VISUAL_EXECUTION, ID_TYPE_MATERIAL, QUANTITY) VALUES (?, ?, ?)", new String[]{String.valueOf(id), String.valueOf(entry.getKey()), String.valueOf(entry.getValue())});
                     }
                 }
-                dbHelper.close();
-                database.close();
+                database.setTransactionSuccessful();
             }
             catch (Exception e){
                 System.out.println(e.toString());
+                saveFailed = true;
+            }
+            finally {
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
+                }
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -278,7 +290,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             saveCompletedActivity();
 
             // The database is opened here on the UI thread. If opening fails, database stays null,
-            // and the first execSQL in doInBackground throws into its catch.
+            // and the first call on it in doInBackground throws into its catch.
             dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
@@ -302,6 +314,14 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             // The progress dialog shown by saveVisualTrade is dismissed whether or not the save
             // succeeded.
             progressDialog.dismiss();
+
+            if (saveFailed) {
+                androidx.appcompat.app.AlertDialog.Builder errorBuilder = new androidx.appcompat.app.AlertDialog.Builder(VisualTradeMaterialActivity.this);
+                errorBuilder.setMessage(R.string.error);
+                errorBuilder.setPositiveButton(R.string.accept, null);
+                errorBuilder.create().show();
+                return;
+            }
 
             androidx.appcompat.app.AlertDialog.Builder builder;
             builder = new androidx.appcompat.app.AlertDialog.Builder(VisualTradeMaterialActivity.this);
@@ -392,10 +412,10 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 String query = "SELECT ID_ACTIVITY" + " FROM " + "T_ACTIVITIES_COMPLETED"
-                        + " WHERE POS_CODE" + " = ?" + " AND " + "ID_ACTIVITY" + " = ?";
-                // Whether a row exists is decided by point-of-sale code and activity 8. The update
-                // below matches on activity 8 and appointmentId instead.
-                Cursor current = db.rawQuery(query, new String[]{posCode, "8"});
+                        + " WHERE POS_CODE" + " = ?" + " AND " + "ID_ACTIVITY" + " = ?" + " AND ID_APPOINTMENT = ?";
+                // Whether a row exists is decided by point-of-sale code, activity 8 and
+                // appointmentId. The update below matches on activity 8 and appointmentId.
+                Cursor current = db.rawQuery(query, new String[]{posCode, "8", String.valueOf(appointmentId)});
 
                 //If visual trade activity was already saved, it will be updated
                 if (current.moveToNext()) {
@@ -405,6 +425,8 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 else {
                     db.execSQL("INSERT INTO T_ACTIVITIES_COMPLETED(ID_ACTIVITY, ID_APPOINTMENT, COMPLETED_DATE, COMPLETED_HOUR, POS_CODE) VALUES (?, ?, ?, ?, ?)", new String[]{String.valueOf(8), String.valueOf(appointmentId), stringDate, stringHour, posCode});
                 }
+                current.close();
+                db.close();
             }
             catch (Exception e){
                 System.out.println(e.toString());
@@ -681,13 +703,9 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
-                                // Slot n removes index n-1 when the list is that long, otherwise
-                                // the last entry of a shorter list.
-                                if(photoPaths.size() >= 2) {
-                                    photoPaths.remove(1);
-                                }else{
-                                    photoPaths.remove(0);
-                                }
+                                // Slots 2 to 5 remove the path their view shows, since a delete
+                                // shifts the list without redrawing the slots.
+                                photoPaths.remove(photoView2.getTag());
 
                                 photoButton2.setVisibility(View.VISIBLE);
                                 photoView2.setVisibility(View.INVISIBLE);
@@ -710,15 +728,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
-                                // The same rule applies here: index 2, or the last entry when the
-                                // list is shorter.
-                                if(photoPaths.size() >= 3) {
-                                    photoPaths.remove(2);
-                                }else if(photoPaths.size() == 2){
-                                    photoPaths.remove(1);
-                                }else{
-                                    photoPaths.remove(0);
-                                }
+                                photoPaths.remove(photoView3.getTag());
                                 photoButton3.setVisibility(View.VISIBLE);
                                 deleteButton3.setVisibility(View.INVISIBLE);
                                 photoView3.setVisibility(View.INVISIBLE);
@@ -740,17 +750,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
-                                // The same rule applies here: index 3, or the last entry when the
-                                // list is shorter.
-                                if(photoPaths.size() >= 4) {
-                                    photoPaths.remove(3);
-                                }else if(photoPaths.size() == 3){
-                                    photoPaths.remove(2);
-                                }else if(photoPaths.size() == 2){
-                                    photoPaths.remove(1);
-                                }else{
-                                    photoPaths.remove(0);
-                                }
+                                photoPaths.remove(photoView4.getTag());
                                 photoButton4.setVisibility(View.VISIBLE);
                                 photoView4.setVisibility(View.INVISIBLE);
                                 deleteButton4.setVisibility(View.INVISIBLE);
@@ -772,19 +772,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
-                                // The same rule applies here: index 4, or the last entry when the
-                                // list is shorter.
-                                if(photoPaths.size() >= 5) {
-                                    photoPaths.remove(4);
-                                }else if(photoPaths.size() == 4){
-                                    photoPaths.remove(3);
-                                }else if(photoPaths.size() == 3){
-                                    photoPaths.remove(2);
-                                }else if(photoPaths.size() == 2){
-                                    photoPaths.remove(1);
-                                }else{
-                                    photoPaths.remove(0);
-                                }
+                                photoPaths.remove(photoView5.getTag());
                                 photoButton5.setVisibility(View.VISIBLE);
                                 photoView5.setVisibility(View.INVISIBLE);
                                 deleteButton5.setVisibility(View.INVISIBLE);
@@ -1098,6 +1086,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                             });
                         } else if (i == 1) {
                             photoView2.setImageBitmap(photo);
+                            photoView2.setTag(photoPaths.get(i));
                             photoView2.setVisibility(View.VISIBLE);
 
                             photoButton2.setVisibility(View.GONE);
@@ -1128,13 +1117,9 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     builder.setNegativeButton(R.string.optionDelete, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            // This uses the same rule as deleteButton2: index 1,
-                                            // or the single remaining entry.
-                                            if(photoPaths.size() >= 2) {
-                                                photoPaths.remove(1);
-                                            }else{
-                                                photoPaths.remove(0);
-                                            }
+                                            // This uses the same rule as deleteButton2: the
+                                            // path this view shows.
+                                            photoPaths.remove(photoView2.getTag());
                                             photoButton2.setVisibility(View.VISIBLE);
                                             photoView2.setVisibility(View.INVISIBLE);
                                             deleteButton2.setVisibility(View.INVISIBLE);
@@ -1147,6 +1132,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                             });
                         } else if (i == 2) {
                             photoView3.setImageBitmap(photo);
+                            photoView3.setTag(photoPaths.get(i));
                             photoView3.setVisibility(View.VISIBLE);
 
                             photoButton3.setVisibility(View.GONE);
@@ -1177,13 +1163,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     builder.setNegativeButton(R.string.optionDelete, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            if(photoPaths.size() >= 3) {
-                                                photoPaths.remove(2);
-                                            }else if(photoPaths.size() == 2){
-                                                photoPaths.remove(1);
-                                            }else{
-                                                photoPaths.remove(0);
-                                            }
+                                            photoPaths.remove(photoView3.getTag());
                                             photoButton3.setVisibility(View.VISIBLE);
                                             deleteButton3.setVisibility(View.INVISIBLE);
                                             photoView3.setVisibility(View.INVISIBLE);
@@ -1196,6 +1176,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                             });
                         } else if (i == 3) {
                             photoView4.setImageBitmap(photo);
+                            photoView4.setTag(photoPaths.get(i));
                             photoView4.setVisibility(View.VISIBLE);
 
                             photoButton4.setVisibility(View.GONE);
@@ -1226,15 +1207,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     builder.setNegativeButton(R.string.optionDelete, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            if(photoPaths.size() >= 4) {
-                                                photoPaths.remove(3);
-                                            }else if(photoPaths.size() == 3){
-                                                photoPaths.remove(2);
-                                            }else if(photoPaths.size() == 2){
-                                                photoPaths.remove(1);
-                                            }else{
-                                                photoPaths.remove(0);
-                                            }
+                                            photoPaths.remove(photoView4.getTag());
                                             photoButton4.setVisibility(View.VISIBLE);
                                             photoView4.setVisibility(View.INVISIBLE);
                                             deleteButton4.setVisibility(View.INVISIBLE);
@@ -1247,6 +1220,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                             });
                         } else if (i == 4) {
                             photoView5.setImageBitmap(photo);
+                            photoView5.setTag(photoPaths.get(i));
                             photoView5.setVisibility(View.VISIBLE);
 
                             photoButton5.setVisibility(View.GONE);
@@ -1277,17 +1251,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     builder.setNegativeButton(R.string.optionDelete, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            if(photoPaths.size() >= 5) {
-                                                photoPaths.remove(4);
-                                            }else if(photoPaths.size() == 4){
-                                                photoPaths.remove(3);
-                                            }else if(photoPaths.size() == 3){
-                                                photoPaths.remove(2);
-                                            }else if(photoPaths.size() == 2){
-                                                photoPaths.remove(1);
-                                            }else{
-                                                photoPaths.remove(0);
-                                            }
+                                            photoPaths.remove(photoView5.getTag());
                                             photoButton5.setVisibility(View.VISIBLE);
                                             photoView5.setVisibility(View.INVISIBLE);
                                             deleteButton5.setVisibility(View.INVISIBLE);
@@ -1595,6 +1559,14 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return path;
@@ -1620,6 +1592,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 while(current.moveToNext()){
                     instructionUrl = current.getString(0);
                 }
+                current.close();
 
                 //Always closes the database at the end
                 dbHelper.close();
@@ -1690,13 +1663,17 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     commentLabels.add(current.getString(1));
                     commentOptions.add(brandPair);
                 }
-                //Always closes the database at the end
-                dbHelper.close();
-                database.close();
-
+                current.close();
             }
             catch (Exception e){
                 System.out.println(e.toString());
+            }
+            finally {
+                //Always closes the database at the end
+                dbHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }
@@ -1758,6 +1735,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     partner.setName(current.getString(1));
                     partners.add(partner);
                 }
+                current.close();
                 //Always closes the database at the end
                 dbHelper.close();
 
