@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -22,9 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import backend.SoapBackend;
@@ -212,6 +218,49 @@ public class VisualTradeActivityTest
         products.onBackPressed();
         assertFalse(products.isFinishing());
         assertEquals(1, Screens.rows(found));
+    }
+
+    @Test
+    public void anExecutionAtAStoreDoneOnAnEarlierVisitIsRecordedForThisVisitToo() throws Exception
+    {
+        // Visual trade was already done at this store on an earlier visit (appointment 60).
+        LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "8", "60", "01-01-2024", "08:00:00", POS);
+        VisualTradeMaterialActivity form = openCampaign(1).get();
+        form.findViewById(R.id.btnSubcategory).performClick();
+        Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
+        VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
+        ListView list = subCategories.findViewById(R.id.list_pr_products);
+        Ui.waitFor(() -> Screens.rows(list) == 3);
+        Screens.tapRow(list, 0);
+        subCategories.onBackPressed();
+        shadowOf(form).receiveResult(opened, shadowOf(subCategories).getResultCode(), null);
+        addMaterial(form);
+        takePhoto(form);
+
+        Device.onTop(form.getClass());
+        form.findViewById(R.id.btnSaveVisualTrade).performClick();
+        Ui.waitFor(() -> form.getString(R.string.confirmationSave).equals(Ui.dialogMessage()));
+        assertEquals(Arrays.asList(Arrays.asList("60", "01-01-2024"), Arrays.asList("70", new SimpleDateFormat("dd-MM-yyyy").format(new Date()))),
+                LocalDb.rows("SELECT ID_APPOINTMENT, COMPLETED_DATE FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 8 AND POS_CODE = ? ORDER BY ID_APPOINTMENT", POS));
+    }
+
+    @Test
+    public void deletingTheFirstThenTheSecondOfThreePhotosKeepsTheThirdOne() throws Exception
+    {
+        VisualTradeMaterialActivity form = openCampaign(0).get();
+        for(int i = 0; i < 3; i++)
+        {
+            takePhoto(form);
+            Thread.sleep(2); // the compressed copy is named by the millisecond
+        }
+        List<String> taken = new ArrayList<>(form.photoPaths);
+        for(int delete : new int[]{R.id.deleteImage1, R.id.deleteImage2})
+        {
+            form.findViewById(delete).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList(taken.get(2)), form.photoPaths);
     }
 
     @Test
