@@ -264,6 +264,17 @@ public class VisualTradeActivityTest
     }
 
     @Test
+    public void goingBackFromACampaignWithoutMaterialsAsksForOne() throws Exception
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualTradeMaterialRegisterActivity.class);
+        intent.putExtra("idCampaign", 4);
+        VisualTradeMaterialRegisterActivity screen = Robolectric.buildActivity(VisualTradeMaterialRegisterActivity.class, intent).setup().get();
+        Ui.settle();
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.msgFillOneMaterial), Ui.dialogMessage());
+    }
+
+    @Test
     public void theCampaignInstructionsOpenInTheMaterialPage() throws Exception
     {
         VisualTradeMaterialActivity form = openCampaign(0).get();
