@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** F1: share of shelf, from the visit's tile 4 down to the faces per brand, then closing the activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,50 @@ public class ShareOfShellActivityTest
         assertEquals(Arrays.asList(Arrays.asList("4", "70", POS)), completed);
     }
 
+    @Test
+    public void closingTheActivityLeavesTheSharesOfOtherStoresPending() throws Exception
+    {
+        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 5, 21, 1, "Started", "2024-05-02T11:00:00", "POS-200");
+        ActivityController<ShareOfShellActivity> screen = Robolectric.buildActivity(ShareOfShellActivity.class, tile()).setup();
+        ShareOfShellActivity categories = screen.get();
+        Button save = categories.findViewById(R.id.saveSOS);
+        Ui.waitFor(() -> save.getTag() != null);
+        assertEquals("Disabled", save.getTag());
+
+        LocalDb.exec("INSERT INTO T_SOS (FACES, ID_SUBCATEGORY, ID_BRAND, [STATUS], DATE_START, POS_CODE) VALUES (?, ?, ?, ?, ?, ?)", 7, 21, 1, "Started", "2024-05-02T10:00:00", POS);
+        screen.pause().resume();
+        Ui.waitFor(() -> "Enabled".equals(save.getTag()));
+        save.performClick();
+        Screens.accept();
+        Ui.waitFor(categories::isFinishing);
+        assertEquals(Arrays.asList(Arrays.asList("7", "Completed", POS), Arrays.asList("5", "Started", "POS-200")),
+                LocalDb.rows("SELECT FACES, STATUS, POS_CODE FROM T_SOS ORDER BY DATE_START"));
+    }
+
+    @Test
+    public void aCategoryTappedWhileTheGridReloadsOpensThatCategory() throws Exception
+    {
+        ActivityController<ShareOfShellActivity> screen = Robolectric.buildActivity(ShareOfShellActivity.class, tile()).setup();
+        ShareOfShellActivity categories = screen.get();
+        GridView grid = categories.findViewById(R.id.listCategoriesSoS);
+        Ui.waitFor(() -> Screens.rows(grid) == 3);
+
+        // The phone is busy, so the reload on returning waits in the queue.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch(InterruptedException e) { } });
+        screen.pause().resume();
+        try
+        {
+            Screens.tapRow(grid, 0);
+        }
+        finally
+        {
+            busy.countDown();
+        }
+        Ui.settle();
+        assertEquals("Notebooks", Screens.next(categories, SubCategoriesActivity.class).getStringExtra("categoryName"));
+    }
+
     /** The intent SubCategoriesActivity builds for the sub-category tapped. */
     static Intent brandsOf(int subCategory)
     {
@@ -150,6 +196,20 @@ public class ShareOfShellActivityTest
         Ui.settle();
         assertEquals(Arrays.asList(Arrays.asList("4", "Completed", POS), Arrays.asList("9", "Started", POS), Arrays.asList("5", "Started", "POS-200")),
                 LocalDb.rows("SELECT FACES, STATUS, POS_CODE FROM T_SOS ORDER BY DATE_START"));
+    }
+
+    @Test
+    public void aCountTooLargeForTheBoxIsNotTaken() throws Exception
+    {
+        BrandsShareOfShellActivity brands = Robolectric.buildActivity(BrandsShareOfShellActivity.class, brandsOf(21)).setup().get();
+        ListView list = brands.findViewById(R.id.listBrandsSoS);
+        Ui.waitFor(() -> Screens.rows(list) == 4);
+        EditText hp = faces(list, 0);
+        hp.requestFocus();
+        hp.setText("99999999999");
+        hp.clearFocus();
+        brands.findViewById(R.id.saveBrandsSOS).performClick();
+        assertEquals(brands.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
     }
 
     static EditText faces(ListView list, int row)
