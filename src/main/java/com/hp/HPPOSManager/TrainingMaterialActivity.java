@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -193,11 +194,9 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 break;
 
             case R.id.menu_aToz:
-                // Sorting works in place on materials. After showAllMaterials the adapter holds
-                // that same list, so notifyDataSetChanged shows the new order.
-                Collections.sort(materials, TrainingMaterial.nameAscending);
-                if (visibleMaterials != null && visibleMaterials != materials)
-                    Collections.sort(visibleMaterials, TrainingMaterial.nameAscending);
+                // Sorting works in place on the lists the adapter may hold, so
+                // notifyDataSetChanged shows the new order.
+                sortMaterials(TrainingMaterial.nameAscending);
                 text = R.string.sortAZ;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -205,9 +204,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 return true;
 
             case R.id.menu_zToa:
-                Collections.sort(materials, TrainingMaterial.nameDescending);
-                if (visibleMaterials != null && visibleMaterials != materials)
-                    Collections.sort(visibleMaterials, TrainingMaterial.nameDescending);
+                sortMaterials(TrainingMaterial.nameDescending);
                 text = R.string.sortZA;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -215,9 +212,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 return true;
 
             case R.id.menu_dateAscending:
-                Collections.sort(materials, TrainingMaterial.codeAscending);
-                if (visibleMaterials != null && visibleMaterials != materials)
-                    Collections.sort(visibleMaterials, TrainingMaterial.codeAscending);
+                sortMaterials(TrainingMaterial.codeAscending);
                 text = R.string.ascendingDate;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -225,9 +220,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 return true;
 
             case R.id.menu_dateDescending:
-                Collections.sort(materials, TrainingMaterial.codeDescending);
-                if (visibleMaterials != null && visibleMaterials != materials)
-                    Collections.sort(visibleMaterials, TrainingMaterial.codeDescending);
+                sortMaterials(TrainingMaterial.codeDescending);
                 text = R.string.descendingDate;
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
@@ -315,6 +308,13 @@ public class TrainingMaterialActivity extends AppCompatActivity {
         materialList.setAdapter(adapter);
         materialList.setTextFilterEnabled(true);
         adapter.notifyDataSetChanged();
+    }
+
+    /** Sorts all materials, and the searched ones when the adapter shows those instead. */
+    private void sortMaterials(Comparator<TrainingMaterial> order) {
+        Collections.sort(materials, order);
+        if (visibleMaterials != null && visibleMaterials != materials)
+            Collections.sort(visibleMaterials, order);
     }
 
     /**

@@ -221,6 +221,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            Cursor categoryQueryCursor = null;
             try {
                 dbHelper.openDatabase();
 
@@ -244,27 +245,26 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
 
                 // The arguments bind in order to LEVEL, LANGUAGE_ID and STATUS. For English that
                 // is "L2", "1", "1".
-                Cursor categoryQueryCursor = database.rawQuery(categoryQuery, new String[]{"L2", String.valueOf(getLanguageId()), "1"});
-                try {
-                    while (categoryQueryCursor.moveToNext()) {
+                categoryQueryCursor = database.rawQuery(categoryQuery, new String[]{"L2", String.valueOf(getLanguageId()), "1"});
+                while (categoryQueryCursor.moveToNext()) {
 
-                        MaterialCategory category = new MaterialCategory();
-                        category.setId(categoryQueryCursor.getInt(0));
-                        category.setName(categoryQueryCursor.getString(1));
-                        category.setTitle(categoryQueryCursor.getString(2));
-                        category.setOrder(categoryQueryCursor.getInt(4));
-                        category.setCount(categoryQueryCursor.getInt(5));
-                        category.setSize(categoryQueryCursor.getInt(5));
-                        categories.add(category);
-                    }
-                } finally {
-                    categoryQueryCursor.close();
+                    MaterialCategory category = new MaterialCategory();
+                    category.setId(categoryQueryCursor.getInt(0));
+                    category.setName(categoryQueryCursor.getString(1));
+                    category.setTitle(categoryQueryCursor.getString(2));
+                    category.setOrder(categoryQueryCursor.getInt(4));
+                    category.setCount(categoryQueryCursor.getInt(5));
+                    category.setSize(categoryQueryCursor.getInt(5));
+                    categories.add(category);
                 }
             } catch (Exception e) {
                 // On any error the categories read so far are kept, and the service fetch still
                 // follows.
                 System.out.println(e.toString());
             } finally {
+                if (categoryQueryCursor != null) {
+                    categoryQueryCursor.close();
+                }
                 dbHelper.close();
             }
 

@@ -134,18 +134,18 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
                     product.setName(searchCursor.getString(2));
                     results.add(product);
                 }
-                searchCursor.close();
-                databaseHelper.close();
-                database.close();
             }
             catch (Exception exception) {
                 System.out.println(exception.toString());
             }
             finally {
-                if (searchCursor != null && !searchCursor.isClosed()) {
+                if (searchCursor != null) {
                     searchCursor.close();
                 }
                 databaseHelper.close();
+                if (database != null) {
+                    database.close();
+                }
             }
             return null;
         }

@@ -338,7 +338,6 @@ public class VisualTradeAddSubcategory extends AppCompatActivity implements Sear
         }
         else {
             super.onBackPressed();
-            this.finish();
         }
     }
 
