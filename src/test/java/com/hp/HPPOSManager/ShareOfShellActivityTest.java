@@ -66,9 +66,7 @@ public class ShareOfShellActivityTest
         ListView list = brands.findViewById(R.id.listBrandsSoS);
         Ui.waitFor(() -> Screens.rows(list) == 4);
         EditText hp = list.getAdapter().getView(0, null, list).findViewById(R.id.quantitySos);
-        hp.requestFocus();
-        hp.setText("7");
-        hp.clearFocus();
+        Taps.type(hp, "7");
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         assertTrue(brands.isFinishing());
         Ui.waitFor(() -> !LocalDb.rows("SELECT * FROM T_SOS").isEmpty());
@@ -170,9 +168,7 @@ public class ShareOfShellActivityTest
         Ui.waitFor(() -> Screens.rows(list) == 4);
         Ui.waitFor(() -> "7".equals(faces(list, 0).getText().toString()));
         EditText hp = faces(list, 0);
-        hp.requestFocus();
-        hp.setText("9");
-        hp.clearFocus();
+        Taps.type(hp, "9");
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         Ui.waitFor(() -> LocalDb.rows("SELECT FACES FROM T_SOS").get(0).get(0).equals("9"));
         assertEquals(Arrays.asList(Arrays.asList("9", "Started")), LocalDb.rows("SELECT FACES, STATUS FROM T_SOS"));
@@ -189,9 +185,7 @@ public class ShareOfShellActivityTest
         Ui.waitFor(() -> Screens.rows(list) == 4);
         Ui.waitFor(() -> "7".equals(faces(list, 0).getText().toString()));
         EditText hp = faces(list, 0);
-        hp.requestFocus();
-        hp.setText("9");
-        hp.clearFocus();
+        Taps.type(hp, "9");
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         Ui.settle();
         assertEquals(Arrays.asList(Arrays.asList("4", "Completed", POS), Arrays.asList("9", "Started", POS), Arrays.asList("5", "Started", "POS-200")),
@@ -205,9 +199,7 @@ public class ShareOfShellActivityTest
         ListView list = brands.findViewById(R.id.listBrandsSoS);
         Ui.waitFor(() -> Screens.rows(list) == 4);
         EditText hp = faces(list, 0);
-        hp.requestFocus();
-        hp.setText("99999999999");
-        hp.clearFocus();
+        Taps.type(hp, "99999999999");
         brands.findViewById(R.id.saveBrandsSOS).performClick();
         assertEquals(brands.getString(R.string.msgFillOneBrand), Ui.dialogMessage());
     }

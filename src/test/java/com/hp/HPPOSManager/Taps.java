@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,14 @@ final class Taps
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Types into a box as the user does: focus, text, then focus leaves it. */
+    static void type(EditText box, String text)
+    {
+        box.requestFocus();
+        box.setText(text);
+        box.clearFocus();
     }
 
     static String text(Activity activity, int id)

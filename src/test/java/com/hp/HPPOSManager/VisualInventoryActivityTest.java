@@ -75,9 +75,7 @@ public class VisualInventoryActivityTest
     {
         ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);
         EditText box = materials.getAdapter().getView(row, null, materials).findViewById(R.id.visual_trade_material_quantity_notebook);
-        box.requestFocus();
-        box.setText(quantity);
-        box.clearFocus();
+        Taps.type(box, quantity);
         Device.onTop(register.getClass());
         register.findViewById(R.id.saveVisualInventory).performClick();
         Ui.waitFor(() -> register.getString(R.string.confirmationSave).equals(Ui.dialogMessage()));
@@ -89,15 +87,7 @@ public class VisualInventoryActivityTest
         VisualInventoryMaterialRegisterActivity register = openBrand(0);
         assertEquals("getMaterialByCampaign", backend.received.get(backend.received.size() - 1).get("operation"));
         assertEquals("0", backend.received.get(backend.received.size() - 1).get("IdCampaign"));
-        ListView materials = register.findViewById(R.id.listVisualInventoryMaterials);
-        EditText floorStand = materials.getAdapter().getView(0, null, materials).findViewById(R.id.visual_trade_material_quantity_notebook);
-        floorStand.requestFocus();
-        floorStand.setText("4");
-        floorStand.clearFocus();
-
-        Device.onTop(register.getClass());
-        register.findViewById(R.id.saveVisualInventory).performClick();
-        Ui.waitFor(() -> register.getString(R.string.confirmationSave).equals(Ui.dialogMessage()));
+        save(register, 0, "4");
         Screens.accept();
         assertTrue(register.isFinishing());
         assertEquals(Arrays.asList(Arrays.asList("402", "4", "1", "83", "1"), Arrays.asList("402", "0", "3", "83", "1"), Arrays.asList("402", "0", "4", "83", "1")),

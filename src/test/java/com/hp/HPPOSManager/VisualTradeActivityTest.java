@@ -100,6 +100,19 @@ public class VisualTradeActivityTest
         shadowOf(form).receiveResult(opened, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
     }
 
+    /** Opens the sub-categories, ticks the first one and goes back. */
+    static void pickSubCategory(VisualTradeMaterialActivity form) throws Exception
+    {
+        form.findViewById(R.id.btnSubcategory).performClick();
+        Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
+        VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
+        ListView list = subCategories.findViewById(R.id.list_pr_products);
+        Ui.waitFor(() -> Screens.rows(list) == 3);
+        Screens.tapRow(list, 0);
+        subCategories.onBackPressed();
+        shadowOf(form).receiveResult(opened, shadowOf(subCategories).getResultCode(), null);
+    }
+
     static void takePhoto(VisualTradeMaterialActivity form) throws Exception
     {
         form.findViewById(R.id.btnTakePicture1).performClick();
@@ -155,14 +168,7 @@ public class VisualTradeActivityTest
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
         assertEquals(form.getString(R.string.msgSelectOnProduct), Ui.dialogMessage());
 
-        form.findViewById(R.id.btnSubcategory).performClick();
-        Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
-        VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
-        ListView list = subCategories.findViewById(R.id.list_pr_products);
-        Ui.waitFor(() -> Screens.rows(list) == 3);
-        Screens.tapRow(list, 0);
-        subCategories.onBackPressed();
-        shadowOf(form).receiveResult(opened, shadowOf(subCategories).getResultCode(), null);
+        pickSubCategory(form);
         assertEquals("21", VisualTradeMaterialActivity.subcategories.get(0).getSubcategoryId());
 
         form.findViewById(R.id.btnSaveVisualTrade).performClick();
@@ -226,14 +232,7 @@ public class VisualTradeActivityTest
         // Visual trade was already done at this store on an earlier visit (appointment 60).
         LocalDb.exec("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", "8", "60", "01-01-2024", "08:00:00", POS);
         VisualTradeMaterialActivity form = openCampaign(1).get();
-        form.findViewById(R.id.btnSubcategory).performClick();
-        Intent opened = Screens.forResult(form, VisualTradeAddSubcategory.class.getName());
-        VisualTradeAddSubcategory subCategories = Robolectric.buildActivity(VisualTradeAddSubcategory.class, opened).setup().get();
-        ListView list = subCategories.findViewById(R.id.list_pr_products);
-        Ui.waitFor(() -> Screens.rows(list) == 3);
-        Screens.tapRow(list, 0);
-        subCategories.onBackPressed();
-        shadowOf(form).receiveResult(opened, shadowOf(subCategories).getResultCode(), null);
+        pickSubCategory(form);
         addMaterial(form);
         takePhoto(form);
 
