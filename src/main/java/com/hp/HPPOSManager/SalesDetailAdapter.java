@@ -54,7 +54,7 @@ public class SalesDetailAdapter extends BaseAdapter
             gridView = inflater.inflate(R.layout.sales_detailed_adapter, null);
         }
         else
-            gridView = (View) convertView;
+            gridView = convertView;
 
         TextView nameTxt = (TextView) gridView.findViewById(R.id.product_name);
         TextView quantityTxt = (TextView) gridView.findViewById(R.id.sales_quantity);

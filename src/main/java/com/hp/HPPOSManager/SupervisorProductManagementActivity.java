@@ -696,7 +696,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
             final String sku = product.getName().toLowerCase();
             // Matching is a case-insensitive substring test on the marketing name or the SKU.
             if (marketingName.contains(query.toLowerCase()) || sku.contains(query.toLowerCase())) {
-                filteredModelList.add((NamedFlag) product);
+                filteredModelList.add(product);
             }
         }
         if(products.size() > 0) {

@@ -386,9 +386,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
@@ -508,9 +506,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
@@ -613,9 +609,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
@@ -695,9 +689,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
@@ -812,9 +804,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
@@ -962,9 +952,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
@@ -1110,9 +1098,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object ret = null;
-            ret = (Object) callService();
-            return ret;
+            return callService();
         }
 
         @SuppressWarnings("unchecked")
