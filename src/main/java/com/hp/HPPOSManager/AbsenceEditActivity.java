@@ -143,12 +143,12 @@ public class AbsenceEditActivity extends AppCompatActivity {
                 builder3.setPositiveButton(R.string.accept, null);
                 builder3.create().show();
             }
-            // On success the form is cleared and -1 (Activity.RESULT_OK) is returned before
+            // On success the form is cleared and RESULT_OK is returned before
             // finishing, so the calling screen can tell a saved edit from a plain back press.
             if (resultCode == 1) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
                 AbsenceEditActivity.this.clearFields();
-                AbsenceEditActivity.this.setResult(-1);
+                AbsenceEditActivity.this.setResult(RESULT_OK);
                 AbsenceEditActivity.this.onSaveFinished();
                 AbsenceEditActivity.this.finish();
                 return;
@@ -302,7 +302,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
     private int getLanguageId() {
         // The outer tests are the String hash codes of "en" (3241), "es" (3246) and "pt" (3588),
         // each confirmed with equals. "es", an empty setting and any other code all end up as 2.
-        String string = getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", "");
+        String string = getSharedPreferences("com.hp.HPPOSManager.UserLanguage", MODE_PRIVATE).getString("language", "");
         char languageIndex = 65535;
         int hashCode = string.hashCode();
         if (hashCode != 3241) {
@@ -576,7 +576,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
         });
         // Read here but used only when the edit request is built after a button press, so reading
         // it after the listeners are attached is enough.
-        this.userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0);
+        this.userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).getInt("userId", 0);
     }
 
     @Override

@@ -1227,7 +1227,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     private boolean isLocationEnabled() {
         // Above API 18 the LOCATION_MODE setting decides. Older releases count location as on when
         // any provider is allowed.
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             boolean gps_enabled = false;
             try {
                 int mode = Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -316,7 +316,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
             request.addProperty("entity", "T_CHECK");
             // The space is replaced with T, so the date goes out as yyyy-MM-ddTHH:mm:ss.
             request.addProperty("date", currentDate.replace(" ", "T"));
-            int userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0);
+            int userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).getInt("userId", 0);
             request.addProperty("idIser", userId);
             request.addProperty("description", "Fake GPS Activated");
             request.addProperty("imei", getDeviceImei(CheckInNewActivity.this));
@@ -438,10 +438,10 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private String getCheckTypeName() {
         switch(this.activityId) {
-            case 1:
+            case CHECKIN_ACTIVITY_ID:
                 return "CheckIn";
 
-            case 5:
+            case CHECKOUT_ACTIVITY_ID:
                 return "CheckOut";
         }
 
@@ -455,10 +455,10 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private int getCheckType() {
         switch(this.activityId) {
-            case 1:
+            case CHECKIN_ACTIVITY_ID:
                 return 1;
 
-            case 5:
+            case CHECKOUT_ACTIVITY_ID:
                 return 2;
         }
 
@@ -673,7 +673,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
 
             request.addProperty("entity", "T_CHECK");
             request.addProperty("date", currentDate.replace(" ", "T"));
-            int userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0);
+            int userId = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).getInt("userId", 0);
             request.addProperty("id_user", userId);
             request.addProperty("description", "Camera Exception Message: " + error.getMessage() + " StackTrace:" + Arrays.toString(error.getStackTrace()) + " Localized Message:" + error.getLocalizedMessage());
         }
@@ -1071,7 +1071,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         String locationProviders;
         boolean available = false;
 
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 locationMode = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
                                                 Settings.Secure.LOCATION_MODE);
@@ -1410,7 +1410,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         commentSpinner = findViewById(R.id.checkInComm);
         ArrayAdapter<CharSequence> dataAdapter = this.createCommentAdapter();
 
-        SharedPreferences.Editor prefs = this.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).edit();
+        SharedPreferences.Editor prefs = this.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", MODE_PRIVATE).edit();
         // An unknown activity id means the session data cannot be used: stored user preferences
         // are cleared and login opens. The early return skips the button setup.
         if (dataAdapter != null) {

@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         super(context, chooseName(context), null, 31);
         this.context = context;
 
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
         else
             dbPath = "/data/data/" + context.getPackageName() + "/databases/";

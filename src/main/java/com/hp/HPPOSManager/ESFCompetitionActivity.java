@@ -92,7 +92,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
         activityName = getIntent().getStringExtra("activityName");
         activityId = getIntent().getIntExtra("idAppointmentActivity", 1);
         appointmentId = getIntent().getIntExtra("idAppointment", 1);
-        SharedPreferences generalPreferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0);
+        SharedPreferences generalPreferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
         userRoleId = generalPreferences.getInt("userRoleId", 0);
         posCode = getIntent().getStringExtra("posCode");
     }

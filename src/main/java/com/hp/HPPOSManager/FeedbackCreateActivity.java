@@ -574,8 +574,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             }
             progressDialog.dismiss();
             clearForm();
-            // -1 is the value of Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             saveCompletedActivity();
             finish();
             new UpdateStatusTask().execute();

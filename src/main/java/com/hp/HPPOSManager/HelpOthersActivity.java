@@ -735,7 +735,7 @@ public class HelpOthersActivity extends AppCompatActivity {
 
     private boolean hasPermissions() {
         // Below API 23 these permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             //permission is already granted
             return true;
         else

@@ -435,7 +435,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         Locale.setDefault(locale);
         Resources resources = getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             getApplicationContext().createConfigurationContext(configuration);
         } else {

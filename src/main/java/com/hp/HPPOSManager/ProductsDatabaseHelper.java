@@ -28,7 +28,7 @@ public class ProductsDatabaseHelper extends SQLiteOpenHelper
         super(context, "HPPOSManagerMobile_Products.db", null, 13);
         this.context = context;
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
         else
             dbPath = "/data/data/" + context.getPackageName() + "/databases/";

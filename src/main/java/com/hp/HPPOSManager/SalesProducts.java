@@ -102,7 +102,7 @@ public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        SharedPreferences preferences=getSharedPreferences("com.hp.HPPOSManager.UserPreferences",0);
+        SharedPreferences preferences=getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
         int notificationCounter=preferences.getInt("notificationCounter",0);
         notificationBadge=(TextView)findViewById(R.id.generic_notification_counter_badge);
 

@@ -98,7 +98,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
 
         // Mode 0 is MODE_PRIVATE. This is the same preferences file read below for the user and
         // country ids.
-        SharedPreferences userSession = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0);
+        SharedPreferences userSession = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
 
         int notificationCount = userSession.getInt("notificationCounter", 0);
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -393,7 +394,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
         String stringHour = sdf2.format(Calendar.getInstance().getTime());
 
-        SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
         SharedPreferences.Editor editor1 = settings.edit();
         editor1.putString("visualDate", stringDate);
         editor1.apply();
@@ -491,7 +492,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             }
         });
 
-        SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
         int notificationCount = settings.getInt("notificationCounter", 0);
         notificationBadge = (TextView) findViewById(R.id.generic_notification_counter_badge);
         // The badge is hidden when the stored counter is 0.
@@ -521,7 +522,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         subcategories = new ArrayList<>();
         materialQuantities = new HashMap<>();
 
-        SharedPreferences preferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0);
+        SharedPreferences preferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
         this.countryId = preferences.getInt("userCountryId", 0);
 
         commentsSpinner = (Spinner) findViewById(R.id.spinnerOptionsComments);
@@ -897,14 +898,13 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
     }
 
     private boolean hasCameraPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. Below API 23 permissions are granted at install
-        // time, so there is no runtime check.
-        return (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0)
-                && (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
-                && (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+        // Below API 23 permissions are granted at install time, so there is no runtime check.
+        return (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestCameraPermissions() {
@@ -917,7 +917,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         if (requestCode == 1) {
             // All three permissions must be granted. Any denial, or an empty result from an
             // interrupted request, does nothing, and the user has to tap a photo slot again.
-            if ((grantResults.length == 3) && (grantResults[0] == 0) && (grantResults[1] == 0) && (grantResults[2] == 0)) {
+            if ((grantResults.length == 3) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED) && (grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
                 capturePhoto();
             }
             return;
@@ -1345,7 +1345,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             soapRequest = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString(), SoapActionName.WEB_SERVICE_REGISTER_AUDIT_LOG.toString());
             soapRequest.addProperty("entity", "Visual Camera");
             soapRequest.addProperty("date", date.replace(" ", "T"));
-            SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0);
+            SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
             int userId = settings.getInt("userId", 0);
             // userId falls back to 0 when no user is stored.
             soapRequest.addProperty("id_user", userId);

@@ -33,10 +33,10 @@ public class inputMethodService extends InputMethodService implements
         if(ic==null)
             return;
         switch (primaryCode) {
-            // Code -5 deletes. With no selection it removes one character before the cursor;
+            // The delete key: with no selection it removes one character before the cursor;
             // otherwise empty text replaces the selection. Every other code is committed as a
             // single char, so codes must be character values.
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 if(TextUtils.isEmpty(ic.getSelectedText(0)))
                     ic.deleteSurroundingText(1, 0);
                 else

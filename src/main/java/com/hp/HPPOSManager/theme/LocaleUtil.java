@@ -29,7 +29,7 @@ public class LocaleUtil {
         // so this branch runs again on the next call.
         if (userLanguage.equals("")) {
             if (defaultLanguage.equals("es") || defaultLanguage.equals("en") || defaultLanguage.equals("pt")) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", Context.MODE_PRIVATE).edit();
                 editor.putString("language", defaultLanguage);
                 editor.apply();
             }
