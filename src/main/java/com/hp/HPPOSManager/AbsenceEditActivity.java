@@ -30,6 +30,7 @@ import java.util.Date;
 
 import org.ksoap2.serialization.SoapObject;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -418,7 +419,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
         super.onCreate(bundle);
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.absence_edit);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

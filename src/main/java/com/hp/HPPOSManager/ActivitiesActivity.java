@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
@@ -400,7 +401,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		LocaleUtil.applySavedLanguage(this);
 		setContentView(R.layout.activity_activities);
 
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.generic_bar);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1382,9 +1382,9 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         TextView textView= findViewById(R.id.generic_notification_counter_badge);
         textView.setVisibility(View.GONE);
         countryId = this.getSharedPreferences(
-                "com.hp.HPPOSManager.UserPreferences", 0).getInt("userCountryId", 0);
+                "com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).getInt("userCountryId", 0);
         this.userId = this.getSharedPreferences(
-                "com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0);
+                "com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).getInt("userId", 0);
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getResources().getString(R.string.loadingLocation));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1419,7 +1419,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         }
         else {
             SharedPreferences.Editor editor = this.getSharedPreferences(
-                    "com.hp.HPPOSManager.UserPreferences", 0).edit();
+                    "com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,7 +275,7 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
         this.userId = sp.getInt("userId", 0);
         this.userRoleId = sp.getInt("userRoleId", 0);
         setContentView(R.layout.coordinator_consult_advisors);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
@@ -562,7 +563,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
         setContentView(R.layout.activity_esfregister);
         loadIntentExtras();
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -93,8 +94,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
         setContentView(R.layout.inventory_activity_edit);
 
-        // 16 = display custom view
-        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getSupportActionBar().setCustomView(R.layout.generic_bar);
         this.getSupportActionBar().setDisplayShowCustomEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -339,7 +340,7 @@ public class InventoryBrazilActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     LocaleUtil.applySavedLanguage(this);
     setContentView(R.layout.inventory_brazil_activity);
-    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     getSupportActionBar().setCustomView(R.layout.generic_bar);
     getSupportActionBar().setDisplayShowCustomEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);

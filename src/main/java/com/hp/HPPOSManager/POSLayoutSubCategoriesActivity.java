@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
@@ -49,7 +50,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
         LocaleUtil.applySavedLanguage(this);
         this.setContentView(R.layout.activity_share_of_shell);
         this.readIntentExtras();
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

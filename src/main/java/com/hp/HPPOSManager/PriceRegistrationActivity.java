@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
@@ -294,7 +295,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.activity_price_registration);
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

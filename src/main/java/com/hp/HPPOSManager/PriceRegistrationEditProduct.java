@@ -114,7 +114,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         setContentView(R.layout.price_registration_register_brazil);
 
         ActionBar toolBar = getSupportActionBar();
-        toolBar.setDisplayOptions(16);
+        toolBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         toolBar.setCustomView(R.layout.generic_bar);
         toolBar.setDisplayShowCustomEnabled(true);
         toolBar.setDisplayHomeAsUpEnabled(true);

@@ -94,7 +94,7 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
 
         setContentView(R.layout.price_registration_products);
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);

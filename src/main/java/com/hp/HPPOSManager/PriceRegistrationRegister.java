@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -106,7 +107,7 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
         setContentView(R.layout.price_registration_register);
 
         // Set up the toolbar and insert the layout for the generic top bar.
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import com.hp.HPPOSManager.theme.LocaleUtil;
 
@@ -58,8 +59,7 @@ public class SupervisorConsultAdviser extends androidx.appcompat.app.AppCompatAc
         super.onCreate(savedInstanceState);
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.supervisor_consult_asesor);
-        // 16 = show custom view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -153,8 +154,7 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 		// Falls back to 0 when no user is stored; this id is sent as both idUser and supervisorId.
 		userId = prefs.getInt("userId", 0);
 		setContentView(R.layout.supervisor_new_adviser);
-		// 16: show the custom action bar view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.generic_bar);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -715,7 +716,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
 
         setContentView(R.layout.supervisor_new_agenda);
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,8 +212,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
         LocaleUtil.applySavedLanguage(this);
         setContentView(R.layout.activity_visual_trade_activity);
         loadIntentExtras();
-        // 16: show custom view in the action bar
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.generic_bar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
