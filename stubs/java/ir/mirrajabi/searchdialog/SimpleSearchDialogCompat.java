@@ -1,4 +1,4 @@
-/* Stand-in for the searchable-dialog library (see core/Searchable): the dialog the app creates. */
+/* Stand-in for the search-dialog library (see core/Searchable): the dialog the app creates. */
 package ir.mirrajabi.searchdialog;
 
 import android.content.Context;

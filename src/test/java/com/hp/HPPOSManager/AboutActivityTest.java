@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7: the about screen, from the home screen's drawer. */
+/** The about screen, from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.SoapBackend;
 
-/** H2: a supervisor reviews the feedback advisers gave, store by store, from the drawer. */
+/** A supervisor reviews the feedback advisers gave, store by store, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest
 {

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** H1: during a visit the adviser reads the feedback given about the store and gives more (tile 12). */
+/** During a visit the adviser reads the feedback given about the store and gives more (tile 12). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackUserActivityTest
 {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.SoapBackend;
 
-/** M1, M2: help topics from the drawer, level by level, and an informative page; each topic opened is logged on the phone. */
+/** Help topics from the drawer, level by level, and an informative page; each topic opened is logged on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest
 {

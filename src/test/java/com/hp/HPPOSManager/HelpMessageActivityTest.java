@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.SoapBackend;
 
-/** M5: a message topic sends what the adviser writes to support. */
+/** A message topic sends what the adviser writes to support. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpMessageActivityTest
 {

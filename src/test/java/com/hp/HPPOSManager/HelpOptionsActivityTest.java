@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.SoapBackend;
 
-/** M4: an options topic sends the option the adviser picks to support. */
+/** An options topic sends the option the adviser picks to support. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpOptionsActivityTest
 {

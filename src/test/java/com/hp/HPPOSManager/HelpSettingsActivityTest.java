@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3: a settings topic opens the settings page the server names for it. */
+/** A settings topic opens the settings page the server names for it. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpSettingsActivityTest
 {

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** E1: the store's inventory from the visit's inventory tile (countries other than Brazil). */
+/** The store's inventory from the visit's inventory tile (countries other than Brazil). */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryActivityTest
 {

@@ -35,7 +35,7 @@ import java.util.Map;
 import backend.SoapBackend;
 
 /**
- * E5: the Brazil inventory form (countries 13 and 28): the store's inventory merged with the
+ * The Brazil inventory form (countries 13 and 28): the store's inventory merged with the
  * brand's products of the sub-retail, every quantity typed, then registered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.SoapBackend;
 
-/** A2: asking for a password reminder from the login screen. */
+/** Asking for a password reminder from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivity_missed_credentialsTest
 {

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** F4: the POS layout, one layout type per sub-category, from the visit's tile 11. */
+/** The POS layout, one layout type per sub-category, from the visit's tile 11. */
 @RunWith(RobolectricTestRunner.class)
 public class POSLayoutActivityTest
 {

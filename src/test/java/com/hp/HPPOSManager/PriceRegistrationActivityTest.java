@@ -41,8 +41,8 @@ import java.util.Map;
 import backend.SoapBackend;
 
 /**
- * Price registration, activity 9 of a visit: register a new price (G1), edit and delete a registered
- * one (G2). Colombia (adviser) registers through the new-price screen; Brazil lists the store's
+ * Price registration, activity 9 of a visit: register a new price, edit and delete a registered
+ * one. Colombia (adviser) registers through the new-price screen; Brazil lists the store's
  * unregistered products and edits them.
  */
 @RunWith(RobolectricTestRunner.class)

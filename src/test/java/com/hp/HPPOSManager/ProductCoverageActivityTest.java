@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** F3: product coverage, the categories each brand covers at the POS, from the visit's tile 10. */
+/** Product coverage, the categories each brand covers at the POS, from the visit's tile 10. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCoverageActivityTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.SoapBackend;
 
-/** B1: the news tab of the home screen (PublisherFragment + PostAdapter). */
+/** The news tab of the home screen (PublisherFragment + PostAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherFragmentTest
 {

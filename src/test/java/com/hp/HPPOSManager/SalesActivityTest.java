@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** D1: pick a brand of the visit's sales tile and review its recent sales. */
+/** Pick a brand of the visit's sales tile and review its recent sales. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesActivityTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** D3: a sale's line items, opened from its row in SalesProducts. */
+/** A sale's line items, opened from its row in SalesProducts. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesDetailedTest
 {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** F1: share of shelf, from the visit's tile 4 down to the faces per brand, then closing the activity. */
+/** Share of shelf, from the visit's tile 4 down to the faces per brand, then closing the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOfShellActivityTest
 {

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** F5: answering a survey of the visit (tile 7): questions from the back end, mandatory answers and photo, saved on the phone. */
+/** Answering a survey of the visit (tile 7): questions from the back end, mandatory answers and photo, saved on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest
 {

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** L1: training material from the drawer, type by type down to a material's page, against the stand-in. */
+/** Training material from the drawer, type by type down to a material's page, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingMaterialTypeActivityTest
 {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import backend.SoapBackend;
 
-/** F7: the visual inventory of materials at the POS (tile 13), by a Brazilian adviser. */
+/** The visual inventory of materials at the POS (tile 13), by a Brazilian adviser. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualInventoryActivityTest
 {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the searchable-dialog library (see core/Searchable): a dialog with a search box
+ * Stand-in for the search-dialog library (see core/Searchable): a dialog with a search box
  * over a list of items; typing keeps the items whose title contains the text.
  */
 package ir.mirrajabi.searchdialog.core;

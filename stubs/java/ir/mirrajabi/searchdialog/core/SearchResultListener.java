@@ -1,4 +1,4 @@
-/* Stand-in for the searchable-dialog library (see core/Searchable): called when an item is picked. */
+/* Stand-in for the search-dialog library (see core/Searchable): called when an item is picked. */
 package ir.mirrajabi.searchdialog.core;
 
 public interface SearchResultListener<T>

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the searchable-dialog library (ir.mirrajabi.searchdialog), which no registry here
+ * Stand-in for the search-dialog library (ir.mirrajabi.searchdialog), which no registry here
  * serves: a list dialog with a search box, with only the members the app calls. Written from the
  * app's calls, not from the library's source.
  */
