@@ -209,12 +209,12 @@ public class SoapBackend
     {
         String kind = step[2];
         Table table = tables.get(step[3]);
-        int args = kind.equals("value") || kind.equals("values") ? 5 : kind.equals("rows") ? step.length : 4;
+        int firstArgument = kind.equals("value") || kind.equals("values") ? 5 : kind.equals("rows") ? step.length : 4;
         List<String[]> matches = new ArrayList<>();
         Map<String, String> values = new LinkedHashMap<>();
         Map<String, String> adds = new LinkedHashMap<>();
         List<String[]> filters = new ArrayList<>();
-        for(int i = args; i < step.length; i++)
+        for(int i = firstArgument; i < step.length; i++)
         {
             String[] set = step[i].split(":=|<", 2);
             if(step[i].contains(":="))
@@ -361,9 +361,9 @@ public class SoapBackend
         String[] askedFields = asked.split("[-T: ]");
         for(int i = 0; i < askedFields.length; i++)
         {
-            int field = i < fields.length && fields[i].matches("\\d+") ? Integer.compare(Integer.parseInt(fields[i]), Integer.parseInt(askedFields[i])) : -1;
-            if(field != 0)
-                return field;
+            int order = i < fields.length && fields[i].matches("\\d+") ? Integer.compare(Integer.parseInt(fields[i]), Integer.parseInt(askedFields[i])) : -1;
+            if(order != 0)
+                return order;
         }
         return 0;
     }

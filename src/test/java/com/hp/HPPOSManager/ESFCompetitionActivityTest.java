@@ -27,7 +27,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** F2: competition quantities per brand, from the visit's tile 6, closed with update_activity_status. */
+/** Competition quantities per brand, from the visit's tile 6, closed with update_activity_status. */
 @RunWith(RobolectricTestRunner.class)
 public class ESFCompetitionActivityTest
 {
@@ -88,10 +88,10 @@ public class ESFCompetitionActivityTest
         assertEquals("update_activity_status", sent.get("operation"));
         assertEquals("70", sent.get("id_appointment"));
         assertEquals("76", sent.get("id_activity"));
-        SoapBackend.Table status = backend.tables.get("APPOINTMENT_ACTIVITIES");
-        for(String[] row : status.rows)
-            if(status.get(row, "ID_APPOINTMENT_ACTIVITY").equals("76"))
-                assertEquals("Completed", status.get(row, "STATUS"));
+        SoapBackend.Table activities = backend.tables.get("APPOINTMENT_ACTIVITIES");
+        for(String[] row : activities.rows)
+            if(activities.get(row, "ID_APPOINTMENT_ACTIVITY").equals("76"))
+                assertEquals("Completed", activities.get(row, "STATUS"));
         assertEquals(Arrays.asList(Arrays.asList("76"), Arrays.asList("76")), LocalDb.rows("SELECT ID_APPOINTMENT_ACTIVITY FROM T_COMPETITION"));
         assertEquals(Arrays.asList(Arrays.asList("6", "70", POS)), LocalDb.rows("SELECT ID_ACTIVITY, ID_APPOINTMENT, POS_CODE FROM T_ACTIVITIES_COMPLETED"));
     }
@@ -153,20 +153,20 @@ public class ESFCompetitionActivityTest
     public void offlineTheCloseIsOfferedAgainAndAnUnknownActivityKeepsTheScreenOpen() throws Exception
     {
         LocalDb.exec("INSERT INTO T_COMPETITION (ID_BRAND, ID_COMPETITION_REG_TYPE, QUANTITY, DATE, POS_CODE) VALUES ( ?, ?, ?, ?, ?)", 4, 3, 10.0, "2024-05-02", POS);
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         ESFCompetitionActivity competition = Robolectric.buildActivity(ESFCompetitionActivity.class, tile(99)).setup().get();
         Device.onTop(competition.getClass());
         ListView brands = competition.findViewById(R.id.brandsESFCompetition);
         Ui.waitFor(() -> Screens.rows(brands) == 3);
 
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         competition.findViewById(R.id.saveESFCompetition).performClick();
         Screens.accept();
         Ui.waitFor(() -> competition.getString(R.string.msgVerifyConn).equals(Ui.dialogMessage()));
 
         // Back online, retry: the stand-in holds no appointment activity 99 and answers 0.
-        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         Screens.accept();
         Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("99", backend.received.get(backend.received.size() - 1).get("id_activity"));

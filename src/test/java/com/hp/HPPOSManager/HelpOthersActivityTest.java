@@ -38,7 +38,7 @@ import java.util.List;
 
 import backend.SoapBackend;
 
-/** M6: a request to support about an activity, with a photo from the camera, against the stand-in. */
+/** A request to support about an activity, with a photo from the camera, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpOthersActivityTest
 {
@@ -109,9 +109,9 @@ public class HelpOthersActivityTest
         others.findViewById(R.id.btnHelpOtherSend).performClick();
         Ui.waitFor(() -> Backend.operationsSent(sent).contains("uploadServiceRequestImage") && ShadowDialog.getLatestDialog().isShowing());
         // Kept in proportion within 700 x 700.
-        Bitmap sent = sentPhoto();
-        assertEquals(700, sent.getWidth());
-        assertEquals(525, sent.getHeight());
+        Bitmap compressed = sentPhoto();
+        assertEquals(700, compressed.getWidth());
+        assertEquals(525, compressed.getHeight());
     }
 
     /** The phone's media store: every picture it is asked for is the one file. */

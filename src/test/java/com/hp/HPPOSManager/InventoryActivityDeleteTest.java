@@ -27,7 +27,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** E4: delete one product's inventory with the delete button of its row. */
+/** Delete one product's inventory with the delete button of its row. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryActivityDeleteTest
 {
@@ -76,8 +76,8 @@ public class InventoryActivityDeleteTest
         Session.signIn("adviser@example.com", "adviser1");
         InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
         tapDelete(inventory, 0, DialogInterface.BUTTON_POSITIVE);
-        ConnectivityManager network = inventory.getSystemService(ConnectivityManager.class);
-        shadowOf(network).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = inventory.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         int sent = backend.received.size();
         InventoryActivityDelete delete = Robolectric.buildActivity(InventoryActivityDelete.class, shadowOf(inventory).getNextStartedActivity()).setup().get();
 

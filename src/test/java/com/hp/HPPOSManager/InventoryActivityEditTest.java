@@ -25,7 +25,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** E3: edit one product's inventory, from its row in the store's inventory. */
+/** Edit one product's inventory, from its row in the store's inventory. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryActivityEditTest
 {
@@ -101,9 +101,9 @@ public class InventoryActivityEditTest
     {
         Session.signIn("adviser@example.com", "adviser1");
         InventoryActivityEdit edit = edit(InventoryActivityTest.open(Store.POS), 0);
-        ConnectivityManager network = edit.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = edit.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         int sent = backend.received.size();
         edit.findViewById(R.id.btnSaveInventory).performClick();
 
@@ -111,7 +111,7 @@ public class InventoryActivityEditTest
         assertFalse(edit.isFinishing());
         assertEquals(0, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").size());
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         Screens.accept();
         assertEquals(true, edit.isFinishing());
         List<String> quantities = new ArrayList<>();

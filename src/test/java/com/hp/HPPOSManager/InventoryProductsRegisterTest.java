@@ -35,7 +35,7 @@ import java.util.Map;
 import backend.SoapBackend;
 
 /**
- * E2: register product inventory from the button of the store's inventory, picking products by
+ * Register product inventory from the button of the store's inventory, picking products by
  * search or by barcode (the scanner's result played as zxing's capture activity returns it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +82,11 @@ public class InventoryProductsRegisterTest
         return started(Robolectric.buildActivity(InventoryProductsRegister.class, again).setup().get());
     }
 
-    private static List<String> skus(ListView list, int skuView)
+    private static List<String> skus(ListView list, int skuViewId)
     {
         List<String> skus = new ArrayList<>();
         for(int i = 0; i < list.getAdapter().getCount(); i++)
-            skus.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(skuView)).getText().toString());
+            skus.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(skuViewId)).getText().toString());
         return skus;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -56,7 +57,7 @@ public class LoginActivityTest
         Map<String, String> request = backend.received.get(backend.received.size() - 1);
         assertEquals("authenticateUser", request.get("operation"));
         assertEquals("adviser@example.com", request.get("email"));
-        assertEquals(0, login.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", 0).getInt("userId", 0));
+        assertEquals(0, login.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userId", 0));
     }
 
     @Test
@@ -122,7 +123,7 @@ public class LoginActivityTest
 
         shadowOf(login).clickMenuItem(R.id.languagePortuguese);
 
-        assertEquals("pt", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
+        assertEquals("pt", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", Context.MODE_PRIVATE).getString("language", ""));
         Intent again = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
         LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
@@ -140,7 +141,7 @@ public class LoginActivityTest
         assertEquals(3, choice.getListView().getCount());
         shadowOf(choice.getListView()).performItemClick(0);
 
-        assertEquals("es", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
+        assertEquals("es", login.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", Context.MODE_PRIVATE).getString("language", ""));
         LoginActivity reopened = Robolectric.buildActivity(LoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("Iniciar sesión", ((Button) reopened.findViewById(R.id.email_sign_in_button)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());

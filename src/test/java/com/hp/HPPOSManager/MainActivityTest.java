@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.SoapBackend;
 
-/** A3 (drawer), A4, A5, A6: the home screen's drawer and its background work. */
+/** The home screen's drawer and its background work. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
@@ -75,7 +75,7 @@ public class MainActivityTest
         drawer(main, R.id.menu_logOut);
 
         assertTrue(Session.preferences().getAll().isEmpty());
-        assertEquals("en", main.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
+        assertEquals("en", main.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", Context.MODE_PRIVATE).getString("language", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
@@ -189,7 +189,7 @@ public class MainActivityTest
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choice.getListView()).performItemClick(0);
 
-        assertEquals("es", main.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", 0).getString("language", ""));
+        assertEquals("es", main.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", Context.MODE_PRIVATE).getString("language", ""));
         main.findViewById(R.id.notification_image_view).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(new ComponentName(main, NotificationActivity.class), intent.getComponent());

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.SoapBackend;
 
-/** B2: the notifications opened from the home screen's bell. */
+/** The notifications opened from the home screen's bell. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest
 {
@@ -50,9 +50,9 @@ public class NotificationActivityTest
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View row, int view)
+    private static String text(View row, int id)
     {
-        return ((TextView) row.findViewById(view)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void tap(ListView list, int position)

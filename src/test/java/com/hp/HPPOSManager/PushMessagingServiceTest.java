@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B4: a push message as Firebase's library hands it to the app's messaging service. */
+/** A push message as Firebase's library hands it to the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest
 {
@@ -55,7 +56,7 @@ public class PushMessagingServiceTest
         assertEquals("Hay una noticia nueva para el equipo", shown.extras.getString(Notification.EXTRA_TEXT));
 
         // From Android 12 the phone refuses a PendingIntent without a mutability flag from an app that targets 31 or more.
-        assertTrue(application.getApplicationInfo().targetSdkVersion < 31 || (shadowOf(shown.contentIntent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
+        assertTrue(application.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S || (shadowOf(shown.contentIntent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import backend.SoapBackend;
 
-/** D2: register a sale from the button of SalesProducts; it is kept on the phone for the sync. */
+/** Register a sale from the button of SalesProducts; it is kept on the phone for the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesProductsRegisterTest
 {
@@ -51,12 +51,12 @@ public class SalesProductsRegisterTest
     }
 
     /** The row the list shows for a SKU (product mode) or a name (sub-category mode). */
-    private static View row(ListView list, int textView, String text)
+    private static View row(ListView list, int textViewId, String text)
     {
         for(int i = 0; i < list.getAdapter().getCount(); i++)
         {
             View row = list.getAdapter().getView(i, null, list);
-            if(((TextView) row.findViewById(textView)).getText().toString().equals(text))
+            if(((TextView) row.findViewById(textViewId)).getText().toString().equals(text))
                 return row;
         }
         throw new AssertionError("no row " + text);

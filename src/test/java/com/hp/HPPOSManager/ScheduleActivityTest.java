@@ -135,9 +135,9 @@ public class ScheduleActivityTest
         return form;
     }
 
-    static void pickDate(View form, int button, String date) throws Exception
+    static void pickDate(View form, int buttonId, String date) throws Exception
     {
-        form.findViewById(button).performClick();
+        form.findViewById(buttonId).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String[] parts = date.split("-");
         dialog.updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
@@ -145,12 +145,12 @@ public class ScheduleActivityTest
         ShadowLooper.idleMainLooper();
     }
 
-    static void hours(View form, int startHour, int startMinute, int endHour, int endMinute)
+    static void hours(View form, int startHourPosition, int startMinutePosition, int endHourPosition, int endMinutePosition)
     {
-        ((Spinner) form.findViewById(R.id.spHrIni)).setSelection(startHour);
-        ((Spinner) form.findViewById(R.id.spMinIni)).setSelection(startMinute);
-        ((Spinner) form.findViewById(R.id.spHrEnd)).setSelection(endHour);
-        ((Spinner) form.findViewById(R.id.spMinEnd)).setSelection(endMinute);
+        ((Spinner) form.findViewById(R.id.spHrIni)).setSelection(startHourPosition);
+        ((Spinner) form.findViewById(R.id.spMinIni)).setSelection(startMinutePosition);
+        ((Spinner) form.findViewById(R.id.spHrEnd)).setSelection(endHourPosition);
+        ((Spinner) form.findViewById(R.id.spMinEnd)).setSelection(endMinutePosition);
     }
 
     static String daysFromNow(int days)
@@ -200,13 +200,13 @@ public class ScheduleActivityTest
     }
 
     /** Taps the row of that visit in the adviser's agenda, as laid out on screen. */
-    static void tapRow(ListView agenda, int id, int child)
+    static void tapRow(ListView agenda, int id, int childId)
     {
         for(int i = 0; i < agenda.getAdapter().getCount(); i++)
             if(((Visit) agenda.getAdapter().getItem(i)).getId() == id)
             {
                 View row = agenda.getAdapter().getView(i, null, agenda);
-                (child == 0 ? row : row.findViewById(child)).performClick();
+                (childId == 0 ? row : row.findViewById(childId)).performClick();
                 return;
             }
         throw new AssertionError("visit " + id + " is not listed");

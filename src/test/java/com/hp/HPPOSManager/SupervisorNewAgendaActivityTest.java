@@ -68,9 +68,9 @@ public class SupervisorNewAgendaActivityTest
         select(R.id.hour_out_spin_end, 2);
     }
 
-    void select(int spinner, int position)
+    void select(int spinnerId, int position)
     {
-        ((Spinner) agenda.findViewById(spinner)).setSelection(position);
+        ((Spinner) agenda.findViewById(spinnerId)).setSelection(position);
         ShadowLooper.idleMainLooper();
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import backend.SoapBackend;
 
-/** F6: a visual execution of a campaign at the POS (tile 8): products or sub-categories, materials, photos, partners. */
+/** A visual execution of a campaign at the POS (tile 8): products or sub-categories, materials, photos, partners. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualTradeActivityTest
 {
@@ -253,9 +253,9 @@ public class VisualTradeActivityTest
             Thread.sleep(2); // the compressed copy is named by the millisecond
         }
         List<String> taken = new ArrayList<>(form.photoPaths);
-        for(int delete : new int[]{R.id.deleteImage1, R.id.deleteImage2})
+        for(int deleteButton : new int[]{R.id.deleteImage1, R.id.deleteImage2})
         {
-            form.findViewById(delete).performClick();
+            form.findViewById(deleteButton).performClick();
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
         }
