@@ -333,17 +333,16 @@ public class DataSyncManager {
             if (sales != null) {
                 serializer.startTag("", "T_SALES");
                 for (ProductDetail sale : sales) {
-                    // The SalesDao setters do not match the columns; see loadPendingSales.
                     serializer.startTag("", "ROW");
-                    attribute(serializer, "ID_SALES", String.valueOf(sale.getRowId()));
-                    attribute(serializer, "ID_APPOINTMENT_ACTIVITY", String.valueOf(sale.getStockCount()));
-                    attribute(serializer, "QUANTITY", String.valueOf(sale.categoryId));
-                    attribute(serializer, "ID_BRAND", String.valueOf(sale.getStatus()));
-                    attribute(serializer, "DATE", sale.getBrand());
-                    attribute(serializer, "ONLINE", sale.getImageUrl());
-                    attribute(serializer, "PHOTO", sale.getDescription());
-                    attribute(serializer, "NOTE_NUMBER", String.valueOf(sale.getMinStock()));
-                    attribute(serializer, "SELLER_NAME", sale.getUnitName());
+                    attribute(serializer, "ID_SALES", String.valueOf(sale.getSaleId()));
+                    attribute(serializer, "ID_APPOINTMENT_ACTIVITY", String.valueOf(sale.getAppointmentActivityId()));
+                    attribute(serializer, "QUANTITY", String.valueOf(sale.quantity));
+                    attribute(serializer, "ID_BRAND", String.valueOf(sale.getBrandId()));
+                    attribute(serializer, "DATE", sale.getDate());
+                    attribute(serializer, "ONLINE", sale.getOnline());
+                    attribute(serializer, "PHOTO", sale.getPhoto());
+                    attribute(serializer, "NOTE_NUMBER", String.valueOf(sale.getNoteNumber()));
+                    attribute(serializer, "SELLER_NAME", sale.getSellerName());
                     serializer.endTag("", "ROW");
                 }
                 serializer.endTag("", "T_SALES");
@@ -656,7 +655,7 @@ public class DataSyncManager {
         List<ProductDetail> pendingSales = salesDao.loadPendingSales();
         Set<Integer> saleIds = new HashSet<Integer>();
         for (ProductDetail sale : pendingSales) {
-            saleIds.add(sale.getRowId());
+            saleIds.add(sale.getSaleId());
         }
         List<TimeSlot> details = new ArrayList<TimeSlot>();
         for (TimeSlot detail : salesDao.loadSalesDetails()) {

@@ -1,86 +1,86 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds one product's catalog and stock data. Setters store any value: nothing checks stockCount
- * against minStock, requires strings to be non-null, or limits status to particular codes.
+ * Holds one sale, a row of T_SALES. Setters store any value: nothing requires strings to be
+ * non-null or limits brandId to particular codes.
  */
 public class ProductDetail {
 
-    int rowId;
-    int categoryId;
-    int stockCount;
-    int minStock;
-    String description;
-    String brand;
-    String unitName;
-    String imageUrl;
-    int status;
+    int saleId;
+    int quantity;
+    int appointmentActivityId;
+    int noteNumber;
+    String photo;
+    String date;
+    String sellerName;
+    String online;
+    int brandId;
 
-    public void setRowId(int rowId) {
-        this.rowId = rowId;
+    public void setSaleId(int saleId) {
+        this.saleId = saleId;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public int getRowId() {
-        return rowId;
+    public int getSaleId() {
+        return saleId;
     }
 
-    public void setUnitName(String unitName) {
-        this.unitName = unitName;
+    public void setSellerName(String sellerName) {
+        this.sellerName = sellerName;
     }
 
-    public void setStockCount(int stockCount) {
-        this.stockCount = stockCount;
+    public void setAppointmentActivityId(int appointmentActivityId) {
+        this.appointmentActivityId = appointmentActivityId;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPhoto() {
+        return photo;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getDate() {
+        return date;
     }
 
-    public void setMinStock(int minStock) {
-        this.minStock = minStock;
+    public void setNoteNumber(int noteNumber) {
+        this.noteNumber = noteNumber;
     }
 
-    public int getStockCount() {
-        return stockCount;
+    public int getAppointmentActivityId() {
+        return appointmentActivityId;
     }
 
-    public int getMinStock() {
-        return minStock;
+    public int getNoteNumber() {
+        return noteNumber;
     }
 
-    public String getUnitName() {
-        return unitName;
+    public String getSellerName() {
+        return sellerName;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setOnline(String online) {
+        this.online = online;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getOnline() {
+        return online;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
     }
 
-    public int getStatus() {
-        return status;
+    public int getBrandId() {
+        return brandId;
     }
 }

@@ -43,19 +43,16 @@ public class SalesDao
             while (cursor.moveToNext())
             {
                 ProductDetail item = new ProductDetail();
-                // Indexes follow the SELECT order. Setter names do not match the columns, so the
-                // trailing comments are the map.
-                item.setRowId(cursor.getInt(0)); //SposId
-                item.setStockCount(cursor.getInt(1)); //AppId
-                item.setCategoryId(cursor.getInt(2)); //Q MOdels
-                item.setStatus(cursor.getInt(3)); //Brand
-                item.setBrand(cursor.getString(4)); //Date
-                item.setImageUrl(cursor.getString(5)); //IsOnline
-                item.setDescription(cursor.getString(6)); //Photo
-                // Index 7 is NOTE_NUMBER.
-                item.setMinStock(cursor.getInt(7));
-                // Index 8 is SELLER_NAME.
-                item.setUnitName(cursor.getString(8));
+                // Indexes follow the SELECT order.
+                item.setSaleId(cursor.getInt(0));
+                item.setAppointmentActivityId(cursor.getInt(1));
+                item.setQuantity(cursor.getInt(2));
+                item.setBrandId(cursor.getInt(3));
+                item.setDate(cursor.getString(4));
+                item.setOnline(cursor.getString(5));
+                item.setPhoto(cursor.getString(6));
+                item.setNoteNumber(cursor.getInt(7));
+                item.setSellerName(cursor.getString(8));
                 spaItems.add(item);
             }
         }

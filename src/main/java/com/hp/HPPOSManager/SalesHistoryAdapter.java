@@ -31,8 +31,8 @@ public class SalesHistoryAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Ids come from rowId, not from the position.
-        return items.get(position).rowId;
+        // Ids come from saleId, not from the position.
+        return items.get(position).saleId;
     }
 
     @Override
@@ -43,10 +43,10 @@ public class SalesHistoryAdapter extends BaseAdapter {
         }
 
         TextView sales_id = view.findViewById(R.id.sales_id);
-        // brand must contain a "T". For example, "xTy" is shown as "x y". Without a "T", index 1
+        // date must contain a "T". For example, "xTy" is shown as "x y". Without a "T", index 1
         // does not exist and an ArrayIndexOutOfBoundsException is thrown. Parts after a second "T"
         // are dropped.
-        String[] sales_date = items.get(position).brand.split("T");
+        String[] sales_date = items.get(position).date.split("T");
 
         sales_id.setText(sales_date[0] + " " + sales_date[1]);
 

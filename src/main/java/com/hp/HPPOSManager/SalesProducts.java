@@ -204,20 +204,18 @@ public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
             try {
 
                 dbHelper.openDatabase();
-                // Position decides which setter gets each column: 0 ID_SALES to rowId, 1 QUANTITY
-                // to categoryId, 2 DATE to brand, 3 ID_APPOINTMENT_ACTIVITY to stockCount, 4
-                // NOTE_NUMBER to minStock, 5 SELLER_NAME to unitName. Change the SELECT and the
+                // Position decides which setter gets each column. Change the SELECT and the
                 // setters together.
                 cursor = database.rawQuery("SELECT ID_SALES, QUANTITY, DATE, ID_APPOINTMENT_ACTIVITY, NOTE_NUMBER, SELLER_NAME FROM T_SALES WHERE ID_APPOINTMENT_ACTIVITY= ?  and ID_BRAND= ? and DATE_TO_INSERT BETWEEN ? AND ?",new String[]{appointmentId,String.valueOf(brandId),dateFrom+"T"+timeFrom,dateTo+"T"+timeTo});
                 while (cursor.moveToNext())
                 {
                     ProductDetail row = new ProductDetail();
-                    row.setRowId(cursor.getInt(0));
-                    row.setCategoryId(cursor.getInt(1));
-                    row.setBrand(cursor.getString(2));
-                    row.setStockCount(cursor.getInt(3));
-                    row.setMinStock(cursor.getInt(4));
-                    row.setUnitName(cursor.getString(5));
+                    row.setSaleId(cursor.getInt(0));
+                    row.setQuantity(cursor.getInt(1));
+                    row.setDate(cursor.getString(2));
+                    row.setAppointmentActivityId(cursor.getInt(3));
+                    row.setNoteNumber(cursor.getInt(4));
+                    row.setSellerName(cursor.getString(5));
                     products.add(row);
                 }
 
@@ -246,8 +244,8 @@ public class SalesProducts extends androidx.appcompat.app.AppCompatActivity {
             progressDialog.dismiss();
             productsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // rowId holds ID_SALES, which SalesDetailed uses as its saleID filter.
-                    String saleId = Integer.toString(products.get(position).rowId);
+                    // saleId holds ID_SALES, which SalesDetailed uses as its saleID filter.
+                    String saleId = Integer.toString(products.get(position).saleId);
                     Intent intent = new Intent(getApplicationContext(),SalesDetailed.class);
                     intent.putExtra("saleID",saleId);
                     intent.putExtra("brandName",brandName);
