@@ -349,14 +349,13 @@ public class DataSyncManager {
 
                 serializer.startTag("", "T_SALES_DETAIL");
                 for (TimeSlot detail : salesDetails) {
-                    // Mapped as in SalesDao.loadSalesDetails.
                     serializer.startTag("", "ROW");
-                    attribute(serializer, "ID_SALES", String.valueOf(detail.getSlotId()));
-                    attribute(serializer, "ID_SALES_DETAIL", String.valueOf(detail.getCapacity()));
-                    attribute(serializer, "SKU", detail.getLabel());
-                    attribute(serializer, "QUANTITY", String.valueOf(detail.getMaxBooked()));
-                    attribute(serializer, "MARKETING_NAME", detail.getNote());
-                    attribute(serializer, "ID_CATEGORY", String.valueOf(detail.getBookedCount()));
+                    attribute(serializer, "ID_SALES", String.valueOf(detail.getSaleId()));
+                    attribute(serializer, "ID_SALES_DETAIL", String.valueOf(detail.getDetailId()));
+                    attribute(serializer, "SKU", detail.getSku());
+                    attribute(serializer, "QUANTITY", String.valueOf(detail.getQuantity()));
+                    attribute(serializer, "MARKETING_NAME", detail.getMarketingName());
+                    attribute(serializer, "ID_CATEGORY", String.valueOf(detail.getCategoryId()));
                     serializer.endTag("", "ROW");
                 }
                 serializer.endTag("", "T_SALES_DETAIL");
@@ -659,7 +658,7 @@ public class DataSyncManager {
         }
         List<TimeSlot> details = new ArrayList<TimeSlot>();
         for (TimeSlot detail : salesDao.loadSalesDetails()) {
-            if (saleIds.contains(detail.getSlotId())) {
+            if (saleIds.contains(detail.getSaleId())) {
                 details.add(detail);
             }
         }

@@ -84,15 +84,15 @@ public class SalesDao
             while (cursor.moveToNext())
             {
                 TimeSlot timeSlot = new TimeSlot();
-                timeSlot.setSlotId(cursor.getInt(0));
-                timeSlot.setLabel(cursor.getString(1));
-                timeSlot.setCapacity(cursor.getInt(2));
-                timeSlot.setMaxBooked(cursor.getInt(3));
-                timeSlot.setNote(cursor.getString(4));
-                timeSlot.setBookedCount(cursor.getInt(5));
-                // Indexes 2 and 6 both read ID_SALES_DETAIL, so this second setCapacity stores the
+                timeSlot.setSaleId(cursor.getInt(0));
+                timeSlot.setSku(cursor.getString(1));
+                timeSlot.setDetailId(cursor.getInt(2));
+                timeSlot.setQuantity(cursor.getInt(3));
+                timeSlot.setMarketingName(cursor.getString(4));
+                timeSlot.setCategoryId(cursor.getInt(5));
+                // Indexes 2 and 6 both read ID_SALES_DETAIL, so this second setDetailId stores the
                 // same value.
-                timeSlot.setCapacity(cursor.getInt(6));
+                timeSlot.setDetailId(cursor.getInt(6));
                 timeSlots.add(timeSlot);
             }
         }

@@ -1,64 +1,63 @@
 package com.hp.HPPOSManager;
 
 /**
- * One bookable slot. Setters store values as given, so this class never checks bookedCount against
- * capacity or maxBooked.
+ * One sale detail, a row of T_SALES_DETAIL. Setters store values as given.
  */
 public class TimeSlot {
 
-    int slotId;
-    String label;
-    int capacity;
-    int bookedCount;
-    int maxBooked;
-    String note;
+    int saleId;
+    String sku;
+    int detailId;
+    int categoryId;
+    int quantity;
+    String marketingName;
 
-    public int getBookedCount() {
-        return bookedCount;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setBookedCount(int bookedCount) {
-        this.bookedCount = bookedCount;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSku(String sku) {
+        this.sku = sku;
     }
 
-    public int getSlotId() {
-        return slotId;
+    public int getSaleId() {
+        return saleId;
     }
 
-    public void setSlotId(int slotId) {
-        this.slotId = slotId;
+    public void setSaleId(int saleId) {
+        this.saleId = saleId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setMarketingName(String marketingName) {
+        this.marketingName = marketingName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSku() {
+        return sku;
     }
 
-    public void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public void setDetailId(int detailId) {
+        this.detailId = detailId;
     }
 
-    public int getCapacity() {
-        return capacity;
+    public int getDetailId() {
+        return detailId;
     }
 
-    public void setMaxBooked(int maxBooked) {
-        this.maxBooked = maxBooked;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
-    public int getMaxBooked() {
-        return maxBooked;
+    public int getQuantity() {
+        return quantity;
     }
 
-    public String getNote() {
-        return note;
+    public String getMarketingName() {
+        return marketingName;
     }
 
 }
