@@ -177,22 +177,22 @@ public class DataSyncManager {
         SurveyImageDao surveyImageDao = new SurveyImageDao(dbHelper, dbHelper.getWritableDatabase());
         try {
             for (ScheduleEntry image : surveyImageDao.loadSurveyImages()) {
-                String path = image.getLabel();
+                String path = image.getImageUrl();
                 if (path == null || path.startsWith("http")) {
                     continue;
                 }
                 File file = new File(path);
                 if (!file.exists()) {
                     System.out.println("Survey photo not found: " + path);
-                    surveyImageDao.deleteSurveyImage(image.getCode(), image.getCount(), path);
+                    surveyImageDao.deleteSurveyImage(image.getSurveyId(), image.getQuestionId(), path);
                     continue;
                 }
-                String url = uploadImage(readFile(file), "Survey", image.getCode());
+                String url = uploadImage(readFile(file), "Survey", image.getSurveyId());
                 if (url.isEmpty()) {
                     hasError = true;
                     break;
                 }
-                surveyImageDao.updateImageUrl(image.getCode(), image.getCount(), path, url);
+                surveyImageDao.updateImageUrl(image.getSurveyId(), image.getQuestionId(), path, url);
             }
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -380,13 +380,12 @@ public class DataSyncManager {
             if (surveyImages != null) {
                 serializer.startTag("", "T_SURVEY_IMAGE_QUESTION");
                 for (ScheduleEntry image : surveyImages) {
-                    // Mapped as in SurveyImageDao.loadSurveyImages.
                     serializer.startTag("", "ROW");
-                    attribute(serializer, "ID_SURVEY", String.valueOf(image.getCode()));
-                    attribute(serializer, "QUESTION_ID", String.valueOf(image.getCount()));
-                    attribute(serializer, "IMG_URL", image.getLabel());
-                    attribute(serializer, "DATE_UPDATE", image.getName());
-                    attribute(serializer, "ID_USER", String.valueOf(image.getLevel()));
+                    attribute(serializer, "ID_SURVEY", String.valueOf(image.getSurveyId()));
+                    attribute(serializer, "QUESTION_ID", String.valueOf(image.getQuestionId()));
+                    attribute(serializer, "IMG_URL", image.getImageUrl());
+                    attribute(serializer, "DATE_UPDATE", image.getDateUpdated());
+                    attribute(serializer, "ID_USER", String.valueOf(image.getUserId()));
                     serializer.endTag("", "ROW");
                 }
                 serializer.endTag("", "T_SURVEY_IMAGE_QUESTION");

@@ -388,11 +388,11 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
             for (int i = 0; i < questionManager.allQuestions.size(); i++) {
                 if(questionManager.photoPaths.containsKey(String.valueOf(questionManager.allQuestions.get(i).getId()))) {
                     ScheduleEntry imgQuestion = new ScheduleEntry();
-                    imgQuestion.setCode(surveyId);
-                    imgQuestion.setCount(questionManager.allQuestions.get(i).getId());
-                    imgQuestion.setLabel(questionManager.photoPaths.get(String.valueOf(questionManager.allQuestions.get(i).getId())));
-                    imgQuestion.setLevel(userId);
-                    imgQuestion.setName(answerDate);
+                    imgQuestion.setSurveyId(surveyId);
+                    imgQuestion.setQuestionId(questionManager.allQuestions.get(i).getId());
+                    imgQuestion.setImageUrl(questionManager.photoPaths.get(String.valueOf(questionManager.allQuestions.get(i).getId())));
+                    imgQuestion.setUserId(userId);
+                    imgQuestion.setDateUpdated(answerDate);
 
                     SaveImageQuestionTask saveImageQuestionTask = new SaveImageQuestionTask();
                     saveImageQuestionTask.setImageQuestion(imgQuestion);
@@ -739,8 +739,8 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                 dbHelper.openDatabase();
 
                 database.execSQL("INSERT INTO T_SURVEY_IMAGE_QUESTION (ID_SURVEY, QUESTION_ID, IMG_URL, DATE_UPDATE, ID_USER) VALUES ( ?, ?, ?, ?, ?)",
-                        new String[] { String.valueOf(imageQuestion.getCode()), String.valueOf(imageQuestion.getCount()),
-                                imageQuestion.getLabel(), imageQuestion.getName(), String.valueOf(imageQuestion.getLevel())});
+                        new String[] { String.valueOf(imageQuestion.getSurveyId()), String.valueOf(imageQuestion.getQuestionId()),
+                                imageQuestion.getImageUrl(), imageQuestion.getDateUpdated(), String.valueOf(imageQuestion.getUserId())});
 
                 dbHelper.close();
                 database.close();

@@ -1,51 +1,51 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain holder for one schedule entry. The constructor sets nothing, so the fields stay null or 0
- * until set.
+ * Plain holder for one survey image-question row (T_SURVEY_IMAGE_QUESTION). The constructor sets
+ * nothing, so the fields stay null or 0 until set.
  */
 public class ScheduleEntry {
-    String name;
-    String label;
-    int code;
-    int level;
-    int count;
+    String dateUpdated;
+    String imageUrl;
+    int surveyId;
+    int userId;
+    int questionId;
     public ScheduleEntry(){
     }
 
-    public int getCode() {
-        return code;
+    public int getSurveyId() {
+        return surveyId;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setSurveyId(int surveyId) {
+        this.surveyId = surveyId;
     }
 
-    public void setName(String name){
-        this.name = name;
+    public void setDateUpdated(String dateUpdated){
+        this.dateUpdated = dateUpdated;
     }
 
-    public int getCount(){
-        return count;
+    public int getQuestionId(){
+        return questionId;
     }
 
-    public void setCount(int count){
-        this.count = count;
+    public void setQuestionId(int questionId){
+        this.questionId = questionId;
     }
-    public String getName(){
-        return name;
+    public String getDateUpdated(){
+        return dateUpdated;
     }
-    public void setLabel(String label){
-        this.label = label;
+    public void setImageUrl(String imageUrl){
+        this.imageUrl = imageUrl;
     }
 
-    public void setLevel(int level){
-        this.level = level;
+    public void setUserId(int userId){
+        this.userId = userId;
     }
-    public String getLabel(){
-        return label;
+    public String getImageUrl(){
+        return imageUrl;
     }
-    public int getLevel(){
-        return level;
+    public int getUserId(){
+        return userId;
     }
 }

@@ -39,11 +39,11 @@ public class SurveyImageDao
             while (cursor.moveToNext())
             {
                 ScheduleEntry entry = new ScheduleEntry();
-                entry.setCode(cursor.getInt(0)); // ID_SURVEY
-                entry.setCount(cursor.getInt(1)); // QUESTION_ID
-                entry.setLabel(cursor.getString(2)); // IMG_URL
-                entry.setName(cursor.getString(3)); // DATE UPDATE
-                entry.setLevel(cursor.getInt(4)); // ID_USER
+                entry.setSurveyId(cursor.getInt(0)); // ID_SURVEY
+                entry.setQuestionId(cursor.getInt(1)); // QUESTION_ID
+                entry.setImageUrl(cursor.getString(2)); // IMG_URL
+                entry.setDateUpdated(cursor.getString(3)); // DATE UPDATE
+                entry.setUserId(cursor.getInt(4)); // ID_USER
                 scheduleEntry.add(entry);
             }
         }
