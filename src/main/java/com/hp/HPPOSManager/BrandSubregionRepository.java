@@ -84,7 +84,7 @@ public class BrandSubregionRepository {
     }
 
     /**
-     * Writes one row per DataSyncManager.campaignRecords entry, not the brands fetched here.
+     * Writes one row per DataSyncManager.brandsBySubregion entry, not the brands fetched here.
      * pendingBrands is only reset to an empty list.
      */
     public void saveBrandsBySubregion() {
@@ -92,14 +92,14 @@ public class BrandSubregionRepository {
         dbConnection.openDatabase();
         try {
 
-            for (int i=0; i<DataSyncManager.campaignRecords.size(); i++) {
+            for (int i=0; i<DataSyncManager.brandsBySubregion.size(); i++) {
                 // Values go in as bound parameters rather than being concatenated into the SQL.
                 database.execSQL(
                         "INSERT INTO T_BRANDS_BY_SUBREGION (ID_BRAND, ID_SUBREGION)"
                                 + "VALUES (?,?)",
                         new Object[] {
-                                String.valueOf(DataSyncManager.campaignRecords.get(i).getBrandId()),
-                                String.valueOf(DataSyncManager.campaignRecords.get(i).getSubregionId()) });
+                                String.valueOf(DataSyncManager.brandsBySubregion.get(i).getBrandId()),
+                                String.valueOf(DataSyncManager.brandsBySubregion.get(i).getSubregionId()) });
             }
             dbConnection.close();
         } catch (Exception ex) {

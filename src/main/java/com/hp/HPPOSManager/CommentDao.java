@@ -78,7 +78,7 @@ public class CommentDao {
     }
 
     /**
-     * Inserts DataSyncManager.helpLogRecords into the table; the comments field is only reset to
+     * Inserts DataSyncManager.visualTradeComments into the table; the comments field is only reset to
      * an empty list. Rows are appended, so existing rows stay unless deleteComments ran first. The
      * helper is closed on both the success and the error path.
      */
@@ -88,10 +88,10 @@ public class CommentDao {
         dbHelper.openDatabase();
 
         try {
-            for (int i = 0; i < DataSyncManager.helpLogRecords.size(); i++) {
+            for (int i = 0; i < DataSyncManager.visualTradeComments.size(); i++) {
                 database.execSQL("INSERT INTO T_VISUAL_EXECUTION_COMMENTS"
                         + " (ID_COMMENT, LABEL_TEXT)"
-                        + "VALUES (?,?)", new Object[]{String.valueOf(DataSyncManager.helpLogRecords.get(i).getValue()), DataSyncManager.helpLogRecords.get(i).getKey()});
+                        + "VALUES (?,?)", new Object[]{String.valueOf(DataSyncManager.visualTradeComments.get(i).getValue()), DataSyncManager.visualTradeComments.get(i).getKey()});
 
             }
             dbHelper.close();

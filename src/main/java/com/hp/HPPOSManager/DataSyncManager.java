@@ -53,20 +53,20 @@ public class DataSyncManager {
      * Visual execution campaigns from getVisualExecutions, written by
      * VisualCampaignRepository.saveCampaigns.
      */
-    public static List<VisualCampaign> surveyQuestionRecords = new ArrayList<VisualCampaign>();
+    public static List<VisualCampaign> visualCampaigns = new ArrayList<VisualCampaign>();
     /**
      * Visual materials from getMaterialByCampaign, written by VisualMaterialRepository.saveMaterials.
      */
-    public static List<TradeItem> surveyRecords = new ArrayList<TradeItem>();
+    public static List<TradeItem> visualMaterials = new ArrayList<TradeItem>();
     /**
      * Brand and subregion pairs from getBrendsbySubregion, written by
      * BrandSubregionRepository.saveBrandsBySubregion.
      */
-    public static List<BrandSubregion> campaignRecords = new ArrayList<BrandSubregion>();
+    public static List<BrandSubregion> brandsBySubregion = new ArrayList<BrandSubregion>();
     /**
      * Visual-trade comments from getVisualTradeComments, written by CommentDao.saveComments.
      */
-    public static List<LabelPair> helpLogRecords = new ArrayList<LabelPair>();
+    public static List<LabelPair> visualTradeComments = new ArrayList<LabelPair>();
 
     // Parts of the upload document, one per table. null means not collected since the last
     // closeAll; buildUploadXml leaves such a table out and closeAll does not clear it.
@@ -543,10 +543,10 @@ public class DataSyncManager {
 
         subretailRecords = new ArrayList<ListEntry>();
         subretailLastDates = new ArrayList<CategoryItem>();
-        surveyQuestionRecords = new ArrayList<VisualCampaign>();
-        surveyRecords = new ArrayList<TradeItem>();
-        campaignRecords = new ArrayList<BrandSubregion>();
-        helpLogRecords = new ArrayList<LabelPair>();
+        visualCampaigns = new ArrayList<VisualCampaign>();
+        visualMaterials = new ArrayList<TradeItem>();
+        brandsBySubregion = new ArrayList<BrandSubregion>();
+        visualTradeComments = new ArrayList<LabelPair>();
         ProductCatalog.brands = new ArrayList<Brand>();
         ProductCatalog.comments = new ArrayList<Comment>();
         ProductCatalog.records = new ArrayList<ProductRecord>();
@@ -573,7 +573,7 @@ public class DataSyncManager {
         if (brands.isEmpty()) {
             noData = true;
         } else {
-            campaignRecords = brands;
+            brandsBySubregion = brands;
             repository.deleteBrandsBySubregion();
             repository.saveBrandsBySubregion();
         }
@@ -601,7 +601,7 @@ public class DataSyncManager {
         if (materials.isEmpty()) {
             noData = true;
         } else {
-            surveyRecords = materials;
+            visualMaterials = materials;
             repository.clearMaterials();
             repository.saveMaterials();
         }
@@ -615,7 +615,7 @@ public class DataSyncManager {
         if (campaigns.isEmpty()) {
             noData = true;
         } else {
-            surveyQuestionRecords = campaigns;
+            visualCampaigns = campaigns;
             repository.clearCampaigns();
             repository.saveCampaigns();
         }
@@ -630,7 +630,7 @@ public class DataSyncManager {
         if (comments.isEmpty()) {
             noData = true;
         } else {
-            helpLogRecords = comments;
+            visualTradeComments = comments;
             commentDao.deleteComments();
             commentDao.saveComments();
         }

@@ -73,21 +73,21 @@ public class VisualCampaignRepository {
 
     /**
      * Resets this.campaigns to an empty list, then appends one row per
-     * DataSyncManager.surveyQuestionRecords entry without deleting first. clearCampaigns is the
+     * DataSyncManager.visualCampaigns entry without deleting first. clearCampaigns is the
      * separate step that empties the table.
      */
     public void saveCampaigns() {
         this.campaigns = new ArrayList<VisualCampaign>();
         this.session.openDatabase();
         try {
-            for(int i=0; i< DataSyncManager.surveyQuestionRecords.size(); i++) {
+            for(int i=0; i< DataSyncManager.visualCampaigns.size(); i++) {
                 // The id is bound as its string form, for example 42 becomes "42".
                 this.database.execSQL("INSERT INTO T_VISUAL_EXECUTION_CAMPAIGNS (ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE)VALUES (?,?,?,?,?)",
-                        new Object[]{String.valueOf(DataSyncManager.surveyQuestionRecords.get(i).getId()),
-                                DataSyncManager.surveyQuestionRecords.get(i).getCode(),
-                                DataSyncManager.surveyQuestionRecords.get(i).getValue(),
-                                DataSyncManager.surveyQuestionRecords.get(i).getLabel(),
-                                DataSyncManager.surveyQuestionRecords.get(i).getDescription()});
+                        new Object[]{String.valueOf(DataSyncManager.visualCampaigns.get(i).getId()),
+                                DataSyncManager.visualCampaigns.get(i).getCode(),
+                                DataSyncManager.visualCampaigns.get(i).getValue(),
+                                DataSyncManager.visualCampaigns.get(i).getLabel(),
+                                DataSyncManager.visualCampaigns.get(i).getDescription()});
             }
             // The session is closed on both the success path and the failure path.
             session.close();

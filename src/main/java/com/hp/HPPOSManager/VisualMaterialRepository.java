@@ -69,15 +69,15 @@ public class VisualMaterialRepository {
     }
 
     /**
-     * Appends one row per DataSyncManager.surveyRecords entry without deleting first.
+     * Appends one row per DataSyncManager.visualMaterials entry without deleting first.
      * clearMaterials is the separate step that empties the table.
      */
     public void saveMaterials() {
         this.session.openDatabase();
         try {
-            for(int i=0; i< DataSyncManager.surveyRecords.size(); i++) {
+            for(int i=0; i< DataSyncManager.visualMaterials.size(); i++) {
                 this.database.execSQL("INSERT INTO T_VISUAL_EXECUTION_MATERIALS_OFFLINE (ID_MATERIAL_CAMPAIGN, NAME_MATERIAL, ID_CATEGORY)VALUES (?,?,?)",
-                        new Object[]{String.valueOf(DataSyncManager.surveyRecords.get(i).getId()), DataSyncManager.surveyRecords.get(i).getName(), DataSyncManager.surveyRecords.get(i).getCount()});
+                        new Object[]{String.valueOf(DataSyncManager.visualMaterials.get(i).getId()), DataSyncManager.visualMaterials.get(i).getName(), DataSyncManager.visualMaterials.get(i).getCount()});
             }
             // The session is closed on both the success path and the failure path.
             session.close();
