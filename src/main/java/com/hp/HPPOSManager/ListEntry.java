@@ -1,35 +1,33 @@
 package com.hp.HPPOSManager;
 
 /**
- * One product of a sub-retail as SubRetailSync reads it from getDiffProductsBySubretail. The
- * fields are reused: code holds the SKU, rank the sub-retail id, count the brand id, title the
- * marketing name, subtitle the model and description the modification date. enabled is false for
- * a product the sub-retail no longer carries.
+ * One product of a sub-retail as SubRetailSync reads it from getDiffProductsBySubretail. enabled
+ * is false for a product the sub-retail no longer carries.
  */
 public class ListEntry {
 
-    String code;
-    int rank;
+    String sku;
+    int subretailId;
     boolean enabled;
-    int count;
-    String title;
-    String subtitle;
-    String description;
+    int brandId;
+    String marketingName;
+    String model;
+    String modifiedDate;
 
-    public String getCode() {
-        return code;
+    public String getSku() {
+        return sku;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setSku(String sku) {
+        this.sku = sku;
     }
 
-    public int getRank() {
-        return rank;
+    public int getSubretailId() {
+        return subretailId;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setSubretailId(int subretailId) {
+        this.subretailId = subretailId;
     }
 
     public boolean isEnabled() {
@@ -40,36 +38,36 @@ public class ListEntry {
         this.enabled = enabled;
     }
 
-    public int getCount() {
-        return count;
+    public int getBrandId() {
+        return brandId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMarketingName() {
+        return marketingName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMarketingName(String marketingName) {
+        this.marketingName = marketingName;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getModel() {
+        return model;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public String getDescription() {
-        return description;
+    public String getModifiedDate() {
+        return modifiedDate;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setModifiedDate(String modifiedDate) {
+        this.modifiedDate = modifiedDate;
     }
 
 }

@@ -90,11 +90,9 @@ public class SubRetailSync {
     }
 
     /**
-     * Applies DataSyncManager.subretailRecords to T_PRODUCT_BY_SUBRETAIL, keyed by SKU (getCode)
-     * and ID_SUBRETAIL (getRank). An existing row is deleted when its record is disabled and
-     * updated when it is enabled. A missing row is inserted only when its record is enabled. Title
-     * maps to MARKETING_NAME, count to ID_BRAND, subtitle to MODEL and description to
-     * MODIFIED_DATE.
+     * Applies DataSyncManager.subretailRecords to T_PRODUCT_BY_SUBRETAIL, keyed by SKU (getSku)
+     * and ID_SUBRETAIL (getSubretailId). An existing row is deleted when its record is disabled
+     * and updated when it is enabled. A missing row is inserted only when its record is enabled.
      */
     public void saveProducts() {
         pendingProducts = new ArrayList<>();
@@ -105,7 +103,7 @@ public class SubRetailSync {
             for (int i = 0; i < DataSyncManager.subretailRecords.size(); i++) {
                 // The count is taken per SKU and sub-retail pair to choose between delete, update
                 // and insert.
-                Cursor cursor = database.rawQuery("SELECT COUNT(ID_SUBRETAIL) FROM T_PRODUCT_BY_SUBRETAIL WHERE SKU = ? AND ID_SUBRETAIL = ?", new String[]{DataSyncManager.subretailRecords.get(i).getCode(), String.valueOf(DataSyncManager.subretailRecords.get(i).getRank())});
+                Cursor cursor = database.rawQuery("SELECT COUNT(ID_SUBRETAIL) FROM T_PRODUCT_BY_SUBRETAIL WHERE SKU = ? AND ID_SUBRETAIL = ?", new String[]{DataSyncManager.subretailRecords.get(i).getSku(), String.valueOf(DataSyncManager.subretailRecords.get(i).getSubretailId())});
                 int productCount = 0;
                 while (cursor.moveToNext()) {
                     productCount = cursor.getInt(0);
@@ -113,29 +111,29 @@ public class SubRetailSync {
                 cursor.close();
                 if (productCount > 0) {
                     if (!DataSyncManager.subretailRecords.get(i).isEnabled()) {
-                        database.execSQL("DELETE FROM T_PRODUCT_BY_SUBRETAIL WHERE SKU = ? AND ID_SUBRETAIL = ? ", new Object[]{DataSyncManager.subretailRecords.get(i).getCode(), DataSyncManager.subretailRecords.get(i).getRank()});
+                        database.execSQL("DELETE FROM T_PRODUCT_BY_SUBRETAIL WHERE SKU = ? AND ID_SUBRETAIL = ? ", new Object[]{DataSyncManager.subretailRecords.get(i).getSku(), DataSyncManager.subretailRecords.get(i).getSubretailId()});
                     } else {
                         database.execSQL("UPDATE T_PRODUCT_BY_SUBRETAIL SET ACTIVE = ?, MARKETING_NAME = ?, ID_BRAND = ?, MODEL = ?, MODIFIED_DATE = ? WHERE SKU = ? AND ID_SUBRETAIL = ? ", new Object[]{
                                 String.valueOf(DataSyncManager.subretailRecords.get(i).isEnabled()),
-                                String.valueOf(DataSyncManager.subretailRecords.get(i).getTitle()),
-                                String.valueOf(DataSyncManager.subretailRecords.get(i).getCount()),
-                                String.valueOf(DataSyncManager.subretailRecords.get(i).getSubtitle()),
-                                DataSyncManager.subretailRecords.get(i).getDescription().replace("T", " "),
-                                DataSyncManager.subretailRecords.get(i).getCode(),
-                                DataSyncManager.subretailRecords.get(i).getRank()
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getMarketingName()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getBrandId()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getModel()),
+                                DataSyncManager.subretailRecords.get(i).getModifiedDate().replace("T", " "),
+                                DataSyncManager.subretailRecords.get(i).getSku(),
+                                DataSyncManager.subretailRecords.get(i).getSubretailId()
                         });
                     }
                 } else {
                     if (DataSyncManager.subretailRecords.get(i).isEnabled()) {
                         database.execSQL("INSERT INTO T_PRODUCT_BY_SUBRETAIL (SKU, ID_SUBRETAIL, ACTIVE, MARKETING_NAME, ID_BRAND, MODEL, MODIFIED_DATE)" +
                                 "VALUES (?,?,?,?,?,?,?)", new Object[]{
-                                DataSyncManager.subretailRecords.get(i).getCode(),
-                                DataSyncManager.subretailRecords.get(i).getRank(),
+                                DataSyncManager.subretailRecords.get(i).getSku(),
+                                DataSyncManager.subretailRecords.get(i).getSubretailId(),
                                 String.valueOf(DataSyncManager.subretailRecords.get(i).isEnabled()),
-                                String.valueOf(DataSyncManager.subretailRecords.get(i).getTitle()),
-                                String.valueOf(DataSyncManager.subretailRecords.get(i).getCount()),
-                                String.valueOf(DataSyncManager.subretailRecords.get(i).getSubtitle()),
-                                DataSyncManager.subretailRecords.get(i).getDescription().replace("T", " "),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getMarketingName()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getBrandId()),
+                                String.valueOf(DataSyncManager.subretailRecords.get(i).getModel()),
+                                DataSyncManager.subretailRecords.get(i).getModifiedDate().replace("T", " "),
                         });
                     }
                 }
@@ -330,15 +328,15 @@ public class SubRetailSync {
                         try {
                             SoapObject product = (SoapObject) response.getProperty(i);
                             ListEntry item = new ListEntry();
-                            item.setCode(product.getPrimitivePropertyAsString("SKU"));
+                            item.setSku(product.getPrimitivePropertyAsString("SKU"));
                             // A non-numeric ID_SUBRETAIL or ID_BRAND makes the parse throw. Only
                             // that entry is dropped, and the loop continues.
-                            item.setRank(Integer.parseInt(product.getPrimitivePropertyAsString("ID_SUBRETAIL")));
+                            item.setSubretailId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_SUBRETAIL")));
                             item.setEnabled(Boolean.parseBoolean(product.getPrimitivePropertyAsString("ACTIVE")));
-                            item.setCount(Integer.parseInt(product.getPrimitivePropertyAsString("ID_BRAND")));
-                            item.setTitle(product.getPrimitivePropertyAsString("MARKETING_NAME"));
-                            item.setSubtitle(product.getPrimitivePropertyAsString("MODEL"));
-                            item.setDescription(product.getPrimitivePropertyAsString("MODIFIED_DATE"));
+                            item.setBrandId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_BRAND")));
+                            item.setMarketingName(product.getPrimitivePropertyAsString("MARKETING_NAME"));
+                            item.setModel(product.getPrimitivePropertyAsString("MODEL"));
+                            item.setModifiedDate(product.getPrimitivePropertyAsString("MODIFIED_DATE"));
                             products.add(item);
                         } catch (Exception e) {
                             System.out.println(e.toString());
