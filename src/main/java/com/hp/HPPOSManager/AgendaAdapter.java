@@ -54,10 +54,10 @@ public class AgendaAdapter extends BaseAdapter
         {
             delete.setVisibility(View.GONE);
 
-            // The region text is the appointment's status. Any unknown value falls back to the red
-            // "Not Started" icon. A null region throws NullPointerException, since Java switches
-            // on String call hashCode.
-            switch (item.getRegion())
+            // Any unknown agenda status falls back to the red "Not Started" icon. A null
+            // agendaStatus throws NullPointerException, since Java switches on String call
+            // hashCode.
+            switch (item.getAgendaStatus())
             {
                 case "Not Started":
                     view.setImageDrawable(context.getResources().getDrawable(R.drawable.red_circle));
@@ -81,22 +81,22 @@ public class AgendaAdapter extends BaseAdapter
     }
 
     /**
-     * The first two branches check for both missing and comment-only-missing. Every other
-     * combination, including a comment with a null status, falls to the last branch.
+     * The first two branches check for both missing and check-out-only-missing. Every other
+     * combination, including a check-out time with a null check-in time, falls to the last branch.
      */
     private void setRegistrationText(TextView target, ProductRecord item)
     {
-        if(item.getStatus() == null && item.getComment() == null)
+        if(item.getCheckInTime() == null && item.getCheckOutTime() == null)
         {
             target.setText(R.string.notRegister);
         }
-        else if(item.getStatus() != null && item.getComment() == null)
+        else if(item.getCheckInTime() != null && item.getCheckOutTime() == null)
         {
-            target.setText(context.getText(R.string.realCheckIn)+": "+item.getStatus()+"-"+context.getText(R.string.notRegister));
+            target.setText(context.getText(R.string.realCheckIn)+": "+item.getCheckInTime()+"-"+context.getText(R.string.notRegister));
         }
         else
         {
-            target.setText(context.getText(R.string.realCheckIn)+": "+item.getStatus()+"-"+item.getComment());
+            target.setText(context.getText(R.string.realCheckIn)+": "+item.getCheckInTime()+"-"+item.getCheckOutTime());
         }
     }
 
@@ -153,19 +153,19 @@ public class AgendaAdapter extends BaseAdapter
         // Load name, reseller and schedule
         tvName.setMaxLines(1);
         tvName.setEllipsize(TextUtils.TruncateAt.END);
-        tvName.setText(agendaItems.get(position).getCaption());
+        tvName.setText(agendaItems.get(position).getPointOfSale());
 
         TextView tvAddress = view.findViewById(R.id.resellerNameTextView);
         tvAddress.setMaxLines(1);
         tvAddress.setEllipsize(TextUtils.TruncateAt.END);
         setSingleLineEllipsize(tvAddress);
-        tvAddress.setText(agendaItems.get(position).getRemark());
+        tvAddress.setText(agendaItems.get(position).getCompanyName());
 
         TextView scheduleTimeView = view.findViewById(R.id.scheduleTimeTextView);
         setSingleLineEllipsize(scheduleTimeView);
         scheduleTimeView.setMaxLines(1);
         scheduleTimeView.setEllipsize(TextUtils.TruncateAt.END);
-        scheduleTimeView.setText(context.getText(R.string.prompt_schedule)+" "+agendaItems.get(position).getTitle()+"-"+agendaItems.get(position).getSummary());
+        scheduleTimeView.setText(context.getText(R.string.prompt_schedule)+" "+agendaItems.get(position).getAssignedHourIn()+"-"+agendaItems.get(position).getAssignedHourOut());
 
         TextView scheduleRealtimeTextView = view.findViewById(R.id.scheduleRealtimeTextView);
         setRegistrationText(scheduleRealtimeTextView, agendaItems.get(position));
@@ -191,7 +191,7 @@ public class AgendaAdapter extends BaseAdapter
                             case DialogInterface.BUTTON_POSITIVE:
                                 // The id is taken before the list is changed, because the task
                                 // needs it and the row is removed right after.
-                                selectedAppointmentId = String.valueOf(agendaItems.get(position).number);
+                                selectedAppointmentId = String.valueOf(agendaItems.get(position).appointmentId);
 
                                 // AsyncTask.execute runs onPreExecute synchronously on this
                                 // thread, so selectedAppointmentId is copied into the request
@@ -224,9 +224,9 @@ public class AgendaAdapter extends BaseAdapter
         });
 
         float alpha = 1;
-        // A total of 1 dims the row to half opacity. Tapping it then shows a message instead of
+        // locked == 1 dims the row to half opacity. Tapping it then shows a message instead of
         // opening the appointment.
-        if(agendaItems.get(position).getTotal() == 1)
+        if(agendaItems.get(position).getLocked() == 1)
         {
             alpha = (float) 0.5;
             final View viewPrevious = view;
@@ -257,7 +257,7 @@ public class AgendaAdapter extends BaseAdapter
                         // This check reads AgendaFragment's list by the same position, so that
                         // list must stay aligned with this adapter's list. matches takes a regex,
                         // but "Completed" has no metacharacters, so it is an exact match.
-                        if (AgendaFragment.agendaItems.get(position).getRegion().matches("Completed"))
+                        if (AgendaFragment.agendaItems.get(position).getAgendaStatus().matches("Completed"))
                         {
                             new androidx.appcompat.app.AlertDialog.Builder(context).setMessage(context.getResources().getString(R.string.agendaBlocked)).setIcon(android.R.drawable.ic_dialog_alert).show();
                         }
@@ -267,23 +267,23 @@ public class AgendaAdapter extends BaseAdapter
                             // the key written beside it, so keep the pairs together when editing.
                             intent = new Intent(context, ActivitiesActivity.class);
                             intent.putExtra("idUser", AgendaFragment.userId);
-                            intent.putExtra("idAppointment", agendaItems.get(position).getNumber());
-                            intent.putExtra("startDate", agendaItems.get(position).getLabel());
-                            intent.putExtra("assignedHourIn", agendaItems.get(position).getTitle());
-                            intent.putExtra("dateEnd", agendaItems.get(position).getDetail());
-                            intent.putExtra("assignedHoutOut", agendaItems.get(position).getSummary());
-                            intent.putExtra("posCode", agendaItems.get(position).getNote());
-                            intent.putExtra("idSubretail", agendaItems.get(position).getCount());
-                            intent.putExtra("pointOfSale", agendaItems.get(position).getCaption());
-                            intent.putExtra("companyName", agendaItems.get(position).getRemark());
-                            intent.putExtra("latitude", agendaItems.get(position).getPrice());
-                            intent.putExtra("longitude", agendaItems.get(position).getCost());
-                            intent.putExtra("idState", agendaItems.get(position).getQuantity());
-                            intent.putExtra("statusAgenda", agendaItems.get(position).getRegion());
+                            intent.putExtra("idAppointment", agendaItems.get(position).getAppointmentId());
+                            intent.putExtra("startDate", agendaItems.get(position).getStartDate());
+                            intent.putExtra("assignedHourIn", agendaItems.get(position).getAssignedHourIn());
+                            intent.putExtra("dateEnd", agendaItems.get(position).getEndDate());
+                            intent.putExtra("assignedHoutOut", agendaItems.get(position).getAssignedHourOut());
+                            intent.putExtra("posCode", agendaItems.get(position).getPosCode());
+                            intent.putExtra("idSubretail", agendaItems.get(position).getSubretailId());
+                            intent.putExtra("pointOfSale", agendaItems.get(position).getPointOfSale());
+                            intent.putExtra("companyName", agendaItems.get(position).getCompanyName());
+                            intent.putExtra("latitude", agendaItems.get(position).getLatitude());
+                            intent.putExtra("longitude", agendaItems.get(position).getLongitude());
+                            intent.putExtra("idState", agendaItems.get(position).getStateId());
+                            intent.putExtra("statusAgenda", agendaItems.get(position).getAgendaStatus());
                             // The status is set to "Started" in the shared list before launching,
                             // so the icon turns yellow the next time the row is bound. It is not
                             // sent to the server here.
-                            AgendaFragment.agendaItems.get(position).setRegion("Started");
+                            AgendaFragment.agendaItems.get(position).setAgendaStatus("Started");
                             context.startActivity(intent);
                         }
                     }
@@ -291,20 +291,20 @@ public class AgendaAdapter extends BaseAdapter
                     {
                         intent = new Intent(context, ActivitiesActivity.class);
                         intent.putExtra("idUser", AgendaFragment.userId);
-                        intent.putExtra("idAppointment", agendaItems.get(position).getNumber());
-                        intent.putExtra("startDate", agendaItems.get(position).getLabel());
-                        intent.putExtra("assignedHourIn", agendaItems.get(position).getTitle());
-                        intent.putExtra("dateEnd", agendaItems.get(position).getDetail());
-                        intent.putExtra("assignedHoutOut", agendaItems.get(position).getSummary());
-                        intent.putExtra("posCode", agendaItems.get(position).getNote());
-                        intent.putExtra("idSubretail", agendaItems.get(position).getCount());
-                        intent.putExtra("pointOfSale", agendaItems.get(position).getCaption());
-                        intent.putExtra("companyName", agendaItems.get(position).getRemark());
-                        intent.putExtra("latitude", agendaItems.get(position).getPrice());
-                        intent.putExtra("longitude", agendaItems.get(position).getCost());
-                        intent.putExtra("idState", agendaItems.get(position).getQuantity());
-                        intent.putExtra("statusAgenda", agendaItems.get(position).getRegion());
-                        AgendaFragment.agendaItems.get(position).setRegion("Started");
+                        intent.putExtra("idAppointment", agendaItems.get(position).getAppointmentId());
+                        intent.putExtra("startDate", agendaItems.get(position).getStartDate());
+                        intent.putExtra("assignedHourIn", agendaItems.get(position).getAssignedHourIn());
+                        intent.putExtra("dateEnd", agendaItems.get(position).getEndDate());
+                        intent.putExtra("assignedHoutOut", agendaItems.get(position).getAssignedHourOut());
+                        intent.putExtra("posCode", agendaItems.get(position).getPosCode());
+                        intent.putExtra("idSubretail", agendaItems.get(position).getSubretailId());
+                        intent.putExtra("pointOfSale", agendaItems.get(position).getPointOfSale());
+                        intent.putExtra("companyName", agendaItems.get(position).getCompanyName());
+                        intent.putExtra("latitude", agendaItems.get(position).getLatitude());
+                        intent.putExtra("longitude", agendaItems.get(position).getLongitude());
+                        intent.putExtra("idState", agendaItems.get(position).getStateId());
+                        intent.putExtra("statusAgenda", agendaItems.get(position).getAgendaStatus());
+                        AgendaFragment.agendaItems.get(position).setAgendaStatus("Started");
                         context.startActivity(intent);
                     }
                 }

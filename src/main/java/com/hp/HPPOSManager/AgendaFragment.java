@@ -136,22 +136,22 @@ public class AgendaFragment extends androidx.fragment.app.Fragment {
                         SoapObject agendaTemp = (SoapObject) response.getProperty(i);
 
                         ProductRecord  newAppointment = new ProductRecord();
-                        newAppointment.setNumber(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_APPOINTMENT")));
+                        newAppointment.setAppointmentId(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_APPOINTMENT")));
                         // The date and time separator is turned into a space, so
                         // "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd HH:mm:ss".
-                        newAppointment.setLabel(agendaTemp.getPrimitivePropertyAsString("DATE_START").replace("T", " "));
-                        newAppointment.setTitle(agendaTemp.getPrimitivePropertyAsString("ASSIGN_HOUR_IN"));
-                        newAppointment.setDetail(agendaTemp.getPrimitivePropertyAsString("DATE_END"));
-                        newAppointment.setSummary(agendaTemp.getPrimitivePropertyAsString("ASSIGN_HOUR_OUT"));
-                        newAppointment.setNote(agendaTemp.getPrimitivePropertyAsString("POS_CODE"));
-                        newAppointment.setCount(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_SUB_RETAIL")));
-                        newAppointment.setCaption(agendaTemp.getPrimitivePropertyAsString("POINT_OF_SALE"));
-                        newAppointment.setRemark(agendaTemp.getPrimitivePropertyAsString("COMPANY_NAME"));
-                        newAppointment.setPrice(Double.parseDouble(agendaTemp.getPrimitivePropertyAsString("LATITUDE")));
-                        newAppointment.setCost(Double.parseDouble(agendaTemp.getPrimitivePropertyAsString("LONGITUDE")));
-                        newAppointment.setQuantity(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_STATE")));
-                        newAppointment.setRegion(agendaTemp.getPrimitivePropertyAsString("STATUS"));
-                        newAppointment.setTotal(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("LOCKED")));
+                        newAppointment.setStartDate(agendaTemp.getPrimitivePropertyAsString("DATE_START").replace("T", " "));
+                        newAppointment.setAssignedHourIn(agendaTemp.getPrimitivePropertyAsString("ASSIGN_HOUR_IN"));
+                        newAppointment.setEndDate(agendaTemp.getPrimitivePropertyAsString("DATE_END"));
+                        newAppointment.setAssignedHourOut(agendaTemp.getPrimitivePropertyAsString("ASSIGN_HOUR_OUT"));
+                        newAppointment.setPosCode(agendaTemp.getPrimitivePropertyAsString("POS_CODE"));
+                        newAppointment.setSubretailId(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_SUB_RETAIL")));
+                        newAppointment.setPointOfSale(agendaTemp.getPrimitivePropertyAsString("POINT_OF_SALE"));
+                        newAppointment.setCompanyName(agendaTemp.getPrimitivePropertyAsString("COMPANY_NAME"));
+                        newAppointment.setLatitude(Double.parseDouble(agendaTemp.getPrimitivePropertyAsString("LATITUDE")));
+                        newAppointment.setLongitude(Double.parseDouble(agendaTemp.getPrimitivePropertyAsString("LONGITUDE")));
+                        newAppointment.setStateId(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("ID_STATE")));
+                        newAppointment.setAgendaStatus(agendaTemp.getPrimitivePropertyAsString("STATUS"));
+                        newAppointment.setLocked(Integer.parseInt(agendaTemp.getPrimitivePropertyAsString("LOCKED")));
                         // The placeholder timestamp is blanked first, so it has no 'T' and leaves
                         // the time null. A real value keeps only the part after the 'T', so
                         // "...T08:30:00" gives "08:30:00".
@@ -165,10 +165,9 @@ public class AgendaFragment extends androidx.fragment.app.Fragment {
                         if(foundCheckout != -1){
                             checkoutDate = agendaTemp.getPrimitivePropertyAsString("CHECKOUT_DATE").replace("1900-01-01T00:00:00", "").substring(foundCheckout + 1);
                         }
-                        // Status holds the check-in time and comment holds the check-out time.
-                        // Each is null when none was recorded.
-                        newAppointment.setStatus(checkinDate);
-                        newAppointment.setComment(checkoutDate);
+                        // The check-in and check-out times are each null when none was recorded.
+                        newAppointment.setCheckInTime(checkinDate);
+                        newAppointment.setCheckOutTime(checkoutDate);
 
                         agendaItems.add(newAppointment);
                     } catch (Exception e) {

@@ -3,163 +3,163 @@ package com.hp.HPPOSManager;
 /**
  * Plain mutable holder with no checks. AgendaAdapter and AgendaFragment use it as an appointment;
  * ProductSyncManager uses it as a catalogue product (sku, marketingName, brandId, model,
- * modifiedDate as getDiffProducts returns them). price and cost are boxed Double and stay null
- * until set; unboxing them before then throws NullPointerException. The int fields start at 0, so
- * an unset quantity, total, count or brandId reads as 0.
+ * modifiedDate as getDiffProducts returns them). latitude and longitude are boxed Double and stay
+ * null until set; unboxing them before then throws NullPointerException. The int fields start at
+ * 0, so an unset stateId, locked, subretailId or brandId reads as 0.
  */
 public class ProductRecord {
 
-    int number;
-    String remark;
-    String caption;
-    String note;
-    String status;
-    String comment;
-    String title;
-    String detail;
-    String summary;
-    Double price;
-    Double cost;
-    String region;
-    int quantity;
-    int total;
-    int count;
-    String label;
+    int appointmentId;
+    String companyName;
+    String pointOfSale;
+    String posCode;
+    String checkInTime;
+    String checkOutTime;
+    String assignedHourIn;
+    String endDate;
+    String assignedHourOut;
+    Double latitude;
+    Double longitude;
+    String agendaStatus;
+    int stateId;
+    int locked;
+    int subretailId;
+    String startDate;
     String sku;
     String marketingName;
     int brandId;
     String model;
     String modifiedDate;
 
-    public int getNumber() {
-        return number;
+    public int getAppointmentId() {
+        return appointmentId;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setAppointmentId(int appointmentId) {
+        this.appointmentId = appointmentId;
     }
 
-    public void setPrice(Double price) {
-        this.price = price;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public String getLabel() {
-        return label;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSubretailId(int subretailId) {
+        this.subretailId = subretailId;
     }
 
-    public void setCost(Double cost) {
-        this.cost = cost;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAssignedHourIn(String assignedHourIn) {
+        this.assignedHourIn = assignedHourIn;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAssignedHourIn() {
+        return assignedHourIn;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setStateId(int stateId) {
+        this.stateId = stateId;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setLocked(int locked) {
+        this.locked = locked;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setAssignedHourOut(String assignedHourOut) {
+        this.assignedHourOut = assignedHourOut;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getAssignedHourOut() {
+        return assignedHourOut;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPosCode(String posCode) {
+        this.posCode = posCode;
     }
 
-    public String getNote() {
-        return note;
+    public String getPosCode() {
+        return posCode;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setPointOfSale(String pointOfSale) {
+        this.pointOfSale = pointOfSale;
     }
 
-    public int getCount() {
-        return count;
+    public int getSubretailId() {
+        return subretailId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getPointOfSale() {
+        return pointOfSale;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setAgendaStatus(String agendaStatus) {
+        this.agendaStatus = agendaStatus;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getCompanyName() {
+        return companyName;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCheckInTime(String checkInTime) {
+        this.checkInTime = checkInTime;
     }
 
     /**
-     * May return null if setPrice was never called.
+     * May return null if setLatitude was never called.
      */
-    public Double getPrice() {
-        return price;
+    public Double getLatitude() {
+        return latitude;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setCheckOutTime(String checkOutTime) {
+        this.checkOutTime = checkOutTime;
     }
 
-    public Double getCost() {
-        return cost;
+    public Double getLongitude() {
+        return longitude;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getStateId() {
+        return stateId;
     }
 
-    public String getRegion() {
-        return region;
+    public String getAgendaStatus() {
+        return agendaStatus;
     }
 
-    public String getStatus() {
-        return status;
+    public String getCheckInTime() {
+        return checkInTime;
     }
 
-    public String getComment() {
-        return comment;
+    public String getCheckOutTime() {
+        return checkOutTime;
     }
 
-    public int getTotal() {
-        return total;
+    public int getLocked() {
+        return locked;
     }
 
     public String getSku() {

@@ -87,7 +87,7 @@ final class Visit
         ListView list = agendaView(main).findViewById(R.id.agendaListView);
         ListAdapter adapter = list.getAdapter();
         for(int i = 0; i < adapter.getCount(); i++)
-            if(((ProductRecord) adapter.getItem(i)).getCaption().equals(pointOfSale))
+            if(((ProductRecord) adapter.getItem(i)).getPointOfSale().equals(pointOfSale))
                 return adapter.getView(i, null, list);
         throw new AssertionError("no visit to " + pointOfSale);
     }
