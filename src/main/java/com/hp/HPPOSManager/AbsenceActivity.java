@@ -162,11 +162,11 @@ public class AbsenceActivity extends AppCompatActivity
                             abs.setCategoryId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ABSENCE_CATEGORY"))); // Id absence category
                             abs.setAbsenceBy(item.getPrimitivePropertyAsString("ABSENCE_BY")); // Who created absence
                             abs.setAdviserId(Integer.parseInt(item.getPrimitivePropertyAsString("ADVISOR_ID"))); // Adviser ID
-                            abs.setNote(item.getPrimitivePropertyAsString("ADVISOR_NAME")); // Adviser name
-                            abs.setName(item.getPrimitivePropertyAsString("DATE_START")); // Start date
-                            abs.setDescription(item.getPrimitivePropertyAsString("DATE_END")); // End date
-                            abs.setStatusId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"))); // Type absence Id
-                            abs.setStatusName(item.getPrimitivePropertyAsString("TYPE_ABSENCE")); // Type absence name
+                            abs.setAdviserName(item.getPrimitivePropertyAsString("ADVISOR_NAME")); // Adviser name
+                            abs.setStartDate(item.getPrimitivePropertyAsString("DATE_START")); // Start date
+                            abs.setEndDate(item.getPrimitivePropertyAsString("DATE_END")); // End date
+                            abs.setAbsenceTypeId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"))); // Type absence Id
+                            abs.setAbsenceTypeName(item.getPrimitivePropertyAsString("TYPE_ABSENCE")); // Type absence name
 
                             absences.add(abs);
                         }
@@ -477,10 +477,10 @@ public class AbsenceActivity extends AppCompatActivity
                 // i indexes absences directly, which holds because the adapter was built from that
                 // same list.
                 absenceEditIntent.putExtra("idAbsence", absences.get(i).getId());
-                absenceEditIntent.putExtra("adviserName", absences.get(i).getNote());
-                absenceEditIntent.putExtra("startDate", absences.get(i).getName());
-                absenceEditIntent.putExtra("endDate", absences.get(i).getDescription());
-                absenceEditIntent.putExtra("type", absences.get(i).getStatusId());
+                absenceEditIntent.putExtra("adviserName", absences.get(i).getAdviserName());
+                absenceEditIntent.putExtra("startDate", absences.get(i).getStartDate());
+                absenceEditIntent.putExtra("endDate", absences.get(i).getEndDate());
+                absenceEditIntent.putExtra("type", absences.get(i).getAbsenceTypeId());
                 startActivityForResult(absenceEditIntent, 0);
             }
         });

@@ -62,17 +62,16 @@ public class AbsenceAdapter extends BaseAdapter {
         }
 
         TextView type = (TextView) convertView.findViewById(R.id.txtTypeAbsenceAdapter);
-        // getStatusName must not return null, or trim throws.
-        type.setText(absences.get(position).getStatusName().trim());
+        // getAbsenceTypeName must not return null, or trim throws.
+        type.setText(absences.get(position).getAbsenceTypeName().trim());
 
         TextView adviser = (TextView) convertView.findViewById(R.id.txtAdviserAbsenceAdapter);
-        // Concatenating with "" shows a null note as the text "null" instead of throwing.
-        adviser.setText("" + absences.get(position).getNote());
+        // Concatenating with "" shows a null adviser name as the text "null" instead of throwing.
+        adviser.setText("" + absences.get(position).getAdviserName());
 
-        // name holds the start date and description the end date; both must be non-null for the
-        // contains checks below.
-        String dateStart = absences.get(position).getName();
-        String dateEnd = absences.get(position).getDescription();
+        // Both dates must be non-null for the contains checks below.
+        String dateStart = absences.get(position).getStartDate();
+        String dateEnd = absences.get(position).getEndDate();
 
         // Drops the time part of a date-time value: "...T10:30:00" keeps only what comes before
         // the T.
@@ -103,8 +102,8 @@ public class AbsenceAdapter extends BaseAdapter {
 
                                 Calendar.getInstance().getTime();
 
-                                String dateA = absences.get(position).getName();
-                                String dateB = absences.get(position).getDescription();
+                                String dateA = absences.get(position).getStartDate();
+                                String dateB = absences.get(position).getEndDate();
 
                                 boolean isDateAValid = true;
 

@@ -7,14 +7,14 @@ package com.hp.HPPOSManager;
 public class CatalogEntry {
 
     int id;
-    int statusId;
+    int absenceTypeId;
     int typeId;
     String typeName;
-    String statusName;
-    String name;
-    String description;
+    String absenceTypeName;
+    String startDate;
+    String endDate;
     int orderIndex;
-    String note;
+    String adviserName;
     int categoryId;
     String absenceBy;
     int adviserId;
@@ -27,56 +27,56 @@ public class CatalogEntry {
         this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public String getName() {
-        return name;
+    public String getStartDate() {
+        return startDate;
     }
 
     public void setTypeId(int typeId) {
         this.typeId = typeId;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public String getDescription() {
-        return description;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public void setStatusId(int statusId) {
-        this.statusId = statusId;
+    public void setAbsenceTypeId(int absenceTypeId) {
+        this.absenceTypeId = absenceTypeId;
     }
 
     public void setTypeName(String typeName) {
         this.typeName = typeName;
     }
 
-    public int getStatusId() {
-        return statusId;
+    public int getAbsenceTypeId() {
+        return absenceTypeId;
     }
 
     public void setOrderIndex(int orderIndex) {
         this.orderIndex = orderIndex;
     }
 
-    public void setStatusName(String statusName) {
-        this.statusName = statusName;
+    public void setAbsenceTypeName(String absenceTypeName) {
+        this.absenceTypeName = absenceTypeName;
     }
 
-    public String getStatusName() {
-        return statusName;
+    public String getAbsenceTypeName() {
+        return absenceTypeName;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAdviserName(String adviserName) {
+        this.adviserName = adviserName;
     }
 
-    public String getNote() {
-        return note;
+    public String getAdviserName() {
+        return adviserName;
     }
 
     public void setCategoryId(int categoryId) {
