@@ -116,11 +116,11 @@ public class NotificationActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id){
-                // The tapped item's getBadgeCount value chooses the action. 3 moves the main pager to
+                // The tapped item's getEntityType value chooses the action. 3 moves the main pager to
                 // its first page and goes back, and 12 opens category 41. 4 and 7 read the detail
                 // JSON and are skipped when detail is empty.
-                final int typeId = notifications.get(position).getBadgeCount();
-                String detail = notifications.get(position).getActionUrl();
+                final int typeId = notifications.get(position).getEntityType();
+                String detail = notifications.get(position).getDetailJson();
                 if(typeId == 3){
                     // Relies on MainActivity.pager already being set.
                     MainActivity.pager.setCurrentItem(0);
@@ -130,7 +130,7 @@ public class NotificationActivity extends AppCompatActivity {
                     intent.putExtra("idCategoryType", 41);
                     startActivity(intent);
                 }
-                // getActionUrl (DETAIL) must not return null, since isEmpty is called on it directly.
+                // getDetailJson (DETAIL) must not return null, since isEmpty is called on it directly.
                 if(!detail.isEmpty()){
                     if(typeId == 3){
                         onBackPressed();
@@ -352,16 +352,16 @@ public class NotificationActivity extends AppCompatActivity {
 
                             //Add item to list
                             NotificationItem temp = new NotificationItem();
-                            temp.setTypeId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_NOTIFICATION")));
+                            temp.setNotificationId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_NOTIFICATION")));
                             // The "T" between date and time becomes a space for display.
                             temp.setDate(item.getPrimitivePropertyAsString("CREATION_DATE").replace("T"," "));//Date coming from server
                             temp.setTitle(item.getPrimitivePropertyAsString("TITLE"));
                             temp.setMessage(item.getPrimitivePropertyAsString("MESSAGE"));
-                            temp.setPriority(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ENTITY")));
-                            temp.setBadgeCount(Integer.parseInt(item.getPrimitivePropertyAsString("ENTITY")));
-                            temp.setCategory(item.getPrimitivePropertyAsString("ENTITY_NAME"));
-                            temp.setDetail(item.getPrimitivePropertyAsString("CREATION_USER"));
-                            temp.setActionUrl(item.getPrimitivePropertyAsString("DETAIL"));
+                            temp.setEntityId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ENTITY")));
+                            temp.setEntityType(Integer.parseInt(item.getPrimitivePropertyAsString("ENTITY")));
+                            temp.setEntityName(item.getPrimitivePropertyAsString("ENTITY_NAME"));
+                            temp.setCreationUser(item.getPrimitivePropertyAsString("CREATION_USER"));
+                            temp.setDetailJson(item.getPrimitivePropertyAsString("DETAIL"));
                             // Status 2 marks a notification as read; any other value leaves it
                             // unread.
                             if(Integer.parseInt(item.getPrimitivePropertyAsString("STATUS")) == 2){//If a notification has the status = 2 that means that it was read

@@ -2,23 +2,23 @@ package com.hp.HPPOSManager;
 
 /**
  * Data for one notification. The read flag decides whether NotificationsAdapter gives the row the
- * light gray background. Category, detail, priority and typeId can only be set here, not read
- * back.
+ * light gray background. entityName, creationUser, entityId and notificationId can only be set
+ * here, not read back.
  */
 public class NotificationItem {
 
-    String title, message,category,date;
-    String detail;
+    String title, message,entityName,date;
+    String creationUser;
     boolean read;
-    int badgeCount, priority, typeId;
-    String actionUrl;
+    int entityType, entityId, notificationId;
+    String detailJson;
 
     public String getTitle() {
         return title;
     }
 
-    public void setTypeId(int typeId){
-        this.typeId = typeId;
+    public void setNotificationId(int notificationId){
+        this.notificationId = notificationId;
     }
 
     public void setTitle(String title) {
@@ -31,7 +31,7 @@ public class NotificationItem {
         return message;
     }
 
-    public void setPriority(int priority){ this.priority = priority; }
+    public void setEntityId(int entityId){ this.entityId = entityId; }
 
     public void setMessage(String message) {
         this.message = message;
@@ -41,27 +41,27 @@ public class NotificationItem {
         return date;
     }
 
-    public void setBadgeCount(int badgeCount){ this.badgeCount = badgeCount; }
+    public void setEntityType(int entityType){ this.entityType = entityType; }
 
     public void setDate(String date) {
         this.date = date;
     }
 
-    public void setCategory(String category){ this.category = category; }
+    public void setEntityName(String entityName){ this.entityName = entityName; }
 
     public boolean isRead() {
         return read;
     }
 
-    public int getBadgeCount() { return badgeCount; }
+    public int getEntityType() { return entityType; }
 
-    public void setDetail(String detail){ this.detail = detail; }
+    public void setCreationUser(String creationUser){ this.creationUser = creationUser; }
 
-    public String getActionUrl() {
-        return actionUrl;
+    public String getDetailJson() {
+        return detailJson;
     }
 
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
+    public void setDetailJson(String detailJson) {
+        this.detailJson = detailJson;
     }
 }
