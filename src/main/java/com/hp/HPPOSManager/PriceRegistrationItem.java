@@ -8,26 +8,11 @@ package com.hp.HPPOSManager;
 public class PriceRegistrationItem {
     String sku;
     String productName;
-    /**
-     * Filled from the DATE of the registered row.
-     */
-    String catalogSku;
-    /**
-     * Filled from the COMMENT of the registered row.
-     */
-    String marketingName;
-    /**
-     * ID_APPOINTMENT_ACTIVITY of the registered row.
-     */
-    int appointmentId;
-    /**
-     * ID_PRICESHOPPING of the registered row.
-     */
-    int productId;
-    /**
-     * ID_PRICE_TYPE of the registered row.
-     */
-    int status;
+    String date;
+    String comment;
+    int appointmentActivityId;
+    int priceShoppingId;
+    int priceTypeId;
     /**
      * ID_APPOINTMENT of the registered row.
      */
@@ -58,24 +43,24 @@ public class PriceRegistrationItem {
         this.productName = productName;
     }
 
-    public void setCatalogSku(String catalogSku) {
-        this.catalogSku = catalogSku;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setMarketingName(String marketingName) {
-        this.marketingName = marketingName;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
-    public void setAppointmentId(int appointmentId) {
-        this.appointmentId = appointmentId;
+    public void setAppointmentActivityId(int appointmentActivityId) {
+        this.appointmentActivityId = appointmentActivityId;
     }
 
-    public void setProductId(int productId) {
-        this.productId = productId;
+    public void setPriceShoppingId(int priceShoppingId) {
+        this.priceShoppingId = priceShoppingId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setPriceTypeId(int priceTypeId) {
+        this.priceTypeId = priceTypeId;
     }
 
     public int getAppId() {

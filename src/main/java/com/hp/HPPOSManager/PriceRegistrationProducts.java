@@ -317,11 +317,11 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
                         registeredProduct = new PriceRegistrationItem();
 
                         registeredProduct.setSku(product.getPrimitivePropertyAsString("SKU"));
-                        registeredProduct.setCatalogSku((product.getPrimitivePropertyAsString("DATE")));
-                        registeredProduct.setMarketingName((product.getPrimitivePropertyAsString("COMMENT")));
-                        registeredProduct.setAppointmentId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_APPOINTMENT_ACTIVITY")));
-                        registeredProduct.setProductId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_PRICESHOPPING")));
-                        registeredProduct.setStatus(Integer.parseInt(product.getPrimitivePropertyAsString("ID_PRICE_TYPE")));
+                        registeredProduct.setDate((product.getPrimitivePropertyAsString("DATE")));
+                        registeredProduct.setComment((product.getPrimitivePropertyAsString("COMMENT")));
+                        registeredProduct.setAppointmentActivityId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_APPOINTMENT_ACTIVITY")));
+                        registeredProduct.setPriceShoppingId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_PRICESHOPPING")));
+                        registeredProduct.setPriceTypeId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_PRICE_TYPE")));
                         registeredProduct.setProductName(product.getPrimitivePropertyAsString("MARKETING_NAME"));
                         registeredProduct.setAppId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_APPOINTMENT")));
                         registeredProduct.setPrice(product.getPrimitivePropertyAsString("PRICER"));
@@ -369,11 +369,11 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
                     PriceRegistrationItem product = new PriceRegistrationItem();
                     product.setSku(cursor.getString(0));
                     product.setProductName(cursor.getString(2));
-                    product.setCatalogSku("");
-                    product.setMarketingName("");
-                    product.setAppointmentId(0);
-                    product.setProductId(0);
-                    product.setStatus(0);
+                    product.setDate("");
+                    product.setComment("");
+                    product.setAppointmentActivityId(0);
+                    product.setPriceShoppingId(0);
+                    product.setPriceTypeId(0);
                     product.setAppId(0);
                     product.setPrice("0");
                     product.setPriceP("0");
