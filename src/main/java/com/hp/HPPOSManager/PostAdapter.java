@@ -67,10 +67,10 @@ public class PostAdapter extends BaseAdapter {
 
     private void applyReaction(final int position, int reaction, RelativeLayout reactionsLayout, Animation fadeOut) {
         reactionsLayout.setVisibility(View.GONE);
-        postId = posts.get(position).getRowId();
+        postId = posts.get(position).getPostId();
         reactionType = reaction;
-        previousReactionType = posts.get(position).getStatus();
-        posts.get(position).setStatus(reactionType);
+        previousReactionType = posts.get(position).getUserReactionType();
+        posts.get(position).setUserReactionType(reactionType);
         insertReaction(position);
     }
 
@@ -88,12 +88,12 @@ public class PostAdapter extends BaseAdapter {
 
     //switches between no reaction and the default recommend reaction
     private void toggleLike(final int position) {
-        postId = posts.get(position).getRowId();
-        reactionType = posts.get(position).getStatus();
+        postId = posts.get(position).getPostId();
+        reactionType = posts.get(position).getUserReactionType();
         previousReactionType = reactionType;
         reactionType = reactionType == 0 ? 1 : 0;
 
-        posts.get(position).setStatus(reactionType);
+        posts.get(position).setUserReactionType(reactionType);
         insertReaction(position);
     }
 
@@ -167,16 +167,16 @@ public class PostAdapter extends BaseAdapter {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
 
         userId = sharedPreferences.getInt("userId", 0);
-        postId = posts.get(position).getRowId();
+        postId = posts.get(position).getPostId();
 
-        int idUsuario = posts.get(position).getQuantity();
-        String name = posts.get(position).getName();
-        posts.get(position).getSku();
-        String img_url = posts.get(position).getDate();
-        String text = posts.get(position).getPhoto();
-        String video_url = posts.get(position).getNote();
-        String post_id = posts.get(position).getSellerName();
-        posts.get(position).getBrand();
+        int idUsuario = posts.get(position).getUserId();
+        String name = posts.get(position).getUserName();
+        posts.get(position).getPostDate();
+        String img_url = posts.get(position).getImageUrl();
+        String text = posts.get(position).getText();
+        String video_url = posts.get(position).getVideoUrl();
+        String postUrl = posts.get(position).getUrl();
+        posts.get(position).getPostContent();
 
         deletePostImageButton.setTag(postId);
         userNameTextView.setText(name);
@@ -207,14 +207,14 @@ public class PostAdapter extends BaseAdapter {
             // loop the embedded video by making it its own playlist
             newString = newString + video_url.replace("<iframe", "<iframe width=\"100%\" height=\"315\" ").replace(videoKey, videoId + "?playlist=" + videoId +"&loop=1") + "<p/><p/>";
         }
-        if (!"".equals(post_id)){
-            post_id = post_id.replace("<br>","");
+        if (!"".equals(postUrl)){
+            postUrl = postUrl.replace("<br>","");
 
-            if (post_id.contains("href")) {
-                newString = newString + post_id;
+            if (postUrl.contains("href")) {
+                newString = newString + postUrl;
 
             }else{
-                newString = newString + "<a href=\""+post_id+"\">Link</a>";
+                newString = newString + "<a href=\""+postUrl+"\">Link</a>";
             }
         }
 
@@ -242,7 +242,7 @@ public class PostAdapter extends BaseAdapter {
         ImageView interestLogo = (ImageView)view.findViewById(R.id.interest_logo);
         ImageView curiousLogo = (ImageView)view.findViewById(R.id.curious_logo);
 
-        final int qty = posts.get(position).getCategoryId();
+        final int qty = posts.get(position).getReactionCount();
         quantityTextView.setVisibility(View.GONE);
         recommendLogo.setVisibility(View.GONE);
         celebrateLogo.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class PostAdapter extends BaseAdapter {
             quantityTextView.setText(Integer.toString(qty));
             quantityTextView.setVisibility(View.VISIBLE);
 
-            final String logosString = posts.get(position).getOnline();
+            final String logosString = posts.get(position).getReactionDetails();
             if (!logosString.isEmpty()) {
                 try {
                     JSONArray jsonArray = new JSONArray(logosString);
@@ -467,7 +467,7 @@ public class PostAdapter extends BaseAdapter {
             }
         });
 
-        reactionType = posts.get(position).getStatus();
+        reactionType = posts.get(position).getUserReactionType();
 
         if (reactionType == 0)
         {
@@ -550,15 +550,15 @@ public class PostAdapter extends BaseAdapter {
             response = request.getResponse();
 
             if (!succeeded) {
-                post.setStatus(previousStatus);
+                post.setUserReactionType(previousStatus);
             }
             else if (response != null && response.getPropertyCount() > 0) {
                 SoapObject soapObject = (SoapObject) response.getProperty(0);
 
                 try {
-                    post.setStatus(Integer.parseInt(soapObject.getPrimitivePropertyAsString("ID_POST_REACTION_TYPE")));
-                    post.setCategoryId(Integer.parseInt(soapObject.getPrimitivePropertyAsString("QUANTITY_REACTIONS")));
-                    post.setOnline(soapObject.getPrimitivePropertyAsString("DETAIL_TYPE_REACTIONS"));
+                    post.setUserReactionType(Integer.parseInt(soapObject.getPrimitivePropertyAsString("ID_POST_REACTION_TYPE")));
+                    post.setReactionCount(Integer.parseInt(soapObject.getPrimitivePropertyAsString("QUANTITY_REACTIONS")));
+                    post.setReactionDetails(soapObject.getPrimitivePropertyAsString("DETAIL_TYPE_REACTIONS"));
                 }
                 catch (Exception ex)
                 {

@@ -151,18 +151,18 @@ public class PublisherFragment extends androidx.fragment.app.Fragment {
                             SoapObject soapRecord = (SoapObject) response.getProperty(i);
 
                             SalesRecord post = new SalesRecord();
-                            post.setRowId(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("ID_POST")));
-                            post.setQuantity(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("ID_USER")));
-                            post.setSku(soapRecord.getPrimitivePropertyAsString("DATE_POST"));
-                            post.setName(soapRecord.getPrimitivePropertyAsString("NAME_USER"));
-                            post.setPhoto(soapRecord.getPrimitivePropertyAsString("TEXT"));
-                            post.setDate(soapRecord.getPrimitivePropertyAsString("IMG_URL"));
-                            post.setNote(soapRecord.getPrimitivePropertyAsString("VIDEO_URL"));
-                            post.setSellerName(soapRecord.getPrimitivePropertyAsString("URL"));
-                            post.setBrand(soapRecord.getPrimitivePropertyAsString("POST_CONTENT"));
-                            post.setCategoryId(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("QUANTITY_REACTIONS")));
-                            post.setOnline(soapRecord.getPrimitivePropertyAsString("DETAIL_TYPE_REACTIONS"));
-                            post.setStatus(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("USER_TYPE_REACTION")));
+                            post.setPostId(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("ID_POST")));
+                            post.setUserId(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("ID_USER")));
+                            post.setPostDate(soapRecord.getPrimitivePropertyAsString("DATE_POST"));
+                            post.setUserName(soapRecord.getPrimitivePropertyAsString("NAME_USER"));
+                            post.setText(soapRecord.getPrimitivePropertyAsString("TEXT"));
+                            post.setImageUrl(soapRecord.getPrimitivePropertyAsString("IMG_URL"));
+                            post.setVideoUrl(soapRecord.getPrimitivePropertyAsString("VIDEO_URL"));
+                            post.setUrl(soapRecord.getPrimitivePropertyAsString("URL"));
+                            post.setPostContent(soapRecord.getPrimitivePropertyAsString("POST_CONTENT"));
+                            post.setReactionCount(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("QUANTITY_REACTIONS")));
+                            post.setReactionDetails(soapRecord.getPrimitivePropertyAsString("DETAIL_TYPE_REACTIONS"));
+                            post.setUserReactionType(Integer.parseInt(soapRecord.getPrimitivePropertyAsString("USER_TYPE_REACTION")));
 
                             posts.add(post);
 

@@ -1,127 +1,127 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain holder for one sales row. Each setter stores its value unchanged, so any field never set
- * stays 0 or null.
+ * Plain holder for one publisher post. Each setter stores its value unchanged, so any field never
+ * set stays 0 or null.
  */
 public class SalesRecord
 {
-    int     rowId;
-    int     quantity;
-    int     status;
-    int     categoryId;
-    String  sku;
-    String  name;
+    int     postId;
+    int     userId;
+    int     userReactionType;
+    int     reactionCount;
+    String  postDate;
+    String  userName;
     /**
-     * The date stays as the stored string; nothing here parses or checks its format.
+     * The image URL stays as the stored string; nothing here parses or checks its format.
      */
-    String  date;
+    String  imageUrl;
     /**
-     * Kept as text, not a boolean; whatever value is stored passes through unchanged.
+     * Kept as the JSON text the server sends; whatever value is stored passes through unchanged.
      */
-    String  online;
-    String  photo;
-    String  brand;
-    String  note;
-    String  sellerName;
+    String  reactionDetails;
+    String  text;
+    String  postContent;
+    String  videoUrl;
+    String  url;
 
-    public void setRowId(int rowId)
+    public void setPostId(int postId)
     {
-        this.rowId = rowId;
+        this.postId = postId;
     }
 
-    public int getRowId()
+    public int getPostId()
     {
-        return rowId;
+        return postId;
     }
 
-    public void setQuantity(int quantity)
+    public void setUserId(int userId)
     {
-        this.quantity = quantity;
+        this.userId = userId;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setPostContent(String postContent) {
+        this.postContent = postContent;
     }
 
-    public int getQuantity()
+    public int getUserId()
     {
-        return quantity;
+        return userId;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setSellerName(String sellerName) {
-        this.sellerName = sellerName;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getDate() {
-        return date;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getSellerName() {
-        return sellerName;
+    public String getUrl() {
+        return url;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setReactionCount(int reactionCount) {
+        this.reactionCount = reactionCount;
     }
 
-    public int getCategoryId() {
-        return categoryId;
+    public int getReactionCount() {
+        return reactionCount;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setUserReactionType(int userReactionType) {
+        this.userReactionType = userReactionType;
     }
 
-    public int getStatus() {
-        return status;
+    public int getUserReactionType() {
+        return userReactionType;
     }
 
-    public void setOnline(String online) {
-        this.online = online;
+    public void setReactionDetails(String reactionDetails) {
+        this.reactionDetails = reactionDetails;
     }
 
-    public String getOnline() {
-        return online;
+    public String getReactionDetails() {
+        return reactionDetails;
     }
 
-    public void setPhoto(String photo) {
-        this.photo = photo;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getPhoto() {
-        return photo;
+    public String getText() {
+        return text;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setPostDate(String postDate) {
+        this.postDate = postDate;
     }
 
-    public String getSku() {
-        return sku;
+    public String getPostDate() {
+        return postDate;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
-    public String getNote() {
-        return note;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getName() {
-        return name;
+    public String getUserName() {
+        return userName;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getPostContent() {
+        return postContent;
     }
 }
