@@ -109,8 +109,8 @@ public class AdviserAdapter extends BaseAdapter {
         TextView role = (TextView) rowView.findViewById(R.id.adviser_role);
         Button delete = (Button) rowView.findViewById(R.id.supervisor_advisers_delete);
 
-        name.setText(advisers.get(position).subtitle +" "+ advisers.get(position).note);
-        role.setText(advisers.get(position).title);
+        name.setText(advisers.get(position).firstName +" "+ advisers.get(position).lastName);
+        role.setText(advisers.get(position).roleName);
 
                 // Only role ids 2 and 29 see the delete button. The same ids pick the edit screen
                 // on tap.
@@ -134,7 +134,7 @@ public class AdviserAdapter extends BaseAdapter {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // This must be assigned before execute(), because onPreExecute
                                 // runs synchronously inside execute() and reads it.
-                                adviserUserId= String.valueOf(advisers.get(position).getRecordId());
+                                adviserUserId= String.valueOf(advisers.get(position).getUserId());
                                 DeleteAdviserTask task = new DeleteAdviserTask();
                                 task.removedPosition = position;
                                 task.removedAdviser = advisers.get(position);
@@ -168,20 +168,18 @@ public class AdviserAdapter extends BaseAdapter {
                         intent = new Intent(context, SupervisorConsultAdviser.class);
                 }
 
-                // The extra keys show what each generic field holds here: count goes out as
-                // roleId, alias as uId, level as supervisorID, status as phone, reference as mail.
                 intent.putExtra("idUser", userId);
-                intent.putExtra("id_User", String.valueOf(advisers.get(position).getRecordId()));
-                intent.putExtra("roleId", String.valueOf(advisers.get(position).getCount()));
-                intent.putExtra("fname", advisers.get(position).getSubtitle());
-                intent.putExtra("lname", advisers.get(position).getNote());
-                intent.putExtra("uId", String.valueOf(advisers.get(position).getAlias()));
-                intent.putExtra("phone", advisers.get(position).getStatus());
-                intent.putExtra("mail", advisers.get(position).getReference());
-                intent.putExtra("supervisorID", String.valueOf(advisers.get(position).getLevel()));
-                intent.putExtra("supervisorName", advisers.get(position).getLabel());
-                intent.putExtra("roleName",advisers.get(position).getTitle());
-                intent.putExtra("active",advisers.get(position).getTag());
+                intent.putExtra("id_User", String.valueOf(advisers.get(position).getUserId()));
+                intent.putExtra("roleId", String.valueOf(advisers.get(position).getRoleId()));
+                intent.putExtra("fname", advisers.get(position).getFirstName());
+                intent.putExtra("lname", advisers.get(position).getLastName());
+                intent.putExtra("uId", String.valueOf(advisers.get(position).getUserDocument()));
+                intent.putExtra("phone", advisers.get(position).getCellphone());
+                intent.putExtra("mail", advisers.get(position).getEmail());
+                intent.putExtra("supervisorID", String.valueOf(advisers.get(position).getSupervisorId()));
+                intent.putExtra("supervisorName", advisers.get(position).getSupervisorName());
+                intent.putExtra("roleName",advisers.get(position).getRoleName());
+                intent.putExtra("active",advisers.get(position).getActive());
                 context.startActivity(intent);
             }
         });

@@ -182,11 +182,11 @@ public class CoordinatorActivity extends androidx.appcompat.app.AppCompatActivit
     //Filters the elements in the dataset according to the search parameter used
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Case-insensitive substring match on first name (subtitle) or last name (note). Empty
+        // Case-insensitive substring match on first name or last name. Empty
         // text matches everyone, and "an" matches "Ana".
         List<GenericRecord> filteredUsers = new ArrayList<>();
         for (GenericRecord usr : users) {
-            if (usr.getSubtitle().toLowerCase().contains(newText.toLowerCase()) || usr.getNote().toLowerCase().contains(newText.toLowerCase())) {
+            if (usr.getFirstName().toLowerCase().contains(newText.toLowerCase()) || usr.getLastName().toLowerCase().contains(newText.toLowerCase())) {
                 filteredUsers.add(usr);
             }
         }
@@ -248,18 +248,18 @@ public class CoordinatorActivity extends androidx.appcompat.app.AppCompatActivit
                         GenericRecord user = new GenericRecord();
                         // ID_USER, ID_ROLE and ID_SUPERVISOR must parse as int or the whole row is
                         // dropped. NAME and LAST_NAME feed the search filter.
-                        user.setRecordId(Integer.parseInt(property.getPrimitivePropertyAsString("ID_USER")));
-                        user.setCount(Integer.parseInt(property.getPrimitivePropertyAsString("ID_ROLE")));
-                        user.setTitle(property.getPrimitivePropertyAsString("ROLE_NAME"));
-                        user.setSubtitle(property.getPrimitivePropertyAsString("NAME"));
-                        user.setNote(property.getPrimitivePropertyAsString("LAST_NAME"));
-                        user.setStatus(property.getPrimitivePropertyAsString("CELLPHONE"));
-                        user.setReference(property.getPrimitivePropertyAsString("EMAIL"));
-                        user.setLevel(Integer.parseInt(property.getPrimitivePropertyAsString("ID_SUPERVISOR")));
-                        user.setLabel(property.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
-                        user.setCode(property.getPrimitivePropertyAsString("COUNTRY"));
-                        user.setAlias(property.getPrimitivePropertyAsString("USER_DOCUMENT"));
-                        user.setTag(property.getPrimitivePropertyAsString("ACTIVE"));
+                        user.setUserId(Integer.parseInt(property.getPrimitivePropertyAsString("ID_USER")));
+                        user.setRoleId(Integer.parseInt(property.getPrimitivePropertyAsString("ID_ROLE")));
+                        user.setRoleName(property.getPrimitivePropertyAsString("ROLE_NAME"));
+                        user.setFirstName(property.getPrimitivePropertyAsString("NAME"));
+                        user.setLastName(property.getPrimitivePropertyAsString("LAST_NAME"));
+                        user.setCellphone(property.getPrimitivePropertyAsString("CELLPHONE"));
+                        user.setEmail(property.getPrimitivePropertyAsString("EMAIL"));
+                        user.setSupervisorId(Integer.parseInt(property.getPrimitivePropertyAsString("ID_SUPERVISOR")));
+                        user.setSupervisorName(property.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                        user.setCountry(property.getPrimitivePropertyAsString("COUNTRY"));
+                        user.setUserDocument(property.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                        user.setActive(property.getPrimitivePropertyAsString("ACTIVE"));
                         users.add(user);
                     } catch (Exception ex) {
                         System.out.println(ex.toString());

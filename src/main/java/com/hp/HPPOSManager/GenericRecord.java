@@ -1,113 +1,113 @@
 package com.hp.HPPOSManager;
 
 /**
- * Multi-purpose record with numeric and text slots, all stored unchecked. code has a setter but no
- * getter here, so it can only be read through the package-visible field.
+ * One user (adviser) row, with its role, contact details and supervisor, all stored unchecked.
+ * country has a setter but no getter here, so it can only be read through the package-visible field.
  */
 public class GenericRecord {
 
-    int recordId;
-    int level;
-    int count;
-    String code;
-    String title;
-    String subtitle;
-    String note;
-    String label;
-    String status;
-    String reference;
-    String alias;
-    String tag;
+    int userId;
+    int supervisorId;
+    int roleId;
+    String country;
+    String roleName;
+    String firstName;
+    String lastName;
+    String supervisorName;
+    String cellphone;
+    String email;
+    String userDocument;
+    String active;
 
-    public int getRecordId() {
-        return recordId;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setRecordId(int recordId) {
-        this.recordId = recordId;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public int getCount() {
-        return count;
+    public int getRoleId() {
+        return roleId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setRoleId(int roleId) {
+        this.roleId = roleId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setSupervisorId(int supervisorId) {
+        this.supervisorId = supervisorId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getNote() {
-        return note;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCellphone(String cellphone) {
+        this.cellphone = cellphone;
     }
 
-    public String getStatus() {
-        return status;
+    public String getCellphone() {
+        return cellphone;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getReference() {
-        return reference;
+    public String getEmail() {
+        return email;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSupervisorName(String supervisorName) {
+        this.supervisorName = supervisorName;
     }
 
-    public int getLevel() {
-        return level;
+    public int getSupervisorId() {
+        return supervisorId;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setActive(String active) {
+        this.active = active;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSupervisorName() {
+        return supervisorName;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setUserDocument(String userDocument) {
+        this.userDocument = userDocument;
     }
 
-    public String getTag() {
-        return tag;
+    public String getActive() {
+        return active;
     }
 
-    public String getAlias() {
-        return alias;
+    public String getUserDocument() {
+        return userDocument;
     }
 }

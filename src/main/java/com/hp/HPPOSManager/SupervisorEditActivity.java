@@ -170,12 +170,12 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
     public boolean onQueryTextChange(String newText)
     {
         // Case-insensitive substring match on first name or last name, so "an" keeps "Ana" and
-        // "Durán". Empty text keeps every user. Subtitle and note must not be null.
+        // "Durán". Empty text keeps every user. First and last name must not be null.
         List<GenericRecord> filteredUsers = new ArrayList<>();
         for (GenericRecord user : users)
         {
-            String fullName = user.getSubtitle().toLowerCase();
-            String lastName = user.getNote().toLowerCase();
+            String fullName = user.getFirstName().toLowerCase();
+            String lastName = user.getLastName().toLowerCase();
             if (fullName.contains(newText.toLowerCase()) || lastName.contains(newText.toLowerCase()))
             {
                 filteredUsers.add(user);
@@ -292,24 +292,20 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
                         // or ID_SUPERVISOR is skipped, and the others are kept.
                         SoapObject currentObject = (SoapObject) response.getProperty(i);
                         GenericRecord record = new GenericRecord();
-                        // Field mapping: RecordId=ID_USER, Count=ID_ROLE, Title=ROLE_NAME,
-                        // Subtitle=NAME, Note=LAST_NAME, Status=CELLPHONE, Reference=EMAIL,
-                        // Level=ID_SUPERVISOR, Label=SUPERVISOR_NAME, Code=COUNTRY,
-                        // Alias=USER_DOCUMENT, Tag=ACTIVE.
-                        record.setRecordId(Integer.parseInt(currentObject.getPrimitivePropertyAsString("ID_USER")));
-                        record.setCount(Integer.parseInt(currentObject.getPrimitivePropertyAsString("ID_ROLE")));
-                        record.setTitle(currentObject.getPrimitivePropertyAsString("ROLE_NAME"));
+                        record.setUserId(Integer.parseInt(currentObject.getPrimitivePropertyAsString("ID_USER")));
+                        record.setRoleId(Integer.parseInt(currentObject.getPrimitivePropertyAsString("ID_ROLE")));
+                        record.setRoleName(currentObject.getPrimitivePropertyAsString("ROLE_NAME"));
 
-                        record.setSubtitle(currentObject.getPrimitivePropertyAsString("NAME"));
-                        record.setNote(currentObject.getPrimitivePropertyAsString("LAST_NAME"));
+                        record.setFirstName(currentObject.getPrimitivePropertyAsString("NAME"));
+                        record.setLastName(currentObject.getPrimitivePropertyAsString("LAST_NAME"));
 
-                        record.setStatus(currentObject.getPrimitivePropertyAsString("CELLPHONE"));
-                        record.setReference(currentObject.getPrimitivePropertyAsString("EMAIL"));
-                        record.setLevel(Integer.parseInt(currentObject.getPrimitivePropertyAsString("ID_SUPERVISOR")));
-                        record.setLabel(currentObject.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
-                        record.setCode(currentObject.getPrimitivePropertyAsString("COUNTRY"));
-                        record.setAlias(currentObject.getPrimitivePropertyAsString("USER_DOCUMENT"));
-                        record.setTag(currentObject.getPrimitivePropertyAsString("ACTIVE"));
+                        record.setCellphone(currentObject.getPrimitivePropertyAsString("CELLPHONE"));
+                        record.setEmail(currentObject.getPrimitivePropertyAsString("EMAIL"));
+                        record.setSupervisorId(Integer.parseInt(currentObject.getPrimitivePropertyAsString("ID_SUPERVISOR")));
+                        record.setSupervisorName(currentObject.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                        record.setCountry(currentObject.getPrimitivePropertyAsString("COUNTRY"));
+                        record.setUserDocument(currentObject.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                        record.setActive(currentObject.getPrimitivePropertyAsString("ACTIVE"));
 
                         users.add(record);
                     }

@@ -72,7 +72,7 @@ public class SupervisorEditActivityTest
     {
         ListView list = team.findViewById(R.id.list_users);
         for(int i = 0; i < advisers(list).getCount(); i++)
-            if(advisers(list).getAdviser(i).getSubtitle().equals(firstName))
+            if(advisers(list).getAdviser(i).getFirstName().equals(firstName))
             {
                 list.setSelection(i);
                 ShadowLooper.idleMainLooper();
