@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Adapter for FormRecord rows. Each row shows the record's code in the name view and its name in
- * the role view.
+ * Adapter for FormRecord rows. Each row shows the adviser's name in the name view and the role name
+ * in the role view.
  */
 public class AdviserListAdapter extends BaseAdapter {
     int userId;
@@ -71,8 +71,8 @@ public class AdviserListAdapter extends BaseAdapter {
         }
         TextView name_advisor = advisorRow.findViewById(R.id.name_user_coordinator_consult);
         TextView rol_advisor = advisorRow.findViewById(R.id.rol_user_coordinator_consult);
-        name_advisor.setText(advisors.get(position).code);
-        rol_advisor.setText(advisors.get(position).name);
+        name_advisor.setText(advisors.get(position).adviserName);
+        rol_advisor.setText(advisors.get(position).roleName);
         return advisorRow;
     }
 

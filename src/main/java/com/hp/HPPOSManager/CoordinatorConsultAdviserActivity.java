@@ -191,15 +191,15 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
                             SoapObject supervisor_item = (SoapObject) response.getProperty(i);
                             FormRecord adviser = new FormRecord();
                             adviser.setId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_USER")));
-                            adviser.setTypeId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_COORDINATOR")));
-                            adviser.setCode(supervisor_item.getPrimitivePropertyAsString("ADVISER_NAME"));
-                            adviser.setName(supervisor_item.getPrimitivePropertyAsString("ROLE_NAME"));
-                            adviser.setDescription(supervisor_item.getPrimitivePropertyAsString("NAME"));
-                            adviser.setAddress(supervisor_item.getPrimitivePropertyAsString("LAST_NAME"));
-                            adviser.setPhone(supervisor_item.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            adviser.setCoordinatorId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_COORDINATOR")));
+                            adviser.setAdviserName(supervisor_item.getPrimitivePropertyAsString("ADVISER_NAME"));
+                            adviser.setRoleName(supervisor_item.getPrimitivePropertyAsString("ROLE_NAME"));
+                            adviser.setFirstName(supervisor_item.getPrimitivePropertyAsString("NAME"));
+                            adviser.setLastName(supervisor_item.getPrimitivePropertyAsString("LAST_NAME"));
+                            adviser.setUserDocument(supervisor_item.getPrimitivePropertyAsString("USER_DOCUMENT"));
                             adviser.setEmail(supervisor_item.getPrimitivePropertyAsString("EMAIL"));
-                            adviser.setCity(supervisor_item.getPrimitivePropertyAsString("CELLPHONE"));
-                            adviser.setCountry(supervisor_item.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            adviser.setCellphone(supervisor_item.getPrimitivePropertyAsString("CELLPHONE"));
+                            adviser.setSupervisorName(supervisor_item.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
                             // Boolean.parseBoolean gives true only for "true" in any letter case.
                             // Any other value, including null, gives false.
                             adviser.setActive(Boolean.parseBoolean(supervisor_item.getPrimitivePropertyAsString("ACTIVE")));
@@ -333,14 +333,14 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
                 viewUserIntent.putExtra("idUser", userId);
                 viewUserIntent.putExtra("id_User", String.valueOf(advisers.get(position).getId()));
                 viewUserIntent.putExtra("roleId", String.valueOf(0));
-                viewUserIntent.putExtra("fname", advisers.get(position).getDescription());
-                viewUserIntent.putExtra("lname", advisers.get(position).getAddress());
-                viewUserIntent.putExtra("uId", String.valueOf(advisers.get(position).getPhone()));
-                viewUserIntent.putExtra("phone", advisers.get(position).getCity());
+                viewUserIntent.putExtra("fname", advisers.get(position).getFirstName());
+                viewUserIntent.putExtra("lname", advisers.get(position).getLastName());
+                viewUserIntent.putExtra("uId", String.valueOf(advisers.get(position).getUserDocument()));
+                viewUserIntent.putExtra("phone", advisers.get(position).getCellphone());
                 viewUserIntent.putExtra("mail", advisers.get(position).getEmail());
                 viewUserIntent.putExtra("supervisorID", String.valueOf(0));
-                viewUserIntent.putExtra("supervisorName", advisers.get(position).getCountry());
-                viewUserIntent.putExtra("roleName", advisers.get(position).getName());
+                viewUserIntent.putExtra("supervisorName", advisers.get(position).getSupervisorName());
+                viewUserIntent.putExtra("roleName", advisers.get(position).getRoleName());
                 // Converts the flag to the literal strings "true" or "false" that the next screen
                 // receives.
                 viewUserIntent.putExtra("active", advisers.get(position).isActive() == true ? "true" : "false");

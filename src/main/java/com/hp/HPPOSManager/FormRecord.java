@@ -1,29 +1,29 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain data holder for a record with contact details. typeId and code have only setters. Strings
- * stay null and active stays false until they are set.
+ * Plain data holder for an adviser row with contact details. coordinatorId and adviserName have only
+ * setters. Strings stay null and active stays false until they are set.
  */
 public class FormRecord {
 
     int id;
-    int typeId;
-    String code;
-    String name;
-    String description;
-    String address;
-    String phone;
+    int coordinatorId;
+    String adviserName;
+    String roleName;
+    String firstName;
+    String lastName;
+    String userDocument;
     String email;
-    String city;
-    String country;
+    String cellphone;
+    String supervisorName;
     boolean active;
 
     public int getId() {
         return id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setAdviserName(String adviserName) {
+        this.adviserName = adviserName;
     }
 
     public void setActive(boolean active) {
@@ -34,40 +34,40 @@ public class FormRecord {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    public void setTypeId(int typeId) {
-        this.typeId = typeId;
+    public void setCoordinatorId(int coordinatorId) {
+        this.coordinatorId = coordinatorId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getAddress() {
-        return address;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getUserDocument() {
+        return userDocument;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setUserDocument(String userDocument) {
+        this.userDocument = userDocument;
     }
 
     public String getEmail() {
@@ -78,20 +78,20 @@ public class FormRecord {
         this.email = email;
     }
 
-    public String getCity() {
-        return city;
+    public String getCellphone() {
+        return cellphone;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCellphone(String cellphone) {
+        this.cellphone = cellphone;
     }
 
-    public String getCountry() {
-        return country;
+    public String getSupervisorName() {
+        return supervisorName;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setSupervisorName(String supervisorName) {
+        this.supervisorName = supervisorName;
     }
 
     public boolean isActive() {
