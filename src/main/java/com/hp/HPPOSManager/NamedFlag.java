@@ -5,28 +5,28 @@ package com.hp.HPPOSManager;
  */
 public class NamedFlag {
 
-    String name;
+    String sku;
     Boolean enabled;
-    String description;
+    String marketingName;
 
-    public String getName() {
-        return name;
+    public String getSku() {
+        return sku;
     }
 
     public void setEnabled(Boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSku(String sku) {
+        this.sku = sku;
     }
 
-    public String getDescription() {
-        return description;
+    public String getMarketingName() {
+        return marketingName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setMarketingName(String marketingName) {
+        this.marketingName = marketingName;
     }
 
     public Boolean getEnabled() {

@@ -107,12 +107,12 @@ public class ProductManagementAdapter extends BaseAdapter {
         activate.setOnCheckedChangeListener(null);
         product_name.setMaxLines(2);
         product_name.setEllipsize(TextUtils.TruncateAt.END);
-        product_name.setText(products.get(position).getDescription());
-        product_code.setText(products.get(position).getName());
+        product_name.setText(products.get(position).getMarketingName());
+        product_code.setText(products.get(position).getSku());
 
 
-        sku = products.get(position).getName();
-        productName = products.get(position).getDescription();
+        sku = products.get(position).getSku();
+        productName = products.get(position).getMarketingName();
 
         if (products.get(position).getEnabled()){
             activate.setChecked(true);
@@ -128,13 +128,13 @@ public class ProductManagementAdapter extends BaseAdapter {
         {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sku = products.get(position).getName();
+                sku = products.get(position).getSku();
                 // b is the new checked state. The dialog only confirms what changed; OK just
                 // dismisses it, and the update is sent either way.
                 if (b){
                     AlertDialog alertDialog = new AlertDialog.Builder(x.getContext()).create();
                     alertDialog.setTitle(R.string.supervisor_product_management_title_activation);
-                    alertDialog.setMessage(products.get(position).getName() +" | "+products.get(position).getDescription());
+                    alertDialog.setMessage(products.get(position).getSku() +" | "+products.get(position).getMarketingName());
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -157,7 +157,7 @@ public class ProductManagementAdapter extends BaseAdapter {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(x.getContext()).create();
                         alertDialog.setTitle(R.string.supervisor_product_management_title_deactivation);
-                        alertDialog.setMessage(products.get(position).getName() +" | "+products.get(position).getDescription());
+                        alertDialog.setMessage(products.get(position).getSku() +" | "+products.get(position).getMarketingName());
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -509,8 +509,8 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                         SoapObject mSoapProduct = (SoapObject) mSoapResponse.getProperty(i);
 
                         mRebinding = new NamedFlag();
-                        mRebinding.setName(mSoapProduct.getPrimitivePropertyAsString("SKU"));
-                        mRebinding.setDescription(mSoapProduct.getPrimitivePropertyAsString("MARKETING_NAME"));
+                        mRebinding.setSku(mSoapProduct.getPrimitivePropertyAsString("SKU"));
+                        mRebinding.setMarketingName(mSoapProduct.getPrimitivePropertyAsString("MARKETING_NAME"));
                         // Boolean.valueOf gives true only for "true" in any letter case. Any other
                         // text, or null, gives false.
                         mRebinding.setEnabled(Boolean.valueOf(mSoapProduct.getPrimitivePropertyAsString("ACTIVE")));
@@ -693,8 +693,8 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
         }
         List<NamedFlag> filteredModelList = new ArrayList<>();
         for (NamedFlag product : products) {
-            final String marketingName = product.getDescription().toLowerCase();
-            final String sku = product.getName().toLowerCase();
+            final String marketingName = product.getMarketingName().toLowerCase();
+            final String sku = product.getSku().toLowerCase();
             // Matching is a case-insensitive substring test on the marketing name or the SKU.
             if (marketingName.contains(query.toLowerCase()) || sku.contains(query.toLowerCase())) {
                 filteredModelList.add(product);

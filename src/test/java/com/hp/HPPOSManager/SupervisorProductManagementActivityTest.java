@@ -125,7 +125,7 @@ public class SupervisorProductManagementActivityTest
 
         ProductManagementAdapter shown = (ProductManagementAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(1, shown.getCount());
-        assertEquals("7ZB12B", shown.getProduct(0).getName());
+        assertEquals("7ZB12B", shown.getProduct(0).getSku());
     }
 
     @Test
