@@ -1,13 +1,13 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds a menu option's id, name and sort order; the setters store values without any check.
+ * Holds a menu option's id, name and role type id; the setters store values without any check.
  */
 public class MenuOption {
 
     int optionId;
     String optionName;
-    int sortOrder;
+    int roleTypeId;
 
     public int getOptionId() {
         return optionId;
@@ -25,8 +25,8 @@ public class MenuOption {
         return optionName;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setRoleTypeId(int roleTypeId) {
+        this.roleTypeId = roleTypeId;
     }
 
 }

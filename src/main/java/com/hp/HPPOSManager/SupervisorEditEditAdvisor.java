@@ -434,7 +434,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
                         // If a field fails to parse, the catch below skips that role and the loop
                         // goes on with the rest.
                         roleOption.setOptionId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ROLE")));
-                        roleOption.setSortOrder(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ROLETYPE")));
+                        roleOption.setRoleTypeId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ROLETYPE")));
                         roleOption.setOptionName(item.getPrimitivePropertyAsString("ROLE_NAME"));
 
                         //Fill the list of roles

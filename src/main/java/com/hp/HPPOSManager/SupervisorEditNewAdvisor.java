@@ -255,7 +255,7 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 							MenuOption option = new MenuOption();
 							option.setOptionId(Integer.parseInt(obj
 									.getPrimitivePropertyAsString("ID_ROLE")));
-							option.setSortOrder(Integer.parseInt(obj
+							option.setRoleTypeId(Integer.parseInt(obj
 									.getPrimitivePropertyAsString("ID_ROLETYPE")));
 							option.setOptionName(obj
 									.getPrimitivePropertyAsString("ROLE_NAME"));
