@@ -121,11 +121,9 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
 
                         SalesItem price = new SalesItem();
 
-                        // As in PriceRegistrationProducts: name holds the SKU, code the price and
-                        // quantity the subretail id.
-                        price.setName(cursor.getString(0));
-                        price.setCode(cursor.getString(1));
-                        price.setQuantity(cursor.getInt(2));
+                        price.setSku(cursor.getString(0));
+                        price.setPrice(cursor.getString(1));
+                        price.setSubretailId(cursor.getInt(2));
 
                         prices.add(price);
 
@@ -152,10 +150,10 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
 
             for(int i = 0; i < prices.size(); i++){
 
-                if(prices.get(i).getQuantity() == subretailId){
+                if(prices.get(i).getSubretailId() == subretailId){
 
                     // If a SKU has several rows for this subretail, the last one read wins.
-                    pricesBySku.put(prices.get(i).getName(), prices.get(i).getCode());
+                    pricesBySku.put(prices.get(i).getSku(), prices.get(i).getPrice());
 
                 }
 

@@ -455,13 +455,10 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
                 cursor = database.rawQuery("SELECT SKU,  PRICE, ID_SUBRETAIL FROM T_PRICE_BY_SUB_RETAIL ", null);
 
                 while (cursor.moveToNext()) {
-                    // SalesItem fields carry other data here: name holds the SKU, code holds the
-                    // price, and quantity holds the subretail id. onPostExecute reads them in that
-                    // sense.
                     SalesItem item = new SalesItem();
-                    item.setName(cursor.getString(0));
-                    item.setCode(cursor.getString(1));
-                    item.setQuantity(cursor.getInt(2));
+                    item.setSku(cursor.getString(0));
+                    item.setPrice(cursor.getString(1));
+                    item.setSubretailId(cursor.getInt(2));
 
                     dbPrices.add(item);
                 }
@@ -505,8 +502,8 @@ public class PriceRegistrationProducts extends AppCompatActivity implements Sear
             super.onPostExecute(result);
             // When a SKU appears more than once for the subretail, the last row read wins.
             for(int i=0; i < dbPrices.size(); i++){
-                if(dbPrices.get(i).getQuantity() == subretailId){
-                    prices.put(dbPrices.get(i).getName(), dbPrices.get(i).getCode());
+                if(dbPrices.get(i).getSubretailId() == subretailId){
+                    prices.put(dbPrices.get(i).getSku(), dbPrices.get(i).getPrice());
                 }
             }
 

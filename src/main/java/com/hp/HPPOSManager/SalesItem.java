@@ -1,38 +1,38 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds one sold item's name, code and quantity; the quantity is stored as given, with no range
- * check.
+ * Holds one price row: a product's SKU, its price and the subretail id; the subretail id is stored
+ * as given, with no range check.
  */
 public class SalesItem {
 
-    String name;
-    int quantity;
-    String code;
+    String sku;
+    int subretailId;
+    String price;
 
-    public int getQuantity() {
-        return quantity;
+    public int getSubretailId() {
+        return subretailId;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setSubretailId(int subretailId) {
+        this.subretailId = subretailId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSku(String sku) {
+        this.sku = sku;
     }
 
-    public String getName() {
-        return name;
+    public String getSku() {
+        return sku;
     }
 
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public String getCode() {
-        return code;
+    public String getPrice() {
+        return price;
     }
 
 }
