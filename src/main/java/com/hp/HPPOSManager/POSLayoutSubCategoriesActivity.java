@@ -81,7 +81,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                 toPOSLayout.putExtra("idCategory", idCategory);
                 // Sent as idSubCategory. POSLayoutChecked stores it in ID_CATEGORY and stores
                 // idCategory in PARENT.
-                toPOSLayout.putExtra("idSubCategory", subCategories.get(position).getCode());
+                toPOSLayout.putExtra("idSubCategory", subCategories.get(position).getCategoryId());
                 toPOSLayout.putExtra("posCode", posCode);
                 toPOSLayout.putExtra("appointmentId", appointmentId);
                 startActivity(toPOSLayout);
@@ -192,17 +192,15 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                         new String[]{String.valueOf(idCategory),String.valueOf(getLanguageId())});
                 while (task.moveToNext()) {
                     ShareOfShellCategory item = new ShareOfShellCategory();
-                    // Values are read by column index, not by setter name. LEVEL goes to
-                    // description, PARENT to sortOrder, [ORDER] to level and STATUS to position.
-                    item.setCode(task.getInt(0));
+                    item.setCategoryId(task.getInt(0));
                     item.setName(task.getString(1));
-                    item.setDescription(task.getString(2));
-                    item.setSortOrder(task.getInt(3));
-                    item.setLevel(task.getInt(4));
-                    item.setPosition(task.getInt(5));
+                    item.setLevel(task.getString(2));
+                    item.setParent(task.getInt(3));
+                    item.setOrder(task.getInt(4));
+                    item.setStatus(task.getInt(5));
                     // Runs while the database is still open, once per row, before it is closed
                     // below.
-                    item.setSelected(isLayoutSubmitted(item.getCode(), database));
+                    item.setSelected(isLayoutSubmitted(item.getCategoryId(), database));
                     // The item is added before the country check, so the removal below undoes the
                     // add.
                     loaded.add(item);

@@ -1,25 +1,25 @@
 package com.hp.HPPOSManager;
 
 /**
- * code picks the icon in ShareOfShellCategoryAdapter, and selected decides the gray tint there.
- * level, sortOrder, position and description have setters only.
+ * categoryId picks the icon in ShareOfShellCategoryAdapter, and selected decides the gray tint
+ * there. order, parent, status and level have setters only.
  */
 public class ShareOfShellCategory {
 
-    int code;
-    int level;
-    int sortOrder;
-    int position;
-    String description;
+    int categoryId;
+    int order;
+    int parent;
+    int status;
+    String level;
     String name;
     private boolean selected;
 
-    public int getCode() {
-        return code;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setName(String s) {
@@ -34,23 +34,23 @@ public class ShareOfShellCategory {
         return name;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setParent(int parent) {
+        this.parent = parent;
     }
 
-    public void setDescription(String s) {
-        this.description = s;
+    public void setLevel(String s) {
+        this.level = s;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

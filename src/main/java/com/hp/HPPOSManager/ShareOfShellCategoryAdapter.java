@@ -32,10 +32,10 @@ public class ShareOfShellCategoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets the icon by code for codes 9 to 35. Codes 9 and 14 share one icon, as do 10 and 15.
+     * Sets the icon by category id for ids 9 to 35. Ids 9 and 14 share one icon, as do 10 and 15.
      */
     private void setCategoryIcon(ImageView imageView, ShareOfShellCategory categoryDb) {
-        switch (categoryDb.getCode()) {
+        switch (categoryDb.getCategoryId()) {
             case 11:
                 imageView.setImageResource(R.drawable.laptop_rgb_white_nt);
                 break;

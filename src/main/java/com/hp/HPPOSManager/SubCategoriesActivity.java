@@ -128,7 +128,7 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
                 i.putExtra("subCategoryName", subCategories.get(position).getName());
                 i.putExtra("posCode", posCode);
                 i.putExtra("idCategory", categoryId);
-                i.putExtra("idSubCategory", subCategories.get(position).getCode());
+                i.putExtra("idSubCategory", subCategories.get(position).getCategoryId());
                 startActivity(i);
             }
         });
@@ -193,14 +193,14 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
 
                 while (cursor.moveToNext()) {
                     ShareOfShellCategory materialCategory = new ShareOfShellCategory();
-                    materialCategory.setCode(cursor.getInt(0));
+                    materialCategory.setCategoryId(cursor.getInt(0));
                     materialCategory.setName(cursor.getString(1));
-                    materialCategory.setDescription(cursor.getString(2));
-                    materialCategory.setSortOrder(cursor.getInt(3));
-                    materialCategory.setLevel(cursor.getInt(4));
-                    materialCategory.setPosition(cursor.getInt(5));
+                    materialCategory.setLevel(cursor.getString(2));
+                    materialCategory.setParent(cursor.getInt(3));
+                    materialCategory.setOrder(cursor.getInt(4));
+                    materialCategory.setStatus(cursor.getInt(5));
 
-                    materialCategory.setSelected(isSubCategoryComplete(materialCategory.getCode(), database));
+                    materialCategory.setSelected(isSubCategoryComplete(materialCategory.getCategoryId(), database));
                     loaded.add(materialCategory);
                     // Hides category 33 for every country except 12 and 27, matching the deletion
                     // that ShareOfShellActivity performs for those countries.

@@ -39,9 +39,9 @@ public class SubRetailSpinnerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The item id is the record's code rather than the position, so getSelectedItemId on the
-        // spinner yields that code.
-        return subRetails.get(position).getCode();
+        // The item id is the record's category id rather than the position, so getSelectedItemId on
+        // the spinner yields that id.
+        return subRetails.get(position).getCategoryId();
     }
 
     @Override

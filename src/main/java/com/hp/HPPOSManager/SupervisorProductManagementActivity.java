@@ -148,7 +148,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 subcategories = new ArrayList<>();
                 if(!item.getName().equals("")) {
                     ShareOfShellCategory category = new ShareOfShellCategory();
-                    category.setCode(Integer.parseInt(item.getDescription()));
+                    category.setCategoryId(Integer.parseInt(item.getDescription()));
                     category.setName(item.getName());
                     subcategories.add(category);
                     subcategorySpinner.setAdapter(new SubRetailSpinnerAdapter(SupervisorProductManagementActivity.this, subcategories));
