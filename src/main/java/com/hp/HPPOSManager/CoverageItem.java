@@ -1,26 +1,26 @@
 package com.hp.HPPOSManager;
 
 /**
- * Has the same fields as ShareOfShellCategory plus an enabled flag. level, sortOrder, position and
- * description have setters only.
+ * Has the same fields as ShareOfShellCategory plus an enabled flag. order, parent, status and level
+ * have setters only.
  */
 public class CoverageItem {
 
-    int code;
-    int level;
-    int sortOrder;
-    int position;
-    String description;
+    int categoryId;
+    int order;
+    int parent;
+    int status;
+    String level;
     String name;
     boolean selected;
     boolean enabled;
 
-    public int getCode() {
-        return code;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setName(String s) {
@@ -35,20 +35,20 @@ public class CoverageItem {
         return name;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setParent(int parent) {
+        this.parent = parent;
     }
 
-    public void setDescription(String s) {
-        this.description = s;
+    public void setLevel(String s) {
+        this.level = s;
     }
 
     public void setEnabled(boolean b) {
         this.enabled = b;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public boolean isSelected() {
@@ -59,8 +59,8 @@ public class CoverageItem {
         return enabled;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
 }

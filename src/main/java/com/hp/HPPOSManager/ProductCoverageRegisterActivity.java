@@ -220,7 +220,7 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
         int count = 0;
         String sql = "SELECT COUNT(DISTINCT ID_CATEGORY) FROM T_PRODUCT_COVERAGE WHERE [ID_BRAND] = ? and ID_CATEGORY = ? AND POS_CODE = ?";
         Cursor cursor = database.rawQuery(sql,
-                new String[]{String.valueOf(brandId), String.valueOf(item.getCode()), posCode});
+                new String[]{String.valueOf(brandId), String.valueOf(item.getCategoryId()), posCode});
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
@@ -272,13 +272,13 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                         String.valueOf(getLanguageId())});
                 while (cursor.moveToNext()) {
                     CoverageItem coverageItem = new CoverageItem();
-                    coverageItem.setCode(cursor.getInt(0));
+                    coverageItem.setCategoryId(cursor.getInt(0));
                     coverageItem.setName(cursor.getString(1));
-                    coverageItem.setDescription(cursor.getString(2));
-                    coverageItem.setSortOrder(cursor.getInt(3));
+                    coverageItem.setLevel(cursor.getString(2));
+                    coverageItem.setParent(cursor.getInt(3));
                     cursor.getInt(3);
-                    coverageItem.setLevel(cursor.getInt(4));
-                    coverageItem.setPosition(cursor.getInt(5));
+                    coverageItem.setOrder(cursor.getInt(4));
+                    coverageItem.setStatus(cursor.getInt(5));
                     // Runs while the database is still open, before it is closed below.
                     checkCoverage(coverageItem, database);
                     loaded.add(coverageItem);
@@ -346,11 +346,11 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                 // when the item is checked and has no stored row. Unchanged items cause no write.
                 if (item.isEnabled() && !item.isSelected()) {
                     String sql = "DELETE FROM T_PRODUCT_COVERAGE WHERE ID_BRAND = ? AND ID_CATEGORY = ? AND POS_CODE = ?";
-                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCode()), posCode});
+                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCategoryId()), posCode});
                 }
                 if (item.isSelected() && !item.isEnabled()) {
                     String sql = "INSERT INTO T_PRODUCT_COVERAGE (ID_BRAND, ID_CATEGORY, POS_CODE) VALUES ( ?, ?, ?)";
-                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCode()), posCode});
+                    database.execSQL(sql, new String[]{String.valueOf(brandId), String.valueOf(item.getCategoryId()), posCode});
                 }
                 databaseHelper.close();
                 database.close();
