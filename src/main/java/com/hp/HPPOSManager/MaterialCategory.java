@@ -1,19 +1,19 @@
 package com.hp.HPPOSManager;
 
 /**
- * Data holder. The id, name and enabled fields have getters; title, order, count and size are
+ * Data holder. The id, name and enabled fields have getters; level, order, count and status are
  * reached through setters or package access.
  */
 public class MaterialCategory {
     int id;
     String name;
-    String title;
+    String level;
     public boolean isEnabled() {
         return enabled;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     /**
@@ -26,7 +26,7 @@ public class MaterialCategory {
 
 
 
-    int size;
+    int status;
 
     public int getId() {
         return id;
@@ -53,8 +53,8 @@ public class MaterialCategory {
         this.order = order;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLevel(String level) {
+        this.level = level;
     }
 
     public void setCount(int count) {

@@ -352,14 +352,14 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
 
                     MaterialCategory r = new MaterialCategory();
 
-                    // Setters take columns in select order: ID_CATEGORY, label, LEVEL into title,
-                    // PARENT into order, [ORDER] into count, STATUS into size.
+                    // Setters take columns in select order: ID_CATEGORY, label, LEVEL, PARENT into
+                    // order, [ORDER] into count, STATUS.
                     r.setId(queryResponse.getInt(0));
                     r.setName(queryResponse.getString(1));
-                    r.setTitle(queryResponse.getString(2));
+                    r.setLevel(queryResponse.getString(2));
                     r.setOrder(queryResponse.getInt(3));
                     r.setCount(queryResponse.getInt(4));
-                    r.setSize(queryResponse.getInt(5));
+                    r.setStatus(queryResponse.getInt(5));
 
                     // Uses the same open database as the outer cursor, once per row.
                     r.setEnabled(isCategoryCompleted(r.getId(), database));

@@ -611,10 +611,10 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                     MaterialCategory materialCategory = new MaterialCategory();
                     materialCategory.setId(cursor.getInt(0));
                     materialCategory.setName(cursor.getString(1));
-                    materialCategory.setTitle(cursor.getString(2));
+                    materialCategory.setLevel(cursor.getString(2));
                     materialCategory.setOrder(cursor.getInt(3));
                     materialCategory.setCount(cursor.getInt(4));
-                    materialCategory.setSize(cursor.getInt(5));
+                    materialCategory.setStatus(cursor.getInt(5));
 
                     // Completion is computed per category while the shared database is still open,
                     // before it is closed below.

@@ -251,10 +251,10 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
                     MaterialCategory category = new MaterialCategory();
                     category.setId(categoryQueryCursor.getInt(0));
                     category.setName(categoryQueryCursor.getString(1));
-                    category.setTitle(categoryQueryCursor.getString(2));
+                    category.setLevel(categoryQueryCursor.getString(2));
                     category.setOrder(categoryQueryCursor.getInt(4));
                     category.setCount(categoryQueryCursor.getInt(5));
-                    category.setSize(categoryQueryCursor.getInt(5));
+                    category.setStatus(categoryQueryCursor.getInt(5));
                     categories.add(category);
                 }
             } catch (Exception e) {
