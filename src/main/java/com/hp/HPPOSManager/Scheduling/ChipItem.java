@@ -17,10 +17,10 @@ public class ChipItem implements ir.mirrajabi.searchdialog.core.Searchable, Seri
     }
 
     /**
-     * @param position the position of the chip to set
+     * @param subRetailId the id of the sub-retail the chip belongs to
      */
-    public void setPosition(int position) {
-        this.position = position;
+    public void setSubRetailId(int subRetailId) {
+        this.subRetailId = subRetailId;
     }
 
     /**
@@ -48,8 +48,8 @@ public class ChipItem implements ir.mirrajabi.searchdialog.core.Searchable, Seri
         return name;
     }
 
-    public void setCount(int count) {
-        this.count= count;
+    public void setAppointmentId(int appointmentId) {
+        this.appointmentId= appointmentId;
     }
 
     /**
@@ -60,10 +60,10 @@ public class ChipItem implements ir.mirrajabi.searchdialog.core.Searchable, Seri
     }
 
     /**
-     * @return the position
+     * @return the sub-retail id
      */
-    public int getPosition() {
-        return position;
+    public int getSubRetailId() {
+        return subRetailId;
     }
 
     /**
@@ -73,24 +73,24 @@ public class ChipItem implements ir.mirrajabi.searchdialog.core.Searchable, Seri
         return this.chip;
     }
     /**
-     * @return the count
+     * @return the appointment id
      */
-    public int getCount() {
+    public int getAppointmentId() {
 
-        return this.count;
+        return this.appointmentId;
     }
 
     String code;
     String name;
-    int position;
+    int subRetailId;
     boolean selected;
-    int count;
+    int appointmentId;
 
     Chip chip;
 
     /**
-     * toString and o() both return name, so any list showing this item displays the name alone. A
-     * null name shows as null.
+     * toString and getTitle() both return name, so any list showing this item displays the name
+     * alone. A null name shows as null.
      */
     @Override
     public String toString() {

@@ -274,10 +274,9 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                             ChipItem chip = new ChipItem();
                             chip.setCode(item.getPrimitivePropertyAsString("POS_Code"));
                             chip.setName(item.getPrimitivePropertyAsString("POS"));
-                            // The position holds the owning sub retail id. Removing a sub retail
-                            // chip uses it to drop that sub retail's listed and selected sales
-                            // points.
-                            chip.setPosition(subRetailId);
+                            // Removing a sub retail chip uses the owning sub retail id to drop
+                            // that sub retail's listed and selected sales points.
+                            chip.setSubRetailId(subRetailId);
                             chip.setSelected(false);
                             posList.add(chip);
                         } catch (Exception e) {
@@ -375,7 +374,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                             // Matching sales points are collected first and removed afterwards, so
                             // that selectedPos is not changed while it is being iterated.
                             for (Map.Entry<String, ChipItem> auxEntry : selectedPos.entrySet()) {
-                                if(auxEntry.getValue().getPosition() == entry.getValue().getId())
+                                if(auxEntry.getValue().getSubRetailId() == entry.getValue().getId())
                                 {
                                     aux.add(auxEntry.getValue());
                                 }
@@ -388,7 +387,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                             // shifts the next element into position j.
                             int j = 0;
                             while (j < posList.size()) {
-                                if(posList.get(j).getPosition() == entry.getValue().getId()){
+                                if(posList.get(j).getSubRetailId() == entry.getValue().getId()){
                                     posList.remove(posList.get(j));
                                     continue;
                                 }

@@ -1004,10 +1004,9 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             ChipItem p = new ChipItem();
                             p.setCode(pos.getPrimitivePropertyAsString("POS_Code"));
                             p.setName(pos.getPrimitivePropertyAsString("POS"));
-                            // position records the owning sub-retail id. Closing a sub-retail chip
-                            // and building the route list both match POS to sub-retails through
-                            // it.
-                            p.setPosition(subRetailId);
+                            // Closing a sub-retail chip and building the route list both match POS
+                            // to sub-retails through the owning sub-retail id.
+                            p.setSubRetailId(subRetailId);
                             p.setSelected(false);
                             posList.add(p);
 
@@ -1145,11 +1144,11 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                             if(appointment != null) {
                                 // When an appointment is present, its POS is preselected and its
-                                // id is kept in count, which the save handler copies into each
-                                // generated visit's id.
+                                // id is kept as the chip's appointment id, which the save handler
+                                // copies into each generated visit's id.
                                 if(appointment.getPosCode().equals(p.getCode())) {
                                     p.setSelected(true);
-                                    p.setCount(appointment.getId());
+                                    p.setAppointmentId(appointment.getId());
                                     selectedPos.put(p.getCode(), p);
                                 }
                             }
@@ -1239,7 +1238,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             ArrayList<ChipItem> dispose = new ArrayList<ChipItem>();
 
                             for (final Map.Entry<String, ChipItem> disposeChipEntry : selectedPos.entrySet()) {
-                                if(disposeChipEntry.getValue().getPosition() == chipEntry.getValue().getId()) {
+                                if(disposeChipEntry.getValue().getSubRetailId() == chipEntry.getValue().getId()) {
                                     dispose.add(disposeChipEntry.getValue());
                                 }
                             }
@@ -1252,7 +1251,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             }
 
                             for (int j = 0; j < posList.size(); j++) {
-                                if(posList.get(j).getPosition() == chipEntry.getValue().getId()) {
+                                if(posList.get(j).getSubRetailId() == chipEntry.getValue().getId()) {
                                     // Without the decrement, the entry shifted into index j would
                                     // be skipped, leaving a second POS of the same sub-retail in
                                     // the picker.
@@ -1604,11 +1603,11 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             com.hp.HPPOSManager.Scheduling.Visit appTemp = new com.hp.HPPOSManager.Scheduling.Visit(app, getActivity());
 
                             for (final Map.Entry<Integer, NamedItem> chipSub : selectedSubRetails.entrySet()) {
-                                // The POS's position holds the id of the sub-retail it was loaded
-                                // for. A POS matching no selected sub-retail gets id 0. With no
+                                // The POS carries the id of the sub-retail it was loaded for. A
+                                // POS matching no selected sub-retail gets id 0. With no
                                 // selected sub-retails, the loop never runs and the id stays as
                                 // the Visit constructor left it.
-                                if(chipEntry.getValue().getPosition() == chipSub.getKey().intValue()) {
+                                if(chipEntry.getValue().getSubRetailId() == chipSub.getKey().intValue()) {
                                     appTemp.setSubretailId(chipSub.getKey().intValue());
                                     break;
                                 } else {
@@ -1621,9 +1620,9 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             appTemp.setUserId(userId);
                             appTemp.setUserRole(userRole);
                             appTemp.setVisitDateTime(app.getStartDate());
-                            // count carries the appointment id that SupervisorPosTask stored on a
+                            // This carries the appointment id that SupervisorPosTask stored on a
                             // preselected POS into each generated visit.
-                            appTemp.setId(chipEntry.getValue().getCount());
+                            appTemp.setId(chipEntry.getValue().getAppointmentId());
                             listApp.add(appTemp);
                         }
                     }
