@@ -3,7 +3,7 @@ package com.hp.HPPOSManager.Scheduling;
 import java.io.Serializable;
 
 /**
- * toString and o() both return only name, so id never appears in displayed text.
+ * toString and getTitle() both return only name, so id never appears in displayed text.
  */
 public class NamedItem implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
     /**
