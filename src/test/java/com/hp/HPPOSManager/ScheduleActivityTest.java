@@ -165,7 +165,7 @@ public class ScheduleActivityTest
     {
         open("supervisor@example.com", "super1", R.id.menu_createSchedule);
         ListView agenda = agendaOf("Ana");
-        assertEquals("Exito Centro", visit(agenda, 501).getPosAddress());
+        assertEquals("Exito Centro", visit(agenda, 501).getPointOfSale());
 
         fragment("fragmentAdviserSchedule").getView().findViewById(R.id.fabNewVisit).performClick();
         View form = form();

@@ -293,7 +293,7 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                             appointment.setSubretailId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_SUBRETAIL")));
                             appointment.setPosName(entry.getPrimitivePropertyAsString("NAME_SUBRETAIL"));
                             appointment.setPosCode(entry.getPrimitivePropertyAsString("POS_CODE"));
-                            appointment.setPosAddress(entry.getPrimitivePropertyAsString("POINT_OF_SALE"));
+                            appointment.setPointOfSale(entry.getPrimitivePropertyAsString("POINT_OF_SALE"));
                             /* date-time handling */
                             appointment.setStartDateTime(entry.getPrimitivePropertyAsString("DATE_START"));
                             appointment.setEndDateTime(entry.getPrimitivePropertyAsString("DATE_END"));
@@ -308,9 +308,8 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                             appointment.setFriday(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("FRIDAY")));
                             appointment.setSaturday(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("SATURDAY")));
                             appointment.setSunday(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("SUNDAY")));
-                            // LONGITUDE and LATITUDE are stored crosswise
-                            appointment.setLatitude(Double.parseDouble( entry.getPrimitivePropertyAsString("LONGITUDE")));
-                            appointment.setLongitude(Double.parseDouble( entry.getPrimitivePropertyAsString("LATITUDE")));
+                            appointment.setLongitude(Double.parseDouble( entry.getPrimitivePropertyAsString("LONGITUDE")));
+                            appointment.setLatitude(Double.parseDouble( entry.getPrimitivePropertyAsString("LATITUDE")));
                             appointments.add(appointment);
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -27,7 +27,7 @@ public class Visit
         this.subretailId = Integer.parseInt(values[1]);
         this.posName = values[2];
         this.posCode = values[3];
-        this.posAddress = values[4];
+        this.pointOfSale = values[4];
         this.startDateTime = values[5];
         this.endDateTime = values[6];
         this.hourIn = values[7];
@@ -42,8 +42,8 @@ public class Visit
         this.friday = Boolean.parseBoolean(values[16]);
         this.saturday = Boolean.parseBoolean(values[17]);
         this.sunday = Boolean.parseBoolean(values[18]);
-        this.latitude = Double.parseDouble(values[19]);
-        this.longitude = Double.parseDouble(values[20]);
+        this.longitude = Double.parseDouble(values[19]);
+        this.latitude = Double.parseDouble(values[20]);
         this.userId = Integer.parseInt(values[21]);
         this.userRole = Integer.parseInt(values[22]);
     }
@@ -59,7 +59,7 @@ public class Visit
         this.subretailId = other.getSubretailId();
         this.posName = other.getPosName();
         this.posCode = other.getPosCode();
-        this.posAddress = other.getPosAddress();
+        this.pointOfSale = other.getPointOfSale();
         this.startDateTime = other.getStartDate();
         this.endDateTime = other.getEndDate();
         this.hourIn = other.getHourIn();
@@ -74,8 +74,8 @@ public class Visit
         this.friday = other.isFriday();
         this.saturday = other.isSaturday();
         this.sunday = other.isSunday();
-        this.latitude = other.getLatitude();
         this.longitude = other.getLongitude();
+        this.latitude = other.getLatitude();
 
         this.dateCreated = other.getDateCreated();
         this.userId = other.getUserId();
@@ -90,7 +90,7 @@ public class Visit
     private int subretailId = 0;
     private String posName = "";
     private String posCode = "";
-    private String posAddress = "";
+    private String pointOfSale = "";
     private String startDateTime = "";
     private String endDateTime = "";
     private String hourIn = "";
@@ -108,8 +108,8 @@ public class Visit
     private boolean friday = false;
     private boolean saturday = false;
     private boolean sunday = false;
-    private double latitude = 0;
     private double longitude = 0;
+    private double latitude = 0;
     /**
      * Has no default. It is null until set and is never restored from a parcel.
      */
@@ -153,8 +153,8 @@ public class Visit
         return str.trim();
     }
 
-    public void setLatitude(double d) {
-        this.latitude = d;
+    public void setLongitude(double d) {
+        this.longitude = d;
     }
 
     public void setId(int id) {
@@ -194,8 +194,8 @@ public class Visit
         return str.trim();
     }
 
-    public void setLongitude(double d) {
-        this.longitude = d;
+    public void setLatitude(double d) {
+        this.latitude = d;
     }
 
     public void setSubretailId(int subretailId) {
@@ -230,8 +230,8 @@ public class Visit
         return this.posName;
     }
 
-    public void setPosAddress(String posAddress) {
-        this.posAddress = posAddress;
+    public void setPointOfSale(String pointOfSale) {
+        this.pointOfSale = pointOfSale;
     }
 
     public void setThursday(boolean flag) {
@@ -257,8 +257,8 @@ public class Visit
     public void setUserRole(int userRole) {
         this.userRole = userRole;
     }
-    public String getPosAddress() {
-        return this.posAddress;
+    public String getPointOfSale() {
+        return this.pointOfSale;
     }
 
     public void setEndDateTime(String endDateTime) {
@@ -366,12 +366,12 @@ public class Visit
         return this.sunday;
     }
 
-    public double getLatitude() {
-        return this.latitude;
-    }
-
     public double getLongitude() {
         return this.longitude;
+    }
+
+    public double getLatitude() {
+        return this.latitude;
     }
 
     public int getUserId() {
@@ -418,9 +418,9 @@ public class Visit
      */
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringArray(new String[] { Integer.toString(this.id) , Integer.toString(this.subretailId)
-                , this.posName , this.posCode, this.posAddress, this.startDateTime, this.endDateTime, this.hourIn , this.hourOut
+                , this.posName , this.posCode, this.pointOfSale, this.startDateTime, this.endDateTime, this.hourIn , this.hourOut
                 , Integer.toString(this.appointmentTypeId), this.visitType, this.visitDateTime, Boolean.toString(this.monday), Boolean.toString(this.tuesday)
                 , Boolean.toString(this.wednesday), Boolean.toString(this.thursday), Boolean.toString(this.friday),Boolean.toString(this.saturday), Boolean.toString(this.sunday)
-                , Double.toString(this.latitude), Double.toString(this.longitude), Integer.toString(this.userId), Integer.toString(this.userRole)});
+                , Double.toString(this.longitude), Double.toString(this.latitude), Integer.toString(this.userId), Integer.toString(this.userRole)});
     }
 }

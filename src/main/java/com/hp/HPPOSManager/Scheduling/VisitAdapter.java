@@ -101,7 +101,7 @@ public class VisitAdapter extends BaseAdapter {
 
         ImageButton trashButton = (ImageButton)view.findViewById(R.id.btnTrash);
 
-        txtPdv.setText(this.visits.get(position).getPosAddress());
+        txtPdv.setText(this.visits.get(position).getPointOfSale());
         txtDates.setText(this.visits.get(position).getStartDate() + " | " + this.visits.get(position).getEndDate());
         txtHours.setText(this.visits.get(position).getHourIn() + "-" + this.visits.get(position).getHourOut());
         txtVisitDay.setText(this.visits.get(position).getDaysLabel(this.context));

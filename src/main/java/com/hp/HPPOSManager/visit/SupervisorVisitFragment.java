@@ -285,7 +285,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                     }
                     progressDialog.dismiss();
                     if(posList != null && salesPointInput != null && appointment != null) {
-                        salesPointInput.setText(appointment.getPosAddress());
+                        salesPointInput.setText(appointment.getPointOfSale());
                     }
                     return;
                 }
@@ -641,7 +641,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                 visitType == 2 ||
                 visitType == 3 && appointment != null) && posList != null
                 && salesPointInput != null && appointment != null) {
-            salesPointInput.setText(appointment.getPosAddress());
+            salesPointInput.setText(appointment.getPointOfSale());
         }
     }
 
