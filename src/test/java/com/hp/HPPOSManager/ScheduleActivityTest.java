@@ -365,7 +365,7 @@ public class ScheduleActivityTest
 
         // Only promoters stay: Pedro, and any promoter another test added.
         Ui.waitFor(() -> list.getAdapter().getCount() > 0 && java.util.stream.IntStream.range(0, list.getAdapter().getCount())
-                .allMatch(i -> "Promoter".equals(((ScheduleEntry) list.getAdapter().getItem(i)).getStartDate())));
+                .allMatch(i -> "Promoter".equals(((ScheduleEntry) list.getAdapter().getItem(i)).getRoleName())));
         position(list, "Pedro");
     }
 

@@ -14,7 +14,7 @@ import com.hp.HPPOSManager.R;
 import java.util.ArrayList;
 
 /**
- * Lists advisers by full name and role name (the startDate field) and filters them by role name.
+ * Lists advisers by full name and role name and filters them by role name.
  */
 public class AdviserAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflater;
@@ -79,26 +79,26 @@ public class AdviserAdapter extends BaseAdapter implements Filterable {
                 // now go through the hole list and check each entry
                 for(int i = 0; i < allAdvisers.size(); i++){
                     // check if the role name contains the user prompt query
-                    if(allAdvisers.get(i).getStartDate() != null && allAdvisers.get(i).getStartDate().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    if(allAdvisers.get(i).getRoleName() != null && allAdvisers.get(i).getRoleName().toUpperCase().contains(constraint.toString().toUpperCase())){
                         // create a temporary object
                         ScheduleEntry tempObject = new ScheduleEntry();
 
                         // Matches are copies, so edits to filtered entries never reach
                         // allAdvisers.
-                        tempObject.setStartDate(allAdvisers.get(i).getStartDate());
+                        tempObject.setRoleName(allAdvisers.get(i).getRoleName());
                         tempObject.setFirstName(allAdvisers.get(i).getFirstName());
                         tempObject.setLastName(allAdvisers.get(i).getLastName());
                         tempObject.setId(allAdvisers.get(i).getId());
-                        tempObject.setTitle(allAdvisers.get(i).getTitleText());
-                        tempObject.setPriority(allAdvisers.get(i).getPriority());
-                        tempObject.setAddress(allAdvisers.get(i).getAddress());
+                        tempObject.setCountry(allAdvisers.get(i).getCountry());
+                        tempObject.setRoleId(allAdvisers.get(i).getRoleId());
+                        tempObject.setUserDocument(allAdvisers.get(i).getUserDocument());
                         tempObject.setPhone(allAdvisers.get(i).getPhone());
                         tempObject.setEmail(allAdvisers.get(i).getEmail());
                         tempObject.setSelected(allAdvisers.get(i).isSelected());
                         tempObject.setConfirmed(allAdvisers.get(i).isConfirmed());
-                        tempObject.setLevel(allAdvisers.get(i).getLevel());
-                        tempObject.setExtra(allAdvisers.get(i).getExtra());
-                        tempObject.setCode(allAdvisers.get(i).getCode());
+                        tempObject.setSupervisorId(allAdvisers.get(i).getSupervisorId());
+                        tempObject.setCreatedOn(allAdvisers.get(i).getCreatedOn());
+                        tempObject.setModifiedOn(allAdvisers.get(i).getModifiedOn());
 
                         tempStore.add(tempObject);
                     }
@@ -147,7 +147,7 @@ public class AdviserAdapter extends BaseAdapter implements Filterable {
         // set the name and the role
         holder.nameText.setText(displayedAdvisers.get(position).getFirstName() + " " +  displayedAdvisers.get(position).getLastName());
         // Concatenating with "" turns a null role name into the text "null" instead of throwing.
-        holder.roleText.setText(""  + displayedAdvisers.get(position).getStartDate());
+        holder.roleText.setText(""  + displayedAdvisers.get(position).getRoleName());
         return vi;
     }
 }

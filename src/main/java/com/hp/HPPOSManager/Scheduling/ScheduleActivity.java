@@ -176,30 +176,25 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                     for (int i = 0; i < advisersResponse.getPropertyCount(); i++) {
                         try {
                             SoapObject entry = (SoapObject) advisersResponse.getProperty(i);
-                            // ScheduleEntry fields are reused for adviser data: title holds
-                            // country, priority the role id, startDate the role name, address the
-                            // document, level the supervisor id, note the supervisor name, extra
-                            // and code the created and modified stamps. AdviserAdapter shows and
-                            // filters by startDate, i.e. the role name.
                             ScheduleEntry visitEntry = new ScheduleEntry();
                             // Propiedades principales, fila
                             visitEntry.setId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_USER")));
-                            visitEntry.setTitle(entry.getPrimitivePropertyAsString("COUNTRY"));
-                            visitEntry.setPriority(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_ROLE")));
-                            visitEntry.setStartDate(entry.getPrimitivePropertyAsString("ROLE_NAME"));
+                            visitEntry.setCountry(entry.getPrimitivePropertyAsString("COUNTRY"));
+                            visitEntry.setRoleId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_ROLE")));
+                            visitEntry.setRoleName(entry.getPrimitivePropertyAsString("ROLE_NAME"));
                             visitEntry.setFirstName(entry.getPrimitivePropertyAsString("NAME"));
                             visitEntry.setLastName(entry.getPrimitivePropertyAsString("LAST_NAME"));
                             // Propiedades en detalles, expandido
-                            visitEntry.setAddress(entry.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            visitEntry.setUserDocument(entry.getPrimitivePropertyAsString("USER_DOCUMENT"));
                             visitEntry.setPhone(entry.getPrimitivePropertyAsString("CELLPHONE"));
                             visitEntry.setEmail(entry.getPrimitivePropertyAsString("EMAIL"));
                             visitEntry.setSelected(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("ACTIVE")));
                             visitEntry.setSelected(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("ASSIGNED")));
-                            visitEntry.setLevel(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_SUPERVISOR")));
-                            visitEntry.setNote(entry.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            visitEntry.setSupervisorId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_SUPERVISOR")));
+                            visitEntry.setSupervisorName(entry.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
 
-                            visitEntry.setExtra(entry.getPrimitivePropertyAsString("CREATED_ON"));
-                            visitEntry.setCode(entry.getPrimitivePropertyAsString("MODIFIED_ON"));
+                            visitEntry.setCreatedOn(entry.getPrimitivePropertyAsString("CREATED_ON"));
+                            visitEntry.setModifiedOn(entry.getPrimitivePropertyAsString("MODIFIED_ON"));
                             advisersList.add(visitEntry);
                         } catch (Exception ex) {
                             ex.printStackTrace();

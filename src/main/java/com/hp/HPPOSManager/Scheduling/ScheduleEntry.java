@@ -3,25 +3,25 @@ package com.hp.HPPOSManager.Scheduling;
 import java.io.Serializable;
 
 /**
- * Holds one entry's contact and scheduling fields. Because it is Serializable, every field is
- * written along with it, so field types must stay serializable.
+ * Holds one adviser's user, role, contact and supervisor fields. Because it is Serializable, every
+ * field is written along with it, so field types must stay serializable.
  */
 public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
     private int id;
-    private String title;
-    private int priority;
-    private String startDate;
+    private String country;
+    private int roleId;
+    private String roleName;
     private String firstName;
     private String lastName;
-    private String address;
+    private String userDocument;
     private String phone;
     private String email;
     private boolean selected;
     private boolean confirmed;
-    private int level;
-    private String note;
-    private String extra;
-    private String code;
+    private int supervisorId;
+    private String supervisorName;
+    private String createdOn;
+    private String modifiedOn;
 
     public int getId() {
         return id;
@@ -31,44 +31,44 @@ public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable,
         this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public String getTitleText() {
-        return title;
+    public String getCountry() {
+        return country;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setRoleId(int roleId) {
+        this.roleId = roleId;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public void setConfirmed(boolean confirmed) {
         this.confirmed = confirmed;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getRoleId() {
+        return roleId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setSupervisorId(int supervisorId) {
+        this.supervisorId = supervisorId;
     }
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getRoleName() {
+        return roleName;
     }
 
     public void setLastName(String lastName) {
@@ -79,8 +79,8 @@ public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable,
         return firstName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUserDocument(String userDocument) {
+        this.userDocument = userDocument;
     }
 
     public String getLastName() {
@@ -91,8 +91,8 @@ public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable,
         this.phone = phone;
     }
 
-    public String getAddress() {
-        return address;
+    public String getUserDocument() {
+        return userDocument;
     }
 
     public void setEmail(String email) {
@@ -103,20 +103,20 @@ public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable,
         return phone;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setSupervisorName(String supervisorName) {
+        this.supervisorName = supervisorName;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setCreatedOn(String createdOn) {
+        this.createdOn = createdOn;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setModifiedOn(String modifiedOn) {
+        this.modifiedOn = modifiedOn;
     }
 
     public boolean isSelected() {
@@ -127,16 +127,16 @@ public class ScheduleEntry implements ir.mirrajabi.searchdialog.core.Searchable,
         return confirmed;
     }
 
-    public int getLevel() {
-        return level;
+    public int getSupervisorId() {
+        return supervisorId;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getCreatedOn() {
+        return createdOn;
     }
 
-    public String getCode() {
-        return code;
+    public String getModifiedOn() {
+        return modifiedOn;
     }
 
     /**

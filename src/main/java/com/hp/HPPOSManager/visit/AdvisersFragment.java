@@ -271,7 +271,7 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
                 AdviserAdapter adapter = (AdviserAdapter) advisersList.getAdapter();
                 ScheduleEntry selectedAdviser = (ScheduleEntry) adapter.getItem(position);
                 if(appointmentListener != null)
-                    appointmentListener.onSlotChanged(selectedAdviser.getId(), selectedAdviser.getPriority(), selectedAdviser.getFirstName() + " " + selectedAdviser.getLastName(), false);
+                    appointmentListener.onSlotChanged(selectedAdviser.getId(), selectedAdviser.getRoleId(), selectedAdviser.getFirstName() + " " + selectedAdviser.getLastName(), false);
             }
         });
 
@@ -384,21 +384,21 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
 
                             ScheduleEntry adviser = new ScheduleEntry();
                             adviser.setId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_USER")));
-                            adviser.setTitle(singleResult.getPrimitivePropertyAsString("COUNTRY"));
-                            adviser.setPriority(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_ROLE")));
-                            adviser.setStartDate(singleResult.getPrimitivePropertyAsString("ROLE_NAME"));
+                            adviser.setCountry(singleResult.getPrimitivePropertyAsString("COUNTRY"));
+                            adviser.setRoleId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_ROLE")));
+                            adviser.setRoleName(singleResult.getPrimitivePropertyAsString("ROLE_NAME"));
                             adviser.setFirstName(singleResult.getPrimitivePropertyAsString("NAME"));
                             adviser.setLastName(singleResult.getPrimitivePropertyAsString("LAST_NAME"));
-                            adviser.setAddress(singleResult.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            adviser.setUserDocument(singleResult.getPrimitivePropertyAsString("USER_DOCUMENT"));
                             adviser.setPhone(singleResult.getPrimitivePropertyAsString("CELLPHONE"));
                             adviser.setEmail(singleResult.getPrimitivePropertyAsString("EMAIL"));
                             adviser.setSelected(Boolean.parseBoolean(singleResult.getPrimitivePropertyAsString("ACTIVE")));
                             // ASSIGNED goes through the same setter as ACTIVE
                             adviser.setSelected(Boolean.parseBoolean(singleResult.getPrimitivePropertyAsString("ASSIGNED")));
-                            adviser.setLevel(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_SUPERVISOR")));
-                            adviser.setNote(singleResult.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
-                            adviser.setExtra(singleResult.getPrimitivePropertyAsString("CREATED_ON"));
-                            adviser.setCode(singleResult.getPrimitivePropertyAsString("MODIFIED_ON"));
+                            adviser.setSupervisorId(Integer.parseInt(singleResult.getPrimitivePropertyAsString("ID_SUPERVISOR")));
+                            adviser.setSupervisorName(singleResult.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            adviser.setCreatedOn(singleResult.getPrimitivePropertyAsString("CREATED_ON"));
+                            adviser.setModifiedOn(singleResult.getPrimitivePropertyAsString("MODIFIED_ON"));
                             advisers.add(adviser);
 
                         } catch (Exception ex) {
