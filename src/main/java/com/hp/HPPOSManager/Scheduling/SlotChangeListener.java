@@ -2,7 +2,8 @@ package com.hp.HPPOSManager.Scheduling;
 
 public abstract interface SlotChangeListener {
     /**
-     * Reports the slot at day and hour, with scheduled carrying its new state.
+     * Reports the adviser whose schedule is to be shown: id, user type and name. triggerBackwards
+     * asks the listener to go back twice first.
      */
-    public abstract void onSlotChanged(int day, int hour, String dateSting, boolean scheduled);
+    public abstract void onSlotChanged(int adviserId, int userType, String name, boolean triggerBackwards);
 }
