@@ -423,10 +423,10 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
      * HashMap is Serializable, which is what lets the whole appointment map travel in the Bundle.
      */
     @Override
-    public void onVisitUpdated(Visit appointment, int id, int userType, String name, HashMap<Integer, Visit> appointments) {
+    public void onVisitUpdated(Visit appointment, int adviserId, int userType, String name, HashMap<Integer, Visit> appointments) {
         Bundle arguments = new Bundle();
         arguments.putParcelable("appointment", appointment);
-        arguments.putInt("idUser", id);
+        arguments.putInt("idUser", adviserId);
         arguments.putInt("idTypeUser", userType);
         arguments.putString("nameUser", name);
         arguments.putInt("idSupervisor", userId);

@@ -4,8 +4,9 @@ import java.util.HashMap;
 
 public abstract interface VisitUpdateListener {
     /**
-     * Receives the changed visit, its day and hour, and the integer-keyed schedule map.
+     * Receives the visit to open (null for a new one), the adviser's id, type and name, and the
+     * integer-keyed appointment map.
      */
-    public abstract void onVisitUpdated(Visit visit, int visitDay, int visitHour,
-                                        String dateString, HashMap<Integer, Visit> scheduleMap);
+    public abstract void onVisitUpdated(Visit appointment, int adviserId, int adviserTypeId,
+                                        String adviserName, HashMap<Integer, Visit> appointments);
 }
