@@ -1,20 +1,20 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain holder for one activity entry; unset fields stay 0, false or null.
+ * Plain holder for one survey question row; unset fields stay 0, false or null.
  */
 public class ActivityItem {
     int id;
-    String summary;
-    boolean enabled;
-    boolean selected;
+    String optionString;
+    boolean mandatory;
+    boolean photoMandatory;
     /**
      * order is stored but has no getter here.
      */
     int order;
     String title;
-    String description;
-    int total;
+    String questionType;
+    int questionOrder;
     int surveyId;
 
     public int getId() {
@@ -29,57 +29,57 @@ public class ActivityItem {
      * Takes a boxed Boolean and unboxes it into the primitive field, so passing null throws
      * NullPointerException.
      */
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setMandatory(Boolean mandatory) {
+        this.mandatory = mandatory;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPhotoMandatory(boolean photoMandatory) {
+        this.photoMandatory = photoMandatory;
     }
 
-    public int getTotal()
+    public int getQuestionOrder()
     {
-        return total;
+        return questionOrder;
     }
 
     public void setOrder(int order) {
         this.order = order;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setQuestionType(String questionType) {
+        this.questionType = questionType;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setQuestionOrder(int questionOrder) {
+        this.questionOrder = questionOrder;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setOptionString(String optionString) {
+        this.optionString = optionString;
     }
 
-    public String getDescription() {
-        return description;
+    public String getQuestionType() {
+        return questionType;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getOptionString() {
+        return optionString;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isMandatory() {
+        return mandatory;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPhotoMandatory() {
+        return photoMandatory;
     }
 
     public void setSurveyId(int surveyId) {

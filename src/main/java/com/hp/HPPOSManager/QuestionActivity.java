@@ -70,7 +70,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
         String mandatories = IS_MANDATORY;
         if (mandatories == "isMandatory"){
             for (int k = 0; k < questions.size(); k++){
-                if (questions.get(k).isEnabled() == true){
+                if (questions.get(k).isMandatory() == true){
                     mandatoriesArrayList.add(questions.get(k).getTitle());
                 }
             }
@@ -171,7 +171,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
         int answeredPhotosCount = 0;
         for (int i = 0; i < questions.size(); i++) {
             ActivityItem question = questions.get(i);
-            if(question.isSelected() == true) {
+            if(question.isPhotoMandatory() == true) {
                 mandatoryPhotosCount++;
                 if(photoPaths.containsKey(String.valueOf(question.getId()))) {
                     answeredPhotosCount++;
@@ -272,13 +272,13 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                         ActivityItem questionItem = new ActivityItem();
                         questionItem.setId(Integer.parseInt(question.getPrimitivePropertyAsString("ID_Question")));
                         questionItem.setSurveyId(Integer.parseInt(question.getPrimitivePropertyAsString("ID_Survey")));
-                        questionItem.setTotal(Integer.parseInt(question.getPrimitivePropertyAsString("ORDER")));
+                        questionItem.setQuestionOrder(Integer.parseInt(question.getPrimitivePropertyAsString("ORDER")));
 
                         questionItem.setTitle(question.getPrimitivePropertyAsString("Question"));
-                        questionItem.setDescription(question.getPrimitivePropertyAsString("Question_Type"));
-                        questionItem.setSummary(question.getPrimitivePropertyAsString("Option_String"));
-                        questionItem.setEnabled(Boolean.valueOf(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_MANDATORY"))));
-                        questionItem.setSelected(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_PHOTO_MANDATORY")));
+                        questionItem.setQuestionType(question.getPrimitivePropertyAsString("Question_Type"));
+                        questionItem.setOptionString(question.getPrimitivePropertyAsString("Option_String"));
+                        questionItem.setMandatory(Boolean.valueOf(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_MANDATORY"))));
+                        questionItem.setPhotoMandatory(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_PHOTO_MANDATORY")));
 
                         questions.add(questionItem);
                     } catch (Exception e) {

@@ -222,7 +222,7 @@ public class QuestionFormBuilder {
 
     /**
      * Every list is taken from the raw rows, where each row is one option of a question and the
-     * row's description names the control type.
+     * row's questionType names the control type.
      */
     private void loadQuestionLists() {
         // preparing list for unique questions
@@ -251,7 +251,7 @@ public class QuestionFormBuilder {
     // the search for the question type; then add the control choosed. just one control for question
     private void renderQuestion(ActivityItem question, LinearLayout questionLayout) {//
         //Depends on type of question , add control
-        String questionType = question.getDescription();
+        String questionType = question.getQuestionType();
 
         // The rendered lists stop a question id from getting a second control. For checkbox, radio
         // and dropdown, one control or group holds every option row with that id.
@@ -282,7 +282,7 @@ public class QuestionFormBuilder {
                 boolean exists = containsQuestion(this.renderedCheckboxQuestions, question.getId());
                 if (!exists)
                 {
-                    // Each row with this id becomes one checkbox, labelled with the row's summary.
+                    // Each row with this id becomes one checkbox, labelled with the row's option string.
                     for (int i = 0; i < checkboxQuestions.size(); i++) {
                         if (checkboxQuestions.get(i).getId() == question.getId())
                         {
@@ -290,7 +290,7 @@ public class QuestionFormBuilder {
                             checkBox.setTypeface(regularFont);
                             //Change the checkbox colors
                             CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(context.getResources().getColor(R.color.hp_blue)));
-                            checkBox.setText(checkboxQuestions.get(i).getSummary());
+                            checkBox.setText(checkboxQuestions.get(i).getOptionString());
                             checkBox.setTag(question.getId());
 
                             checkBox.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class QuestionFormBuilder {
 
                             //Change the radiobutton colors
                             CompoundButtonCompat.setButtonTintList(radioButton, ColorStateList.valueOf(context.getResources().getColor(R.color.hp_blue)));
-                            radioButton.setText(this.radioQuestions.get(i).getSummary());
+                            radioButton.setText(this.radioQuestions.get(i).getOptionString());
                             radioButton.setTag(question.getId());
                             radioButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -451,7 +451,7 @@ public class QuestionFormBuilder {
 
                     for (int i = 0; i < dropdownQuestions.size(); i++) {
                         if (dropdownQuestions.get(i).getId() == question.getId()) {
-                            lables.add(dropdownQuestions.get(i).getSummary());
+                            lables.add(dropdownQuestions.get(i).getOptionString());
                         }
                     }
 
@@ -524,7 +524,7 @@ public class QuestionFormBuilder {
                         TextView titleView = new TextView(context);
                         titleView.setTypeface(boldFont);
                         titleView.setTextColor(context.getResources().getColor(R.color.hp_blue));
-                        titleView.setText(dynListQuestions.get(i).getSummary());
+                        titleView.setText(dynListQuestions.get(i).getOptionString());
                         titleView.setTextSize(20);
 
                         // to load dynamic options
@@ -665,7 +665,7 @@ public class QuestionFormBuilder {
 
                         optionsButton.setWidth(300);
                         optionsButton.setTextColor(Color.WHITE);
-                        optionsButton.setText(fixListQuestions.get(i).getSummary());
+                        optionsButton.setText(fixListQuestions.get(i).getOptionString());
                         optionsButton.setBackground(context.getResources().getDrawable(R.drawable.question_rounded_border_button));
                         optionsButton.setTag(question.getId());
 
@@ -677,11 +677,11 @@ public class QuestionFormBuilder {
                                //Call activity with product list for selected question and subretail id
                                 Button btnOptions = (Button) v;
                                 // The options activity is opened for this question and subretail.
-                                // Its title is the summary of the question's first matching row.
+                                // Its title is the option string of the question's first matching row.
                                 Intent myIntent = new Intent(context, QuestionOptions.class);
                                 myIntent.putExtra("idQuestion", Integer.parseInt(btnOptions.getTag().toString()));
                                 ActivityItem itemQuestion = findQuestion(fixListQuestions, Integer.parseInt(btnOptions.getTag().toString()));
-                                myIntent.putExtra("titleOptions", itemQuestion.getSummary());
+                                myIntent.putExtra("titleOptions", itemQuestion.getOptionString());
                                 myIntent.putExtra("idSubretail", subretailId);
 
                                 context.startActivity(myIntent);
@@ -797,7 +797,7 @@ public class QuestionFormBuilder {
     }
 
     /**
-     * Returns the enabled flag of the first question with this id, or false for an id not present.
+     * Returns the mandatory flag of the first question with this id, or false for an id not present.
      * allQuestions must already be set by a constructor.
      */
     public static boolean isRequiredQuestion(int question_id) {
@@ -808,7 +808,7 @@ public class QuestionFormBuilder {
 
             if (allQuestions.get(i).getId() == question_id) {
 
-                requiredQuestion = allQuestions.get(i).isEnabled();
+                requiredQuestion = allQuestions.get(i).isMandatory();
                 break;
             }
         }
@@ -959,14 +959,14 @@ public class QuestionFormBuilder {
     }
 
     /**
-     * Keeps every row whose description equals type exactly, case included, and keeps them in
+     * Keeps every row whose questionType equals type exactly, case included, and keeps them in
      * input order.
      */
     public List<ActivityItem> filterByType(List<ActivityItem> oldList, String type) {
         List<ActivityItem> list = new ArrayList<ActivityItem>();
 
         for (int i = 0; i < oldList.size(); i++) {
-            if (oldList.get(i).getDescription().equals(type)) {
+            if (oldList.get(i).getQuestionType().equals(type)) {
                 list.add(oldList.get(i));
             }
         }
@@ -1059,7 +1059,7 @@ public class QuestionFormBuilder {
             View textView;
 
             //Check if the question is mandatory, then mark the question with a red asterisk
-            if (allQuestions.get(i).isEnabled()) {
+            if (allQuestions.get(i).isMandatory()) {
                //Add red asterisk indicating is a required question
                 textView = new LinearLayout(context);
                 ((LinearLayout) textView).setOrientation(LinearLayout.HORIZONTAL);
@@ -1085,7 +1085,7 @@ public class QuestionFormBuilder {
                 textParams = new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.97F);
                 textquestion.setLayoutParams(textParams);
-                textquestion.setText(allQuestions.get(i).getTotal() + " " +
+                textquestion.setText(allQuestions.get(i).getQuestionOrder() + " " +
                 allQuestions.get(i).getTitle());
                 ((LinearLayout) textView).addView(textquestion);
             }
@@ -1097,13 +1097,13 @@ public class QuestionFormBuilder {
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.89F);
                 textView.setLayoutParams(textParams);
-                ((TextView) textView).setText(allQuestions.get(i).getTotal() + " " +
+                ((TextView) textView).setText(allQuestions.get(i).getQuestionOrder() + " " +
                 allQuestions.get(i).getTitle());
             }
 
             questionTextContainer.addView(textView);
 
-            if (allQuestions.get(i).isSelected())
+            if (allQuestions.get(i).isPhotoMandatory())
             {
                 //Add asterisk
                 TextView textAsterisk = new TextView(context);
