@@ -55,12 +55,12 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 	public static TextView notificationBadge;
 
 	/**
-	 * Matches on getCount, which holds ID_ACTIVITY, not on the appointment-activity id. The first
+	 * Matches on getActivityId, not on the appointment-activity id. The first
 	 * match wins, and the fallback is returned when none is found.
 	 */
 	private RecordData findActivityById(int targetId, RecordData fallback) {
 		for (RecordData activity : activities) {
-			if (activity.getCount() == targetId) {
+			if (activity.getActivityId() == targetId) {
 				return activity;
 			}
 		}
@@ -68,9 +68,9 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 	}
 
 	private void openCheckIn(RecordData activity) {
-		// An enabled or completed first activity keeps the user here. Any other state redirects to
+		// A home-office or completed first activity keeps the user here. Any other state redirects to
 		// check-in and closes this screen, so back does not return to an unfinished grid.
-		if (activity.enabled || activity.name.equals("Completed")) {
+		if (activity.homeOffice || activity.status.equals("Completed")) {
 			setupGrid();
 			progressDialog.dismiss();
 		} else {
@@ -78,8 +78,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			checkInIntent.putExtra("idUser", idUser);
 			checkInIntent.putExtra("idAppointment", idAppointment);
 			checkInIntent.putExtra("idSubretail", idSubretail);
-			checkInIntent.putExtra("idAppointmentActivity", activity.getTypeId());
-			checkInIntent.putExtra("statusActivity", activity.getName());
+			checkInIntent.putExtra("idAppointmentActivity", activity.getAppointmentActivityId());
+			checkInIntent.putExtra("statusActivity", activity.getStatus());
 			checkInIntent.putExtra("startDate", getIntent().getStringExtra("startDate"));
 			checkInIntent.putExtra("assignedHourIn", getIntent().getStringExtra("assignedHourIn"));
 			checkInIntent.putExtra("dateEnd", getIntent().getStringExtra("dateEnd"));
@@ -90,8 +90,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			checkInIntent.putExtra("latitude", getIntent().getDoubleExtra("latitude", 0));
 			checkInIntent.putExtra("longitude", getIntent().getDoubleExtra("longitude", 0));
 			checkInIntent.putExtra("idState", getIntent().getIntExtra("idState", 0));
-			checkInIntent.putExtra("idActivity", activity.getCount());
-			checkInIntent.putExtra("activityName", activity.getNote());
+			checkInIntent.putExtra("idActivity", activity.getActivityId());
+			checkInIntent.putExtra("activityName", activity.getActivityName());
 			progressDialog.dismiss();
 			startActivity(checkInIntent);
 			finish();
@@ -105,7 +105,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			Intent intent = new Intent(ActivitiesActivity.this, POSLayoutActivity.class);
 			// idAppointmentActivity is sent as a String here but as an int to the other screens,
 			// so the receiving screen has to read the matching type.
-			intent.putExtra("idAppointmentActivity", String.valueOf(activities.get(position).getTypeId()));
+			intent.putExtra("idAppointmentActivity", String.valueOf(activities.get(position).getAppointmentActivityId()));
 			intent.putExtra("activityName", label);
 			intent.putExtra("posCode", getIntent().getStringExtra("posCode"));
 			intent.putExtra("idAppointment", idAppointment);
@@ -129,8 +129,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		checkInIntent.putExtra("idUser", idUser);
 		checkInIntent.putExtra("idAppointment", idAppointment);
 		checkInIntent.putExtra("idSubretail", idSubretail);
-		checkInIntent.putExtra("idAppointmentActivity", activity.getTypeId());
-		checkInIntent.putExtra("statusActivity", activity.getName());
+		checkInIntent.putExtra("idAppointmentActivity", activity.getAppointmentActivityId());
+		checkInIntent.putExtra("statusActivity", activity.getStatus());
 		checkInIntent.putExtra("startDate", getIntent().getStringExtra("startDate"));
 		checkInIntent.putExtra("assignedHourIn", getIntent().getStringExtra("assignedHourIn"));
 		checkInIntent.putExtra("dateEnd", getIntent().getStringExtra("dateEnd"));
@@ -141,8 +141,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		checkInIntent.putExtra("latitude", getIntent().getDoubleExtra("latitude", 0));
 		checkInIntent.putExtra("longitude", getIntent().getDoubleExtra("longitude", 0));
 		checkInIntent.putExtra("idState", getIntent().getIntExtra("idState", 0));
-		checkInIntent.putExtra("idActivity", activity.getCount());
-		checkInIntent.putExtra("activityName", activity.getNote());
+		checkInIntent.putExtra("idActivity", activity.getActivityId());
+		checkInIntent.putExtra("activityName", activity.getActivityName());
 		progressDialog.dismiss();
 		startActivity(checkInIntent);
 		finish();
@@ -152,7 +152,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		if (!hasCompletedSos()) {
 			Intent i = new Intent(this, ShareOfShellActivity.class);
 			i.putExtra("activityName", label);
-			i.putExtra("idAppointmentActivity", activities.get(position).getTypeId());
+			i.putExtra("idAppointmentActivity", activities.get(position).getAppointmentActivityId());
 			i.putExtra("posCode", getIntent().getStringExtra("posCode"));
 			i.putExtra("idAppointment", idAppointment);
 			startActivity(i);
@@ -186,7 +186,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		if (!hasCompetitionActivities()) {
 			Intent competitionIntent = new Intent(ActivitiesActivity.this, ESFCompetitionActivity.class);
 			competitionIntent.putExtra("activityName", activityName);
-			competitionIntent.putExtra("idAppointmentActivity", activities.get(position).getTypeId());
+			competitionIntent.putExtra("idAppointmentActivity", activities.get(position).getAppointmentActivityId());
 			competitionIntent.putExtra("posCode", getIntent().getStringExtra("posCode"));
 			competitionIntent.putExtra("idAppointment", idAppointment);
 			startActivity(competitionIntent);
@@ -271,7 +271,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 							"ON BC.ID_BRAND=B.ID_BRAND) AS TOTAL, \n" +
 							"(SELECT COUNT(*) FROM T_SOS\n" +
 							"WHERE ID_APPOINTMENT_ACTIVITY = ? AND POS_CODE = ?) AS LOCAL",
-					new String[]{"L2", "1", String.valueOf(userRoleId), "1", String.valueOf(activity.typeId), posCode});
+					new String[]{"L2", "1", String.valueOf(userRoleId), "1", String.valueOf(activity.appointmentActivityId), posCode});
 			while (cCategories.moveToNext()) {
 				totalBrands = cCategories.getInt(0);
 				localBrands = cCategories.getInt(1);
@@ -291,7 +291,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		if (!hasProductCoverage()) {
 			Intent i = new Intent(ActivitiesActivity.this, ProductCoverageActivity.class);
 			i.putExtra("activityName", activityName);
-			i.putExtra("idAppointmentActivity", activities.get(position).getTypeId());
+			i.putExtra("idAppointmentActivity", activities.get(position).getAppointmentActivityId());
 			i.putExtra("posCode", getIntent().getStringExtra("posCode"));
 			i.putExtra("idAppointment", idAppointment);
 			startActivity(i);
@@ -309,7 +309,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		Intent i = new Intent(ActivitiesActivity.this, VisualTradeActivity.class);
 		i.putExtra("activityName", activityName);
 		i.putExtra("pointOfSale", pointOfSale);
-		i.putExtra("idAppointmentActivity", activities.get(position).getTypeId());
+		i.putExtra("idAppointmentActivity", activities.get(position).getAppointmentActivityId());
 		i.putExtra("idAppointment", idAppointment);
 		i.putExtra("posCode", posCode);
 		i.putExtra("idSubretail", idSubretail);
@@ -320,7 +320,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		Intent i = new Intent(ActivitiesActivity.this, VisualInventoryActivity.class);
 		i.putExtra("activityName", activityName);
 		i.putExtra("pointOfSale", pointOfSale);
-		i.putExtra("idAppointmentActivity", activities.get(position).getTypeId());
+		i.putExtra("idAppointmentActivity", activities.get(position).getAppointmentActivityId());
 		i.putExtra("idAppointment", idAppointment);
 		i.putExtra("posCode", posCode);
 		i.putExtra("idSubretail", idSubretail);
@@ -620,18 +620,18 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 					try {
 						data = (SoapObject) response.getProperty(i);
 						RecordData activity = new RecordData();
-						activity.setTypeId(Integer.parseInt(data.getPrimitivePropertyAsString("ID_APPOINTMENT_ACTIVITY")));
-						activity.setCount(Integer.parseInt(data.getPrimitivePropertyAsString("ID_ACTIVITY")));
-						activity.setId(Integer.parseInt(data.getPrimitivePropertyAsString("ID_APPOINTMENT")));
-						activity.setLabel(data.getPrimitivePropertyAsString("START_DATE"));
+						activity.setAppointmentActivityId(Integer.parseInt(data.getPrimitivePropertyAsString("ID_APPOINTMENT_ACTIVITY")));
+						activity.setActivityId(Integer.parseInt(data.getPrimitivePropertyAsString("ID_ACTIVITY")));
+						activity.setAppointmentId(Integer.parseInt(data.getPrimitivePropertyAsString("ID_APPOINTMENT")));
+						activity.setStartDate(data.getPrimitivePropertyAsString("START_DATE"));
 
 						// The registration text is looked up once per row on the UI thread while
 						// the list is being built.
-						activity.setCode(getRegistrationDate(activity.getCount()));
+						activity.setRegistrationDate(getRegistrationDate(activity.getActivityId()));
 
-						activity.setNote(data.getPrimitivePropertyAsString("LABEL_TEXT"));
-						activity.setName(data.getPrimitivePropertyAsString("STATUS"));
-						activity.setEnabled(Boolean.parseBoolean(data.getPrimitivePropertyAsString("HOMEOFFICE")));
+						activity.setActivityName(data.getPrimitivePropertyAsString("LABEL_TEXT"));
+						activity.setStatus(data.getPrimitivePropertyAsString("STATUS"));
+						activity.setHomeOffice(Boolean.parseBoolean(data.getPrimitivePropertyAsString("HOMEOFFICE")));
 
 						activities.add(activity);
 					} catch (Exception exception) {
@@ -639,17 +639,17 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 						exception.printStackTrace();
 					}
 				}
-				// The first row decides what happens. If it is enabled (HOMEOFFICE) or
+				// The first row decides what happens. If it is home office (HOMEOFFICE) or
 				// "Completed", the grid is built. Otherwise the user goes straight to check-in and
 				// this screen finishes, so the grid is only reached once check-in is done.
 				openCheckIn(activities.get(0));
 
 				// The rows are cached in T_ACTIVITIES only when the first row is "Completed",
 				// which is also the only case in which the grid is shown.
-				if (activities.get(0).name.equals("Completed")) {
+				if (activities.get(0).status.equals("Completed")) {
 					// Activity 1 and a completed activity 5 are left out of the grid
 					for (int i = 0; i < activities.size(); i++) {
-						if (activities.get(i).getCount() == 1 || (activities.get(i).getCount() == 5 && activities.get(i).getName().matches("Completed"))) {
+						if (activities.get(i).getActivityId() == 1 || (activities.get(i).getActivityId() == 5 && activities.get(i).getStatus().matches("Completed"))) {
 							activities.remove(i);
 							i--;
 						}
@@ -669,14 +669,12 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 						database.execSQL("DELETE FROM T_ACTIVITIES WHERE DATE_APPOINTMENT < ?", new Object[]{today});
 						database.execSQL("DELETE FROM T_ACTIVITIES WHERE ID_APPOINTMENT = ?", new Object[]{idAppointment});
 						for (int i = 0; i < activities.size(); i++) {
-							// The column mapping is not one-to-one by name. END_DATE stores
-							// getCode (the registration-date text), START_DATE stores getLabel and
-							// LABEL_TEXT stores getNote.
+							// END_DATE stores getRegistrationDate (the registration-date text).
 							database.execSQL("INSERT INTO T_ACTIVITIES (DATE_APPOINTMENT, ID_APPOINTMENT, ID_APPOINTMENT_ACTIVITY, STATUS, END_DATE, START_DATE, LABEL_TEXT, ID_ACTIVITY) " +
 											"VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-									new String[]{today, String.valueOf(activities.get(i).getId()), String.valueOf(activities.get(i).getTypeId()),
-											String.valueOf(activities.get(i).getName()), String.valueOf(activities.get(i).getCode()),
-											String.valueOf(activities.get(i).getLabel()), String.valueOf(activities.get(i).getNote()), String.valueOf(activities.get(i).getCount())});
+									new String[]{today, String.valueOf(activities.get(i).getAppointmentId()), String.valueOf(activities.get(i).getAppointmentActivityId()),
+											String.valueOf(activities.get(i).getStatus()), String.valueOf(activities.get(i).getRegistrationDate()),
+											String.valueOf(activities.get(i).getStartDate()), String.valueOf(activities.get(i).getActivityName()), String.valueOf(activities.get(i).getActivityId())});
 						}
 						dbHelper.close();
 						database.close();
@@ -722,19 +720,19 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 		protected Void doInBackground(Void... voids) {
 			try {
 				dbHelper.openDatabase();
-				// END_DATE is selected but not read back. getCode is worked out again from
+				// END_DATE is selected but not read back. getRegistrationDate is worked out again from
 				// T_ACTIVITIES_COMPLETED, so the cached text is never shown.
 				Cursor cursor = database.rawQuery("SELECT DISTINCT ID_APPOINTMENT, ID_APPOINTMENT_ACTIVITY, STATUS, END_DATE, START_DATE, LABEL_TEXT, ID_ACTIVITY FROM T_ACTIVITIES WHERE ID_APPOINTMENT= ? AND DATE_APPOINTMENT = date('now')", new String[]{String.valueOf(idAppointment)});
 				while (cursor.moveToNext()) {
 					RecordData data = new RecordData();
-					data.setId(cursor.getInt(0));
-					data.setTypeId(cursor.getInt(1));
-					data.setName(cursor.getString(2));
-					data.setLabel(cursor.getString(4));
-					data.setNote(cursor.getString(5));
-					data.setCount(cursor.getInt(6));
+					data.setAppointmentId(cursor.getInt(0));
+					data.setAppointmentActivityId(cursor.getInt(1));
+					data.setStatus(cursor.getString(2));
+					data.setStartDate(cursor.getString(4));
+					data.setActivityName(cursor.getString(5));
+					data.setActivityId(cursor.getInt(6));
 
-					data.setCode(getRegistrationDate(data.getCount()));
+					data.setRegistrationDate(getRegistrationDate(data.getActivityId()));
 
 					activities.add(data);
 				}
@@ -754,7 +752,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			// Activity 1 and a completed activity 5 are dropped, as in the server path, so both
 			// sources give the same grid.
 			for (int i = 0; i < activities.size(); i++) {
-				if (activities.get(i).getCount() == 1 || (activities.get(i).getCount() == 5 && activities.get(i).getName().matches("Completed"))) {
+				if (activities.get(i).getActivityId() == 1 || (activities.get(i).getActivityId() == 5 && activities.get(i).getStatus().matches("Completed"))) {
 					activities.remove(i);
 					i--;
 				}
@@ -797,15 +795,15 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// An empty list, or a row whose activity id is 0, clears the grid instead of
 				// opening a screen.
-				int activityId = activities.size() == 0 ? 0 : activities.get(position).getCount();
+				int activityId = activities.size() == 0 ? 0 : activities.get(position).getActivityId();
 				if (activityId != 0) {
 					Intent i;
-					// Dispatches on the activity id held in getCount. Ids without a case do
+					// Dispatches on the activity id. Ids without a case do
 					// nothing.
 					switch (activityId) {
 						case 2:
 							i = new Intent(ActivitiesActivity.this, SalesActivity.class);
-							i.putExtra("AppointmentID", String.valueOf(activities.get(position).getTypeId()));
+							i.putExtra("AppointmentID", String.valueOf(activities.get(position).getAppointmentActivityId()));
 							i.putExtra("posCode", posCode);
 							i.putExtra("idSubretail", idSubretail);
 							startActivity(i);
@@ -813,13 +811,13 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 						case 3:
 							if (countryId == 13 || countryId == 28) {
 								i = new Intent(ActivitiesActivity.this, InventoryBrazilActivity.class);
-								i.putExtra("AppointmentID", String.valueOf(activities.get(position).getTypeId()));
+								i.putExtra("AppointmentID", String.valueOf(activities.get(position).getAppointmentActivityId()));
 								i.putExtra("posCode", posCode);
 								i.putExtra("idSubretail", idSubretail);
 								startActivity(i);
 							} else {
 								i = new Intent(ActivitiesActivity.this, InventoryActivity.class);
-								i.putExtra("AppointmentID", String.valueOf(activities.get(position).getTypeId()));
+								i.putExtra("AppointmentID", String.valueOf(activities.get(position).getAppointmentActivityId()));
 								i.putExtra("posCode", posCode);
 								i.putExtra("idSubretail", idSubretail);
 								startActivity(i);
@@ -845,7 +843,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 							i = new Intent(ActivitiesActivity.this, SurveyActivity.class);
 							i.putExtra("idUser", idUser);
 							i.putExtra("idAppointment", idAppointment);
-							i.putExtra("idAppointmentActivity", String.valueOf(activities.get(position).getTypeId()));
+							i.putExtra("idAppointmentActivity", String.valueOf(activities.get(position).getAppointmentActivityId()));
 							i.putExtra("posCode", posCode);
 							i.putExtra("idSubretail", idSubretail);
 							startActivity(i);
@@ -857,7 +855,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 							break;
 						case 9:
 							Intent intent = new Intent(ActivitiesActivity.this, PriceRegistrationActivity.class);
-							intent.putExtra("AppointmentID", String.valueOf(activities.get(position).getTypeId()));
+							intent.putExtra("AppointmentID", String.valueOf(activities.get(position).getAppointmentActivityId()));
 							intent.putExtra("posCode", posCode);
 							intent.putExtra("idSubretail", idSubretail);
 							startActivity(intent);
@@ -876,7 +874,7 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 							i = new Intent(ActivitiesActivity.this, FeedbackUserActivity.class);
 							i.putExtra("posCode", posCode);
 							i.putExtra("namePos", posName);
-							i.putExtra("AppointmentID", String.valueOf(activities.get(position).getTypeId()));
+							i.putExtra("AppointmentID", String.valueOf(activities.get(position).getAppointmentActivityId()));
 							startActivity(i);
 							break;
 						case 13:

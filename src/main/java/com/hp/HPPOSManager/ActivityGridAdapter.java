@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Grid of activity records; each record's count selects the icon and label.
+ * Grid of activity records; each record's activity id selects the icon and label.
  */
 public class ActivityGridAdapter extends BaseAdapter
 {
@@ -58,14 +58,14 @@ public class ActivityGridAdapter extends BaseAdapter
         ImageView iconImage = (ImageView)view.findViewById(R.id.grid_item_image);
         TextView dateTxt  = (TextView)view.findViewById(R.id.grid_item_label_date);
 
-        // code is read as date, "T", time, and only the part before the first T is shown. A code
-        // without T shows whole; a null code throws.
-        String[] dateTokens = items.get(position).code.split("T");
+        // registrationDate is read as date, "T", time, and only the part before the first T is shown. A
+        // registrationDate without T shows whole; a null registrationDate throws.
+        String[] dateTokens = items.get(position).registrationDate.split("T");
         dateTxt.setText(dateTokens[0]);
         iconImage.setVisibility(View.VISIBLE);
 
         // Values 1 to 13 pick an activity type; any other value sets neither label nor icon.
-        switch(items.get(position).getCount())
+        switch(items.get(position).getActivityId())
         {
             // Type 1 has no icon.
             case 1:

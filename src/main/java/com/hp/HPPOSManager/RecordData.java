@@ -1,70 +1,70 @@
 package com.hp.HPPOSManager;
 
 /**
- * Mutable record holder. Fields stay 0, null or false until their setters are called.
+ * Mutable holder for one activity of an appointment. Fields stay 0, null or false until their setters are called.
  */
 public class RecordData {
-    int id, count, typeId;
-    String code, name, note, label;
-    boolean enabled;
+    int appointmentId, activityId, appointmentActivityId;
+    String registrationDate, status, activityName, startDate;
+    boolean homeOffice;
 
-    public int getId() {
-        return id;
+    public int getAppointmentId() {
+        return appointmentId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHomeOffice(boolean homeOffice) {
+        this.homeOffice = homeOffice;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setAppointmentId(int appointmentId) {
+        this.appointmentId = appointmentId;
     }
 
-    public int getTypeId() {
-        return typeId;
+    public int getAppointmentActivityId() {
+        return appointmentActivityId;
     }
 
-    public void setTypeId(int typeId) {
-        this.typeId = typeId;
+    public void setAppointmentActivityId(int appointmentActivityId) {
+        this.appointmentActivityId = appointmentActivityId;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setRegistrationDate(String registrationDate) {
+        this.registrationDate = registrationDate;
     }
 
-    public String getName() {
-        return name;
+    public String getStatus() {
+        return status;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setActivityId(int activityId) {
+        this.activityId = activityId;
     }
 
-    public String getCode() {
-        return code;
+    public String getRegistrationDate() {
+        return registrationDate;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public int getCount() {
-        return count;
+    public int getActivityId() {
+        return activityId;
     }
 
-    public String getNote() {
-        return note;
+    public String getActivityName() {
+        return activityName;
     }
 }
