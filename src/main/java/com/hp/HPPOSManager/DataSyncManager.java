@@ -396,11 +396,11 @@ public class DataSyncManager {
                 for (ScoreEntry competition : competitions) {
                     // Mapped as in SurveyImageRepository.getCompetitions.
                     serializer.startTag("", "ROW");
-                    attribute(serializer, "ID_APPOINTMENT_ACTIVITY", String.valueOf(competition.getId()));
-                    attribute(serializer, "ID_BRAND", String.valueOf(competition.quantity));
-                    attribute(serializer, "ID_COMPETITION_REG_TYPE", String.valueOf(competition.getRank()));
-                    attribute(serializer, "QUANTITY", String.valueOf(competition.getScore()));
-                    attribute(serializer, "DATE", competition.getLabel());
+                    attribute(serializer, "ID_APPOINTMENT_ACTIVITY", String.valueOf(competition.getAppointmentActivityId()));
+                    attribute(serializer, "ID_BRAND", String.valueOf(competition.brandId));
+                    attribute(serializer, "ID_COMPETITION_REG_TYPE", String.valueOf(competition.getRegistrationTypeId()));
+                    attribute(serializer, "QUANTITY", String.valueOf(competition.getQuantity()));
+                    attribute(serializer, "DATE", competition.getDate());
                     serializer.endTag("", "ROW");
                 }
                 serializer.endTag("", "T_COMPETITION");

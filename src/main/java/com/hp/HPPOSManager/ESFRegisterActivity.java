@@ -88,8 +88,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
         for (ScoreEntry entry : entries) {
 
-            // rank holds ID_COMPETITION_REG_TYPE, as filled in by LoadEntriesTask.
-            if (entry.getRank() == competitionTypeId) {
+            if (entry.getRegistrationTypeId() == competitionTypeId) {
 
                 return false;
 
@@ -343,12 +342,10 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
                 while (cursor.moveToNext()) {
 
-                    // Column mapping: rank receives ID_COMPETITION_REG_TYPE and score receives
-                    // QUANTITY. isEntryMissing and onPostExecute both depend on it.
                     ScoreEntry entry = new ScoreEntry();
-                    entry.setQuantity(cursor.getInt(0));
-                    entry.setRank(cursor.getInt(1));
-                    entry.setScore(cursor.getFloat(2));
+                    entry.setBrandId(cursor.getInt(0));
+                    entry.setRegistrationTypeId(cursor.getInt(1));
+                    entry.setQuantity(cursor.getFloat(2));
 
                     // The list is filled on the background thread. It is read on the main thread
                     // only in onPostExecute, which runs after this loop has finished.
@@ -387,7 +384,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
             // read wins.
             for (ScoreEntry ce : entries) {
 
-                switch (ce.getRank()) {
+                switch (ce.getRegistrationTypeId()) {
 
                     case 3:
 
@@ -414,8 +411,8 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
                 // "12,5" for countries 13 and 28. setText runs the field's
                 // TextWatcher, so the value is regrouped like typed input: "1500" becomes "1.500"
                 // for countries 13 and 28, and "1,500" otherwise.
-                double score = ce.getScore();
-                currentField.setText(score == Math.floor(score) ? String.valueOf((long) score) : String.valueOf(ce.getScore()).replace(".", decimalSeparator));
+                double score = ce.getQuantity();
+                currentField.setText(score == Math.floor(score) ? String.valueOf((long) score) : String.valueOf(ce.getQuantity()).replace(".", decimalSeparator));
 
             }
 

@@ -1,50 +1,50 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain data holder. quantity has only a setter, but its package-private field can be read from
- * this package.
+ * Plain holder for one T_COMPETITION row. brandId has only a setter, but its package-private
+ * field can be read from this package.
  */
 public class ScoreEntry {
 
-    int id;
-    int rank;
-    int quantity;
-    float score;
-    String label;
+    int appointmentActivityId;
+    int registrationTypeId;
+    int brandId;
+    float quantity;
+    String date;
 
-    public int getId() {
-        return id;
+    public int getAppointmentActivityId() {
+        return appointmentActivityId;
     }
 
-    public void setScore(float score) {
-        this.score = score;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public int getRank() {
-        return rank;
-    }
-
-    public void setQuantity(int quantity) {
+    public void setQuantity(float quantity) {
         this.quantity = quantity;
     }
 
-    public float getScore() {
-        return score;
+    public void setAppointmentActivityId(int appointmentActivityId) {
+        this.appointmentActivityId = appointmentActivityId;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getLabel() {
-        return label;
+    public int getRegistrationTypeId() {
+        return registrationTypeId;
+    }
+
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
+    }
+
+    public float getQuantity() {
+        return quantity;
+    }
+
+    public void setRegistrationTypeId(int registrationTypeId) {
+        this.registrationTypeId = registrationTypeId;
+    }
+
+    public String getDate() {
+        return date;
     }
 }

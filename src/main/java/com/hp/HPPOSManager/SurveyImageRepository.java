@@ -30,13 +30,11 @@ public class SurveyImageRepository {
             //Iterate query result data.
             while (cursor.moveToNext()) {
                 ScoreEntry ren = new ScoreEntry();
-                // Columns map to id, quantity (brand), rank (registration type), score (QUANTITY,
-                // as a float) and label (DATE).
-                ren.setId(cursor.getInt(0));
-                ren.setQuantity(cursor.getInt(1));
-                ren.setRank(cursor.getInt(2));
-                ren.setScore(cursor.getFloat(3));
-                ren.setLabel(cursor.getString(4));
+                ren.setAppointmentActivityId(cursor.getInt(0));
+                ren.setBrandId(cursor.getInt(1));
+                ren.setRegistrationTypeId(cursor.getInt(2));
+                ren.setQuantity(cursor.getFloat(3));
+                ren.setDate(cursor.getString(4));
                 competitions.add(ren);
             }
         } catch (Exception e) {
