@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Lists ScoredItem labels with their scores. A score of -1 draws the label in blue and hides the
- * quantity.
+ * Lists ScoredItem labels with their quantities. A quantity of -1 draws the label in blue and
+ * hides the quantity.
  */
 public class BrandAdapter extends BaseAdapter {
     Context context;
@@ -24,8 +24,8 @@ public class BrandAdapter extends BaseAdapter {
     }
 
     private void applyColor(TextView txtBrand, ScoredItem item) {
-        // The cast truncates, so any score above -2 and up to -1 counts as -1; -1.9 becomes -1.
-        if (((int) item.getScore()) != -1) {
+        // The cast truncates, so any quantity above -2 and up to -1 counts as -1; -1.9 becomes -1.
+        if (((int) item.getQuantity()) != -1) {
             txtBrand.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray));
         } else {
             txtBrand.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.hp_blue));
@@ -33,7 +33,7 @@ public class BrandAdapter extends BaseAdapter {
     }
 
     private void applyVisibility(TextView txtBrandQty, ScoredItem item) {
-        if (((int) item.getScore()) != -1) {
+        if (((int) item.getQuantity()) != -1) {
             txtBrandQty.setVisibility(View.VISIBLE);
         } else {
             txtBrandQty.setVisibility(View.GONE);
@@ -73,12 +73,12 @@ public class BrandAdapter extends BaseAdapter {
         TextView brandIdTextView = view.findViewById(R.id.brandId);
         brandIdTextView.setText(items.get(position).getLabel());
         TextView brandQuantityIdTextView = view.findViewById(R.id.quantityBrand);
-        // Countries 13 and 28 use a comma separator: a score of 2.5 shows "2,5" there and "2.5"
+        // Countries 13 and 28 use a comma separator: a quantity of 2.5 shows "2,5" there and "2.5"
         // elsewhere, and 3.0 shows "3".
         if (countryId == 13 || countryId == 28) {
-            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getScore()).replaceAll("\\.0$", "").replace(".", ","));
+            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getQuantity()).replaceAll("\\.0$", "").replace(".", ","));
         } else {
-            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getScore()).replaceAll("\\.0$", "").replace(".", "."));
+            brandQuantityIdTextView.setText(String.valueOf(items.get(position).getQuantity()).replaceAll("\\.0$", "").replace(".", "."));
         }
         applyColor(brandIdTextView, items.get(position));
         applyVisibility(brandQuantityIdTextView, items.get(position));

@@ -349,7 +349,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                     ScoredItem brandItem = new ScoredItem();
                     brandItem.setId(brandCursor.getInt(0));
                     brandItem.setLabel(brandCursor.getString(1));
-                    brandItem.setScore(getBrandQuantity(brandItem.getId(), database));
+                    brandItem.setQuantity(getBrandQuantity(brandItem.getId(), database));
                     results.add(brandItem);
                     // matches() needs the whole label to equal "HP", so a label such as "HP Plus"
                     // is kept. The item is added first and then removed, so an exact "HP" row
@@ -446,7 +446,7 @@ public class ESFCompetitionActivity extends AppCompatActivity {
                     ScoredItem brandItem = new ScoredItem();
                     brandItem.setId(brandCursor.getInt(0));
                     brandItem.setLabel(brandCursor.getString(1));
-                    brandItem.setScore(getBrandQuantity(brandItem.getId(), database));
+                    brandItem.setQuantity(getBrandQuantity(brandItem.getId(), database));
                     results.add(brandItem);
                 }
 

@@ -1,19 +1,19 @@
 package com.hp.HPPOSManager;
 
 /**
- * Holds an id, a label and a float score, with no validation.
+ * Holds an id, a label and a float quantity, with no validation.
  */
 public class ScoredItem {
     int id;
     String label;
-    float score;
+    float quantity;
 
     public int getId() {
         return id;
     }
 
-    public void setScore(float score) {
-        this.score = score;
+    public void setQuantity(float quantity) {
+        this.quantity = quantity;
     }
 
     public void setId(int id) {
@@ -28,7 +28,7 @@ public class ScoredItem {
         return label;
     }
 
-    public float getScore() {
-        return score;
+    public float getQuantity() {
+        return quantity;
     }
 }
