@@ -409,7 +409,7 @@ public class DataSyncManager {
                 for (SosRecord sos : shareOfShelf) {
                     serializer.startTag("", "ROW");
                     attribute(serializer, "FACES", String.valueOf(sos.getFaces()));
-                    attribute(serializer, "ID_APPOINTMENT_ACTIVITY", String.valueOf(sos.getAppointmentId()));
+                    attribute(serializer, "ID_APPOINTMENT_ACTIVITY", String.valueOf(sos.getAppointmentActivityId()));
                     attribute(serializer, "ID_SUBCATEGORY", String.valueOf(sos.getSubcategoryId()));
                     attribute(serializer, "ID_BRAND", String.valueOf(sos.getBrandId()));
                     attribute(serializer, "STATUS", sos.getStatus());

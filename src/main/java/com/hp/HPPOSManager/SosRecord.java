@@ -2,7 +2,7 @@ package com.hp.HPPOSManager;
 
 public class SosRecord {
 
-    int appointmentId;
+    int appointmentActivityId;
     int subcategoryId;
     int brandId;
     /**
@@ -28,12 +28,12 @@ public class SosRecord {
         this.status = status;
     }
 
-    public int getAppointmentId() {
-        return appointmentId;
+    public int getAppointmentActivityId() {
+        return appointmentActivityId;
     }
 
-    public void setAppointmentId(int appointmentId) {
-        this.appointmentId = appointmentId;
+    public void setAppointmentActivityId(int appointmentActivityId) {
+        this.appointmentActivityId = appointmentActivityId;
     }
 
     public void setDateStart(String dateStart) {

@@ -30,7 +30,7 @@ public class SosRepository {
                 SosRecord sos = new SosRecord();
 
                 sos.setFaces(cursor.getInt(0));
-                sos.setAppointmentId(cursor.getInt(1));
+                sos.setAppointmentActivityId(cursor.getInt(1));
                 sos.setSubcategoryId(cursor.getInt(2));
                 sos.setBrandId(cursor.getInt(3));
                 sos.setStatus(cursor.getString(4));
