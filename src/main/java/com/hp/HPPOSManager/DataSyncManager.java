@@ -281,7 +281,7 @@ public class DataSyncManager {
             Iterator<LabelItem> photos = visualExecutionPhotos.iterator();
             while (photos.hasNext()) {
                 LabelItem photo = photos.next();
-                String path = photo.getLabel();
+                String path = photo.getPath();
                 if (path == null || path.startsWith("http")) {
                     continue;
                 }
@@ -305,7 +305,7 @@ public class DataSyncManager {
                     break;
                 }
                 visualExecutionDao.updatePhotoPath(photo.getId(), path, url);
-                photo.setLabel(url);
+                photo.setPath(url);
             }
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -749,7 +749,7 @@ public class DataSyncManager {
         for (LabelItem photo : visualExecutionPhotos) {
             serializer.startTag("", "ROW");
             attribute(serializer, "ID_VISUAL_EXECUTION", String.valueOf(photo.getId()));
-            attribute(serializer, "PATH", photo.getLabel());
+            attribute(serializer, "PATH", photo.getPath());
             serializer.endTag("", "ROW");
         }
         serializer.endTag("", "T_VISUAL_EXECUTION_PHOTOS");

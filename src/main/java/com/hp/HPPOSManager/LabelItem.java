@@ -1,12 +1,12 @@
 package com.hp.HPPOSManager;
 
 /**
- * Plain id and label pair with no behaviour of its own.
+ * Plain id and photo path pair with no behaviour of its own.
  */
 public class LabelItem {
 
     int id;
-    String label;
+    String path;
 
     public int getId() {
         return id;
@@ -16,12 +16,12 @@ public class LabelItem {
         this.id = id;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
 }
