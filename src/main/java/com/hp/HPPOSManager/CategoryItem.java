@@ -1,11 +1,11 @@
 package com.hp.HPPOSManager;
 
 /**
- * Pairs a name with a numeric id. The name is null until set.
+ * Pairs a sub-retail's actual date with its numeric id. The date is null until set.
  */
 public class CategoryItem {
 
-    String name;
+    String actualDate;
     int id;
 
     public int getId() {
@@ -16,12 +16,12 @@ public class CategoryItem {
         this.id = id;
     }
 
-    public void setName(String name){
-        this.name = name;
+    public void setActualDate(String actualDate){
+        this.actualDate = actualDate;
     }
 
-    public String getName(){
-        return name;
+    public String getActualDate(){
+        return actualDate;
     }
 
 }

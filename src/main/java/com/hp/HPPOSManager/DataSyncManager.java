@@ -804,11 +804,11 @@ public class DataSyncManager {
         serializer.startDocument("UTF-16", Boolean.valueOf(true));
         serializer.startTag("", "SUBRETAILS");
         for (CategoryItem subRetail : userSubRetails) {
-            // getSubRetailsFromDb keeps each sub-retail's newest date in the name field.
+            // getSubRetailsFromDb keeps each sub-retail's newest date in actualDate.
             String lastDate = null;
             for (CategoryItem localSubRetail : localSubRetails) {
-                if (localSubRetail.getId() == subRetail.getId() && localSubRetail.getName() != null) {
-                    lastDate = localSubRetail.getName().replace(" ", "T");
+                if (localSubRetail.getId() == subRetail.getId() && localSubRetail.getActualDate() != null) {
+                    lastDate = localSubRetail.getActualDate().replace(" ", "T");
                 }
             }
             serializer.startTag("", "SUBRETAIL");

@@ -271,8 +271,8 @@ public class SubRetailSync {
     }
 
     /**
-     * Returns one item per sub-retail, with the id and its latest MODIFIED_DATE stored in the name
-     * field. MAX on text compares character by character, which orders the "yyyy-MM-dd HH:mm:ss"
+     * Returns one item per sub-retail, with the id and its latest MODIFIED_DATE stored in
+     * actualDate. MAX on text compares character by character, which orders the "yyyy-MM-dd HH:mm:ss"
      * form that saveProducts writes. On an error, the items read so far are returned.
      */
     public List<CategoryItem> getSubRetailsFromDb() {
@@ -284,7 +284,7 @@ public class SubRetailSync {
             while (recordsList.moveToNext()) {
                 CategoryItem subRetail = new CategoryItem();
                 subRetail.setId(recordsList.getInt(0));
-                subRetail.setName(recordsList.getString(1));
+                subRetail.setActualDate(recordsList.getString(1));
                 subRetails.add(subRetail);
             }
             recordsList.close();
@@ -399,9 +399,7 @@ public class SubRetailSync {
                     SoapObject product = (SoapObject) response.getProperty(i);
                     CategoryItem item = new CategoryItem();
                     item.setId(Integer.parseInt(product.getPrimitivePropertyAsString("ID_SUB_RETAIL")));
-                    // The name field carries the date, the same convention getSubRetailsFromDb
-                    // uses.
-                    item.setName(product.getPrimitivePropertyAsString("ACTUAL_DATE"));
+                    item.setActualDate(product.getPrimitivePropertyAsString("ACTUAL_DATE"));
                     subRetails.add(item);
                 } catch (Exception e) {
                     System.out.println(e.toString());
