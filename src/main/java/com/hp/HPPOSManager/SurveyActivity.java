@@ -244,7 +244,7 @@ public class SurveyActivity extends AppCompatActivity {
                             _survey.setName(survey.getPrimitivePropertyAsString("SURVEY_NAME"));
                             _survey.setAnswerCount(Integer.parseInt(survey.getPrimitivePropertyAsString("Quantity")));
                             _survey.setStartDate(survey.getPrimitivePropertyAsString("Start_Date"));
-                            _survey.setDate(survey.getPrimitivePropertyAsString("End_Date"));
+                            _survey.setEndDate(survey.getPrimitivePropertyAsString("End_Date"));
                             SurveyActivity.this.surveys.add(_survey);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -109,7 +109,7 @@ public class SurveyAdapter extends BaseAdapter {
         TextView SurveyType= (TextView) view.findViewById(R.id.SurveyType);
 
         SurveyName.setText(surveys.get(position).getName());
-        String dateB=surveys.get(position).getDate();
+        String dateB=surveys.get(position).getEndDate();
 
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         // If parsing fails, this keeps the current time, so an unparsable date shows today and

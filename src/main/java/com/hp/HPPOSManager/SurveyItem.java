@@ -1,12 +1,12 @@
 package com.hp.HPPOSManager;
 
 /**
- * Survey row data. The date is kept as a string in the yyyy-MM-dd'T'HH:mm form that SurveyAdapter
- * parses.
+ * Survey row data. The end date is kept as a string in the yyyy-MM-dd'T'HH:mm form that
+ * SurveyAdapter parses.
  */
 public class SurveyItem {
     int id, answerCount;
-    String name, date, description, startDate;
+    String name, endDate, description, startDate;
 
     public int getId() {
         return id;
@@ -36,15 +36,15 @@ public class SurveyItem {
         return answerCount;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
     public void setStartDate(String startDate) {
         this.startDate = startDate;
     }
 
-    public String getDate() {
-        return date;
+    public String getEndDate() {
+        return endDate;
     }
 }
