@@ -1,16 +1,15 @@
 package com.hp.HPPOSManager;
 
 /**
- * Named item with a remark, sort order and count. getCount returns the stored field and has
- * nothing to do with an adapter's getCount.
+ * Named visual-trade material with an edit status, a quantity and its category id.
  */
 public class TradeItem {
 
     int id;
     String name;
-    String remark;
-    int sortOrder;
-    int count;
+    String status;
+    int quantity;
+    int categoryId;
 
     public int getId() {
         return id;
@@ -28,27 +27,27 @@ public class TradeItem {
         return name;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getQuantity() {
+        return quantity;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public int getCount() {
-        return count;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getStatus() {
+        return status;
     }
 }

@@ -33,9 +33,7 @@ public class VisualMaterialRepository {
                 TradeItem newMaterial = new TradeItem();
                 newMaterial.setId(c.getInt(0));
                 newMaterial.setName(c.getString(1));
-                // ID_CATEGORY is kept in the item's count field. saveMaterials writes getCount
-                // back to the same column, so both sides must change together.
-                newMaterial.setCount(c.getInt(2));
+                newMaterial.setCategoryId(c.getInt(2));
                 materials.add(newMaterial);
             }
             c.close();
@@ -77,7 +75,7 @@ public class VisualMaterialRepository {
         try {
             for(int i=0; i< DataSyncManager.visualMaterials.size(); i++) {
                 this.database.execSQL("INSERT INTO T_VISUAL_EXECUTION_MATERIALS_OFFLINE (ID_MATERIAL_CAMPAIGN, NAME_MATERIAL, ID_CATEGORY)VALUES (?,?,?)",
-                        new Object[]{String.valueOf(DataSyncManager.visualMaterials.get(i).getId()), DataSyncManager.visualMaterials.get(i).getName(), DataSyncManager.visualMaterials.get(i).getCount()});
+                        new Object[]{String.valueOf(DataSyncManager.visualMaterials.get(i).getId()), DataSyncManager.visualMaterials.get(i).getName(), DataSyncManager.visualMaterials.get(i).getCategoryId()});
             }
             // The session is closed on both the success path and the failure path.
             session.close();
@@ -122,7 +120,7 @@ public class VisualMaterialRepository {
                     // non-numeric value throws, and the entry is skipped.
                     newMaterial.setId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_MATERIAl_CAMPAIGN")));
                     newMaterial.setName(chidresult.getPrimitivePropertyAsString("NAME_MATERIAL"));
-                    newMaterial.setCount(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CATEGORY")));
+                    newMaterial.setCategoryId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CATEGORY")));
 
                     fetchedMaterials.add(newMaterial);
                 }

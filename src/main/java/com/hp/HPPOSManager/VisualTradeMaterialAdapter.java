@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows one checkbox row per material. Rows read and write the selections entry at the same
  * position, so selections must be at least as long as materials. Checked state is stored as
- * sortOrder 1 or 0, with remark "Edited".
+ * quantity 1 or 0, with status "Edited".
  */
 public class VisualTradeMaterialAdapter extends BaseAdapter {
     List<TradeItem> materials;
@@ -40,18 +40,18 @@ public class VisualTradeMaterialAdapter extends BaseAdapter {
 
     /**
      * Writes pendingQuantity into selections[editIndex] only when it differs from the current
-     * sortOrder. An empty string changes nothing. A non-numeric string throws
-     * NumberFormatException. An existing remark is kept. The pending state is cleared only when
+     * quantity. An empty string changes nothing. A non-numeric string throws
+     * NumberFormatException. An existing status is kept. The pending state is cleared only when
      * the values differ, so an equal value stays pending.
      */
     public void commitEdit() {
         if (this.pendingQuantity != null) {
-            if (!(this.selections.get(this.editIndex).getSortOrder() + "").equals(this.pendingQuantity)) {
+            if (!(this.selections.get(this.editIndex).getQuantity() + "").equals(this.pendingQuantity)) {
                 if (!this.pendingQuantity.equals(""))
                 {
-                    this.selections.get(this.editIndex).setSortOrder(Integer.parseInt(this.pendingQuantity));
-                    if(this.selections.get(this.editIndex).getRemark() == null) {
-                        this.selections.get(this.editIndex).setRemark("Edited");
+                    this.selections.get(this.editIndex).setQuantity(Integer.parseInt(this.pendingQuantity));
+                    if(this.selections.get(this.editIndex).getStatus() == null) {
+                        this.selections.get(this.editIndex).setStatus("Edited");
                     }
                 }
                 this.pendingQuantity = null;
@@ -113,11 +113,11 @@ public class VisualTradeMaterialAdapter extends BaseAdapter {
 
             int savedQuantity = 0;
 
-            // A non-null remark means the row was edited locally, so its sortOrder takes
+            // A non-null status means the row was edited locally, so its quantity takes
             // precedence over the activity's stored quantities.
-            if (this.selections.get(position).getRemark() != null)
+            if (this.selections.get(position).getStatus() != null)
             {
-                savedQuantity = this.selections.get(position).getSortOrder();
+                savedQuantity = this.selections.get(position).getQuantity();
             }
             else {
 
@@ -145,16 +145,16 @@ public class VisualTradeMaterialAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             boolean checked = ((CheckBox) v).isChecked();
                             if (checked) {
-                                selections.get(position).setSortOrder(1);
-                                if(selections.get(position).getRemark() == null) {
-                                    selections.get(position).setRemark("Edited");
+                                selections.get(position).setQuantity(1);
+                                if(selections.get(position).getStatus() == null) {
+                                    selections.get(position).setStatus("Edited");
                                 }
                             }
                             else {
-                                // Unchecking always sets the remark, so the 0 overrides the stored
+                                // Unchecking always sets the status, so the 0 overrides the stored
                                 // quantity on the next bind.
-                                selections.get(position).setRemark("Edited");
-                                selections.get(position).setSortOrder(0);
+                                selections.get(position).setStatus("Edited");
+                                selections.get(position).setQuantity(0);
                             }
                         }
                     }
@@ -188,8 +188,8 @@ public class VisualTradeMaterialAdapter extends BaseAdapter {
 
             int savedQuantity = 0;
 
-            if(this.selections.get(position).getRemark() != null) {
-                savedQuantity = this.selections.get(position).getSortOrder();
+            if(this.selections.get(position).getStatus() != null) {
+                savedQuantity = this.selections.get(position).getQuantity();
             }
             else {
                 if (VisualTradeMaterialActivity.materialQuantities != null) {
@@ -211,14 +211,14 @@ public class VisualTradeMaterialAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             boolean checked = ((CheckBox) v).isChecked();
                             if (checked) {
-                                selections.get(position).setSortOrder(1);
-                                if(selections.get(position).getRemark() == null) {
-                                    selections.get(position).setRemark("Edited");
+                                selections.get(position).setQuantity(1);
+                                if(selections.get(position).getStatus() == null) {
+                                    selections.get(position).setStatus("Edited");
                                 }
                             }
                             else {
-                                selections.get(position).setRemark("Edited");
-                                selections.get(position).setSortOrder(0);
+                                selections.get(position).setStatus("Edited");
+                                selections.get(position).setQuantity(0);
                             }
                         }
                     }

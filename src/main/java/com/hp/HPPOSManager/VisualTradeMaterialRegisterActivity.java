@@ -99,7 +99,7 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
                             entry = new TradeItem();
                             entry.setId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_MATERIAl_CAMPAIGN")));
                             entry.setName(item.getPrimitivePropertyAsString("NAME_MATERIAL"));
-                            entry.setCount(Integer.parseInt(item.getPrimitivePropertyAsString("ID_CATEGORY")));
+                            entry.setCategoryId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_CATEGORY")));
 
                             // The same TradeItem instance goes into both lists, so edits made
                             // through the adapter on selectedMaterials are also seen in materials.
@@ -165,13 +165,13 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
                 quantities = VisualTradeMaterialActivity.materialQuantities;
             }
             for (int i = 0; i < selectedMaterials.size(); i++) {
-                // Only entries with sortOrder 0 or more and a non-null remark are touched. 0
-                // removes the id and a positive value stores it. For example, id 7 with sortOrder
-                // 3 becomes 7 -> 3, and with sortOrder 0 id 7 is removed.
-                if ((selectedMaterials.get(i).getSortOrder() > -1) && (selectedMaterials.get(i).getRemark() != null)) {
+                // Only entries with quantity 0 or more and a non-null status are touched. 0
+                // removes the id and a positive value stores it. For example, id 7 with quantity
+                // 3 becomes 7 -> 3, and with quantity 0 id 7 is removed.
+                if ((selectedMaterials.get(i).getQuantity() > -1) && (selectedMaterials.get(i).getStatus() != null)) {
                     quantities.remove((Integer) selectedMaterials.get(i).getId());
-                    if (selectedMaterials.get(i).getSortOrder() > 0) {
-                        quantities.put(selectedMaterials.get(i).getId(), selectedMaterials.get(i).getSortOrder());
+                    if (selectedMaterials.get(i).getQuantity() > 0) {
+                        quantities.put(selectedMaterials.get(i).getId(), selectedMaterials.get(i).getQuantity());
                     }
                 }
             }
