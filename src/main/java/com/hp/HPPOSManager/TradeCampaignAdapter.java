@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists VisualCampaign campaigns with the code as the title. The description is read as a date and
+ * Lists VisualCampaign campaigns with the name as the title. The end date is read as a date and
  * shown after the validity label.
  */
 public class TradeCampaignAdapter extends BaseAdapter {
@@ -53,14 +53,14 @@ public class TradeCampaignAdapter extends BaseAdapter {
         }
 
         TextView nameCampaign = convertView.findViewById(R.id.nameCampaign);
-        nameCampaign.setText(campaigns.get(position).getCode());
+        nameCampaign.setText(campaigns.get(position).getName());
 
         TextView dateCampaign = convertView.findViewById(R.id.dateCampaign);
 
-        String dateValue = campaigns.get(position).getDescription();
+        String dateValue = campaigns.get(position).getEndDate();
         String newE = "";
 
-        // An empty or missing description hides the date line and leaves its text empty.
+        // An empty or missing end date hides the date line and leaves its text empty.
         if (dateValue == null || dateValue.equals(""))
             dateCampaign.setVisibility(View.GONE);
         else {

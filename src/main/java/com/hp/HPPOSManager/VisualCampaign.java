@@ -1,54 +1,54 @@
 package com.hp.HPPOSManager;
 
 /**
- * Data holder for a campaign's id, code, label, description and value. The setters accept any
+ * Data holder for a campaign's id, name, start date, end date and url. The setters accept any
  * value without checks.
  */
 public class VisualCampaign {
     int id;
-    String code;
-    String label;
-    String description;
-    String value;
+    String name;
+    String startDate;
+    String endDate;
+    String url;
 
-    public String getValue() {
-        return value;
+    public String getUrl() {
+        return url;
     }
 
     public void setId(int id){
         this.id = id;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public int getId(){
         return this.id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getName() {
+        return this.name;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getStartDate() {
+        return this.startDate;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getEndDate() {
+        return this.endDate;
     }
 
 }

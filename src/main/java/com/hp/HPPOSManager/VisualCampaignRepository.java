@@ -31,13 +31,10 @@ public class VisualCampaignRepository {
             while (c.moveToNext()) {
                 VisualCampaign newCampaign = new VisualCampaign();
                 newCampaign.setId(c.getInt(0));
-                // VisualCampaign fields are reused here. Code holds NAME, value holds URL, label holds
-                // START_DATE and description holds END_DATE. saveCampaigns and parseResults use
-                // the same mapping, so all three must change together.
-                newCampaign.setCode(c.getString(1));
-                newCampaign.setValue(c.getString(2));
-                newCampaign.setLabel(c.getString(3));
-                newCampaign.setDescription(c.getString(4));
+                newCampaign.setName(c.getString(1));
+                newCampaign.setUrl(c.getString(2));
+                newCampaign.setStartDate(c.getString(3));
+                newCampaign.setEndDate(c.getString(4));
                 campaigns.add(newCampaign);
             }
             c.close();
@@ -84,10 +81,10 @@ public class VisualCampaignRepository {
                 // The id is bound as its string form, for example 42 becomes "42".
                 this.database.execSQL("INSERT INTO T_VISUAL_EXECUTION_CAMPAIGNS (ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE)VALUES (?,?,?,?,?)",
                         new Object[]{String.valueOf(DataSyncManager.visualCampaigns.get(i).getId()),
-                                DataSyncManager.visualCampaigns.get(i).getCode(),
-                                DataSyncManager.visualCampaigns.get(i).getValue(),
-                                DataSyncManager.visualCampaigns.get(i).getLabel(),
-                                DataSyncManager.visualCampaigns.get(i).getDescription()});
+                                DataSyncManager.visualCampaigns.get(i).getName(),
+                                DataSyncManager.visualCampaigns.get(i).getUrl(),
+                                DataSyncManager.visualCampaigns.get(i).getStartDate(),
+                                DataSyncManager.visualCampaigns.get(i).getEndDate()});
             }
             // The session is closed on both the success path and the failure path.
             session.close();
@@ -126,10 +123,10 @@ public class VisualCampaignRepository {
                     VisualCampaign newCampaign = new VisualCampaign();
 
                     newCampaign.setId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CAMPAIGN")));
-                    newCampaign.setCode(chidresult.getPrimitivePropertyAsString("NAME"));
-                    newCampaign.setValue(chidresult.getPrimitivePropertyAsString("URL"));
-                    newCampaign.setLabel(chidresult.getPrimitivePropertyAsString("START_DATE"));
-                    newCampaign.setDescription(chidresult.getPrimitivePropertyAsString("END_DATE"));
+                    newCampaign.setName(chidresult.getPrimitivePropertyAsString("NAME"));
+                    newCampaign.setUrl(chidresult.getPrimitivePropertyAsString("URL"));
+                    newCampaign.setStartDate(chidresult.getPrimitivePropertyAsString("START_DATE"));
+                    newCampaign.setEndDate(chidresult.getPrimitivePropertyAsString("END_DATE"));
 
                     fetchedCampaigns.add(newCampaign);
                 }

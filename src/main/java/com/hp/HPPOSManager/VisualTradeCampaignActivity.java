@@ -101,7 +101,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
                             // A row whose ID_CAMPAIGN is not an integer throws here and is skipped
                             // by the catch below, so the list can be shorter than the response.
                             lookupItem.setId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_CAMPAIGN")));
-                            lookupItem.setCode(tempObj.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
+                            lookupItem.setName(tempObj.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
                             campaigns.add(lookupItem);
 
                             // Campaigns 1 and 3 are hidden for countries 13 and 28
@@ -272,7 +272,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
                 // Row position indexes campaigns directly, relying on the adapter showing that
                 // list in order.
                 intent.putExtra("idCampaign", campaigns.get(i).getId());
-                intent.putExtra("campaignName", campaigns.get(i).getCode());
+                intent.putExtra("campaignName", campaigns.get(i).getName());
                 // Appointment and point-of-sale extras pass through unchanged from the incoming
                 // intent.
                 intent.putExtra("idAppointment", getIntent().getIntExtra("idAppointment", 0));

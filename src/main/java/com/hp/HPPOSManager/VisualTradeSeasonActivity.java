@@ -147,7 +147,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
 
                 visualExecutionIntent.putExtra("idCategory", campaigns.get(position).getId());
 
-                visualExecutionIntent.putExtra("nameSeason", campaigns.get(position).getCode());
+                visualExecutionIntent.putExtra("nameSeason", campaigns.get(position).getName());
 
                 // These values are forwarded unchanged from the intent that started this screen.
                 visualExecutionIntent.putExtra("pointOfSale", getIntent().getStringExtra("pointOfSale"));
@@ -155,7 +155,7 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
                 visualExecutionIntent.putExtra("idAppointmentActivity", getIntent().getIntExtra("idAppointmentActivity", 0));
                 visualExecutionIntent.putExtra("posCode", getIntent().getStringExtra("posCode"));
                 visualExecutionIntent.putExtra("idSubretail", idSubretail);
-                visualExecutionIntent.putExtra("URL", campaigns.get(position).getValue());
+                visualExecutionIntent.putExtra("URL", campaigns.get(position).getUrl());
                 startActivity(visualExecutionIntent);
             }
         });
@@ -195,17 +195,15 @@ public class VisualTradeSeasonActivity extends AppCompatActivity {
             // the failure, and the list is still bound.
             try {
                 dbHelper.openDatabase();
-                // Column mapping: ID_CAMPAIGN -> id, NAME -> code, URL -> value, START_DATE ->
-                // label, END_DATE -> description.
                 Cursor table = db.rawQuery("SELECT ID_CAMPAIGN, NAME, URL, START_DATE, END_DATE FROM T_VISUAL_EXECUTION_CAMPAIGNS", new String[]{});
 
                 while(table.moveToNext()) {
                     VisualCampaign entry = new VisualCampaign();
                     entry.setId(table.getInt(0));
-                    entry.setCode(table.getString(1));
-                    entry.setValue(table.getString(2));
-                    entry.setLabel(table.getString((3)));
-                    entry.setDescription(table.getString((4)));
+                    entry.setName(table.getString(1));
+                    entry.setUrl(table.getString(2));
+                    entry.setStartDate(table.getString((3)));
+                    entry.setEndDate(table.getString((4)));
                     campaigns.add(entry);
                 }
                 table.close();
