@@ -3,14 +3,14 @@ package com.hp.HPPOSManager;
 import java.util.Comparator;
 
 /**
- * Training material record with static comparators for sorting by name or by code, in either
- * direction.
+ * Training material record with static comparators for sorting by name or by creation date, in
+ * either direction.
  */
 public class TrainingMaterial {
 
     int id, order, materialTypeId;
-    String name, code, description, url;
-    boolean active;
+    String name, creationDate, description, url;
+    boolean someNew;
 
     /**
      * String.compareTo is case-sensitive and compares UTF-16 values, so uppercase sorts before
@@ -36,21 +36,21 @@ public class TrainingMaterial {
     };
 
     /**
-     * Codes hold the material's date as the server sends it (yyyy-MM-ddTHH:mm:ss) and compare as text.
+     * Creation dates are kept as the server sends them (yyyy-MM-ddTHH:mm:ss) and compare as text.
      */
-    public static Comparator<TrainingMaterial> codeAscending = new Comparator<TrainingMaterial>() {
+    public static Comparator<TrainingMaterial> creationDateAscending = new Comparator<TrainingMaterial>() {
         @Override
         public int compare(TrainingMaterial materialA, TrainingMaterial materialB)
         {
-            return materialA.getCode().compareTo(materialB.getCode());
+            return materialA.getCreationDate().compareTo(materialB.getCreationDate());
         }
     };
 
-    public static Comparator<TrainingMaterial> codeDescending = new Comparator<TrainingMaterial>() {
+    public static Comparator<TrainingMaterial> creationDateDescending = new Comparator<TrainingMaterial>() {
         @Override
         public int compare(TrainingMaterial materialA, TrainingMaterial materialB)
         {
-            return materialB.getCode().compareTo(materialA.getCode());
+            return materialB.getCreationDate().compareTo(materialA.getCreationDate());
         }
     };
 
@@ -66,24 +66,24 @@ public class TrainingMaterial {
         this.name = name;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSomeNew(boolean someNew) {
+        this.someNew = someNew;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
     public void setOrder(int order) {
         this.order = order;
     }
 
-    public String getCode() {
-        return code;
+    public String getCreationDate() {
+        return creationDate;
     }
 
     public void setDescription(String description) {
@@ -94,8 +94,8 @@ public class TrainingMaterial {
         return description;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSomeNew() {
+        return someNew;
     }
 
     public void setUrl(String url) {

@@ -213,7 +213,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 return true;
 
             case R.id.menu_dateAscending:
-                sortMaterials(TrainingMaterial.codeAscending);
+                sortMaterials(TrainingMaterial.creationDateAscending);
                 text = R.string.ascendingDate;
 
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 return true;
 
             case R.id.menu_dateDescending:
-                sortMaterials(TrainingMaterial.codeDescending);
+                sortMaterials(TrainingMaterial.creationDateDescending);
                 text = R.string.descendingDate;
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
@@ -392,10 +392,10 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                         _material.setUrl(material.getPrimitivePropertyAsString("URL"));
                         _material.setMaterialTypeId(Integer.parseInt(material.getPrimitivePropertyAsString("ID_MATERIAL_TYPE")));
                         _material.setDescription(material.getPrimitivePropertyAsString("DESCRIPTION"));
-                        _material.setCode(material.getPrimitivePropertyAsString("CREATION_DATE"));
+                        _material.setCreationDate(material.getPrimitivePropertyAsString("CREATION_DATE"));
                         // Only the exact string "1" marks a material as new. Anything else,
                         // including null, leaves it not new.
-                        _material.setActive("1".equals(material.getPrimitivePropertyAsString("SOME_NEW")));
+                        _material.setSomeNew("1".equals(material.getPrimitivePropertyAsString("SOME_NEW")));
                         TrainingMaterialActivity.this.materials.add(_material);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Lists training materials with a name, a one-line description, and a status marker shown only for
- * active materials.
+ * new materials.
  */
 public class TrainingMaterialAdapter extends BaseAdapter {
 
@@ -66,9 +66,9 @@ public class TrainingMaterialAdapter extends BaseAdapter {
         materialDescription.setText(materials.get(position).getDescription());
 
         TextView materialStatus = (TextView) view.findViewById(R.id.statusMaterial);
-        // Both branches set visibility, because a recycled row may still show the marker from an
-        // active material.
-        if (materials.get(position).isActive()){
+        // Both branches set visibility, because a recycled row may still show the marker from a
+        // new material.
+        if (materials.get(position).isSomeNew()){
             materialStatus.setVisibility(View.VISIBLE);
         } else {
             materialStatus.setVisibility(View.GONE);
