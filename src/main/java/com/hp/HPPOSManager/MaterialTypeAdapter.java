@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Lists SelectableItem entries by label, with a status marker for selected ones. The list is kept
- * by reference, so the caller's later changes show up once the adapter is refreshed.
+ * Lists SelectableItem entries by label, with a status marker for ones with new content. The list is
+ * kept by reference, so the caller's later changes show up once the adapter is refreshed.
  */
 public class MaterialTypeAdapter extends BaseAdapter {
 
@@ -56,7 +56,7 @@ public class MaterialTypeAdapter extends BaseAdapter {
         TextView typeMaterial = (TextView) convertView.findViewById(R.id.typeMaterial);
         typeMaterial.setText(materialTypes.get(position).getLabel());
         TextView statusTypeMaterial = (TextView) convertView.findViewById(R.id.statusTypeMaterial);
-        if (materialTypes.get(position).isSelected())
+        if (materialTypes.get(position).isSomeNew())
             statusTypeMaterial.setVisibility(View.VISIBLE);
         else
             statusTypeMaterial.setVisibility(View.GONE);

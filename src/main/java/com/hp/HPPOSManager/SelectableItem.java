@@ -1,13 +1,13 @@
 package com.hp.HPPOSManager;
 
 /**
- * Labelled item with an id and a selection flag. The flag starts false and the label starts null.
+ * Labelled item with an id and a new-content flag. The flag starts false and the label starts null.
  */
 public class SelectableItem {
 
     String label;
     int id;
-    boolean selected;
+    boolean someNew;
 
 
     public int getId() {
@@ -22,15 +22,15 @@ public class SelectableItem {
         this.label = label;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setSomeNew(boolean someNew) {
+        this.someNew = someNew;
     }
 
     public String getLabel(){
         return label;
     }
 
-    public boolean isSelected(){
-        return selected;
+    public boolean isSomeNew(){
+        return someNew;
     }
 }

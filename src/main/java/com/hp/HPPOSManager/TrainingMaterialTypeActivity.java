@@ -255,8 +255,8 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
                             trainingMaterialType.setId(Integer.parseInt(objectTMT.getPrimitivePropertyAsString("ID_MATERIAL_TYPE")));
                             trainingMaterialType.setLabel(objectTMT.getPrimitivePropertyAsString("LABEL_TEXT"));
                             // Only the string "1" marks a type as having new content. Any other
-                            // value leaves it unselected.
-                            trainingMaterialType.setSelected("1".equals(objectTMT.getPrimitivePropertyAsString("SOME_NEW")));
+                            // value leaves it not new.
+                            trainingMaterialType.setSomeNew("1".equals(objectTMT.getPrimitivePropertyAsString("SOME_NEW")));
                             materialTypes.add(trainingMaterialType);
 
                         } catch (Exception e) {
