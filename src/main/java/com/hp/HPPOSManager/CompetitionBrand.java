@@ -1,15 +1,15 @@
 package com.hp.HPPOSManager;
 
 /**
- * Brand with a display name, description and sequence. CompetitionBrandAdapter shows only the
- * name.
+ * Brand, or visual-trade category, with a display name; categories also carry a season name and
+ * season id. CompetitionBrandAdapter shows only the name.
  */
 public class CompetitionBrand {
 
     int id;
     String name;
-    String description;
-    int sequence;
+    String seasonName;
+    int seasonId;
     boolean hasCoverage;
 
     public int getId() {
@@ -28,20 +28,20 @@ public class CompetitionBrand {
         return name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setSeasonName(String seasonName) {
+        this.seasonName = seasonName;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setSeasonId(int seasonId) {
+        this.seasonId = seasonId;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getSeasonId() {
+        return seasonId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getSeasonName() {
+        return seasonName;
     }
 
     public void setHasCoverage(boolean hasCoverage) {

@@ -46,7 +46,7 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
 
     /**
      * Each response row's ID_CAMPAIGN, NAME_CAMPAIGN, ID_SEASONLY and NAME_SEASON are stored as
-     * the CompetitionBrand's id, name, sequence and description.
+     * the CompetitionBrand's id, name, seasonId and seasonName.
      */
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
         SoapRequest soapRequest;
@@ -98,11 +98,11 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
                             CompetitionBrand competitionBrand = new CompetitionBrand();
                             competitionBrand.setId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_CAMPAIGN")));
                             competitionBrand.setName(tempObj.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
-                            // The season id is kept in sequence, and 0 means no season. A
+                            // A season id of 0 means no season. A
                             // non-numeric value drops the whole row through the catch, even if the
                             // id parsed.
-                            competitionBrand.setSequence(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_SEASONLY")));
-                            competitionBrand.setDescription(tempObj.getPrimitivePropertyAsString("NAME_SEASON"));
+                            competitionBrand.setSeasonId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_SEASONLY")));
+                            competitionBrand.setSeasonName(tempObj.getPrimitivePropertyAsString("NAME_SEASON"));
                             categories.add(competitionBrand);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -256,7 +256,7 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent;
                 // Categories without a season go to season selection first
-                if(categories.get(i).getSequence() == 0){
+                if(categories.get(i).getSeasonId() == 0){
                     intent = new Intent(VisualTradeCategoryActivity.this, VisualTradeSeasonActivity.class);
                     intent.putExtra("idBrand", idBrand);
                     intent.putExtra("idCampaign", idCampaign);
@@ -270,8 +270,8 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
                     intent.putExtra("idCampaign", idCampaign);
                     intent.putExtra("idCategory", categories.get(i).getId());
                     intent.putExtra("categoryName", categories.get(i).getName());
-                    intent.putExtra("idSeason", categories.get(i).getSequence());
-                    intent.putExtra("nameSeason", categories.get(i).getDescription());
+                    intent.putExtra("idSeason", categories.get(i).getSeasonId());
+                    intent.putExtra("nameSeason", categories.get(i).getSeasonName());
                 }
                 // Point-of-sale and appointment extras pass through unchanged from the incoming
                 // intent.
