@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class LabeledItem implements ir.mirrajabi.searchdialog.core.Searchable, Serializable {
 
     private String name;
-    private String description;
+    private String id;
 
     public String getName() {
         return name;
@@ -15,12 +15,12 @@ public class LabeledItem implements ir.mirrajabi.searchdialog.core.Searchable, S
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getId() {
+        return id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setId(String id) {
+        this.id = id;
     }
 
     /**

@@ -89,7 +89,7 @@ public class QuestionFormBuilder {
     ImageButton photoButton;
     int currentQuestionId;
     /**
-     * Per dynList question: the chosen options keyed by option description.
+     * Per dynList question: the chosen options keyed by option id.
      */
     private HashMap<Integer, HashMap<String, LabeledItem>> dynamicSelections;
     /**
@@ -607,15 +607,15 @@ public class QuestionFormBuilder {
                                                     QuestionFormBuilder.selectedLabels.put(String.valueOf(imgButton.getTag()), labels);
                                                 }
 
-                                                // Selections are keyed by the option's description
+                                                // Selections are keyed by the option's id
                                                 // (its ID_OPTION value), so choosing the same option
                                                 // again does not add a second chip.
                                                 if (QuestionFormBuilder.this.dynamicSelections.containsKey(Integer.parseInt(imgButton.getTag().toString()))) {
                                                     HashMap<String, LabeledItem> currentOptions = QuestionFormBuilder.this.dynamicSelections.get(Integer.parseInt(imgButton.getTag().toString()));
-                                                    currentOptions.put(option.getDescription(), option);
+                                                    currentOptions.put(option.getId(), option);
                                                 } else {
                                                     HashMap<String, LabeledItem> currentOptions = new HashMap<>();
-                                                    currentOptions.put(option.getDescription(), option);
+                                                    currentOptions.put(option.getId(), option);
                                                     dynamicSelections.put(Integer.parseInt(imgButton.getTag().toString()), currentOptions);
                                                 }
 
@@ -623,7 +623,7 @@ public class QuestionFormBuilder {
                                                 // Chips are rebuilt from dynamicSelections every
                                                 // time, so that map, not the chip views, decides
                                                 // what is shown.
-                                                QuestionFormBuilder.this.refreshChips(Integer.parseInt(imgButton.getTag().toString()), option.getDescription());
+                                                QuestionFormBuilder.this.refreshChips(Integer.parseInt(imgButton.getTag().toString()), option.getId());
                                             }
                                             dialog.dismiss();
                                         }
@@ -751,7 +751,7 @@ public class QuestionFormBuilder {
                         // Only when the option is still in the fetched list is its "name, " piece
                         // removed from the answer, its label dropped and its selection cleared.
                         // Otherwise only the chip view goes away.
-                        if (entry.getKey().equals(options.get(i).getDescription())) {
+                        if (entry.getKey().equals(options.get(i).getId())) {
                             //Question exist in the List, the Item results has changed, update the index to the current position
                             int index = QuestionFormBuilder.indexOfAnswer(selectedAnswers, Integer.parseInt(sChip.getTag().toString())); //Question is in the list
                             FlaggedItem temp = QuestionFormBuilder.selectedAnswers.get(index);
@@ -1448,10 +1448,10 @@ public class QuestionFormBuilder {
             } else if (response.getPropertyCount() > 0) {
 
                 options = new ArrayList<LabeledItem>();
-                // A placeholder with description "0" and an empty name always comes first. The
+                // A placeholder with id "0" and an empty name always comes first. The
                 // dynList dialog ignores any option with an empty name.
                 LabeledItem defaultOption = new LabeledItem();
-                defaultOption.setDescription("0");
+                defaultOption.setId("0");
                 defaultOption.setName("");
                 options.add(defaultOption);
                 for (int i = 0; i < response.getPropertyCount(); i++) {
@@ -1460,7 +1460,7 @@ public class QuestionFormBuilder {
                     try {
                         SoapObject optionResult = (SoapObject) response.getProperty(i);
                         LabeledItem item = new LabeledItem();
-                        item.setDescription(optionResult.getPrimitivePropertyAsString("ID_OPTION"));
+                        item.setId(optionResult.getPrimitivePropertyAsString("ID_OPTION"));
                         item.setName(optionResult.getPrimitivePropertyAsString("NAME_OPTION"));
                         options.add(item);
                     } catch (Exception ex) {

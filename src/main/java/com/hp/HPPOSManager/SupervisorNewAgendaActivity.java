@@ -153,13 +153,13 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
                     OptionItem option = new OptionItem();
                     // FieldID must be numeric text here, since anything else throws
                     // NumberFormatException from the click.
-                    option.setId(Integer.parseInt(item.getDescription()));
+                    option.setId(Integer.parseInt(item.getId()));
                     option.setLabel(item.getName());
                     // keep only the current option in the adapter
                     selectedSubRetails.add(option);
                     // reassign data to adapter
                     subRetailSpinner.setAdapter(new AdviserSpinnerAdapter2(SupervisorNewAgendaActivity.this, selectedSubRetails));
-                    subRetailCode=String.valueOf(item.getDescription());
+                    subRetailCode=String.valueOf(item.getId());
                     // Each sub retail pick reloads the point of sale list for the new code.
                     loadPosList();
                 }
@@ -184,13 +184,13 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
                 if (!item.getName().equals("")) {
                     // create option in order to pass to adapter
                     TextPair option = new TextPair();
-                    option.setFirst(item.getDescription());
+                    option.setFirst(item.getId());
                     option.setSecond(item.getName());
                     // keep only the current option in the adapter
                     selectedPos.add(option);
                     // reassign data to adapter
                     posSpinner.setAdapter(new PosAdapter(SupervisorNewAgendaActivity.this, selectedPos));
-                    posCode=String.valueOf(item.getDescription());
+                    posCode=String.valueOf(item.getId());
                 }
                 dialog.dismiss();
             }
@@ -537,11 +537,11 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
                     int index = 0;
                     while (index < responseArray.getPropertyCount()) {
                         try {
-                            // Each row is read as FieldID into the description and FieldValue into
+                            // Each row is read as FieldID into the id and FieldValue into
                             // the name. A row that fails to read is skipped.
                             SoapObject fullData = (SoapObject) responseArray.getProperty(index);
                             LabeledItem labeledItem= new LabeledItem();
-                            labeledItem.setDescription(fullData.getPrimitivePropertyAsString("FieldID"));
+                            labeledItem.setId(fullData.getPrimitivePropertyAsString("FieldID"));
                             labeledItem.setName(fullData.getPrimitivePropertyAsString("FieldValue"));
                             // add it to list
                             subRetailList.add(labeledItem);
@@ -637,7 +637,7 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
                         try {
                             SoapObject fullData = (SoapObject) responseArray.getProperty(index);
                             LabeledItem labeledItem= new LabeledItem();
-                            labeledItem.setDescription(fullData.getPrimitivePropertyAsString("POS_Code"));
+                            labeledItem.setId(fullData.getPrimitivePropertyAsString("POS_Code"));
                             labeledItem.setName(fullData.getPrimitivePropertyAsString("POS"));
                             // add it to list
                             posList.add(labeledItem);

@@ -117,13 +117,13 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 subRetails = new ArrayList<>();
                 if(!item.getName().equals("")){
                     OptionItem optionItem = new OptionItem();
-                    // The description holds the numeric id. A non-numeric value makes parseInt
+                    // The id is numeric text. A non-numeric value makes parseInt
                     // throw NumberFormatException.
-                    optionItem.setId(Integer.parseInt(item.getDescription()));
+                    optionItem.setId(Integer.parseInt(item.getId()));
                     optionItem.setLabel(item.getName());
                     subRetails.add(optionItem);
                     subRetailSpinner.setAdapter(new AdviserSpinnerAdapter2(SupervisorProductManagementActivity.this, subRetails));
-                    SupervisorProductManagementActivity.selectedSubRetailId = String.valueOf(item.getDescription());
+                    SupervisorProductManagementActivity.selectedSubRetailId = String.valueOf(item.getId());
                     // Picking a sub-retail starts the chain: its subcategories load, a subcategory
                     // loads brands, and a brand loads products.
                     loadSubcategories();
@@ -148,11 +148,11 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 subcategories = new ArrayList<>();
                 if(!item.getName().equals("")) {
                     ShareOfShellCategory category = new ShareOfShellCategory();
-                    category.setCategoryId(Integer.parseInt(item.getDescription()));
+                    category.setCategoryId(Integer.parseInt(item.getId()));
                     category.setName(item.getName());
                     subcategories.add(category);
                     subcategorySpinner.setAdapter(new SubRetailSpinnerAdapter(SupervisorProductManagementActivity.this, subcategories));
-                    subcategoryId = item.getDescription();
+                    subcategoryId = item.getId();
                     // Brands are reloaded each time a subcategory is picked. They are loaded from
                     // the local database, and the subcategory id does not filter them.
                     loadBrands();
@@ -176,11 +176,11 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 brands = new ArrayList<>();
                 if(!item.getName().equals("")) {
                     NamedId brand = new NamedId();
-                    brand.setId(Integer.parseInt(item.getDescription()));
+                    brand.setId(Integer.parseInt(item.getId()));
                     brand.setName(item.getName());
                     brands.add(brand);
                     brandSpinner.setAdapter(new AdviserSpinnerAdapter(SupervisorProductManagementActivity.this, brands));
-                    brandId = String.valueOf(item.getDescription());
+                    brandId = String.valueOf(item.getId());
                     // Only a brand choice triggers the product request, which uses the sub-retail,
                     // subcategory and brand ids stored so far.
                     loadProducts();
@@ -232,7 +232,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
 
                 while (cursor.moveToNext()) {
                     LabeledItem item = new LabeledItem();
-                    item.setDescription(String.valueOf(cursor.getInt(0)));
+                    item.setId(String.valueOf(cursor.getInt(0)));
                     item.setName(cursor.getString(1));
                     brandItems.add(item);
                 }
@@ -301,7 +301,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 cursor = database.rawQuery("SELECT C.ID_CATEGORY, LOV.LABEL_TEXT, C.LEVEL, C.PARENT, C.[ORDER], C.STATUS FROM T_CATEGORIES as C LEFT JOIN T_LOV_BY_LANGUAGE  as LOV ON C.ID_LOV = LOV.ID WHERE LOV.LANGUAGE_ID = ? AND LEVEL != 'L1' AND C.ID_CATEGORY != 2", new String[]{String.valueOf(getLanguageId())});
                 while (cursor.moveToNext()) {
                     LabeledItem item = new LabeledItem();
-                    item.setDescription(String.valueOf(cursor.getInt(0)));
+                    item.setId(String.valueOf(cursor.getInt(0)));
                     item.setName(cursor.getString(1));
                     subcategoryItems.add(item);
                 }
@@ -409,7 +409,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                         SoapObject soapSubRetail = (SoapObject) mSoapResponse.getProperty(i);
                         LabeledItem item = new LabeledItem();
 
-                        item.setDescription(soapSubRetail.getPrimitivePropertyAsString("FieldID"));
+                        item.setId(soapSubRetail.getPrimitivePropertyAsString("FieldID"));
                         item.setName(soapSubRetail.getPrimitivePropertyAsString("FieldValue"));
 
                         subRetailItems.add(item);

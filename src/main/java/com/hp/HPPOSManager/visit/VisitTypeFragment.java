@@ -856,7 +856,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             subRetails.add(visitSubRetail);
 
                             LabeledItem item = new LabeledItem();
-                            item.setDescription(user.getPrimitivePropertyAsString("FieldID"));
+                            item.setId(user.getPrimitivePropertyAsString("FieldID"));
                             item.setName(user.getPrimitivePropertyAsString("FieldValue"));
                             subRetailOptions.add(item);
 
@@ -1011,7 +1011,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                             posList.add(p);
 
                             LabeledItem item = new LabeledItem();
-                            item.setDescription(pos.getPrimitivePropertyAsString("POS_Code"));
+                            item.setId(pos.getPrimitivePropertyAsString("POS_Code"));
                             item.setName(pos.getPrimitivePropertyAsString("POS"));
                             posOptions.add(item);
 
@@ -1362,9 +1362,9 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                 if (!item.getName().equals("")) {
                                     OptionItem optionItem = new OptionItem();
 
-                                    // description holds the FieldID text, so it parses as the
+                                    // id holds the FieldID text, so it parses as the
                                     // sub-retail id.
-                                    optionItem.setId(Integer.parseInt(item.getDescription()));
+                                    optionItem.setId(Integer.parseInt(item.getId()));
                                     optionItem.setLabel(item.getName());
 
                                     subRetailItems.add(optionItem);
@@ -1372,7 +1372,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                     AdviserSpinnerAdapter2 mCustomAdapter = new AdviserSpinnerAdapter2(getContext(), subRetailItems);
                                     subRetailSpinner.setAdapter(mCustomAdapter);
 
-                                    subRetailId = String.valueOf(item.getDescription());
+                                    subRetailId = String.valueOf(item.getId());
                                     // Clearing appointment detaches the form from the appointment
                                     // being edited. After this, LoadPosTask no longer restores its
                                     // POS, and the save handler inserts a new appointment instead
@@ -1410,7 +1410,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                                     TextPair textPair = new TextPair();
 
-                                    textPair.setFirst(item.getDescription());
+                                    textPair.setFirst(item.getId());
                                     textPair.setSecond(item.getName());
 
                                     posItems.add(textPair);
@@ -1419,7 +1419,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                     posSpinner.setAdapter(mCustomAdapter);
 
                                     // posCode changes only for a non-blank choice.
-                                    posCode = String.valueOf(item.getDescription());
+                                    posCode = String.valueOf(item.getId());
                                 }
                                 dialog.dismiss();
                             }
