@@ -1,19 +1,19 @@
 package com.hp.HPPOSManager;
 
 /**
- * Row model for ProductListAdapter; addable decides whether the row's add button shows. code has
+ * Row model for ProductListAdapter; addable decides whether the row's add button shows. model has
  * no getter.
  */
 public class ProductItem3
 {
-    String  code;
+    String  model;
     String  marketingName;
     String  sku;
     boolean addable;
 
-    public void setCode(String code)
+    public void setModel(String model)
     {
-        this.code = code;
+        this.model = model;
     }
 
     public void setMarketingName(String marketingName)

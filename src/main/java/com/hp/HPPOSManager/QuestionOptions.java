@@ -348,7 +348,7 @@ public class QuestionOptions extends AppCompatActivity implements SearchView.OnQ
                 while (cursor.moveToNext()) {
                     ProductItem3 productItem = new ProductItem3();
                     productItem.setSku(cursor.getString(0));
-                    productItem.setCode(cursor.getString(1));
+                    productItem.setModel(cursor.getString(1));
                     productItem.setMarketingName(cursor.getString(2));
                     // Products that are already selected are left out so they cannot be added
                     // twice.
