@@ -2,12 +2,12 @@ package com.hp.HPPOSManager;
 
 /**
  * A product attached to a visual execution. loadProducts sets only the execution id and SKU, so
- * code, name and enabled keep their defaults (null, null, false).
+ * model, name and enabled keep their defaults (null, null, false).
  */
 public class VisualExecutionProduct {
     int idVisualExecution;
     String sku;
-    String code;
+    String model;
     String name;
     boolean enabled;
 
@@ -31,8 +31,8 @@ public class VisualExecutionProduct {
         return name;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setModel(String model) {
+        this.model = model;
     }
 
     public int getIdVisualExecution() {

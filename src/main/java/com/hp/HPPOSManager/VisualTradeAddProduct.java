@@ -130,7 +130,7 @@ public class VisualTradeAddProduct extends AppCompatActivity implements SearchVi
                 while (searchCursor.moveToNext()) {
                     VisualExecutionProduct product = new VisualExecutionProduct();
                     product.setSku(searchCursor.getString(0));
-                    product.setCode(searchCursor.getString(1));
+                    product.setModel(searchCursor.getString(1));
                     product.setName(searchCursor.getString(2));
                     results.add(product);
                 }
