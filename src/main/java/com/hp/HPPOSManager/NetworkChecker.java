@@ -83,10 +83,10 @@ public class NetworkChecker {
                 urlConnection.setConnectTimeout(1500);
                 urlConnection.connect();
 
-                reachable = urlConnection.getResponseCode() == 200;
+                reachable = urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
                 finished = true;
 
-                return (urlConnection.getResponseCode() == 200);
+                return (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 // An I/O failure still marks the probe finished, so the wait ends early with
                 // reachable false.

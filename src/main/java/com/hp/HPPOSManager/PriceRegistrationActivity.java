@@ -139,7 +139,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     //This is the way to send values between different intents, fetching the value and sending it, to call it from the next intent
-                    int bId = Integer.parseInt(Integer.toString(brandsArrayList.get(position).id));
+                    int bId = brandsArrayList.get(position).id;
 
                     Intent intentAgenda = new Intent(getApplicationContext(), PriceRegistrationProducts.class);
                     intentAgenda.putExtra("brandName", brandsArrayList.get(position).label);
@@ -255,7 +255,7 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     //This is the way to send values between different intents, fetching the value and sending it, to call it from the next intent
-                    int bId = Integer.parseInt(Integer.toString(brandsArrayList.get(position).id));
+                    int bId = brandsArrayList.get(position).id;
 
                     Intent intentAgenda = new Intent(getApplicationContext(), PriceRegistrationProducts.class);
                     intentAgenda.putExtra("brandName", brandsArrayList.get(position).label);

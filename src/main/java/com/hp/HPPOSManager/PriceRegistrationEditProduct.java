@@ -226,14 +226,14 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                     if (!saved) {
                         regularPriceEdit.setText("");
                     } else {
-                        regularPriceEdit.setText(regularPrice + "");
+                        regularPriceEdit.setText(regularPrice);
                     }
                 } else {
-                    regularPriceEdit.setText(regularPrice + "");
+                    regularPriceEdit.setText(regularPrice);
                 }
                 break;
             default:
-                regularPriceEdit.setText(regularPrice + "");
+                regularPriceEdit.setText(regularPrice);
         }
 
         // Both fields are filled before their watchers are attached below, so the initial values

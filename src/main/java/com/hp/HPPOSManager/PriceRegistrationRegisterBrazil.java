@@ -838,7 +838,7 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
             if(photoTaken)
                 soapRequest.addProperty("photo", uploadedImageUrl);
             else
-                soapRequest.addProperty("photo", (String) null);
+                soapRequest.addProperty("photo", null);
         }
 
         @Override
