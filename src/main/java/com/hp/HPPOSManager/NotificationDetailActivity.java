@@ -116,12 +116,11 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Once shown, the dialog cannot be dismissed with back.
         progressDialog.setCancelable(false);
-        Drawable unwrappedDrawable1 = new ProgressBar(this).getIndeterminateDrawable();
         // mutate() gives this drawable its own state, so the blue filter does not tint other
         // progress bars that share the same drawable.
-        Drawable wrappedDrawable1 = unwrappedDrawable1.mutate();
-        wrappedDrawable1.setColorFilter(ContextCompat.getColor(this, R.color.hp_blue), PorterDuff.Mode.SRC_IN);
-        progressDialog.setIndeterminateDrawable(wrappedDrawable1);
+        Drawable progressDrawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
+        progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.hp_blue), PorterDuff.Mode.SRC_IN);
+        progressDialog.setIndeterminateDrawable(progressDrawable);
 
         // Must run after loadIntentExtras and the userId read, because the task builds its request
         // from notificationId and userId.

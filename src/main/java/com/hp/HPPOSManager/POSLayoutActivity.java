@@ -96,13 +96,11 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
      * serial executor, so the delete finishes before categories are read.
      */
     private void removeCategory33(){
-        DeleteCategory33Task dc33 = new DeleteCategory33Task();
-        dc33.execute();
+        new DeleteCategory33Task().execute();
     }
 
     private void removeParentCategories(){
-        DeleteParentCategoriesTask dpc = new DeleteParentCategoriesTask();
-        dpc.execute();
+        new DeleteParentCategoriesTask().execute();
     }
 
     /**
@@ -217,8 +215,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     private void refreshSaveButtonState() {
-        ButtonStateTask bst = new ButtonStateTask();
-        bst.execute();
+        new ButtonStateTask().execute();
     }
 
     /**
@@ -303,8 +300,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
     private void loadCategories() {
         // A fresh list on each load, which runs on every resume, keeps rows from piling up across
         // returns to this screen.
-        LoadCategoriesTask lct = new LoadCategoriesTask();
-        lct.execute();
+        new LoadCategoriesTask().execute();
     }
 
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
@@ -442,8 +438,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
 
     private void markActivityCompleted() {
 
-        SaveCompletionTask sct = new SaveCompletionTask();
-        sct.execute();
+        new SaveCompletionTask().execute();
 
         NetworkChecker nc = new NetworkChecker(getBaseContext());
         nc.isOnline();
@@ -478,7 +473,6 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 db.openDatabase();
                 database.execSQL("UPDATE T_POS_LAYOUT SET [STATUS] = ? WHERE POS_CODE = ?", new String[]{"Completed", posCode});
                 // Date and time are stored as separate strings, dd-MM-yyyy and HH:mm:ss.

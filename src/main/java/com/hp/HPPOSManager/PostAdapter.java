@@ -604,8 +604,6 @@ public class PostAdapter extends BaseAdapter {
         {
             super.onPostExecute(unused);
 
-            Object result = request.getPrimitiveResponse();
-
             if (succeeded) {
                 posts.remove(post);
             }

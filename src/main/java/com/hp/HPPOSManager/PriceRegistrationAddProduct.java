@@ -57,8 +57,6 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
      */
     private String formatPrice(String currentSku){
 
-        String formattedPrice;
-
         // Overwritten on every call, so it holds the raw price of the last SKU formatted.
         currentPrice = pricesBySku.get(currentSku);
 
@@ -76,9 +74,7 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
         else
             priceFormat = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 
-        formattedPrice = priceFormat.format(finalPrice);
-
-        return formattedPrice;
+        return priceFormat.format(finalPrice);
     }
 
     private class LoadPricesTask extends AsyncTask<Void, Void, Void> {
@@ -109,8 +105,6 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
         protected Void doInBackground(Void... param) {
 
             try {
-
-                String searchPattern = "%"+searchText+"%";
 
                 dbHelper.openDatabase();
                 // Prices of every subretail are read here and narrowed to subretailId afterwards.
@@ -200,8 +194,6 @@ public class PriceRegistrationAddProduct extends AppCompatActivity implements Se
         protected Void doInBackground(Void... param) {
 
             try {
-
-                String searchPattern = "%"+searchText+"%";
 
                 dbHelper.openDatabase();
                 Cursor cursor = database.rawQuery("SELECT SKU, MODEL, MARKETING_NAME, ID_BRAND, ID_SUBRETAIL FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_BRAND=? AND ID_SUBRETAIL = ?", new String[]{brandId, String.valueOf(subretailId)});

@@ -276,7 +276,6 @@ public class ProductCoverageRegisterActivity extends AppCompatActivity {
                     coverageItem.setName(cursor.getString(1));
                     coverageItem.setLevel(cursor.getString(2));
                     coverageItem.setParent(cursor.getInt(3));
-                    cursor.getInt(3);
                     coverageItem.setOrder(cursor.getInt(4));
                     coverageItem.setStatus(cursor.getInt(5));
                     // Runs while the database is still open, before it is closed below.
