@@ -122,8 +122,8 @@ public class MaterialWebViewActivity extends AppCompatActivity implements Callba
         // This URL also opens HelpActivity on top, while the WebView still loads the URL
         // underneath.
         if(materialUrl.equals("https://maps.google.com/maps")) {
-            Intent intent4 = new Intent(this, HelpActivity.class);
-            startActivity(intent4);
+            Intent helpIntent = new Intent(this, HelpActivity.class);
+            startActivity(helpIntent);
         }
         // Video URLs get the chrome client that places fullscreen video over the whole window.
         // Other pages get the client that reports back through onComplete.

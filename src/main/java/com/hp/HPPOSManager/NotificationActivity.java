@@ -119,23 +119,23 @@ public class NotificationActivity extends AppCompatActivity {
                 // The tapped item's getEntityType value chooses the action. 3 moves the main pager to
                 // its first page and goes back, and 12 opens category 41. 4 and 7 read the detail
                 // JSON and are skipped when detail is empty.
-                final int typeId = notifications.get(position).getEntityType();
+                final int entityType = notifications.get(position).getEntityType();
                 String detail = notifications.get(position).getDetailJson();
-                if(typeId == 3){
+                if(entityType == 3){
                     // Relies on MainActivity.pager already being set.
                     MainActivity.pager.setCurrentItem(0);
                     onBackPressed();
-                }else if(typeId == 12){
+                }else if(entityType == 12){
                     Intent intent = new Intent(NotificationActivity.this, TraininingMaterialCategoryActivity.class);
                     intent.putExtra("idCategoryType", 41);
                     startActivity(intent);
                 }
                 // getDetailJson (DETAIL) must not return null, since isEmpty is called on it directly.
                 if(!detail.isEmpty()){
-                    if(typeId == 3){
+                    if(entityType == 3){
                         onBackPressed();
                     }
-                    else if(typeId == 4){
+                    else if(entityType == 4){
                         try {
                             // Only the first array element is used, and an empty array opens
                             // nothing. A missing key throws, is caught below, and the tap then
@@ -159,7 +159,7 @@ public class NotificationActivity extends AppCompatActivity {
                             ex.toString();
                         }
                     }
-                    if(typeId == 7){
+                    if(entityType == 7){
                         try {
                             JSONArray jArray = new JSONArray(detail);
                             if(jArray.length() > 0){
@@ -351,26 +351,26 @@ public class NotificationActivity extends AppCompatActivity {
                             SoapObject item = (SoapObject) response.getProperty(i);
 
                             //Add item to list
-                            NotificationItem temp = new NotificationItem();
-                            temp.setNotificationId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_NOTIFICATION")));
+                            NotificationItem notification = new NotificationItem();
+                            notification.setNotificationId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_NOTIFICATION")));
                             // The "T" between date and time becomes a space for display.
-                            temp.setDate(item.getPrimitivePropertyAsString("CREATION_DATE").replace("T"," "));//Date coming from server
-                            temp.setTitle(item.getPrimitivePropertyAsString("TITLE"));
-                            temp.setMessage(item.getPrimitivePropertyAsString("MESSAGE"));
-                            temp.setEntityId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ENTITY")));
-                            temp.setEntityType(Integer.parseInt(item.getPrimitivePropertyAsString("ENTITY")));
-                            temp.setEntityName(item.getPrimitivePropertyAsString("ENTITY_NAME"));
-                            temp.setCreationUser(item.getPrimitivePropertyAsString("CREATION_USER"));
-                            temp.setDetailJson(item.getPrimitivePropertyAsString("DETAIL"));
+                            notification.setDate(item.getPrimitivePropertyAsString("CREATION_DATE").replace("T"," "));//Date coming from server
+                            notification.setTitle(item.getPrimitivePropertyAsString("TITLE"));
+                            notification.setMessage(item.getPrimitivePropertyAsString("MESSAGE"));
+                            notification.setEntityId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_ENTITY")));
+                            notification.setEntityType(Integer.parseInt(item.getPrimitivePropertyAsString("ENTITY")));
+                            notification.setEntityName(item.getPrimitivePropertyAsString("ENTITY_NAME"));
+                            notification.setCreationUser(item.getPrimitivePropertyAsString("CREATION_USER"));
+                            notification.setDetailJson(item.getPrimitivePropertyAsString("DETAIL"));
                             // Status 2 marks a notification as read; any other value leaves it
                             // unread.
                             if(Integer.parseInt(item.getPrimitivePropertyAsString("STATUS")) == 2){//If a notification has the status = 2 that means that it was read
-                                temp.setRead(true);
+                                notification.setRead(true);
                             }else{
-                                temp.setRead(false);
+                                notification.setRead(false);
                             }
 
-                            notifications.add(temp);
+                            notifications.add(notification);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();

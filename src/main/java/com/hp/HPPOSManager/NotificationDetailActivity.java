@@ -102,10 +102,9 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
         TextView textBoxTitle = (TextView) findViewById(R.id.txtTitleDetailNotification);
         textBoxTitle.setText(title);
 
-        // Despite its name, this view shows the message body; the date goes into the creation-date
-        // view below.
-        TextView textBoxDate = (TextView) findViewById(R.id.txtMessageDetailNotification);
-        textBoxDate.setText(message);
+        // This view shows the message body; the date goes into the creation-date view below.
+        TextView textBoxMessage = (TextView) findViewById(R.id.txtMessageDetailNotification);
+        textBoxMessage.setText(message);
 
         TextView textBoxCreationDate = (TextView) findViewById(R.id.txtCreationDateDetailNotification);
         textBoxCreationDate.setText(date);
@@ -140,7 +139,7 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
      * background.
      */
     private class MarkReadTask extends AsyncTask<Void, Void, Void> {
-        SoapRequest sr;
+        SoapRequest request;
         boolean isConnected;
 
         @Override
@@ -150,9 +149,9 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
             NetworkChecker nc = new NetworkChecker(getBaseContext());
             isConnected = nc.isOnline();
 
-            sr = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString());
-            sr.addProperty("idNotification", Integer.valueOf(notificationId));
-            sr.addProperty("idUser", Integer.valueOf(userId));
+            request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString());
+            request.addProperty("idNotification", Integer.valueOf(notificationId));
+            request.addProperty("idUser", Integer.valueOf(userId));
 
         }
 
@@ -160,7 +159,7 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
         protected Void doInBackground(Void... params) {
             try {
                 // Failures are printed and swallowed, and the screen shows no error.
-                sr.callPrimitive();
+                request.callPrimitive();
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
@@ -170,8 +169,8 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (sr.getPrimitiveResponse() != null) {
-                Integer.parseInt(sr.getPrimitiveResponse().toString());
+            if (request.getPrimitiveResponse() != null) {
+                Integer.parseInt(request.getPrimitiveResponse().toString());
             }
         }
     }

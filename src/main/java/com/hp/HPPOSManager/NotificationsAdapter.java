@@ -56,15 +56,15 @@ public class NotificationsAdapter extends BaseAdapter {
         // Title, message and date are trimmed before display, so each must be non-null.
         textViewNotificationTitle.setText(notifications.get(position).getTitle().trim());
 
-        final TextView sampleTextView2 = (TextView) convertView.findViewById(R.id.txtNotificationMessage);
-        sampleTextView2.setMaxLines(2);
-        sampleTextView2.setEllipsize(TextUtils.TruncateAt.END);
-        sampleTextView2.setText(notifications.get(position).getMessage().trim());
+        final TextView textViewNotificationMessage = (TextView) convertView.findViewById(R.id.txtNotificationMessage);
+        textViewNotificationMessage.setMaxLines(2);
+        textViewNotificationMessage.setEllipsize(TextUtils.TruncateAt.END);
+        textViewNotificationMessage.setText(notifications.get(position).getMessage().trim());
 
-        final TextView sampleTextView3 = (TextView) convertView.findViewById(R.id.txtNotificationDate);
-        sampleTextView3.setMaxLines(2);
-        sampleTextView3.setEllipsize(TextUtils.TruncateAt.END);
-        sampleTextView3.setText(notifications.get(position).getDate().trim());
+        final TextView textViewNotificationDate = (TextView) convertView.findViewById(R.id.txtNotificationDate);
+        textViewNotificationDate.setMaxLines(2);
+        textViewNotificationDate.setEllipsize(TextUtils.TruncateAt.END);
+        textViewNotificationDate.setText(notifications.get(position).getDate().trim());
 
         // Only unread notifications get a background color here. Read rows keep whatever
         // background the view already has.

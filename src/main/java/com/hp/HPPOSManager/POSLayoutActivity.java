@@ -64,27 +64,27 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
      * with 0 and gives true.
      */
     private boolean isCategoryCompleted(int id_category, SQLiteDatabase db) {
-        Cursor autoIncCursor = db.rawQuery("SELECT COUNT(DISTINCT S.ID_CATEGORY) FROM T_POS_LAYOUT" +
+        Cursor pendingCountCursor = db.rawQuery("SELECT COUNT(DISTINCT S.ID_CATEGORY) FROM T_POS_LAYOUT" +
                 " AS S LEFT JOIN T_CATEGORIES AS C  ON S.ID_CATEGORY = C.ID_CATEGORY WHERE S.[STATUS] != ? AND C.PARENT = ?" +
                 " AND POS_CODE = ?", new String[]{"Completed",String.valueOf(id_category), posCode});
 
-        int completed_categories = 0;
+        int pendingCategories = 0;
 
         // COUNT yields one row, so the loop keeps that single value.
-        while (autoIncCursor.moveToNext()){
-            completed_categories = autoIncCursor.getInt(0);
+        while (pendingCountCursor.moveToNext()){
+            pendingCategories = pendingCountCursor.getInt(0);
         }
-        autoIncCursor.close();
-        Cursor autoIncCursor2 = db.rawQuery("SELECT COUNT(DISTINCT ID_CATEGORY) FROM T_CATEGORIES WHERE PARENT = ?", new String[]{String.valueOf(id_category)});
+        pendingCountCursor.close();
+        Cursor childCountCursor = db.rawQuery("SELECT COUNT(DISTINCT ID_CATEGORY) FROM T_CATEGORIES WHERE PARENT = ?", new String[]{String.valueOf(id_category)});
 
         int total_categories_on_section = 0;
 
-        while (autoIncCursor2.moveToNext()){
-            total_categories_on_section = autoIncCursor2.getInt(0);
+        while (childCountCursor.moveToNext()){
+            total_categories_on_section = childCountCursor.getInt(0);
         }
-        autoIncCursor2.close();
+        childCountCursor.close();
 
-        if(completed_categories == total_categories_on_section){
+        if(pendingCategories == total_categories_on_section){
             return true;
         }else{
             return false;
@@ -109,7 +109,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
      */
     private class DeleteCategory33Task extends AsyncTask<Void, Void, Void> {
 
-        DatabaseHelper db;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
 
@@ -117,19 +117,19 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new DatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
                 // A refresh failure is only logged, and the task goes on with the database as it
                 // is. If opening fails, database stays null and the resulting exception in
                 // doInBackground is caught and logged.
-                db.refreshDatabase();
+                dbHelper.refreshDatabase();
             } catch (IOException ioe) {
                 System.out.println(ioe);
             }
 
             try {
-                database = db.getWritableDatabase();
+                database = dbHelper.getWritableDatabase();
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             }
@@ -140,11 +140,11 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected Void doInBackground(Void... params) {
             try {
 
-                db.openDatabase();
+                dbHelper.openDatabase();
 
                 database.execSQL("DELETE FROM T_CATEGORIES WHERE ID_CATEGORY = ?", new String[]{"33"});
 
-                db.close();
+                dbHelper.close();
                 database.close();
 
             } catch (Exception ex) {
@@ -164,7 +164,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
 
     private class DeleteParentCategoriesTask extends AsyncTask<Void, Void, Void> {
 
-        DatabaseHelper db;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
 
@@ -172,16 +172,16 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new DatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
-                db.refreshDatabase();
+                dbHelper.refreshDatabase();
             } catch (IOException ioe) {
                 System.out.println(ioe);
             }
 
             try {
-                database = db.getWritableDatabase();
+                database = dbHelper.getWritableDatabase();
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             }
@@ -192,12 +192,12 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected Void doInBackground(Void... params) {
             try {
 
-                db.openDatabase();
+                dbHelper.openDatabase();
 
                 // Removes every category whose parent is 1.
                 database.execSQL("DELETE FROM T_CATEGORIES WHERE PARENT = ?", new String[]{"1"});
 
-                db.close();
+                dbHelper.close();
                 database.close();
 
             } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
      */
     private class ButtonStateTask extends AsyncTask<Void, Void, Void> {
 
-        DatabaseHelper db;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
         int completedCount;
 
@@ -232,16 +232,16 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new DatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
-                db.refreshDatabase();
+                dbHelper.refreshDatabase();
             } catch (IOException ioe) {
                 System.out.println(ioe);
             }
 
             try {
-                database = db.getWritableDatabase();
+                database = dbHelper.getWritableDatabase();
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             }
@@ -252,7 +252,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected Void doInBackground(Void... params) {
             try {
 
-                db.openDatabase();
+                dbHelper.openDatabase();
 
                 String query = "SELECT COUNT(ID_CATEGORY) FROM T_POS_LAYOUT WHERE POS_CODE = ? ";
 
@@ -267,7 +267,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             } finally {
-                db.close();
+                dbHelper.close();
                 if (database != null) {
                     database.close();
                 }
@@ -307,23 +307,23 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
 
         List<MaterialCategory> loadedCategories = new ArrayList<MaterialCategory>();
 
-        DatabaseHelper db;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new DatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
-                db.refreshDatabase();
+                dbHelper.refreshDatabase();
             } catch (IOException ioe) {
                 System.out.println(ioe.toString());
             }
 
             try {
-                database = db.getWritableDatabase();
+                database = dbHelper.getWritableDatabase();
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             }
@@ -334,7 +334,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         protected Void doInBackground(Void... params) {
             try {
 
-                db.openDatabase();
+                dbHelper.openDatabase();
 
                 // Only active (STATUS 1) level L2 categories mapped to the user's role appear. The
                 // WHERE filter on LOV.LANGUAGE_ID drops categories that have no label in the
@@ -346,27 +346,27 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
 
                 while (queryResponse.moveToNext()) {
 
-                    MaterialCategory r = new MaterialCategory();
+                    MaterialCategory category = new MaterialCategory();
 
                     // Setters take columns in select order: ID_CATEGORY, label, LEVEL, PARENT into
                     // order, [ORDER] into count, STATUS.
-                    r.setId(queryResponse.getInt(0));
-                    r.setName(queryResponse.getString(1));
-                    r.setLevel(queryResponse.getString(2));
-                    r.setOrder(queryResponse.getInt(3));
-                    r.setCount(queryResponse.getInt(4));
-                    r.setStatus(queryResponse.getInt(5));
+                    category.setId(queryResponse.getInt(0));
+                    category.setName(queryResponse.getString(1));
+                    category.setLevel(queryResponse.getString(2));
+                    category.setOrder(queryResponse.getInt(3));
+                    category.setCount(queryResponse.getInt(4));
+                    category.setStatus(queryResponse.getInt(5));
 
                     // Uses the same open database as the outer cursor, once per row.
-                    r.setEnabled(isCategoryCompleted(r.getId(), database));
+                    category.setEnabled(isCategoryCompleted(category.getId(), database));
 
-                    loadedCategories.add(r);
+                    loadedCategories.add(category);
 
                     // For role 13 in countries 13 or 28, categories whose parent is 1 are added
                     // and then removed, so they never reach the grid.
                     if(userRoleId == 13 && (countryId == 13 || countryId == 28)) {
                         if (queryResponse.getInt(3) == 1) {
-                            loadedCategories.remove(r);
+                            loadedCategories.remove(category);
                         }
                     }
 
@@ -376,7 +376,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             } finally {
-                db.close();
+                dbHelper.close();
                 if (database != null) {
                     database.close();
                 }
@@ -447,23 +447,23 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
 
     private class SaveCompletionTask extends AsyncTask<Void, Void, Void> {
 
-        DatabaseHelper db;
+        DatabaseHelper dbHelper;
         SQLiteDatabase database;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            db = new DatabaseHelper(getBaseContext());
+            dbHelper = new DatabaseHelper(getBaseContext());
 
             try {
-                db.refreshDatabase();
+                dbHelper.refreshDatabase();
             } catch (IOException ioe) {
                 System.out.println(ioe);
             }
 
             try {
-                database = db.getWritableDatabase();
+                database = dbHelper.getWritableDatabase();
             } catch (Exception ex) {
                 System.out.println(ex.toString());
             }
@@ -473,7 +473,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                db.openDatabase();
+                dbHelper.openDatabase();
                 database.execSQL("UPDATE T_POS_LAYOUT SET [STATUS] = ? WHERE POS_CODE = ?", new String[]{"Completed", posCode});
                 // Date and time are stored as separate strings, dd-MM-yyyy and HH:mm:ss.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -490,7 +490,7 @@ public class POSLayoutActivity extends androidx.appcompat.app.AppCompatActivity 
                     // activity, appointment, date, hour, POS code.
                     database.execSQL("INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)", new String[]{ String.valueOf(11), String.valueOf(appointmentIdValue), date, hour, posCode});
                 }
-                db.close();
+                dbHelper.close();
                 database.close();
             } catch (Exception e) {
                 System.out.println(e.toString());

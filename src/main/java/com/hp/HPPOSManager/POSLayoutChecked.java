@@ -157,20 +157,20 @@ public class POSLayoutChecked extends AppCompatActivity {
         }
         try {
             dbHelper.openDatabase();
-            Cursor task = database.rawQuery("SELECT ID_APPOINTMENT_ACTIVITY, ID_POS_LAYOUT_TYPE, ID_CATEGORY, PARENT FROM T_POS_LAYOUT WHERE ID_CATEGORY= ? AND POS_CODE = ?",
+            Cursor cursor = database.rawQuery("SELECT ID_APPOINTMENT_ACTIVITY, ID_POS_LAYOUT_TYPE, ID_CATEGORY, PARENT FROM T_POS_LAYOUT WHERE ID_CATEGORY= ? AND POS_CODE = ?",
                     new String[]{String.valueOf(idSubCategory), posCode});
             // When several rows match, each one checks its own button in turn, so within the
             // RadioGroup the last row read decides the shown selection.
-            while (task.moveToNext()) {
+            while (cursor.moveToNext()) {
                 PosLayout item = new PosLayout();
-                item.setIdAppointmentActivity(task.getInt(0));
-                item.setIdPosType(task.getInt(1));
-                item.setIdCategory(task.getInt(2));
-                item.setParent(task.getInt(3));
+                item.setIdAppointmentActivity(cursor.getInt(0));
+                item.setIdPosType(cursor.getInt(1));
+                item.setIdCategory(cursor.getInt(2));
+                item.setParent(cursor.getInt(3));
                 layoutItems.add(item);
 
             }
-            task.close();
+            cursor.close();
             dbHelper.close();
 
         } catch (Exception e) {
@@ -501,21 +501,21 @@ private class LayoutLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             dbHelper.openDatabase();
-            Cursor task = database.rawQuery("SELECT ID_APPOINTMENT_ACTIVITY, ID_POS_LAYOUT_TYPE, ID_CATEGORY, PARENT " +
+            Cursor cursor = database.rawQuery("SELECT ID_APPOINTMENT_ACTIVITY, ID_POS_LAYOUT_TYPE, ID_CATEGORY, PARENT " +
                             "FROM T_POS_LAYOUT " +
                             "WHERE ID_CATEGORY= ? and ID_POS_LAYOUT_TYPE ==0 " +
                             "AND POS_CODE = ?",
                     new String[]{String.valueOf(idSubCategory), posCode});
-            while (task.moveToNext()) {
+            while (cursor.moveToNext()) {
                 PosLayout item = new PosLayout();
-                item.setIdAppointmentActivity(task.getInt(0));
-                item.setIdPosType(task.getInt(1));
-                item.setIdCategory(task.getInt(2));
-                item.setParent(task.getInt(3));
+                item.setIdAppointmentActivity(cursor.getInt(0));
+                item.setIdPosType(cursor.getInt(1));
+                item.setIdCategory(cursor.getInt(2));
+                item.setParent(cursor.getInt(3));
                 unsetItems.add(item);
 
             }
-            task.close();
+            cursor.close();
             dbHelper.close();
 
         } catch (Exception e) {

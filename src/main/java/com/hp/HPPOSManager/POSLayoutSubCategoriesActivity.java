@@ -114,8 +114,8 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
         int languageId = 0;
         // Only the language part of the locale counts, so "pt" in any region maps to 3. The
         // returned id is bound to LOV.LANGUAGE_ID.
-        String countryCode = this.getResources().getConfiguration().locale.getLanguage();
-        switch (countryCode) {
+        String languageCode = this.getResources().getConfiguration().locale.getLanguage();
+        switch (languageCode) {
             case "en": {
                 languageId = 1; //EN languange
                 break;
@@ -173,13 +173,13 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
 
         @Override
         protected Void doInBackground(Void... params) {
-            Cursor task = null;
+            Cursor cursor = null;
             try{
                 dbHelper.openDatabase();
                 // The WHERE condition on LOV.LANGUAGE_ID discards the unmatched rows the LEFT JOIN
                 // would keep. Categories with no label in the chosen language are therefore left
                 // out.
-                task = database.rawQuery("SELECT DISTINCT " +
+                cursor = database.rawQuery("SELECT DISTINCT " +
                                 "ID_CATEGORY, " +
                                 "LABEL_TEXT, " +
                                 "LEVEL, " +
@@ -190,14 +190,14 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                                 "WHERE PARENT = ? " +
                                 "AND LOV.LANGUAGE_ID = ? ORDER BY [ORDER]",
                         new String[]{String.valueOf(idCategory),String.valueOf(getLanguageId())});
-                while (task.moveToNext()) {
+                while (cursor.moveToNext()) {
                     ShareOfShellCategory item = new ShareOfShellCategory();
-                    item.setCategoryId(task.getInt(0));
-                    item.setName(task.getString(1));
-                    item.setLevel(task.getString(2));
-                    item.setParent(task.getInt(3));
-                    item.setOrder(task.getInt(4));
-                    item.setStatus(task.getInt(5));
+                    item.setCategoryId(cursor.getInt(0));
+                    item.setName(cursor.getString(1));
+                    item.setLevel(cursor.getString(2));
+                    item.setParent(cursor.getInt(3));
+                    item.setOrder(cursor.getInt(4));
+                    item.setStatus(cursor.getInt(5));
                     // Runs while the database is still open, once per row, before it is closed
                     // below.
                     item.setSelected(isLayoutSubmitted(item.getCategoryId(), database));
@@ -206,7 +206,7 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
                     loaded.add(item);
 
                     //Category 33 is only kept for the countries 12 and 27
-                    if(task.getInt(0) == 33) {
+                    if(cursor.getInt(0) == 33) {
                         if(userCountryId!=12 && userCountryId!=27) {
                             loaded.remove(item);
                         }
@@ -215,8 +215,8 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
             }catch (Exception e){
                 System.out.println(e.toString());
             } finally {
-                if (task != null) {
-                    task.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 dbHelper.close();
                 if (database != null) {
@@ -238,22 +238,22 @@ public class POSLayoutSubCategoriesActivity extends AppCompatActivity{
     }
     /**
      * True when a row with a nonzero layout type exists for this code and POS. When no row is
-     * found, drop stays 0, so a code of 0 also returns true.
+     * found, storedCategoryId stays 0, so a code of 0 also returns true.
      */
     private boolean isLayoutSubmitted(int code, SQLiteDatabase database) {
         Cursor filter = database.rawQuery("SELECT ID_CATEGORY FROM T_POS_LAYOUT " +
                         "WHERE ID_CATEGORY = ? and ID_POS_LAYOUT_TYPE!=0 " +
                         "and POS_CODE = ?",
                 new String[]{String.valueOf(code), posCode});
-        int drop = 0;
+        int storedCategoryId = 0;
         try {
             if (filter.moveToNext()) {
-                drop = filter.getInt(0);
+                storedCategoryId = filter.getInt(0);
             }
         } finally {
             filter.close();
         }
-        if (drop == code) {
+        if (storedCategoryId == code) {
             return true;
         } else {
             return false;

@@ -54,9 +54,9 @@ public class PostAdapter extends BaseAdapter {
     private ArrayList<SalesRecord> posts; //posts data as array of objects
     int currentPosition = 0;
 
-    public PostAdapter(Context c, ArrayList<SalesRecord> r) {
+    public PostAdapter(Context c, ArrayList<SalesRecord> posts) {
         this.context = c;
-        this.posts = r;
+        this.posts = posts;
     }
 
     private void deletePost()

@@ -141,15 +141,15 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
                     //This is the way to send values between different intents, fetching the value and sending it, to call it from the next intent
                     int bId = brandsArrayList.get(position).id;
 
-                    Intent intentAgenda = new Intent(getApplicationContext(), PriceRegistrationProducts.class);
-                    intentAgenda.putExtra("brandName", brandsArrayList.get(position).label);
+                    Intent productsIntent = new Intent(getApplicationContext(), PriceRegistrationProducts.class);
+                    productsIntent.putExtra("brandName", brandsArrayList.get(position).label);
                     // The brand ID travels as a string, so receivers must read it with
                     // getStringExtra. idSubretail below travels as an int.
-                    intentAgenda.putExtra("brandID", Integer.toString(bId));
-                    intentAgenda.putExtra("AppointmentID", appointmentId);
-                    intentAgenda.putExtra("posCode", posCode);
-                    intentAgenda.putExtra("idSubretail", idSubretail);
-                    startActivity(intentAgenda);
+                    productsIntent.putExtra("brandID", Integer.toString(bId));
+                    productsIntent.putExtra("AppointmentID", appointmentId);
+                    productsIntent.putExtra("posCode", posCode);
+                    productsIntent.putExtra("idSubretail", idSubretail);
+                    startActivity(productsIntent);
 
                 }
             });
@@ -257,13 +257,13 @@ public class PriceRegistrationActivity extends AppCompatActivity implements Sear
                     //This is the way to send values between different intents, fetching the value and sending it, to call it from the next intent
                     int bId = brandsArrayList.get(position).id;
 
-                    Intent intentAgenda = new Intent(getApplicationContext(), PriceRegistrationProducts.class);
-                    intentAgenda.putExtra("brandName", brandsArrayList.get(position).label);
-                    intentAgenda.putExtra("brandID", Integer.toString(bId));
-                    intentAgenda.putExtra("AppointmentID", appointmentId);
-                    intentAgenda.putExtra("posCode", posCode);
-                    intentAgenda.putExtra("idSubretail", idSubretail);
-                    startActivity(intentAgenda);
+                    Intent productsIntent = new Intent(getApplicationContext(), PriceRegistrationProducts.class);
+                    productsIntent.putExtra("brandName", brandsArrayList.get(position).label);
+                    productsIntent.putExtra("brandID", Integer.toString(bId));
+                    productsIntent.putExtra("AppointmentID", appointmentId);
+                    productsIntent.putExtra("posCode", posCode);
+                    productsIntent.putExtra("idSubretail", idSubretail);
+                    startActivity(productsIntent);
 
                 }
             });

@@ -64,7 +64,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
     DatabaseHelper productDb;
     SQLiteDatabase database;
     String priceValue, priceValueP, posCode, comment, activityId, referencePrice, pricePR;
-    Double regularPriceValue, promoPriceValue, numericalCheck, promoNumericalCheck, referencePriceValue;
+    Double regularPriceValue, promoPriceValue, regularPriceNumber, promoPriceNumber, referencePriceValue;
     DecimalFormat numberFormat;
     TextView promoPriceLabel, regularPriceLabel, referencePriceLabel;
     int countryId;
@@ -282,13 +282,13 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                 if (countryId != 13 && countryId != 28) {
                     try {
                         String value = s.toString();
-                        boolean flag = true;
+                        boolean noTrailingSeparator = true;
                         String decimals = "";
                         if (value.length() > 0) {
                             //Checks if the value contains a decimal separator etc... and format the value
                             if (value.substring(value.length() - 1).equals(decimalSeparator) ||
                                     value.substring(value.length() - 1).equals(groupingSeparator)) {
-                                flag = false;
+                                noTrailingSeparator = false;
                             } else {
                                 if (value.contains(decimalSeparator)) {
                                     decimals = value.substring(value.indexOf(decimalSeparator));
@@ -309,7 +309,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                         // rounded here.
                         formatter.applyPattern("#,###,###,###");
                         String formattedString = formatter.format(longval);
-                        if (flag && !decimals.equals("")) {
+                        if (noTrailingSeparator && !decimals.equals("")) {
                             formattedString += decimals;
                         }
 
@@ -322,13 +322,13 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                 } else { //European format
                     try {
                         String value = s.toString();
-                        boolean flag = true;
+                        boolean noTrailingSeparator = true;
                         String decimals = "";
                         if (value.length() > 0) {
                             //Checks if the value contains a decimal separator etc... and format the value
                             if (value.substring(value.length() - 1).equals(decimalSeparator) ||
                                     value.substring(value.length() - 1).equals(groupingSeparator)) {
-                                flag = false;
+                                noTrailingSeparator = false;
                             } else {
                                 if (value.contains(decimalSeparator)) {
                                     decimals = value.substring(value.indexOf(decimalSeparator));
@@ -343,7 +343,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.GERMANY);
 
                         String formattedString = formatter.format(longval);
-                        if (!flag) {
+                        if (!noTrailingSeparator) {
                             formattedString += decimalSeparator;
                         } else if (!decimals.equals("")) {
                             formattedString += decimals;
@@ -392,13 +392,13 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                 if (countryId != 13 && countryId != 28) {
                     try {
                         String value = s.toString();
-                        boolean flag = true;
+                        boolean noTrailingSeparator = true;
                         String decimals = "";
                         if (value.length() > 0) {
                             //Checks if the value contains a decimal separator etc... and format the value
                             if (value.substring(value.length() - 1).equals(decimalSeparator) ||
                                     value.substring(value.length() - 1).equals(groupingSeparator)) {
-                                flag = false;
+                                noTrailingSeparator = false;
                             } else {
                                 if (value.contains(decimalSeparator)) {
                                     decimals = value.substring(value.indexOf(decimalSeparator));
@@ -415,7 +415,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
 
                         String formattedString = formatter.format(longval);
 
-                        if (flag && !decimals.equals("")) {
+                        if (noTrailingSeparator && !decimals.equals("")) {
                             formattedString += decimals;
                         }
 
@@ -428,13 +428,13 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                 } else { //European format
                     try {
                         String value = s.toString();
-                        boolean flag = true;
+                        boolean noTrailingSeparator = true;
                         String decimals = "";
                         if (value.length() > 0) {
                             //Checks if the value contains a decimal separator etc... and format the value
                             if (value.substring(value.length() - 1).equals(decimalSeparator) ||
                                     value.substring(value.length() - 1).equals(groupingSeparator)) {
-                                flag = false;
+                                noTrailingSeparator = false;
                             } else {
                                 if (value.contains(decimalSeparator)) {
                                     decimals = value.substring(value.indexOf(decimalSeparator));
@@ -450,7 +450,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
 
                         String formattedString = formatter.format(longval);
 
-                        if (!flag) {
+                        if (!noTrailingSeparator) {
                             formattedString += decimalSeparator;
                         } else if (!decimals.equals("")) {
                             formattedString += decimals;
@@ -489,7 +489,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         promoIncludeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCommentsDialog();
+                showPromotionsDialog();
             }
         });
 
@@ -591,10 +591,10 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                 }
 
                 // promoApplied is preset so that these countries never hit the mandatory-promotion
-                // message. numericalCheck starts at defaultPrice, so a price exists even when none
+                // message. regularPriceNumber starts at defaultPrice, so a price exists even when none
                 // is typed.
                 promoApplied = true;
-                numericalCheck = Double.parseDouble(defaultPrice);
+                regularPriceNumber = Double.parseDouble(defaultPrice);
 
                 //Radios interaction
                 radiosGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -714,17 +714,17 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         // A comment of zero or one character is sent as empty.
         comment = (commentEdit.length() <= 1) ? "" : commentEdit.getText().toString();
 
-        String priceValue2;
+        String regularPriceText;
         // A regular price of at most one character is rejected outside 13 and 28. For 13 and 28, a
         // single non-blank character is parsed as the price.
         if (regularPriceEdit.length() <= 1) {
             if ((countryId != 13 && countryId != 28) || regularPriceEdit.getText().toString().trim().length() == 0) {
                 priceValid = false;
             } else {
-                priceValue2 = regularPriceEdit.getText().toString();
-                priceValue2 = priceValue2.replace(",", ".");
+                regularPriceText = regularPriceEdit.getText().toString();
+                regularPriceText = regularPriceText.replace(",", ".");
                 try {
-                    numericalCheck = Double.parseDouble(priceValue2);
+                    regularPriceNumber = Double.parseDouble(regularPriceText);
                     priceValid = true;
                 } catch (NumberFormatException e) {
                     priceValid = false;
@@ -738,16 +738,16 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             if (countryId == 13 || countryId == 28) {
                 if (regularPriceEdit.getText().toString().contains(".")) {
                     regularPriceInput = regularPriceInput.replaceAll("\\.", ""); // Remove old grouping dots
-                    priceValue2 = regularPriceInput;
+                    regularPriceText = regularPriceInput;
                 } else {
-                    priceValue2 = regularPriceEdit.getText().toString();
+                    regularPriceText = regularPriceEdit.getText().toString();
                 }
-                priceValue2 = priceValue2.replace(",", ".");
+                regularPriceText = regularPriceText.replace(",", ".");
             } else {
-                priceValue2 = regularPriceEdit.getText().toString();
-                priceValue2 = priceValue2.replace(",", "");
+                regularPriceText = regularPriceEdit.getText().toString();
+                regularPriceText = regularPriceText.replace(",", "");
             }
-            numericalCheck = Double.parseDouble(priceValue2);
+            regularPriceNumber = Double.parseDouble(regularPriceText);
             priceValid = true;
         }
 
@@ -755,24 +755,24 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
         // counts as an applied promotion of 0 and satisfies the mandatory-promotion check.
         if (promoPriceEdit.isEnabled() && promoPriceEdit.length() <= 1) {
             promoApplied = false;
-            promoNumericalCheck = 0d;
+            promoPriceNumber = 0d;
         } else {
             promoApplied = true;
-            String priceValue3;
+            String promoPriceText;
             promoPriceInput = promoPriceEdit.getText().toString();
             if (countryId == 13 || countryId == 28) {
                 if (promoPriceEdit.getText().toString().contains(".")) {
                     promoPriceInput = promoPriceInput.replaceAll("\\.", ""); // Remove old grouping dots
-                    priceValue3 = promoPriceInput;
+                    promoPriceText = promoPriceInput;
                 } else {
-                    priceValue3 = promoPriceEdit.getText().toString();
+                    promoPriceText = promoPriceEdit.getText().toString();
                 }
-                priceValue3 = priceValue3.replace(",", ".");
+                promoPriceText = promoPriceText.replace(",", ".");
             } else {
-                priceValue3 = promoPriceEdit.getText().toString();
-                priceValue3 = priceValue3.replace(",", "");
+                promoPriceText = promoPriceEdit.getText().toString();
+                promoPriceText = promoPriceText.replace(",", "");
             }
-            promoNumericalCheck = Double.parseDouble(priceValue3);
+            promoPriceNumber = Double.parseDouble(promoPriceText);
 
             // A local copy with a decimal comma is normalized, for example "1.234,50" to
             // "1234.50", so the referencePrice field keeps its original value. The server's
@@ -786,7 +786,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
             referencePriceValue = Double.parseDouble(referencePriceNumber.replace(",", ""));
             // The range is strict on both ends. With a reference of 100, 60 is in range, but 50
             // and 100 are not.
-            promoInRange = (promoNumericalCheck > (referencePriceValue/2) && promoNumericalCheck < referencePriceValue) ? true : false;
+            promoInRange = (promoPriceNumber > (referencePriceValue/2) && promoPriceNumber < referencePriceValue) ? true : false;
         }
 
 
@@ -980,7 +980,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                                           countryId != 2 && countryId != 17 && countryId != 3 && countryId != 18 && countryId != 4 &&
                                           countryId != 19 && countryId != 5 && countryId != 20 && countryId != 6 && countryId != 21 &&
                                           countryId != 7 && countryId != 22 && countryId != 8 && countryId != 23 || regularPriceEdit.length() > 1) ?
-                                         String.valueOf(numericalCheck) : String.valueOf(defaultPrice));
+                                         String.valueOf(regularPriceNumber) : String.valueOf(defaultPrice));
             // The promotion price is sent only for countries outside 13, 28 and the listed group;
             // all others send "0".
             request.addProperty("price_type", (countryId != 13 && countryId != 28 && countryId != 1 && countryId != 16 && countryId != 14 && countryId != 29 &&
@@ -988,7 +988,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
                                                countryId != 2 && countryId != 17 && countryId != 3 && countryId != 18 && countryId != 4 && countryId != 19 &&
                                                countryId != 5 && countryId != 20 && countryId != 6 && countryId != 21 && countryId != 7 && countryId != 22 &&
                                                countryId != 8 && countryId != 23) ?
-                                              String.valueOf(promoNumericalCheck) : "0");
+                                              String.valueOf(promoPriceNumber) : "0");
             // Replacing the space gives the ISO-8601 shape "yyyy-MM-ddTHH:mm:ss".
             request.addProperty("date", dt.format(saveDate).replace(" ", "T"));
             request.addProperty("sku", sku);
@@ -1154,7 +1154,7 @@ public class PriceRegistrationEditProduct extends AppCompatActivity {
     }
 
 
-    private void showCommentsDialog() {
+    private void showPromotionsDialog() {
         View promotionTypesView = View.inflate(this, R.layout.price_registration_register_checkboxes, null);
         CheckBox backPackCheckbox = (CheckBox) promotionTypesView.findViewById(R.id.checkbox_backpack);
         CheckBox mouseCheckbox = (CheckBox) promotionTypesView.findViewById(R.id.checkbox_mouse);

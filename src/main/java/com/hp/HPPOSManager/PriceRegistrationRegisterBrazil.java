@@ -1334,49 +1334,49 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
 
                 try
                 {
-                    boolean excp = false;
+                    boolean endsWithSeparator = false;
 
                     // For these two countries the integer part is regrouped with German separators
                     // and the decimal part is kept as typed. For example "1234567,5" becomes
                     // "1.234.567" plus ",5", which gives "1.234.567,5".
                     if(countryId == 13 || countryId == 28)
                     {
-                        String authChkStr = arg0.toString();
+                        String value = arg0.toString();
 
                         String decimalPortion = "";
 
-                        if(authChkStr.length() > 0)
+                        if(value.length() > 0)
                         {
-                            if(authChkStr.substring(authChkStr.length() - 1).equals(",") || authChkStr.substring(authChkStr.length() - 1).equals("."))
+                            if(value.substring(value.length() - 1).equals(",") || value.substring(value.length() - 1).equals("."))
                             {
-                                excp = true;
+                                endsWithSeparator = true;
                             }
-                            else if(authChkStr.contains(","))
+                            else if(value.contains(","))
                             {
-                                decimalPortion = authChkStr.substring(authChkStr.indexOf(","));
-                                authChkStr = authChkStr.substring(0, authChkStr.indexOf(","));
+                                decimalPortion = value.substring(value.indexOf(","));
+                                value = value.substring(0, value.indexOf(","));
                             }
                         }
 
-                        if(authChkStr.contains("."))
-                            authChkStr = authChkStr.replaceAll("\\.", "");
+                        if(value.contains("."))
+                            value = value.replaceAll("\\.", "");
 
                         // An empty field, or text still ending in a separator, cannot be parsed as
                         // a Long. The NumberFormatException is caught below and the field is left
                         // exactly as typed.
-                        Long authAmt = Long.parseLong(authChkStr);
+                        Long integerPart = Long.parseLong(value);
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.GERMANY);
-                        String forText = formatter.format(authAmt);
+                        String formattedString = formatter.format(integerPart);
 
-                        if(excp)
-                            forText += ",";
+                        if(endsWithSeparator)
+                            formattedString += ",";
                         else
                         {
                             if(!decimalPortion.equals(""))
-                                forText += decimalPortion;
+                                formattedString += decimalPortion;
                         }
 
-                        regularPriceInput.setText(forText);
+                        regularPriceInput.setText(formattedString);
                         regularPriceInput.setSelection(regularPriceInput.getText().length());
                     }
                     else
@@ -1384,37 +1384,37 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
                         // For all other countries the integer part is grouped with US commas. For
                         // example "1234567.5" becomes "1,234,567" plus ".5", which gives
                         // "1,234,567.5".
-                        String authChkStr = arg0.toString();
+                        String value = arg0.toString();
 
                         String decimalPortion = "";
 
-                        if(authChkStr.length() > 0)
+                        if(value.length() > 0)
                         {
-                            if(authChkStr.substring(authChkStr.length() - 1).equals(".") || authChkStr.substring(authChkStr.length() - 1).equals(","))
+                            if(value.substring(value.length() - 1).equals(".") || value.substring(value.length() - 1).equals(","))
                             {
-                                excp = true;
+                                endsWithSeparator = true;
                             }
-                            else if(authChkStr.contains("."))
+                            else if(value.contains("."))
                             {
-                                decimalPortion = authChkStr.substring(authChkStr.indexOf("."));
-                                authChkStr = authChkStr.substring(0, authChkStr.indexOf("."));
+                                decimalPortion = value.substring(value.indexOf("."));
+                                value = value.substring(0, value.indexOf("."));
                             }
                         }
 
-                        if(authChkStr.contains(","))
-                            authChkStr = authChkStr.replaceAll(",", "");
+                        if(value.contains(","))
+                            value = value.replaceAll(",", "");
 
-                        Long authAmt = Long.parseLong(authChkStr);
+                        Long integerPart = Long.parseLong(value);
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                         // The pattern keeps the integer part free of decimals. Only the digits
                         // before the first '.' reach the formatter.
                         formatter.applyPattern("#,###,###,###");
-                        String forText = formatter.format(authAmt);
+                        String formattedString = formatter.format(integerPart);
 
-                        if(!excp && !decimalPortion.equals(""))
-                            forText += decimalPortion;
+                        if(!endsWithSeparator && !decimalPortion.equals(""))
+                            formattedString += decimalPortion;
 
-                        regularPriceInput.setText(forText);
+                        regularPriceInput.setText(formattedString);
                         regularPriceInput.setSelection(regularPriceInput.getText().length());
                     }
                 }
@@ -1469,80 +1469,80 @@ public class PriceRegistrationRegisterBrazil extends AppCompatActivity implement
                 promoPriceInput.removeTextChangedListener(this); //Disables the listener to avoid a StackOverflowError
                 try
                 {
-                    boolean excp = false;
+                    boolean endsWithSeparator = false;
 
                     // Example: "1234,5" is shown as "1.234,5". Text ending in "," or "." is left
                     // unchanged because parseLong rejects it.
                     if(countryId == 13 || countryId == 28)
                     {
-                        String authChkStr = arg0.toString();
+                        String value = arg0.toString();
 
                         String decimalPortion = "";
 
-                        if(authChkStr.length() > 0)
+                        if(value.length() > 0)
                         {
-                            if(authChkStr.substring(authChkStr.length() - 1).equals(",") || authChkStr.substring(authChkStr.length() - 1).equals("."))
+                            if(value.substring(value.length() - 1).equals(",") || value.substring(value.length() - 1).equals("."))
                             {
-                                excp = true;
+                                endsWithSeparator = true;
                             }
-                            else if(authChkStr.contains(","))
+                            else if(value.contains(","))
                             {
-                                decimalPortion = authChkStr.substring(authChkStr.indexOf(","));
-                                authChkStr = authChkStr.substring(0, authChkStr.indexOf(","));
+                                decimalPortion = value.substring(value.indexOf(","));
+                                value = value.substring(0, value.indexOf(","));
                             }
                         }
 
-                        if(authChkStr.contains("."))
-                            authChkStr = authChkStr.replaceAll("\\.", "");
+                        if(value.contains("."))
+                            value = value.replaceAll("\\.", "");
 
-                        Long authAmt = Long.parseLong(authChkStr);
+                        Long integerPart = Long.parseLong(value);
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.GERMANY);
-                        String forText = formatter.format(authAmt);
+                        String formattedString = formatter.format(integerPart);
 
-                        if(excp)
-                            forText += ",";
+                        if(endsWithSeparator)
+                            formattedString += ",";
                         else
                         {
                             if(!decimalPortion.equals(""))
-                                forText += decimalPortion;
+                                formattedString += decimalPortion;
                         }
 
-                        promoPriceInput.setText(forText);
+                        promoPriceInput.setText(formattedString);
                         promoPriceInput.setSelection(promoPriceInput.getText().length());
                     }
                     else
                     {
                         // Example: "1234.5" is shown as "1,234.5". An empty field stays empty
                         // because the parse fails and is caught.
-                        String authChkStr = arg0.toString();
+                        String value = arg0.toString();
 
                         String decimalPortion = "";
 
-                        if(authChkStr.length() > 0)
+                        if(value.length() > 0)
                         {
-                            if(authChkStr.substring(authChkStr.length() - 1).equals(".") || authChkStr.substring(authChkStr.length() - 1).equals(","))
+                            if(value.substring(value.length() - 1).equals(".") || value.substring(value.length() - 1).equals(","))
                             {
-                                excp = true;
+                                endsWithSeparator = true;
                             }
-                            else if(authChkStr.contains("."))
+                            else if(value.contains("."))
                             {
-                                decimalPortion = authChkStr.substring(authChkStr.indexOf("."));
-                                authChkStr = authChkStr.substring(0, authChkStr.indexOf("."));
+                                decimalPortion = value.substring(value.indexOf("."));
+                                value = value.substring(0, value.indexOf("."));
                             }
                         }
 
-                        if(authChkStr.contains(","))
-                            authChkStr = authChkStr.replaceAll(",", "");
+                        if(value.contains(","))
+                            value = value.replaceAll(",", "");
 
-                        Long authAmt = Long.parseLong(authChkStr);
+                        Long integerPart = Long.parseLong(value);
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                         formatter.applyPattern("#,###,###,###");
-                        String forText = formatter.format(authAmt);
+                        String formattedString = formatter.format(integerPart);
 
-                        if(!excp && !decimalPortion.equals(""))
-                            forText += decimalPortion;
+                        if(!endsWithSeparator && !decimalPortion.equals(""))
+                            formattedString += decimalPortion;
 
-                        promoPriceInput.setText(forText);
+                        promoPriceInput.setText(formattedString);
                         promoPriceInput.setSelection(promoPriceInput.getText().length());
                     }
                 }

@@ -464,7 +464,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                     searchCursor = database.rawQuery(bilinguismBrandQuery, new String[]{brandQuery + "%"});
                 } else {
                     //Query brands by user role
-                    String unrestrictedBrandQuery = "SELECT B.ID_BRAND, B.BRAND_NAME FROM " +
+                    String roleBrandQuery = "SELECT B.ID_BRAND, B.BRAND_NAME FROM " +
                             "(SELECT ID_BRAND, " +
                             "CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, " +
                             "[ORDER] FROM T_BRANDS) " +
@@ -474,7 +474,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                             " ORDER BY [ORDER]";
                     // The WHERE tests a column of the joined table, so brands with no role row are
                     // left out, as with an inner join.
-                    searchCursor = database.rawQuery(unrestrictedBrandQuery, new String[]{brandQuery + "%" , String.valueOf(userRoleId)});
+                    searchCursor = database.rawQuery(roleBrandQuery, new String[]{brandQuery + "%" , String.valueOf(userRoleId)});
                 }
 
                 // DISTINCT keeps one row per brand, even one linked to both subregions.
@@ -579,7 +579,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
                 else
                 {
                     //Query brands by user role
-                    String unrestrictedBrandQuery = "select B.ID_BRAND, B.BRAND_NAME " +
+                    String roleBrandQuery = "select B.ID_BRAND, B.BRAND_NAME " +
                             "from (SELECT ID_BRAND, " +
                             "CASE WHEN BRAND_NAME = 'Otras' THEN '" + getString(R.string.otherBrands) + "' ELSE BRAND_NAME END AS BRAND_NAME, " +
                             "[ORDER] FROM T_BRANDS)" +
@@ -589,7 +589,7 @@ public class ProductCoverageActivity extends AppCompatActivity {
 
                     // A user role of 0, the default when no role is stored, matches only brands
                     // linked to role 0.
-                    searchCursor = database.rawQuery(unrestrictedBrandQuery, new String[] {String.valueOf(userRoleId)});
+                    searchCursor = database.rawQuery(roleBrandQuery, new String[] {String.valueOf(userRoleId)});
                 }
 
                 while ((searchCursor.moveToNext())){

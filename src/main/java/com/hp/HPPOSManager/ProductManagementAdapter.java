@@ -122,7 +122,7 @@ public class ProductManagementAdapter extends BaseAdapter {
         }
 
         // Final copy so the listener can take the row's context for its dialogs.
-        final View x = rowView;
+        final View row = rowView;
 
         activate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -132,7 +132,7 @@ public class ProductManagementAdapter extends BaseAdapter {
                 // b is the new checked state. The dialog only confirms what changed; OK just
                 // dismisses it, and the update is sent either way.
                 if (b){
-                    AlertDialog alertDialog = new AlertDialog.Builder(x.getContext()).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(row.getContext()).create();
                     alertDialog.setTitle(R.string.supervisor_product_management_title_activation);
                     alertDialog.setMessage(products.get(position).getSku() +" | "+products.get(position).getMarketingName());
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -155,7 +155,7 @@ public class ProductManagementAdapter extends BaseAdapter {
                 else{
                     if(!b){
 
-                        AlertDialog alertDialog = new AlertDialog.Builder(x.getContext()).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(row.getContext()).create();
                         alertDialog.setTitle(R.string.supervisor_product_management_title_deactivation);
                         alertDialog.setMessage(products.get(position).getSku() +" | "+products.get(position).getMarketingName());
                         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
