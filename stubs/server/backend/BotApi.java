@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class BotApi implements HttpHandler
         }
         byte[] body = (reply != null ? reply : "{\"message\":\"Authorization has been denied for this request.\"}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply != null ? 200 : 401, body.length);
+        exchange.sendResponseHeaders(reply != null ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_UNAUTHORIZED, body.length);
         try(OutputStream out = exchange.getResponseBody())
         {
             out.write(body);

@@ -38,6 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,7 +153,7 @@ public class SoapBackend
             java.nio.file.Path file = Paths.get("stubs/server/pages", exchange.getRequestURI().getPath()).normalize();
             byte[] page = file.startsWith(Paths.get("stubs/server/pages")) && Files.isRegularFile(file) ? Files.readAllBytes(file)
                     : "<html><body>SOAP back end stand-in</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, page.length);
             try(OutputStream out = exchange.getResponseBody())
             {
                 out.write(page);
@@ -160,7 +161,7 @@ public class SoapBackend
             return;
         }
         String reply;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try(InputStream in = exchange.getRequestBody())
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -176,7 +177,7 @@ public class SoapBackend
         }
         catch(Exception e)
         {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>";
         }
         byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"

@@ -82,7 +82,7 @@ public class ANRequest
                 {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
-                if(connection.getResponseCode() >= 400)
+                if(connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
                     throw new java.io.IOException("HTTP " + connection.getResponseCode());
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 try(InputStream in = connection.getInputStream())

@@ -46,7 +46,7 @@ public class HttpTransportSE
             out.write(body);
         }
         int status = connection.getResponseCode();
-        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        InputStream in = status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
         if(in == null)
             throw new IOException("HTTP " + status);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -58,7 +58,7 @@ public class HttpTransportSE
         {
             connection.disconnect();
         }
-        if(status >= 400 && status != 500)
+        if(status >= HttpURLConnection.HTTP_BAD_REQUEST && status != HttpURLConnection.HTTP_INTERNAL_ERROR)
             throw new IOException("HTTP " + status);
         envelope.parse(reply.toByteArray());
     }

@@ -150,8 +150,8 @@ public class NotificationDetailActivity extends androidx.appcompat.app.AppCompat
             isConnected = nc.isOnline();
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_NOTIFICATION_STATUS.toString());
-            request.addProperty("idNotification", Integer.valueOf(notificationId));
-            request.addProperty("idUser", Integer.valueOf(userId));
+            request.addProperty("idNotification", notificationId);
+            request.addProperty("idUser", userId);
 
         }
 
