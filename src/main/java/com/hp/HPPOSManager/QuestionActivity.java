@@ -277,7 +277,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                         questionItem.setTitle(question.getPrimitivePropertyAsString("Question"));
                         questionItem.setQuestionType(question.getPrimitivePropertyAsString("Question_Type"));
                         questionItem.setOptionString(question.getPrimitivePropertyAsString("Option_String"));
-                        questionItem.setMandatory(Boolean.valueOf(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_MANDATORY"))));
+                        questionItem.setMandatory(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_MANDATORY")));
                         questionItem.setPhotoMandatory(Boolean.parseBoolean(question.getPrimitivePropertyAsString("IS_PHOTO_MANDATORY")));
 
                         questions.add(questionItem);

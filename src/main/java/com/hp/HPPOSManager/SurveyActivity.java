@@ -75,7 +75,7 @@ public class SurveyActivity extends AppCompatActivity {
         // Compares the top activity of the current task with this one. For example,
         // "com.hp.HPPOSManager.SurveyActivity" loses its package prefix and becomes
         // "SurveyActivity", which is what getLocalClassName returns here.
-        String topActivityName = ((ActivityManager) getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName();
+        String topActivityName = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
         String localClassName = getLocalClassName();
         return topActivityName.replace("com.hp.HPPOSManager.", "").equals(localClassName);
     }
@@ -261,7 +261,7 @@ public class SurveyActivity extends AppCompatActivity {
                     AlertDialog alertDialog;
                     builder.setTitle(R.string.attention);
                     builder.setMessage(R.string.notSurveys);
-                    builder.setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) null);
+                    builder.setPositiveButton(R.string.accept, null);
                     alertDialog = builder.create();
                     // Dialogs are shown only while this screen is on top, so a reply that arrives
                     // after another screen has opened stays silent.

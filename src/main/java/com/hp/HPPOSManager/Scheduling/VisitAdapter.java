@@ -70,7 +70,7 @@ public class VisitAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent)
     {
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
 
             // The role is read only when a row is first inflated and is kept in a field shared by

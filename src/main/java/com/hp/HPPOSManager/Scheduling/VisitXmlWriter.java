@@ -34,7 +34,7 @@ public class VisitXmlWriter {
             XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
-            serializer.startDocument("UTF-16", Boolean.valueOf(true));
+            serializer.startDocument("UTF-16", true);
             serializer.startTag("", "Values");
 
             Iterator<Visit> iterator = this.visits.iterator();
