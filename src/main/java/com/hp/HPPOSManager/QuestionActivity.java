@@ -67,8 +67,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private List<String> collectMandatoryQuestions(List<ActivityItem> questions, String IS_MANDATORY){
         List<String> mandatoriesArrayList = new ArrayList<String>();
-        String mandatories = IS_MANDATORY;
-        if (mandatories == "isMandatory"){
+        if (IS_MANDATORY == "isMandatory"){
             for (int k = 0; k < questions.size(); k++){
                 if (questions.get(k).isMandatory() == true){
                     mandatoriesArrayList.add(questions.get(k).getTitle());
@@ -84,8 +83,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private List<String> collectMandatoryAnswers(List<FlaggedItem> answers, String IS_MANDATORY){
         List<String> mandatoriesArrayList = new ArrayList<String>();
-        String mandatories = IS_MANDATORY;
-        if (mandatories == "isMandatory"){
+        if (IS_MANDATORY == "isMandatory"){
             for (int k = 0; k < answers.size(); k++){
                 if (answers.get(k).isEnabled() == true){
                     mandatoriesArrayList.add(answers.get(k).getTitle());
@@ -164,7 +162,6 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
      * questions, both counts are 0 and this returns true.
      */
     private boolean allMandatoryPhotosAnswered() {
-        Boolean isTrue = false;
         List<ActivityItem> questions = questionManager.allQuestions;
         HashMap<String, String> photoPaths = questionManager.photoPaths;
         int mandatoryPhotosCount = 0;
@@ -181,7 +178,7 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
         if(mandatoryPhotosCount == answeredPhotosCount) {
             return true;
         }
-        return isTrue;
+        return false;
     }
 
     private void loadQuestions() {
@@ -285,8 +282,6 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-
-                List<FlaggedItem> answers = new ArrayList<>();
 
                 // questionManager is assigned only here. Until a non-empty response arrives,
                 // sendSurvey and onActivityResult have no form to read.

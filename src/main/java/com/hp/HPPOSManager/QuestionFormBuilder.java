@@ -544,7 +544,6 @@ public class QuestionFormBuilder {
                             public void onClick(View v) {
 
                                 ImageButton imgButton = (ImageButton) v;
-                                HashMap<CharSequence, LabeledItem> currentOptions = new HashMap<>();
 
                                     Spinner spinner = new Spinner(context);
                                 ArrayList<LabeledItem> options = new ArrayList<LabeledItem>();
@@ -985,7 +984,6 @@ public class QuestionFormBuilder {
             // camera capture started in takePhoto.
             if (resultCode == Activity.RESULT_OK && requestCode == 100 && data != null) {
                 //data.getData returns the content URI for the selected Image
-                data.getData();
                 selectedImage = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 // Get the cursor
@@ -1475,10 +1473,6 @@ public class QuestionFormBuilder {
 
                 dynamicOptions.put(questionId, options);
 
-                // valid object
-                if (options != null) {
-                    Spinner currentSpinner = spinner;
-                }
                 return;
 
             } else {

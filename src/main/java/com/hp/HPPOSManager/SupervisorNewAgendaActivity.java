@@ -530,9 +530,6 @@ public class SupervisorNewAgendaActivity extends androidx.appcompat.app.AppCompa
                 }
             } else {
                 if(responseArray.getPropertyCount () > 0) {
-                    OptionItem firstOptionSelected = new OptionItem();
-                    firstOptionSelected.setId(Integer.parseInt(String.valueOf(0)));
-
                     // read every entry of the response
                     int index = 0;
                     while (index < responseArray.getPropertyCount()) {

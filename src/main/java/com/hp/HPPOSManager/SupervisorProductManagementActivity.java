@@ -400,8 +400,6 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 alert.show();
 
             } else if (mSoapResponse.getPropertyCount() > 0) {
-                OptionItem optionItem = new OptionItem();
-                optionItem.setId(Integer.parseInt(String.valueOf(0)));
                 for (int i = 0; i < mSoapResponse.getPropertyCount(); i++) {
                     try {
                         // A malformed entry is skipped by the catch, and the remaining entries are

@@ -66,8 +66,7 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
     public final String[] fragmentTags = new String[]{"fragmentAdviserList", "fragmentAdviserSchedule", "fragmentVisitEdit", "fragmentVisitConsult"};
 
     private void loadAdvisers() {
-        LoadAdvisersTask ladvtsk = new LoadAdvisersTask();
-        ladvtsk.execute();
+        new LoadAdvisersTask().execute();
     }
 
     private void loadUserId() {
@@ -403,8 +402,7 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
             onBackPressed();
         }
 
-        LoadAppointmentsTask appntmsktsk = new LoadAppointmentsTask(adviserId);
-        appntmsktsk.execute();
+        new LoadAppointmentsTask(adviserId).execute();
 
         Bundle arguments = new Bundle();
         arguments.putInt("idadv", adviserId);
@@ -431,12 +429,11 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
         arguments.putString("nameUser", name);
         arguments.putInt("idSupervisor", userId);
         arguments.putSerializable("appointmentList", appointments);
-        Fragment fragVist;
         // The fragment shown depends on the current user's role
         if (userRoleId == 2 || userRoleId == 29)
-            fragVist = (VisitTypeFragment) showFragment(ScheduleFragmentType.VisitEdit, true, arguments);
+            showFragment(ScheduleFragmentType.VisitEdit, true, arguments);
         else
-            fragVist = (SupervisorVisitFragment) showFragment(ScheduleFragmentType.VisitConsult, true, arguments);
+            showFragment(ScheduleFragmentType.VisitConsult, true, arguments);
     }
 
     public void showAppointments(Context context, ArrayList<Visit> list) {
@@ -527,7 +524,6 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
         draw.setColorFilter(ContextCompat.getColor(this, R.color.hp_blue), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(draw);
 
-        TextView title = findViewById(R.id.generic_bar_title);
         activityContext = this;
         // The load starts before the list fragment registers as callback. That is fine because the
         // result is delivered only after onCreate returns.

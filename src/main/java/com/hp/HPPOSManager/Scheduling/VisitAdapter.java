@@ -34,7 +34,6 @@ public class VisitAdapter extends BaseAdapter {
 
         this.context = context;
         this.visits = visits;
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         this.listener = listener;
     }
 
