@@ -51,10 +51,10 @@ public class PushMessagingService extends FirebaseMessagingService {
         Random random = new Random();
         // The id is random in 0 to 7999, so notifications usually stack. An equal draw replaces
         // the earlier notification that used that id.
-        int m = random.nextInt(8000);
+        int notificationId = random.nextInt(8000);
 
         assert notificationManager != null;
-        notificationManager.notify(m /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override

@@ -65,9 +65,9 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
      * Returns an empty list unless the flag is the literal "isMandatory", which is what every
      * caller here passes.
      */
-    private List<String> collectMandatoryQuestions(List<ActivityItem> questions, String IS_MANDATORY){
+    private List<String> collectMandatoryQuestions(List<ActivityItem> questions, String flag){
         List<String> mandatoriesArrayList = new ArrayList<String>();
-        if (IS_MANDATORY == "isMandatory"){
+        if (flag == "isMandatory"){
             for (int k = 0; k < questions.size(); k++){
                 if (questions.get(k).isMandatory() == true){
                     mandatoriesArrayList.add(questions.get(k).getTitle());
@@ -81,9 +81,9 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
      * sendSurvey compares only the size of this list, so each mandatory selected entry counts once
      * toward the total.
      */
-    private List<String> collectMandatoryAnswers(List<FlaggedItem> answers, String IS_MANDATORY){
+    private List<String> collectMandatoryAnswers(List<FlaggedItem> answers, String flag){
         List<String> mandatoriesArrayList = new ArrayList<String>();
-        if (IS_MANDATORY == "isMandatory"){
+        if (flag == "isMandatory"){
             for (int k = 0; k < answers.size(); k++){
                 if (answers.get(k).isEnabled() == true){
                     mandatoriesArrayList.add(answers.get(k).getTitle());
@@ -633,11 +633,11 @@ public class QuestionActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 // This uses a day-first date and a separate hour, unlike the yyyy/MM/dd HH:mm:ss
                 // format used in the answer rows.
-                DateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
-                String currentDate = format1.format(Calendar.getInstance().getTime());
+                DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                String currentDate = dateFormat.format(Calendar.getInstance().getTime());
 
-                DateFormat format2 = new SimpleDateFormat("HH:mm:ss");
-                String currentHour = format2.format(Calendar.getInstance().getTime());
+                DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                String currentHour = timeFormat.format(Calendar.getInstance().getTime());
 
                 // Every answer row re-runs this upsert for activity 7 and the current POS code, so
                 // the last answer saved decides the stored completion date, hour and appointment.

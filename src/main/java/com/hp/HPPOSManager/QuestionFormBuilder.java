@@ -712,17 +712,17 @@ public class QuestionFormBuilder {
      * Clears the group and redraws one closable chip per selected option of the question. A
      * question with no group gets no chips.
      */
-    private void refreshChips(Integer integer, String label) {
+    private void refreshChips(Integer questionId, String label) {
 
-        ChipGroup chipGroup = this.chipGroups.get(integer);
+        ChipGroup chipGroup = this.chipGroups.get(questionId);
 
         if (chipGroup != null)
             chipGroup.removeAllViews();
 
-        HashMap<String, LabeledItem> options = this.dynamicSelections.get(integer);
+        HashMap<String, LabeledItem> options = this.dynamicSelections.get(questionId);
         for (final Map.Entry<String, LabeledItem> entry : options.entrySet()) {
             Chip chip = new Chip(context);
-            chip.setTag(integer);
+            chip.setTag(questionId);
             chip.setText(entry.getValue().getName());
             chip.setChipCornerRadius(16);
             chip.setTextAppearance(R.style.ChipTextStyle);

@@ -33,7 +33,7 @@ public class SalesDao
         endDate = sdf.format(calendar.getTime());
         startTime = "00:00:00";
 
-        List<ProductDetail> spaItems = new ArrayList<ProductDetail>();
+        List<ProductDetail> pendingSales = new ArrayList<ProductDetail>();
         Cursor cursor = null;
 
         try
@@ -53,7 +53,7 @@ public class SalesDao
                 item.setPhoto(cursor.getString(6));
                 item.setNoteNumber(cursor.getInt(7));
                 item.setSellerName(cursor.getString(8));
-                spaItems.add(item);
+                pendingSales.add(item);
             }
         }
         catch (Exception ex)
@@ -68,7 +68,7 @@ public class SalesDao
             }
         }
 
-        return spaItems;
+        return pendingSales;
     }
 
     public List<TimeSlot> loadSalesDetails()

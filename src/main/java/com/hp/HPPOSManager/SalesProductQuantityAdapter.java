@@ -76,20 +76,20 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.sales_sku_product)).setText(sku);
 
         final Button deleteProduct = v.findViewById(R.id.sales_delete_product);
-        final EditText edt4  =  (EditText) v.findViewById(R.id.quantity_sales);
+        final EditText quantityInput  =  (EditText) v.findViewById(R.id.quantity_sales);
 
         // A new adapter is built each time the search is left, so a new row shows the quantity
         // already typed for its product.
         String selected = SalesProductsRegister.selectedProducts.get(sku);
-        if (edt4.getText().toString().isEmpty() && selected != null && selected.startsWith(product + "|")) {
-            edt4.setText(selected.substring(product.length() + 1));
+        if (quantityInput.getText().toString().isEmpty() && selected != null && selected.startsWith(product + "|")) {
+            quantityInput.setText(selected.substring(product.length() + 1));
         }
 
         // Reset first; it is set again below from the quantities of all rows.
         SalesProductsRegister.allFieldsFilled = false;
 
-        if (edt4.getTag() instanceof TextWatcher) {
-            edt4.removeTextChangedListener((TextWatcher) edt4.getTag());
+        if (quantityInput.getTag() instanceof TextWatcher) {
+            quantityInput.removeTextChangedListener((TextWatcher) quantityInput.getTag());
         }
 
         TextWatcher watcher = new TextWatcher()
@@ -97,7 +97,7 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                SalesProductsRegister.allFieldsFilled = !edt4.getText().toString().matches("");
+                SalesProductsRegister.allFieldsFilled = !quantityInput.getText().toString().matches("");
             }
 
             @Override
@@ -108,7 +108,7 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
                 SalesProductsRegister.selectedProducts.put(sku, product + "|" + s.toString());
 
                 // An emptied field replaces the entry with "" and clears allFieldsFilled.
-                if (edt4.getText().toString().matches("")){
+                if (quantityInput.getText().toString().matches("")){
                     SalesProductsRegister.selectedProducts.put(sku, "");
                     SalesProductsRegister.allFieldsFilled = false;
                 }
@@ -119,16 +119,16 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SalesProductsRegister.allFieldsFilled = !edt4.getText().toString().matches("");
+                SalesProductsRegister.allFieldsFilled = !quantityInput.getText().toString().matches("");
             }
 
 
         };
-        edt4.setTag(watcher);
-        edt4.addTextChangedListener(watcher);
+        quantityInput.setTag(watcher);
+        quantityInput.addTextChangedListener(watcher);
 
         // The flag is true only when every listed row has a quantity.
-        if (edt4.getText().toString().matches("")){
+        if (quantityInput.getText().toString().matches("")){
             SalesProductsRegister.allFieldsFilled = false;
         }
         else {
@@ -149,7 +149,7 @@ public class SalesProductQuantityAdapter extends BaseAdapter {
         // Rows marked as deleted are hidden entirely
         if (product.equals("00000")){
             deleteProduct.setVisibility(View.GONE);
-            edt4.setVisibility(View.GONE);
+            quantityInput.setVisibility(View.GONE);
             ((TextView) v.findViewById(R.id.sales_marketing_name_product)).setVisibility(View.GONE);
             ((TextView) v.findViewById(R.id.sales_sku_product)).setVisibility(View.GONE);
             v.setVisibility(View.GONE);

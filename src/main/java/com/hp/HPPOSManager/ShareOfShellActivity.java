@@ -79,7 +79,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         return brandedCount == totalCategories;
     }
 
-    private void loadSubCategoriesTask(){
+    private void removeCategory33(){
         RemoveCategory33Task task = new RemoveCategory33Task();
         task.execute();
     }
@@ -181,14 +181,14 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         });
         // we load shared preferences for the user and check the length of notification queue
         SharedPreferences userPref = this.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
-        int n = userPref.getInt("notificationCounter", 0);
+        int notificationCounter = userPref.getInt("notificationCounter", 0);
 
         notificationBadge = (TextView)findViewById(R.id.generic_notification_counter_badge);
 
-        if(n == 0){
+        if(notificationCounter == 0){
             notificationBadge.setVisibility(View.GONE);
         }else{
-            notificationBadge.setText(Integer.toString(n));
+            notificationBadge.setText(Integer.toString(notificationCounter));
             notificationBadge.setVisibility(View.VISIBLE);
         }
 
@@ -229,7 +229,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         }
 
         if (countryId != 12 && countryId != 27){
-            loadSubCategoriesTask();
+            removeCategory33();
         }
 
         saveButton = (Button) findViewById(R.id.saveSOS);
@@ -396,11 +396,11 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         DatabaseHelper dbHelper;
         SQLiteDatabase database;
         /**
-         * Despite the name, this holds the number of distinct subcategories with rows not yet
+         * The number of distinct subcategories with rows not yet
          * Completed. The query is limited to this POS code. It stays 0 if the
          * query fails, which leaves the button disabled.
          */
-        int completedCount;
+        int pendingCount;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -411,7 +411,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                         new String[]{"Completed", posCode});
 
                 if (cursor.moveToNext()) {
-                    completedCount = cursor.getInt(0);
+                    pendingCount = cursor.getInt(0);
                 }
                 cursor.close();
 
@@ -430,7 +430,7 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
             super.onPostExecute(aVoid);
             // Zero pending subcategories means there is nothing to save: the button is grayed and
             // tagged "Disabled".
-            if (completedCount == 0) {
+            if (pendingCount == 0) {
 
                 saveButton.getBackground().setTint(Color.GRAY);
                 saveButton.setTag("Disabled");
@@ -497,8 +497,8 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                SimpleDateFormat sdfbd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String formattedDateBD = sdfbd.format(Calendar.getInstance().getTime());
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String formattedDateBD = dateTimeFormat.format(Calendar.getInstance().getTime());
 
                 dbHelper.openDatabase();
                 // Marks every pending T_SOS row of this POS Completed. It stamps the
@@ -512,8 +512,8 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 String formattedDate = sdf.format(Calendar.getInstance().getTime());
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
-                String formattedTime = sdf2.format(Calendar.getInstance().getTime());
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                String formattedTime = timeFormat.format(Calendar.getInstance().getTime());
 
                 // Acts as an upsert keyed on activity 4 and this POS code. The row is updated if
                 // present and inserted otherwise.
@@ -547,13 +547,13 @@ public class ShareOfShellActivity extends androidx.appcompat.app.AppCompatActivi
                 Cursor cursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE POS_CODE = ? AND ID_ACTIVITY = ?",
                         new String[]{posCode, String.valueOf(4)});
 
-                int hour = 0;
+                int completedRows = 0;
                 while (cursor.moveToNext()) {
-                    hour = cursor.getInt(0);
+                    completedRows = cursor.getInt(0);
                 }
                 cursor.close();
 
-                if (hour > 0) {
+                if (completedRows > 0) {
                     return true;
                 } else {
                     return false;

@@ -105,14 +105,14 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
         });
         // we load shared preferences for the user and check the length of notification queue
         SharedPreferences userPref = this.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
-        int n = userPref.getInt("notificationCounter", 0);
+        int notificationCounter = userPref.getInt("notificationCounter", 0);
 
         notificationBadge = (TextView)findViewById(R.id.generic_notification_counter_badge);
 
-        if(n == 0){
+        if(notificationCounter == 0){
             notificationBadge.setVisibility(View.GONE);
         }else{
-            notificationBadge.setText(Integer.toString(n));
+            notificationBadge.setText(Integer.toString(notificationCounter));
             notificationBadge.setVisibility(View.VISIBLE);
         }
 
@@ -192,20 +192,20 @@ public class SubCategoriesActivity extends androidx.appcompat.app.AppCompatActiv
                 cursor = database.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(getLanguageIndex())});
 
                 while (cursor.moveToNext()) {
-                    ShareOfShellCategory materialCategory = new ShareOfShellCategory();
-                    materialCategory.setCategoryId(cursor.getInt(0));
-                    materialCategory.setName(cursor.getString(1));
-                    materialCategory.setLevel(cursor.getString(2));
-                    materialCategory.setParent(cursor.getInt(3));
-                    materialCategory.setOrder(cursor.getInt(4));
-                    materialCategory.setStatus(cursor.getInt(5));
+                    ShareOfShellCategory subCategory = new ShareOfShellCategory();
+                    subCategory.setCategoryId(cursor.getInt(0));
+                    subCategory.setName(cursor.getString(1));
+                    subCategory.setLevel(cursor.getString(2));
+                    subCategory.setParent(cursor.getInt(3));
+                    subCategory.setOrder(cursor.getInt(4));
+                    subCategory.setStatus(cursor.getInt(5));
 
-                    materialCategory.setSelected(isSubCategoryComplete(materialCategory.getCategoryId(), database));
-                    loaded.add(materialCategory);
+                    subCategory.setSelected(isSubCategoryComplete(subCategory.getCategoryId(), database));
+                    loaded.add(subCategory);
                     // Hides category 33 for every country except 12 and 27, matching the deletion
                     // that ShareOfShellActivity performs for those countries.
                     if (cursor.getInt(0)== 33 && countryId != 12 && countryId != 27) {
-                        loaded.remove(materialCategory);
+                        loaded.remove(subCategory);
                     }
                 }
 

@@ -12,15 +12,15 @@ import org.ksoap2.serialization.SoapObject;
 
 public class SubRetailSync {
 
-    DatabaseHelper config;
+    DatabaseHelper databaseHelper;
     SQLiteDatabase database;
     List<ListEntry> pendingProducts;
     List<ListEntry> products;
     List<CategoryItem> subRetails;
     boolean hasProducts;
 
-    public SubRetailSync(DatabaseHelper config, SQLiteDatabase database, List<ListEntry> pendingProducts) {
-        this.config = config;
+    public SubRetailSync(DatabaseHelper databaseHelper, SQLiteDatabase database, List<ListEntry> pendingProducts) {
+        this.databaseHelper = databaseHelper;
         this.database = database;
         this.pendingProducts = pendingProducts;
     }
@@ -53,20 +53,20 @@ public class SubRetailSync {
     public boolean checkSubRetailsExist(List<CategoryItem> recordsListResult) {
         boolean result;
         try {
-            int deleteflg = 0;
-            for (CategoryItem obj : recordsListResult) {
-                Cursor recordsList = database.rawQuery("SELECT COUNT(SKU) FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_SUBRETAIL = ?", new String[]{String.valueOf(obj.getId())});
-                int pCount = 0;
-                // COUNT always yields exactly one row, so pCount ends as that count.
-                while (recordsList.moveToNext()) {
-                    pCount = recordsList.getInt(0);
+            int withProductsCount = 0;
+            for (CategoryItem subRetail : recordsListResult) {
+                Cursor cursor = database.rawQuery("SELECT COUNT(SKU) FROM T_PRODUCT_BY_SUBRETAIL WHERE ID_SUBRETAIL = ?", new String[]{String.valueOf(subRetail.getId())});
+                int productCount = 0;
+                // COUNT always yields exactly one row, so productCount ends as that count.
+                while (cursor.moveToNext()) {
+                    productCount = cursor.getInt(0);
                 }
-                if (pCount > 0) {
-                    deleteflg += 1;
+                if (productCount > 0) {
+                    withProductsCount += 1;
                 }
-                recordsList.close();
+                cursor.close();
             }
-            result = deleteflg == recordsListResult.size();
+            result = withProductsCount == recordsListResult.size();
         } catch (Exception e) {
             result = false;
         }

@@ -174,9 +174,9 @@ public class SupervisorEditActivity extends androidx.appcompat.app.AppCompatActi
         List<GenericRecord> filteredUsers = new ArrayList<>();
         for (GenericRecord user : users)
         {
-            String fullName = user.getFirstName().toLowerCase();
+            String firstName = user.getFirstName().toLowerCase();
             String lastName = user.getLastName().toLowerCase();
-            if (fullName.contains(newText.toLowerCase()) || lastName.contains(newText.toLowerCase()))
+            if (firstName.contains(newText.toLowerCase()) || lastName.contains(newText.toLowerCase()))
             {
                 filteredUsers.add(user);
             }

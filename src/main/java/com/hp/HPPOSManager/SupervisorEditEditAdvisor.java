@@ -210,7 +210,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
 
     //Async task to update user
     private class UpdateUserTask extends AsyncTask<Void, Void, Void> {
-        boolean success;
+        boolean online;
         SoapRequest service;
 
         //Performed before call to web service
@@ -220,7 +220,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             lastUpdate = new Date();
             super.onPreExecute();
             //Check network connection and define web service endpoint and the method and namespace to use
-            success = (new NetworkChecker(getBaseContext())).isOnline();
+            online = (new NetworkChecker(getBaseContext())).isOnline();
             service = new SoapRequest(WebServiceName.WEB_SERVICES_UPDATE_USER.toString(), SoapActionName.WEB_SERVICES_UPDATE_USER.toString());
 
             // selectedSupervisorId and selectedRoleId are only set by the spinner listeners once
@@ -284,7 +284,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
     }
 
     private class LoadSupervisorsTask extends AsyncTask<Void, Void, Void> {
-        boolean success;
+        boolean online;
         SoapRequest service;
 
         //Performed before call to web service
@@ -295,7 +295,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             supervisors = new ArrayList<>();
             super.onPreExecute();
             //Check network connection and define web service endpoint and the method and namespace to use
-            success = (new NetworkChecker(getApplicationContext())).isOnline();
+            online = (new NetworkChecker(getApplicationContext())).isOnline();
             service = new SoapRequest(WebServiceName.WEB_SERVICES_GET_USERS_BY_ROLE_TYPE.toString(), SoapActionName.WEB_SERVICES_GET_USERS_BY_ROLE_TYPE.toString());
             service.addProperty("userId", intentUserId);
             service.addProperty("roleType", "2");
@@ -322,7 +322,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             //Get the response from the web service
             SoapObject response = service.getResponse();
             //If the call succeeded and has returned values
-            if (success && response.getPropertyCount() > 0) {
+            if (online && response.getPropertyCount() > 0) {
                 // The empty entry with id 0 sits at index 0. A supervisor id that matches nothing
                 // then falls back to a blank choice, and picking it sends "0".
                 OptionItem noneSupervisorOption = new OptionItem();
@@ -384,7 +384,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
         }
     }
     private class LoadRolesTask extends AsyncTask<Void, Void, Void> {
-        boolean success;
+        boolean online;
         SoapRequest service;
 
         //Performed before call to web service
@@ -395,7 +395,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             roles = new ArrayList<>();
             super.onPreExecute();
             //Check network connection and define web service endpoint and the method and namespace to use
-            success = (new NetworkChecker(getApplicationContext())).isOnline();
+            online = (new NetworkChecker(getApplicationContext())).isOnline();
             service = new SoapRequest(WebServiceName.WEB_SERVICES_GET_ROLES.toString(), SoapActionName.WEB_SERVICES_GET_ROLES.toString());
             service.addProperty("roleType", "2");
             //Add languageId
@@ -422,7 +422,7 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             //Get the response from the web service
             SoapObject response = service.getResponse();
             //If the call succeeded and has returned values
-            if (success && response.getPropertyCount() > 0) {
+            if (online && response.getPropertyCount() > 0) {
                 int resp_length = response.getPropertyCount();
                 //Iterate over the response
                 for (int i = 0; i < resp_length; i++) {

@@ -129,9 +129,9 @@ public class SupervisorEditNewAdvisor extends AppCompatActivity{
 	 * the same as "es".
 	 */
 	private int getLanguageId() {
-		String languageId = getResources().getConfiguration().locale.getLanguage();
+		String languageCode = getResources().getConfiguration().locale.getLanguage();
 		
-		switch (languageId) {
+		switch (languageCode) {
 		case "en":
 			return 1;
 			

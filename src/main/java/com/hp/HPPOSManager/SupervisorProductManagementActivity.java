@@ -340,7 +340,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
          */
         int userId = 0;
         SoapRequest request;
-        boolean HasConn;
+        boolean connected;
 
         public SubRetailsLoadTask(int userId){
             this.userId = userId;
@@ -350,7 +350,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
         protected void onPreExecute() {
             subRetails = new ArrayList<>();
             super.onPreExecute();
-            HasConn = new NetworkChecker(getApplicationContext()).isOnline();
+            connected = new NetworkChecker(getApplicationContext()).isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString(), SoapActionName.WEB_SERVICE_GET_SUPERVISOR_SUB_RETAIL.toString());
             request.addProperty("idUser", userId);
         }
@@ -379,8 +379,8 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
             SoapObject mSoapResponse = request.getResponse();
             subRetailItems = new ArrayList<>();
             // Connectivity is checked once, before the call. Here, unlike in ProductsLoadTask, an
-            // exception from the call does not change HasConn.
-            if(!HasConn){
+            // exception from the call does not change connected.
+            if(!connected){
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SupervisorProductManagementActivity.this);
                 alertDialogBuilder.setMessage(R.string.msgVerifyConn);
                 alertDialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -424,11 +424,11 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 alertDialogBuilder.setTitle(R.string.attention);
                 alertDialogBuilder.setMessage("Error");
                 alertDialogBuilder.setPositiveButton(R.string.accept, null);
-                androidx.appcompat.app.AlertDialog mRebinding = alertDialogBuilder.create();
+                androidx.appcompat.app.AlertDialog alert = alertDialogBuilder.create();
                 if (!isActivityOnTop()) {
                     return;
                 }
-                mRebinding.show();
+                alert.show();
             }
         }
     }
@@ -441,12 +441,12 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
 
     private class ProductsLoadTask extends AsyncTask<Void, Void, Void> {
         SoapRequest request;
-        boolean HasConn;
+        boolean connected;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            HasConn = new NetworkChecker(getApplicationContext()).isOnline();
+            connected = new NetworkChecker(getApplicationContext()).isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString(),
                     SoapActionName.WEB_SERVICE_GET_PRODUCTS_MANAGEMENT_BY_SUBRETAIL.toString());
             // The sub-retail id is static and shared by every instance of this activity. The brand
@@ -465,7 +465,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 System.out.println(ex.toString());
                 // A failed call is reported the same way as having no connection, so the retry
                 // dialog appears instead of the response being read.
-                HasConn = false;
+                connected = false;
             }
             return null;
         }
@@ -473,7 +473,7 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
         protected void showResult(Void result) {
             super.onPostExecute(result);
             SoapObject mSoapResponse = request.getResponse();
-            if (!HasConn) {
+            if (!connected) {
                 // The progress dialog from loadProducts is dismissed on every branch, including
                 // the one that returns early when this activity is not on top.
                 progressDialog.dismiss();
@@ -503,17 +503,17 @@ public class SupervisorProductManagementActivity extends androidx.appcompat.app.
                 products = new ArrayList<>();
                 for (int i = 0; i < mSoapResponse.getPropertyCount(); i++) {
                     try {
-                        NamedFlag mRebinding;
+                        NamedFlag product;
                         SoapObject mSoapProduct = (SoapObject) mSoapResponse.getProperty(i);
 
-                        mRebinding = new NamedFlag();
-                        mRebinding.setSku(mSoapProduct.getPrimitivePropertyAsString("SKU"));
-                        mRebinding.setMarketingName(mSoapProduct.getPrimitivePropertyAsString("MARKETING_NAME"));
+                        product = new NamedFlag();
+                        product.setSku(mSoapProduct.getPrimitivePropertyAsString("SKU"));
+                        product.setMarketingName(mSoapProduct.getPrimitivePropertyAsString("MARKETING_NAME"));
                         // Boolean.valueOf gives true only for "true" in any letter case. Any other
                         // text, or null, gives false.
-                        mRebinding.setEnabled(Boolean.valueOf(mSoapProduct.getPrimitivePropertyAsString("ACTIVE")));
+                        product.setEnabled(Boolean.valueOf(mSoapProduct.getPrimitivePropertyAsString("ACTIVE")));
 
-                        products.add(mRebinding);
+                        products.add(product);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -226,19 +226,19 @@ public class SurveyActivity extends AppCompatActivity {
 
         protected void showSurveys(Void param) {
             super.onPostExecute(param);
-            SoapObject surveys = this.service.getResponse();
+            SoapObject response = this.service.getResponse();
 
             if (this.connected) {
                 // With zero rows the earlier list and adapter stay in place and only a notice is
                 // offered.
-                if (surveys.getPropertyCount() > 0) {
+                if (response.getPropertyCount() > 0) {
                     SurveyActivity.this.surveys = new ArrayList<>();
-                    for (int i = 0; i < surveys.getPropertyCount(); i++) {
+                    for (int i = 0; i < response.getPropertyCount(); i++) {
                         // A row whose ID_Survey or Quantity is not an integer, such as a Quantity
                         // of "n/a", throws from parseInt and is skipped. The other rows still
                         // load.
                         try {
-                            SoapObject survey = (SoapObject) surveys.getProperty(i);
+                            SoapObject survey = (SoapObject) response.getProperty(i);
                             SurveyItem _survey = new SurveyItem();
                             _survey.setId(Integer.parseInt(survey.getPrimitivePropertyAsString("ID_Survey")));
                             _survey.setName(survey.getPrimitivePropertyAsString("SURVEY_NAME"));

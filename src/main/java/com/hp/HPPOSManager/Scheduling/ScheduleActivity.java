@@ -145,8 +145,8 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
         }
 
         @Override
-        protected void onPostExecute(Void json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             SoapObject advisersResponse = soapRequest.getResponse();
 
             if (!connected) {
@@ -175,26 +175,26 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                     for (int i = 0; i < advisersResponse.getPropertyCount(); i++) {
                         try {
                             SoapObject entry = (SoapObject) advisersResponse.getProperty(i);
-                            ScheduleEntry visitEntry = new ScheduleEntry();
+                            ScheduleEntry adviser = new ScheduleEntry();
                             // Propiedades principales, fila
-                            visitEntry.setId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_USER")));
-                            visitEntry.setCountry(entry.getPrimitivePropertyAsString("COUNTRY"));
-                            visitEntry.setRoleId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_ROLE")));
-                            visitEntry.setRoleName(entry.getPrimitivePropertyAsString("ROLE_NAME"));
-                            visitEntry.setFirstName(entry.getPrimitivePropertyAsString("NAME"));
-                            visitEntry.setLastName(entry.getPrimitivePropertyAsString("LAST_NAME"));
+                            adviser.setId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_USER")));
+                            adviser.setCountry(entry.getPrimitivePropertyAsString("COUNTRY"));
+                            adviser.setRoleId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_ROLE")));
+                            adviser.setRoleName(entry.getPrimitivePropertyAsString("ROLE_NAME"));
+                            adviser.setFirstName(entry.getPrimitivePropertyAsString("NAME"));
+                            adviser.setLastName(entry.getPrimitivePropertyAsString("LAST_NAME"));
                             // Propiedades en detalles, expandido
-                            visitEntry.setUserDocument(entry.getPrimitivePropertyAsString("USER_DOCUMENT"));
-                            visitEntry.setPhone(entry.getPrimitivePropertyAsString("CELLPHONE"));
-                            visitEntry.setEmail(entry.getPrimitivePropertyAsString("EMAIL"));
-                            visitEntry.setSelected(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("ACTIVE")));
-                            visitEntry.setSelected(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("ASSIGNED")));
-                            visitEntry.setSupervisorId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_SUPERVISOR")));
-                            visitEntry.setSupervisorName(entry.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            adviser.setUserDocument(entry.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            adviser.setPhone(entry.getPrimitivePropertyAsString("CELLPHONE"));
+                            adviser.setEmail(entry.getPrimitivePropertyAsString("EMAIL"));
+                            adviser.setSelected(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("ACTIVE")));
+                            adviser.setSelected(Boolean.parseBoolean(entry.getPrimitivePropertyAsString("ASSIGNED")));
+                            adviser.setSupervisorId(Integer.parseInt(entry.getPrimitivePropertyAsString("ID_SUPERVISOR")));
+                            adviser.setSupervisorName(entry.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
 
-                            visitEntry.setCreatedOn(entry.getPrimitivePropertyAsString("CREATED_ON"));
-                            visitEntry.setModifiedOn(entry.getPrimitivePropertyAsString("MODIFIED_ON"));
-                            advisersList.add(visitEntry);
+                            adviser.setCreatedOn(entry.getPrimitivePropertyAsString("CREATED_ON"));
+                            adviser.setModifiedOn(entry.getPrimitivePropertyAsString("MODIFIED_ON"));
+                            advisersList.add(adviser);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -254,9 +254,9 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
         }
 
         @Override
-        protected void onPostExecute(Void json) {
-            super.onPostExecute(json);
-            SoapObject appointmentsJson = soapRequest.getResponse();
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            SoapObject appointmentsResponse = soapRequest.getResponse();
 
             if (!connected) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
@@ -273,14 +273,14 @@ public class ScheduleActivity extends AppCompatActivity implements VisitUpdateLi
                 if (topActivity)
                     alert.show();
             } else {
-                if (appointmentsJson.getPropertyCount() > 0) {
+                if (appointmentsResponse.getPropertyCount() > 0) {
                     // A new list on every load; showAppointments delivers this field to the
                     // callback.
                     appointments = new ArrayList<>();
 
-                    for (int i = 0; i < appointmentsJson.getPropertyCount(); i++) {
+                    for (int i = 0; i < appointmentsResponse.getPropertyCount(); i++) {
                         try {
-                            SoapObject entry = (SoapObject) appointmentsJson.getProperty(i);
+                            SoapObject entry = (SoapObject) appointmentsResponse.getProperty(i);
                             Visit appointment = new Visit();
                             /* Predefined properties */
                             appointment.setId(Integer.parseInt( entry.getPrimitivePropertyAsString("ID_APPOINTMENT")));
