@@ -179,11 +179,11 @@ public class AbsenceEditActivity extends AppCompatActivity {
             super.onPreExecute();
             this.online = new NetworkChecker(AbsenceEditActivity.this.getApplicationContext()).isOnline();
             this.request = new SoapRequest(WebServiceName.WEB_SERVICE_EDIT_ABSENCE.toString(), SoapActionName.WEB_SERVICE_EDIT_ABSENCE.toString());
-            this.request.addProperty("idAbsence ", Integer.valueOf(AbsenceEditActivity.this.absenceId));
+            this.request.addProperty("idAbsence ", AbsenceEditActivity.this.absenceId);
             this.request.addProperty("startDate ", AbsenceEditActivity.this.startDate);
             this.request.addProperty("endDate ", AbsenceEditActivity.this.endDate);
-            this.request.addProperty("type ", Integer.valueOf(AbsenceEditActivity.this.absenceType));
-            this.request.addProperty("idUser ", Integer.valueOf(AbsenceEditActivity.this.userId));
+            this.request.addProperty("type ", AbsenceEditActivity.this.absenceType);
+            this.request.addProperty("idUser ", AbsenceEditActivity.this.userId);
         }
     }
 
@@ -275,7 +275,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
             super.onPreExecute();
             this.online = new NetworkChecker(AbsenceEditActivity.this.getApplicationContext()).isOnline();
             this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_ABSENCE_TYPE.toString(), SoapActionName.WEB_SERVICE_GET_ABSENCE_TYPE.toString());
-            this.request.addProperty("idLanguage", Integer.valueOf(AbsenceEditActivity.this.getLanguageId()));
+            this.request.addProperty("idLanguage", AbsenceEditActivity.this.getLanguageId());
         }
     }
 
@@ -369,13 +369,13 @@ public class AbsenceEditActivity extends AppCompatActivity {
         // Reads the type from the selected spinner row through the shared index with absenceTypes.
         // The blank first row has no value and gives type 0, which the check below refuses.
         String typeValue = this.absenceTypes.get(this.selectedTypePosition).getValue();
-        this.absenceType = Integer.valueOf(typeValue == null ? "0" : typeValue).intValue();
+        this.absenceType = Integer.parseInt(typeValue == null ? "0" : typeValue);
         Date time = Calendar.getInstance().getTime();
         Date date = time;
         // An empty field fails to parse. Empty dates therefore get the invalid-dates message from
         // the first check rather than the missing-data message.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Boolean datesValid = true;
+        boolean datesValid = true;
         try {
             date = simpleDateFormat.parse(this.startDate);
             time = simpleDateFormat.parse(this.endDate);
@@ -385,7 +385,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
         }
         // A start date after the end date is rejected. Equal dates are allowed for a one-day
         // absence.
-        if (date.compareTo(time) > 0 || !datesValid.booleanValue()) {
+        if (date.compareTo(time) > 0 || !datesValid) {
             this.progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.absenceInvalidDates);
@@ -481,8 +481,8 @@ public class AbsenceEditActivity extends AppCompatActivity {
         calendar2Instance.setTime(date2);
         Calendar calendar3Instance = Calendar.getInstance();
         calendar3Instance.setTime(date2);
-        // Field 1 is Calendar.YEAR, so both pickers stop one year from now.
-        calendar3Instance.add(1, 1);
+        // Both pickers stop one year from now.
+        calendar3Instance.add(Calendar.YEAR, 1);
         // Earliest selectable date lies 48 hours back for countries 13 and 28, 24 hours back otherwise
         int hours = (this.countryId == 13 || this.countryId == 28) ? -48 : -24;
         calendar2Instance.add(Calendar.HOUR, hours);

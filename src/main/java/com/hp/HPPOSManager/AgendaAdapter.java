@@ -228,7 +228,7 @@ public class AgendaAdapter extends BaseAdapter
         // opening the appointment.
         if(agendaItems.get(position).getLocked() == 1)
         {
-            alpha = (float) 0.5;
+            alpha = 0.5f;
             final View viewPrevious = view;
             viewPrevious.setOnClickListener(new View.OnClickListener()
             {

@@ -1117,8 +1117,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         map = cMap;
         initLocationManager();
 
-        map.setOnMyLocationClickListener((GoogleMap.OnMyLocationClickListener) this);
-        map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
+        map.setOnMyLocationClickListener(this);
+        map.setOnMyLocationButtonClickListener(this);
 
         storeLatLng = new LatLng(storeLatitude, storeLongitude);
         map.addMarker(new MarkerOptions().position(storeLatLng).title(pointOfSale))

@@ -128,7 +128,7 @@ public class CommentStore {
             super.onPreExecute();
             service = new SoapRequest(WebServiceName.WEB_SERVICES_GET_COMMENTS_BY_SUB_REGION.toString(),SoapActionName.WEB_SERVICES_GET_COMMENTS_BY_SUB_REGION.toString());
             // The user id is sent boxed as the idUser property of the request.
-            service.addProperty("idUser",Integer.valueOf(userId));
+            service.addProperty("idUser",userId);
         }
 
         @Override

@@ -326,7 +326,7 @@ public class DataSyncManager {
             XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
-            serializer.startDocument("UTF-16", Boolean.valueOf(true));
+            serializer.startDocument("UTF-16", true);
             serializer.startTag("", "OFFLINE");
             attribute(serializer, "ID_USER", String.valueOf(context.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE).getInt("userId", 0)));
 
@@ -801,7 +801,7 @@ public class DataSyncManager {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         serializer.setOutput(writer);
-        serializer.startDocument("UTF-16", Boolean.valueOf(true));
+        serializer.startDocument("UTF-16", true);
         serializer.startTag("", "SUBRETAILS");
         for (CategoryItem subRetail : userSubRetails) {
             // getSubRetailsFromDb keeps each sub-retail's newest date in actualDate.
