@@ -251,8 +251,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                AbsenceEditActivity activity = AbsenceEditActivity.this;
-                activity.absenceTypeAdapter = new ArrayAdapter<>(activity.getBaseContext(), android.R.layout.simple_spinner_item, arrayList);
+                AbsenceEditActivity.this.absenceTypeAdapter = new ArrayAdapter<>(AbsenceEditActivity.this.getBaseContext(), android.R.layout.simple_spinner_item, arrayList);
                 AbsenceEditActivity.this.absenceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 AbsenceEditActivity.this.absenceTypeSpinner.setAdapter(AbsenceEditActivity.this.absenceTypeAdapter);
                 AbsenceEditActivity.this.fillFields();
@@ -284,9 +283,8 @@ public class AbsenceEditActivity extends AppCompatActivity {
      * loaded yet, gives 0, the empty placeholder entry.
      */
     private int positionOfType(int typeId) {
-        ArrayList<LabelPair> arrayList = this.absenceTypes;
-        if (arrayList != null) {
-            for (int index = 0; index < arrayList.size(); index++) {
+        if (this.absenceTypes != null) {
+            for (int index = 0; index < this.absenceTypes.size(); index++) {
                 try {
                     if (this.absenceTypes.get(index).getValue().equals(String.valueOf(typeId))) {
                         return index;
@@ -459,9 +457,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
         // calendar is the lower bound of the end picker. It starts at the same earliest date as
         // the start picker and moves to the chosen start date once one is picked.
         this.calendar = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
-        Date date = calendar2.getTime();
-        calendar.setTime(date);
+        calendar.setTime(Calendar.getInstance().getTime());
         // The extras must be read before loading starts, because the load ends in fillFields,
         // which uses them.
         this.readIntentExtras();
@@ -469,8 +465,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
         absenceTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int selectedItemIndex = position;
-                AbsenceEditActivity.this.selectedTypePosition = selectedItemIndex;
+                AbsenceEditActivity.this.selectedTypePosition = position;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent){}
@@ -527,12 +522,11 @@ public class AbsenceEditActivity extends AppCompatActivity {
                         calendar2Instance.get(Calendar.MONTH),
                         calendar2Instance.get(Calendar.DAY_OF_MONTH)
                 );
-                DatePickerDialog dialog = startPickerDialog;
                 long minDate = calendar2Instance.getTimeInMillis();
-                dialog.getDatePicker().setMinDate(minDate);
+                startPickerDialog.getDatePicker().setMinDate(minDate);
                 long maxDate = calendar3Instance.getTimeInMillis();
-                dialog.getDatePicker().setMaxDate(maxDate);
-                dialog.show();
+                startPickerDialog.getDatePicker().setMaxDate(maxDate);
+                startPickerDialog.show();
             }
         });
         this.endDateButton.setOnClickListener(new View.OnClickListener() {
@@ -561,11 +555,10 @@ public class AbsenceEditActivity extends AppCompatActivity {
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                DatePickerDialog pickerDialog = dialog;
                 long minDate = calendar.getTimeInMillis();
-                pickerDialog.getDatePicker().setMinDate(minDate);
+                dialog.getDatePicker().setMinDate(minDate);
                 long maxDate = calendar3Instance.getTimeInMillis();
-                pickerDialog.getDatePicker().setMaxDate(maxDate);
+                dialog.getDatePicker().setMaxDate(maxDate);
                 dialog.show();
             }
         });

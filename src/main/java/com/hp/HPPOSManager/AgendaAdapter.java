@@ -229,8 +229,7 @@ public class AgendaAdapter extends BaseAdapter
         if(agendaItems.get(position).getLocked() == 1)
         {
             alpha = 0.5f;
-            final View viewPrevious = view;
-            viewPrevious.setOnClickListener(new View.OnClickListener()
+            view.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -241,8 +240,7 @@ public class AgendaAdapter extends BaseAdapter
         }
         else
         {
-            final View viewCurrent = view;
-            viewCurrent.setOnClickListener(new View.OnClickListener()
+            view.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -152,10 +152,6 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id)
                 {
-                    String roleText = roleSpinner.getSelectedItem().toString();
-                    boolean preLaunchEnabled =  roleText.contains("-");
-
-
                     // The position is passed on as-is. Reordering the spinner entries changes the
                     // value the fragments receive.
                     roleId = position;
@@ -282,8 +278,6 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 
         if (v == dateButton)
         {
-            Calendar calendarVar = Calendar.getInstance();
-            calendarVar.add(Calendar.DAY_OF_YEAR, -1);
             Calendar calendar = Calendar.getInstance();
             final int year = calendar.get(Calendar.YEAR);
             final int month = calendar.get(Calendar.MONTH);

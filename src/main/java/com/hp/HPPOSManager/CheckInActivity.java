@@ -1,7 +1,6 @@
 package com.hp.HPPOSManager;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -365,8 +364,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             else
                 return 1;
         // Check-in: status 2 when checked after the assigned hour, 1 when at or before it.
-        int isEarly = compare<0?2:1;
-        return isEarly;
+        return compare<0?2:1;
     }
 
     private void reportException(Exception exception){
@@ -988,8 +986,6 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
         commentSpinner = findViewById(R.id.checkInComm);
         ArrayAdapter<CharSequence> adapter = createCommentsAdapter();
-        SharedPreferences pref = this.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor user_editor = pref.edit();
         // The return here skips the button and listener setup below, so no location or photo flow
         // can start.
         if (adapter == null) {//Unknown activity type: clear the session and return to the login screen.
@@ -1179,7 +1175,6 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                     if(storeDistance <= maxDistance){
                         saveButton.setEnabled(true);
                         saveButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
-                        LatLng latLng  = new LatLng(location.getLatitude(), location.getLongitude());
                     }else{
                         saveButton.getBackground().setTint(Color.GRAY);
                     }
@@ -1228,11 +1223,9 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         // Above API 18 the LOCATION_MODE setting decides. Older releases count location as on when
         // any provider is allowed.
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            boolean gps_enabled = false;
             try {
                 int mode = Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
-                gps_enabled = (mode != Settings.Secure.LOCATION_MODE_OFF);
-                return gps_enabled;
+                return mode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 System.out.println(e.toString());
                 return false;

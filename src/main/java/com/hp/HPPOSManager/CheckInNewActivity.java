@@ -486,8 +486,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
             // checkTime has to be set before getCheckStatus() is called below, because that method
             // formats it.
             CheckInNewActivity.this.checkTime = new Date();
-            long tl = CheckInNewActivity.this.checkTime.getTime();
-            String hour = timeFormat.format(tl);
+            String hour = timeFormat.format(CheckInNewActivity.this.checkTime.getTime());
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_REGISTER_COMPLETED_CHECK.toString(), SoapActionName.WEB_SERVICE_REGISTER_COMPLETED_CHECK.toString());
             request.addProperty("idUser", userId);
@@ -920,7 +919,6 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private ArrayAdapter<CharSequence> createCommentAdapter() {
         int resourceId;
-        ArrayAdapter<CharSequence> adapter;
 
         switch(this.activityId) {
             case CHECKIN_ACTIVITY_ID:
@@ -941,9 +939,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
                 return null;
         }
 
-        adapter = ArrayAdapter.createFromResource(this, resourceId, R.layout.support_simple_spinner_dropdown_item);
-
-        return adapter;
+        return ArrayAdapter.createFromResource(this, resourceId, R.layout.support_simple_spinner_dropdown_item);
     }
 
     /**
@@ -1018,7 +1014,6 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
                         saveButton.setEnabled(true);
                         saveButton.getBackground().
                             setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
-                        LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
                     }
                     else {
@@ -1410,7 +1405,6 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
         commentSpinner = findViewById(R.id.checkInComm);
         ArrayAdapter<CharSequence> dataAdapter = this.createCommentAdapter();
 
-        SharedPreferences.Editor prefs = this.getSharedPreferences("com.hp.HPPOSManager.UserLanguage", MODE_PRIVATE).edit();
         // An unknown activity id means the session data cannot be used: stored user preferences
         // are cleared and login opens. The early return skips the button setup.
         if (dataAdapter != null) {
