@@ -78,18 +78,18 @@ public class AbsenceActivity extends AppCompatActivity
             super.onPreExecute();
 
             // Formatea una fecha para la llamada
-            String d = new SimpleDateFormat("yyyy-MM-dd").format(this.date.getTime());
+            String formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(this.date.getTime());
 
-            NetworkChecker nc = new NetworkChecker(getApplicationContext());
+            NetworkChecker checker = new NetworkChecker(getApplicationContext());
 
             // This starts from the network state, and doInBackground can only set it to false. An
             // offline start therefore still ends in the retry dialog.
-            this.succeeded = nc.isOnline();
+            this.succeeded = checker.isOnline();
 
             this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_ABSENCES_BY_DATE.toString(), SoapActionName.WEB_SERVICE_GET_ABSENCES_BY_DATE.toString());
             this.request.addProperty("idUser ", userId);
             this.request.addProperty("idLanguage ", getLanguageId());
-            this.request.addProperty("date ", d);
+            this.request.addProperty("date ", formattedDate);
         }
 
         @Override
@@ -204,9 +204,9 @@ public class AbsenceActivity extends AppCompatActivity
         {
             super.onPreExecute();
 
-            NetworkChecker nc = new NetworkChecker(getApplicationContext());
+            NetworkChecker checker = new NetworkChecker(getApplicationContext());
 
-            this.succeeded = nc.isOnline();
+            this.succeeded = checker.isOnline();
 
             this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_DAYS_WITH_ABSENCES_BY_MONTH.toString(), SoapActionName.WEB_SERVICE_GET_DAYS_WITH_ABSENCES_BY_MONTH.toString());
             this.request.addProperty("idUser ", userId);
@@ -270,8 +270,8 @@ public class AbsenceActivity extends AppCompatActivity
                         {
                             // Obtenemos la información del object
                             // La respuesta viene envuelta en un SoapPrimitive que debemos desenvolver
-                            SoapPrimitive obj = (SoapPrimitive) response.getProperty(i);
-                            String currDate = obj.toString();
+                            SoapPrimitive datePrimitive = (SoapPrimitive) response.getProperty(i);
+                            String currDate = datePrimitive.toString();
 
                             // Formateamos la string de la fecha para extraer solo el dia
                             if (currDate.contains("T"))

@@ -102,10 +102,10 @@ public class AbsenceAdapter extends BaseAdapter {
 
                                 Calendar.getInstance().getTime();
 
-                                String dateA = absences.get(position).getStartDate();
-                                String dateB = absences.get(position).getEndDate();
+                                String startText = absences.get(position).getStartDate();
+                                String endText = absences.get(position).getEndDate();
 
-                                boolean isDateAValid = true;
+                                boolean datesValid = true;
 
                                 // Both stored dates must parse with this pattern. parse(String)
                                 // reads only a leading match, so trailing text such as a time part
@@ -113,16 +113,16 @@ public class AbsenceAdapter extends BaseAdapter {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                                 try {
-                                    dateFormat.parse(dateA);
-                                    dateFormat.parse(dateB);
+                                    dateFormat.parse(startText);
+                                    dateFormat.parse(endText);
                                 } catch (ParseException e) {
-                                    isDateAValid = false;
+                                    datesValid = false;
                                     e.printStackTrace();
                                 }
 
                                 // If either date fails to parse, the absence is kept and only a
                                 // notice is shown.
-                                if (!isDateAValid) {
+                                if (!datesValid) {
                                     new AlertDialog.Builder(context)
                                             .setMessage(context.getResources().getString(R.string.absencePreventDelete))
                                             .setPositiveButton(context.getResources().getString(R.string.accept), null)

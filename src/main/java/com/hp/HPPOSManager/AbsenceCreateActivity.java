@@ -165,7 +165,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         // Check for validate selection.
         absenceType =  Integer.valueOf(absenceTypes.get(selectedTypeIndex).getValue() == null ? "0" : absenceTypes.get(selectedTypeIndex).getValue());
         // Both dates start as today at midnight so they are never null. If either field fails to
-        // parse, flag turns false and the invalid-dates alert shows. An empty field fails the
+        // parse, datesValid turns false and the invalid-dates alert shows. An empty field fails the
         // parse, so empty dates are caught here, before the next check.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -174,19 +174,19 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         calendar.set(Calendar.MILLISECOND, 0);
         Date fromDate = calendar.getTime();
         Date toDate = calendar.getTime();
-        Boolean flag = true;
+        Boolean datesValid = true;
         SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd");
         try {
             fromDate = sdf.parse(startDate);
             toDate = sdf.parse(endDate);
         } catch (ParseException e) {
-            flag = false;
+            datesValid = false;
             e.printStackTrace();
         }
 
         // compareTo above zero means the end is before the start. Equal dates pass, so a one-day
         // absence has the same start and end.
-        if (fromDate.compareTo(toDate) > 0 || !flag) {
+        if (fromDate.compareTo(toDate) > 0 || !datesValid) {
             progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceCreateActivity.this);
             builder.setMessage(R.string.absenceInvalidDates);
@@ -357,12 +357,12 @@ public class AbsenceCreateActivity extends AppCompatActivity {
                     labels.add("");
                     for (int i = 0; i < response.getPropertyCount(); i++) {
                         try {
-                            SoapObject advisorType = (SoapObject) response.getProperty(i);
+                            SoapObject absenceTypeRow = (SoapObject) response.getProperty(i);
                             LabelPair absenceElement = new LabelPair();
-                            absenceElement.setValue(advisorType.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"));
-                            absenceElement.setKey(advisorType.getPrimitivePropertyAsString("TYPE_ABSENCE"));
+                            absenceElement.setValue(absenceTypeRow.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"));
+                            absenceElement.setKey(absenceTypeRow.getPrimitivePropertyAsString("TYPE_ABSENCE"));
                             absenceTypes.add(absenceElement);
-                            labels.add(advisorType.getPrimitivePropertyAsString("TYPE_ABSENCE"));
+                            labels.add(absenceTypeRow.getPrimitivePropertyAsString("TYPE_ABSENCE"));
                         } catch (Exception e){
                             e.printStackTrace();
                         }

@@ -132,17 +132,17 @@ public class AbsenceEditActivity extends AppCompatActivity {
             }
             if (resultCode == 3) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(AbsenceEditActivity.this);
-                builder2.setMessage(R.string.absenceLimitation);
-                builder2.setPositiveButton(R.string.accept, null);
-                builder2.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder.setMessage(R.string.absenceLimitation);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
             if (resultCode == 4) {
                 AbsenceEditActivity.this.progressDialog.dismiss();
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(AbsenceEditActivity.this);
-                builder3.setMessage(R.string.absenceCheckIn);
-                builder3.setPositiveButton(R.string.accept, null);
-                builder3.create().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(AbsenceEditActivity.this);
+                builder.setMessage(R.string.absenceCheckIn);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
             // On success the form is cleared and RESULT_OK is returned before
             // finishing, so the calling screen can tell a saved edit from a plain back press.
@@ -231,10 +231,10 @@ public class AbsenceEditActivity extends AppCompatActivity {
             // progress dialog is closed.
             if (response.getPropertyCount() > 0) {
                 AbsenceEditActivity.this.absenceTypes = new ArrayList<>();
-                ArrayList arrayList = new ArrayList();
+                ArrayList labels = new ArrayList();
                 // Empty first entry so that no type is preselected
                 AbsenceEditActivity.this.absenceTypes.add(new LabelPair());
-                arrayList.add("");
+                labels.add("");
                 // A row that fails to read is skipped. Both lists gain an entry only together, so
                 // a spinner position is always a valid index into absenceTypes.
                 for (int index = 0; index < response.getPropertyCount(); index++) {
@@ -246,12 +246,12 @@ public class AbsenceEditActivity extends AppCompatActivity {
                         labelPair.setValue(soapObject.getPrimitivePropertyAsString("ID_TYPE_ABSENCE"));
                         labelPair.setKey(soapObject.getPrimitivePropertyAsString("TYPE_ABSENCE"));
                         AbsenceEditActivity.this.absenceTypes.add(labelPair);
-                        arrayList.add(soapObject.getPrimitivePropertyAsString("TYPE_ABSENCE"));
+                        labels.add(soapObject.getPrimitivePropertyAsString("TYPE_ABSENCE"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                AbsenceEditActivity.this.absenceTypeAdapter = new ArrayAdapter<>(AbsenceEditActivity.this.getBaseContext(), android.R.layout.simple_spinner_item, arrayList);
+                AbsenceEditActivity.this.absenceTypeAdapter = new ArrayAdapter<>(AbsenceEditActivity.this.getBaseContext(), android.R.layout.simple_spinner_item, labels);
                 AbsenceEditActivity.this.absenceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 AbsenceEditActivity.this.absenceTypeSpinner.setAdapter(AbsenceEditActivity.this.absenceTypeAdapter);
                 AbsenceEditActivity.this.fillFields();
@@ -301,18 +301,18 @@ public class AbsenceEditActivity extends AppCompatActivity {
     private int getLanguageId() {
         // The outer tests are the String hash codes of "en" (3241), "es" (3246) and "pt" (3588),
         // each confirmed with equals. "es", an empty setting and any other code all end up as 2.
-        String string = getSharedPreferences("com.hp.HPPOSManager.UserLanguage", MODE_PRIVATE).getString("language", "");
+        String language = getSharedPreferences("com.hp.HPPOSManager.UserLanguage", MODE_PRIVATE).getString("language", "");
         char languageIndex = 65535;
-        int hashCode = string.hashCode();
+        int hashCode = language.hashCode();
         if (hashCode != 3241) {
             if (hashCode != 3246) {
-                if (hashCode == 3588 && string.equals("pt")) {
+                if (hashCode == 3588 && language.equals("pt")) {
                     languageIndex = 2;
                 }
-            } else if (string.equals("es")) {
+            } else if (language.equals("es")) {
                 languageIndex = 1;
             }
-        } else if (string.equals("en")) {
+        } else if (language.equals("en")) {
             languageIndex = 0;
         }
         if (languageIndex != 0) {
@@ -368,22 +368,22 @@ public class AbsenceEditActivity extends AppCompatActivity {
         // The blank first row has no value and gives type 0, which the check below refuses.
         String typeValue = this.absenceTypes.get(this.selectedTypePosition).getValue();
         this.absenceType = Integer.parseInt(typeValue == null ? "0" : typeValue);
-        Date time = Calendar.getInstance().getTime();
-        Date date = time;
+        Date toDate = Calendar.getInstance().getTime();
+        Date fromDate = toDate;
         // An empty field fails to parse. Empty dates therefore get the invalid-dates message from
         // the first check rather than the missing-data message.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         boolean datesValid = true;
         try {
-            date = simpleDateFormat.parse(this.startDate);
-            time = simpleDateFormat.parse(this.endDate);
+            fromDate = simpleDateFormat.parse(this.startDate);
+            toDate = simpleDateFormat.parse(this.endDate);
         } catch (ParseException e) {
             e.printStackTrace();
             datesValid = false;
         }
         // A start date after the end date is rejected. Equal dates are allowed for a one-day
         // absence.
-        if (date.compareTo(time) > 0 || !datesValid) {
+        if (fromDate.compareTo(toDate) > 0 || !datesValid) {
             this.progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.absenceInvalidDates);
@@ -394,10 +394,10 @@ public class AbsenceEditActivity extends AppCompatActivity {
         // A type id of 0 means nothing usable was chosen.
         if (this.startDate.trim().isEmpty() || this.startDate.trim().isEmpty() || this.absenceType == 0) {
             this.progressDialog.dismiss();
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-            builder2.setMessage(R.string.help_message_no_send);
-            builder2.setPositiveButton(R.string.accept, null);
-            builder2.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.help_message_no_send);
+            builder.setPositiveButton(R.string.accept, null);
+            builder.create().show();
             return;
         }
         new EditAbsenceTask().execute(new Void[0]);
@@ -471,16 +471,16 @@ public class AbsenceEditActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent){}
         });
         this.countryId = preferences.getInt("userCountryId", 0);
-        Date date2 = Calendar.getInstance().getTime();
-        Calendar calendar2Instance = Calendar.getInstance();
-        calendar2Instance.setTime(date2);
-        Calendar calendar3Instance = Calendar.getInstance();
-        calendar3Instance.setTime(date2);
+        Date now = Calendar.getInstance().getTime();
+        Calendar earliestStartDate = Calendar.getInstance();
+        earliestStartDate.setTime(now);
+        Calendar latestDate = Calendar.getInstance();
+        latestDate.setTime(now);
         // Both pickers stop one year from now.
-        calendar3Instance.add(Calendar.YEAR, 1);
+        latestDate.add(Calendar.YEAR, 1);
         // Earliest selectable date lies 48 hours back for countries 13 and 28, 24 hours back otherwise
         int hours = (this.countryId == 13 || this.countryId == 28) ? -48 : -24;
-        calendar2Instance.add(Calendar.HOUR, hours);
+        earliestStartDate.add(Calendar.HOUR, hours);
         // Both bounds move together so that, before any start date is picked, the end picker
         // allows the same range as the start picker.
         calendar.add(Calendar.HOUR, hours);
@@ -518,13 +518,13 @@ public class AbsenceEditActivity extends AppCompatActivity {
                                 }
                             }
                         },
-                        calendar2Instance.get(Calendar.YEAR),
-                        calendar2Instance.get(Calendar.MONTH),
-                        calendar2Instance.get(Calendar.DAY_OF_MONTH)
+                        earliestStartDate.get(Calendar.YEAR),
+                        earliestStartDate.get(Calendar.MONTH),
+                        earliestStartDate.get(Calendar.DAY_OF_MONTH)
                 );
-                long minDate = calendar2Instance.getTimeInMillis();
+                long minDate = earliestStartDate.getTimeInMillis();
                 startPickerDialog.getDatePicker().setMinDate(minDate);
-                long maxDate = calendar3Instance.getTimeInMillis();
+                long maxDate = latestDate.getTimeInMillis();
                 startPickerDialog.getDatePicker().setMaxDate(maxDate);
                 startPickerDialog.show();
             }
@@ -557,7 +557,7 @@ public class AbsenceEditActivity extends AppCompatActivity {
                 );
                 long minDate = calendar.getTimeInMillis();
                 dialog.getDatePicker().setMinDate(minDate);
-                long maxDate = calendar3Instance.getTimeInMillis();
+                long maxDate = latestDate.getTimeInMillis();
                 dialog.getDatePicker().setMaxDate(maxDate);
                 dialog.show();
             }

@@ -835,8 +835,8 @@ public class ActivitiesActivity extends androidx.appcompat.app.AppCompatActivity
 							checkActivityStatus(activity);
 							break;
 						case 6:
-							TextView mTextView = view.findViewById(R.id.grid_item_label);
-							String activityName = mTextView.getText().toString();
+							TextView competitionLabel = view.findViewById(R.id.grid_item_label);
+							String activityName = competitionLabel.getText().toString();
 							openCompetition(activityName, position);
 							break;
 						case 7:

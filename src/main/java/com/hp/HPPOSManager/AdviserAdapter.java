@@ -194,7 +194,7 @@ public class AdviserAdapter extends BaseAdapter {
         SoapRequest request;
 
         //Result of the connection check
-        boolean sessionValid;
+        boolean connected;
 
         //Row removed locally, restored if the call fails
         GenericRecord removedAdviser;
@@ -213,7 +213,7 @@ public class AdviserAdapter extends BaseAdapter {
             super.onPreExecute();
 
             //Get the connection status
-            sessionValid = new NetworkChecker(context).isOnline();
+            connected = new NetworkChecker(context).isOnline();
 
             //Create and configure the SoapSender
             request = new SoapRequest(  WebServiceName.WEB_SERVICES_DELETE_USER.toString(),  SoapActionName.WEB_SERVICES_DELETE_USER.toString());

@@ -155,11 +155,11 @@ public class AgendaAdapter extends BaseAdapter
         tvName.setEllipsize(TextUtils.TruncateAt.END);
         tvName.setText(agendaItems.get(position).getPointOfSale());
 
-        TextView tvAddress = view.findViewById(R.id.resellerNameTextView);
-        tvAddress.setMaxLines(1);
-        tvAddress.setEllipsize(TextUtils.TruncateAt.END);
-        setSingleLineEllipsize(tvAddress);
-        tvAddress.setText(agendaItems.get(position).getCompanyName());
+        TextView tvReseller = view.findViewById(R.id.resellerNameTextView);
+        tvReseller.setMaxLines(1);
+        tvReseller.setEllipsize(TextUtils.TruncateAt.END);
+        setSingleLineEllipsize(tvReseller);
+        tvReseller.setText(agendaItems.get(position).getCompanyName());
 
         TextView scheduleTimeView = view.findViewById(R.id.scheduleTimeTextView);
         setSingleLineEllipsize(scheduleTimeView);
@@ -314,7 +314,7 @@ public class AgendaAdapter extends BaseAdapter
         view.setEnabled(true);
         storeImage.setAlpha(alpha);
         tvName.setAlpha(alpha);
-        tvAddress.setAlpha(alpha);
+        tvReseller.setAlpha(alpha);
         scheduleTimeView.setAlpha(alpha);
         scheduleRealtimeTextView.setAlpha(alpha);
         statusImgView.setAlpha(alpha);
@@ -352,9 +352,9 @@ public class AgendaAdapter extends BaseAdapter
             // The pattern uses the device's default time zone. Replacing the space gives the form
             // yyyy-MM-dd'T'HH:mm:ss with no offset.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String FDate = format.format(lastDeleteDate).replace(" ", "T");
+            String deleteDate = format.format(lastDeleteDate).replace(" ", "T");
 
-            request.addProperty("deleteDate", FDate);
+            request.addProperty("deleteDate", deleteDate);
         }
 
         @Override
@@ -387,12 +387,12 @@ public class AgendaAdapter extends BaseAdapter
 
             // The response can be null when the call failed. An empty string means the server
             // returned no data.
-            final SoapPrimitive primitive1 = request.getPrimitiveResponse();
+            final SoapPrimitive response = request.getPrimitiveResponse();
 
-            if (primitive1 != null)
+            if (response != null)
             {
                 // Check the response if it has data
-                if (!"".equals(primitive1.toString()))
+                if (!"".equals(response.toString()))
                 {
                     System.out.println("Next");
                 }

@@ -200,10 +200,10 @@ public class AgendaFragment extends androidx.fragment.app.Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             Calendar.getInstance();
-            NetworkChecker cc = new NetworkChecker(getActivity());
+            NetworkChecker checker = new NetworkChecker(getActivity());
             // When the device is offline, the call still runs, but its result is handled as a
             // failure.
-            success = cc.isOnline();
+            success = checker.isOnline();
             service = new SoapRequest(WebServiceName.WEB_SERVICE_getUserAppointmentWithStatus.toString(),
                     SoapActionName.WEB_SERVICES_GET_USER_APPOINTMENT_WITH_STATUS.toString());
             service.addProperty("userId", userId);
@@ -372,8 +372,8 @@ public class AgendaFragment extends androidx.fragment.app.Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            NetworkChecker cc = new NetworkChecker(getActivity());
-            success = cc.isOnline();
+            NetworkChecker checker = new NetworkChecker(getActivity());
+            success = checker.isOnline();
 
             //call service WEB_SERVICES_GET_ABSENCES_BY_USER Get the absences of user iduser
             service = new SoapRequest(WebServiceName.WEB_SERVICES_GET_ABSENCES_BY_USER.toString(),

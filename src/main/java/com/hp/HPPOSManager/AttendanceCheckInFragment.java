@@ -152,13 +152,13 @@ public class AttendanceCheckInFragment extends Fragment {
     private class CheckInLoadTask extends AsyncTask <Void, Void, Void> {
         SoapRequest service;
         // Holds the connectivity check result; false when offline or the call failed
-        boolean failed;
+        boolean success;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            failed = new NetworkChecker(getActivity()).isOnline();
+            success = new NetworkChecker(getActivity()).isOnline();
 
             service = new SoapRequest(
                     WebServiceName.WEB_SERVICE_GET_ATTENDANCE.toString(),
@@ -173,12 +173,12 @@ public class AttendanceCheckInFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // An exception here clears failed, which sends onPostExecute to the retry dialog
+                // An exception here clears success, which sends onPostExecute to the retry dialog
                 // instead of reading the response.
                 service.call();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                failed = false;
+                success = false;
             }
             return null;
         }
@@ -190,7 +190,7 @@ public class AttendanceCheckInFragment extends Fragment {
             SoapObject soapResponse = service.getResponse();
 
             // Offline or failed: the response is never read, and Retry starts a whole new load.
-            if (!failed) {
+            if (!success) {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(

@@ -151,13 +151,13 @@ public class AttendanceCheckOutFragment extends Fragment {
     private class CheckOutLoadTask extends AsyncTask<Void, Void, Void> {
         SoapRequest service;
         // Holds the connectivity check result; false when offline or the call failed
-        boolean failed;
+        boolean success;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            failed = new NetworkChecker(getActivity()).isOnline();
+            success = new NetworkChecker(getActivity()).isOnline();
 
             service = new SoapRequest(
                     WebServiceName.WEB_SERVICE_GET_ATTENDANCE.toString(),
@@ -172,12 +172,12 @@ public class AttendanceCheckOutFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // An exception here clears failed, so onPostExecute shows the retry dialog and
+                // An exception here clears success, so onPostExecute shows the retry dialog and
                 // never reads the response.
                 service.call();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                failed = false;
+                success = false;
             }
             return null;
         }
@@ -189,7 +189,7 @@ public class AttendanceCheckOutFragment extends Fragment {
             SoapObject soapResponse = service.getResponse();
 
             // Offline or failed: nothing is parsed, and Retry starts a whole new load.
-            if (!failed) {
+            if (!success) {
                 progressDialog.dismiss();
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(

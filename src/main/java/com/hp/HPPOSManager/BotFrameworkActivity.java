@@ -41,7 +41,7 @@ public class BotFrameworkActivity extends AppCompatActivity {
         // The time is taken at the back press, before the login round trip, so the log records
         // when the user left.
         requestTime = new Date();
-        DateFormat sdfr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Only the first back press starts the login and log chain. Later presses do nothing while
         // the requests run.
         if (logPending) {
@@ -77,7 +77,7 @@ public class BotFrameworkActivity extends AppCompatActivity {
                             // with T, giving the yyyy-MM-ddTHH:mm:ss pattern in device local time.
                             com.androidnetworking.AndroidNetworking.post(System.getProperty("hpposmanager.bot.url", "https://service.example/POSAPI/api/") + "BotInsertLog")
                                     .addBodyParameter("token", token)
-                                    .addBodyParameter("timeStamp", sdfr.format(requestTime).replace(" ", "T"))
+                                    .addBodyParameter("timeStamp", timestampFormat.format(requestTime).replace(" ", "T"))
                                     .addBodyParameter("email", userEmail)
                                     .addBodyParameter("applicationType", "1")
                                     .addBodyParameter("intent", "End")

@@ -52,8 +52,8 @@ public class BrandListAdapter extends BaseAdapter {
                     inflate(R.layout.esf_competition_adapter, parent, false);
         }
 
-        TextView esfQuestion = convertView.findViewById(R.id.brandId);
-        esfQuestion.setText(brands.get(position).getName());
+        TextView brand = convertView.findViewById(R.id.brandId);
+        brand.setText(brands.get(position).getName());
         return convertView;
     }
 }

@@ -601,7 +601,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                 if(output == null){
                     showDataServerError();
                 }else{
-                    SoapObject s_depttime;
+                    SoapObject timeRow;
                     // With zero rows the chain stops here: no check is registered and no message
                     // is shown.
                     if (output.getPropertyCount() > 0) {
@@ -610,10 +610,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                         for (int i = 0; i < output.getPropertyCount(); i++) {
                             try {
 
-                                s_depttime = (SoapObject) output.getProperty(i);
+                                timeRow = (SoapObject) output.getProperty(i);
 
 
-                                checkTime = s_depttime.getPrimitivePropertyAsString("TIME");
+                                checkTime = timeRow.getPrimitivePropertyAsString("TIME");
                                 checkTime = checkTime.replace(" ","T");
 
                                 System.out.println(checkTime);
@@ -960,9 +960,9 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         TextView genericNotificationCounter =findViewById(R.id.generic_notification_counter_badge);
         genericNotificationCounter.setVisibility(View.GONE);
 
-        SharedPreferences userplpalPrefs = this.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
-        countryId = userplpalPrefs.getInt("userCountryId", 0);
-        userId = userplpalPrefs.getInt("userId", 0);
+        SharedPreferences userPrefs = this.getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
+        countryId = userPrefs.getInt("userCountryId", 0);
+        userId = userPrefs.getInt("userId", 0);
 
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setMessage(getResources().getString(R.string.loadingLocation));
@@ -989,7 +989,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         // The return here skips the button and listener setup below, so no location or photo flow
         // can start.
         if (adapter == null) {//Unknown activity type: clear the session and return to the login screen.
-            SharedPreferences.Editor editor = userplpalPrefs.edit();
+            SharedPreferences.Editor editor = userPrefs.edit();
             editor.clear();
             editor.commit();
             startActivity(new Intent(this, LoginActivity.class));

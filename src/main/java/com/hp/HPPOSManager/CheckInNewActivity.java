@@ -575,18 +575,18 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      */
     private void markActivityCompleted() {
         try {
-            DatabaseHelper db = new DatabaseHelper(this.getBaseContext());
-            SQLiteDatabase database = db.getWritableDatabase();
+            DatabaseHelper helper = new DatabaseHelper(this.getBaseContext());
+            SQLiteDatabase database = helper.getWritableDatabase();
             String[] args;
 
-            db.openDatabase();
+            helper.openDatabase();
 
             args = new String[] { String.valueOf(CHECKOUT_ACTIVITY_ID) };
             database.execSQL(
                     "UPDATE T_ACTIVITIES SET STATUS = 'Completed' WHERE ID_ACTIVITY = ?",
                     args);
 
-            db.close();
+            helper.close();
             database.close();
         }
         catch(Exception error) {
@@ -636,10 +636,10 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
     private int getCheckStatus() {
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
-        String assignedHourIn = getIntent().getStringExtra(getCheckType() == 2 ? "assignedHoutOut" : "assignedHourIn");
-        String actualHourIn = timeFormat.format(checkTime.getTime());
+        String assignedHour = getIntent().getStringExtra(getCheckType() == 2 ? "assignedHoutOut" : "assignedHourIn");
+        String actualHour = timeFormat.format(checkTime.getTime());
 
-        int difference = assignedHourIn.compareTo(actualHourIn);
+        int difference = assignedHour.compareTo(actualHour);
 
         if(getCheckType() == 2) {
             return (difference > 0) ? 2 : 1;
@@ -1272,7 +1272,7 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
      * id falls back to Build.SERIAL. Any exception yields "Not Found".
      */
     public String getDeviceImei(Context ctx){
-        String ret = "";
+        String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) ctx
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -1283,17 +1283,17 @@ public class CheckInNewActivity extends AppCompatActivity implements View.OnClic
                 ActivityCompat.requestPermissions((Activity)ctx, permissions, 1);
                 return "";
             }
-            ret = tm.getDeviceId();
-            if(ret == null || ret.isEmpty()) {
-                ret = Build.SERIAL;
+            deviceId = tm.getDeviceId();
+            if(deviceId == null || deviceId.isEmpty()) {
+                deviceId = Build.SERIAL;
             }
         } catch (Exception e) {
             logException(e);
             e.printStackTrace();
-            ret = "Not Found";
+            deviceId = "Not Found";
         }
 
-        return ret;
+        return deviceId;
     }
 
     /**

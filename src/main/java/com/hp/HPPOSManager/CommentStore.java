@@ -60,13 +60,13 @@ public class CommentStore {
     }
 
     /**
-     * Sends id as idUser and returns comments once the task has completed. doInBackground
+     * Sends userId as idUser and returns comments once the task has completed. doInBackground
      * fills the list before it returns.
      */
-    public List<Comment> fetchCommentsForUser(int id){
+    public List<Comment> fetchCommentsForUser(int userId){
         FetchCommentsTask fetchComments = new FetchCommentsTask();
         // Must be set before execution, because onPreExecute reads it to build the request.
-        fetchComments.userId = id;
+        fetchComments.userId = userId;
         fetchComments.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Blocks until the web service request has finished
         try {

@@ -51,8 +51,8 @@ public class CompetitionBrandAdapter extends BaseAdapter {
                     inflate(R.layout.esf_competition_adapter, parent, false);
         }
 
-        TextView esfQuestion = (TextView) convertView.findViewById(R.id.brandId);
-        esfQuestion.setText(brands.get(position).getName());
+        TextView brand = (TextView) convertView.findViewById(R.id.brandId);
+        brand.setText(brands.get(position).getName());
         return convertView;
     }
 }

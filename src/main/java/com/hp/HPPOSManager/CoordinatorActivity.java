@@ -52,10 +52,10 @@ public class CoordinatorActivity extends androidx.appcompat.app.AppCompatActivit
     //Loads users info
     private void loadUsers() {
         progressDialog.show();
-        LoadUsersTask lue = new LoadUsersTask();
+        LoadUsersTask task = new LoadUsersTask();
         // The dialog shown here is not cancelable and is dismissed only in applyResult, on both of
         // its branches.
-        lue.execute(new Void[0]);
+        task.execute(new Void[0]);
     }
 
     //Returns the specific code for the requested language

@@ -178,7 +178,7 @@ public class CoordinatorAssignUserActivity extends AppCompatActivity {
 
 
         SoapRequest request;
-        boolean sessionValid;
+        boolean connected;
 
         // update UI, executed in main thread
         protected void showUsers(Void v) {
@@ -186,7 +186,7 @@ public class CoordinatorAssignUserActivity extends AppCompatActivity {
             // get the service response
             SoapObject response = request.getResponse();
 
-            if (sessionValid) {
+            if (connected) {
                 // Each property of the response is one user record. ID_USER and IS_ACTIVE must
                 // parse as int; a record that fails is printed and skipped, and the others are
                 // still added.
@@ -249,8 +249,8 @@ public class CoordinatorAssignUserActivity extends AppCompatActivity {
             users = new ArrayList<>();
             super.onPreExecute();
             NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
-            // sessionValid holds the network check result taken before the call.
-            sessionValid = networkChecker.isOnline();
+            // connected holds the network check result taken before the call.
+            connected = networkChecker.isOnline();
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_COORDINATOR_USERS.toString(), SoapActionName.WEB_SERVICE_GET_COORDINATOR_USERS.toString());
             // userID comes from preferences, roleTypeUserID from the spinner position, and
             // languageID from getLanguageId.

@@ -126,12 +126,12 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
                     // later rows still line up with their spinner positions.
                     for (int i = 0; i < response.getPropertyCount(); i++) {
                         try {
-                            SoapObject item1 = (SoapObject) response.getProperty(i);
+                            SoapObject supervisorRow = (SoapObject) response.getProperty(i);
                             Adviser supervisor = new Adviser();
-                            supervisor.setId(Integer.parseInt(item1.getPrimitivePropertyAsString("ID_USER")));
-                            supervisor.setName(item1.getPrimitivePropertyAsString("ADVISER_NAME"));
+                            supervisor.setId(Integer.parseInt(supervisorRow.getPrimitivePropertyAsString("ID_USER")));
+                            supervisor.setName(supervisorRow.getPrimitivePropertyAsString("ADVISER_NAME"));
                             supervisors.add(supervisor);
-                            supervisorNames.add(item1.getPrimitivePropertyAsString("ADVISER_NAME"));
+                            supervisorNames.add(supervisorRow.getPrimitivePropertyAsString("ADVISER_NAME"));
                         } catch (Exception exc) {
                             exc.printStackTrace();
                         }
@@ -188,21 +188,21 @@ public class CoordinatorConsultAdviserActivity extends androidx.appcompat.app.Ap
                 if (response.getPropertyCount() > 0) {
                     for (int i = 0; i < response.getPropertyCount(); i++) {
                         try {
-                            SoapObject supervisor_item = (SoapObject) response.getProperty(i);
+                            SoapObject adviserRow = (SoapObject) response.getProperty(i);
                             FormRecord adviser = new FormRecord();
-                            adviser.setId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_USER")));
-                            adviser.setCoordinatorId(Integer.parseInt(supervisor_item.getPrimitivePropertyAsString("ID_COORDINATOR")));
-                            adviser.setAdviserName(supervisor_item.getPrimitivePropertyAsString("ADVISER_NAME"));
-                            adviser.setRoleName(supervisor_item.getPrimitivePropertyAsString("ROLE_NAME"));
-                            adviser.setFirstName(supervisor_item.getPrimitivePropertyAsString("NAME"));
-                            adviser.setLastName(supervisor_item.getPrimitivePropertyAsString("LAST_NAME"));
-                            adviser.setUserDocument(supervisor_item.getPrimitivePropertyAsString("USER_DOCUMENT"));
-                            adviser.setEmail(supervisor_item.getPrimitivePropertyAsString("EMAIL"));
-                            adviser.setCellphone(supervisor_item.getPrimitivePropertyAsString("CELLPHONE"));
-                            adviser.setSupervisorName(supervisor_item.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
+                            adviser.setId(Integer.parseInt(adviserRow.getPrimitivePropertyAsString("ID_USER")));
+                            adviser.setCoordinatorId(Integer.parseInt(adviserRow.getPrimitivePropertyAsString("ID_COORDINATOR")));
+                            adviser.setAdviserName(adviserRow.getPrimitivePropertyAsString("ADVISER_NAME"));
+                            adviser.setRoleName(adviserRow.getPrimitivePropertyAsString("ROLE_NAME"));
+                            adviser.setFirstName(adviserRow.getPrimitivePropertyAsString("NAME"));
+                            adviser.setLastName(adviserRow.getPrimitivePropertyAsString("LAST_NAME"));
+                            adviser.setUserDocument(adviserRow.getPrimitivePropertyAsString("USER_DOCUMENT"));
+                            adviser.setEmail(adviserRow.getPrimitivePropertyAsString("EMAIL"));
+                            adviser.setCellphone(adviserRow.getPrimitivePropertyAsString("CELLPHONE"));
+                            adviser.setSupervisorName(adviserRow.getPrimitivePropertyAsString("SUPERVISOR_NAME"));
                             // Boolean.parseBoolean gives true only for "true" in any letter case.
                             // Any other value, including null, gives false.
-                            adviser.setActive(Boolean.parseBoolean(supervisor_item.getPrimitivePropertyAsString("ACTIVE")));
+                            adviser.setActive(Boolean.parseBoolean(adviserRow.getPrimitivePropertyAsString("ACTIVE")));
                             advisers.add(adviser);
                         } catch (Exception e) {
                             System.out.println(e.toString());
