@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapPrimitive;
@@ -99,8 +98,6 @@ public class AbsenceAdapter extends BaseAdapter {
                         // The positive button deletes; the negative button only closes the dialog.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-
-                                Calendar.getInstance().getTime();
 
                                 String startText = absences.get(position).getStartDate();
                                 String endText = absences.get(position).getEndDate();

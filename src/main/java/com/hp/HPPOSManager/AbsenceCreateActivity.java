@@ -163,7 +163,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         startDate = startDateInput.getText().toString();
         endDate = endDateInput.getText().toString();
         // Check for validate selection.
-        absenceType =  Integer.valueOf(absenceTypes.get(selectedTypeIndex).getValue() == null ? "0" : absenceTypes.get(selectedTypeIndex).getValue());
+        absenceType =  Integer.parseInt(absenceTypes.get(selectedTypeIndex).getValue() == null ? "0" : absenceTypes.get(selectedTypeIndex).getValue());
         // Both dates start as today at midnight so they are never null. If either field fails to
         // parse, datesValid turns false and the invalid-dates alert shows. An empty field fails the
         // parse, so empty dates are caught here, before the next check.
@@ -174,7 +174,7 @@ public class AbsenceCreateActivity extends AppCompatActivity {
         calendar.set(Calendar.MILLISECOND, 0);
         Date fromDate = calendar.getTime();
         Date toDate = calendar.getTime();
-        Boolean datesValid = true;
+        boolean datesValid = true;
         SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd");
         try {
             fromDate = sdf.parse(startDate);
