@@ -742,7 +742,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
                         long parsedInt = Long.parseLong(userInputWithoutDecimals);
                         // Example: input "1234,56" gives integer part 1234, which is formatted as
                         // "1.234" and then becomes "1.234,56".
-                        String formattedNumber = ((DecimalFormat) NumberFormat.getInstance(Locale.GERMANY)).format(parsedInt);
+                        String formattedNumber = NumberFormat.getInstance(Locale.GERMANY).format(parsedInt);
 
                         if (isGroupSeparator) {
 
@@ -913,7 +913,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
                         }
 
                         long parsedInt = Long.parseLong(userInputWithoutDecimals);
-                        String formattedNumber = ((DecimalFormat) NumberFormat.getInstance(Locale.GERMANY)).format(parsedInt);
+                        String formattedNumber = NumberFormat.getInstance(Locale.GERMANY).format(parsedInt);
 
                         if (isGroupSeparator) {
 
@@ -1077,7 +1077,7 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
                         }
 
                         long parsedInt = Long.parseLong(userInputWithoutDecimals);
-                        String formattedNumber = ((DecimalFormat) NumberFormat.getInstance(Locale.GERMANY)).format(parsedInt);
+                        String formattedNumber = NumberFormat.getInstance(Locale.GERMANY).format(parsedInt);
 
                         if (isGroupSeparator) {
 

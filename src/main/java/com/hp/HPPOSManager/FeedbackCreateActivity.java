@@ -309,18 +309,18 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             bm.recycle();
         }
 
-        // EXIF orientation values 6, 3 and 8 mean rotate 90, 180 and 270 degrees. The rotation is
-        // applied after scaling, so only the small bitmap is copied. For 6 and 8, width and height
+        // The EXIF orientation says whether to rotate 90, 180 or 270 degrees. The rotation is
+        // applied after scaling, so only the small bitmap is copied. For 90 and 270, width and height
         // swap in the result.
         try {
             ExifInterface exif = new ExifInterface(imgPath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix2 = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix2.postRotate(90.0f);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix2.postRotate(180.0f);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix2.postRotate(270.0f);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix2, true);
@@ -499,7 +499,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         }
 
         String uniqueSuffix = System.currentTimeMillis() + ".jpg";
-        String fileName = "IMG_" + String.valueOf(uniqueSuffix);
+        String fileName = "IMG_" + uniqueSuffix;
         return (file.getAbsolutePath() + "/" + fileName);
     }
 
