@@ -43,8 +43,7 @@ public class FeedbackAdapter extends BaseAdapter {
     //Run the delete task
     public void deleteFeedback() {
         // A new task each time, since an AsyncTask instance can run only once.
-        DeleteFeedbackTask dfa = new DeleteFeedbackTask();
-        dfa.execute();
+        new DeleteFeedbackTask().execute();
     }
 
     //Get the number of feedback items to display

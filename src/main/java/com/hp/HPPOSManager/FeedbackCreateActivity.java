@@ -24,7 +24,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,8 +110,6 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         }
 
         java.util.Date dateValue = Calendar.getInstance().getTime();
-        new DateFormat();
-        DateFormat.format("yyyy-MM-dd hh:mm:ss", dateValue);
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Produces the date and time with a T between them, the form sent as the "date " property.
         date = df1.format(dateValue).replace(" ", "T");
@@ -635,8 +632,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             success = cm.isOnline();
 
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-            java.util.Date temp = new java.util.Date(new Date().getTime());
-            String hour = df.format(temp);
+            String hour = df.format(new Date());
             String midlepath = "/Images";
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString(), SoapActionName.WEB_SERVICE_UPLOAD_IMAGE_AWS.toString());

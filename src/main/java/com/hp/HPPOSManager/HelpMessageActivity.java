@@ -169,8 +169,7 @@ public class HelpMessageActivity extends AppCompatActivity {
         }else{
 
             // Sanitize the comment before sending
-            TextSanitizer comment = new TextSanitizer();
-            comments = comment.sanitize(message);
+            comments = new TextSanitizer().sanitize(message);
 
             //Start background task
             startSendTask();

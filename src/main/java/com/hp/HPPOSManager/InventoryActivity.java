@@ -95,22 +95,16 @@ public class InventoryActivity extends AppCompatActivity implements SearchView.O
                             inventoryObject.setProductName(inventory.getPrimitivePropertyAsString("MARKETING_NAME"));
                             inventoryObject.setPosCode(inventory.getPrimitivePropertyAsString("POS_CODE")); //POS_CODE
 
-                            int quantity = 0;
                             // Integer.parseInt throws NumberFormatException when a quantity is
                             // missing or not a whole number. The catch below then drops the whole
                             // row.
-                            quantity = Integer.parseInt(inventory.getPrimitivePropertyAsString("QUANTITY")); //QUANTITY
-                            inventoryObject.setQuantityBod(quantity);
+                            inventoryObject.setQuantityBod(Integer.parseInt(inventory.getPrimitivePropertyAsString("QUANTITY"))); //QUANTITY
 
-                            int quantity2 = 0;
-                            quantity2 = Integer.parseInt(inventory.getPrimitivePropertyAsString("QUANTITY2")); //QUANTITY2
-                            inventoryObject.setQuantityExhibition(quantity2);
+                            inventoryObject.setQuantityExhibition(Integer.parseInt(inventory.getPrimitivePropertyAsString("QUANTITY2"))); //QUANTITY2
 
                             inventoryObject.setSku(inventory.getPrimitivePropertyAsString("SKU")); //SKU
 
-                            int quantity3 = 0;
-                            quantity3 = Integer.parseInt(inventory.getPrimitivePropertyAsString("QUANTITY3")); //QUANTITY3
-                            inventoryObject.setQuantityDoa(quantity3);
+                            inventoryObject.setQuantityDoa(Integer.parseInt(inventory.getPrimitivePropertyAsString("QUANTITY3"))); //QUANTITY3
 
                             inventoryList.add(inventoryObject);
                         } catch (Exception e) {

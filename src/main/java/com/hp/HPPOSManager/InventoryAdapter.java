@@ -77,7 +77,6 @@ public class InventoryAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (view == null) {
-            new View(context);
             // Inflated without a parent, so the root layout params from the XML are not applied.
             view = layoutInflater.inflate(R.layout.inventory_activity_adapter, null);
         }

@@ -269,7 +269,6 @@ public class InventoryBrazilActivity extends AppCompatActivity
   private boolean isActivityCompleted() {
     boolean isCompleted = false;
     try {
-      SQLiteDatabase database = this.database;
       Cursor cs = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED " +
               "WHERE POS_CODE = ? AND ID_ACTIVITY = ?", new String[]{posCode, String.valueOf(3)});
 

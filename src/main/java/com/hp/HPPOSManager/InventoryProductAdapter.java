@@ -514,13 +514,11 @@ public class InventoryProductAdapter extends BaseAdapter{
 	}
 	// True only when every flag is set
 	public boolean isEmpty() {
-		boolean temp = false;
 		for (int i = 0; i < checkedFlags.size(); i++){
 			if(checkedFlags.get(i) == false) {
-				return temp;
+				return false;
 			}
 		}
-		temp = true;
-		return temp;
+		return true;
 	}
 }

@@ -434,17 +434,14 @@ public class InventoryProductsAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEmpty() {
-        boolean noData = false;
-
         for (int i = 0; i < this.rowFilled.size(); i++) {
             if (this.rowFilled.get(i) == false) {
 
-                return noData;
+                return false;
             }
         }
 
-        noData = true;
-        return noData;
+        return true;
     }
 
     private static void removeOldWatcher(EditText editText) {

@@ -606,7 +606,6 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
      * activity 3. Any query failure is treated as not completed, which leads to an insert.
      */
     private boolean isActivityCompleted() {
-        boolean result = false;
         try {
             int resulta = 0;
             Cursor resultCursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE POS_CODE = ? AND ID_ACTIVITY = ?", new String[]{posCode, String.valueOf(3)});
@@ -614,10 +613,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                 resulta = resultCursor.getInt(0);
             }
             resultCursor.close();
-            if (resulta > 0) {
-                result = true;
-            }
-            return result;
+            return resulta > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -70,12 +70,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     private String language = "en";
 
     private boolean isEmailValid(String email) {
-        boolean emailIsValid = false;
-
-        if (email.contains("@"))
-            emailIsValid = true;
-
-        return emailIsValid;
+        return email.contains("@");
     }
 
     private boolean isPasswordValid(String password) {

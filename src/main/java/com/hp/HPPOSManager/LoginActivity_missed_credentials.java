@@ -34,12 +34,7 @@ public class LoginActivity_missed_credentials extends AppCompatActivity {
     public boolean connected;
 
     private boolean isEmailValid(String email) {
-        boolean emailIsValid = false;
-
-        if (email.contains("@"))
-            emailIsValid = true;
-
-        return emailIsValid;
+        return email.contains("@");
     }
 
     private void requestPasswordReminder() {
