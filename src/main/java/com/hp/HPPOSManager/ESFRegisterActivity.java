@@ -382,9 +382,9 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
 
             // Types other than 3, 4 and 5 are skipped. If several rows share a type, the last one
             // read wins.
-            for (ScoreEntry ce : entries) {
+            for (ScoreEntry entry : entries) {
 
-                switch (ce.getRegistrationTypeId()) {
+                switch (entry.getRegistrationTypeId()) {
 
                     case 3:
 
@@ -411,8 +411,8 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
                 // "12,5" for countries 13 and 28. setText runs the field's
                 // TextWatcher, so the value is regrouped like typed input: "1500" becomes "1.500"
                 // for countries 13 and 28, and "1,500" otherwise.
-                double score = ce.getQuantity();
-                currentField.setText(score == Math.floor(score) ? String.valueOf((long) score) : String.valueOf(ce.getQuantity()).replace(".", decimalSeparator));
+                double quantity = entry.getQuantity();
+                currentField.setText(quantity == Math.floor(quantity) ? String.valueOf((long) quantity) : String.valueOf(entry.getQuantity()).replace(".", decimalSeparator));
 
             }
 
@@ -603,9 +603,9 @@ public class ESFRegisterActivity extends androidx.appcompat.app.AppCompatActivit
         merchantQuantity = (EditText) findViewById(R.id.merchantQuantity);
         saveButton = (Button) findViewById(R.id.saveESFRegister);
 
-        SharedPreferences sp = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
+        SharedPreferences userPreferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", Context.MODE_PRIVATE);
         // A missing userCountryId gives 0, which falls into the dot-decimal branch below.
-        userCountryId = sp.getInt("userCountryId", 0);
+        userCountryId = userPreferences.getInt("userCountryId", 0);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
 

@@ -188,10 +188,10 @@ public class FeedbackActivity extends AppCompatActivity {
 	 */
 	private boolean isTopActivity() {
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-		String topActivityPackage = am.getRunningTasks(1).get(0).topActivity.getClassName();
+		String topActivityClassName = am.getRunningTasks(1).get(0).topActivity.getClassName();
 		String currentClass = this.getLocalClassName();
-		topActivityPackage = topActivityPackage.replace("com.hp.HPPOSManager.", "");
-		if (topActivityPackage.equals(currentClass)) {
+		topActivityClassName = topActivityClassName.replace("com.hp.HPPOSManager.", "");
+		if (topActivityClassName.equals(currentClass)) {
 			return true;
 		}
 

@@ -70,8 +70,8 @@ public class FeedbackAdapter extends BaseAdapter {
 
         }
 
-        TextView txtDetalleFeedPos = convertView.findViewById(R.id.txtFeedbackPosTitle);
-        txtDetalleFeedPos.setText(items.get(position).getTitle().trim());
+        TextView txtFeedbackPosTitle = convertView.findViewById(R.id.txtFeedbackPosTitle);
+        txtFeedbackPosTitle.setText(items.get(position).getTitle().trim());
 
         TextView txtFeedbackPosActivity = convertView.findViewById(R.id.txtFeedbackPosActivity);
         txtFeedbackPosActivity.setText(items.get(position).getActivity().trim());

@@ -110,9 +110,9 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         }
 
         java.util.Date dateValue = Calendar.getInstance().getTime();
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat requestDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Produces the date and time with a T between them, the form sent as the "date " property.
-        date = df1.format(dateValue).replace(" ", "T");
+        date = requestDateFormat.format(dateValue).replace(" ", "T");
         title = titleInput.getText().toString();
         comments = commentsInput.getText().toString();
         // Position 0 is the placeholder with id 0, so leaving the spinner blank fails the check
@@ -192,10 +192,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         int sampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
-            sampleSize = Math.min(halfHeight, halfWidth);
+            sampleSize = Math.min(heightRatio, widthRatio);
         }
 
         final float totalPixels = width * height;
@@ -216,8 +216,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         Bitmap rotatedBitmap = null;
 
         try {
-            ExifInterface ei = new ExifInterface(imgPath);
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(imgPath);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int rotationAngle = exifOrientationToDegrees(orientation);
             Matrix matrix = new Matrix();
             // A missing tag reads as NORMAL, which maps to 0 degrees. In that case the copy below
@@ -236,10 +236,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
 
     private String compressImage(String imgPath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // The first decode only fills outWidth and outHeight and returns no bitmap, so bm holds
+        // The first decode only fills outWidth and outHeight and returns no bitmap, so bitmap holds
         // nothing until the second decode below.
         options.inJustDecodeBounds = true;
-        Bitmap bm = BitmapFactory.decodeFile(imgPath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
 
@@ -275,7 +275,7 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         options.inTempStorage = new byte[16 * 1024];
 
         try {
-            bm = BitmapFactory.decodeFile(imgPath, options);
+            bitmap = BitmapFactory.decodeFile(imgPath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
@@ -301,9 +301,9 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         canvas.setMatrix(scaleMatrix);
         // The scale is applied around the canvas centre and the bitmap is drawn centred, so the
         // scaled image fills the target canvas exactly.
-        if (bm != null) {
-            canvas.drawBitmap(bm, middleX - bm.getWidth() / 2, middleY - bm.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
-            bm.recycle();
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
+            bitmap.recycle();
         }
 
         // The EXIF orientation says whether to rotate 90, 180 or 270 degrees. The rotation is
@@ -312,15 +312,15 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         try {
             ExifInterface exif = new ExifInterface(imgPath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            Matrix matrix2 = new Matrix();
+            Matrix rotationMatrix = new Matrix();
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                matrix2.postRotate(90.0f);
+                rotationMatrix.postRotate(90.0f);
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                matrix2.postRotate(180.0f);
+                rotationMatrix.postRotate(180.0f);
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                matrix2.postRotate(270.0f);
+                rotationMatrix.postRotate(270.0f);
             }
-            scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix2, true);
+            scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotationMatrix, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -373,10 +373,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
      * Recycles the bitmap it is given, so callers must not use that bitmap after this call. The
      * JPEG is written at quality 100.
      */
-    private byte[] bitmapToBytes(Bitmap bm) {
+    private byte[] bitmapToBytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        bm.recycle();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.recycle();
         return baos.toByteArray();
     }
     //endregion
@@ -514,8 +514,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute(){
             super.onPreExecute();
 
-            NetworkChecker cm = new NetworkChecker(getApplicationContext());
-            success = cm.isOnline();
+            NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+            success = networkChecker.isOnline();
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_INSERT_FEEDBACK.toString(), SoapActionName.WEB_SERVICE_INSERT_FEEDBACK.toString());
             request.addProperty("idUser ", userId);
@@ -628,8 +628,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            NetworkChecker cm = new NetworkChecker(getBaseContext());
-            success = cm.isOnline();
+            NetworkChecker networkChecker = new NetworkChecker(getBaseContext());
+            success = networkChecker.isOnline();
 
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             String hour = df.format(new Date());
@@ -704,8 +704,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            NetworkChecker cm = new NetworkChecker(getApplicationContext());
-            success = cm.isOnline();
+            NetworkChecker networkChecker = new NetworkChecker(getApplicationContext());
+            success = networkChecker.isOnline();
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_HELP_ACTIVITIES.toString(), SoapActionName.WEB_SERVICE_GET_HELP_ACTIVITIES.toString());
             request.addProperty("idLanguage", getLanguageId());
@@ -764,10 +764,10 @@ public class FeedbackCreateActivity extends AppCompatActivity {
                 for (int i = 0; i < result.getPropertyCount(); i++) {
                     try {
                         SoapObject activity = (SoapObject) result.getProperty(i);
-                        NamedId temp = new NamedId();
-                        temp.setId(Integer.parseInt(activity.getPrimitivePropertyAsString("ID_ACTIVITY")));
-                        temp.setName(activity.getPrimitivePropertyAsString("ACTIVITY"));
-                        activities.add(temp);
+                        NamedId activityItem = new NamedId();
+                        activityItem.setId(Integer.parseInt(activity.getPrimitivePropertyAsString("ID_ACTIVITY")));
+                        activityItem.setName(activity.getPrimitivePropertyAsString("ACTIVITY"));
+                        activities.add(activityItem);
                         activityNames.add(activity.getPrimitivePropertyAsString("ACTIVITY"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -947,8 +947,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences p = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
-        int counter = p.getInt("notificationCounter", 0);
+        SharedPreferences preferences = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
+        int counter = preferences.getInt("notificationCounter", 0);
 
         notificationBadge = findViewById(R.id.generic_notification_counter_badge);
 
@@ -1041,8 +1041,8 @@ public class FeedbackCreateActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = (Button) findViewById(R.id.btnSaveFeedback);
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button) findViewById(R.id.btnSaveFeedback);
+        saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

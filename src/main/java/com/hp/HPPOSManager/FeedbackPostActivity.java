@@ -134,39 +134,39 @@ public class FeedbackPostActivity extends AppCompatActivity {
 						// still match the adapter.
 						try {
 							// Obtener el reporte
-							SoapObject objectage = (SoapObject) response.getProperty(i);
+							SoapObject feedbackObject = (SoapObject) response.getProperty(i);
 
 							FeedbackItem item = new FeedbackItem();
 
 							// Establecer el id del reporte
-							item.setFeedbackId(Integer.parseInt(objectage.getPrimitivePropertyAsString("ID_FEEDBACK")));
+							item.setFeedbackId(Integer.parseInt(feedbackObject.getPrimitivePropertyAsString("ID_FEEDBACK")));
 
 							// Establecer fecha del reporte
-							item.setDate(objectage.getPrimitivePropertyAsString("DATE"));
+							item.setDate(feedbackObject.getPrimitivePropertyAsString("DATE"));
 
 							// Establecer el id del usuario
-							item.setUserId(Integer.parseInt(objectage.getPrimitivePropertyAsString("ID_USER")));
+							item.setUserId(Integer.parseInt(feedbackObject.getPrimitivePropertyAsString("ID_USER")));
 
 							// Establecer nombre del usuario
-							item.setUserName(objectage.getPrimitivePropertyAsString("NAME_USER"));
+							item.setUserName(feedbackObject.getPrimitivePropertyAsString("NAME_USER"));
 
 							// Establecer código del punto de venta
-							item.setPosCode(objectage.getPrimitivePropertyAsString("POS_CODE"));
+							item.setPosCode(feedbackObject.getPrimitivePropertyAsString("POS_CODE"));
 
 							// Establecer título del activity
-							item.setTitle(objectage.getPrimitivePropertyAsString("TITLE"));
+							item.setTitle(feedbackObject.getPrimitivePropertyAsString("TITLE"));
 
 							// Establecer el id del activity
-							item.setActivityId(Integer.parseInt(objectage.getPrimitivePropertyAsString("ID_ACTIVITY")));
+							item.setActivityId(Integer.parseInt(feedbackObject.getPrimitivePropertyAsString("ID_ACTIVITY")));
 
 							// Establecer nombre del activity
-							item.setActivity(objectage.getPrimitivePropertyAsString("ACTIVITY"));
+							item.setActivity(feedbackObject.getPrimitivePropertyAsString("ACTIVITY"));
 
 							// Establecer comentarios
-							item.setComments(objectage.getPrimitivePropertyAsString("COMMENTS"));
+							item.setComments(feedbackObject.getPrimitivePropertyAsString("COMMENTS"));
 
 							// Establecer el path de la imagen
-							item.setImagePath(objectage.getPrimitivePropertyAsString("IMAGE_PATH"));
+							item.setImagePath(feedbackObject.getPrimitivePropertyAsString("IMAGE_PATH"));
 
 							// Agregar a la lista
 							feedbackItems.add(item);
@@ -231,10 +231,10 @@ public class FeedbackPostActivity extends AppCompatActivity {
 	 */
 	private boolean isTopActivity() {
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-		String topActivityPackage = am.getRunningTasks(1).get(0).topActivity.getClassName();
+		String topActivityClassName = am.getRunningTasks(1).get(0).topActivity.getClassName();
 		String currentClass = this.getLocalClassName();
-		topActivityPackage = topActivityPackage.replace("com.hp.HPPOSManager.", "");
-		if (topActivityPackage.equals(currentClass)) {
+		topActivityClassName = topActivityClassName.replace("com.hp.HPPOSManager.", "");
+		if (topActivityClassName.equals(currentClass)) {
 			return true;
 		}
 

@@ -234,16 +234,16 @@ public class HelpMessageActivity extends AppCompatActivity {
             //Hide dialog
             progressDialog.dismiss();
 
-            SoapPrimitive sp = request.getBinaryResponse();
+            SoapPrimitive response = request.getBinaryResponse();
 
             // The network state is sampled once in onPreExecute, before the call. When it was
             // offline, or the call failed, the response is ignored and an error is shown.
             if(online){
-                if(sp != null && !sp.toString().isEmpty()){
+                if(response != null && !response.toString().isEmpty()){
 
                     // The response must be an integer string. Only a value of 1 clears the input
                     // and confirms the send.
-                    int helpCount = Integer.parseInt(sp.toString());
+                    int helpCount = Integer.parseInt(response.toString());
 
                     if(helpCount == 1){
 

@@ -249,7 +249,7 @@ public class HelpOptionsActivity extends AppCompatActivity {
         protected void onPostExecute(Void nothing){
             super.onPostExecute(nothing);
 
-            SoapObject sp = request.getResponse();
+            SoapObject response = request.getResponse();
 
             // Offline, whether detected before the call or caused by a failed call, shows a retry
             // alert instead of reading the response.
@@ -275,7 +275,7 @@ public class HelpOptionsActivity extends AppCompatActivity {
 
                 // When the list is empty, the spinner keeps its previous adapter, or none on the
                 // first load.
-                if(sp.getPropertyCount() > 0){
+                if(response.getPropertyCount() > 0){
 
                     optionList = new ArrayList<>();
                     ArrayList<String> options = new ArrayList<>();
@@ -285,21 +285,21 @@ public class HelpOptionsActivity extends AppCompatActivity {
                     optionList.add(new LabelPair());
                     options.add("");
 
-                    for (int i = 0; i < sp.getPropertyCount(); i++) {
+                    for (int i = 0; i < response.getPropertyCount(); i++) {
 
                         try{
                             //Get option object
-                            SoapObject oLA =(SoapObject)sp.getProperty(i);
+                            SoapObject optionObject =(SoapObject)response.getProperty(i);
 
                             // Both name reads come after the id read, so an entry missing either
                             // field is skipped in both lists and their indices stay aligned.
-                            LabelPair lp = new LabelPair();
-                            lp.setValue(oLA.getPrimitivePropertyAsString("ID_OPTION"));
-                            lp.setKey(oLA.getPrimitivePropertyAsString("NAME_OPTION"));
+                            LabelPair option = new LabelPair();
+                            option.setValue(optionObject.getPrimitivePropertyAsString("ID_OPTION"));
+                            option.setKey(optionObject.getPrimitivePropertyAsString("NAME_OPTION"));
 
-                            optionList.add(lp);
+                            optionList.add(option);
 
-                            options.add(oLA.getPrimitivePropertyAsString("NAME_OPTION"));
+                            options.add(optionObject.getPrimitivePropertyAsString("NAME_OPTION"));
 
                         } catch (Exception e) {
                             //handle error
@@ -383,17 +383,17 @@ public class HelpOptionsActivity extends AppCompatActivity {
         protected void onPostExecute(Void nothing){
             super.onPostExecute(nothing);
 
-            SoapPrimitive sp = request.getBinaryResponse();
+            SoapPrimitive response = request.getBinaryResponse();
 
             //Hide dialog
             progressDialog.dismiss();
 
             if(online){
-                if(sp != null && !sp.toString().isEmpty()){
+                if(response != null && !response.toString().isEmpty()){
 
                     // The response must be an integer string. A value of 1 resets the spinner and
                     // confirms the send; any other value leaves the screen unchanged.
-                    int helpCount = Integer.parseInt(sp.toString());
+                    int helpCount = Integer.parseInt(response.toString());
 
                     if(helpCount == 1){
 

@@ -156,14 +156,14 @@ public class HelpOthersActivity extends AppCompatActivity {
                     // activities.get(i); a row that fails to parse is skipped.
                     for (int i = 0; i < result.getPropertyCount(); i++) {
                         try {
-                            SoapObject object = (SoapObject)result.getProperty(i);
+                            SoapObject activityObject = (SoapObject)result.getProperty(i);
                             NamedId element = new NamedId();
 
-                            element.setId(Integer.parseInt(object.getPrimitivePropertyAsString("ID_ACTIVITY")));
-                            element.setName(object.getPrimitivePropertyAsString("ACTIVITY"));
+                            element.setId(Integer.parseInt(activityObject.getPrimitivePropertyAsString("ID_ACTIVITY")));
+                            element.setName(activityObject.getPrimitivePropertyAsString("ACTIVITY"));
 
                             activities.add(element);
-                            displayActivities.add(object.getPrimitivePropertyAsString("ACTIVITY"));
+                            displayActivities.add(activityObject.getPrimitivePropertyAsString("ACTIVITY"));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -424,8 +424,8 @@ public class HelpOthersActivity extends AppCompatActivity {
      */
     private Bitmap rotateByExif(Bitmap in, String path) {
         try {
-            ExifInterface ei = new ExifInterface(path);
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int angle = exifToDegrees(orientation);
             Matrix matrix = new Matrix();
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED) { matrix.preRotate(angle); }

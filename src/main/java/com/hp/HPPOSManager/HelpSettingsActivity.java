@@ -163,13 +163,13 @@ public class HelpSettingsActivity extends AppCompatActivity {
         protected void onPostExecute(Void nothing){
             super.onPostExecute(nothing);
 
-            SoapPrimitive sp = request.getBinaryResponse();
+            SoapPrimitive response = request.getBinaryResponse();
 
-            if(online && sp != null && !sp.toString().isEmpty()){ //Validate request status
+            if(online && response != null && !response.toString().isEmpty()){ //Validate request status
 
                     // The response must be an integer string; any integer is accepted, and values
                     // other than 0 or 1 select the general settings.
-                    locationSettingType = Integer.parseInt(sp.toString());
+                    locationSettingType = Integer.parseInt(response.toString());
 
             }else{
                 //By default, open the location settings
@@ -197,8 +197,8 @@ public class HelpSettingsActivity extends AppCompatActivity {
 
     private void loadSettingsType(){
         //Start loading background task
-        LoadSettingsTypeTask loadAuditionsTask = new LoadSettingsTypeTask();
-        loadAuditionsTask.execute();
+        LoadSettingsTypeTask loadSettingsTypeTask = new LoadSettingsTypeTask();
+        loadSettingsTypeTask.execute();
     }//loadSettingsType
 
 }//HelpSettingsActivity

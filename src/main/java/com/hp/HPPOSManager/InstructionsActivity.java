@@ -173,10 +173,10 @@ public class InstructionsActivity extends AppCompatActivity {
                     for (int i = 0; i < instruction.getPropertyCount(); i++) {
 
                         try {
-                            SoapObject insTemp = (SoapObject) instruction.getProperty(i);
+                            SoapObject instructionObject = (SoapObject) instruction.getProperty(i);
                             // fromHtml followed by toString strips markup and decodes entities;
                             // the resulting plain text is then loaded as HTML.
-                            String text = Html.fromHtml(insTemp.getPrimitivePropertyAsString("INSTRUCTIONS")).toString();
+                            String text = Html.fromHtml(instructionObject.getPrimitivePropertyAsString("INSTRUCTIONS")).toString();
                             // Each entry replaces the previous content, so with several entries
                             // only the last one that parses stays visible.
                             instructionsView.loadData(text, "text/html", null);

@@ -28,7 +28,7 @@ public class InventoryActivityDelete extends AppCompatActivity {
     SQLiteDatabase database;
     String itemName, posCode, sku, appointmentId, inventoryType;
     Boolean connected;
-    String q1, q2, q3;
+    String quantityBod, quantityExhibition, quantityDoa;
     public static TextView statusView;
 
     //Progress loading
@@ -54,9 +54,9 @@ public class InventoryActivityDelete extends AppCompatActivity {
         posCode = intent.getStringExtra("posCode");
         sku = intent.getStringExtra("sku");
         appointmentId = intent.getStringExtra("appointmentID");
-        q1 = intent.getStringExtra("q1");
-        q2 = intent.getStringExtra("q2");
-        q3 = intent.getStringExtra("q3");
+        quantityBod = intent.getStringExtra("q1");
+        quantityExhibition = intent.getStringExtra("q2");
+        quantityDoa = intent.getStringExtra("q3");
 
         NetworkChecker networkChecker = new NetworkChecker(getBaseContext());
         connected = (networkChecker.isOnline());
@@ -196,9 +196,9 @@ public class InventoryActivityDelete extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             //Calculate activity end date and time
             Date date = Calendar.getInstance().getTime();
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
             String strDate = sdf.format(date);
-            String strTime = sdf2.format(date);
+            String strTime = timeFormat.format(date);
 
             //add activity
 

@@ -139,26 +139,26 @@ public class InventoryActivityEdit extends AppCompatActivity {
         quantityExhibition = getIntent().getStringExtra("q2");
         quantityDoa = getIntent().getStringExtra("q3");
 
-        final EditText et2 = (EditText) findViewById(R.id.quantity_Bod_edit);
-        final EditText et3 = (EditText) findViewById(R.id.quantity_exhibition_edit);
-        final EditText et4 = (EditText) findViewById(R.id.quantity_doa_edit);
+        final EditText bodQuantityInput = (EditText) findViewById(R.id.quantity_Bod_edit);
+        final EditText exhibitionQuantityInput = (EditText) findViewById(R.id.quantity_exhibition_edit);
+        final EditText doaQuantityInput = (EditText) findViewById(R.id.quantity_doa_edit);
 
         // Text is set before the watchers are added, so filling the fields does not trigger the
         // UPDATEs; the first database write comes from insertInventoryRows.
-        et2.setText(quantityBod);
-        et3.setText(quantityExhibition);
-        et4.setText(quantityDoa);
+        bodQuantityInput.setText(quantityBod);
+        exhibitionQuantityInput.setText(quantityExhibition);
+        doaQuantityInput.setText(quantityDoa);
 
-        TextView tv1 = (TextView) findViewById(R.id.inventory_marketing_name_product_edit);
-        TextView tv2 = (TextView) findViewById(R.id.inventory_sku_product_edit);
+        TextView marketingNameView = (TextView) findViewById(R.id.inventory_marketing_name_product_edit);
+        TextView skuView = (TextView) findViewById(R.id.inventory_sku_product_edit);
 
         // The table is emptied first so it holds only this SKU's three rows, one per type; the
         // UPDATEs by SKU and type then each match one row.
         clearInventoryRows();
         insertInventoryRows();
 
-        tv1.setText(marketingName);
-        tv2.setText(sku);
+        marketingNameView.setText(marketingName);
+        skuView.setText(sku);
 
         saveButton = (Button) findViewById(R.id.btnSaveInventory);
         saveButton.getBackground().setTint(ContextCompat.getColor(getBaseContext(), R.color.hp_blue));
@@ -175,7 +175,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
             }
         });
 
-        et2.addTextChangedListener(new TextWatcher() {
+        bodQuantityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -233,7 +233,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
                 }
             }
         });
-        et3.addTextChangedListener(new TextWatcher() {
+        exhibitionQuantityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -286,7 +286,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
                 }
             }
         });
-        et4.addTextChangedListener(new TextWatcher() {
+        doaQuantityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -561,7 +561,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
             // Stored as day-month-year with dashes and a separate 24-hour time, unlike the request
             // date sent by RegisterInventoryTask.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-            String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
+            String currentDate = sdf.format(Calendar.getInstance().getTime());
 
             SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss");
             String currentHour = stf.format(Calendar.getInstance().getTime());
@@ -572,12 +572,12 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
             if (this.isActivityCompleted()) {
                 query = "UPDATE T_ACTIVITIES_COMPLETED SET COMPLETED_DATE = ?, COMPLETED_HOUR = ?, ID_APPOINTMENT = ? WHERE ID_ACTIVITY = ? AND  POS_CODE = ?";
-                parametersReplace = new String[]{currentDateandTime, currentHour, this.appointmentId, activity_id, this.posCode};
+                parametersReplace = new String[]{currentDate, currentHour, this.appointmentId, activity_id, this.posCode};
             } else {
                 // No column list, so the values must follow the table's column order: activity,
                 // appointment, date, hour, POS code.
                 query = "INSERT INTO T_ACTIVITIES_COMPLETED VALUES (?, ?, ?, ?, ?)";
-                parametersReplace = new String[]{activity_id, this.appointmentId, currentDateandTime, currentHour, this.posCode};
+                parametersReplace = new String[]{activity_id, this.appointmentId, currentDate, currentHour, this.posCode};
             }
 
             database.execSQL(query, parametersReplace);
@@ -620,7 +620,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
      */
     private class RegisterInventoryTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequest r;
+        SoapRequest request;
 
         boolean connected;
 
@@ -628,7 +628,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
             // Exceptions are only printed, so onPostExecute always runs and reads whatever
             // response the request holds.
             try {
-                this.r.callPrimitive();
+                this.request.callPrimitive();
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
@@ -637,7 +637,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
 
         protected void handleResult(Void result) {
             super.onPostExecute(result);
-            SoapPrimitive chainResult = this.r.getPrimitiveResponse();
+            SoapPrimitive chainResult = this.request.getPrimitiveResponse();
             if (chainResult != null && !chainResult.toString().isEmpty()) {
                 System.out.println("Next");
             }
@@ -663,19 +663,19 @@ public class InventoryActivityEdit extends AppCompatActivity {
             NetworkChecker connectionChecker = new NetworkChecker(getBaseContext());
             connected = connectionChecker.isOnline();
 
-            this.r = new SoapRequest(WebServiceName.WEB_SERVICES_REGISTER_INVENTORY.toString(), SoapActionName.WEB_SERVICES_REGISTER_INVENTORY.toString());
-            r.addProperty("id_appointment", appointmentId);
-            r.addProperty("quantity", quantityText);
-            r.addProperty("pos_code", posCode);
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICES_REGISTER_INVENTORY.toString(), SoapActionName.WEB_SERVICES_REGISTER_INVENTORY.toString());
+            request.addProperty("id_appointment", appointmentId);
+            request.addProperty("quantity", quantityText);
+            request.addProperty("pos_code", posCode);
 
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The space becomes "T" to give a local date-time with no zone, in the form
             // yyyy-MM-ddTHH:mm:ss.
-            r.addProperty("date", df.format(lastSubmitDate).replace(" ", "T"));
+            request.addProperty("date", df.format(lastSubmitDate).replace(" ", "T"));
             // Only the request value is trimmed; the staged rows keep the SKU as it came in the
             // intent.
-            r.addProperty("sku", sku.trim());
-            r.addProperty("inventory_type", inventoryType);
+            request.addProperty("sku", sku.trim());
+            request.addProperty("inventory_type", inventoryType);
 
         }
 
@@ -696,11 +696,11 @@ public class InventoryActivityEdit extends AppCompatActivity {
      */
     private class UpdateActivityStatusTask extends AsyncTask<Void, Void, Void> {
 
-        SoapRequest p;
+        SoapRequest request;
 
         protected Void callService(Void... params) {
             try {
-                this.p.callPrimitive();
+                this.request.callPrimitive();
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
@@ -710,8 +710,8 @@ public class InventoryActivityEdit extends AppCompatActivity {
         protected void handleResult(Void result) {
             super.onPostExecute(result);
             // the response is expected to be numeric
-            if (p.getPrimitiveResponse() != null) {
-                Integer.parseInt(p.getPrimitiveResponse().toString());
+            if (request.getPrimitiveResponse() != null) {
+                Integer.parseInt(request.getPrimitiveResponse().toString());
             }
 
         }
@@ -719,10 +719,10 @@ public class InventoryActivityEdit extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            this.p = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
-            this.p.addProperty("id_appointment", "2");
-            this.p.addProperty("id_activity", appointmentId);
-            this.p.addProperty("status", "Completed");
+            this.request = new SoapRequest(WebServiceName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString(), SoapActionName.WEB_SERVICE_UPDATE_ACTIVITY_STATUS.toString());
+            this.request.addProperty("id_appointment", "2");
+            this.request.addProperty("id_activity", appointmentId);
+            this.request.addProperty("status", "Completed");
 
         }
 

@@ -101,10 +101,10 @@ public class InventoryAdapter extends BaseAdapter {
 
         TextView txtMarketingName = (TextView) view.findViewById(R.id.inventory_marketing_name_product);
         TextView txtSku = (TextView) view.findViewById(R.id.inventory_sku_product);
-        TextView txt1 = (TextView) view.findViewById(R.id.quantity_bod);
-        TextView txt2 = (TextView) view.findViewById(R.id.quantity_exhibition);
-        TextView txt3 = (TextView) view.findViewById(R.id.quantity_doa);
-        Button btn = (Button) view.findViewById(R.id.inventory_delete_product);
+        TextView quantityBodView = (TextView) view.findViewById(R.id.quantity_bod);
+        TextView quantityExhibitionView = (TextView) view.findViewById(R.id.quantity_exhibition);
+        TextView quantityDoaView = (TextView) view.findViewById(R.id.quantity_doa);
+        Button deleteButton = (Button) view.findViewById(R.id.inventory_delete_product);
 
         // Long names show at most two lines, ending with an ellipsis.
         txtMarketingName.setMaxLines(2);
@@ -112,11 +112,11 @@ public class InventoryAdapter extends BaseAdapter {
         txtMarketingName.setText(products.get(position).productName);
 
         txtSku.setText(products.get(position).sku);
-        txt1.setText(String.valueOf(products.get(position).quantityBod));
-        txt2.setText(String.valueOf(products.get(position).quantityExhibition));
-        txt3.setText(String.valueOf(products.get(position).quantityDoa));
+        quantityBodView.setText(String.valueOf(products.get(position).quantityBod));
+        quantityExhibitionView.setText(String.valueOf(products.get(position).quantityExhibition));
+        quantityDoaView.setText(String.valueOf(products.get(position).quantityDoa));
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogInterface.OnClickListener deleteElem = new DialogInterface.OnClickListener() {

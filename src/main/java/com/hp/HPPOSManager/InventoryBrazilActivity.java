@@ -269,14 +269,14 @@ public class InventoryBrazilActivity extends AppCompatActivity
   private boolean isActivityCompleted() {
     boolean isCompleted = false;
     try {
-      Cursor cs = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED " +
+      Cursor cursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED " +
               "WHERE POS_CODE = ? AND ID_ACTIVITY = ?", new String[]{posCode, String.valueOf(3)});
 
       int countRegister = 0;
-      while (cs.moveToNext()) {
-        countRegister = cs.getInt(0);
+      while (cursor.moveToNext()) {
+        countRegister = cursor.getInt(0);
       }
-      cs.close();
+      cursor.close();
       if (countRegister > 0) {
         isCompleted = true;
       }
@@ -347,8 +347,8 @@ public class InventoryBrazilActivity extends AppCompatActivity
     TextView title = findViewById(R.id.generic_bar_title);
     title.setText(getResources().getString(R.string.inventory_title));
 
-    ImageView profilePicture = findViewById(R.id.generic_notification_image_view);
-    profilePicture.setOnClickListener(new View.OnClickListener() {
+    ImageView notificationImageView = findViewById(R.id.generic_notification_image_view);
+    notificationImageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Intent myIntent = new Intent(InventoryBrazilActivity.this,
@@ -419,9 +419,9 @@ public class InventoryBrazilActivity extends AppCompatActivity
     clearInventory();
     setupSearch();
 
-    LayoutInflater i = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View v = i.inflate(R.layout.list_footer, null, false);
-    inventoryList.addFooterView(v);
+    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View footerView = inflater.inflate(R.layout.list_footer, null, false);
+    inventoryList.addFooterView(footerView);
 
   }
 

@@ -172,26 +172,26 @@ public class InventoryProductAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.inventory_product_register_adapter, null);
 		}
-		TextView tempname = (TextView) convertView.findViewById(R.id.inventory_marketing_name_product);
-		TextView tempsku = (TextView) convertView.findViewById(R.id.inventory_sku_product);
-		tempname.setMaxLines(2);
-		tempname.setEllipsize(TextUtils.TruncateAt.END);
-		tempname.setText(this.items.get(position).marketingName);
-		tempsku.setText(this.items.get(position).sku);
+		TextView marketingNameView = (TextView) convertView.findViewById(R.id.inventory_marketing_name_product);
+		TextView skuView = (TextView) convertView.findViewById(R.id.inventory_sku_product);
+		marketingNameView.setMaxLines(2);
+		marketingNameView.setEllipsize(TextUtils.TruncateAt.END);
+		marketingNameView.setText(this.items.get(position).marketingName);
+		skuView.setText(this.items.get(position).sku);
 
-		Button tempDeleteButton = (Button) convertView.findViewById(R.id.inventory_delete_product);
-		final EditText tempEdit1 = (EditText) convertView.findViewById(R.id.quantity_Bod_edit);
-		final EditText tempEdit2 = (EditText) convertView.findViewById(R.id.quantity_exhibition_edit);
-		final EditText tempEdit3 = (EditText) convertView.findViewById(R.id.quantity_doa_edit);
+		Button deleteButton = (Button) convertView.findViewById(R.id.inventory_delete_product);
+		final EditText bodQuantityInput = (EditText) convertView.findViewById(R.id.quantity_Bod_edit);
+		final EditText exhibitionQuantityInput = (EditText) convertView.findViewById(R.id.quantity_exhibition_edit);
+		final EditText doaQuantityInput = (EditText) convertView.findViewById(R.id.quantity_doa_edit);
 		// The button is hidden and given zero width, so it takes no space in the row.
-		tempDeleteButton.setVisibility(Button.INVISIBLE);
-		ViewGroup.LayoutParams params = tempDeleteButton.getLayoutParams();
+		deleteButton.setVisibility(Button.INVISIBLE);
+		ViewGroup.LayoutParams params = deleteButton.getLayoutParams();
 		params.width=0;
-		tempDeleteButton.setLayoutParams(params);
+		deleteButton.setLayoutParams(params);
 		
 		// Holds the SKU of the row bound most recently, not the row that is being edited.
 		this.lastSku = this.items.get(position).sku;
-		tempEdit3.addTextChangedListener(tagWatcher(tempEdit3, new TextWatcher() {
+		doaQuantityInput.addTextChangedListener(tagWatcher(doaQuantityInput, new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			@Override
@@ -243,7 +243,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 			}
 		}));
 
-		tempEdit2.addTextChangedListener(tagWatcher(tempEdit2, new TextWatcher() {
+		exhibitionQuantityInput.addTextChangedListener(tagWatcher(exhibitionQuantityInput, new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			@Override
@@ -299,7 +299,7 @@ public class InventoryProductAdapter extends BaseAdapter{
 			}
 		}));
 
-		tempEdit1.addTextChangedListener(tagWatcher(tempEdit1, new TextWatcher() {
+		bodQuantityInput.addTextChangedListener(tagWatcher(bodQuantityInput, new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {}
 			@Override
@@ -401,24 +401,24 @@ public class InventoryProductAdapter extends BaseAdapter{
 			// kept.
 			while(cursor.moveToNext()){
 
-				String val1 = cursor.getString(0);
-				String val2 = cursor.getString(1);
-				String val3 = cursor.getString(2);
+				String bodText = cursor.getString(0);
+				String exhibitionText = cursor.getString(1);
+				String doaText = cursor.getString(2);
 
 				result = new InventoryEntry();
-				if(val1 == null){
+				if(bodText == null){
 					result.setBodQuantity(8888);
 				}else{
 					result.setBodQuantity(cursor.getInt(0));
 				}
 
-				if(val2 == null){
+				if(exhibitionText == null){
 					result.setExhibitionQuantity(8888);
 				}else{
 					result.setExhibitionQuantity(cursor.getInt(1));
 				}
 
-				if(val3 == null){
+				if(doaText == null){
 					result.setDoaQuantity(8888);
 				}else{
 					result.setDoaQuantity(cursor.getInt(2));
@@ -437,29 +437,29 @@ public class InventoryProductAdapter extends BaseAdapter{
 				// The watchers are attached before this point, so every setText here also runs
 				// afterTextChanged. That rewrites the same row with the same value and updates the
 				// flags.
-				tempEdit1.setText(String.valueOf(result.bodQuantity));
+				bodQuantityInput.setText(String.valueOf(result.bodQuantity));
 			}
 			if(result.exhibitionQuantity != 8888){
-				tempEdit2.setText(String.valueOf(result.exhibitionQuantity));
+				exhibitionQuantityInput.setText(String.valueOf(result.exhibitionQuantity));
 			}
 			if(result.doaQuantity != 8888){
-				tempEdit3.setText(String.valueOf(result.doaQuantity));
+				doaQuantityInput.setText(String.valueOf(result.doaQuantity));
 
 			}
 		}
 		else{ 
 			if (items.get(position).fromServer == true){  
 				if(this.items.get(position).bodQuantity != 8888){
-					tempEdit1.setText(String.valueOf(this.items.get(position).bodQuantity));	
+					bodQuantityInput.setText(String.valueOf(this.items.get(position).bodQuantity));	
 				}
 				if(this.items.get(position).exhibitionQuantity != 8888){
-					tempEdit2.setText(String.valueOf(this.items.get(position).exhibitionQuantity));	
+					exhibitionQuantityInput.setText(String.valueOf(this.items.get(position).exhibitionQuantity));	
 				}
 				if(this.items.get(position).doaQuantity != 8888){
-					tempEdit3.setText(String.valueOf(this.items.get(position).doaQuantity));					
+					doaQuantityInput.setText(String.valueOf(this.items.get(position).doaQuantity));					
 				}
 
-				tempDeleteButton.setOnClickListener(new View.OnClickListener() {
+				deleteButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						DialogInterface.OnClickListener dialogClickListener = new  DialogInterface.OnClickListener() {
@@ -490,9 +490,9 @@ public class InventoryProductAdapter extends BaseAdapter{
 			}else {
 				// Clearing the fields also fires the watchers, so the BOD and exhibition flags for
 				// this position become false.
-				tempEdit1.setText("");
-				tempEdit2.setText("");
-				tempEdit3.setText("");
+				bodQuantityInput.setText("");
+				exhibitionQuantityInput.setText("");
+				doaQuantityInput.setText("");
 			}
 		}
 		// 9999 marks a row that is hidden
@@ -501,12 +501,12 @@ public class InventoryProductAdapter extends BaseAdapter{
 				hiddenRefreshed = true;
 				notifyDataSetChanged();
 			}
-			tempname.setVisibility(View.GONE);
-			tempsku.setVisibility(View.GONE);
-			tempEdit1.setVisibility(View.GONE);
-			tempEdit2.setVisibility(View.GONE);
-			tempEdit3.setVisibility(View.GONE);
-			tempDeleteButton.setVisibility(View.GONE);
+			marketingNameView.setVisibility(View.GONE);
+			skuView.setVisibility(View.GONE);
+			bodQuantityInput.setVisibility(View.GONE);
+			exhibitionQuantityInput.setVisibility(View.GONE);
+			doaQuantityInput.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 			convertView.setVisibility(View.GONE);
 		}
 

@@ -95,12 +95,12 @@ public class InventoryProductsAdapter extends BaseAdapter {
                     null);
         }
 
-        final TextView sampleTextView = (TextView) view.findViewById(R.id.inventory_marketing_name_product);
-        final TextView sampleTextView2 = (TextView) view.findViewById(R.id.inventory_sku_product);
-        sampleTextView.setMaxLines(2);
-        sampleTextView.setEllipsize(TextUtils.TruncateAt.END);
-        sampleTextView.setText(products.get(position).marketingName);
-        sampleTextView2.setText(products.get(position).sku);
+        final TextView marketingNameView = (TextView) view.findViewById(R.id.inventory_marketing_name_product);
+        final TextView skuView = (TextView) view.findViewById(R.id.inventory_sku_product);
+        marketingNameView.setMaxLines(2);
+        marketingNameView.setEllipsize(TextUtils.TruncateAt.END);
+        marketingNameView.setText(products.get(position).marketingName);
+        skuView.setText(products.get(position).sku);
 
         final Button deleteProductBtn = (Button) view.findViewById(R.id.inventory_delete_product);
         final EditText quantityBodEt = (EditText) view.findViewById(R.id.quantity_Bod_edit);
@@ -415,8 +415,8 @@ public class InventoryProductsAdapter extends BaseAdapter {
         // Rows marked 9999 are hidden
         if (products.get(position).status == 9999) {
             notifyDataSetChanged();
-            sampleTextView.setVisibility(view.GONE);
-            sampleTextView2.setVisibility(view.GONE);
+            marketingNameView.setVisibility(view.GONE);
+            skuView.setVisibility(view.GONE);
             quantityBodEt.setVisibility(view.GONE);
             quantityExhibitionEt.setVisibility(view.GONE);
             quantityDoaEt.setVisibility(view.GONE);

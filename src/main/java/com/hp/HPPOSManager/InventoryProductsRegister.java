@@ -450,7 +450,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                 searchResults.clear();
                 // Wraps the query for a substring match, so "abc" becomes "%abc%" and matches any
                 // name or SKU containing it.
-                String searchQuery2 = "%" + searchQuery + "%";
+                String likePattern = "%" + searchQuery + "%";
                 databaseHelper.openDatabase();
                 String select = "SELECT SKU, " +
                         "MODEL, " +
@@ -460,7 +460,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
                         "(MARKETING_NAME like ? or SKU like ?) and ID_BRAND=1 and ID_SUBRETAIL = ?";
                 // The subretail filter here comes from ActivitiesActivity.idSubretail, not from
                 // the subretailId extra read in onCreate.
-                Cursor resultCursor = database.rawQuery(select, new String[]{searchQuery2, searchQuery2, String.valueOf(ActivitiesActivity.idSubretail)});
+                Cursor resultCursor = database.rawQuery(select, new String[]{likePattern, likePattern, String.valueOf(ActivitiesActivity.idSubretail)});
                 while (resultCursor.moveToNext()) {
                     ProductItem2 item = new ProductItem2();
                     item.setSku(resultCursor.getString(0));
@@ -607,13 +607,13 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
      */
     private boolean isActivityCompleted() {
         try {
-            int resulta = 0;
+            int completedCount = 0;
             Cursor resultCursor = database.rawQuery("SELECT COUNT(COMPLETED_HOUR) FROM T_ACTIVITIES_COMPLETED WHERE POS_CODE = ? AND ID_ACTIVITY = ?", new String[]{posCode, String.valueOf(3)});
             while (resultCursor.moveToNext()) {
-                resulta = resultCursor.getInt(0);
+                completedCount = resultCursor.getInt(0);
             }
             resultCursor.close();
-            return resulta > 0;
+            return completedCount > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -777,8 +777,8 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Set only after the background query finishes, on the UI thread.
-            ListAdapter salesProductAdapter = new InventoryProductsAdapter(InventoryProductsRegister.this, savedInventory);
-            inventoryListView.setAdapter(salesProductAdapter);
+            ListAdapter inventoryProductsAdapter = new InventoryProductsAdapter(InventoryProductsRegister.this, savedInventory);
+            inventoryListView.setAdapter(inventoryProductsAdapter);
         }
     }
 

@@ -270,17 +270,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * an entry in both switches with the same number. An unlisted top activity, or a badge field
      * that is still null, makes this a no-op.
      */
-    private void updateNotificationBadge(int i_notifications) {
+    private void updateNotificationBadge(int notificationCount) {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
         String currentActivity = componentInfo.getClassName().replace("com.hp.HPPOSManager.","");
         int id = -1;
         TextView textView = null;
-        boolean sum;
-        if(i_notifications > 0){
-            sum = true;
+        boolean hasNotifications;
+        if(notificationCount > 0){
+            hasNotifications = true;
         }else {
-            sum = false;
+            hasNotifications = false;
         }
 
         switch (currentActivity){
@@ -738,13 +738,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try{
                 // Counts of zero or less hide the badge. Its text is still set, so the view always
                 // holds the latest number.
-                if(sum){
+                if(hasNotifications){
                     textView.setVisibility(View.VISIBLE);
                 } else {
                     textView.setVisibility(View.GONE);
                 }
 
-                textView.setText(Integer.toString(i_notifications));
+                textView.setText(Integer.toString(notificationCount));
             } catch (Exception e){
 
             }
@@ -2384,8 +2384,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 else{
                     if(connected){
-                        SalesDetailSyncTask syncStartTask = new SalesDetailSyncTask();
-                        syncStartTask.execute();
+                        SalesDetailSyncTask salesDetailSyncTask = new SalesDetailSyncTask();
+                        salesDetailSyncTask.execute();
                     }
                 }
             }
@@ -2461,8 +2461,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 else{
                     if(connected){
-                        SalesProductsSyncTask syncStartTask = new SalesProductsSyncTask();
-                        syncStartTask.execute();
+                        SalesProductsSyncTask salesProductsSyncTask = new SalesProductsSyncTask();
+                        salesProductsSyncTask.execute();
                     }
                 }
             }
@@ -2538,8 +2538,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 else{
                     if(connected){
-                        DetailsSyncTask syncStartTask = new DetailsSyncTask();
-                        syncStartTask.execute();
+                        DetailsSyncTask detailsSyncTask = new DetailsSyncTask();
+                        detailsSyncTask.execute();
                     }
                 }
             }
