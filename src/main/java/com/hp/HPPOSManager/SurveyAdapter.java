@@ -140,7 +140,7 @@ public class SurveyAdapter extends BaseAdapter {
             SurveyType.setText(context.getResources().getString(R.string.validity)+lanStatus);
             // The shown count is the server count plus the local distinct submissions; for
             // example, 3 from the server and 2 local shows 5.
-            QtyUser.setText(""+(Integer.valueOf(countAnswers(surveys.get(position).getId()))+ Integer.valueOf(surveys.get(position).getAnswerCount())));
+            QtyUser.setText(""+(countAnswers(surveys.get(position).getId())+ surveys.get(position).getAnswerCount()));
         }
 
 

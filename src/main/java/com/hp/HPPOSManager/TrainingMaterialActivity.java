@@ -282,7 +282,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
     }
 
     private boolean isTopActivity() {
-        String topActivityName = ((ActivityManager) getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getClassName();
+        String topActivityName = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
         String localClassName = getLocalClassName();
         return topActivityName.replace("com.hp.HPPOSManager.", "").equals(localClassName);
     }
@@ -408,7 +408,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(TrainingMaterialActivity.this);
                 AlertDialog alertDialog;
                 builder.setMessage(R.string.noMaterial);
-                builder.setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) null);
+                builder.setPositiveButton(R.string.accept, null);
                 builder.setCancelable(true);
                 alertDialog = builder.create();
                 if (isTopActivity()) {

@@ -293,7 +293,7 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_CATEGORIES.toString(),
                                                 SoapActionName.WEB_SERVICE_GET_MATERIAL_CATEGORIES.toString());
-            request.addProperty("idCountry", Integer.valueOf(0));
+            request.addProperty("idCountry", 0);
 
         }
 

@@ -1,5 +1,6 @@
 package com.hp.HPPOSManager;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -41,7 +42,7 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
     List<VisualCampaign> campaigns;
     int userCountryId;
     private int languageId = 1;
-    private static String[] permissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     ProgressDialog progressDialog;
 
     /**

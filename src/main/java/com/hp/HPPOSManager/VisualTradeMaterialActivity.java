@@ -1,5 +1,6 @@
 package com.hp.HPPOSManager;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -26,6 +27,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -104,7 +106,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
      * The order and count of these entries are relied on: onRequestPermissionsResult expects
      * exactly three results and checks them by index.
      */
-    private static String[] REQUIRED_PERMISSIONS = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] REQUIRED_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     Exception lastException;
     AlertDialog photoDialog = null;
     private void openAddProduct() {
@@ -207,10 +209,10 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     // replaced by T, in the form yyyy-MM-ddTHH:mm:ss. QUANTITY is the number of
                     // distinct material types in materialQuantities, not the sum of their
                     // quantities.
-                    params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, storeSize, pointOfSale,String.valueOf(requiresChangeDefault)};
+                    params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, storeSize, pointOfSale,requiresChangeDefault};
                 }else{
                     command = "INSERT INTO T_VISUAL_EXECUTIONS (ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_PARTNER, ID_SEASON, ID_ACTIVITY_APPOINTMENT, DATE_CREATED, DATE_MODIFIED, QUANTITY, COMMENTS, DETAILS, STORE_IN_STORE_SIZE, POINT_OF_SALE, REQUIRES_CHANGE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                    params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, null, pointOfSale,String.valueOf(requiresChangeDefault)};
+                    params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, null, pointOfSale,requiresChangeDefault};
                 }
                 // A transaction wraps these statements. An exception part way through rolls back
                 // the rows already inserted, and onPostExecute shows an error instead of the save
@@ -237,16 +239,16 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 // through isChecked alone, and a box checked without its click listener firing
                 // still writes its id.
                 if (intelCheckBox.isChecked()) {
-                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), String.valueOf(intelPartnerId)});
+                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), intelPartnerId});
                 }
                 if (microsoftCheckBox.isChecked()) {
-                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), String.valueOf(microsoftPartnerId)});
+                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), microsoftPartnerId});
                 }
                 if (amdCheckBox.isChecked()) {
-                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), String.valueOf(amdPartnerId)});
+                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), amdPartnerId});
                 }
                 if (nvidiaCheckBox.isChecked()) {
-                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), String.valueOf(nvidiaPartnerId)});
+                    database.execSQL("INSERT INTO T_VISUAL_EXECUTION_PARTNERS (ID_VISUAL_EXECUTION, ID_PARTNER) VALUES (?, ?)", new String[]{String.valueOf(id), nvidiaPartnerId});
                 }
                 // Products and subcategories are both written whatever the brand. onCreate starts
                 // both as empty lists, so normally only the list filled for this brand adds rows.
@@ -902,9 +904,9 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             return true;
         }
         // Below API 23 permissions are granted at install time, so there is no runtime check.
-        return (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
-                && (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
-                && (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+        return (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestCameraPermissions() {
@@ -933,7 +935,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         }
         try {
             ensurePhotoDirectory();
-            Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String timeStamp = dateFormat.format(new Date());
@@ -946,12 +948,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
             photoFile = File.createTempFile(imageFileName, ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 
             if (photoFile != null) {
-                // The authority must match the one declared for the FileProvider. The "output"
+                // The authority must match the one declared for the FileProvider. The EXTRA_OUTPUT
                 // extra makes the camera write the full image to photoFile instead of returning a
                 // thumbnail. photoFile is read back in onActivityResult, so it must not be
                 // replaced before the result arrives.
                 Uri photoUri = FileProvider.getUriForFile(this, "com.hp.HPPOSManager.Fileprovider", photoFile);
-                takePictureIntent.putExtra("output", photoUri);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(takePictureIntent, photoRequestCode);
             }
         } catch (Exception ex) {
@@ -1524,17 +1526,17 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         try {
             exif = new ExifInterface(imagePath);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // EXIF orientation 6, 3 and 8 are the standard codes for pixels stored a quarter, half
-            // and three quarters turned. The matching postRotate makes the saved image upright,
-            // because Bitmap.compress writes no orientation tag. Any other value, including the
-            // default 0 when the tag is absent, leaves the matrix as identity.
-            if (orientation == 6) {
+            // The three ROTATE orientations mark pixels stored a quarter, half and three quarters
+            // turned. The matching postRotate makes the saved image upright, because
+            // Bitmap.compress writes no orientation tag. Any other value, including
+            // ORIENTATION_UNDEFINED when the tag is absent, leaves the matrix as identity.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // For a 90 or 270 degree turn width and height swap, so a 1280 by 960 bitmap becomes

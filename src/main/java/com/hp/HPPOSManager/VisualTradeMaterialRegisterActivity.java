@@ -169,7 +169,7 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
                 // removes the id and a positive value stores it. For example, id 7 with quantity
                 // 3 becomes 7 -> 3, and with quantity 0 id 7 is removed.
                 if ((selectedMaterials.get(i).getQuantity() > -1) && (selectedMaterials.get(i).getStatus() != null)) {
-                    quantities.remove((Integer) selectedMaterials.get(i).getId());
+                    quantities.remove(selectedMaterials.get(i).getId());
                     if (selectedMaterials.get(i).getQuantity() > 0) {
                         quantities.put(selectedMaterials.get(i).getId(), selectedMaterials.get(i).getQuantity());
                     }

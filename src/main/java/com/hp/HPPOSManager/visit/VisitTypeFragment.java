@@ -892,7 +892,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                                 subRetailId = String.valueOf(appointment.getSubretailId());
 
-                                loadPos(Integer.valueOf(subRetailId), visitType);
+                                loadPos(Integer.parseInt(subRetailId), visitType);
                             }
                         }
                     }
@@ -1372,13 +1372,13 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                     AdviserSpinnerAdapter2 mCustomAdapter = new AdviserSpinnerAdapter2(getContext(), subRetailItems);
                                     subRetailSpinner.setAdapter(mCustomAdapter);
 
-                                    subRetailId = String.valueOf(item.getId());
+                                    subRetailId = item.getId();
                                     // Clearing appointment detaches the form from the appointment
                                     // being edited. After this, LoadPosTask no longer restores its
                                     // POS, and the save handler inserts a new appointment instead
                                     // of updating the old one.
                                     appointment = null;
-                                    loadPos(Integer.valueOf(subRetailId), visitType);
+                                    loadPos(Integer.parseInt(subRetailId), visitType);
                                 }
                                 dialog.dismiss();
                             }
@@ -1528,7 +1528,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                     app.setPosCode(posCode);
                     if (subRetailId != null) {
-                        app.setSubretailId(Integer.valueOf(subRetailId));
+                        app.setSubretailId(Integer.parseInt(subRetailId));
                     }
 
                     try {
