@@ -472,8 +472,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    NetworkChecker nC = new NetworkChecker(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
-                    nC.isOnline();
+                    new NetworkChecker(VisualInventoryMaterialRegisterActivity.this.getBaseContext()).isOnline();
                     VisualInventoryMaterialRegisterActivity.this.finish();
                 }
             });
@@ -543,10 +542,9 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            NetworkChecker nC = new NetworkChecker(VisualInventoryMaterialRegisterActivity.this.getApplicationContext());
             // Connectivity is sampled once before the call. The offline dialog in onPostExecute
             // depends on this value, not on the call's outcome.
-            connected = nC.isOnline();
+            connected = new NetworkChecker(VisualInventoryMaterialRegisterActivity.this.getApplicationContext()).isOnline();
 
             webService = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString(), SoapActionName.WEB_SERVICE_GET_MATERIAL_VISUAL_TRADE.toString());
             // The language id comes from the device locale, and the campaign is always sent as 0.

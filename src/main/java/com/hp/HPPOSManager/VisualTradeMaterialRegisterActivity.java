@@ -218,13 +218,12 @@ public class VisualTradeMaterialRegisterActivity extends AppCompatActivity {
      * Returns true as soon as any entry has an id other than -1. An empty list gives false.
      */
     private boolean hasAnySelected() {
-        boolean result = false;
         for (TradeItem entry : selectedMaterials) {
             if (entry.getId() != -1) {
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     /**
