@@ -106,10 +106,10 @@ public class SurveyAdapter extends BaseAdapter {
 
 
         //Validity of the survey
-        TextView SurveyType= (TextView) view.findViewById(R.id.SurveyType);
+        TextView surveyValidity= (TextView) view.findViewById(R.id.SurveyType);
 
         SurveyName.setText(surveys.get(position).getName());
-        String dateB=surveys.get(position).getEndDate();
+        String surveyDate=surveys.get(position).getEndDate();
 
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         // If parsing fails, this keeps the current time, so an unparsable date shows today and
@@ -117,27 +117,27 @@ public class SurveyAdapter extends BaseAdapter {
         Date dateSplited= new Date();
 
         try{
-           dateSplited = inputFormat.parse(dateB);
+           dateSplited = inputFormat.parse(surveyDate);
 
         }catch (Exception e){
 
         }
 
-       String lanStatus =new SimpleDateFormat("yyyy/MM/dd").format(dateSplited);
+       String validityDate =new SimpleDateFormat("yyyy/MM/dd").format(dateSplited);
 
 
         // This sentinel date hides both the validity and the count. The text is still set.
-        if(lanStatus.equals("1900/01/01")){
-            SurveyType.setVisibility(View.INVISIBLE);
+        if(validityDate.equals("1900/01/01")){
+            surveyValidity.setVisibility(View.INVISIBLE);
             QtyUser.setVisibility(View.INVISIBLE);
-            SurveyType.setText(context.getResources().getString(R.string.validity)+lanStatus);
+            surveyValidity.setText(context.getResources().getString(R.string.validity)+validityDate);
             QtyUser.setText(""+surveys.get(position).getAnswerCount());
 
         }
         else{
-            SurveyType.setVisibility(View.VISIBLE);
+            surveyValidity.setVisibility(View.VISIBLE);
             QtyUser.setVisibility(View.VISIBLE);
-            SurveyType.setText(context.getResources().getString(R.string.validity)+lanStatus);
+            surveyValidity.setText(context.getResources().getString(R.string.validity)+validityDate);
             // The shown count is the server count plus the local distinct submissions; for
             // example, 3 from the server and 2 local shows 5.
             QtyUser.setText(""+(countAnswers(surveys.get(position).getId())+ surveys.get(position).getAnswerCount()));

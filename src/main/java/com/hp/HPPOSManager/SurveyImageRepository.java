@@ -29,13 +29,13 @@ public class SurveyImageRepository {
             cursor = db.rawQuery(selectCommand, null);
             //Iterate query result data.
             while (cursor.moveToNext()) {
-                ScoreEntry ren = new ScoreEntry();
-                ren.setAppointmentActivityId(cursor.getInt(0));
-                ren.setBrandId(cursor.getInt(1));
-                ren.setRegistrationTypeId(cursor.getInt(2));
-                ren.setQuantity(cursor.getFloat(3));
-                ren.setDate(cursor.getString(4));
-                competitions.add(ren);
+                ScoreEntry competition = new ScoreEntry();
+                competition.setAppointmentActivityId(cursor.getInt(0));
+                competition.setBrandId(cursor.getInt(1));
+                competition.setRegistrationTypeId(cursor.getInt(2));
+                competition.setQuantity(cursor.getFloat(3));
+                competition.setDate(cursor.getString(4));
+                competitions.add(competition);
             }
         } catch (Exception e) {
             e.printStackTrace();

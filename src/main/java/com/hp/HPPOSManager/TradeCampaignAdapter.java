@@ -58,7 +58,7 @@ public class TradeCampaignAdapter extends BaseAdapter {
         TextView dateCampaign = convertView.findViewById(R.id.dateCampaign);
 
         String dateValue = campaigns.get(position).getEndDate();
-        String newE = "";
+        String validityText = "";
 
         // An empty or missing end date hides the date line and leaves its text empty.
         if (dateValue == null || dateValue.equals(""))
@@ -75,12 +75,12 @@ public class TradeCampaignAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd");
-            newE = dateFormat2.format(d);
+            validityText = dateFormat2.format(d);
             dateCampaign.setVisibility(View.VISIBLE);
-            newE = context.getResources().getString(R.string.validity) + newE;
+            validityText = context.getResources().getString(R.string.validity) + validityText;
         }
 
-        dateCampaign.setText(newE);
+        dateCampaign.setText(validityText);
         return convertView;
     }
 }

@@ -369,7 +369,7 @@ public class TrainingMaterialActivity extends AppCompatActivity {
 
         protected void showMaterials(Void param) {
             super.onPostExecute(param);
-            SoapObject materials = this.service.getResponse();
+            SoapObject response = this.service.getResponse();
 
             progressDialog.dismiss();
             // Replaced with an empty list before the response is checked, so after a failed or
@@ -379,13 +379,13 @@ public class TrainingMaterialActivity extends AppCompatActivity {
             if (!this.connected) {
                 // disconnected
                 showConnectionError();
-            } else if (materials.getPropertyCount() > 0) {
+            } else if (response.getPropertyCount() > 0) {
                 // there are materials
-                for (int i = 0; i < materials.getPropertyCount(); i++) {
+                for (int i = 0; i < response.getPropertyCount(); i++) {
                     // Rows with a non-integer ID_MATERIAL or ID_MATERIAL_TYPE are skipped, and the
                     // rest still load.
                     try {
-                        SoapObject material = (SoapObject) materials.getProperty(i);
+                        SoapObject material = (SoapObject) response.getProperty(i);
                         TrainingMaterial _material = new TrainingMaterial();
                         _material.setId(Integer.parseInt(material.getPrimitivePropertyAsString("ID_MATERIAL")));
                         _material.setName(material.getPrimitivePropertyAsString("NAME_MATERIAL"));

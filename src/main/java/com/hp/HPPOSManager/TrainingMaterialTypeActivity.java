@@ -245,18 +245,18 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
                     materialTypes = new ArrayList<SelectableItem>();
 
                     for (int i = 0; i < response.getPropertyCount(); i++) {
-                        SoapObject objectTMT;
+                        SoapObject typeObject;
 
                         try {
                             // An entry that is not a SoapObject or has a non-numeric ID is logged
                             // and skipped. The remaining entries are still added.
-                            objectTMT = (SoapObject)response.getProperty(i);
+                            typeObject = (SoapObject)response.getProperty(i);
                             SelectableItem trainingMaterialType = new SelectableItem();
-                            trainingMaterialType.setId(Integer.parseInt(objectTMT.getPrimitivePropertyAsString("ID_MATERIAL_TYPE")));
-                            trainingMaterialType.setLabel(objectTMT.getPrimitivePropertyAsString("LABEL_TEXT"));
+                            trainingMaterialType.setId(Integer.parseInt(typeObject.getPrimitivePropertyAsString("ID_MATERIAL_TYPE")));
+                            trainingMaterialType.setLabel(typeObject.getPrimitivePropertyAsString("LABEL_TEXT"));
                             // Only the string "1" marks a type as having new content. Any other
                             // value leaves it not new.
-                            trainingMaterialType.setSomeNew("1".equals(objectTMT.getPrimitivePropertyAsString("SOME_NEW")));
+                            trainingMaterialType.setSomeNew("1".equals(typeObject.getPrimitivePropertyAsString("SOME_NEW")));
                             materialTypes.add(trainingMaterialType);
 
                         } catch (Exception e) {

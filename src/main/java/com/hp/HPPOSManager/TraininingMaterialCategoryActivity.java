@@ -227,20 +227,20 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
 
                 String CATEGORYCOL = "C.ID_CATEGORY";
                 String NAMECOL = "LOV.LABEL_TEXT";
-                String TITLECOL = "C.LEVEL";
+                String LEVELCOL = "C.LEVEL";
                 String ORDERCOL = "C.[ORDER]";
-                String COUNTCOL = "C.STATUS";
+                String STATUSFILTERCOL = "C.STATUS";
                 String LANGCOL = "LOV.LANGUAGE_ID";
                 String PARENTCOL = "C.PARENT";
-                String SIZECOL = "C.STATUS";
+                String STATUSCOL = "C.STATUS";
 
                 // The language filter sits in the WHERE clause, so a category without a label row
                 // in the current language is dropped even though the join is a LEFT JOIN.
-                String categoryQuery = "SELECT " + CATEGORYCOL + ", " + NAMECOL + ", " + TITLECOL + ", " +
-                        PARENTCOL + ", " + ORDERCOL + ", " + SIZECOL
+                String categoryQuery = "SELECT " + CATEGORYCOL + ", " + NAMECOL + ", " + LEVELCOL + ", " +
+                        PARENTCOL + ", " + ORDERCOL + ", " + STATUSCOL
                         + " FROM T_CATEGORIES as C LEFT JOIN T_LOV_BY_LANGUAGE  as LOV ON "
                         + "C.ID_LOV = LOV.ID" +
-                        " WHERE LEVEL = ? AND " + LANGCOL + " = ? AND " + COUNTCOL + " = ? "
+                        " WHERE LEVEL = ? AND " + LANGCOL + " = ? AND " + STATUSFILTERCOL + " = ? "
                         + " ORDER BY [ORDER]";
 
                 // The arguments bind in order to LEVEL, LANGUAGE_ID and STATUS. For English that
@@ -341,15 +341,15 @@ public class TraininingMaterialCategoryActivity extends AppCompatActivity {
                     newCategoryFlags = new HashMap<Integer, Boolean>();
 
                     for (int i = 0; i < response.getPropertyCount(); i++) {
-                        SoapObject objectCT;
+                        SoapObject categoryObject;
 
                         try {
-                            objectCT = (SoapObject) response.getProperty(i);
-                            int indx=Integer.parseInt(objectCT.getPrimitivePropertyAsString("ID_CATEGORY"));
-                            boolean hasNew = "1".equals(objectCT.getPrimitivePropertyAsString("SOME_NEW"));
+                            categoryObject = (SoapObject) response.getProperty(i);
+                            int categoryId=Integer.parseInt(categoryObject.getPrimitivePropertyAsString("ID_CATEGORY"));
+                            boolean hasNew = "1".equals(categoryObject.getPrimitivePropertyAsString("SOME_NEW"));
                             // If an id appears more than once, the later entry overwrites the
                             // earlier one.
-                            newCategoryFlags.put(indx, hasNew);
+                            newCategoryFlags.put(categoryId, hasNew);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

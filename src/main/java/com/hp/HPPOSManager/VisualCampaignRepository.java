@@ -113,20 +113,20 @@ public class VisualCampaignRepository {
 
         protected void parseResults(Void result) {
             super.onPostExecute(result);
-            SoapObject Json = soapRequest.getResponse();
-            for (int i = 0; i < Json.getPropertyCount(); i = i+1)
+            SoapObject response = soapRequest.getResponse();
+            for (int i = 0; i < response.getPropertyCount(); i = i+1)
             {
                 // A malformed entry, such as a non-numeric ID_CAMPAIGN, is logged and skipped, and
                 // parsing continues with the next one.
                 try {
-                    SoapObject chidresult = (SoapObject)Json.getProperty(i);
+                    SoapObject item = (SoapObject)response.getProperty(i);
                     VisualCampaign newCampaign = new VisualCampaign();
 
-                    newCampaign.setId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CAMPAIGN")));
-                    newCampaign.setName(chidresult.getPrimitivePropertyAsString("NAME"));
-                    newCampaign.setUrl(chidresult.getPrimitivePropertyAsString("URL"));
-                    newCampaign.setStartDate(chidresult.getPrimitivePropertyAsString("START_DATE"));
-                    newCampaign.setEndDate(chidresult.getPrimitivePropertyAsString("END_DATE"));
+                    newCampaign.setId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_CAMPAIGN")));
+                    newCampaign.setName(item.getPrimitivePropertyAsString("NAME"));
+                    newCampaign.setUrl(item.getPrimitivePropertyAsString("URL"));
+                    newCampaign.setStartDate(item.getPrimitivePropertyAsString("START_DATE"));
+                    newCampaign.setEndDate(item.getPrimitivePropertyAsString("END_DATE"));
 
                     fetchedCampaigns.add(newCampaign);
                 }

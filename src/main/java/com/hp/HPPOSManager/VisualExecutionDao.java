@@ -69,10 +69,10 @@ public class VisualExecutionDao {
             c = this.database.rawQuery("SELECT VD.ID_VISUAL_EXECUTION, VD.PATH FROM T_VISUAL_EXECUTION_PHOTOS AS VD INNER JOIN T_VISUAL_EXECUTIONS MV ON VD.ID_VISUAL_EXECUTION =  MV. ID_MATERIAL_VISUALTRADE WHERE MV.ID_ACTIVITY_APPOINTMENT IS NOT NULL", null);
             while (c.moveToNext()) {
                 // The execution id goes into the item id.
-                LabelItem newCheckbox = new LabelItem();
-                newCheckbox.setId(c.getInt(0));
-                newCheckbox.setPath(c.getString(1));
-                photos.add(newCheckbox);
+                LabelItem photo = new LabelItem();
+                photo.setId(c.getInt(0));
+                photo.setPath(c.getString(1));
+                photos.add(photo);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,23 +104,23 @@ public class VisualMaterialRepository {
 
         protected void parseResults(Void result) {
             super.onPostExecute(result);
-            SoapObject Json = soapRequest.getResponse();
-            if (Json == null) {
+            SoapObject response = soapRequest.getResponse();
+            if (response == null) {
                 return;
             }
-            for (int i = 0; i < Json.getPropertyCount(); i = i+1)
+            for (int i = 0; i < response.getPropertyCount(); i = i+1)
             {
                 // A malformed entry is logged and skipped, and the entries after it are still
                 // parsed.
                 try {
-                    SoapObject chidresult = (SoapObject)Json.getProperty(i);
+                    SoapObject item = (SoapObject)response.getProperty(i);
                     TradeItem newMaterial = new TradeItem();
 
                     // The property key is matched exactly as written, mixed case included. A
                     // non-numeric value throws, and the entry is skipped.
-                    newMaterial.setId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_MATERIAl_CAMPAIGN")));
-                    newMaterial.setName(chidresult.getPrimitivePropertyAsString("NAME_MATERIAL"));
-                    newMaterial.setCategoryId(Integer.parseInt(chidresult.getPrimitivePropertyAsString("ID_CATEGORY")));
+                    newMaterial.setId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_MATERIAl_CAMPAIGN")));
+                    newMaterial.setName(item.getPrimitivePropertyAsString("NAME_MATERIAL"));
+                    newMaterial.setCategoryId(Integer.parseInt(item.getPrimitivePropertyAsString("ID_CATEGORY")));
 
                     fetchedMaterials.add(newMaterial);
                 }
