@@ -129,8 +129,8 @@ public class VisualInventoryActivity extends AppCompatActivity
 		
 		// Agregar event listener para la notificación
 		/********************************************************************************************************/
-		ImageView imageNotofication = findViewById(R.id.generic_notification_image_view);
-		imageNotofication.setOnClickListener(new View.OnClickListener()
+		ImageView notificationImageView = findViewById(R.id.generic_notification_image_view);
+		notificationImageView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -318,7 +318,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		 * Loads every brand visible for the user's country into brands. Setup runs on the main
 		 * thread, the query runs in doInBackground, and the adapter is set in onPostExecute.
 		 */
-		DatabaseHelper queryAllBrands;
+		DatabaseHelper dbHelper;
 		List<NamedId> found;
 		SQLiteDatabase database;
 		
@@ -328,7 +328,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	    {
 		    super.onPreExecute();
 
-		    queryAllBrands = new DatabaseHelper(getBaseContext());
+		    dbHelper = new DatabaseHelper(getBaseContext());
 			// Each run fills its own list in the background, and the screen takes it on the main thread.
 			// displayAllBrands binds the adapter to that list.
 			found = new ArrayList<NamedId>();
@@ -340,7 +340,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 			{
 				// If the refresh fails, the error is printed and the load continues against the
 				// existing database file.
-				queryAllBrands.refreshDatabase();
+				dbHelper.refreshDatabase();
 			}
 			catch(IOException e1)
 			{
@@ -352,7 +352,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 			{
 				// If this fails, database stays null. The query then throws inside the try in
 				// showAllBrands, and an empty list is shown.
-				database = queryAllBrands.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 			}
 			catch(Exception ex)
 			{
@@ -371,7 +371,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	        try	
 	        {
 	        	// The database is opened before the query runs.
-	        	queryAllBrands.openDatabase();
+	        	dbHelper.openDatabase();
 	        	
 	        	
 	            // Ejecutar la consulta a las marcas
@@ -407,7 +407,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	        {
 	            if (brandCursor != null)
 	                brandCursor.close();
-	            queryAllBrands.close();
+	            dbHelper.close();
 	            if (database != null)
 	                database.close();
 	        }
@@ -458,7 +458,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 		/**
 		 * Like BrandLoadTask, but it keeps only the brands whose display name contains searchText.
 		 */
-		DatabaseHelper queryFilteredBrands;
+		DatabaseHelper dbHelper;
 		List<NamedId> found;
 		SQLiteDatabase database;
 		String searchText;
@@ -469,7 +469,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	    {
 		    super.onPreExecute();
 
-		    queryFilteredBrands = new DatabaseHelper(getBaseContext());
+		    dbHelper = new DatabaseHelper(getBaseContext());
 			// Each search fills its own list. The item click handler indexes the list the
 			// shown adapter holds.
 			found = new ArrayList<NamedId>();
@@ -479,7 +479,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 			/********************************************************************************************************/
 			try
 			{
-				queryFilteredBrands.refreshDatabase();
+				dbHelper.refreshDatabase();
 			}
 			catch(IOException e1)
 			{
@@ -489,7 +489,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 			
 			try
 			{
-				database = queryFilteredBrands.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 			}
 			catch(Exception ex)
 			{
@@ -518,7 +518,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	        	// or _ acts as a wildcard. This wrapping happens once, since the task runs once.
 	        	searchText = "%" + searchText + "%";
 	        	
-	        	queryFilteredBrands.openDatabase();
+	        	dbHelper.openDatabase();
 	        	
 	            // Ejecutar la consulta a las marcas
 	        	if(countryId == 13 || countryId == 28) {
@@ -546,7 +546,7 @@ public class VisualInventoryActivity extends AppCompatActivity
 	        {
 	            if (brandCursor != null)
 	                brandCursor.close();
-	            queryFilteredBrands.close();
+	            dbHelper.close();
 	            if (database != null)
 	                database.close();
 	        }

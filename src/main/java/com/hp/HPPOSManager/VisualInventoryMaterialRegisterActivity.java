@@ -72,7 +72,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
      */
     int selectedTab = 1, idCategory, idAppointmentActivity, countryId, idAppointment, brandId;
     ImageView bodImage1,bodImage2,bodImage3,exhibitionImage1,exhibitionImage2,exhibitionImage3, doaImage1,doaImage2,doaImage3;
-    EditText trade1;
+    EditText notebookQuantityInput;
     ArrayList<String> categories;
     Map<String, ArrayList<String>> groupCollection;
     ExpandableListView expandableList;
@@ -98,12 +98,12 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
      */
     private void saveInventory(){
         progressDialog.show();
-        SaveInventoryTask sc = new SaveInventoryTask();
-        sc.execute();
+        SaveInventoryTask task = new SaveInventoryTask();
+        task.execute();
     }
     private void loadInstructions(){
-        InstructionLoadTask l = new InstructionLoadTask();
-        l.execute();
+        InstructionLoadTask task = new InstructionLoadTask();
+        task.execute();
     }
     /**
      * Only the high lists are created here, so hasAnySelectedMaterial and the high tab have a list
@@ -568,7 +568,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             super.onPostExecute(result);
             SoapObject material=null;
             SoapObject response = webService.getResponse();
-            InventoryMaterial m;
+            InventoryMaterial inventoryMaterial;
             VisualInventoryMaterialRegisterActivity.this.progressDialog.dismiss();
             if (!connected) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VisualInventoryMaterialRegisterActivity.this);
@@ -608,153 +608,153 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                     // added to any list.
                     try {
                         material = (SoapObject)response.getProperty(i);
-                        m = new InventoryMaterial();
-                            m.setIdMaterialCampaign(Integer.parseInt(material.getPrimitivePropertyAsString("ID_MATERIAl_CAMPAIGN")));
-                            m.setNameMaterial(material.getPrimitivePropertyAsString("NAME_MATERIAL"));
-                            m.setIdCategory(Integer.parseInt(material.getPrimitivePropertyAsString("ID_CATEGORY")));
+                        inventoryMaterial = new InventoryMaterial();
+                            inventoryMaterial.setIdMaterialCampaign(Integer.parseInt(material.getPrimitivePropertyAsString("ID_MATERIAl_CAMPAIGN")));
+                            inventoryMaterial.setNameMaterial(material.getPrimitivePropertyAsString("NAME_MATERIAL"));
+                            inventoryMaterial.setIdCategory(Integer.parseInt(material.getPrimitivePropertyAsString("ID_CATEGORY")));
                         Log.i("MATERIAL", "MATERIAL"+highMaterials);
                         if(countryId == 13 ||countryId == 28){
                             if(i == 44){
-                                lowCountedMaterials.add(m);
-                                lowMaterials.add(m);
+                                lowCountedMaterials.add(inventoryMaterial);
+                                lowMaterials.add(inventoryMaterial);
                             }
                             else if(i == 22){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 23){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 27){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 32){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 33){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 34){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 36){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 38){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 41){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 25){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 16){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 18){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i == 58){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }else if(i == 59){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }else if(i == 1){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 2){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 3){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 5){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 6){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 7){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 8){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 9){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 10){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 14){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 20){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 35){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 40){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 42){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 43){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                             else if(i == 60){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }else if(i == 61){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }else if(i == 62){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                         }
                         else{
                             if(i<=20){
-                                lowCountedMaterials.add(m);
-                                lowMaterials.add(m);
+                                lowCountedMaterials.add(inventoryMaterial);
+                                lowMaterials.add(inventoryMaterial);
                             }
                             else if(i>20 && i<=41){
-                                mediumCountedMaterials.add(m);
-                                mediumMaterials.add(m);
+                                mediumCountedMaterials.add(inventoryMaterial);
+                                mediumMaterials.add(inventoryMaterial);
                             }
                             else if(i>42 && i<= 57){
-                                highCountedMaterials.add(m);
-                                highMaterials.add(m);
+                                highCountedMaterials.add(inventoryMaterial);
+                                highMaterials.add(inventoryMaterial);
                             }
                         }
                     }
@@ -841,7 +841,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         bodImage1 = findViewById(R.id.quantity_bod_inventory);
         bodImage2 = findViewById(R.id.quantity_bod2);
         bodImage3 = findViewById(R.id.quantity_bod3);
-        trade1 = findViewById(R.id.visual_trade_material_quantity_notebook);
+        notebookQuantityInput = findViewById(R.id.visual_trade_material_quantity_notebook);
         exhibitionImage1 = findViewById(R.id.quantity_exhibition_inventory);
         exhibitionImage2 = findViewById(R.id.quantity_exhibition2);
         exhibitionImage3 = findViewById(R.id.quantity_exhibition3);

@@ -129,8 +129,8 @@ public class VisualTradeActivity extends AppCompatActivity
 		
 		// Agregar event listener para la notificación
 		/********************************************************************************************************/
-		ImageView imageNotofication = findViewById(R.id.generic_notification_image_view);
-		imageNotofication.setOnClickListener(new View.OnClickListener()
+		ImageView notificationImageView = findViewById(R.id.generic_notification_image_view);
+		notificationImageView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -317,7 +317,7 @@ public class VisualTradeActivity extends AppCompatActivity
 		 * Loads every brand visible for the user's country into brands. Setup runs on the main
 		 * thread, the query runs in doInBackground, and the adapter is set in onPostExecute.
 		 */
-		DatabaseHelper queryAllBrands;
+		DatabaseHelper dbHelper;
 		List<NamedId> found;
 		SQLiteDatabase database;
 		
@@ -327,7 +327,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	    {
 		    super.onPreExecute();
 
-		    queryAllBrands = new DatabaseHelper(getBaseContext());
+		    dbHelper = new DatabaseHelper(getBaseContext());
 			// Each run fills its own list in the background, and the screen takes it on the main thread.
 			// displayAllBrands binds the adapter to that list.
 			found = new ArrayList<NamedId>();
@@ -339,7 +339,7 @@ public class VisualTradeActivity extends AppCompatActivity
 			{
 				// If the refresh fails, the error is printed and the load continues against the
 				// existing database file.
-				queryAllBrands.refreshDatabase();
+				dbHelper.refreshDatabase();
 			}
 			catch(IOException e1)
 			{
@@ -351,7 +351,7 @@ public class VisualTradeActivity extends AppCompatActivity
 			{
 				// If this fails, database stays null. The query then throws inside the try in
 				// showAllBrands, and an empty list is shown.
-				database = queryAllBrands.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 			}
 			catch(Exception ex)
 			{
@@ -370,7 +370,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	        try	
 	        {
 	        	// The database is opened before the query runs.
-	        	queryAllBrands.openDatabase();
+	        	dbHelper.openDatabase();
 	        	
 	        	
 	            // Ejecutar la consulta a las marcas
@@ -398,7 +398,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	            
 	            // These closes run only when the query and the loop succeed.
 	            brandCursor.close();
-	            queryAllBrands.close();
+	            dbHelper.close();
 				database.close();			
 	
 	        }     
@@ -455,7 +455,7 @@ public class VisualTradeActivity extends AppCompatActivity
 		/**
 		 * Like BrandLoadTask, but it keeps only the brands whose display name contains searchText.
 		 */
-		DatabaseHelper queryFilteredBrands;
+		DatabaseHelper dbHelper;
 		List<NamedId> found;
 		SQLiteDatabase database;
 		String searchText;
@@ -466,7 +466,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	    {
 		    super.onPreExecute();
 
-		    queryFilteredBrands = new DatabaseHelper(getBaseContext());
+		    dbHelper = new DatabaseHelper(getBaseContext());
 			// Each search fills its own list. The item click handler indexes the list the
 			// shown adapter holds.
 			found = new ArrayList<NamedId>();
@@ -476,7 +476,7 @@ public class VisualTradeActivity extends AppCompatActivity
 			/********************************************************************************************************/
 			try
 			{
-				queryFilteredBrands.refreshDatabase();
+				dbHelper.refreshDatabase();
 			}
 			catch(IOException e1)
 			{
@@ -486,7 +486,7 @@ public class VisualTradeActivity extends AppCompatActivity
 			
 			try
 			{
-				database = queryFilteredBrands.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 			}
 			catch(Exception ex)
 			{
@@ -515,7 +515,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	        	// or _ acts as a wildcard. This wrapping happens once, since the task runs once.
 	        	searchText = "%" + searchText + "%";
 	        	
-	        	queryFilteredBrands.openDatabase();
+	        	dbHelper.openDatabase();
 	        	
 	        	
 	            // Ejecutar la consulta a las marcas
@@ -538,7 +538,7 @@ public class VisualTradeActivity extends AppCompatActivity
 	            }
 	            
 	            brandCursor.close();
-	            queryFilteredBrands.close();
+	            dbHelper.close();
 				database.close();			
 	
 	        }     

@@ -97,12 +97,12 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
                     campaigns = new ArrayList<>();
                     for (int i = 0; i < soapObject.getPropertyCount(); i++) {
                         try {
-                            SoapObject tempObj = (SoapObject) soapObject.getProperty(i);
+                            SoapObject row = (SoapObject) soapObject.getProperty(i);
                             VisualCampaign lookupItem = new VisualCampaign();
                             // A row whose ID_CAMPAIGN is not an integer throws here and is skipped
                             // by the catch below, so the list can be shorter than the response.
-                            lookupItem.setId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_CAMPAIGN")));
-                            lookupItem.setName(tempObj.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
+                            lookupItem.setId(Integer.parseInt(row.getPrimitivePropertyAsString("ID_CAMPAIGN")));
+                            lookupItem.setName(row.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
                             campaigns.add(lookupItem);
 
                             // Campaigns 1 and 3 are hidden for countries 13 and 28
@@ -193,9 +193,9 @@ public class VisualTradeCampaignActivity extends androidx.appcompat.app.AppCompa
         ComponentName componentInfo = runningTaskInfo.topActivity;
         String runningClass = componentInfo.getClassName().replace("com.hp.HPPOSManager.", ""); //Name of the running activity
 
-        String topClass = getLocalClassName(); //Name of this activity
+        String thisClass = getLocalClassName(); //Name of this activity
 
-        if (runningClass.equals(topClass))
+        if (runningClass.equals(thisClass))
             return true;
         else
             return false;

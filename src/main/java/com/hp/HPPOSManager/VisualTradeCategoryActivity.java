@@ -94,15 +94,15 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
                     categories = new ArrayList<>();
                     for (int i = 0; i < soapObject.getPropertyCount(); i++) {
                         try {
-                            SoapObject tempObj = (SoapObject) soapObject.getProperty(i);
+                            SoapObject row = (SoapObject) soapObject.getProperty(i);
                             CompetitionBrand competitionBrand = new CompetitionBrand();
-                            competitionBrand.setId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_CAMPAIGN")));
-                            competitionBrand.setName(tempObj.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
+                            competitionBrand.setId(Integer.parseInt(row.getPrimitivePropertyAsString("ID_CAMPAIGN")));
+                            competitionBrand.setName(row.getPrimitivePropertyAsString("NAME_CAMPAIGN"));
                             // A season id of 0 means no season. A
                             // non-numeric value drops the whole row through the catch, even if the
                             // id parsed.
-                            competitionBrand.setSeasonId(Integer.parseInt(tempObj.getPrimitivePropertyAsString("ID_SEASONLY")));
-                            competitionBrand.setSeasonName(tempObj.getPrimitivePropertyAsString("NAME_SEASON"));
+                            competitionBrand.setSeasonId(Integer.parseInt(row.getPrimitivePropertyAsString("ID_SEASONLY")));
+                            competitionBrand.setSeasonName(row.getPrimitivePropertyAsString("NAME_SEASON"));
                             categories.add(competitionBrand);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -178,9 +178,9 @@ public class VisualTradeCategoryActivity extends androidx.appcompat.app.AppCompa
         ComponentName componentInfo = runningTaskInfo.topActivity;
         String runningClass = componentInfo.getClassName().replace("com.hp.HPPOSManager.", ""); //Name of the running activity
 
-        String topClass = getLocalClassName(); //Name of this activity
+        String thisClass = getLocalClassName(); //Name of this activity
 
-        if (runningClass.equals(topClass))
+        if (runningClass.equals(thisClass))
             return true;
         else
             return false;

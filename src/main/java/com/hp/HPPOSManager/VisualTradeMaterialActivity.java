@@ -197,7 +197,7 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 database.beginTransaction();
 
                 String command;
-                String[] params1;
+                String[] insertArgs;
 
                 // The two branches differ only in STORE_IN_STORE_SIZE. It is the checked radio
                 // button's text, or SQL NULL when no size was ever checked.
@@ -209,15 +209,15 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     // replaced by T, in the form yyyy-MM-ddTHH:mm:ss. QUANTITY is the number of
                     // distinct material types in materialQuantities, not the sum of their
                     // quantities.
-                    params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, storeSize, pointOfSale,requiresChangeDefault};
+                    insertArgs = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, storeSize, pointOfSale,requiresChangeDefault};
                 }else{
                     command = "INSERT INTO T_VISUAL_EXECUTIONS (ID_CAMPAIGN, ID_TYPE_CAMPAIGN, ID_BRAND, ID_PARTNER, ID_SEASON, ID_ACTIVITY_APPOINTMENT, DATE_CREATED, DATE_MODIFIED, QUANTITY, COMMENTS, DETAILS, STORE_IN_STORE_SIZE, POINT_OF_SALE, REQUIRES_CHANGE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                    params1 = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, null, pointOfSale,requiresChangeDefault};
+                    insertArgs = new String[]{String.valueOf(categoryId), String.valueOf(campaignId), String.valueOf(brandId), String.valueOf(0), String.valueOf(seasonId), String.valueOf(appointmentActivityId), date.replace(" ", "T"), date.replace(" ", "T"), "" + materialQuantities.size(), selectedComment, commentsText, null, pointOfSale,requiresChangeDefault};
                 }
                 // A transaction wraps these statements. An exception part way through rolls back
                 // the rows already inserted, and onPostExecute shows an error instead of the save
                 // confirmation.
-                database.execSQL(command, params1);
+                database.execSQL(command, insertArgs);
 
                 // The new row's key is taken as the largest ID_MATERIAL_VISUALTRADE. This read
                 // must therefore follow the insert with no other insert into T_VISUAL_EXECUTIONS
@@ -397,9 +397,9 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
         String stringHour = sdf2.format(Calendar.getInstance().getTime());
 
         SharedPreferences settings = getSharedPreferences("com.hp.HPPOSManager.UserPreferences", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = settings.edit();
-        editor1.putString("visualDate", stringDate);
-        editor1.apply();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("visualDate", stringDate);
+        editor.apply();
 
         try {
 
@@ -857,9 +857,9 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                 takePictureWithPermissions();
                 break;
             case R.id.btnAddMaterial:
-                Intent intent1 = new Intent(VisualTradeMaterialActivity.this, VisualTradeMaterialRegisterActivity.class);
-                intent1.putExtra("idCampaign", campaignId);
-                startActivityForResult(intent1, registerRequestCode);
+                Intent intent = new Intent(VisualTradeMaterialActivity.this, VisualTradeMaterialRegisterActivity.class);
+                intent.putExtra("idCampaign", campaignId);
+                startActivityForResult(intent, registerRequestCode);
                 break;
             case R.id.btnSaveVisualTrade:
                 onSaveClicked();
@@ -1049,12 +1049,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VisualTradeMaterialActivity.this);
                                     LayoutInflater inflater = getLayoutInflater();
 
-                                    View view1 = inflater.inflate(R.layout.visual_evidence_item_photo, null);
+                                    View dialogView = inflater.inflate(R.layout.visual_evidence_item_photo, null);
 
-                                    ImageView dialogImage = (ImageView) view1.findViewById(R.id.imageDialogPhoto);
+                                    ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.imageDialogPhoto);
                                     dialogImage.setImageBitmap(((BitmapDrawable) photoView1.getDrawable()).getBitmap());
 
-                                    builder.setView(view1);
+                                    builder.setView(dialogView);
 
                                     builder.setCancelable(true);
 
@@ -1100,12 +1100,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VisualTradeMaterialActivity.this);
                                     LayoutInflater inflater = getLayoutInflater();
 
-                                    View view1 = inflater.inflate(R.layout.visual_evidence_item_photo, null);
+                                    View dialogView = inflater.inflate(R.layout.visual_evidence_item_photo, null);
 
-                                    ImageView dialogImage = (ImageView) view1.findViewById(R.id.imageDialogPhoto);
+                                    ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.imageDialogPhoto);
                                     dialogImage.setImageBitmap(((BitmapDrawable) photoView2.getDrawable()).getBitmap());
 
-                                    builder.setView(view1);
+                                    builder.setView(dialogView);
 
                                     builder.setCancelable(true);
 
@@ -1146,12 +1146,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VisualTradeMaterialActivity.this);
                                     LayoutInflater inflater = getLayoutInflater();
 
-                                    View view1 = inflater.inflate(R.layout.visual_evidence_item_photo, null);
+                                    View dialogView = inflater.inflate(R.layout.visual_evidence_item_photo, null);
 
-                                    ImageView dialogImage = (ImageView) view1.findViewById(R.id.imageDialogPhoto);
+                                    ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.imageDialogPhoto);
                                     dialogImage.setImageBitmap(((BitmapDrawable) photoView3.getDrawable()).getBitmap());
 
-                                    builder.setView(view1);
+                                    builder.setView(dialogView);
 
                                     builder.setCancelable(true);
 
@@ -1190,12 +1190,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VisualTradeMaterialActivity.this);
                                     LayoutInflater inflater = getLayoutInflater();
 
-                                    View view1 = inflater.inflate(R.layout.visual_evidence_item_photo, null);
+                                    View dialogView = inflater.inflate(R.layout.visual_evidence_item_photo, null);
 
-                                    ImageView dialogImage = (ImageView) view1.findViewById(R.id.imageDialogPhoto);
+                                    ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.imageDialogPhoto);
                                     dialogImage.setImageBitmap(((BitmapDrawable) photoView4.getDrawable()).getBitmap());
 
-                                    builder.setView(view1);
+                                    builder.setView(dialogView);
 
                                     builder.setCancelable(true);
 
@@ -1234,12 +1234,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                                     AlertDialog.Builder builder = new AlertDialog.Builder(VisualTradeMaterialActivity.this);
                                     LayoutInflater inflater = getLayoutInflater();
 
-                                    View view1 = inflater.inflate(R.layout.visual_evidence_item_photo, null);
+                                    View dialogView = inflater.inflate(R.layout.visual_evidence_item_photo, null);
 
-                                    ImageView dialogImage = (ImageView) view1.findViewById(R.id.imageDialogPhoto);
+                                    ImageView dialogImage = (ImageView) dialogView.findViewById(R.id.imageDialogPhoto);
                                     dialogImage.setImageBitmap(((BitmapDrawable) photoView5.getDrawable()).getBitmap());
 
-                                    builder.setView(view1);
+                                    builder.setView(dialogView);
 
                                     builder.setCancelable(true);
 
@@ -1375,13 +1375,13 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
                     });
 
                     builder.setCancelable(false);
-                    androidx.appcompat.app.AlertDialog alert2 = builder.create();
-                    alert2.show();
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
+                    alert.show();
 
                     progressDialog.dismiss();
 
                     if(isTopActivity())
-                    alert2.show();
+                    alert.show();
                 }
             else{
                 if (response.toString() != ""){
@@ -1658,12 +1658,12 @@ public class VisualTradeMaterialActivity extends AppCompatActivity implements Vi
 
                 // Loads the list of comments from DB
                 while (current.moveToNext()) {
-                    LabelPair brandPair = new LabelPair();
+                    LabelPair commentOption = new LabelPair();
                     // value holds ID_COMMENT and key holds LABEL_TEXT.
-                    brandPair.setValue(current.getString(0));
-                    brandPair.setKey(current.getString(1));
+                    commentOption.setValue(current.getString(0));
+                    commentOption.setKey(current.getString(1));
                     commentLabels.add(current.getString(1));
-                    commentOptions.add(brandPair);
+                    commentOptions.add(commentOption);
                 }
                 current.close();
             }
