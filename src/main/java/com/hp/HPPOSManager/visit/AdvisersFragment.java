@@ -56,7 +56,7 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
     private Spinner roleSpinner;
     ArrayAdapter<String> adviserAdapter;
     private ProgressDialog progressDialog;
-    int selectedAdviserId;
+    int selectedSupervisorId;
     Spinner supervisorSpinner;
     TextView supervisorLabel;
     public static TextView notificationCounterBadge;
@@ -67,14 +67,14 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
      */
     private void loadAdvisers()
     {
-        AdvisersTask tasl = new AdvisersTask();
-        tasl.execute();
+        AdvisersTask task = new AdvisersTask();
+        task.execute();
     }
 
     private void loadSupervisors()
     {
-        SupervisorsTask tasl = new SupervisorsTask();
-        tasl.execute();
+        SupervisorsTask task = new SupervisorsTask();
+        task.execute();
     }
 
     // Language ids expected by the web services
@@ -212,8 +212,8 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
                 // Positions index advisers directly because SupervisorsTask adds a blank first
                 // entry to both advisers and the name list. An id of 0 shows the stored
                 // appointments again instead of querying.
-                selectedAdviserId = advisers.get(position).getId();
-                if(selectedAdviserId != 0) {
+                selectedSupervisorId = advisers.get(position).getId();
+                if(selectedSupervisorId != 0) {
                         loadAdvisers();
                 }
                 else
@@ -346,8 +346,7 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
             connected = checker.isOnline();
 
             this.request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString(), SoapActionName.WEB_SERVICE_GET_USER_INFO_TYPE_ROLE.toString());
-            // selectedAdviserId is the id of the supervisor chosen in the spinner.
-            this.request.addProperty("userId", selectedAdviserId);
+            this.request.addProperty("userId", selectedSupervisorId);
             this.request.addProperty("roleType", 2);
             this.request.addProperty("langid", getLanguageId());
         }
@@ -359,16 +358,16 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
             SoapObject result = request.getResponse();
             if (!connected)
             {
-                androidx.appcompat.app.AlertDialog.Builder alertadd = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                alertadd.setMessage(R.string.msgVerifyConn);
-                alertadd.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadAdvisers();
                     }
                 });
-                alertadd.setCancelable(false);
-                alertadd.create().show();
+                builder.setCancelable(false);
+                builder.create().show();
             }
             else{
                 if(result.getPropertyCount() > 0) {
@@ -462,16 +461,16 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
             SoapObject result = request.getResponse();
 
             if (!connected) {
-                androidx.appcompat.app.AlertDialog.Builder alertadd = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                alertadd.setMessage(R.string.msgVerifyConn);
-                alertadd.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadRoles();
                     }
                 });
-                alertadd.setCancelable(false);
-                alertadd.create().show();
+                builder.setCancelable(false);
+                builder.create().show();
             } else{
                 if (result.getPropertyCount() > 0) {
                     // Each successful run replaces roleNames, and onResume() rebuilds the spinner
@@ -532,16 +531,16 @@ public class AdvisersFragment extends androidx.fragment.app.Fragment implements 
             SoapObject result = request.getResponse();
 
             if (!connected) {
-                androidx.appcompat.app.AlertDialog.Builder alertadd = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                alertadd.setMessage(R.string.msgVerifyConn);
-                alertadd.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.msgVerifyConn);
+                builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadSupervisors();
                     }
                 });
-                alertadd.setCancelable(true);
-                alertadd.create().show();
+                builder.setCancelable(true);
+                builder.create().show();
             } else {
                 // With zero rows, the spinner keeps its previous adapter and no message is shown.
                 if (result.getPropertyCount() > 0) {

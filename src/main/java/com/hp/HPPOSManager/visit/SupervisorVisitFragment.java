@@ -370,18 +370,18 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                 public void onClick(View v) {
                     for(int i = 0; i < subRetailOptions.size(); i++){
                         if(entry.getKey() == subRetailOptions.get(i).getId()){
-                            ArrayList<ChipItem> aux = new ArrayList<>();
+                            ArrayList<ChipItem> posToRemove = new ArrayList<>();
                             // Matching sales points are collected first and removed afterwards, so
                             // that selectedPos is not changed while it is being iterated.
-                            for (Map.Entry<String, ChipItem> auxEntry : selectedPos.entrySet()) {
-                                if(auxEntry.getValue().getSubRetailId() == entry.getValue().getId())
+                            for (Map.Entry<String, ChipItem> posEntry : selectedPos.entrySet()) {
+                                if(posEntry.getValue().getSubRetailId() == entry.getValue().getId())
                                 {
-                                    aux.add(auxEntry.getValue());
+                                    posToRemove.add(posEntry.getValue());
                                 }
                             }
-                            for(int j = 0; j < aux.size(); j++) {
-                                posChips.removeView(aux.get(j).getChip());
-                                selectedPos.remove(aux.get(j).getCode());
+                            for(int j = 0; j < posToRemove.size(); j++) {
+                                posChips.removeView(posToRemove.get(j).getChip());
+                                selectedPos.remove(posToRemove.get(j).getCode());
                             }
                             // The index advances only when nothing was removed, because removing
                             // shifts the next element into position j.
@@ -497,9 +497,9 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
             // The threshold is yesterday at the current time of day. At 14:00 it is yesterday
             // 14:00: a date of today parses to today 00:00 and stays editable, while a date of
             // yesterday parses to yesterday 00:00 and is locked.
-            Calendar todayTime = Calendar.getInstance();
-            todayTime.add(Calendar.DAY_OF_MONTH, -1);
-            Date today = todayTime.getTime();
+            Calendar threshold = Calendar.getInstance();
+            threshold.add(Calendar.DAY_OF_MONTH, -1);
+            Date yesterday = threshold.getTime();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             hourLayout = (LinearLayout) visitLayout.findViewById(R.id.commonElementsHrLayout);
             startHourInput = (EditText) visitLayout.findViewById(R.id.txtSpHrIni);
@@ -563,7 +563,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                 visitDateLabel.setText(planned == 2 ? scrollView.getContext().getString(R.string.visit_date) : scrollView.getContext().getString(R.string.visit_start_date));
                 if(appointment != null){
                     visitDateInput.setText(appointment.getVisitDate());
-                    if(format.parse(appointment.getVisitDate()).before(today)){
+                    if(format.parse(appointment.getVisitDate()).before(yesterday)){
                         visitDateInput.setEnabled(false);
                         visitDateButton.setEnabled(false);
                     }
@@ -614,7 +614,7 @@ public class SupervisorVisitFragment extends androidx.fragment.app.Fragment impl
                     startDateRouteInput = (EditText) visitLayout.findViewById(R.id.startDateRoute);
                     if(appointment != null){
                         startDateRouteInput.setText(appointment.getStartDate());
-                        if(format.parse(appointment.getStartDate()).before(today)){
+                        if(format.parse(appointment.getStartDate()).before(yesterday)){
                             startDateRouteInput.setEnabled(false);
                             startDateButton.setEnabled(false);
                         }

@@ -422,8 +422,8 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                     visitTypeNames.add("");
                     for (int i = 0; i < result.getPropertyCount(); i++) {
                         try {
-                            SoapObject user = (SoapObject) result.getProperty(i);
-                            visitTypeNames.add(user.getPrimitivePropertyAsString("FieldValue"));
+                            SoapObject row = (SoapObject) result.getProperty(i);
+                            visitTypeNames.add(row.getPrimitivePropertyAsString("FieldValue"));
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -488,8 +488,8 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         com.hp.HPPOSManager.Scheduling.Visit appointment;
         ArrayList<com.hp.HPPOSManager.Scheduling.Visit> list = new ArrayList<>();
 
-        public InsertAppointmentTask(com.hp.HPPOSManager.Scheduling.Visit appointmentT) {
-            this.appointment = appointmentT;
+        public InsertAppointmentTask(com.hp.HPPOSManager.Scheduling.Visit appointment) {
+            this.appointment = appointment;
         }
 
         protected Void callService(Void... arg0) {
@@ -670,8 +670,8 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
         boolean ok;
         com.hp.HPPOSManager.Scheduling.Visit appointment;
 
-        public UpdateAppointmentTask(com.hp.HPPOSManager.Scheduling.Visit app) {
-            this.appointment = app;
+        public UpdateAppointmentTask(com.hp.HPPOSManager.Scheduling.Visit appointment) {
+            this.appointment = appointment;
         }
 
         protected Void callService(Void... arg0) {
@@ -847,17 +847,17 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                     for (int i = 0; i < result.getPropertyCount(); i++) {
                         try {
-                            SoapObject user = (SoapObject) result.getProperty(i);
+                            SoapObject row = (SoapObject) result.getProperty(i);
                             NamedItem visitSubRetail = new NamedItem();
                             // A FieldID that is not an integer throws here and skips the whole
                             // row, including its picker option, which is built after the parse.
-                            visitSubRetail.setId(Integer.parseInt(user.getPrimitivePropertyAsString("FieldID")));
-                            visitSubRetail.setName(user.getPrimitivePropertyAsString("FieldValue"));
+                            visitSubRetail.setId(Integer.parseInt(row.getPrimitivePropertyAsString("FieldID")));
+                            visitSubRetail.setName(row.getPrimitivePropertyAsString("FieldValue"));
                             subRetails.add(visitSubRetail);
 
                             LabeledItem item = new LabeledItem();
-                            item.setId(user.getPrimitivePropertyAsString("FieldID"));
-                            item.setName(user.getPrimitivePropertyAsString("FieldValue"));
+                            item.setId(row.getPrimitivePropertyAsString("FieldID"));
+                            item.setName(row.getPrimitivePropertyAsString("FieldValue"));
                             subRetailOptions.add(item);
 
                             if(appointment != null && visitType == 3 && appointment == null) {
@@ -1347,7 +1347,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
             subRetailOptions = new ArrayList<LabeledItem>();
         }
 
-        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> mBuilder =
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> picker =
                 new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getResources().getString(R.string.sub_retail), "",
                         null,
                         subRetailOptions,
@@ -1383,7 +1383,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                 dialog.dismiss();
                             }
                         });
-        mBuilder.show();
+        picker.show();
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
             posOptions = new ArrayList<LabeledItem>();
         }
 
-        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> mBuilder =
+        ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<LabeledItem> picker =
                 new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getResources().getString(R.string.pos_visit_edit), "",
                         null,
                         posOptions,
@@ -1424,7 +1424,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                 dialog.dismiss();
                             }
                         });
-        mBuilder.show();
+        picker.show();
     }
 
     /**
@@ -1653,8 +1653,8 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
      */
     private void bindVisitViews(final int visitType) throws ParseException {
 
-        Calendar tomorrow;
-        Date tomorrowD;
+        Calendar yesterday;
+        Date yesterdayDate;
         SimpleDateFormat format;
 
         TextView commonText = rootScrollView.findViewById(R.id.labelVisitDate);
@@ -1662,12 +1662,12 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
         if (visitType != 0) {
 
-            tomorrow = Calendar.getInstance();
+            yesterday = Calendar.getInstance();
             // Holds the moment one day before now. At 10:00, a visit dated yesterday parses to
             // yesterday's midnight, which is earlier, so its date is locked; a visit dated today
             // parses to today's midnight, which is later, so it stays editable.
-            tomorrow.add(Calendar.DATE, -1);
-            tomorrowD = tomorrow.getTime();
+            yesterday.add(Calendar.DATE, -1);
+            yesterdayDate = yesterday.getTime();
 
             format = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -1766,7 +1766,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                     // A visit dated before today keeps its date, but its other fields stay
                     // editable.
-                    if(format.parse(appointment.getVisitDate()).before(tomorrowD)) {
+                    if(format.parse(appointment.getVisitDate()).before(yesterdayDate)) {
                         visitDateEdit.setEnabled(false);
                         visitDateButton.setEnabled(false);
                     } else {
@@ -1829,7 +1829,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
                             startDateRouteEdit.setText(appointment.getStartDate());
 
-                            if(format.parse(appointment.getStartDate()).before(tomorrowD)) {
+                            if(format.parse(appointment.getStartDate()).before(yesterdayDate)) {
                                 startDateRouteEdit.setEnabled(false);
                                 startDateRouteButton.setEnabled(false);
                             } else {
@@ -2032,15 +2032,15 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
     /**
      * Method that updates an existing appointment, modified by an supervisor
      *
-     * @param appointmentT, an appointment
+     * @param visit, an appointment
      */
-    private void updateAppointment(com.hp.HPPOSManager.Scheduling.Visit appointmentT) {
+    private void updateAppointment(com.hp.HPPOSManager.Scheduling.Visit visit) {
         progressDialog.show();
-        if (appointmentT != null) {
+        if (visit != null) {
             // The Visit built on save has no id, so the edited appointment's id is copied in to
             // target it.
-            appointmentT.setId(appointment.getId());
-            UpdateAppointmentTask task = new UpdateAppointmentTask(appointmentT);
+            visit.setId(appointment.getId());
+            UpdateAppointmentTask task = new UpdateAppointmentTask(visit);
             task.execute();
         }
     }
@@ -2048,12 +2048,12 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
     /**
      * Method that saves an appointment, or a list of appointments when none is given
      *
-     * @param appointmentT, an appointment
+     * @param visit, an appointment
      */
-    private void saveNewAppointment(com.hp.HPPOSManager.Scheduling.Visit appointmentT, ArrayList<com.hp.HPPOSManager.Scheduling.Visit> listApp) {
+    private void saveNewAppointment(com.hp.HPPOSManager.Scheduling.Visit visit, ArrayList<com.hp.HPPOSManager.Scheduling.Visit> listApp) {
         progressDialog.show();
-        if (appointmentT != null) {
-            InsertAppointmentTask task = new InsertAppointmentTask(appointmentT);
+        if (visit != null) {
+            InsertAppointmentTask task = new InsertAppointmentTask(visit);
             task.execute();
         } else {
             // A null single visit means a new route. All its visits go in one XML call tagged with
@@ -2369,8 +2369,8 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                     monthNew = month < 10 ? "0" + Integer.toString(month) : monthNew;
                     dayNew = day < 10 ? "0" + Integer.toString(day) : dayNew;
 
-                    String visitDate = String.valueOf(year) + "-" + monthNew + "-" + dayNew;
-                    endDateEdit.setText(visitDate);
+                    String endDate = String.valueOf(year) + "-" + monthNew + "-" + dayNew;
+                    endDateEdit.setText(endDate);
                 }
             }, visitCalendar.get(Calendar.YEAR), visitCalendar.get(Calendar.MONTH), visitCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -2390,7 +2390,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
 
             if (subRetails != null){
 
-                ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<NamedItem> mBuilder =
+                ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<NamedItem> picker =
                         new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getActivity().getResources().getString(R.string.sub_retail), "",
                                 null,
                                 subRetails,
@@ -2406,7 +2406,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                         dialog.dismiss();
                                     }
                                 });
-                mBuilder.show();
+                picker.show();
             }
         }
 
@@ -2418,7 +2418,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                 posList = allPosList;
             }
 
-            ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<ChipItem> mBuilder =
+            ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<ChipItem> picker =
                     new ir.mirrajabi.searchdialog.SimpleSearchDialogCompat<>(getActivity(), getActivity().getResources().getString(R.string.pos_visit_edit), "",
                             null,
                             posList,
@@ -2431,7 +2431,7 @@ public class VisitTypeFragment extends androidx.fragment.app.Fragment implements
                                     dialog.dismiss();
                                 }
                             });
-            mBuilder.show();
+            picker.show();
         }
     }
 }
