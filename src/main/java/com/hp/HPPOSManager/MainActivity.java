@@ -997,9 +997,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The first check runs one minute after this call, not immediately. The runnable re-posts
-     * itself after each run, so checks repeat every 60,000 ms until logOut removes them.
+     * itself after each run, so checks repeat every 60,000 ms until logOut or onStop removes them.
+     * A new start first removes the cycle of the previous one.
      */
     private void startPeriodicRefresh() {
+        if (handler != null) handler.removeCallbacks(refreshRunnable);
         handler = new Handler();
         refreshRunnable = new Runnable() {
             @Override
@@ -1304,6 +1306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacks(refreshRunnable);
         unregisterReceiver(batteryReceiver);
     }
 
@@ -1647,7 +1650,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 currentCount = Integer.parseInt(notificationBadge.getText().toString());
                             } catch (Exception e){}
                             updateNotificationBadge(counter);
-                            if(currentCount != counter){ notificationBadge.setText(String.valueOf(counter));} else {notificationBadge.setVisibility(View.INVISIBLE);}
+                            if(currentCount != counter){ notificationBadge.setText(String.valueOf(counter));}
 
                         }
                     }
@@ -2576,8 +2579,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
                 builder.setCancelable(false);
-                AlertDialog alert = builder.create();
-                alert.show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog alert = builder.create();
+                        alert.show();
+                    }
+                });
             }
             return null;
         }

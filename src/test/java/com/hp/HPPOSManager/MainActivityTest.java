@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -100,6 +102,36 @@ public class MainActivityTest
         assertEquals("3", Backend.lastRequest(firstRequest, "createNotificationToken").get("idUser"));
         assertEquals(FirebaseDevice.TOKEN, Backend.lastRequest(firstRequest, "createNotificationToken").get("token"));
         assertEquals(FirebaseDevice.TOKEN, Session.preferences().getString("user_fbToken", ""));
+
+        // The same count a minute later leaves the badge showing.
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Ui.waitFor(() -> Collections.frequency(Backend.operationsSent(firstRequest), "getNotificationCounter") == 2);
+        Ui.settle();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    /** Coming back to the home screen keeps one check a minute, and none runs while it is away. */
+    @Test
+    public void theSessionCheckRunsOnceAMinuteAndNotWhileTheScreenIsAway() throws Exception
+    {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, Session.signIn("adviser@example.com", "adviser1")).setup();
+        home.pause().resume().pause().resume();
+        int sent = backend.received.size();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Ui.settle();
+        assertEquals(1, Collections.frequency(Backend.operationsSent(sent), "validateSessionToken"));
+
+        home.pause().stop();
+        int away = backend.received.size();
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        Ui.settle();
+        assertEquals(0, Collections.frequency(Backend.operationsSent(away), "validateSessionToken"));
+
+        home.restart().start().resume();
+        int back = backend.received.size();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Ui.settle();
+        assertEquals(1, Collections.frequency(Backend.operationsSent(back), "validateSessionToken"));
     }
 
     @Test
@@ -173,6 +205,31 @@ public class MainActivityTest
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.hp.HPPOSManager", store.getDataString());
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        finally
+        {
+            versions.rows.remove(published);
+        }
+    }
+
+    /** The connection lost between the version check and the upload that it starts is reported. */
+    @Test
+    public void aNewerVersionFoundJustBeforeTheConnectionIsLostAsksToRetry() throws Exception
+    {
+        SoapBackend.Table versions = backend.tables.get("APP_VERSIONS");
+        String[] published = {"80", "80", "2.0.54", "true"};
+        versions.rows.add(published);
+        try
+        {
+            Intent intent = Session.signIn("supervisor@example.com", "super1");
+            MainActivity main;
+            // The stand-in answers the version check only once the phone is offline.
+            synchronized(backend)
+            {
+                main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+                shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            }
+            Ui.waitFor(() -> Picker.messages().contains(main.getString(R.string.msgVerifyConn)));
         }
         finally
         {
