@@ -195,7 +195,7 @@ public class TrainingMaterialTypeActivity extends AppCompatActivity {
 
             request = new SoapRequest(WebServiceName.WEB_SERVICE_GET_MATERIAL_TYPES_WITH_NAMES.toString(),
                                                 SoapActionName.WEB_SERVICE_GET_MATERIAL_TYPES_WITH_NAMES.toString());
-            request.addProperty("idLove", getLanguageId());
+            request.addProperty("idLanguage", getLanguageId());
             request.addProperty("idCountry", 0);
         }
 

@@ -58,7 +58,7 @@ public class TrainingMaterialTypeActivityTest
         Ui.waitFor(() -> typeList.getAdapter() != null);
         assertEquals(List.of("Product training", "Accessories"), texts(typeList, R.id.typeMaterial));
         assertEquals(List.of(View.VISIBLE, View.GONE), visibility(typeList, R.id.statusTypeMaterial));
-        assertEquals("1", Backend.lastRequest(0, "GetMaterialTypesWithNames").get("idLove"));
+        assertEquals("1", Backend.lastRequest(0, "GetMaterialTypesWithNames").get("idLanguage"));
 
         shadowOf(typeList).performItemClick(0);
         TraininingMaterialCategoryActivity categories = open(TraininingMaterialCategoryActivity.class, shadowOf(types).getNextStartedActivity());
