@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -38,12 +39,16 @@ public class CoordinatorUserAdapter extends BaseAdapter {
         coordinators = users;
     }
 
-    private void insertCoordinator() {
-        new InsertCoordinatorTask().execute();
+    private void insertCoordinator(Adviser adviser) {
+        InsertCoordinatorTask task = new InsertCoordinatorTask();
+        task.adviser = adviser;
+        task.execute();
     }
 
-    private void deleteCoordinator() {
-        new DeleteCoordinatorTask().execute();
+    private void deleteCoordinator(Adviser adviser) {
+        DeleteCoordinatorTask task = new DeleteCoordinatorTask();
+        task.adviser = adviser;
+        task.execute();
     }
 
     public Adviser getItemAt(int position) {
@@ -110,11 +115,11 @@ public class CoordinatorUserAdapter extends BaseAdapter {
                 if(((CheckBox)view).isChecked()) {
                     selectedUserId = coordinators.get(position).getId();
                     coordinators.get(position).setSelected(1);
-                    insertCoordinator();
+                    insertCoordinator(coordinators.get(position));
                 }else{
                     selectedUserId = coordinators.get(position).getId();
                     coordinators.get(position).setSelected(0);
-                    deleteCoordinator();
+                    deleteCoordinator(coordinators.get(position));
                 }
             }
         });
@@ -142,6 +147,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
 
         boolean connected;
         SoapRequest request;
+        Adviser adviser;
 
         protected Void doInBackground(Void... params) {
             try {
@@ -153,8 +159,8 @@ public class CoordinatorUserAdapter extends BaseAdapter {
         }
 
         /**
-         * The response is only logged. The local selected flag was changed before the request, and
-         * nothing here reverts it.
+         * The local selected flag was changed before the request. When the call gave no response it
+         * is put back and the user is told.
          */
         protected void onPostExecute(Void finalResult) {
             super.onPostExecute(finalResult);
@@ -167,6 +173,10 @@ public class CoordinatorUserAdapter extends BaseAdapter {
                     System.out.println("Next");
 
                 }
+            }else{
+                adviser.setSelected(1);
+                notifyDataSetChanged();
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -189,6 +199,7 @@ public class CoordinatorUserAdapter extends BaseAdapter {
 
         boolean connected;
         SoapRequest request;
+        Adviser adviser;
 
         protected Void doInBackground(Void... params) {
             try {
@@ -210,6 +221,10 @@ public class CoordinatorUserAdapter extends BaseAdapter {
                     System.out.println("Next");
 
                 }
+            }else{
+                adviser.setSelected(0);
+                notifyDataSetChanged();
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -57,6 +58,33 @@ public class CoordinatorAssignUserActivityTest
         Ui.waitFor(() -> Taps.rowText(activity, R.id.list_users_coordinator_assign, 0).equals("Ana Ruiz Adviser"));
         assertFalse(check(activity, 0).isChecked());
         assertTrue(check(activity, 1).isChecked());
+    }
+
+    @Test
+    public void failedAssignmentPutsTheCheckboxBack() throws Exception
+    {
+        Intent intent = DrawerItem.pick("coordinator@example.com", "coord1", R.id.menu_assignUser);
+        CoordinatorAssignUserActivity activity = Robolectric.buildActivity(CoordinatorAssignUserActivity.class, intent).setup().get();
+        Ui.waitFor(() -> Taps.rowText(activity, R.id.list_users_coordinator_assign, 1).equals("Pedro Lara Adviser"));
+        boolean first = check(activity, 0).isChecked();
+        boolean second = check(activity, 1).isChecked();
+
+        SoapBackend.Table table = backend.tables.remove("COORDINATOR_USERS");
+        try
+        {
+            int sent = backend.received.size();
+            check(activity, 1).performClick();
+            check(activity, 0).performClick();
+            Ui.waitFor(() -> backend.received.size() == sent + 2);
+            Ui.settle();
+        }
+        finally
+        {
+            backend.tables.put("COORDINATOR_USERS", table);
+        }
+        assertEquals(first, check(activity, 0).isChecked());
+        assertEquals(second, check(activity, 1).isChecked());
+        assertEquals(activity.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
     }
 
     private static CheckBox check(CoordinatorAssignUserActivity activity, int position)
