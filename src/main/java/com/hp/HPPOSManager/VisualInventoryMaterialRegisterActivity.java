@@ -433,6 +433,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = sdf.format(Calendar.getInstance().getTime());
                 mDatabaseHelper.openDatabase();
+                mDatabase.beginTransaction();
                 // A null map is skipped and an empty map writes nothing. ID_VISUAL_INVENTORY is
                 // written as 0 for every row.
                 if(highQuantities!= null){
@@ -450,11 +451,16 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                         mDatabase.execSQL("INSERT INTO T_VISUAL_INVENTORY_MATERIALS (ID_VISUAL_INVENTORY, ID_TYPE_MATERIAL, QUANTITY, ID_CATEGORY, ID_APPOINTMENT_ACTIVITY, DATE_CREATED, ID_BRAND) VALUES (?, ?, ?, ?, ?, ?, ?)", new String[]{String.valueOf(0), String.valueOf(tradeMaterial.getKey()), String.valueOf(tradeMaterial.getValue()), String.valueOf(4), String.valueOf(idAppointmentActivity), date.replace(" ", "T"), String.valueOf(brandId)});
                     }
                 }
-                // An exception in any insert skips the remaining inserts. Rows
-                // already inserted stay, because no transaction wraps them.
+                // An exception in any insert skips the remaining inserts. Rows already
+                // inserted are rolled back, because a transaction wraps them, and
+                // onPostExecute shows an error instead of the confirmation.
+                mDatabase.setTransactionSuccessful();
             } catch (Exception r) {
                 System.out.println(r.toString());
+                saveFailed = true;
             } finally {
+                if (mDatabase != null && mDatabase.inTransaction())
+                    mDatabase.endTransaction();
                 mDatabaseHelper.close();
                 if (mDatabase != null)
                     mDatabase.close();
@@ -467,6 +473,13 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // The progress dialog is dismissed first, so it never overlaps the confirmation.
             VisualInventoryMaterialRegisterActivity.this.progressDialog.dismiss();
+            if (saveFailed) {
+                AlertDialog.Builder errorBuilder = new AlertDialog.Builder(VisualInventoryMaterialRegisterActivity.this);
+                errorBuilder.setMessage(R.string.error);
+                errorBuilder.setPositiveButton(R.string.accept, null);
+                errorBuilder.create().show();
+                return;
+            }
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VisualInventoryMaterialRegisterActivity.this);
             dialogBuilder.setMessage(R.string.confirmationSave);
             dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -489,6 +502,7 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
          */
         private DatabaseHelper mDatabaseHelper;
         private SQLiteDatabase mDatabase;
+        private boolean saveFailed;
     }
     /**
      * Reads every URL_INSTRUCTION row and keeps only the last one. instructionUrl stays null when
