@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -726,13 +727,17 @@ public class PriceRegistrationRegister extends AppCompatActivity implements Adap
 
             // If a non-empty response exists, record the activity as completed.
             if (soapResponse != null) {
-                // Only a non-null, non-empty response leads to recordCompletedActivity. Exceptions
-                // thrown in doInBackground are only printed.
+                // Only a non-null, non-empty response leads to recordCompletedActivity. A call that
+                // failed in doInBackground leaves no response.
                 if (!"".equals(soapResponse.toString())){
                     System.out.println("Next");
                     recordCompletedActivity();
+                    return;
                 }
             }
+            // The price was not saved. The screen has already finished, so an application toast
+            // tells the user.
+            Toast.makeText(getApplicationContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +189,39 @@ public class PriceRegistrationActivityTest
         assertEquals("HPBR-N2", text(list.getChildAt(1), R.id.price_list_sku));
         assertEquals("1234.5", text(list.getChildAt(1), R.id.price_list_price));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.price_list_delete).getVisibility());
+    }
+
+    @Test
+    public void aNewPriceTheServerFailsToSaveIsReportedAfterTheScreenCloses() throws Exception
+    {
+        Session.signInAndSync("adviser@example.com", "adviser1");
+        Intent intent = new Intent(context, PriceRegistrationRegister.class);
+        intent.putExtra("brandID", "1");
+        intent.putExtra("AppointmentID", "10109");
+        intent.putExtra("posCode", "CO001");
+        intent.putExtra("idSubretail", 10);
+        PriceRegistrationRegister.sku = "HPCOL-C3";
+        PriceRegistrationRegister.productName = "HP Desktop C3";
+        PriceRegistrationRegister screen = Robolectric.buildActivity(PriceRegistrationRegister.class, intent).setup().get();
+        type(screen.findViewById(R.id.regular_price), "1000");
+        screen.findViewById(R.id.na_pr).performClick();
+
+        SoapBackend.Table prices = backend.tables.remove("PRICE_SHOPPING");
+        try
+        {
+            screen.findViewById(R.id.btnSavePrice).performClick();
+            confirm(screen.getString(R.string.inventory_register_save_dialog));
+            assertTrue(screen.isFinishing());
+            Ui.waitFor(() -> Backend.lastRequest(start, "insertProductShopping") != null);
+            Ui.settle();
+        }
+        finally
+        {
+            backend.tables.put("PRICE_SHOPPING", prices);
+        }
+
+        assertEquals(context.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND ID_APPOINTMENT = 10109"));
     }
 
     @Test
