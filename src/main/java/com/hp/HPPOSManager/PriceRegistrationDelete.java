@@ -18,8 +18,8 @@ import org.ksoap2.serialization.SoapPrimitive;
 
 /**
  * Sends a price registration whose price and price type are both "-1" for the given SKU and
- * appointment activity, then reports that activity as "Completed". The activity closes itself only
- * when the insert returns a response.
+ * appointment activity, then reports that activity as "Completed". The activity closes itself and
+ * sends that report only when the insert returns a response.
  */
 public class PriceRegistrationDelete extends AppCompatActivity {
 
@@ -128,18 +128,24 @@ public class PriceRegistrationDelete extends AppCompatActivity {
 
             final SoapPrimitive response = service.getPrimitiveResponse();
 
-            // Only a present, non-empty response closes the screen. The dialog is dismissed and
-            // the status update is sent in both cases.
+            // Only a present, non-empty response closes the screen and sends the status update.
+            // Otherwise the screen stays open with a connection error. The progress dialog is
+            // dismissed in both cases.
             if (response != null && !response.toString().isEmpty()){
 
                 finish();
 
+                // Update activity status.
+                new UpdateActivityStatusTask().execute();
+
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(PriceRegistrationDelete.this);
+                builder.setMessage(R.string.error_connection);
+                builder.setPositiveButton(R.string.accept, null);
+                builder.create().show();
             }
 
             progressDialog.dismiss();
-
-            // Update activity status.
-            new UpdateActivityStatusTask().execute();
 
         }
 

@@ -284,6 +284,32 @@ public class PriceRegistrationActivityTest
     }
 
     @Test
+    public void aDeleteTheServerFailsIsReportedAndNotMarkedCompleted() throws Exception
+    {
+        Session.signInAndSync("brasil@example.com", "brasil1");
+        PriceRegistrationProducts products = openBrandProducts("20109", "BR001", 20);
+        ((ListView) products.findViewById(R.id.list_pr_products)).getChildAt(0).findViewById(R.id.price_list_delete).performClick();
+        confirm(products.getString(R.string.inventory_register_delete_dialog));
+        Intent intent = shadowOf(products).getNextStartedActivity();
+
+        SoapBackend.Table prices = backend.tables.remove("PRICE_SHOPPING");
+        try
+        {
+            PriceRegistrationDelete delete = Robolectric.buildActivity(PriceRegistrationDelete.class, intent).setup().get();
+            Ui.waitFor(() -> Backend.lastRequest(start, "insertProductShopping") != null);
+            Ui.settle();
+
+            assertEquals(delete.getString(R.string.error_connection), message());
+            assertFalse(delete.isFinishing());
+            assertEquals(null, Backend.lastRequest(start, "update_activity_status"));
+        }
+        finally
+        {
+            backend.tables.put("PRICE_SHOPPING", prices);
+        }
+    }
+
+    @Test
     public void offlineTheDeleteWaitsForARetryAndSendsNothing() throws Exception
     {
         Session.signInAndSync("brasil@example.com", "brasil1");
