@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -269,8 +270,12 @@ public class SupervisorEditEditAdvisor extends AppCompatActivity {
             if (responseText != null) {
                 if (!responseText.toString().isEmpty()) {
                     System.out.println("Next");
+                    return;
                 }
             }
+            // The save failed. The screen has already closed, so an application toast tells the
+            // user.
+            Toast.makeText(getApplicationContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 
 import backend.SoapBackend;
@@ -88,6 +89,27 @@ public class SupervisorEditEditAdvisorTest
         assertFalse(((CheckBox) form.findViewById(R.id.active_user)).isChecked());
         assertEquals("Promoter", ((MenuOption) ((Spinner) form.findViewById(R.id.spinner_roles)).getSelectedItem()).getOptionName());
         assertEquals("Luis Mora", ((OptionItem) ((Spinner) form.findViewById(R.id.spinner_supervisor)).getSelectedItem()).getLabel());
+    }
+
+    @Test
+    public void aSaveTheServerFailsIsReportedAfterTheFormCloses() throws Exception
+    {
+        field(R.id.adviser_phone).setText("3109990001");
+        int sent = backend.received.size();
+        SoapBackend.Table advisers = backend.tables.remove("ADVISERS");
+        try
+        {
+            form.findViewById(R.id.btnSaveUser).performClick();
+            assertTrue(form.isFinishing());
+            Ui.waitFor(() -> Backend.lastRequest(sent, "updateUser") != null);
+            Ui.settle();
+        }
+        finally
+        {
+            backend.tables.put("ADVISERS", advisers);
+        }
+
+        assertEquals(form.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
