@@ -410,9 +410,6 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This runs on the UI thread before any insert. The completion record is written even
-            // if the inserts in doInBackground later fail.
-            VisualInventoryMaterialRegisterActivity.this.recordVisualInventoryCompletion();
             mDatabaseHelper = new DatabaseHelper(VisualInventoryMaterialRegisterActivity.this.getBaseContext());
             try {
                 mDatabaseHelper.refreshDatabase();
@@ -480,6 +477,8 @@ public class VisualInventoryMaterialRegisterActivity extends AppCompatActivity {
                 errorBuilder.create().show();
                 return;
             }
+            // The completion is recorded only once the materials are saved.
+            VisualInventoryMaterialRegisterActivity.this.recordVisualInventoryCompletion();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VisualInventoryMaterialRegisterActivity.this);
             dialogBuilder.setMessage(R.string.confirmationSave);
             dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
