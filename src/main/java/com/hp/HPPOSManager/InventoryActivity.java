@@ -129,10 +129,10 @@ public class InventoryActivity extends AppCompatActivity implements SearchView.O
                     clearInventoryTable();
                     listView.setAdapter(null);
                 }
-
-                //progress
-                progressDialog.dismiss();
             }
+
+            //progress
+            progressDialog.dismiss();
         }
     }
 

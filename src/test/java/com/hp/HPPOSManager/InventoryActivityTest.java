@@ -1,7 +1,11 @@
 package com.hp.HPPOSManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,5 +116,16 @@ public class InventoryActivityTest
         ((SwipeRefreshLayout.OnRefreshListener) field(inventory.findViewById(R.id.refreshInventory), "mListener")).onRefresh();
         Ui.waitFor(() -> rows(list).size() == 1);
         assertEquals(List.of("HP Laptop 15 B2|HPCOL-B2|2|0|0"), rows(list));
+    }
+
+    @Test
+    public void offlineTheLoadingDialogIsDismissedOnceTheLoadEnds() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class, Store.tile(InventoryActivity.class, Store.POS, Store.SUBRETAIL)).setup().get();
+        Ui.settle();
+
+        assertFalse(((ProgressDialog) field(inventory, "progressDialog")).isShowing());
     }
 }
