@@ -414,7 +414,6 @@ public class InventoryProductsAdapter extends BaseAdapter {
 
         // Rows marked 9999 are hidden
         if (products.get(position).status == 9999) {
-            notifyDataSetChanged();
             marketingNameView.setVisibility(view.GONE);
             skuView.setVisibility(view.GONE);
             quantityBodEt.setVisibility(view.GONE);
