@@ -150,10 +150,10 @@ public class InventoryActivityDelete extends AppCompatActivity {
                 if (!response.toString().isEmpty()) {
                     System.out.println("Next");
                 }
-            }
 
-            //Update status
-            new UpdateStatusTask().execute();
+                //Update status
+                new UpdateStatusTask().execute();
+            }
         }
     }
 

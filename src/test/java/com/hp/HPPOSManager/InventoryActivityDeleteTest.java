@@ -85,4 +85,26 @@ public class InventoryActivityDeleteTest
         assertFalse(delete.isFinishing());
         assertEquals(sent, backend.received.size());
     }
+
+    @Test
+    public void aDeleteTheServerFailsToRegisterDoesNotCompleteTheActivityThere() throws Exception
+    {
+        Session.signIn("adviser@example.com", "adviser1");
+        InventoryActivity inventory = InventoryActivityTest.open(Store.POS);
+        tapDelete(inventory, 0, DialogInterface.BUTTON_POSITIVE);
+        Intent open = shadowOf(inventory).getNextStartedActivity();
+        int sent = backend.received.size();
+        SoapBackend.Table inventories = backend.tables.remove("USER_INVENTORY");
+        try
+        {
+            Robolectric.buildActivity(InventoryActivityDelete.class, open).setup();
+            Ui.settle();
+        }
+        finally
+        {
+            backend.tables.put("USER_INVENTORY", inventories);
+        }
+
+        assertEquals(List.of("register_inventory", "register_inventory", "register_inventory"), Backend.operationsSent(sent));
+    }
 }
