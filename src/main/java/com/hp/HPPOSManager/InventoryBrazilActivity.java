@@ -700,11 +700,11 @@ public class InventoryBrazilActivity extends AppCompatActivity
 
       if (registerResult != null && registerResult.toString() != "") {
         System.out.println("Next");
-      }
 
-      // The status update is sent once per registered row, after that row's register call returns,
-      // whether or not it succeeded.
-      new UpdateStatusTask().execute();
+        // The status update is sent once per registered row, after that row's register call
+        // returns a response.
+        new UpdateStatusTask().execute();
+      }
     }
   }
 
