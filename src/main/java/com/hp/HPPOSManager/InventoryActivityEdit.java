@@ -640,10 +640,10 @@ public class InventoryActivityEdit extends AppCompatActivity {
             SoapPrimitive chainResult = this.request.getPrimitiveResponse();
             if (chainResult != null && !chainResult.toString().isEmpty()) {
                 System.out.println("Next");
+                // Runs only after an inventory request that got a response, so each registered
+                // row is followed by one status update.
+                new UpdateActivityStatusTask().execute();
             }
-            // Runs after every inventory request whether or not a response came back, so each
-            // submitted row is followed by one status update.
-            new UpdateActivityStatusTask().execute();
 
 
         }
@@ -691,7 +691,7 @@ public class InventoryActivityEdit extends AppCompatActivity {
     }
 
     /**
-     * Sends a status update once per finished inventory request and parses the reply as an
+     * Sends a status update once per registered inventory row and parses the reply as an
      * integer, discarding the result.
      */
     private class UpdateActivityStatusTask extends AsyncTask<Void, Void, Void> {
