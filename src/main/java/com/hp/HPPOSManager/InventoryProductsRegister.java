@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -784,7 +785,7 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
 
     /**
      * Reports the activity as Completed to the server. Because RegisterInventoryTask starts one of
-     * these after each reply, a save sends this once per staged row.
+     * these after each successful reply, a save sends this once per registered row.
      */
     private class ActivityStatusUpdateTask extends AsyncTask<Void, Void, Void> {
         SoapRequest request;
@@ -879,10 +880,14 @@ public class InventoryProductsRegister extends AppCompatActivity implements Sear
             SoapPrimitive response = request.getPrimitiveResponse();
             if (response != null && response.toString() != "") {
                 System.out.println("Next");
+                // The status update is sent only when the register call succeeded.
+                ActivityStatusUpdateTask activityStatusUpdateTask = new ActivityStatusUpdateTask();
+                activityStatusUpdateTask.execute();
+            } else {
+                // The screen has already finished, so the failure is shown with the application
+                // context.
+                Toast.makeText(getApplicationContext(), R.string.error_connection, Toast.LENGTH_LONG).show();
             }
-            // The status update is sent whether or not the register call succeeded.
-            ActivityStatusUpdateTask activityStatusUpdateTask = new ActivityStatusUpdateTask();
-            activityStatusUpdateTask.execute();
 
         }
     }

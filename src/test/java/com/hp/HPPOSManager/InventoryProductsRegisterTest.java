@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -243,5 +244,27 @@ public class InventoryProductsRegisterTest
         assertEquals(3, Store.rows("SELECT * FROM T_INVENTORY_listInventoryActivity").size());
         assertEquals(0, Store.rows("SELECT * FROM T_ACTIVITIES_COMPLETED").size());
         assertEquals(sent, backend.received.size());
+    }
+
+    @Test
+    public void aSaveTheServerFailsToRegisterShowsTheErrorAndDoesNotCompleteTheActivityThere() throws Exception
+    {
+        InventoryProductsRegister register = pick(open(), "hp", 0);
+        quantities(register, 0, "2", "1", "0");
+        int sent = backend.received.size();
+        SoapBackend.Table inventories = backend.tables.remove("USER_INVENTORY");
+        try
+        {
+            register.findViewById(R.id.btnSaveInventoryNew).performClick();
+            Screens.accept();
+            Ui.settle();
+        }
+        finally
+        {
+            backend.tables.put("USER_INVENTORY", inventories);
+        }
+
+        assertEquals(List.of("register_inventory", "register_inventory", "register_inventory"), Backend.operationsSent(sent));
+        assertEquals(register.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
     }
 }
