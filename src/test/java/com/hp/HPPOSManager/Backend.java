@@ -38,6 +38,29 @@ final class Backend
         }
     }
 
+    /** Steps of a test that may throw. */
+    interface Steps
+    {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps while the stand-in lacks the table, so the operations that use it answer with
+     * a SOAP fault, as a failing server does.
+     */
+    static void withoutTable(String table, Steps steps) throws Exception
+    {
+        SoapBackend.Table held = instance.tables.remove(table);
+        try
+        {
+            steps.run();
+        }
+        finally
+        {
+            instance.tables.put(table, held);
+        }
+    }
+
     /** The names of the operations the stand-in received since the given count, in order. */
     static List<String> operationsSent(int since)
     {

@@ -69,19 +69,14 @@ public class CoordinatorAssignUserActivityTest
         boolean first = check(activity, 0).isChecked();
         boolean second = check(activity, 1).isChecked();
 
-        SoapBackend.Table table = backend.tables.remove("COORDINATOR_USERS");
-        try
+        Backend.withoutTable("COORDINATOR_USERS", () ->
         {
             int sent = backend.received.size();
             check(activity, 1).performClick();
             check(activity, 0).performClick();
             Ui.waitFor(() -> backend.received.size() == sent + 2);
             Ui.settle();
-        }
-        finally
-        {
-            backend.tables.put("COORDINATOR_USERS", table);
-        }
+        });
         assertEquals(first, check(activity, 0).isChecked());
         assertEquals(second, check(activity, 1).isChecked());
         assertEquals(activity.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());

@@ -94,16 +94,11 @@ public class InventoryActivityDeleteTest
         tapDelete(inventory, 0, DialogInterface.BUTTON_POSITIVE);
         Intent open = shadowOf(inventory).getNextStartedActivity();
         int sent = backend.received.size();
-        SoapBackend.Table inventories = backend.tables.remove("USER_INVENTORY");
-        try
+        Backend.withoutTable("USER_INVENTORY", () ->
         {
             Robolectric.buildActivity(InventoryActivityDelete.class, open).setup();
             Ui.settle();
-        }
-        finally
-        {
-            backend.tables.put("USER_INVENTORY", inventories);
-        }
+        });
 
         assertEquals(List.of("register_inventory", "register_inventory", "register_inventory"), Backend.operationsSent(sent));
     }

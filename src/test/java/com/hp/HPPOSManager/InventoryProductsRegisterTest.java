@@ -252,17 +252,12 @@ public class InventoryProductsRegisterTest
         InventoryProductsRegister register = pick(open(), "hp", 0);
         quantities(register, 0, "2", "1", "0");
         int sent = backend.received.size();
-        SoapBackend.Table inventories = backend.tables.remove("USER_INVENTORY");
-        try
+        Backend.withoutTable("USER_INVENTORY", () ->
         {
             register.findViewById(R.id.btnSaveInventoryNew).performClick();
             Screens.accept();
             Ui.settle();
-        }
-        finally
-        {
-            backend.tables.put("USER_INVENTORY", inventories);
-        }
+        });
 
         assertEquals(List.of("register_inventory", "register_inventory", "register_inventory"), Backend.operationsSent(sent));
         assertEquals(register.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());

@@ -206,19 +206,14 @@ public class PriceRegistrationActivityTest
         type(screen.findViewById(R.id.regular_price), "1000");
         screen.findViewById(R.id.na_pr).performClick();
 
-        SoapBackend.Table prices = backend.tables.remove("PRICE_SHOPPING");
-        try
+        Backend.withoutTable("PRICE_SHOPPING", () ->
         {
             screen.findViewById(R.id.btnSavePrice).performClick();
             confirm(screen.getString(R.string.inventory_register_save_dialog));
             assertTrue(screen.isFinishing());
             Ui.waitFor(() -> Backend.lastRequest(start, "insertProductShopping") != null);
             Ui.settle();
-        }
-        finally
-        {
-            backend.tables.put("PRICE_SHOPPING", prices);
-        }
+        });
 
         assertEquals(context.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT * FROM T_ACTIVITIES_COMPLETED WHERE ID_ACTIVITY = 9 AND ID_APPOINTMENT = 10109"));
@@ -292,8 +287,7 @@ public class PriceRegistrationActivityTest
         confirm(products.getString(R.string.inventory_register_delete_dialog));
         Intent intent = shadowOf(products).getNextStartedActivity();
 
-        SoapBackend.Table prices = backend.tables.remove("PRICE_SHOPPING");
-        try
+        Backend.withoutTable("PRICE_SHOPPING", () ->
         {
             PriceRegistrationDelete delete = Robolectric.buildActivity(PriceRegistrationDelete.class, intent).setup().get();
             Ui.waitFor(() -> Backend.lastRequest(start, "insertProductShopping") != null);
@@ -302,11 +296,7 @@ public class PriceRegistrationActivityTest
             assertEquals(delete.getString(R.string.error_connection), message());
             assertFalse(delete.isFinishing());
             assertEquals(null, Backend.lastRequest(start, "update_activity_status"));
-        }
-        finally
-        {
-            backend.tables.put("PRICE_SHOPPING", prices);
-        }
+        });
     }
 
     @Test

@@ -96,18 +96,13 @@ public class SupervisorEditEditAdvisorTest
     {
         field(R.id.adviser_phone).setText("3109990001");
         int sent = backend.received.size();
-        SoapBackend.Table advisers = backend.tables.remove("ADVISERS");
-        try
+        Backend.withoutTable("ADVISERS", () ->
         {
             form.findViewById(R.id.btnSaveUser).performClick();
             assertTrue(form.isFinishing());
             Ui.waitFor(() -> Backend.lastRequest(sent, "updateUser") != null);
             Ui.settle();
-        }
-        finally
-        {
-            backend.tables.put("ADVISERS", advisers);
-        }
+        });
 
         assertEquals(form.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
     }
